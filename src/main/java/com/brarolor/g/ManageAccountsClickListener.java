@@ -1,0 +1,23 @@
+package com.brarolor.g;
+
+import android.view.View;
+
+/**
+ * Forwards the click to the form's manageAccounts.
+ */
+class ManageAccountsClickListener
+    implements View.OnClickListener
+{
+    ManageAccountsClickListener(AccountSettingsForm form)
+    {
+        this.form = form;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        form.manageAccounts();
+    }
+
+    final AccountSettingsForm form;
+}

@@ -1,0 +1,27 @@
+package com.brarolor.g;
+
+import android.view.View;
+
+import com.pelrizo.java.util.Dictionary2;
+
+/**
+ * Starts the item's "code" with its "layout". Both values must be Strings or absent, or the casts
+ * fail.
+ */
+class SettingsItemClickListener implements View.OnClickListener
+{
+    SettingsItemClickListener(AccountSettingsForm form, Dictionary2 item)
+    {
+        this.form = form;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        form.uiLayout.listener.start2((String)item.get("code"), (String)item.get("layout"), form.getController());
+    }
+
+    final AccountSettingsForm form;
+    final Dictionary2 item;
+}

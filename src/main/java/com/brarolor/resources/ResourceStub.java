@@ -1,0 +1,7 @@
+package com.brarolor.resources;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class ResourceStub {
+}

@@ -1,0 +1,8 @@
+package com.pelrizo.java.util;
+
+/**
+ * Marker interface; declares no members.
+ */
+public interface Marker
+{
+}

@@ -1,0 +1,56 @@
+package com.pelrizo.more.channel.attachment;
+
+import com.pelrizo.java.util.Dictionary2;
+import com.pelrizo.java.util.Sequence;
+import com.pelrizo.more.channel.field.FlowForm;
+import com.pelrizo.more.util.java.rules.QueryRules;
+
+/**
+ * flowform to search a code key in the row next to the first occurrence of the
+ * value of the current order based on a data query.
+ */
+public class ChooseNext extends FlowForm {
+
+    public ChooseNext() {
+    }
+
+    @Override
+    public String getName() {
+
+        return setFlowName("choosnext");
+    }
+
+    @Override
+    public boolean saveAndReturn() {
+
+        QueryRules rules = newRules();
+
+        if (rules.getOrders().getCount() == 0) {
+            // default order by id
+            rules.addOrderAscending("id");
+
+        }
+
+        Sequence list = getProfiler().findWhere(entity, rules);
+
+        int i = 0;
+        for (; i < list.count(); i++) {
+            Dictionary2 record = (Dictionary2) list.get(i);
+
+            if (record.get(entityKey).equals(inputValue)) {
+                break;
+            }
+        }
+
+        int index = (i + 1);
+
+        if (index < list.count()) {
+            Dictionary2 record = (Dictionary2) list.get(i + 1);
+
+            returnValue = record.get("code");
+        }
+
+        return super.saveAndReturn();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.pelrizo.more.channel.field;
+
+/**
+ * Declares no fields or methods.
+ */
+class CacheStub {
+}

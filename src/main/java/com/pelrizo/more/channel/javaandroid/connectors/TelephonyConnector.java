@@ -1,0 +1,61 @@
+package com.pelrizo.more.channel.javaandroid.connectors;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.pelrizo.java.util.Dictionary2;
+import com.pelrizo.more.channel.device.PhoneChannel;
+
+public class TelephonyConnector extends PhoneChannel {
+
+	/**
+	 * Static and shared by all instances. It is fetched only in execute2, so the getters fail if
+	 * they run before the first execute2.
+	 */
+	protected static TelephonyManager telephonyManager; 
+	
+	public TelephonyConnector() {
+	}
+
+	@Override
+	protected String getImei() {
+
+		return telephonyManager.getDeviceId();
+	}
+
+	@Override
+	protected String getPhoneNumber() {
+
+		return telephonyManager.getLine1Number();
+	}
+
+	@Override
+	protected String getServiceProvider() {
+
+		return telephonyManager.getNetworkOperatorName();
+	}
+	
+	@Override
+	protected void sendSms(String destination, String message){
+		
+	}
+	
+	@Override
+	protected void dial(String number){
+		
+	}
+	
+	@Override
+	public Object execute2(String verb, Dictionary2 parameters) {
+
+		// The first call must carry "context"; later calls reuse the cached manager.
+		Context c = (Context) parameters.get("context");
+
+		if (telephonyManager == null)
+			telephonyManager = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
+
+		return super.execute2(verb, parameters);
+	
+	}
+	
+}

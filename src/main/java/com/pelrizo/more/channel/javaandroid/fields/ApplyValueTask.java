@@ -1,0 +1,30 @@
+package com.pelrizo.more.channel.javaandroid.fields;
+
+import com.pelrizo.java.util.Dictionary2;
+
+class ApplyValueTask  implements Runnable {
+    final RefField owner;
+    final Dictionary2 params;
+    final Object value;
+    final String text;
+
+    ApplyValueTask(RefField owner, Dictionary2 params, Object value, String text) {
+        this.owner = owner;
+        this.params = params;
+        this.value = value;
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        // Does nothing once the field has no host.
+        if(this.owner.host != null) {
+            this.owner.applyVirtualValues(this.params);
+            this.owner.setSuperValue(this.value);
+            this.owner.text = this.text;
+            this.owner.updateListAsync(this.owner.getStringValue(), this.owner.isRichText());
+            // The value just applied is marked unchanged, after the list refresh has been started.
+            this.owner.changed = false;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.pelrizo.more.channel.javaandroid.fields;
+
+public class BaseContainerField extends VerticalFieldGroup {
+
+    @Override
+    public String getLabel() {
+        return resolveKey("0000000132");
+    }
+
+    /**
+     * Containers of this type have no display name.
+     */
+    @Override
+    public Object getDisplayName() {
+      return null;
+    }
+}

@@ -1,0 +1,51 @@
+package com.pelrizo.more.channel.javaandroid.fields;
+
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.pelrizo.more.channel.field.KernelChannel;
+import com.pelrizo.more.util.java.kernel.KernelIds;
+
+/**
+ * Field that hosts an embedded channel; the channel is created in onCreate2, and GroupLayout
+ * starts its flow on the first attach.
+ */
+public class GroupField extends SectionField{
+	protected KernelChannel model;
+	protected String flowName;
+	protected boolean attached2;
+	
+	public GroupField() {
+		
+	}
+	
+	@Override
+	public void detach() {
+		// model is only assigned in onCreate2, so detach relies on onCreate2 having run first.
+		model.getChannel().unregister(model);
+		super.detach();
+	}
+	
+	@Override
+	protected Object createBody() {
+		LinearLayout layout = new GroupLayout(this, getContext(), this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		return layout;
+	}
+	
+	@Override
+	public void onCreate2() {
+		super.onCreate2();
+		
+		flowName = this.getProperty("flow");
+    	// Only the channel is created here; the flow named by the "flow" property starts later,
+    	// from GroupLayout.
+    	model = this.getChannelHost().createChannel(KernelIds.CHANNEL_ID.toString(), null, this.getPage().getContext3());		
+	}
+	
+	@Override
+	public boolean isScrollable() {
+		return false;
+	}	
+}

@@ -1,0 +1,73 @@
+package com.pelrizo.more.channel.javaandroid.fields;
+
+import android.view.View;
+
+import com.pelrizo.java.util.Dictionary2;
+import com.pelrizo.java.util.Hashtable;
+import com.pelrizo.more.channel.javaandroid.controls.FieldControl;
+
+/**
+ * Horizontal list whose rows are instances of its first field, one cached per row index.
+ */
+public class HorizontalListField extends HorizontalSectionList
+{
+	protected Dictionary2 rowCache;
+	
+	public HorizontalListField()
+	{
+	}
+	
+	
+	@Override
+	public void resetCache()
+	{
+		super.resetCache();
+		rowCache = new Hashtable();
+	}
+	
+	@Override
+	public String getDisplayName()
+	{
+		return resolveKey("hListLayout");
+	}
+
+	@Override
+	public void initDefaults()
+	{
+		super.initDefaults();
+		rowCache = new Hashtable();
+	}
+	
+
+	@Override
+	public void clearState()
+	{
+		rowCache = new Hashtable();
+		super.clearState();
+	}
+	
+	@Override
+	protected View createRowView(int index, Dictionary2 event, Dictionary2 params)
+	{
+		// add index
+		event.put("listIndex", index);
+
+		FieldControl field;
+		// Created once per index from the first field and reused afterwards. Later calls only
+		// reassign the value.
+		if (!rowCache.contains(index))
+		{
+			field = ((FieldControl)getFields().get(0)).instantiateChild(2, params);
+			rowCache.put(index, field);
+		}
+		else
+		{
+			field = (FieldControl)rowCache.get(index);
+		}
+
+		field.setValue(event);
+		
+		return field.getContainer();
+	}
+
+}

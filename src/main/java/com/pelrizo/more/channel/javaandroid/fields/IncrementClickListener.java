@@ -1,0 +1,23 @@
+package com.pelrizo.more.channel.javaandroid.fields;
+
+import android.view.View;
+
+import com.pelrizo.more.util.java.ValueUtils;
+
+/**
+ * Raises the value by stepValue. The float result is passed to setValue, which caps it at
+ * maxValue.
+ */
+class IncrementClickListener implements View.OnClickListener {
+	final SliderField2 owner;
+	  IncrementClickListener(SliderField2 owner){
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		Object value = owner.getValue();
+        owner.setValue(ValueUtils.toInt(value) + owner.stepValue);
+	}
+}

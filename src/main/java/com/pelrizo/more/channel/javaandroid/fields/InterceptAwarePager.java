@@ -1,0 +1,83 @@
+package com.pelrizo.more.channel.javaandroid.fields;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+
+class InterceptAwarePager extends ViewPager
+	{
+		private int touchStartX;
+		private int touchStartY;
+
+		InterceptAwarePager(PagedContainer pagedContainer, Context context)
+		{
+			super(context);
+			owner = pagedContainer;
+		}
+
+		// Hands vertical drags back to the parent and keeps horizontal drags in the pager
+		public boolean dispatchTouchEvent(MotionEvent event)
+		{
+			boolean handled = super.dispatchTouchEvent(event);
+			if (getParent() != null)
+			{
+				switch (event.getAction())
+				{
+				// 0 is ACTION_DOWN. It records where the touch began, in screen coordinates.
+				case 0:
+					this.touchStartX = ((int)event.getRawX());
+					this.touchStartY = ((int)event.getRawY());
+					return handled;
+				// 1 is ACTION_UP. The parent may intercept touches again.
+				case 1:
+					getParent().requestDisallowInterceptTouchEvent(false);
+					return handled;
+				// 2 is ACTION_MOVE. A move of more than 30 px that is mostly vertical lets the
+				// parent scroll. A move of more than 30 px that is mostly horizontal keeps the
+				// drag in the pager. Smaller moves and ties change nothing.
+				case 2:{
+					int _x = Math.abs(this.touchStartX - (int) event.getRawX());
+					int _y = Math.abs(this.touchStartY - (int) event.getRawY());
+
+					if ((_y > _x) && (_y > 30)) {
+						getParent().requestDisallowInterceptTouchEvent(false);
+					} else {
+						if ((_x <= _y) || (_x <= 30))
+							break;
+						getParent().requestDisallowInterceptTouchEvent(true);
+					}
+					break;
+				}
+
+				}
+			}
+			return handled;
+		}
+
+		// Without an exact height, the pager takes the height of its tallest page
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+		{
+			int mode = MeasureSpec.getMode(heightMeasureSpec);
+			// 0 is UNSPECIFIED and -2147483648 is AT_MOST. In both cases the height becomes
+			// EXACTLY (1073741824) the tallest child's height; pages of 200 and 350 px give 350.
+			if ((mode == 0) || (mode == -2147483648))
+			{
+				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+				int maxHeight = 0;
+				for (int k = 0; k < getChildCount(); k++)
+				{
+					View child = getChildAt(k);
+					// Each child is measured with an unbounded height to get its full height.
+					child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, 0));
+					int childHeight = child.getMeasuredHeight();
+					if (childHeight <= maxHeight) continue;
+					maxHeight = childHeight;
+				}
+
+				heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, 1073741824);
+			}
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		}
+        final PagedContainer owner;
+	}

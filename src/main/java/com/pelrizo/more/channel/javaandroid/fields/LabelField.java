@@ -1,0 +1,36 @@
+package com.pelrizo.more.channel.javaandroid.fields;
+
+import android.widget.TextView;
+import com.pelrizo.java.util.Dictionary2;
+import com.pelrizo.more.channel.field.FlowForm;
+
+public class LabelField extends LinkField {
+
+    @Override
+    public String getLabel() {
+
+        return super.resolveKey("0000000100");
+    }
+
+    @Override
+    public void onInit() {
+
+        super.onInit();
+
+        TextView control = (TextView) context;
+
+        control.setText(getName());
+        // A tap on the label goes through LabelClickListener.
+        control.setOnClickListener(new LabelClickListener(this));
+    }
+
+    @Override
+    public void init2(Dictionary2 resource, Dictionary2 state, FlowForm form, Dictionary2 parent) {
+
+        // Put into the resource before super.init2() so the value is present when the resource is
+        // passed on.
+        resource.put("labelStyleType", "0000000151");
+
+        super.init2(resource, state, form, parent);
+    }
+}

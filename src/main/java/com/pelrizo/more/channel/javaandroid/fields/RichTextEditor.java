@@ -1,0 +1,39 @@
+package com.pelrizo.more.channel.javaandroid.fields;
+
+import android.content.Context;
+import android.text.Html;
+
+import com.pelrizo.more.channel.javaandroid.fields.controls.RichEditText;
+
+/**
+ * When syncOnEdit is set and it is enabled, copies its HTML into the owner's value on every key
+ * event and text change.
+ */
+class RichTextEditor  extends RichEditText {
+    final TextFieldBlock owner;
+
+    RichTextEditor(TextFieldBlock owner, Context context) {
+        super(context);
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onKeyEvent(int keyCode) {
+        boolean handled = super.onKeyEvent(keyCode);
+        if(this.owner.syncOnEdit && this.isEnabled()) {
+            // Writes the field directly, bypassing setValue and its view update.
+            this.owner.value = Html.toHtml(this.getText());
+        }
+
+        return handled;
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        if(this.owner.syncOnEdit && this.isEnabled()) {
+            this.owner.value = Html.toHtml(this.getText());
+        }
+
+    }
+}

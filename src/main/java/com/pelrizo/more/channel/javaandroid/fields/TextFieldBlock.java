@@ -1,0 +1,79 @@
+package com.pelrizo.more.channel.javaandroid.fields;
+
+import android.text.Html;
+import android.text.Spanned;
+import android.widget.TextView;
+
+import com.pelrizo.java.util.Dictionary2;
+import com.pelrizo.more.channel.javaandroid.fields.controls.RichEditText;
+import com.pelrizo.more.util.java.StringUtils;
+
+/**
+ * Text field that uses a six-line rich editor when rich text is on and keeps its content as HTML.
+ */
+public class TextFieldBlock  extends TextField2 {
+    @Override
+    public String getLabel() {
+        return super.getStringProperty("rchtextstr");
+    }
+
+    @Override
+    protected Object createBody() {
+        Object body;
+        if(!this.isRichText()) {
+            body = super.createBody();
+        } else {
+            body = new RichTextEditor(this, this.getContext());
+            ((RichEditText)body).setCustomActionModeEnabled(true);
+            ((RichEditText)body).setGravity(0x800033);
+            ((RichEditText)body).setImeOptions(1 << 28);
+            ((RichEditText)body).setInputType(1 << 17);
+            ((RichEditText)body).setMinLines(6);
+            ((RichEditText)body).setLines(6);
+            ((RichEditText)body).setMaxLines(6);
+            ((RichEditText)body).setSingleLine(false);
+        }
+
+        return body;
+    }
+
+    @Override
+    public void onLayout() {
+        // Focus is requested on the UI thread once layout runs.
+        this.runOnUiThread(new FocusEditorTask(this));
+    }
+
+    @Override
+    public void readEditorValue(Dictionary2 params) {
+        TextView editor = (TextView)this.view;
+        // Only rich editors are read back, as HTML of their spanned text.
+        if(editor != null && this.isRichText()) {
+            this.setValue(Html.toHtml((Spanned)editor.getText()));
+        }
+
+    }
+
+    @Override
+    public void setValue(Object value) {
+        // Stores the value directly rather than through the base setValue, then updates the view
+        // only if needed.
+        this.value = value;
+        this.storeValue(value);
+        if(this.needsUpdate()) {
+            this.updateRequiredState();
+        }
+
+        String text = this.getStringValue();
+        TextView textView = (TextView)this.view;
+        if(StringUtils.isEmpty(text)) {
+            text = "";
+        }
+
+        // Skipped while updating or when the view already shows this text, avoiding a redundant
+        // UI-thread set.
+        if(textView != null && !this.updating && !text.equals(textView.getText())) {
+            this.runOnUiThread(new ApplyHtmlTextTask(this, textView, text));
+        }
+
+    }
+}

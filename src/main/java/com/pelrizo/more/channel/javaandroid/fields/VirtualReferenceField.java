@@ -1,0 +1,24 @@
+package com.pelrizo.more.channel.javaandroid.fields;
+
+public class VirtualReferenceField extends TextField2
+{
+	@Override
+	public String getLabel() 
+	{
+		return this.resolveKey("0000000074");
+	}
+	@Override 
+	public void onCreate2()
+	{
+		super.onCreate2();
+		// Runs after super.onCreate2 and copies refEntity and refAttribute into the virtual
+		// properties.
+		this.properties.put("virtual",this.getProperty("refEntity"));
+		this.properties.put("virtualAttribute",this.getProperty("refAttribute"));
+	}
+	@Override
+	public boolean isVirtual()
+	{
+		return true;
+	}
+};

@@ -1,0 +1,19 @@
+package com.pelrizo.more.channel.javaandroid.fields.controls;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler for a dialog button that takes no action of its own.
+ */
+class DialogDismissListener implements DialogInterface.OnClickListener {
+
+    final FieldControl control;
+
+    DialogDismissListener(final FieldControl control) {
+        this.control = control;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,35 @@
+package com.pelrizo.more.channel.javaandroid.fields.controls;
+
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+
+/**
+ * b and c behave identically.
+ */
+class ExpandedViewHideListener extends AnimatorListenerAdapter {
+    final ExpandedView expandedView;
+
+    ExpandedViewHideListener(ExpandedView expandedView) {
+        this.expandedView = expandedView;
+    }
+
+    @Override
+    public void b(Animator animation) {
+        // Made INVISIBLE before onHide, so isVisible() already reports false inside the listener.
+        // animator is cleared only afterwards, so onHide still sees it set.
+        this.expandedView.setVisibility(4);
+        if (this.expandedView.listener != null) {
+            this.expandedView.listener.onHide();
+        }
+        this.expandedView.animator = null;
+    }
+
+    @Override
+    public void c(Animator animation) {
+        this.expandedView.setVisibility(4);
+        if (this.expandedView.listener != null) {
+            this.expandedView.listener.onHide();
+        }
+        this.expandedView.animator = null;
+    }
+}

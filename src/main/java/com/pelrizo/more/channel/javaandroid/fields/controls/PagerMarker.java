@@ -1,0 +1,6 @@
+package com.pelrizo.more.channel.javaandroid.fields.controls;
+
+/**
+ * Marker interface.
+ */
+interface PagerMarker {}

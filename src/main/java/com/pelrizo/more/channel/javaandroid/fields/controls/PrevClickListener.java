@@ -1,0 +1,24 @@
+package com.pelrizo.more.channel.javaandroid.fields.controls;
+
+import android.view.View;
+
+class PrevClickListener implements View.OnClickListener
+{
+	final PagedSelectionView owner;
+
+	PrevClickListener(PagedSelectionView caller)
+	{
+		owner = caller;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		// Stops at the first item even if the button was not disabled.
+		if (owner.currentIndex > 0)
+		{
+			owner.currentIndex--;
+			owner.updateButtons();
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.pelrizo.more.channel.javaandroid.fields.controls;
+
+class SelectionRunnable implements Runnable
+{
+	final PagedSelectionView owner;
+
+	SelectionRunnable(PagedSelectionView ownerView)
+	{
+		owner = ownerView;
+	}
+
+	@Override
+	public void run()
+	{
+		// Uses the index at run time, which may have moved since this was posted.
+		owner.setFormValue(owner.currentIndex);
+	}
+}

@@ -1,0 +1,18 @@
+package com.pelrizo.more.channel.javaandroid.fields.legacy;
+
+public class CustomContainerGrid extends ContainerGrid_legacy {
+
+
+    // Overrides
+
+    @Override
+    public boolean isEditable() {
+        // Always read-only, whatever the base grid would report.
+        return false;
+    }
+
+    @Override
+    public String getLabel() {
+        return resolveKey("0000000136");
+    }
+}

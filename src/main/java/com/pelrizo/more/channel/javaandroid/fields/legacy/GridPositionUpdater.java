@@ -1,0 +1,42 @@
+package com.pelrizo.more.channel.javaandroid.fields.legacy;
+
+import com.pelrizo.more.util.java.logging.Logger;
+
+/**
+ * The Class GridPositionUpdater.
+ */
+class GridPositionUpdater implements Runnable {
+
+    /** The grid. */
+    final ContainerGrid_legacy grid;
+
+    /** The position. */
+    final int position;
+
+    /**
+     * Instantiates a new grid position updater.
+     * 
+     * @param grid
+     *            the grid
+     * @param pos
+     *            the pos
+     */
+    GridPositionUpdater(ContainerGrid_legacy grid, int pos) {
+        this.grid = grid;
+        position = pos;
+    }
+
+    @Override
+    public void run() {
+        grid.adapter.invalidate();
+
+        try {
+            // Set before setupAdapter so the rebuilt adapter starts at this position. Failures are
+            // logged, not rethrown.
+            grid.initialPosition = position;
+            grid.setupAdapter();
+        } catch (Exception e) {
+            Logger.error(ContainerGrid_legacy.log, e.toString());
+        }
+    }
+}

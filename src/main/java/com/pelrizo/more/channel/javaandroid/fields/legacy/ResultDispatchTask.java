@@ -1,0 +1,33 @@
+package com.pelrizo.more.channel.javaandroid.fields.legacy;
+
+import com.pelrizo.java.util.Consumer;
+
+class ResultDispatchTask implements Runnable {
+
+    final SearchableListField owner;
+
+    final Consumer callback;
+
+    final SearchableListField other;
+
+    ResultDispatchTask(SearchableListField owner, Consumer callback, SearchableListField other) {
+        this.owner = owner;
+        this.callback = callback;
+        this.other = other;
+    }
+
+    @Override
+    public void run() {
+        // Non-inherited fields convert on the page and dispatch. Inherited ones pass the callback
+        // the values stored for other.
+        if (!owner.isInherited()) {
+            owner.getPage().convert(owner.getId());
+            owner.dispatchCallback(callback);
+        } else {
+            callback.accept(owner.getPage().getFieldState(other).getValues());
+            owner.onFieldsReady();
+        }
+        // Cleared after either branch, but an exception in either branch leaves busy set.
+        owner.busy = false;
+    }
+}

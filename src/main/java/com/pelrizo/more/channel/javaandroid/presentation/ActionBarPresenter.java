@@ -1,0 +1,23 @@
+package com.pelrizo.more.channel.javaandroid.presentation;
+
+import android.support.v7.app.ActionBar;
+import android.view.View;
+
+public class ActionBarPresenter extends AbstractFlowView {
+
+	@Override
+	public String getLabel() {
+		return "actionBar";
+	}
+
+	@Override
+	protected void attachCustomView(View view) {
+			// Without a support action bar the view is not attached. When there is one, the view
+			// fills the bar in both directions.
+			if (getActivity().getSupportActionBar() != null)
+				getActivity().getSupportActionBar().setCustomView(view,
+						new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+								ActionBar.LayoutParams.MATCH_PARENT));
+	}
+	
+}

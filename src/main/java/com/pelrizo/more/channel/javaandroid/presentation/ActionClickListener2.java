@@ -1,0 +1,19 @@
+package com.pelrizo.more.channel.javaandroid.presentation;
+
+import android.view.View;
+
+/**
+ * Any click, whatever the view, runs the form layout's handleAction.
+ */
+class ActionClickListener2 implements View.OnClickListener {
+    final SettingsForm form;
+
+    ActionClickListener2(SettingsForm form) {
+        this.form = form;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.form.layout.handleAction();
+    }
+}

@@ -1,0 +1,21 @@
+package com.pelrizo.more.channel.javaandroid.presentation;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelrizo.more.channel.field.FormField;
+
+public class AttachablePanel extends BlankPresenter {
+    
+    @Override
+    protected void onViewAttached(View view) {
+    }
+    
+    /**
+     * Fills the field's getContext2() view with this panel's root; a non-ViewGroup context makes
+     * the cast throw.
+     */
+    public void attachTo(FormField field) {
+        ((ViewGroup)field.getContext2()).addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+}

@@ -1,0 +1,20 @@
+package com.pelrizo.more.channel.javaandroid.presentation;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class DialogKeyListener implements DialogInterface.OnKeyListener {
+    final ModalDialogFragment owner;
+
+    DialogKeyListener(ModalDialogFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode,
+                         KeyEvent event) {
+        // Only the back key is consumed. Other keys return false and keep their default handling.
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK &&
+                owner.onButtonPressed();
+    }
+}

@@ -1,0 +1,49 @@
+package com.pelrizo.more.channel.javaandroid.presentation;
+
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.pelrizo.more.channel.javaandroid.DrawableIds;
+import com.pelrizo.more.channel.javaandroid.fields.SectionField;
+import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
+import com.pelrizo.more.channel.field.FormField;
+
+/**
+ * Login variant shown inside a modal dialog, with a fresh logo above the form on every bind.
+ */
+public class LoginModalScreen extends ModalScreen {
+
+	@Override
+	public String getLabel() {
+		return "loginmodal";
+	}
+	
+	@Override
+	protected void buildLayout() {
+		super.buildLayout();
+		
+		int contentPadding = UiHelper.dpToPxInt(10, getContext());
+	    backgroundRes = DrawableIds.splash_screen_background;
+	    rootLayout.setBackgroundResource(backgroundRes);
+	    // Unlike LoginScreen, the bottom is padded too.
+	    rootLayout.setPadding(contentPadding, contentPadding, contentPadding, contentPadding);
+	}
+	
+	@Override
+	public void storeFile(String key, byte[] bytes) {}
+	
+	@Override
+	public void showRetryOption() {}
+	
+	@Override
+	public void onBindFields(final FormField container) {
+		super.onBindFields(container);
+		
+		ImageView logo = new ImageView(getContext());
+	    logo.setImageResource(DrawableIds.splash_screen_logo);
+	    logo.setPadding(0, UiHelper.dpToPxInt(50, getContext()), 0, UiHelper.dpToPxInt(50, getContext()));
+	    ViewGroup rootView = ((SectionField) container).getContainer();
+	    // -1/-2 are MATCH_PARENT/WRAP_CONTENT, and index 0 puts the logo first.
+	    rootView.addView(logo, 0, new ViewGroup.LayoutParams(-1, -2));
+	}
+}

@@ -1,0 +1,54 @@
+package com.pelrizo.more.channel.javaandroid.presentation;
+
+import com.pelrizo.java.util.Hashtable;
+import com.pelrizo.java.util.ValueMap;
+import com.pelrizo.more.channel.field.FlowForm;
+import com.pelrizo.more.channel.field.KernelChannel;
+import com.pelrizo.more.util.java.Settings;
+
+class LoginTask implements Runnable {
+    final String istop;
+    final SettingsForm value;
+
+    LoginTask(SettingsForm value, String istop) {
+        this.value = value;
+        this.istop = istop;
+    }
+
+    @Override
+    public void run() {
+        FlowForm flowForm;
+        this.value.layout.showLoading();
+        KernelChannel channel = this.value.getKernelChannel();
+        // The chosen language goes to both the controller and Settings before the account is read.
+        this.value.getController().setProperty("language", this.istop);
+        Settings.setValue("language", this.istop);
+        ValueMap accountMap = this.value.getAccountStore().loadAccount(channel, false, false);
+        channel.setParameter("user", this.value.getAccount().getUserName());
+        channel.setParameter("password", accountMap.get("password"));
+        channel.setParameter("autoLogin", Boolean.valueOf(true));
+        channel.setParameter("rememberLogin", Boolean.valueOf(true));
+        // The stored password is sent as it is, without encoding, with auto-login and
+        // remember-login switched on.
+        channel.setParameter("password.encode", Boolean.valueOf(false));
+        ValueMap aDictionary = new Hashtable();
+        aDictionary.put("code", "login");
+        aDictionary.put("name", "Login");
+        // The flow type comes from the login.flow setting and defaults to "login".
+        aDictionary.put("flowTypeCode", Settings.getString("login.flow", "login"));
+        // If any step throws, the device is not marked logged in and the form is not reloaded. The
+        // finally block hides the loading indicator either way.
+        try {
+            channel.flow = channel.createFlow(aDictionary);
+            flowForm = channel.flow;
+            flowForm.loadEntityState();
+            flowForm.saveAndReturn();
+            channel.getChannel().setLoggedIn(true);
+            channel.getLayout().runOnUiThread(new PostLoginRefreshTask(this));
+        } catch (Exception e) {
+            // login failed; the form is not refreshed
+        } finally {
+            channel.getLayout().hideLoading();
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.pelrizo.more.channel.javaandroid.presentation;
+
+import android.view.MenuItem;
+
+import com.pelrizo.java.util.Dictionary;
+
+/**
+ * Handles options menu clicks and always consumes them, even when there is no flow listener.
+ */
+class MenuItemClickListener implements MenuItem.OnMenuItemClickListener
+{
+	final SideMenuScreen screen;
+	final Dictionary m;
+	final String menuItemType;
+	
+	MenuItemClickListener(SideMenuScreen screen, final Dictionary m, final String menuItemType)
+	{
+		this.screen = screen;
+		this.m = m;
+		this.menuItemType = menuItemType;
+	}
+	
+	@Override
+	public boolean onMenuItemClick(MenuItem item) 
+	{
+		if (screen.flowListener != null)
+		{
+			if ("debugConsole".equals(m.get("code")))
+				screen.openDebugConsole();
+			else if ("versionInfo".equals(m.get("code")))
+				AbstractFlowView.displayVersionInfo(screen.getContext());
+			else if ("start".equals(menuItemType))
+				screen.flowListener.startFlow((String)m.get("code"), (String)m.get("layout"), screen.getFlowContext());
+			else
+				screen.flowListener.runMenuItem(m, screen.getFlowContext());
+		}
+		
+		return true;
+	}
+}

@@ -1,0 +1,65 @@
+package com.pelrizo.more.channel.javaandroid.presentation;
+
+import com.pelrizo.java.util.Dictionary;
+import com.pelrizo.java.util.Sequence;
+import com.pelrizo.more.util.java.Settings;
+
+/**
+ * Routes side-menu selections. Reserved MORE_ keys run built-in actions; any other key starts a
+ * flow, with the value as its layout.
+ */
+class MenuSelectionListener implements PairListener
+{
+	final SideMenuScreen screen;
+	
+	MenuSelectionListener(SideMenuScreen screen)
+	{
+		this.screen = screen;
+	}
+	
+	@Override
+	public void onPairChanged(String key, String value)
+	{
+		// The menu is hidden even when there is no flow listener.
+		screen.hideSideMenu();
+		
+		if (screen.flowListener != null)
+			{
+			
+			screen.showingSettings = false;
+			
+			if ("MORE_settings".equals(key))
+			{
+				Sequence settingsItems = screen.menuController.getSettingsItems();
+				
+				// With runSingleFlow set and exactly one settings item, that flow starts instead
+				// of the form.
+				if (Settings.getBoolean("layout.settings.runSingleFlow") && settingsItems.count() == 1)
+				{
+					final Dictionary settingsItem = (Dictionary)settingsItems.get(0);
+					screen.flowListener.startFlow((String)settingsItem.get("code"), (String)settingsItem.get("layout"), screen.getFlowContext());
+				}
+				else 
+				{
+					screen.showingSettings = true;
+					screen.showSettings();
+				}
+			}
+			else if ("MORE_logout".equals(key))
+			{
+				screen.flowListener.logout();
+			}
+			else if ("MORE_manageAccounts".equals(key))
+			{
+				if (screen.settingsForm == null)
+					screen.settingsForm = screen.createSettingsForm();
+				
+				screen.settingsForm.showAccounts();
+			}
+			else if ("MORE_synchronize".equals(key))
+				screen.synchronize();
+			else 
+				screen.flowListener.startFlow(key, value, screen.getFlowContext()); 
+		}
+	}
+}

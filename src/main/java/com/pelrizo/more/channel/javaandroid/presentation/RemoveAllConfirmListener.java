@@ -1,0 +1,26 @@
+package com.pelrizo.more.channel.javaandroid.presentation;
+
+import android.content.DialogInterface;
+
+import com.pelrizo.java.util.Sequence;
+
+class RemoveAllConfirmListener implements DialogInterface.OnClickListener
+{
+    final SettingsForm settingsForm;
+
+    final Sequence accounts;
+
+    RemoveAllConfirmListener(SettingsForm settingsForm, Sequence accounts)
+    {
+        this.settingsForm = settingsForm;
+        this.accounts = accounts;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button leaves all accounts in place.
+        if (which == -1)
+            new RemoveAllAccountsTask(settingsForm, accounts).execute();
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelrizo.more.channel.javaandroid.presentation;
+
+import com.pelrizo.java.util.Consumer;
+
+class SaveValueCallback implements Consumer {
+    final SettingsForm form;
+
+    SaveValueCallback(SettingsForm form) {
+        this.form = form;
+    }
+
+    @Override
+    public void accept(Object v) {
+        // Saves the value under the current account's id and key, then reloads the form on the UI
+        // thread.
+        this.form.getAccountStore().saveValue(this.form.getAccount().getAccountId(), this.form.getAccount().getAccountKey(), v);
+        this.form.layout.runOnUiThread(new RefreshTask(this));
+    }
+}

@@ -1,0 +1,23 @@
+package com.pelrizo.more.channel.javaandroid.presentation;
+
+import android.content.DialogInterface;
+
+import com.pelrizo.java.util.Dictionary2;
+
+class SelectionClickListener implements DialogInterface.OnClickListener {
+	final AbstractFlowView presenter;
+
+	SelectionClickListener(AbstractFlowView presenter) {
+		this.presenter = presenter;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+
+		// `which` indexes choiceItems in title order. A null item or a missing listener is
+		// ignored.
+		Dictionary2 item = (Dictionary2) presenter.choiceItems.get(which);
+		if ((presenter.listener != null) && (item != null) ) 
+			presenter.listener.onItemClick(item, presenter.getContext3());		
+	}
+}

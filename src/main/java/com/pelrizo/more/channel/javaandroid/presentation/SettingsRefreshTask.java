@@ -1,0 +1,17 @@
+package com.pelrizo.more.channel.javaandroid.presentation;
+
+/**
+ * Runnable that calls refreshSettings on the given form.
+ */
+class SettingsRefreshTask implements Runnable {
+    final SettingsForm form;
+
+    SettingsRefreshTask(SettingsForm form) {
+        this.form = form;
+    }
+
+    @Override
+    public void run() {
+        this.form.refreshSettings();
+    }
+}

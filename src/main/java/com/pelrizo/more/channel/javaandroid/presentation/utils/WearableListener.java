@@ -1,0 +1,9 @@
+package com.pelrizo.more.channel.javaandroid.presentation.utils;
+
+import com.google.android.gms.wearable.be;
+
+/**
+ * Declares nothing of its own; all behaviour comes from the superclass.
+ */
+public class WearableListener extends be {
+}

@@ -1,0 +1,16 @@
+package com.pelrizo.more.channel.model;
+
+/**
+ * Descriptive metadata about a connector, exposed only through getters.
+ */
+public interface ConnectorInfo {
+	
+	String getTitle();
+	String getSubtitle();
+	String getOwner();
+	String getSource();
+	String getCategory();
+	int getId();
+	String getVersion();
+	
+}

@@ -1,0 +1,6 @@
+package com.pelrizo.more.model.java;
+
+/**
+ * Marker extending Labeled; declares nothing beyond getLabel.
+ */
+public interface Tagged extends Labeled {}

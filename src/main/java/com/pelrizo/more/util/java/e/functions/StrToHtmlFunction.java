@@ -1,0 +1,28 @@
+package com.pelrizo.more.util.java.e.functions;
+
+import com.pelrizo.java.util.Dictionary2;
+import com.pelrizo.more.util.java.expression.Operation;
+
+public class StrToHtmlFunction implements Operation {
+
+	@Override
+	public String[] getAliases() { return new String[] { "str2html" }; }
+
+	@Override
+	public Object execute(Dictionary2 vals, Object[] args) throws Exception {
+		String ret_val = "";
+
+		if(args.length == 0)
+			throw new Exception("Invalid arguments. Usage: str2html <string>...");
+
+		// Every argument is appended, and null ones are skipped. Each newline becomes <br/> and
+		// every space becomes &nbsp;, so "a b" gives "a&nbsp;b".
+		for(int i = 0; i < args.length; i++)
+		{
+			if(args[i] != null)
+				ret_val += (args[i] + "").replaceAll("\n", "<br/>").replaceAll(" ", "&nbsp;");
+		}
+
+		return ret_val;
+	}
+}

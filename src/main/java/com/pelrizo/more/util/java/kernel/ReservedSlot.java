@@ -1,0 +1,7 @@
+package com.pelrizo.more.util.java.kernel;
+
+/**
+ * Empty class
+ */
+public class ReservedSlot {
+}

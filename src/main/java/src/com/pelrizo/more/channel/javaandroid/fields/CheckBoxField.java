@@ -1,0 +1,171 @@
+package com.pelrizo.more.channel.javaandroid.fields;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.pelrizo.java.util.Dictionary2;
+import com.pelrizo.more.channel.javaandroid.DrawableIds;
+import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
+import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
+import com.pelrizo.more.util.java.StringUtils;
+import com.pelrizo.more.util.java.ValueUtils;
+
+/**
+ * Boolean field shown as a switch, or, when the "compact" option is true, as a CheckBox with
+ * custom checked and unchecked images.
+ */
+public class CheckBoxField extends FieldControl {
+
+    protected Drawable checkedDrawable = null;
+    protected Drawable uncheckedDrawable = null;
+
+    @Override
+    public String getLabel() {
+        return buildLabel("0000000116");
+    }
+
+
+    @Override
+    protected Object createBody() {
+        CompoundButton cb;
+        if (ValueUtils.toBoolean(getOption("compact", null))) {
+            this.checkedDrawable = ContextCompat.getDrawable(getContext(), DrawableIds.check_selected);
+            this.uncheckedDrawable = ContextCompat.getDrawable(getContext(), DrawableIds.check_unselected);
+
+            // Only the unchecked image is tinted with the text color, and only when
+            // "compact.ignoreUncheckedTint" is not true.
+            if (this.uncheckedDrawable != null && (!ValueUtils.toBoolean(getOption("compact.ignoreUncheckedTint", false)))) {
+                this.uncheckedDrawable.setColorFilter(this.textColor, PorterDuff.Mode.SRC_ATOP);
+            }
+
+            // The left padding is reduced by 8 dp below. Math.abs keeps it non-negative, e.g. 10
+            // px against 8 dp = 16 px gives 6 px.
+            cb = new CheckBox(getContext());
+
+            // Compensate padding
+            cb.setPadding(Math.abs(cb.getPaddingLeft() - UiHelper.dpToPxInt(8f, this.getContext())), cb.getPaddingTop(), cb.getPaddingRight(), cb.getPaddingBottom());
+        } else {
+            cb = new ReflectiveSwitchCompat(getContext());
+
+            // A non-editable switch is disabled here. The compact CheckBox stays enabled and is
+            // made unclickable in onInit.
+            if (!isEditable()) {
+                cb.setEnabled(false);
+            }
+        }
+
+
+        cb.setText((String) getCaption());
+        cb.setOnClickListener(new CheckBoxClickListener(this));
+        return cb;
+    }
+
+    @Override
+    public void onInit() {
+        super.onInit();
+        CompoundButton checkBox = (CompoundButton) getControl();
+        checkBox.setTextColor(textColor);
+        checkBox.setTextSize(fontSize);
+
+        if (!isEditable()) {
+            checkBox.setClickable(false);
+        }
+    }
+
+    /**
+     * Only the string "1" reads as yes. null or "" gives "", and anything else, Boolean true
+     * included, gives no.
+     */
+    @Override
+    public String toText(Object value) {
+
+        if ((value == null) || ((value instanceof String) && (((String) value).length() == 0))) {
+            return "";
+        }
+
+        if ("1".equals(value)) {
+            return getText("mbpm-yes");
+        }
+
+        return getText("mbpm-no");
+    }
+
+    @Override
+    public void create() {
+        super.create();
+
+        // Only a field with a caption is interactive.
+        boolean interactive = (getCaption() != null);
+
+        setInteractive(interactive);
+    }
+
+    @Override
+    public void onDataChange(String source, Dictionary2 data) {
+        super.onDataChange(source, data);
+
+        // The three events are checked independently. "check" sets the given Boolean or true,
+        // "uncheck" sets its negation or false, and "toggle" flips the current value.
+        if (matchesEvent("check", data, source)) {
+            setValue(data.get("value") instanceof Boolean ? (Boolean) data.get("value") : true);
+        }
+
+        if (matchesEvent("uncheck", data, source)) {
+            setValue(data.get("value") instanceof Boolean ? !(Boolean) data.get("value") : false);
+        }
+
+        if (matchesEvent("toggle", data, source)) {
+            setValue(!ValueUtils.toBoolean(getValue()));
+        }
+    }
+
+    @Override
+    public void onRefresh(Dictionary2 refreshEvent) {
+        super.onRefresh(refreshEvent);
+        CompoundButton checkBox = (CompoundButton) getControl();
+
+        // Copies the on-screen state back as "1"/"0", only for an editable field whose control
+        // exists.
+        if (isEditable() && checkBox != null) {
+            setValue(checkBox.isChecked() ? "1" : "0");
+        }
+    }
+
+    /**
+     * Resolves the value to a boolean. It stores the "trueValue"/"falseValue" option in its place
+     * when one is set, otherwise the Boolean itself.
+     */
+    @Override
+    public void setValue(Object value) {
+        CompoundButton checkBox = (CompoundButton) getControl();
+
+        // Only when one of the options is set, a raw value equal to it maps to true or false
+        // first, so e.g. "Y"/"N" round-trip.
+        if (!StringUtils.isNullOrEmpty("" + getOption("trueValue", "")) || !StringUtils.isNullOrEmpty("" + getOption("falseValue", ""))) {
+            if (StringUtils.areEqual(value, getOption("trueValue", null))) {
+                value = true;
+            } else if (StringUtils.areEqual(value, getOption("falseValue", null))) {
+                value = false;
+            }
+        }
+
+        // Values that do not convert fall back to false.
+        Object v = ValueUtils.toBoolean(value, false);
+        value = (Boolean) v ? getOption("trueValue", v) : getOption("falseValue", v);
+        super.setValue(value);
+
+        if (checkBox != null) {
+            boolean checked = ValueUtils.toBoolean(v, false);
+
+            checkBox.setChecked(checked);
+
+            // Swaps images only in compact mode, where both drawables were loaded.
+            if (this.checkedDrawable != null && this.uncheckedDrawable != null) {
+                checkBox.setButtonDrawable(checked ? this.checkedDrawable : this.uncheckedDrawable);
+            }
+        }
+    }
+}
