@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.pelrizo.java.util.ArrayList;
-import com.pelrizo.java.util.Dictionary;
+import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.field.KernelChannel;
@@ -131,7 +131,7 @@ public class BrarolorInAppPurchaseManager implements PurchaseVerifiedListener, P
         Sequence entities = new ArrayList();
         PurchaseInfo[] products = getProducts();
         for (int i = 0; i < products.length; i++) {
-            Dictionary entity = new Hashtable();
+            Dictionary2 entity = new Hashtable();
             entity.put("name", products[i].token);
             entity.put("description", "");
             entity.put("credits", products[i].state);

@@ -11,9 +11,9 @@ import com.pelrizo.java.util.ArrayList;
  */
 class CheckBoxClickListener implements View.OnClickListener {
 	  final GridField owner;
-	  final com.pelrizo.java.util.IDictionary rowValues;
+	  final com.pelrizo.java.util.Dictionary2 rowValues;
 
-	  CheckBoxClickListener(GridField owner, com.pelrizo.java.util.IDictionary rowValues) {
+	  CheckBoxClickListener(GridField owner, com.pelrizo.java.util.Dictionary2 rowValues) {
 		  this.owner = owner;
 		  this.rowValues = rowValues;
 	  }
@@ -21,7 +21,7 @@ class CheckBoxClickListener implements View.OnClickListener {
 	  public void onClick(View v) {
 		  boolean checked = ((CheckBox) v).isChecked();
           // Mark all or unmark all fields
-          com.pelrizo.java.util.IList markedItems = new ArrayList();
+          com.pelrizo.java.util.Sequence markedItems = new ArrayList();
           
           if (rowValues != null) {
               markedItems.add(rowValues);
@@ -30,15 +30,15 @@ class CheckBoxClickListener implements View.OnClickListener {
           	{
               // The owner's value is cast to a list. A null value leaves the list empty, so
               // nothing changes.
-              markedItems = (com.pelrizo.java.util.IList)owner.getValue();
+              markedItems = (com.pelrizo.java.util.Sequence)owner.getValue();
           	}
           }
           
           for (int j=0;j<markedItems.count();j++) {
         	  // Every item is deselected first and reselected only when the box is checked.
-        	  owner.deselectItem((com.pelrizo.java.util.IDictionary)markedItems.get(j));
+        	  owner.deselectItem((com.pelrizo.java.util.Dictionary2)markedItems.get(j));
               if (checked) {
-            	  owner.selectItem((com.pelrizo.java.util.IDictionary)markedItems.get(j));
+            	  owner.selectItem((com.pelrizo.java.util.Dictionary2)markedItems.get(j));
               }
           }
         }

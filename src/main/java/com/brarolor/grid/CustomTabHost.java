@@ -48,7 +48,7 @@ public class CustomTabHost extends TabsField {
      * Maps each tab label to its bottom line view. Tabs with the same label share one entry, and
      * the later one replaces the earlier.
      */
-    private com.pelrizo.java.util.IDictionary tabIndicatorViews = new Hashtable();
+    private com.pelrizo.java.util.Dictionary2 tabIndicatorViews = new Hashtable();
 
     @Override
     protected Object createBody() {

@@ -47,14 +47,14 @@ public class GridField extends SearchableListField {
 	 * Codes from the "selectedItems" property. The first list passed to setValue selects the rows
 	 * with these codes, then the list is replaced with an empty one, so they apply only once.
 	 */
-	protected com.pelrizo.java.util.IList selectedCodes = new ArrayList();
+	protected com.pelrizo.java.util.Sequence selectedCodes = new ArrayList();
 	protected TableLayout table;
 	
 	/**
 	 * Maps a row code to its checkbox so selectItem and deselectItem can update the box.
 	 * populateRows replaces it on every rebuild, so checkboxes of removed rows are dropped.
 	 */
-	private com.pelrizo.java.util.IDictionary checkBoxesByCode = new Hashtable();
+	private com.pelrizo.java.util.Dictionary2 checkBoxesByCode = new Hashtable();
 	
 	private LinearLayout emptyView;
 	
@@ -146,14 +146,14 @@ public class GridField extends SearchableListField {
 		Object selectedItems = getRawProperty("selectedItems");
 		if((selectedItems!=null) && (getPage().getState().reloading==false))
 		{
-			if(selectedItems instanceof com.pelrizo.java.util.IList)
+			if(selectedItems instanceof com.pelrizo.java.util.Sequence)
 			{
-				for(int i = 0; i<((com.pelrizo.java.util.IList) selectedItems).count(); i++)
+				for(int i = 0; i<((com.pelrizo.java.util.Sequence) selectedItems).count(); i++)
 				{
-					Object item = ((com.pelrizo.java.util.IList) selectedItems).get(i);
-					if(item instanceof com.pelrizo.java.util.IDictionary)
+					Object item = ((com.pelrizo.java.util.Sequence) selectedItems).get(i);
+					if(item instanceof com.pelrizo.java.util.Dictionary2)
 					{
-						item = ((com.pelrizo.java.util.IDictionary)item).get("code");
+						item = ((com.pelrizo.java.util.Dictionary2)item).get("code");
 					}
 					this.selectedCodes.add(item);
 				}
@@ -300,7 +300,7 @@ public class GridField extends SearchableListField {
      * A null value marks the header cell. It gets a 5 dp right margin instead of 18 dp and is not
      * registered by code.
      */
-    private View createSelectCell(boolean selected, final com.pelrizo.java.util.IDictionary value) {
+    private View createSelectCell(boolean selected, final com.pelrizo.java.util.Dictionary2 value) {
 		LinearLayout selectCell = new LinearLayout(getContext());
         selectCell.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
@@ -342,7 +342,7 @@ public class GridField extends SearchableListField {
      * Only the "field" entry of orderParams is read. The arrow is chosen from the current order,
      * then resortBy rebuilds the grid.
      */
-    void updateSortIcon(com.pelrizo.java.util.IDictionary orderParams,TextView headerCellTextView){
+    void updateSortIcon(com.pelrizo.java.util.Dictionary2 orderParams,TextView headerCellTextView){
         String col = (String)orderParams.get("field");
         Order order = getFilter().getOrders().get(col);
         // An unsorted column, or one at value 1, shows the ascending arrow. Any other value shows
@@ -361,8 +361,8 @@ public class GridField extends SearchableListField {
      * Builds one display-only control per visible cell. Fixed codes override "editable" and
      * "labelStyleType", and the latter depends on whether listMode contains the "label" token.
      */
-    private FieldControl createColumnCell(FormField gridField,com.pelrizo.java.util.IDictionary rowValues) {
-        com.pelrizo.java.util.IDictionary forcedProps = gridField.copyProperties();
+    private FieldControl createColumnCell(FormField gridField,com.pelrizo.java.util.Dictionary2 rowValues) {
+        com.pelrizo.java.util.Dictionary2 forcedProps = gridField.copyProperties();
         forcedProps.put("editable", "0000000142");
         forcedProps.put("labelStyleType", (containsToken(gridField.getProperty("listMode"), "label") ? "0000001029" : "0000000151"));
         
@@ -385,8 +385,8 @@ public class GridField extends SearchableListField {
      * isOdd is true for even indices. Rows with isOdd false get the stripe, so the 2nd, 4th and
      * later rows are tinted.
      */
-    private void addDataRow(final com.pelrizo.java.util.IDictionary rowValues,final boolean isOdd,final boolean selected) {
-        com.pelrizo.java.util.IDictionary readOptions = this.getPage().getState().copyValues();
+    private void addDataRow(final com.pelrizo.java.util.Dictionary2 rowValues,final boolean isOdd,final boolean selected) {
+        com.pelrizo.java.util.Dictionary2 readOptions = this.getPage().getState().copyValues();
         readOptions.put("fieldsValue", rowValues);
         
         Point screenSize = (Point)this.getController();
@@ -452,13 +452,13 @@ public class GridField extends SearchableListField {
      * Rebuilds the whole table: header, data rows, and the empty view when there are no rows.
      * Checked state comes from the codes in getItems(). Null rows change nothing.
      */
-    private void populateRows(com.pelrizo.java.util.IList rows){
-		if (rows != null && (rows instanceof com.pelrizo.java.util.IList)) {
-			com.pelrizo.java.util.IList selectedItems = this.getItems();
+    private void populateRows(com.pelrizo.java.util.Sequence rows){
+		if (rows != null && (rows instanceof com.pelrizo.java.util.Sequence)) {
+			com.pelrizo.java.util.Sequence selectedItems = this.getItems();
 			String[] values = new String[selectedItems.count()];
 			
 			for (int j=0;j<values.length;j++) {
-				com.pelrizo.java.util.IDictionary selectedItem = (com.pelrizo.java.util.IDictionary)selectedItems.get(j);
+				com.pelrizo.java.util.Dictionary2 selectedItem = (com.pelrizo.java.util.Dictionary2)selectedItems.get(j);
 				// Codes are cast to String, so a code of any other type throws here.
 				values[j] = (String)selectedItem.get("code");
 			}
@@ -473,7 +473,7 @@ public class GridField extends SearchableListField {
 			
 			// Add content
 			for (int j=0; j< rows.count(); j++) {
-				com.pelrizo.java.util.IDictionary rowValues = (com.pelrizo.java.util.IDictionary)rows.get(j);
+				com.pelrizo.java.util.Dictionary2 rowValues = (com.pelrizo.java.util.Dictionary2)rows.get(j);
 				this.addDataRow(rowValues,(j%2 == 0),valuesList.contains(rowValues.get("code")));
 			}
 			
@@ -494,7 +494,7 @@ public class GridField extends SearchableListField {
 	 * The checkbox is checked only if the superclass left the value in selectedItems.
 	 */
 	@Override
-	protected void selectItem(final com.pelrizo.java.util.IDictionary value) {
+	protected void selectItem(final com.pelrizo.java.util.Dictionary2 value) {
 		super.selectItem(value);
 		CheckBox checkBox = (CheckBox)this.checkBoxesByCode.get(value.get("code"));
 		if (checkBox != null) {
@@ -505,7 +505,7 @@ public class GridField extends SearchableListField {
 	}
 	
 	@Override
-	protected void deselectItem(final com.pelrizo.java.util.IDictionary value){
+	protected void deselectItem(final com.pelrizo.java.util.Dictionary2 value){
 		super.deselectItem(value);
 		// Rows not in the current table have no entry, so only the selection changes.
 		CheckBox checkBox = (CheckBox)this.checkBoxesByCode.get(value.get("code"));
@@ -546,12 +546,12 @@ public class GridField extends SearchableListField {
 	@Override
 	public void setValue(Object value){
 		super.setValue(value);
-		if((value != null) && (value instanceof com.pelrizo.java.util.IList))
+		if((value != null) && (value instanceof com.pelrizo.java.util.Sequence))
 		{
-			com.pelrizo.java.util.IList values = (com.pelrizo.java.util.IList)value;
+			com.pelrizo.java.util.Sequence values = (com.pelrizo.java.util.Sequence)value;
 			for(int i = 0;i<values.count();i++)
 			{
-				com.pelrizo.java.util.IDictionary vl = (com.pelrizo.java.util.IDictionary)values.get(i);
+				com.pelrizo.java.util.Dictionary2 vl = (com.pelrizo.java.util.Dictionary2)values.get(i);
 				if(this.selectedCodes.contains(vl.get("code")))
 				{
 					this.selectItem(vl);

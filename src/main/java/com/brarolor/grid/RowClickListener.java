@@ -7,9 +7,9 @@ import android.view.View;
  */
 class RowClickListener implements View.OnClickListener {
 	  	final GridField owner;
-	    final com.pelrizo.java.util.IDictionary rowValues;
+	    final com.pelrizo.java.util.Dictionary2 rowValues;
 
-	    RowClickListener(GridField owner, com.pelrizo.java.util.IDictionary rowValues) {
+	    RowClickListener(GridField owner, com.pelrizo.java.util.Dictionary2 rowValues) {
 	      this.owner = owner;
 	      this.rowValues = rowValues;
 	    }

@@ -9,10 +9,10 @@ import android.widget.TextView;
  */
 class SortHeaderClickListener implements View.OnClickListener {
 	    final GridField owner;
-	    final com.pelrizo.java.util.IDictionary sortParams;
+	    final com.pelrizo.java.util.Dictionary2 sortParams;
 	    final TextView headerView;
 	    
-	    SortHeaderClickListener(GridField owner, com.pelrizo.java.util.IDictionary sortParams, TextView headerView) {
+	    SortHeaderClickListener(GridField owner, com.pelrizo.java.util.Dictionary2 sortParams, TextView headerView) {
 	      this.owner = owner;
 	      this.sortParams = sortParams;
 	      this.headerView = headerView;

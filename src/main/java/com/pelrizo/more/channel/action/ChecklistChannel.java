@@ -2,9 +2,9 @@ package com.pelrizo.more.channel.action;
 
 import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Hashtable;
-import com.pelrizo.java.util.List;
-import com.pelrizo.java.util.Map;
-import com.pelrizo.java.util.Queue;
+import com.pelrizo.java.util.Sequence;
+import com.pelrizo.java.util.Dictionary2;
+import com.pelrizo.java.util.ObjectQueue;
 import com.pelrizo.more.channel.field.EntityChannel;
 import com.pelrizo.more.channel.field.FlowForm;
 import com.pelrizo.more.channel.field.FormField;
@@ -31,7 +31,7 @@ public class ChecklistChannel extends FlowForm {
 	/**
 	 * Build the field control for a checklist item and attach its sub fields.
 	 */
-	private FormField buildChannel(Map field, List subFields, String type) {
+	private FormField buildChannel(Dictionary2 field, Sequence subFields, String type) {
 		// translate kind of field
 		if (StringUtils.isEmpty(type)) type = "0000000138";
 		else if (StringUtils.textEquals(type, "0000000001")) type = "0000000068";
@@ -79,53 +79,53 @@ public class ChecklistChannel extends FlowForm {
 	/**
 	 * Layout field templates according to checklist layout and collection of field items.
 	 */
-	private void layoutItems(List items, Map data) {
-		List fieldList;
-		Map tab, group, table;
+	private void layoutItems(Sequence items, Dictionary2 data) {
+		Sequence fieldList;
+		Dictionary2 tab, group, table;
 		// separate fields into groups
-		Map groups = new Hashtable();
-		Map subgroups = new Hashtable();
+		Dictionary2 groups = new Hashtable();
+		Dictionary2 subgroups = new Hashtable();
 		// Relies on parents coming before their children in items, as the breadth-first order of
 		// collectTemplateItems gives. Only two levels are handled: a subgroup's parent must be a
 		// top-level group, and a field's parent must be a group or subgroup, otherwise the lookup
 		// below fails.
 		for (int i = 0; i < items.count(); i++) {
-			Map field = (Map) items.get(i);
+			Dictionary2 field = (Dictionary2) items.get(i);
 			if (field.get("type") == null) {
 				if ((field.get("parent") == null) || StringUtils.valueEquals(field.get("parent"), template)) {
 					groups.put(field.get("code"), field);
 					field.put("fields", new ArrayList());
 					field.put("groups", new ArrayList());
 				} else {
-					fieldList = (List) ((Map) groups.get(field.get("parent"))).get("groups");
+					fieldList = (Sequence) ((Dictionary2) groups.get(field.get("parent"))).get("groups");
 					fieldList.add(field);
 					subgroups.put(field.get("code"), field);
 					field.put("fields", new ArrayList());
 					field.put("groups", new ArrayList());
 				}
 			} else {
-				if (groups.contains(field.get("parent"))) fieldList = ((List) ((Map) groups.get(field.get("parent"))).get("fields"));
-				else fieldList = ((List) ((Map) subgroups.get(field.get("parent"))).get("fields"));
+				if (groups.contains(field.get("parent"))) fieldList = ((Sequence) ((Dictionary2) groups.get(field.get("parent"))).get("fields"));
+				else fieldList = ((Sequence) ((Dictionary2) subgroups.get(field.get("parent"))).get("fields"));
 				fieldList.add(field);
 			}
 		}
-		List pageChildren = new ArrayList();
+		Sequence pageChildren = new ArrayList();
 		// iterate page groups
 		for (Enumeration e = groups.keys(); e.hasMoreElements(); ) {
-			group = (Map) groups.get((String) e.nextElement());
-			List fields = (List)group.get("fields");
+			group = (Dictionary2) groups.get((String) e.nextElement());
+			Sequence fields = (Sequence)group.get("fields");
 			// don't create empty, leafless checklist code group
 			if ((fields.count() == 0) && StringUtils.valueEquals(group.get("code"), template)) continue;
 			// nest field groups in tables of columns and rows
 			table = new Hashtable();
 			int height = 0;
 			int width = 0;
-			List groupChildren = new ArrayList();
+			Sequence groupChildren = new ArrayList();
 			// Columns are doubled so each field's odd neighbour column is free for its comments
 			// box; e.g. posX 1 lands in column 2, its comments in column 3. A missing posY
 			// defaults to the row after the previous field.
 			for (int i = 0, y = 0, x = 0; i < fields.count(); i++) {
-				Map field = (Map) fields.get(i);
+				Dictionary2 field = (Dictionary2) fields.get(i);
 				field.put("refValue", "value"+field.get("columnId"));
 				// adjust table structure for child field
 				int px = ValueUtils.toInt(field.get("posX"), 0);
@@ -172,9 +172,9 @@ public class ChecklistChannel extends FlowForm {
 						continue;
 					}
 					// position field in record group
-					((Map) ((Hashtable)table.get(y)).get(x)).put("posX", ""+(x - skip));
+					((Dictionary2) ((Hashtable)table.get(y)).get(x)).put("posX", ""+(x - skip));
 					// create field and attach to panel grid
-					FormField comp = buildChannel((Map) (((Hashtable)table.get(y)).get(x)), (List) null, (String) ((Map) ((Hashtable)table.get(y)).get(x)).get("type"));
+					FormField comp = buildChannel((Dictionary2) (((Hashtable)table.get(y)).get(x)), (Sequence) null, (String) ((Dictionary2) ((Hashtable)table.get(y)).get(x)).get("type"));
 					// set field value from data
 					if (data != null) {
 						Object value = data.get(comp.getProperty("refValue"));
@@ -189,22 +189,22 @@ public class ChecklistChannel extends FlowForm {
 					this.fields.add(comp);
 				}
 			}
-			List subgroups2 = (List) group.get("groups");
+			Sequence subgroups2 = (Sequence) group.get("groups");
 			// Subgroups are placed after the group's own fields; e.g. 3 fields and 2 subgroups
 			// give subgroup posY 3 and 4.
 			for (int i = 0, y = fields.count(); i < subgroups2.count(); i++, y++) {
-				Map group2 = (Map) subgroups2.get(i);
-				List fields2 = (List) group2.get("fields");
+				Dictionary2 group2 = (Dictionary2) subgroups2.get(i);
+				Sequence fields2 = (Sequence) group2.get("fields");
 				if (fields2.count() == 0) continue;
 				// nest field groups in tables of columns and rows
 				table = new Hashtable();
 				height = 0;
 				width = 0;
-				List subgroupChildren = new ArrayList();
+				Sequence subgroupChildren = new ArrayList();
 				// Same layout rules as the top-level group above, applied to the subgroup's
 				// fields.
 				for (int i2 = 0, y2 = 0, x = 0; i2 < fields2.count(); i2++) {
-					Map field = (Map) fields2.get(i2);
+					Dictionary2 field = (Dictionary2) fields2.get(i2);
 					field.put("refValue", "value"+field.get("columnId"));
 					// adjust table structure for child field
 					int px = ValueUtils.toInt(field.get("posX"), 0);
@@ -247,9 +247,9 @@ public class ChecklistChannel extends FlowForm {
 							continue;
 						}
 						// position field in record group
-						((Map) ((Hashtable)table.get(y2)).get(x)).put("posX", ""+(x - skip));
+						((Dictionary2) ((Hashtable)table.get(y2)).get(x)).put("posX", ""+(x - skip));
 						// create field and attach to panel grid
-						FormField comp = buildChannel((Map) (((Hashtable)table.get(y2)).get(x)), (List) null, (String) ((Map) ((Hashtable)table.get(y2)).get(x)).get("type"));
+						FormField comp = buildChannel((Dictionary2) (((Hashtable)table.get(y2)).get(x)), (Sequence) null, (String) ((Dictionary2) ((Hashtable)table.get(y2)).get(x)).get("type"));
 						// set field value from data
 						if (data != null) {
 							Object value = data.get(comp.getProperty("refValue"));
@@ -266,7 +266,7 @@ public class ChecklistChannel extends FlowForm {
 				group2.put("posX", "0");
 				group2.put("posY", ""+y);
 				// create record page group
-				FormField comp2 = buildChannel(group2, (List) subgroupChildren, null);
+				FormField comp2 = buildChannel(group2, (Sequence) subgroupChildren, null);
 				// build ordered tree of group components
 				groupChildren.add(comp2);
 				// also add the component to the page field list
@@ -275,7 +275,7 @@ public class ChecklistChannel extends FlowForm {
 			// change up layout settings
 			group.put("labelStyleType", "0000000151");
 			// create record page group
-			FormField comp = buildChannel(group, (List) groupChildren, null);
+			FormField comp = buildChannel(group, (Sequence) groupChildren, null);
 			// build ordered tree of group components
 			pageChildren.add(comp);
 			// also add the component to the page field list
@@ -285,7 +285,7 @@ public class ChecklistChannel extends FlowForm {
 		// layout page level controls
 		tab = DataUtil.arrayToMap(new Object[]{"id", getCode()});
 		// The page container is inserted at the front so findFormControl returns it.
-		FormField comp = buildChannel(tab, (List) pageChildren, "conttab");
+		FormField comp = buildChannel(tab, (Sequence) pageChildren, "conttab");
 		// put page container first in field list
 		fields.insert(0, comp);
 	}
@@ -293,51 +293,51 @@ public class ChecklistChannel extends FlowForm {
 	/**
 	 * Resolve all processable fields matching the specified checklist block.
 	 */
-	private List collectTemplateItems(String template) {
+	private Sequence collectTemplateItems(String template) {
 		// read all checklist fields ordered
 		QueryRules query = new QueryRules();
 		// Ordering by "order" keeps siblings in display order within each parent's child list.
 		query.addOrderAscending("order");
-		List fields = getProfiler().select(checklistTable, query);
+		Sequence fields = getProfiler().select(checklistTable, query);
 		// build parent-child tree map
 		Hashtable branches = new Hashtable();
 		Hashtable nodes = new Hashtable();
 		for (int i = 0; i < fields.count(); i++) {
-			Map field = (Map) fields.get(i);
+			Dictionary2 field = (Dictionary2) fields.get(i);
 			nodes.put(field.get("code"), field);
 			if (field.get("parent") == null) continue;
-			List children = (List) branches.get(field.get("parent"));
+			Sequence children = (Sequence) branches.get(field.get("parent"));
 			if (children == null) branches.put(field.get("parent"), children = new ArrayList());
 			children.add(field);
 		}
 		// retrieve root node
-		Map root = (Map) nodes.get(template);
-		List tree;
+		Dictionary2 root = (Dictionary2) nodes.get(template);
+		Sequence tree;
 		// Returns null when the template code is unknown or its root is not locked, so nothing is
 		// laid out.
 		if ((root == null) || !ValueUtils.toBoolean(root.get("lock"))) tree = null;
 		else {
 			tree = new ArrayList();
 			// traverse and gather all nested code structure fields for this checklist
-			Queue queue = new Queue();
+			ObjectQueue queue = new ObjectQueue();
 			// Breadth-first walk puts every parent before its children, which layoutItems depends
 			// on.
 			for (queue.enqueue(root); queue.count() > 0; ) {
-				Map current = (Map) queue.dequeue();
+				Dictionary2 current = (Dictionary2) queue.dequeue();
 				tree.add(current);
-				List children = (List) branches.get(current.get("code"));
+				Sequence children = (Sequence) branches.get(current.get("code"));
 				if (children != null) for (int i = 0; i < children.count(); i++) queue.enqueue(children.get(i));
 			}
 		}
 		return tree;
 	}
 
-	private List readChecklistItems(String template) {
-		Map args = new Hashtable();
+	private Sequence readChecklistItems(String template) {
+		Dictionary2 args = new Hashtable();
 		args.put("$operation", "read");
 		args.put("code", template);
 		ServiceResponse response = context.execute(args);
-		List results = null;
+		Sequence results = null;
 		// On failure the error is reported and null is returned, so no layout happens.
 		if (response.isSuccess()) results = response.getResults();
 		else context.reportError(response.getStatus(), response.getDescription());
@@ -380,7 +380,7 @@ public class ChecklistChannel extends FlowForm {
 		if (record != null) {
 			// Insert or update may return the record or just its key; either way the code becomes
 			// the return value.
-			if (record instanceof Map) returnValue = ((Map) record).get("code");
+			if (record instanceof Dictionary2) returnValue = ((Dictionary2) record).get("code");
 			else returnValue = ValueUtils.toValue(record);
 		}
 		return super.saveAndReturn();
@@ -398,20 +398,20 @@ public class ChecklistChannel extends FlowForm {
 		readOnly = getFlag("readOnly");
 		template = getValue("template");
 		// A list input takes the code of its first entry.
-		if (inputValue instanceof List) code = (String) ((Map) ((List) inputValue).get(0)).get("code");
+		if (inputValue instanceof Sequence) code = (String) ((Dictionary2) ((Sequence) inputValue).get(0)).get("code");
 		else code = (String) inputValue;
 		// read stored checklist data for the given code
-		Map data = null;
+		Dictionary2 data = null;
 		if (!StringUtils.isEmpty(code)) {
-			List list = getProfilerFor(getCode()).find(checklistDataTable, "code", code, 1);
+			Sequence list = getProfilerFor(getCode()).find(checklistDataTable, "code", code, 1);
 			if ((list != null) && (list.count() > 0)) {
-				data = (Map) list.get(0);
+				data = (Dictionary2) list.get(0);
 				// A stored record's own template takes precedence over the configured one.
 				template = (String) data.get("checklist");
 			} else code = null;
 		} else if (readOnly) return true;
 		// read items for the selected checklist template code
-		List tree;
+		Sequence tree;
 		// Exact class comparison; subclasses of EntityChannel use the local tree walk instead.
 		if (getProfiler().getClass() == EntityChannel.class) tree = readChecklistItems(template);
 		else tree = collectTemplateItems(template);

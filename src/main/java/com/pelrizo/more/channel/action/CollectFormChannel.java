@@ -1,6 +1,6 @@
 package com.pelrizo.more.channel.action;
 
-import com.pelrizo.java.util.Map;
+import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.channel.field.FlowForm;
 
 public class CollectFormChannel extends FlowForm {
@@ -21,7 +21,7 @@ public class CollectFormChannel extends FlowForm {
 		// set default return to argument hash table
 		returnValue = formValues;
 		// build and send notifications
-		sendNotifications(buildNotifications(), (Map) null);
+		sendNotifications(buildNotifications(), (Dictionary2) null);
 		return super.saveAndReturn();
 	}
 }

@@ -1,6 +1,6 @@
 package com.pelrizo.more.channel.action;
 
-import com.pelrizo.java.util.Map;
+import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.channel.field.FlowForm;
 
 public class ConfirmChannel extends FlowForm {
@@ -35,7 +35,7 @@ public class ConfirmChannel extends FlowForm {
 		String message = getValue("message");
 		String okFlow = getValue("okflowcode");
 		// Without an explicit OK flow, the first available flow is used.
-		if (((okFlow == null) || (okFlow.length() == 0)) && (context.getFlows().count() > 0)) okFlow = (String) ((Map) context.getFlows().get(0)).get("code");
+		if (((okFlow == null) || (okFlow.length() == 0)) && (context.getFlows().count() > 0)) okFlow = (String) ((Dictionary2) context.getFlows().get(0)).get("code");
 		String cancelFlow = getValue("cancelflowcode");
 		// show confirmation dialog
 		boolean proceed;

@@ -2,8 +2,8 @@ package com.pelrizo.more.channel.action;
 
 import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Hashtable;
-import com.pelrizo.java.util.List;
-import com.pelrizo.java.util.Map;
+import com.pelrizo.java.util.Sequence;
+import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.channel.field.EntityChannel;
 import com.pelrizo.more.channel.field.FlowForm;
 import com.pelrizo.more.util.java.StringUtils;
@@ -29,7 +29,7 @@ public class CreateChannel extends FlowForm {
 		// gather and supply field values into instance variables
 		storeFieldsToArgs();
 		// allocate argument list and list of attachments
-		List args = new ArrayList();
+		Sequence args = new ArrayList();
 		ArrayList attachments = new ArrayList();
 		// parse for multiple value template
 		String argList = getValue("argList");
@@ -38,9 +38,9 @@ public class CreateChannel extends FlowForm {
 			args.add(formValues);
 		} else {
 			// get list of multiple values
-			List values = (List) getRawValue("valList");
+			Sequence values = (Sequence) getRawValue("valList");
 			for (int i = 0; i < values.count(); i++) {
-				Map arg = new Hashtable(formValues);
+				Dictionary2 arg = new Hashtable(formValues);
 				arg.put(argList, values.get(i));
 				args.add(arg);
 			}
@@ -49,7 +49,7 @@ public class CreateChannel extends FlowForm {
 		ArrayList argCopies = new ArrayList();
 		// collect the attachments of each entry
 		for (Enumeration e = args.elements(); e.hasMoreElements(); ) {
-			Map arg = (Map) e.nextElement();
+			Dictionary2 arg = (Dictionary2) e.nextElement();
 			attachments.addRange(collectAttachments(arg, entity, null, fields));
 			// Copies are taken before the insert, for use when attaching related entities.
 			argCopies.add(new Hashtable(arg));
@@ -57,7 +57,7 @@ public class CreateChannel extends FlowForm {
 		// formValues is put back after insertAll, so notifications see the values from before the
 		// insert.
 		Hashtable temp = new Hashtable(formValues);
-		List temp2 = getProfiler().insertAll(entity, args);
+		Sequence temp2 = getProfiler().insertAll(entity, args);
 		formValues = temp;
 		// determine if any record were collected
 		if (temp2 == null) {
@@ -66,7 +66,7 @@ public class CreateChannel extends FlowForm {
 			back();
 		} else if (temp2.count() > 0) {
 			// select last returned key for return value
-			returnValue = ((Map) temp2.get(temp2.count() - 1)).get(entityKey);
+			returnValue = ((Dictionary2) temp2.get(temp2.count() - 1)).get(entityKey);
 			// attach related entities to each created record
 			for (int i = 0; i < temp2.count(); i++) {
 				int tidx;
@@ -74,14 +74,14 @@ public class CreateChannel extends FlowForm {
 				// first input.
 				if (temp2.count() != argCopies.count()) tidx = 0;
 				else tidx = i;
-				attachEntities((String) ((Map) temp2.get(i)).get(entityKey), (Map) argCopies.get(tidx), (Map) null, false);
+				attachEntities((String) ((Dictionary2) temp2.get(i)).get(entityKey), (Dictionary2) argCopies.get(tidx), (Dictionary2) null, false);
 			}
 		} else {
 			// mark null value for return parameter
 			returnValue = null;
 		}
 		// build and send notifications
-		if (temp2 != null) sendNotifications(buildNotifications(), (Map) null);
+		if (temp2 != null) sendNotifications(buildNotifications(), (Dictionary2) null);
 		// return results
 		return super.saveAndReturn();
 	}

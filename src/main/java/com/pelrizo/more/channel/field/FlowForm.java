@@ -2,7 +2,7 @@ package com.pelrizo.more.channel.field;
 
 import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.DateTime;
-import com.pelrizo.java.util.Dictionary;
+import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.ObjectQueue;
 import com.pelrizo.java.util.Sequence;
@@ -45,15 +45,15 @@ public abstract class FlowForm implements MutableConverter, Titled
 
     private static final Logger log = new Logger();
 
-    public static final Dictionary ctrlTypes = new Hashtable();
+    public static final Dictionary2 ctrlTypes = new Hashtable();
 
     protected KernelChannel context;
-    protected Dictionary attributes;
+    protected Dictionary2 attributes;
     protected String entity;
     protected Sequence fields;
 
-    private Dictionary argumentSpec;
-    protected Dictionary formValues;
+    private Dictionary2 argumentSpec;
+    protected Dictionary2 formValues;
     protected String entityKey;
     protected boolean hasInput;
     protected Object inputValue;
@@ -63,7 +63,7 @@ public abstract class FlowForm implements MutableConverter, Titled
      * Query engines by control id, with "" as the key for the form itself; created lazily by
      * getProfilerFor.
      */
-    protected Dictionary profilerCache;
+    protected Dictionary2 profilerCache;
     private boolean formShown;
     /**
      * Makes showForm run the full refresh only on the first show; later shows reuse the loaded
@@ -74,25 +74,25 @@ public abstract class FlowForm implements MutableConverter, Titled
      * Style rules that a control hands down to its children, by control code and then by target
      * ("*" or "*" plus a type).
      */
-    private final Dictionary styleRules = new Hashtable();
+    private final Dictionary2 styleRules = new Hashtable();
     /**
      * Page cache of editable grids, by grid id: page number to rows, plus the "total" entry;
      * dropped after a commit so the next read goes to the data source.
      */
-    private final Dictionary rowCache = new Hashtable();
+    private final Dictionary2 rowCache = new Hashtable();
     protected int mode = 0;
     protected boolean allowSyncDefault = false;
     /**
      * Attachment code loaded for each field, keyed "entity.codeField.recordKey"; syncAttachment
      * compares against it to decide whether to create, keep or delete.
      */
-    protected Dictionary fieldEntryCodes = new Hashtable();
+    protected Dictionary2 fieldEntryCodes = new Hashtable();
     /**
      * Referenced records keyed "refEntity.refAttribute.value"; a key stored with null marks a
      * value already looked up without a match.
      */
-    protected Dictionary searchCache = new Hashtable();
-    private Dictionary helpForm;
+    protected Dictionary2 searchCache = new Hashtable();
+    private Dictionary2 helpForm;
 
     /**
      * Constructs an instance of the FlowForm class.
@@ -107,11 +107,11 @@ public abstract class FlowForm implements MutableConverter, Titled
      *
      * @return The help record, or null.
      */
-    private Dictionary findHelpForm()
+    private Dictionary2 findHelpForm()
     {
         // When no record belongs to this form, the last record returned is kept, so a parent
         // flow's help is used as a fallback.
-        Dictionary ret = null;
+        Dictionary2 ret = null;
 
         if (!StringUtils.isNullOrEmpty((String)getFlowValue("helpFlow", null)) && ValueUtils.toBoolean(getFlowValue("helpEnabled", true)))
         {
@@ -142,7 +142,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                 // leaves ret on the last record.
                 for (int i = 0; i < helpForms.count(); i++)
                 {
-                    ret = (Dictionary)helpForms.get(i);
+                    ret = (Dictionary2)helpForms.get(i);
 
                     if (this.getCode().equals(ret.get("flow")))
                     {
@@ -164,7 +164,7 @@ public abstract class FlowForm implements MutableConverter, Titled
      * @param hideValues Hide the values of all entries.
      * @return The list of entries.
      */
-    private Sequence listChanges(Dictionary ro, Dictionary remap, boolean hideValues)
+    private Sequence listChanges(Dictionary2 ro, Dictionary2 remap, boolean hideValues)
     {
         Sequence res = new ArrayList();
 
@@ -219,12 +219,12 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                 // Required wins: declaring a key required removes it from the optional set, and a
                 // later optional declaration of the same key is ignored.
-                if (argumentSpec.get("optional") != null && ((Dictionary)argumentSpec.get("optional")).contains(key))
+                if (argumentSpec.get("optional") != null && ((Dictionary2)argumentSpec.get("optional")).contains(key))
                 {
-                    ((Dictionary)argumentSpec.get("optional")).remove(key);
+                    ((Dictionary2)argumentSpec.get("optional")).remove(key);
                 }
 
-                ((Dictionary)argumentSpec.get("required")).put(key, value);
+                ((Dictionary2)argumentSpec.get("required")).put(key, value);
             }
             else
             {
@@ -233,9 +233,9 @@ public abstract class FlowForm implements MutableConverter, Titled
                     argumentSpec.put("optional", new Hashtable());
                 }
 
-                if (argumentSpec.get("required") == null || !((Dictionary)argumentSpec.get("required")).contains(key))
+                if (argumentSpec.get("required") == null || !((Dictionary2)argumentSpec.get("required")).contains(key))
                 {
-                    ((Dictionary)argumentSpec.get("optional")).put(key, value);
+                    ((Dictionary2)argumentSpec.get("optional")).put(key, value);
                 }
             }
         }
@@ -245,9 +245,9 @@ public abstract class FlowForm implements MutableConverter, Titled
      * Reads "arg.i" and "val.i" pairs from i = 0 and stops at the first missing "arg.i"; with
      * arg.0, arg.1 and arg.3 set, only the first two are read.
      */
-    protected static Dictionary getArguments(FormField fv)
+    protected static Dictionary2 getArguments(FormField fv)
     {
-        Dictionary dic = new Hashtable();
+        Dictionary2 dic = new Hashtable();
 
         int i = 0;
 
@@ -315,7 +315,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                 // inserted first.
                 if (grid.getRequiredFields().count() > 0)
                 {
-                    Dictionary pars = new Hashtable();
+                    Dictionary2 pars = new Hashtable();
 
                     // Default values for new rows come from the grid's "arg.j"/"val.j" pairs, read
                     // up to the first missing "arg.j".
@@ -336,7 +336,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                     for (int j = 0; j < rows.count(); j++)
                     {
-                        Dictionary row = (Dictionary)rows.get(j);
+                        Dictionary2 row = (Dictionary2)rows.get(j);
 
                         // The temporary "TMP..." key and the row style exist only on the client
                         // and are not stored.
@@ -360,9 +360,9 @@ public abstract class FlowForm implements MutableConverter, Titled
                         // codes; the backup is taken after this, so history also sees those codes.
                         Sequence codes = this.syncAttachments(row, grid.getCode(), null, ffields);
 
-                        Dictionary backup = new Hashtable(row);
+                        Dictionary2 backup = new Hashtable(row);
 
-                        Dictionary record = qe.insertRow(grid.getCode(), row);
+                        Dictionary2 record = qe.insertRow(grid.getCode(), row);
 
                         // A null record means the insert failed; the attachments just created for
                         // it are deleted again.
@@ -394,7 +394,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                     for (int j = 0; j < rows.count(); j++)
                     {
-                        Dictionary row = (Dictionary)rows.get(j);
+                        Dictionary2 row = (Dictionary2)rows.get(j);
 
                         // MOREKey is still on the row here, so attachment state is matched by the
                         // stored key of the row.
@@ -407,7 +407,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                         // equal to its MOREKey.
                         qr.addEqual(fv.getPropertyOrDefault("entityKey", "code"), row.get("MOREKey"));
 
-                        Dictionary backup = new Hashtable(row);
+                        Dictionary2 backup = new Hashtable(row);
 
                         // Only rows that the update reached, a count above zero, are reported and
                         // get history.
@@ -434,11 +434,11 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                     for (int j = 0; j < rows.count(); j++)
                     {
-                        Dictionary row = (Dictionary)rows.get(j);
+                        Dictionary2 row = (Dictionary2)rows.get(j);
 
                         // The backup is taken before MOREStyle is removed, so the history record
                         // gets the row as shown.
-                        Dictionary backup = new Hashtable(row);
+                        Dictionary2 backup = new Hashtable(row);
 
                         row.remove("MOREStyle");
 
@@ -542,7 +542,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         // defaults to 1 instead.
         int scope = this.getInt("returnScope", -1);
 
-        Dictionary returnValues = collectReturnValues();
+        Dictionary2 returnValues = collectReturnValues();
 
         Enumeration enumKeys = returnValues.keys();
 
@@ -641,7 +641,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         {
             SessionSettings se = (SessionSettings)getKernel();
 
-            Dictionary settings = (Dictionary)se.getUserSetting("flow|" + getCode(), getProfilerFor(getCode()));
+            Dictionary2 settings = (Dictionary2)se.getUserSetting("flow|" + getCode(), getProfilerFor(getCode()));
 
             if (settings != null)
             {
@@ -649,7 +649,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                 {
                     FormField fv = (FormField)fields.get(i);
 
-                    Dictionary fvSettings = (Dictionary)settings.get(fv.getId());
+                    Dictionary2 fvSettings = (Dictionary2)settings.get(fv.getId());
 
                     if (fvSettings != null)
                     {
@@ -786,11 +786,11 @@ public abstract class FlowForm implements MutableConverter, Titled
         return ret;
     }
 
-    public Dictionary collectValues()
+    public Dictionary2 collectValues()
     {
         // Field values are put into the dictionary returned by getRequestData, and that same
         // dictionary is returned.
-        Dictionary blob = context.getRequestData();
+        Dictionary2 blob = context.getRequestData();
 
         for (int i = 0; i < fields.count(); i++)
         {
@@ -825,7 +825,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                     // With pickFromSuper, the upgraded record's code replaces the field value;
                     // with upgradeEntity only the upgrade is run and the value stays.
-                    Dictionary record = qe.upgradeRecord(fv.getProperty("refEntity"), fv.getValue(), getArguments(fv));
+                    Dictionary2 record = qe.upgradeRecord(fv.getProperty("refEntity"), fv.getValue(), getArguments(fv));
 
                     if (record != null)
                     {
@@ -849,11 +849,11 @@ public abstract class FlowForm implements MutableConverter, Titled
      *
      * @return The return values by variable name.
      */
-    public Dictionary collectReturnValues()
+    public Dictionary2 collectReturnValues()
     {
-        Dictionary ret = new Hashtable();
+        Dictionary2 ret = new Hashtable();
 
-        Dictionary returnValues = new Hashtable();
+        Dictionary2 returnValues = new Hashtable();
 
         for (int i = 0; i < fields.count(); i++)
         {
@@ -879,7 +879,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                             for (int j = 0; j < list.count(); j++)
                             {
-                                keys.add(((Dictionary)list.get(j)).get(key));
+                                keys.add(((Dictionary2)list.get(j)).get(key));
                             }
 
                             ret.put(fv.getProperty("returnKeysName"), keys);
@@ -902,7 +902,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                             {
                                 String key = fv.getPropertyOrDefault("entityKey", "code");
 
-                                value = ((Dictionary)list.get(0)).get(key);
+                                value = ((Dictionary2)list.get(0)).get(key);
                             }
 
                             ret.put(fv.getProperty("returnKeyName"), value);
@@ -984,11 +984,11 @@ public abstract class FlowForm implements MutableConverter, Titled
         // gives its own entityKey; anything else is taken as the key itself.
         if (inputValue instanceof Sequence)
         {
-            key = ((Sequence)inputValue).count() > 0 ? ((Dictionary)((Sequence)inputValue).get(0)).get(entityKey) : null;
+            key = ((Sequence)inputValue).count() > 0 ? ((Dictionary2)((Sequence)inputValue).get(0)).get(entityKey) : null;
         }
-        else if (inputValue instanceof Dictionary)
+        else if (inputValue instanceof Dictionary2)
         {
-            key = ((Dictionary)inputValue).get(entityKey);
+            key = ((Dictionary2)inputValue).get(entityKey);
         }
 
         return key;
@@ -1007,7 +1007,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         // the first missing index.
         if (!StringUtils.isNullOrEmpty(this.getValue("notificationMessage.0")))
         {
-            Dictionary blob = context.getRequestData();
+            Dictionary2 blob = context.getRequestData();
 
             this.fillFieldValues(blob);
 
@@ -1020,7 +1020,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                 if (!StringUtils.isNullOrEmpty(recipient) && !StringUtils.isNullOrEmpty(message))
                 {
-                    Dictionary notification = new Hashtable();
+                    Dictionary2 notification = new Hashtable();
 
                     notification.put("entityType", this.getValue("notificationEntity." + i, entity));
 
@@ -1030,9 +1030,9 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                     if (code != null)
                     {
-                        if (code instanceof Dictionary)
+                        if (code instanceof Dictionary2)
                         {
-                            code = ((Dictionary)code).get(entityKey);
+                            code = ((Dictionary2)code).get(entityKey);
                         }
 
                         if (code instanceof String)
@@ -1071,7 +1071,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
         // Order matters: field values first, then the "args" dictionary, then "arg.i"/"val.i"
         // pairs, each overwriting the same keys before it.
-        Dictionary values = this.collectFieldValues();
+        Dictionary2 values = this.collectFieldValues();
 
         Enumeration enumKeys = values.keys();
 
@@ -1082,7 +1082,7 @@ public abstract class FlowForm implements MutableConverter, Titled
             formValues.put(key, values.get(key));
         }
 
-        Dictionary d = (Dictionary)this.getRawValue("args");
+        Dictionary2 d = (Dictionary2)this.getRawValue("args");
 
         if (d != null)
         {
@@ -1119,9 +1119,9 @@ public abstract class FlowForm implements MutableConverter, Titled
         Logger.info(log, "Flow Profiler-micro (" + this + "): storeFieldsToArgs finished in {0}ms", System.currentTimeMillis() - ms);
     }
 
-    public Dictionary collectFieldValues()
+    public Dictionary2 collectFieldValues()
     {
-        Dictionary blob = new Hashtable();
+        Dictionary2 blob = new Hashtable();
 
         for (int i = 0; i < fields.count(); i++)
         {
@@ -1179,7 +1179,7 @@ public abstract class FlowForm implements MutableConverter, Titled
      *
      * @return The required and optional arguments.
      */
-    public Dictionary getArgumentSpec()
+    public Dictionary2 getArgumentSpec()
     {
         // A fresh spec on every call; describe fills it through the declare methods.
         argumentSpec = new Hashtable();
@@ -1214,13 +1214,13 @@ public abstract class FlowForm implements MutableConverter, Titled
 
     public void storeSettings()
     {
-        Dictionary ra = new Hashtable();
+        Dictionary2 ra = new Hashtable();
 
         for (int i = 0; i < fields.count(); i++)
         {
             FormField field = (FormField)fields.get(i);
 
-            Dictionary d = field.getDefaultValues();
+            Dictionary2 d = field.getDefaultValues();
 
             if (d != null)
             {
@@ -1270,7 +1270,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
         if (this.isSettingsStored())
         {
-            Dictionary action = new Hashtable();
+            Dictionary2 action = new Hashtable();
 
             action.put("code", "storeSettings");
             action.put("name", ResourceManager.resolveKey("Store Settings"));
@@ -1291,10 +1291,10 @@ public abstract class FlowForm implements MutableConverter, Titled
             ArrayList al = new ArrayList();
             al.add(helpForm);
 
-            Dictionary vars = new Hashtable();
+            Dictionary2 vars = new Hashtable();
             vars.put("returnValue", al);
 
-            Dictionary action = new Hashtable();
+            Dictionary2 action = new Hashtable();
 
             action.put("code", helpFlow);
             action.put("name", this.getText("Help"));
@@ -1345,7 +1345,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                         raw = ((Sequence)raw).get(0);
                     }
 
-                    codes.add(raw instanceof String ? (String)raw : (raw instanceof Dictionary ? (String)((Dictionary)raw).get("code") : null));
+                    codes.add(raw instanceof String ? (String)raw : (raw instanceof Dictionary2 ? (String)((Dictionary2)raw).get("code") : null));
 
                     fields.add(fv);
                 }
@@ -1395,7 +1395,7 @@ public abstract class FlowForm implements MutableConverter, Titled
             {
                 FormField fv = (FormField)fields.get(i);
 
-                Dictionary value = this.loadAttachment(fv, (String)codes.get(i), getBoolean("downloadOnMiss", true));
+                Dictionary2 value = this.loadAttachment(fv, (String)codes.get(i), getBoolean("downloadOnMiss", true));
 
                 if (value != null)
                 {
@@ -1420,9 +1420,9 @@ public abstract class FlowForm implements MutableConverter, Titled
      * Brings the stored attachment of a field in line with the row value,
      * deleting the old attachment and creating the new one when they differ.
      */
-    protected Dictionary syncAttachment(FormField fv, Dictionary bp, String entityCode, String key)
+    protected Dictionary2 syncAttachment(FormField fv, Dictionary2 bp, String entityCode, String key)
     {
-        Dictionary ret = null;
+        Dictionary2 ret = null;
 
         // The stored code is looked up under "entityCode.codeField.key", the same key
         // loadAttachments writes.
@@ -1430,7 +1430,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
         String state = (String)fieldEntryCodes.get(String.format("%s.%s.%s", entityCode, field, key));
 
-        Dictionary value = (Dictionary)bp.get(field);
+        Dictionary2 value = (Dictionary2)bp.get(field);
 
         // A new attachment inherits the row's orgunit when it has none of its own.
         if (value != null && !value.contains("orgunit") && bp.contains("orgunit"))
@@ -1466,9 +1466,9 @@ public abstract class FlowForm implements MutableConverter, Titled
         return ret;
     }
 
-    public Dictionary lookupReference(FormField fv, String refEntity, String refAttribute, Object value, boolean fetchMissing)
+    public Dictionary2 lookupReference(FormField fv, String refEntity, String refAttribute, Object value, boolean fetchMissing)
     {
-        Dictionary ret = null;
+        Dictionary2 ret = null;
 
         // A null value is never looked up.
         if (value == null)
@@ -1483,7 +1483,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                 prefetchReferences(fv, new ArrayList(new Object[]{value}), refEntity, refAttribute);
             }
 
-            ret = (Dictionary)searchCache.get(String.format("%s.%s.%s", refEntity, refAttribute, value));
+            ret = (Dictionary2)searchCache.get(String.format("%s.%s.%s", refEntity, refAttribute, value));
         }
 
         return ret;
@@ -1497,9 +1497,9 @@ public abstract class FlowForm implements MutableConverter, Titled
      * @param download Download the attachment when it is missing.
      * @return The attachment, or null.
      */
-    public Dictionary loadAttachment(FormField fv, String attachment, boolean download)
+    public Dictionary2 loadAttachment(FormField fv, String attachment, boolean download)
     {
-        Dictionary ret = null;
+        Dictionary2 ret = null;
 
         if (!StringUtils.isNullOrEmpty(attachment))
         {
@@ -1541,7 +1541,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         return ret;
     }
 
-    protected Sequence syncAttachments(Dictionary row, String code, String key, Sequence fields)
+    protected Sequence syncAttachments(Dictionary2 row, String code, String key, Sequence fields)
     {
         Sequence ret = new ArrayList();
 
@@ -1555,7 +1555,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                 {
                     String value = null;
 
-                    Dictionary record = syncAttachment(fv, row, code, key);
+                    Dictionary2 record = syncAttachment(fv, row, code, key);
 
                     if (record != null)
                     {
@@ -1583,7 +1583,7 @@ public abstract class FlowForm implements MutableConverter, Titled
      * Creates the control described by the configuration, applying the
      * style and property rules of the control.
      */
-    public FormField createField(Dictionary config, Dictionary values)
+    public FormField createField(Dictionary2 config, Dictionary2 values)
     {
         FormField fv = null;
 
@@ -1593,7 +1593,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
         // Style precedence, lowest first: the "*" style, the type style, the parent's rules for
         // "*" and for "*" plus the type, then this control's rules.
-        Dictionary nra = Settings.getStyle("*");
+        Dictionary2 nra = Settings.getStyle("*");
         ((Hashtable)nra).merge(Settings.getStyle(type));
 
         if (!StringUtils.isNullOrEmpty(ctrl))
@@ -1602,7 +1602,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
             if (!StringUtils.isNullOrEmpty(parent))
             {
-                Dictionary ra = (Dictionary)this.styleRules.get(parent);
+                Dictionary2 ra = (Dictionary2)this.styleRules.get(parent);
 
                 if (ra != null)
                 {
@@ -1610,7 +1610,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                     for (String target : targets)
                     {
-                        Dictionary va = (Dictionary)ra.get(target);
+                        Dictionary2 va = (Dictionary2)ra.get(target);
 
                         if (va != null)
                         {
@@ -1634,12 +1634,12 @@ public abstract class FlowForm implements MutableConverter, Titled
                 Variables evalCtx = context.getVariables();
 
                 // Rules are applied to a copy, so the caller's config is left as it is.
-                Dictionary nc = new Hashtable(config);
+                Dictionary2 nc = new Hashtable(config);
                 Sequence remap = new ArrayList();
 
                 for (int i = 0; i < rules.count(); i++)
                 {
-                    Dictionary rule = (Dictionary)rules.get(i);
+                    Dictionary2 rule = (Dictionary2)rules.get(i);
 
                     String key = (String)rule.get("name");
 
@@ -1675,7 +1675,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                         // generic rules, so they override them; "sid.style.x" acts as "style.x".
                         key = key.replace(this.getContext().getChannelConfig().getId() + ".", "");
 
-                        Dictionary node = new Hashtable();
+                        Dictionary2 node = new Hashtable();
 
                         node.put("name", key);
                         node.put("value", va);
@@ -1699,7 +1699,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                 for (int i = 0; i < remap.count(); i++)
                 {
-                    Dictionary node = (Dictionary)remap.get(i);
+                    Dictionary2 node = (Dictionary2)remap.get(i);
 
                     String key = (String)node.get("name");
 
@@ -1736,7 +1736,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                     String sid = StringUtils.split(key, new Character('.').charValue())[1];
 
-                    Dictionary ra = (Dictionary)this.styleRules.get(ctrl);
+                    Dictionary2 ra = (Dictionary2)this.styleRules.get(ctrl);
 
                     if (ra == null)
                     {
@@ -1750,7 +1750,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                         ra.put(sid, new Hashtable());
                     }
 
-                    ((Dictionary)ra.get(sid)).put(key.replace("." + sid, ""), value);
+                    ((Dictionary2)ra.get(sid)).put(key.replace("." + sid, ""), value);
                 }
             }
         }
@@ -1826,7 +1826,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     rowCache.put(field.getId(), this.getRawValue(field.getId() + "cache"));
                 }
 
-                Dictionary tda = (Dictionary)rowCache.get(field.getId());
+                Dictionary2 tda = (Dictionary2)rowCache.get(field.getId());
 
                 if (tda == null)
                 {
@@ -1851,7 +1851,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                     for (int i = 0; i < rows.count(); i++)
                     {
-                        Dictionary row = (Dictionary)rows.get(i);
+                        Dictionary2 row = (Dictionary2)rows.get(i);
 
                         // Every row gets MOREKey set to its entityKey value; onEntryChanged and
                         // commitReturnChanges track rows by it.
@@ -1890,7 +1890,7 @@ public abstract class FlowForm implements MutableConverter, Titled
     {
         boolean showSectionHeaders = false;
 
-        Dictionary args = new Hashtable();
+        Dictionary2 args = new Hashtable();
         // The connector instance is created with the form name as title and passed to every later
         // call.
         args.put("title", getName());
@@ -2011,7 +2011,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                 for (int j = 0; j < rows.count(); j++)
                 {
-                    Dictionary row = (Dictionary)rows.get(j);
+                    Dictionary2 row = (Dictionary2)rows.get(j);
 
                     args = new Hashtable();
                     args.put("instance", instance);
@@ -2024,7 +2024,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                 {
                     // Footer formulas see the request data plus the values of the form field's
                     // children; an id already present is not overwritten.
-                    Dictionary footerValues = context.getRequestData();
+                    Dictionary2 footerValues = context.getRequestData();
 
                     ObjectQueue queue = new ObjectQueue(this.getFormField().getFields().elements());
 
@@ -2153,7 +2153,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         return ret;
     }
 
-    public void init(Dictionary attributes, KernelChannel context)
+    public void init(Dictionary2 attributes, KernelChannel context)
     {
         // describe runs before attributes and context are set, so it must not depend on them; its
         // declarations are kept only if getArgumentSpec has already created a spec.
@@ -2166,7 +2166,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         this.context.initFlow(this, fields);
     }
 
-    protected void resolveVirtualFields(Sequence fields, Dictionary bp, Dictionary requestData)
+    protected void resolveVirtualFields(Sequence fields, Dictionary2 bp, Dictionary2 requestData)
     {
         for (int i = 0; i < fields.count(); i++)
         {
@@ -2200,7 +2200,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     // too.
                     if (vfield instanceof ChannelEventHandler)
                     {
-                        Dictionary record = lookupReference(vfield, vfield.getProperty("refEntity"), vfield.getPropertyOrDefault("refAttribute", "code"), requestData.get(vcodeField), true);
+                        Dictionary2 record = lookupReference(vfield, vfield.getProperty("refEntity"), vfield.getPropertyOrDefault("refAttribute", "code"), requestData.get(vcodeField), true);
 
                         if (record != null)
                         {
@@ -2225,13 +2225,13 @@ public abstract class FlowForm implements MutableConverter, Titled
         }
     }
 
-    protected void evaluateFormulas(Sequence fields, Dictionary bp, Sequence fv)
+    protected void evaluateFormulas(Sequence fields, Dictionary2 bp, Sequence fv)
     {
-        Dictionary blob = context.getRequestData();
+        Dictionary2 blob = context.getRequestData();
 
         // Formulas see the row both under its keys and under each field id, exposed as
         // "fieldsValue".
-        Dictionary values = new Hashtable(bp);
+        Dictionary2 values = new Hashtable(bp);
 
         for (int i = 0; i < fv.count(); i++)
         {
@@ -2258,7 +2258,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         }
     }
 
-    protected void loadAttachments(Sequence fields, Dictionary bp, String entityCode)
+    protected void loadAttachments(Sequence fields, Dictionary2 bp, String entityCode)
     {
         for (int i = 0; i < fields.count(); i++)
         {
@@ -2271,9 +2271,9 @@ public abstract class FlowForm implements MutableConverter, Titled
             String tem;
 
             // A row value may be a dictionary with a "code" or the code itself.
-            if (value != null && value instanceof Dictionary)
+            if (value != null && value instanceof Dictionary2)
             {
-                tem = (String)((Dictionary)value).get("code");
+                tem = (String)((Dictionary2)value).get("code");
             }
             else
             {
@@ -2351,7 +2351,7 @@ public abstract class FlowForm implements MutableConverter, Titled
             return;
         }
 
-        Dictionary va = new Hashtable();
+        Dictionary2 va = new Hashtable();
 
         if (vfields.count() > 0)
         {
@@ -2394,7 +2394,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
         for (int i = 0; i < rows.count(); i++)
         {
-            Dictionary row = (Dictionary)rows.get(i);
+            Dictionary2 row = (Dictionary2)rows.get(i);
 
             if (vfields.count() > 0)
             {
@@ -2426,7 +2426,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                     for (int j = 0; j < er.count(); j++)
                     {
-                        Dictionary entry = (Dictionary)er.get(j);
+                        Dictionary2 entry = (Dictionary2)er.get(j);
 
                         if (vfields.count() > 0)
                         {
@@ -2507,7 +2507,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     // are ids.
                     for (int i = 0; i < matches.count() && i < ids.count(); i++)
                     {
-                        Dictionary record = (Dictionary)matches.get(i);
+                        Dictionary2 record = (Dictionary2)matches.get(i);
 
                         searchCache.put(String.format("%s.%s.%s", refEntity, refAttribute, record.get(refAttribute)), record);
                     }
@@ -2529,7 +2529,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         {
             for (int i = 0; i < ids.count(); i++)
             {
-                Dictionary args = new Hashtable();
+                Dictionary2 args = new Hashtable();
 
                 args.put("$operation", "selectrecord");
                 args.put("$process", sp);
@@ -2559,7 +2559,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         }
     }
 
-    protected void createHistory(String key, Dictionary record, Dictionary changes, boolean deleted)
+    protected void createHistory(String key, Dictionary2 record, Dictionary2 changes, boolean deleted)
     {
         // Uses the form code as profiler id and the flow variables as properties.
         createHistory(key, record, changes, deleted, getCode(), getContext().getVariables());
@@ -2569,7 +2569,7 @@ public abstract class FlowForm implements MutableConverter, Titled
      * Writes a history record for a created, updated or deleted record when
      * the properties ask for it.
      */
-    protected void createHistory(String key, Dictionary record, Dictionary changes, boolean deleted, String profilerId, Dictionary properties)
+    protected void createHistory(String key, Dictionary2 record, Dictionary2 changes, boolean deleted, String profilerId, Dictionary2 properties)
     {
         // Nothing is written unless the createHistory property is true; every attribute name below
         // can be renamed through properties.
@@ -2608,7 +2608,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                 pl.add(x.trim());
             }
 
-            Dictionary history = new Hashtable();
+            Dictionary2 history = new Hashtable();
 
             String historyFormula = (String)getConfigValue("createHistory.formula", null, properties);
 
@@ -2633,7 +2633,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                 // hidden.
                 String exceptions = (String)getConfigValue("createHistory.exceptions", null, properties);
 
-                Dictionary ce = new Hashtable();
+                Dictionary2 ce = new Hashtable();
 
                 if (exceptions != null && exceptions.length() > 0)
                 {
@@ -2680,7 +2680,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                 if (records.count() > 0)
                 {
-                    record = (Dictionary)records.get(0);
+                    record = (Dictionary2)records.get(0);
                 }
             }
 
@@ -2707,7 +2707,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                 if (records.count() > 0)
                 {
-                    record = (Dictionary)records.get(0);
+                    record = (Dictionary2)records.get(0);
                     key = effectiveKey;
                 }
                 else
@@ -2751,7 +2751,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                     if (records.count() > 0)
                     {
-                        Dictionary parentRecord = (Dictionary)records.get(0);
+                        Dictionary2 parentRecord = (Dictionary2)records.get(0);
 
                         history.put(parentEntityAttribute, parentEntity);
                         history.put(parentRecordAttribute, parentKey);
@@ -2790,7 +2790,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                 qr.addEqual(entityAttribute, entity);
                 qr.addEqual(recordAttribute, key);
 
-                Dictionary bp = new Hashtable();
+                Dictionary2 bp = new Hashtable();
                 bp.put(recordAttribute, null);
 
                 getProfilerFor(profilerId).updateWhere(historyEntity, bp, qr);
@@ -2800,7 +2800,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                 parentQr.addEqual(parentEntityAttribute, entity);
                 parentQr.addEqual(parentRecordAttribute, key);
 
-                Dictionary parentBp = new Hashtable();
+                Dictionary2 parentBp = new Hashtable();
                 parentBp.put(parentRecordAttribute, null);
 
                 getProfilerFor(profilerId).updateWhere(historyEntity, parentBp, parentQr);
@@ -2829,7 +2829,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
     protected void createNotification(String recipient, String message, DateTime scheduleDate, String entityType, String entityCode)
     {
-        Dictionary map = new Hashtable();
+        Dictionary2 map = new Hashtable();
 
         map.put("recipient", recipient);
         map.put("message", message);
@@ -2845,7 +2845,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         getProfiler().insertRow("Notification", map);
     }
 
-    public void broadcastEvent(String sender, String event, String context, Dictionary data)
+    public void broadcastEvent(String sender, String event, String context, Dictionary2 data)
     {
         if (fields != null)
         {
@@ -2894,7 +2894,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         }
     }
 
-    public Sequence formatRow(Sequence fields, Dictionary row, Sequence names)
+    public Sequence formatRow(Sequence fields, Dictionary2 row, Sequence names)
     {
         Sequence ret = new ArrayList();
 
@@ -2916,20 +2916,20 @@ public abstract class FlowForm implements MutableConverter, Titled
         return ret;
     }
 
-    protected Object getConfigValue(String key, Object defaultValue, Dictionary config)
+    protected Object getConfigValue(String key, Object defaultValue, Dictionary2 config)
     {
         Object value = config.get(key);
 
         return (value != null ? value : defaultValue);
     }
 
-    protected void createNotifications(Sequence notifications, Dictionary values)
+    protected void createNotifications(Sequence notifications, Dictionary2 values)
     {
         boolean pending = false;
 
         for (int i = 0; i < notifications.count(); i++)
         {
-            Dictionary notification = (Dictionary)notifications.get(i);
+            Dictionary2 notification = (Dictionary2)notifications.get(i);
 
             if (isTriggered(notification, values))
             {
@@ -2963,7 +2963,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
             for (int j = 0; j < rows.count(); j++)
             {
-                Dictionary row = (Dictionary)rows.get(j);
+                Dictionary2 row = (Dictionary2)rows.get(j);
 
                 // The value is read by field id, then by codeField; list values are split into
                 // their elements.
@@ -3015,7 +3015,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         onAction(action, DataUtil.arrayToMap(data));
     }
 
-    protected boolean isTriggered(Dictionary notification, Dictionary values)
+    protected boolean isTriggered(Dictionary2 notification, Dictionary2 values)
     {
         String field = (String)notification.get("trigger");
 
@@ -3033,7 +3033,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         }
         else if (field.startsWith("("))
         {
-            Dictionary blob = context.getRequestData();
+            Dictionary2 blob = context.getRequestData();
 
             this.fillFieldValues(blob);
 
@@ -3050,7 +3050,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         context.goBack();
     }
 
-    public void onAction(String operation, Dictionary data)
+    public void onAction(String operation, Dictionary2 data)
     {
     }
 
@@ -3066,13 +3066,13 @@ public abstract class FlowForm implements MutableConverter, Titled
     }
 
     @Override
-    public void onEntryChanged(String controlId, String entryOperation, Dictionary entry)
+    public void onEntryChanged(String controlId, String entryOperation, Dictionary2 entry)
     {
         ViewModel field = (ViewModel)findControl(controlId);
 
         // The grid's current page must already be in rowCache, so queryData has to have run for
         // this control.
-        Dictionary tra = (Dictionary)rowCache.get(controlId);
+        Dictionary2 tra = (Dictionary2)rowCache.get(controlId);
 
         Sequence tre = (Sequence)tra.get(field.getCurrentPage());
 
@@ -3096,7 +3096,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
             for (int i = 0; i < tre.count(); i++)
             {
-                if (((Dictionary)tre.get(i)).get("MOREKey") == key)
+                if (((Dictionary2)tre.get(i)).get("MOREKey") == key)
                 {
                     tre.set(i, entry);
 
@@ -3123,9 +3123,9 @@ public abstract class FlowForm implements MutableConverter, Titled
 
             for (int i = 0; i < tre.count(); i++)
             {
-                if (((Dictionary)tre.get(i)).get("MOREKey") == key)
+                if (((Dictionary2)tre.get(i)).get("MOREKey") == key)
                 {
-                    ((Dictionary)tre.get(i)).put("MOREStyle", "datagridTableRowDeleted");
+                    ((Dictionary2)tre.get(i)).put("MOREStyle", "datagridTableRowDeleted");
 
                     // Deleting a new row only drops it from the create set; a stored row goes to
                     // the delete set and stays on the page marked as deleted.
@@ -3161,7 +3161,7 @@ public abstract class FlowForm implements MutableConverter, Titled
             // queryData read it back on back navigation.
             Variables variables = ((EntityRequest)states.get(0)).variables;
 
-            Dictionary psa = new Hashtable();
+            Dictionary2 psa = new Hashtable();
 
             for (int i = 0; i < fields.count(); i++)
             {
@@ -3206,7 +3206,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     variables.set(field.getId(), field.getValue());
                 }
 
-                Dictionary fvSettings = field.getDefaultValues();
+                Dictionary2 fvSettings = field.getDefaultValues();
 
                 if (fvSettings != null)
                 {
@@ -3230,16 +3230,16 @@ public abstract class FlowForm implements MutableConverter, Titled
      * @param bp Values for the text.
      * @return The text for the key.
      */
-    public String getText(String key, Dictionary bp)
+    public String getText(String key, Dictionary2 bp)
     {
         return (context.getText(key, bp));
     }
 
-    public void onFieldEvent(String sender, String event, Dictionary data)
+    public void onFieldEvent(String sender, String event, Dictionary2 data)
     {
     }
 
-    public byte[] getBytes(String key, Dictionary bp)
+    public byte[] getBytes(String key, Dictionary2 bp)
     {
         return (context.getBytes(key, bp));
     }
@@ -3249,7 +3249,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         return (context.invoke(formValues, entryId, prefetch));
     }
 
-    public void notifyFlows(String action, Dictionary data)
+    public void notifyFlows(String action, Dictionary2 data)
     {
         if (context != null)
         {
@@ -3306,7 +3306,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         }
     }
 
-    public void dispatchEvent(String action, Dictionary data)
+    public void dispatchEvent(String action, Dictionary2 data)
     {
         for (int i = 0; i < this.getFields().count(); i++)
         {
@@ -3415,9 +3415,9 @@ public abstract class FlowForm implements MutableConverter, Titled
         return (elems);
     }
 
-    public FormField createField(Dictionary config)
+    public FormField createField(Dictionary2 config)
     {
-        return createField(config, (Dictionary)null);
+        return createField(config, (Dictionary2)null);
     }
 
     public void setError(int type, String message)
@@ -3520,7 +3520,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         // On success the code of the first result is passed to the grid.
         if (response.isSuccess())
         {
-            ((ViewModel)fh).onExported((String)((Dictionary)response.getResults().get(0)).get("code"));
+            ((ViewModel)fh).onExported((String)((Dictionary2)response.getResults().get(0)).get("code"));
         }
     }
 
@@ -3603,7 +3603,7 @@ public abstract class FlowForm implements MutableConverter, Titled
     {
         if (context != null && this.getBoolean("notifyEvents"))
         {
-            Dictionary data = new Hashtable();
+            Dictionary2 data = new Hashtable();
 
             data.put("operation", event);
 
@@ -3654,7 +3654,7 @@ public abstract class FlowForm implements MutableConverter, Titled
      *
      * @param values Dictionary to fill.
      */
-    protected void fillFieldValues(Dictionary values)
+    protected void fillFieldValues(Dictionary2 values)
     {
         for (int i = 0; i < fields.count(); i++)
         {
@@ -3669,7 +3669,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         }
     }
 
-    public void setFormValues(Dictionary values)
+    public void setFormValues(Dictionary2 values)
     {
         formValues = values;
     }

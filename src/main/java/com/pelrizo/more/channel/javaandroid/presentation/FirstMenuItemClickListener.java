@@ -2,7 +2,7 @@ package com.pelrizo.more.channel.javaandroid.presentation;
 
 import android.view.View;
 
-import com.pelrizo.java.util.Dictionary;
+import com.pelrizo.java.util.Dictionary2;
 
 /**
  * Used only when the menu has exactly one entry. It runs that entry's action directly, read from
@@ -17,6 +17,6 @@ class FirstMenuItemClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((Runnable)((Dictionary) loginScreen.menuItems.get(0)).get("action")).run();
+		((Runnable)((Dictionary2) loginScreen.menuItems.get(0)).get("action")).run();
 	}
 }

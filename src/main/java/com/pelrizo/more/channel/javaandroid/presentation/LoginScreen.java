@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrizo.java.util.ArrayList;
-import com.pelrizo.java.util.Dictionary;
+import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.javaandroid.DrawableIds;
@@ -119,7 +119,7 @@ public class LoginScreen extends AbstractFlowView {
 		
 		// Defaults to true, so this entry appears unless the setting turns it off.
 		if (Settings.getBoolean("database.repair", true)) {
-			Dictionary menuItem = new Hashtable();
+			Dictionary2 menuItem = new Hashtable();
 			menuItem.put("name", ResourceManager.resolveKey("Repair Database"));
 			menuItem.put("action", new RepairDatabaseAction(this));
 			menuItems.add(menuItem);
@@ -127,14 +127,14 @@ public class LoginScreen extends AbstractFlowView {
 		
 		// Added only when a backup location is configured and non-empty.
 		if (!StringUtils.isEmpty(Settings.getString("database.backup.location"))) {
-			Dictionary menuItem = new Hashtable();
+			Dictionary2 menuItem = new Hashtable();
 			menuItem.put("name", ResourceManager.resolveKey("Backup Database"));
 			menuItem.put("action", new BackupDatabaseAction(this));
 			menuItems.add(menuItem);
 		}
 		
 		if (Settings.getBoolean("debug.build", false) || Settings.getBoolean("filelog", false)) {
-			Dictionary menuItem = new Hashtable();
+			Dictionary2 menuItem = new Hashtable();
 			menuItem.put("name", ResourceManager.resolveKey("Version Info"));
 			menuItem.put("action", new VersionInfoAction(this));
 			menuItems.add(menuItem);
@@ -153,7 +153,7 @@ public class LoginScreen extends AbstractFlowView {
 				code = "offline";
 			}
 			
-			Dictionary menuItem = new Hashtable();
+			Dictionary2 menuItem = new Hashtable();
 			menuItem.put("name", ResourceManager.resolveKey(code));
 			menuItem.put("action", new OnlineModeAction(this, code));
 			menuItems.add(menuItem);
@@ -181,7 +181,7 @@ public class LoginScreen extends AbstractFlowView {
 				popupLayout.setOrientation(LinearLayout.VERTICAL);
 				
 				for (int i = 0; i < menuItems.count(); i++) {
-					Dictionary menuItem = (Dictionary) menuItems.get(i);
+					Dictionary2 menuItem = (Dictionary2) menuItems.get(i);
 					final Runnable action = (Runnable) menuItem.get("action");
 					
 					TextView entry = new TextView(getContext());

@@ -1,7 +1,7 @@
 package com.pelrizo.more.channel.javaandroid.presentation;
 
 import com.pelrizo.java.util.Hashtable;
-import com.pelrizo.java.util.ValueMap;
+import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.channel.field.FlowForm;
 import com.pelrizo.more.channel.field.KernelChannel;
 import com.pelrizo.more.util.java.Settings;
@@ -23,7 +23,7 @@ class LoginTask implements Runnable {
         // The chosen language goes to both the controller and Settings before the account is read.
         this.value.getController().setProperty("language", this.istop);
         Settings.setValue("language", this.istop);
-        ValueMap accountMap = this.value.getAccountStore().loadAccount(channel, false, false);
+        Dictionary2 accountMap = this.value.getAccountStore().loadAccount(channel, false, false);
         channel.setParameter("user", this.value.getAccount().getUserName());
         channel.setParameter("password", accountMap.get("password"));
         channel.setParameter("autoLogin", Boolean.valueOf(true));
@@ -31,7 +31,7 @@ class LoginTask implements Runnable {
         // The stored password is sent as it is, without encoding, with auto-login and
         // remember-login switched on.
         channel.setParameter("password.encode", Boolean.valueOf(false));
-        ValueMap aDictionary = new Hashtable();
+        Dictionary2 aDictionary = new Hashtable();
         aDictionary.put("code", "login");
         aDictionary.put("name", "Login");
         // The flow type comes from the login.flow setting and defaults to "login".

@@ -2,7 +2,7 @@ package com.pelrizo.more.channel.javaandroid.presentation;
 
 import android.view.MenuItem;
 
-import com.pelrizo.java.util.Dictionary;
+import com.pelrizo.java.util.Dictionary2;
 
 /**
  * Handles options menu clicks and always consumes them, even when there is no flow listener.
@@ -10,10 +10,10 @@ import com.pelrizo.java.util.Dictionary;
 class MenuItemClickListener implements MenuItem.OnMenuItemClickListener
 {
 	final SideMenuScreen screen;
-	final Dictionary m;
+	final Dictionary2 m;
 	final String menuItemType;
 	
-	MenuItemClickListener(SideMenuScreen screen, final Dictionary m, final String menuItemType)
+	MenuItemClickListener(SideMenuScreen screen, final Dictionary2 m, final String menuItemType)
 	{
 		this.screen = screen;
 		this.m = m;

@@ -1,6 +1,6 @@
 package com.pelrizo.more.channel.javaandroid.presentation;
 
-import com.pelrizo.java.util.Dictionary;
+import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.util.java.Settings;
 
@@ -36,7 +36,7 @@ class MenuSelectionListener implements PairListener
 				// of the form.
 				if (Settings.getBoolean("layout.settings.runSingleFlow") && settingsItems.count() == 1)
 				{
-					final Dictionary settingsItem = (Dictionary)settingsItems.get(0);
+					final Dictionary2 settingsItem = (Dictionary2)settingsItems.get(0);
 					screen.flowListener.startFlow((String)settingsItem.get("code"), (String)settingsItem.get("layout"), screen.getFlowContext());
 				}
 				else 

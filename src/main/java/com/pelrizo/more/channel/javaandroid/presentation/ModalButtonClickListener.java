@@ -2,7 +2,7 @@ package com.pelrizo.more.channel.javaandroid.presentation;
 
 import android.view.View;
 
-import com.pelrizo.java.util.Dictionary;
+import com.pelrizo.java.util.Dictionary2;
 
 /**
  * Image button in a modal's button bar. It dispatches the item's action Dictionary.
@@ -19,7 +19,7 @@ class ModalButtonClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		
-		Dictionary action = (Dictionary) buttonData[4];
+		Dictionary2 action = (Dictionary2) buttonData[4];
 		// Nothing is dispatched when the screen has no listener or the item carries no action at
 		// [4].
 		if (modalScreen.listener != null && action != null)

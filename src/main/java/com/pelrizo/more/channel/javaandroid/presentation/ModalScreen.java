@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.pelrizo.java.util.ArrayList;
-import com.pelrizo.java.util.Dictionary;
+import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
@@ -39,7 +39,7 @@ public class ModalScreen extends AbstractFlowView {
 
 	boolean hasButtons;
 	
-	public Dictionary buttonMap = new Hashtable();
+	public Dictionary2 buttonMap = new Hashtable();
 	
 	/**
 	 * Each instance gets its own random tag, so fragment lookups find only this screen's dialog.

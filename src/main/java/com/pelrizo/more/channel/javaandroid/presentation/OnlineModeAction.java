@@ -1,6 +1,6 @@
 package com.pelrizo.more.channel.javaandroid.presentation;
 
-import com.pelrizo.java.util.Dictionary;
+import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 
 /**
@@ -19,7 +19,7 @@ class OnlineModeAction implements Runnable {
 
 	@Override
 	public void run() {
-		Dictionary triggerResult = new Hashtable();
+		Dictionary2 triggerResult = new Hashtable();
 		triggerResult.put("code", modeCode);
 		loginScreen.listener.dispatch(triggerResult, loginScreen.getFlowContext());
 	}

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.DateTime;
-import com.pelrizo.java.util.Dictionary;
+import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.database.DatabaseChannel;
@@ -179,7 +179,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		// Each badge value is expected to be a dictionary with a "count" entry.
 		for (String key: (Set<String>)badges.keySet())
 		{
-			Dictionary badge = (Dictionary)badges.get(key);
+			Dictionary2 badge = (Dictionary2)badges.get(key);
 			menuController.setBadgeCount(key, ValueUtils.toInt(badge.get("count")));
 		}
 		
@@ -304,7 +304,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		}
 	}
 	
-	protected void bindMenuItemClick(final Dictionary m, final MenuItem menuItem, final String menuItemType)
+	protected void bindMenuItemClick(final Dictionary2 m, final MenuItem menuItem, final String menuItemType)
 	{
 		menuItem.setOnMenuItemClickListener(new MenuItemClickListener(this, m, menuItemType));
 	}
@@ -400,7 +400,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		
 		// Returns null when no synccontrol/syncLocalDate row exists; otherwise only the first row
 		// is read.
-		return settings.count() > 0 ? ValueUtils.toDateTime(((Dictionary)settings.get(0)).get("value")) : null;
+		return settings.count() > 0 ? ValueUtils.toDateTime(((Dictionary2)settings.get(0)).get("value")) : null;
 	}
 
 	// runs the synchronization
@@ -491,7 +491,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 				
 				if (showVersionInfo)
 				{
-					final Dictionary tag = new Hashtable();
+					final Dictionary2 tag = new Hashtable();
 					
 					tag.put("code", "versionInfo");
 					tag.put("name", ResourceManager.resolveKey("Version Info"));
@@ -505,7 +505,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 				
 				if (showDebugConsole)
 				{
-					final Dictionary tag = new Hashtable();
+					final Dictionary2 tag = new Hashtable();
 					
 					tag.put("code", "debugConsole");
 					tag.put("name", ResourceManager.resolveKey("Debug Console"));
@@ -521,7 +521,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 					
 					for (int i = 0; i < navigationItems.count(); i++)
 					{
-						Dictionary m = (Dictionary)navigationItems.get(i);
+						Dictionary2 m = (Dictionary2)navigationItems.get(i);
 							
 						Drawable menuItemIcon;
 						
@@ -537,7 +537,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 						// badge.
 						if (badges.containsKey(m.get("code")) && menuItemIcon instanceof BitmapDrawable)
 						{
-							final int badgeCount = ValueUtils.toInt(((Dictionary)badges.get(m.get("code"))).get("count"));
+							final int badgeCount = ValueUtils.toInt(((Dictionary2)badges.get(m.get("code"))).get("count"));
 							menuItemIcon = overlayBadge((BitmapDrawable)menuItemIcon, badgeCount);
 						}
 						
@@ -553,7 +553,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 					// The list index serves as both item id and order.
 					final MenuItem mi = optionsMenu.add(0, i, i, "" + menuItem[1]);
 					
-					bindMenuItemClick((Dictionary)menuItem[4], mi, (String)menuItem[3]);
+					bindMenuItemClick((Dictionary2)menuItem[4], mi, (String)menuItem[3]);
 					
 					if (menuItem[2] != null)
 					{
@@ -666,7 +666,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		
 		for (int f = 0; f < flowGroups.count(); f++)
 		{
-			Dictionary fg = (Dictionary) flowGroups.get(f);
+			Dictionary2 fg = (Dictionary2) flowGroups.get(f);
 			
 			Sequence fs = (Sequence)fg.get("flows");
 			
@@ -674,7 +674,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 			{
 				for (int j = 0; j < fs.count(); j++)
 				{
-					Dictionary fm = (Dictionary)fs.get(j);
+					Dictionary2 fm = (Dictionary2)fs.get(j);
 					
 					Object fc = fm.get("control");
 					

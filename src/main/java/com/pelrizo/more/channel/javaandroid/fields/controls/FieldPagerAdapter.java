@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import com.pelrizo.java.util.ArrayList;
-import com.pelrizo.java.util.Dictionary;
+import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
 import com.pelrizo.more.channel.javaandroid.fields.legacy.TabbedContainer;
@@ -70,7 +70,7 @@ public class FieldPagerAdapter extends PagerAdapter {
         // field, falling back to the field at cell (0,0).
         if(position != 0) {
 			
-			Sequence fields = new ArrayList(((Dictionary) ((Dictionary) pager.pages.get(position)).get("fieldByPosition")).value());
+			Sequence fields = new ArrayList(((Dictionary2) ((Dictionary2) pager.pages.get(position)).get("fieldByPosition")).value());
 			
 			for(int i = 0;i < fields.count(); i++) {
 				
@@ -81,7 +81,7 @@ public class FieldPagerAdapter extends PagerAdapter {
 					
 			}
 			
-			return ((FieldControl) ((Dictionary) ((Dictionary) pager.pages.get(position)).get("fieldByPosition")).get(new Point(0, 0))).getName();
+			return ((FieldControl) ((Dictionary2) ((Dictionary2) pager.pages.get(position)).get("fieldByPosition")).get(new Point(0, 0))).getName();
 			
 		}
         else return pager.fieldsModel.getName();

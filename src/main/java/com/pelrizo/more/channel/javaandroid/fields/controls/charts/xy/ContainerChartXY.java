@@ -42,7 +42,7 @@ public class ContainerChartXY extends FrameLayout {
 	 * This holds the number of series per SeriesType, rebuilt by updateSeries; it stays null until
 	 * the first call, and bar sizing reads it.
 	 */
-	protected com.pelrizo.java.util.IDictionary seriesCounts;
+	protected com.pelrizo.java.util.Dictionary2 seriesCounts;
 
 	protected TextLabel label;
 	protected View separatorView;
@@ -52,9 +52,9 @@ public class ContainerChartXY extends FrameLayout {
 	/**
 	 * This list is index-aligned with seriesValues; updateSeries keeps both the same length.
 	 */
-	protected com.pelrizo.java.util.IList seriesViews = new ArrayList();
-	protected com.pelrizo.java.util.IList seriesValues = new ArrayList();
-	protected com.pelrizo.java.util.IList oldSeriesValues = new ArrayList();
+	protected com.pelrizo.java.util.Sequence seriesViews = new ArrayList();
+	protected com.pelrizo.java.util.Sequence seriesValues = new ArrayList();
+	protected com.pelrizo.java.util.Sequence oldSeriesValues = new ArrayList();
 	protected XyChart config;
 	private boolean dimmed;
 
@@ -301,7 +301,7 @@ public class ContainerChartXY extends FrameLayout {
 		return rect;
 	}
 
-	public void updateSeries(com.pelrizo.java.util.IList series, boolean dimmed) {
+	public void updateSeries(com.pelrizo.java.util.Sequence series, boolean dimmed) {
 		if (series != this.seriesValues) {
 			this.seriesValues = series;
 		}
@@ -371,7 +371,7 @@ public class ContainerChartXY extends FrameLayout {
 		return this.highlighted;
 	}
 
-	public com.pelrizo.java.util.IList getOldSeriesValues() {
+	public com.pelrizo.java.util.Sequence getOldSeriesValues() {
 		return this.oldSeriesValues;
 	}
 
@@ -379,7 +379,7 @@ public class ContainerChartXY extends FrameLayout {
 		return this.renderMode;
 	}
 
-	public com.pelrizo.java.util.IList getSeriesValues() {
+	public com.pelrizo.java.util.Sequence getSeriesValues() {
 		return this.seriesValues;
 	}
 
@@ -474,7 +474,7 @@ public class ContainerChartXY extends FrameLayout {
 		}
 	}
 
-	public void setOldSeriesValues(com.pelrizo.java.util.IList value) {
+	public void setOldSeriesValues(com.pelrizo.java.util.Sequence value) {
 		this.oldSeriesValues = value;
 	}
 
@@ -487,7 +487,7 @@ public class ContainerChartXY extends FrameLayout {
 		this.applySelection(value, false);
 	}
 
-	public void setSeriesValues(com.pelrizo.java.util.IList value) {
+	public void setSeriesValues(com.pelrizo.java.util.Sequence value) {
 		this.updateSeries(value, false);
 	}
 

@@ -1,14 +1,14 @@
 package com.pelrizo.more.channel.javaandroid.fields.controls.charts.xy;
 
-import com.pelrizo.java.util.Dictionary;
+import com.pelrizo.java.util.Dictionary2;
 
 /**
  * Both dictionaries are read by integer key from 0 up to lastIndex inclusive. Each non-null value
  * must unbox to float.
  */
 public class XyDataSeries extends XyChartSeries {
-    protected Dictionary primaryData;
-    protected Dictionary secondaryData;
+    protected Dictionary2 primaryData;
+    protected Dictionary2 secondaryData;
     protected int lastIndex;
     /**
      * When start < 0 < end, XySeriesView moves the zero axis inside the plot instead of using the
@@ -18,19 +18,19 @@ public class XyDataSeries extends XyChartSeries {
 
     private float endValue;
 
-    public void setPrimaryData(Dictionary value) {
+    public void setPrimaryData(Dictionary2 value) {
         this.primaryData = value;
     }
 
-    public void setSecondaryData(Dictionary value) {
+    public void setSecondaryData(Dictionary2 value) {
         this.secondaryData = value;
     }
 
-    public Dictionary getPrimaryData() {
+    public Dictionary2 getPrimaryData() {
         return this.primaryData;
     }
 
-    public Dictionary getSecondaryData() {
+    public Dictionary2 getSecondaryData() {
         return this.secondaryData;
     }
 

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
-import com.pelrizo.java.util.Dictionary;
+import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.channel.javaandroid.fields.controls.CtrlContainerChart.Orientation;
 import com.pelrizo.more.channel.javaandroid.fields.controls.CtrlContainerChart.SeriesType;
 import com.pelrizo.more.channel.javaandroid.fields.controls.charts.ChartSeries;
@@ -47,7 +47,7 @@ public class XySeriesView extends SeriesItemView {
      * then 3 units. Because lastSign starts at 1, a negative series value never resets. Null
      * entries are skipped.
      */
-    protected float computeValueLength(Dictionary series, Rect bounds) {
+    protected float computeValueLength(Dictionary2 series, Rect bounds) {
         float length = 0;
 
         if (this.getValue().getSeriesType() == SeriesType.Line) {
