@@ -268,25 +268,25 @@ public class Brarolor extends MoreApplication {
 
 		retVal.put(ComponentTypes.BUTTON, ButtonField.class);
 
-		retVal.put(ComponentTypes.COMPONENT_28, CheckboxField.class);
+		retVal.put(ComponentTypes.COMPONENT_0000000116, CheckboxField.class);
 
 		retVal.put(ComponentTypes.CONTAINER_ACCORDION, SwipeHeaderField.class);
 
 		retVal.put(ComponentTypes.CONTAINER_COMPACT_LIST, SwipeListField.class);
 
-		retVal.put(ComponentTypes.COMPONENT_39, GridField.class);
+		retVal.put(ComponentTypes.COMPONENT_0000000135, GridField.class);
 
-		retVal.put(ComponentTypes.COMPONENT_41, FloatField.class);
+		retVal.put(ComponentTypes.COMPONENT_0000000138, FloatField.class);
 
 		// SELECTABLE GRID
-		retVal.put(ComponentTypes.COMPONENT_40, SelectableGridField.class);
+		retVal.put(ComponentTypes.COMPONENT_0000000136, SelectableGridField.class);
 
 		// CustomTabHost
 		retVal.put(ComponentTypes.CONT_TAB, CustomTabHost.class);
 
-		retVal.put(ComponentTypes.COMPONENT_23, CircleIconField.class);
+		retVal.put(ComponentTypes.COMPONENT_0000000102, CircleIconField.class);
 
-		retVal.put(ComponentTypes.COMPONENT_06, ContactField.class);
+		retVal.put(ComponentTypes.COMPONENT_0000000072, ContactField.class);
 
 		// slideshow
 		retVal.put(ComponentTypes.SLIDESHOW, SlideshowTourField.class);

@@ -9,6 +9,8 @@ import com.pelrizo.more.util.java.expression.Operation;
 import java.util.Arrays;
 import java.util.Locale;
 
+import lombok.SneakyThrows;
+
 /**
  * The "formattedtimespan" operation renders a millisecond value in one unit with one decimal.
  */
@@ -22,7 +24,8 @@ public class TimeSpanFormatter implements Operation {
 	}
 
 	@Override
-	public Object execute(Dictionary2 context, Object[] arguments) throws Throwable {
+	@SneakyThrows
+	public Object execute(Dictionary2 context, Object[] arguments) {
 		String displayThis;
 
 		try {

@@ -131,25 +131,25 @@ public class TimeSpan {
 				s = StringUtils.replace(s, "d",  intToString(d, 1));
 				// Smaller units use absolute values, so a negative span shows its sign only on its
 				// leading field.
-				hh = MathUtils.abs(getHours());
+				hh = Math.abs(getHours());
 			} else {
 				hh = (int)getTotalHours();
 			}
 			if (s.indexOf('h') != -1) {
 				s = StringUtils.replace(s, "hh", intToString(hh, 2));
 				s = StringUtils.replace(s, "h",  intToString(hh, 1));
-				mm = MathUtils.abs(getMinutes());
+				mm = Math.abs(getMinutes());
 			} else {
 				mm = (int)getTotalMinutes();
 			}
 			if (s.indexOf('m') != -1) {
 				s = StringUtils.replace(s, "mm", intToString(mm, 2));
 				s = StringUtils.replace(s, "m",  intToString(mm, 1));
-				ss = MathUtils.abs(getSeconds());
+				ss = Math.abs(getSeconds());
 			} else {
 				ss = (int)getTotalSeconds();
 			}
-			fff = MathUtils.abs(getMillisecond());
+			fff = Math.abs(getMillisecond());
 			if (s.indexOf('s') != -1) {
 				s = StringUtils.replace(s, "ss", intToString(ss, 2));
 				s = StringUtils.replace(s, "s",  intToString(ss, 1));

@@ -14,8 +14,8 @@ import com.pelrizo.more.util.java.ServiceResponse;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.rules.QueryRules;
-import com.pelrizo.more.util.java.serial.Deserializer;
-import com.pelrizo.more.util.java.serial.Serializer;
+import com.pelrizo.more.util.java.serialization.Deserializer;
+import com.pelrizo.more.util.java.serialization.Serializer;
 
 import java.util.Enumeration;
 
@@ -381,7 +381,7 @@ public class ChecklistChannel extends FlowForm {
 			// Insert or update may return the record or just its key; either way the code becomes
 			// the return value.
 			if (record instanceof Dictionary2) returnValue = ((Dictionary2) record).get("code");
-			else returnValue = ValueUtils.toValue(record);
+			else returnValue = record;
 		}
 		return super.saveAndReturn();
 	}

@@ -111,7 +111,7 @@ public class DatabaseChannel extends EntityChannel {
 		if (userDatabase == null) {
 			synchronized (log) {
 				if (userDatabase == null) {
-					userDatabase = KernelChannel.createConnection(Settings.getString("database.engine", "sqlite"));
+					userDatabase = KernelChannel.createConnection(Settings.getString4("database.engine", "sqlite"));
 					if (!userDatabase.open(params, "1", "1", new RecordAdapter())) {
 						return false;
 					}
@@ -131,7 +131,7 @@ public class DatabaseChannel extends EntityChannel {
 		if (staticDatabase == null) {
 			synchronized (log) {
 				if (staticDatabase == null) {
-					staticDatabase = KernelChannel.createConnection(Settings.getString("database.engine", "sqlite"));
+					staticDatabase = KernelChannel.createConnection(Settings.getString4("database.engine", "sqlite"));
 					staticDatabase.open(params, "1", "1", new RecordAdapter());
 				}
 			}
@@ -323,7 +323,7 @@ public class DatabaseChannel extends EntityChannel {
 				}
 				if (changed) {
 					Dictionary2 update = new Hashtable(values);
-					int version = ValueUtils.parseInt(parentRecord.get("lversion"), 0);
+					int version = ValueUtils.toInt(parentRecord.get("lversion"), 0);
 					update.put("lversion", Integer.toString(version + 1));
 					update.put(parentKeyAttribute, parentRecord.get(parentKeyAttribute));
 					changedParents.add(update);
@@ -352,7 +352,7 @@ public class DatabaseChannel extends EntityChannel {
 				Dictionary2 update = new Hashtable(values);
 				// lversion goes up by one from the stored value, so "4" becomes "5". A missing or
 				// unparseable value counts as 0 and becomes "1".
-				int version = ValueUtils.parseInt(record.get("lversion"), 0);
+				int version = ValueUtils.toInt(record.get("lversion"), 0);
 				update.put("lversion", Integer.toString(version + 1));
 				update.put(keyAttribute, record.get(keyAttribute));
 				updates.add(update);

@@ -154,9 +154,9 @@ public abstract class MainKernel {
 	 * "unlock"); otherwise the user is told and logged out.
 	 */
 	public void checkSessionActive() {
-		String path=Settings.getString("session.validateActive.action");
+		String path=Settings.getString3("session.validateActive.action");
 		if (!StringUtils.isEmpty(path)) {
-			KernelChannel kernel = this.createChannel(Settings.getStringOrDefault("session.validateActive.action.layout", "unlock"), null);
+			KernelChannel kernel = this.createChannel(Settings.getString4("session.validateActive.action.layout", "unlock"), null);
 			// Set before openFlow so the flow already sees it when it starts.
 			kernel.setVariableScoped("allowSync", false, -1);
 			this.openFlow(path, true, false, kernel);
@@ -784,7 +784,7 @@ public abstract class MainKernel {
 						// kernel.merge is true, then either action.termination opens in the parent
 						// or the parent re-runs unless refreshParent is false.
 						Variables useVariables = kernel.loadIkcVariables();
-						boolean kernelMerge = ValueUtils.isTrue(useVariables.get("kernel.merge"));
+						boolean kernelMerge = ValueUtils.toBoolean(useVariables.get("kernel.merge"));
 						if(kernelMerge) {
 							parent.getVariables().merge(useVariables);
 						}
@@ -831,7 +831,7 @@ public abstract class MainKernel {
 		byte[] resource = null;
 		// The title image loads only when showTitleResource is set (defaulting to the layout
 		// setting) and the flow has a resource code.
-		if(flow.getFlag("showTitleResource", Settings.getBooleanValue("layout.title.showResource")) && !StringUtils.isEmpty(imageResource)) {
+		if(flow.getFlag("showTitleResource", Settings.getBoolean("layout.title.showResource")) && !StringUtils.isEmpty(imageResource)) {
 			resource = loadImageKey(imageResource);
 		}
 		String title = flow.getValue("flowTitle");
@@ -1042,7 +1042,7 @@ public abstract class MainKernel {
 			this.removeKernel(main);
 		}
 
-		String exitAction = Settings.getStringOrDefault("logout.exec","");
+		String exitAction = Settings.getString4("logout.exec","");
 		if(!StringUtils.isEmpty(exitAction)) {
 			// The optional logout flow runs in a freshly created main form.
 			this.openFlow(exitAction, false, true, this.createMainForm());

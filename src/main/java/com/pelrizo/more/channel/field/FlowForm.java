@@ -493,7 +493,7 @@ public abstract class FlowForm implements MutableConverter, Titled
      */
     public boolean getBoolean(String key, boolean defaultValue)
     {
-        return ValueUtils.toBooleanOrDefault(getRawValue(key), defaultValue);
+        return ValueUtils.toBoolean(getRawValue(key), defaultValue);
     }
 
     /**
@@ -1763,7 +1763,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         {
             Logger.warn(log, "Unable to load ctrl type for '" + type + "' using default");
 
-            if (!ValueUtils.toBooleanOrDefault(config.get("fallback"), true))
+            if (!ValueUtils.toBoolean(config.get("fallback"), true))
             {
                 return null;
             }
@@ -2573,7 +2573,7 @@ public abstract class FlowForm implements MutableConverter, Titled
     {
         // Nothing is written unless the createHistory property is true; every attribute name below
         // can be renamed through properties.
-        if (ValueUtils.toBooleanOrDefault(properties.get("createHistory"), false))
+        if (ValueUtils.toBoolean(properties.get("createHistory"), false))
         {
             String historyEntity = (String)getConfigValue("createHistory.entity", "history", properties);
 
@@ -3367,7 +3367,7 @@ public abstract class FlowForm implements MutableConverter, Titled
             // fields; the first variable that exists wins.
             Sequence ids = new ArrayList();
 
-            if (Settings.isEnabled("flow.useLegacySetValue"))
+            if (Settings.getBoolean("flow.useLegacySetValue"))
             {
                 ids.add(fv.getProperty("codeField"));
             }

@@ -4,13 +4,13 @@ import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
-import com.pelrizo.more.model.java.ControlFlags;
+import com.pelrizo.more.model.java.SecurityFlags;
 import com.pelrizo.more.model.java.HashList;
 import com.pelrizo.more.model.java.ModelStore;
 import com.pelrizo.more.model.java.Node;
 import com.pelrizo.more.util.java.Convert;
 import com.pelrizo.more.util.java.Settings;
-import com.pelrizo.more.util.java.StringUtil;
+import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.TableData;
 import com.pelrizo.more.util.java.kernel.UserSession;
 import com.pelrizo.more.util.java.logging.Logger;
@@ -80,7 +80,7 @@ public abstract class FlowModel extends ModelStore {
             // Keeps only enabled flows whose parent matches. At top level it also drops flows
             // carrying any bit of display; the reference test lets a null parent match a null
             // field.
-            if (!ControlFlags.isEnabled(data.get("control")) || (parent == null && ControlFlags.hasAnyOption(control, display)) || (data.get("parent") != parent && !data.get("parent").equals(parent)))
+            if (!SecurityFlags.isEnabled(data.get("control")) || (parent == null && SecurityFlags.hasAnyOption(control, display)) || (data.get("parent") != parent && !data.get("parent").equals(parent)))
                 continue;
 
             flows.add(data);
@@ -155,12 +155,12 @@ public abstract class FlowModel extends ModelStore {
                     Dictionary2 data = node.data;
                     String propertyName = (String) data.get("name");
                     // a numeric prefix matching the session's channel is stripped from the name
-                    String[] channelPart = StringUtil.split(propertyName, '.');
+                    String[] channelPart = StringUtils.split(propertyName, '.');
                     int thisChannel = Convert.toInt(channelPart[0], -1);
                     // E.g. with channel 3, "3.timeout" is set as "timeout", while "5.timeout" is
                     // set under its full name.
                     if (thisChannel != -1 && Convert.parseInt(channelPart[0]) == session.getChannel())
-                        propertyName = StringUtil.replace((String) data.get("name"), session.getChannel() + ".", "");
+                        propertyName = StringUtils.replace((String) data.get("name"), session.getChannel() + ".", "");
 
                     Settings.setValue(propertyName, data.get("value"));
                 }
@@ -332,7 +332,7 @@ public abstract class FlowModel extends ModelStore {
                 Dictionary2 data = node.data;
                 Object control = data.get("control");
 
-                if (!ControlFlags.isEnabled(data.get("control")) || ControlFlags.isHidden(data.get("control")) || data.get("parent") != null || !ControlFlags.hasAnyOption(control, optAny) || ControlFlags.hasAnyOption(control, optNone))
+                if (!SecurityFlags.isEnabled(data.get("control")) || SecurityFlags.isHidden(data.get("control")) || data.get("parent") != null || !SecurityFlags.hasAnyOption(control, optAny) || SecurityFlags.hasAnyOption(control, optNone))
                     continue;
 
                 flows.add(node.data);

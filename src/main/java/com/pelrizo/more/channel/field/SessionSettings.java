@@ -74,7 +74,7 @@ public class SessionSettings extends UserSession {
 
         return offlineTimeout > 0
                 && (DateTime.utcNow().totalMilliseconds() > this.lastAccess
-                .addMinutes(Settings.getIntValue("session.offline.timeout")).totalMilliseconds());
+                .addMinutes(Settings.getInt("session.offline.timeout")).totalMilliseconds());
     }
 
     public int getSessionTimeout() {

@@ -649,32 +649,32 @@ public abstract class ChannelActivity extends android.app.Application implements
 		fields.put(ComponentTypes.ANNOTATED_VALUE, com.pelrizo.more.channel.javaandroid.fields.AnnotatedValueField.class);
 		fields.put(ComponentTypes.ACTION, com.pelrizo.more.channel.javaandroid.fields.ActionField.class);
 		fields.put(ComponentTypes.ACTION_LABEL, com.pelrizo.more.channel.javaandroid.fields.ActionLabelField.class);
-		fields.put(ComponentTypes.COMPONENT_17, Attachment.class);
-		fields.put(ComponentTypes.COMPONENT_01, com.pelrizo.more.channel.javaandroid.fields.Component01Field.class);
+		fields.put(ComponentTypes.COMPONENT_0000000089, Attachment.class);
+		fields.put(ComponentTypes.COMPONENT_0000000067, com.pelrizo.more.channel.javaandroid.fields.Component01Field.class);
 
 		fields.put(ComponentTypes.BUTTON, com.pelrizo.more.channel.javaandroid.fields.ActionBase.class);
 		fields.put(ComponentTypes.BOOLEAN_BUTTON, com.pelrizo.more.channel.javaandroid.fields.BooleanButtonField.class);
 
 		fields.put(ComponentTypes.CALENDAR, Calendar.class);
-		fields.put(ComponentTypes.COMPONENT_33, Chart.class);
+		fields.put(ComponentTypes.COMPONENT_0000001019, Chart.class);
 
-		fields.put(ComponentTypes.COMPONENT_28, com.pelrizo.more.channel.javaandroid.fields.CheckBoxField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000116, com.pelrizo.more.channel.javaandroid.fields.CheckBoxField.class);
 
-		fields.put(ComponentTypes.COMPONENT_36, BaseContainerField.class);
-		fields.put(ComponentTypes.COMPONENT_39, TableField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000132, BaseContainerField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000135, TableField.class);
 		fields.put(ComponentTypes.CONTAINER_PAGE, PagedContainer.class);
 		fields.put(ComponentTypes.CONT_CHART, com.pelrizo.more.channel.javaandroid.fields.legacy.LegacyGridController.class);
 		fields.put(ComponentTypes.CNT_HZT_LIST, com.pelrizo.more.channel.javaandroid.fields.legacy.PagedFieldView.class);
 
 		fields.put(ComponentTypes.BTN_CONT_MAP, ButtonContainerMap.class);
-		fields.put(ComponentTypes.COMPONENT_37, VerticalFieldGroup.class);
-		fields.put(ComponentTypes.COMPONENT_40, FixedField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000133, VerticalFieldGroup.class);
+		fields.put(ComponentTypes.COMPONENT_0000000136, FixedField.class);
 
 		fields.put(ComponentTypes.CNT_TIMELINE, TimelineContainer.class);
 
-		fields.put(ComponentTypes.COMPONENT_41, RowsLayout.class);
-		fields.put(ComponentTypes.STACKED_ROWS, StackedRowsLayout.class);
-		fields.put(ComponentTypes.COMPONENT_44, MapField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000138, RowsLayout.class);
+		fields.put(ComponentTypes.CONTAINER_LAYOUT_STACKED, StackedRowsLayout.class);
+		fields.put(ComponentTypes.COMPONENT_0000001028, MapField.class);
 
 		fields.put(ComponentTypes.CNT_AGGR, AggregateField.class);
 		fields.put(ComponentTypes.CONTAINER_COMPACT_LIST, com.pelrizo.more.channel.javaandroid.fields.legacy.ContainerCompactList.class);
@@ -691,12 +691,12 @@ public abstract class ChannelActivity extends android.app.Application implements
 
 		fields.put(ComponentTypes.CSV_EDITOR, com.pelrizo.more.channel.javaandroid.fields.CsvEditor.class);
 
-		fields.put(ComponentTypes.COMPONENT_12, CurrencyField.class);
-		fields.put(ComponentTypes.COMPONENT_05, DateField.class);
-		fields.put(ComponentTypes.COMPONENT_11, DateTimeField.class);
-		fields.put(ComponentTypes.COMPONENT_13, TextField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000084, CurrencyField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000070, DateField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000082, DateTimeField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000085, TextField.class);
 		fields.put(ComponentTypes.FAVORITE, FavoriteField.class);
-		fields.put(ComponentTypes.COMPONENT_10, NumericField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000081, NumericField.class);
 
 		fields.put(ComponentTypes.RCH_TEXT_STR, TextFieldBlock.class);
 
@@ -706,21 +706,21 @@ public abstract class ChannelActivity extends android.app.Application implements
 		fields.put(ComponentTypes.SKYPE, com.pelrizo.more.channel.javaandroid.fields.SkypeField.class);
 		fields.put(ComponentTypes.GPLUS, GooglePlusField.class);
 
-		fields.put(ComponentTypes.COMPONENT_23, ImageField.class);
-		fields.put(ComponentTypes.COMPONENT_20, AttachmentField.class);
-		fields.put(ComponentTypes.COMPONENT_03, IntegerField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000102, ImageField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000097, AttachmentField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000069, IntegerField.class);
 
-		fields.put(ComponentTypes.COMPONENT_16, TaxNumberField.class);
-		fields.put(ComponentTypes.COMPONENT_29, MultilineTextField.class);
-		fields.put(ComponentTypes.COMPONENT_21, LabelField.class);
-		fields.put(ComponentTypes.COMPONENT_19, PasswordField.class);
-		fields.put(ComponentTypes.COMPONENT_25, PercentField.class);
-		fields.put(ComponentTypes.COMPONENT_14, PhoneField.class);
-		fields.put(ComponentTypes.COMPONENT_06, RefField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000088, TaxNumberField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000119, MultilineTextField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000100, LabelField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000092, PasswordField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000111, PercentField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000086, PhoneField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000072, RefField.class);
 		fields.put(ComponentTypes.REVERSE_GEO, ReverseGeoField.class);
 		fields.put(ComponentTypes.SLIDER_REF, SliderField.class);
 		fields.put(ComponentTypes.SLIDER_VALUE, SliderField2.class);
-		fields.put(ComponentTypes.COMPONENT_02, TextField2.class);
+		fields.put(ComponentTypes.COMPONENT_0000000068, TextField2.class);
 		fields.put(ComponentTypes.STRING_FROM_SET, SelectField.class);
 
 		fields.put(ComponentTypes.SELECTION, SelectionField2.class);
@@ -728,17 +728,17 @@ public abstract class ChannelActivity extends android.app.Application implements
 		fields.put(ComponentTypes.SEPARATOR, SeparatorField.class);
 		fields.put(ComponentTypes.VERTICAL_SEPARATOR, SeparatorField2.class);
 		fields.put(ComponentTypes.M_SELECTION, SelectionField.class);
-		fields.put(ComponentTypes.COMPONENT_04, TimeField.class);
-		fields.put(ComponentTypes.COMPONENT_34, DateField2.class);
-		fields.put(ComponentTypes.COMPONENT_15, LinkField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000071, TimeField.class);
+		fields.put(ComponentTypes.COMPONENT_0000001021, DateField2.class);
+		fields.put(ComponentTypes.COMPONENT_0000000087, LinkField.class);
 
 		fields.put(ComponentTypes.VIDEO, VideoField.class);
 
-		fields.put(ComponentTypes.COMPONENT_31, WebPageField.class);
+		fields.put(ComponentTypes.COMPONENT_0000001017, WebPageField.class);
 		fields.put(ComponentTypes.WEBVIEW_ATTACHMENT, WebViewAttachmentField.class);
-		fields.put(ComponentTypes.COMPONENT_35, ImageField2.class);
+		fields.put(ComponentTypes.COMPONENT_0000001022, ImageField2.class);
 		fields.put(ComponentTypes.SLIDESHOW, SlideshowField.class);
-		fields.put(ComponentTypes.COMPONENT_24, NibField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000108, NibField.class);
 		fields.put(ComponentTypes.IBAN, IbanField.class);
 
 		fields.put(ComponentTypes.ENTITY_OPERATION, EntityOperationField.class);

@@ -41,7 +41,7 @@ abstract public class ModelStore extends Context2 {
   public static Sequence getStatus() {
     Logger.info(log, "Status model...");
     Sequence ret = new ArrayList();
-    ret.add("Loaded models=" + StoreRegistry.count2(cacheKey) + " Keys=" + DataUtil.formatLines(StoreRegistry.keysOf(cacheKey)));
+    ret.add("Loaded models=" + StoreRegistry.count(cacheKey) + " Keys=" + DataUtil.formatLines(StoreRegistry.keysOf(cacheKey)));
     ret.add("Model - OK");
     Logger.info(log, "Model status ended");
     return ret;

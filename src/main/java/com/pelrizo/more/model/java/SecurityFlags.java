@@ -58,5 +58,33 @@ public class SecurityFlags {
 	public static boolean hasAnyOption(Object securityLevel, int mask) {
 		return ((ValueUtils.toInt(securityLevel) & mask) > 0);
 	}
+
+	/**
+	 * Option 1: the flow is enabled. Control roots and sync roots require it as well.
+	 */
+	public static boolean isEnabled(Object securityLevel) {
+		return hasOption1(securityLevel);
+	}
+
+	/**
+	 * Option 4: hidden. getTopFlows drops these at top level and the menus never list them.
+	 */
+	public static boolean isHidden(Object securityLevel) {
+		return hasOption4(securityLevel);
+	}
+
+	/**
+	 * Option 1 read on the login side: only an enabled flow may take the layout.
+	 */
+	public static boolean isAllowed(Object securityLevel) {
+		return hasOption1(securityLevel);
+	}
+
+	/**
+	 * Option 8: a control root, run by the kernel and kept out of the menus.
+	 */
+	public static boolean isRestricted(Object securityLevel) {
+		return hasOption8(securityLevel);
+	}
 	
 }

@@ -15,7 +15,7 @@ import com.pelrizo.more.util.java.Settings;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.presentation.ResourceManager;
-import com.pelrizo.more.util.java.serial.Serializer;
+import com.pelrizo.more.util.java.serialization.Serializer;
 
 public class LoginScreen extends com.pelrizo.more.channel.session.screen.LoginScreen
 {

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import com.pelrizo.java.util.Consumer;
 import com.pelrizo.java.util.DateTime;
 import com.pelrizo.more.channel.javaandroid.DrawableIds;
-import com.pelrizo.more.channel.javaandroid.core.FieldControl;
+import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.ColorUtils;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 import com.pelrizo.more.util.java.Settings;

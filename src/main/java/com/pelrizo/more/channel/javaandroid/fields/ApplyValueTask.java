@@ -17,12 +17,12 @@ class ApplyValueTask  implements Runnable {
 
     @Override
     public void run() {
-        // Does nothing once the field has no host.
-        if(this.owner.host != null) {
+        // Does nothing once the field is detached from its page.
+        if(this.owner.getPage() != null) {
             this.owner.applyVirtualValues(this.params);
             this.owner.setSuperValue(this.value);
             this.owner.text = this.text;
-            this.owner.updateListAsync(this.owner.getStringValue(), this.owner.isRichText());
+            this.owner.updateListAsync(this.owner.getStringValue(), this.owner.isEditable());
             // The value just applied is marked unchanged, after the list refresh has been started.
             this.owner.changed = false;
         }

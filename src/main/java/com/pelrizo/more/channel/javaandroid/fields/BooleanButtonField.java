@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.pelrizo.more.channel.javaandroid.ColorIds;
-import com.pelrizo.more.channel.javaandroid.core.FieldControl;
+import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.ColorUtils;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 import com.pelrizo.more.util.java.ValueUtils;

@@ -224,7 +224,7 @@ public class Chart extends SearchableListField {
 		for (int i = 0; i < getFields().count(); i++) {
 			FormField field = (FormField) fields.get(i);
 
-			if (ValueUtils.isTrue(field.getPropertyOr("dataSeries", "false"))) {
+			if (ValueUtils.toBoolean(field.getPropertyOr("dataSeries", "false"))) {
 				return field;
 			}
 		}
@@ -241,7 +241,7 @@ public class Chart extends SearchableListField {
 		for (int i = 0; i < getFields().count(); i++) {
 			FormField field = (FormField) fields.get(i);
 
-			if (ValueUtils.isTrue(
+			if (ValueUtils.toBoolean(
 					field.getPropertyOr("dataCategory", "false"))) {
 				return field;
 			}
@@ -256,7 +256,7 @@ public class Chart extends SearchableListField {
 		for (int i = 0; i < getFields().count(); i++) {
 			FormField field = (FormField) fields.get(i);
 
-			if (ValueUtils.isTrue(field.getPropertyOr("dataSeries", "false"))) {
+			if (ValueUtils.toBoolean(field.getPropertyOr("dataSeries", "false"))) {
 				series.add(field.getName());
 			}
 		}
@@ -274,7 +274,7 @@ public class Chart extends SearchableListField {
 		for (int i = 0; i < getFields().count(); i++) {
 			FormField field = (FormField) fields.get(i);
 
-			if (ValueUtils.isTrue(field.getPropertyOr("dataSeries", "false"))) {
+			if (ValueUtils.toBoolean(field.getPropertyOr("dataSeries", "false"))) {
 
 				ChartType type = parseChartType(
 						field.getString2("chartType", chartType));
@@ -579,7 +579,7 @@ public class Chart extends SearchableListField {
 		for (int i = 0; i < fields.count(); i++) {
 			FormField field = (FormField) fields.get(i);
 
-			if (ValueUtils.isTrue(field.getPropertyOr("dataSeries", "false"))) {
+			if (ValueUtils.toBoolean(field.getPropertyOr("dataSeries", "false"))) {
 
 				ChartType t = parseChartType(
 						field.getString2("chartType", chartType));

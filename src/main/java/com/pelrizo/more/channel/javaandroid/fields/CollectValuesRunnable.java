@@ -5,7 +5,7 @@ import com.pelrizo.java.util.Consumer;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.ObjectQueue;
 import com.pelrizo.java.util.Sequence;
-import com.pelrizo.more.channel.javaandroid.controls.FieldControl;
+import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
 import com.pelrizo.more.channel.field.FormField;
 import com.pelrizo.more.util.java.expression.FormulaEvaluator;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
-import com.pelrizo.more.channel.javaandroid.controls.FieldControl;
+import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
 
 /**
  * Horizontal list whose rows are instances of its first field, one cached per row index.
@@ -47,7 +47,7 @@ public class HorizontalListField extends HorizontalSectionList
 	}
 	
 	@Override
-	protected View createRowView(int index, Dictionary2 event, Dictionary2 params)
+	protected View createItemView(int index, Dictionary2 event, Dictionary2 params)
 	{
 		// add index
 		event.put("listIndex", index);

@@ -20,8 +20,8 @@ public class LabelField extends LinkField {
         TextView control = (TextView) context;
 
         control.setText(getName());
-        // A tap on the label goes through LabelClickListener.
-        control.setOnClickListener(new LabelClickListener(this));
+        // A tap on the label fires its action through TextFieldClickListener.
+        control.setOnClickListener(new TextFieldClickListener(this));
     }
 
     @Override

@@ -14,8 +14,8 @@ class NotesMenuListener implements View.OnCreateContextMenuListener {
     @Override
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         // A single context-menu entry whose label passes through translateMessage;
-        // NotesMenuItemListener handles the click.
+        // MenuItemClickHandler handles the click.
         contextMenu.add(owner.translateMessage("Adicionar Notas"))
-                .setOnMenuItemClickListener(new NotesMenuItemListener(this));
+                .setOnMenuItemClickListener(new MenuItemClickHandler(this));
     }
 }

@@ -28,7 +28,7 @@ import com.pelrizo.more.channel.field.FormField;
 import com.pelrizo.more.channel.field.KernelChannel;
 import com.pelrizo.more.channel.javaandroid.DrawableIds;
 import com.pelrizo.more.channel.javaandroid.LayoutResourceIds;
-import com.pelrizo.more.channel.javaandroid.base.FieldControl;
+import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
 import com.pelrizo.more.channel.javaandroid.fieldviews.FieldView;
 import com.pelrizo.more.channel.javaandroid.fields.controls.AutoFitTextView;
 import com.pelrizo.more.channel.javaandroid.fields.controls.ClickableField;
@@ -84,6 +84,10 @@ public class RefField extends FieldControl implements
 	protected boolean assumeValue;
 	protected boolean pressed;
 	protected boolean multiSelect;
+	/** Whether the user picked or cleared the value since it was last applied. */
+	boolean changed;
+	/** Whether the popup list scrolls fast (fastScroll property). */
+	protected boolean fastScroll;
 	protected boolean showTitle;
 	protected boolean searchEnabled;
 	protected String searchProcess;
@@ -185,7 +189,7 @@ public class RefField extends FieldControl implements
 		if (context == null) {
 			return;
 		}
-		Runnable updateList = new RefDisplayTask(this, entity, visible);
+		Runnable updateList = new TextUpdater(this, entity, visible);
 		// On the main thread the update runs at once; from other threads it is queued with
 		// runLater.
 		if (Thread.currentThread().equals(Looper.getMainLooper().getThread())) {
@@ -338,7 +342,7 @@ public class RefField extends FieldControl implements
 		super.onInit();
 		if (context instanceof ClickableField) {
 			ClickableField field = (ClickableField) (context);
-			field.setClickHandler(new RefClickHandler(this), this);
+			field.bind(new ValueChangedListener(this), this);
 			((FieldView) container).setHasContextMenu(true);
 			field.setCompoundDrawablePadding(UiHelper.dpToPxInt(5.0F, getContext()));
 			field.setTextColor(textColor);
@@ -372,7 +376,7 @@ public class RefField extends FieldControl implements
 			// A read-only field with an action becomes clickable. It shows an arrow unless
 			// action.indicator is false.
 			if (!StringUtils.isNullOrEmpty(getAction())) {
-				tv.setOnClickListener(new RefActionClickListener(this));
+				tv.setOnClickListener(new ActionClickListener2(this));
 				tv.setClickable(true);
 				tv.setEnabled(true);
 				if (ValueUtils
@@ -409,6 +413,7 @@ public class RefField extends FieldControl implements
 		searchProcess = getProperty("searchProcess");
 
 		multiSelect = ValueUtils.toBoolean(getRawProperty("multiplesel"));
+		fastScroll = ValueUtils.toBoolean(resolveField("fastScroll", false));
 		// Multi-selection matches the value as a list, so the default filter rule becomes "in".
 		if (multiSelect) {
 			defaultFilterRule = "in";
@@ -608,7 +613,7 @@ public class RefField extends FieldControl implements
 		MainKernel rootKernel = parentKernel.getChannel();
 
 		String layoutType = this.getString2("action.layout", "modal");
-		KernelChannel kernel = rootKernel.openLayout(layoutType, new RefCreateCallback(this,
+		KernelChannel kernel = rootKernel.openLayout(layoutType, new CreateItemCallback(this,
 				parentKernel), parentKernel);
 
 		rootKernel.runFlow(this.getCreateAction(), kernel);
@@ -675,7 +680,7 @@ public class RefField extends FieldControl implements
 				// The list and search box are built once and reused by later popups.
 				if (this.listView == null) {
 					if (ValueUtils.toBoolean(resolveField("showSearch", "true"))) {
-						this.searchEdit = new RefSearchEditText(this, this.getContext());
+						this.searchEdit = new ChangeAwareEditText(this, this.getContext());
 						if (searchEdit.getBackground() != null) {
 							searchEdit
 									.getBackground()
@@ -687,23 +692,24 @@ public class RefField extends FieldControl implements
 						this.searchEdit.setVisibility(8);
 					}
 					this.listView = new ListView(this.getContext());
+					this.listView.setFastScrollEnabled(fastScroll);
 					this.listView
 							.getViewTreeObserver()
 							.addOnPreDrawListener(
-									new RefListPreDrawListener(this));
+									new FastScrollPreDrawListener(this));
 					this.listView.setDivider(this.getContext().getResources()
 							.getDrawable(android.R.drawable.divider_horizontal_bright));
 					int resource = (this.columnNames.length > 1) ? LayoutResourceIds.ref_item_list_2
 							: LayoutResourceIds.ref_item_list;
 					this.listView
-							.setAdapter(new RefListAdapter(
+							.setAdapter(new ListItemAdapter(
 									this,
 									this.getContext(),
 									resource,
 									android.R.id.text1,
 									new java.util.ArrayList<>(), new ArrayList()));
 					this.listView
-							.setOnItemClickListener(new RefItemClickListener(this));
+							.setOnItemClickListener(new ItemClickListener3(this));
 				}
 				if (this.searchEdit != null) {
 					// An Android view can have only one parent. The reused views are removed from
@@ -804,10 +810,10 @@ public class RefField extends FieldControl implements
 		for (int i = 0; i < this.childFields.size(); i++) {
 			final RefField refField = (RefField) this.childFields.get(i);
 			// Pushes this field's value into the child's rule bound to this field's id. Only
-			// children that already hold a value get a RefChildTask.
+			// children that already hold a value get a ClearMissingValueTask.
 			refField.setRuleValue(getValue(), getId());
 			if (refField.getValue() != null)
-				runOnIdle(new RefChildTask(this, refField));
+				runOnIdle(new ClearMissingValueTask(this, refField));
 		}
 	}
 
@@ -971,7 +977,7 @@ public class RefField extends FieldControl implements
 		if (searchView != null) {
 			((ViewGroup) searchView.getParent()).removeView(searchView);
 		}
-		Thread thread = new RefDialogThread(this, "Field Ref");
+		Thread thread = new ListLookupThread(this, "Field Ref", "");
 		thread.start();
 	}
 
@@ -1090,7 +1096,7 @@ public class RefField extends FieldControl implements
 		final Object val2 = (selectedItem != null) ? value : null;
 		final String val = display;
 		final Dictionary2 row = selectedItem;
-		runLater(new RefValueTask(this, row, val2, val));
+		runLater(new ApplyValueTask(this, row, val2, val));
 	}
 
 	/**
@@ -1223,7 +1229,7 @@ public class RefField extends FieldControl implements
 	}
 
 	protected void startSearch(String textField) {
-		Thread thread = new RefSearchThread(this, "Field Ref", textField);
+		Thread thread = new ListLookupThread(this, "Field Ref", textField);
 		thread.start();
 	}
 
@@ -1427,6 +1433,6 @@ public class RefField extends FieldControl implements
 			this.listView.setTag(value);
 		}
 
-		postLater(new RefListFillTask(this, input));
+		postLater(new PopulateListTask(this, input));
 	}
 }

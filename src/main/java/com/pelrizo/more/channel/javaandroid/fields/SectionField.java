@@ -86,7 +86,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 
 	@Override
 	protected Object createContainer() {
-		LinearLayout container = new AccordionListenerField(this, getContext());
+		LinearLayout container = new ExpandableContentLayout(this, getContext());
         container.setLayoutParams(createLayoutParams());
         container.setOrientation(LinearLayout.VERTICAL);
 

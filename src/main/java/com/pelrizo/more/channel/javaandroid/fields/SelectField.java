@@ -8,7 +8,7 @@ import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.database.LocalizedPresentation;
-import com.pelrizo.more.channel.javaandroid.base.FieldControl;
+import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
 import com.pelrizo.more.channel.javaandroid.fields.controls.CheckBoxGroup;
 import com.pelrizo.more.channel.javaandroid.fields.controls.RadioFieldGroup;
 import com.pelrizo.more.channel.javaandroid.fields.controls.SpinnerControl;

@@ -15,7 +15,7 @@ import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.javaandroid.ColorIds;
 import com.pelrizo.more.channel.javaandroid.DrawableIds;
-import com.pelrizo.more.channel.javaandroid.controls.FieldControl;
+import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.ColorUtils;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 import com.pelrizo.more.channel.model.ConnectorCapabilities;
@@ -96,7 +96,7 @@ public class TableField extends SectionedListBase
 	{
 		boolean sortable = isSortable();
 		boolean useWeight = isWideScreen();
-		// maxColumns defaults to unlimited on wide screens and to 3 otherwise. createRowView uses
+		// maxColumns defaults to unlimited on wide screens and to 3 otherwise. createItemView uses
 		// the same rule, so header labels line up with row cells.
 		int maxColumn = ValueUtils.toInt(resolveField("maxColumns", useWeight ? Integer.MAX_VALUE : 3));
 
@@ -252,7 +252,7 @@ public class TableField extends SectionedListBase
 	 * call.
 	 */
 	@Override
-	protected View createRowView(int index, Dictionary2 event, Dictionary2 params)
+	protected View createItemView(int index, Dictionary2 event, Dictionary2 params)
 	{
 		if (!rowCache.contains(index))
 		{

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.pelrizo.java.util.Dictionary2;
-import com.pelrizo.more.channel.javaandroid.controls.FieldControl;
+import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
 import com.pelrizo.more.channel.javaandroid.fields.legacy.SearchableListField;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.SpacingValues;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
@@ -62,12 +62,12 @@ public class VerticalFieldGroup extends SectionField
 		return resolveKey("0000000133");
 	}
 	
-	@Override
-	public void applyVerticalAlign()
+	/**
+	 * Applies the verticalAlign style to the container once the children are laid out.
+	 */
+	protected void applyVerticalAlign()
 	{
-		super.applyVerticalAlign();
-		
-		// Only center and bottom change the gravity. Any other value keeps what super applied.
+		// Only center and bottom change the gravity. Any other value keeps the container's gravity.
 		String align = (String)getStyle("verticalAlign");
 		if (!StringUtils.isNullOrEmpty(align))
 		{
@@ -79,7 +79,7 @@ public class VerticalFieldGroup extends SectionField
 	}
 	
 	@Override
-	protected int getVerticalMargin()
+	protected int getVerticalPadding()
 	{
 		// Only root groups without setPadding use the vMargin rule.
 		if (isRoot()
@@ -88,13 +88,13 @@ public class VerticalFieldGroup extends SectionField
 			return getMarginValue("vMargin");
 		}
 
-		return super.getVerticalMargin();
+		return super.getVerticalPadding();
 	}
 	
 	@Override
-	public void layoutChildren()
+	public void onLayoutDone()
 	{
-		super.layoutChildren();
+		super.onLayoutDone();
 		
 		// index counts in-body visible children. 1 marks the first, which gets no separator.
 		int index = 0;
@@ -169,10 +169,12 @@ public class VerticalFieldGroup extends SectionField
 		{
 			list.heightFromView = true;
 		}
+
+		applyVerticalAlign();
 	}
 	
 	@Override
-	protected int getHorizontalMargin()
+	protected int getHorizontalPadding()
 	{
 		if (isRoot()
 			&& resolveField("setPadding", null) == null)
@@ -180,7 +182,7 @@ public class VerticalFieldGroup extends SectionField
 			return getMarginValue("hMargin");
 		}
 
-		return super.getHorizontalMargin();
+		return super.getHorizontalPadding();
 	}
 	
 	/**

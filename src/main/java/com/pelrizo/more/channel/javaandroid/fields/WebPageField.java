@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.pelrizo.java.util.Dictionary2;
-import com.pelrizo.more.channel.javaandroid.base.FieldControl;
+import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
 import com.pelrizo.more.util.java.StringUtils;
 
 import java.io.UnsupportedEncodingException;

@@ -107,13 +107,13 @@ public class MenuView implements Labeled {
 
     public static int resolveColor(String settingsKey, int defaultColor ) {
 
-        String str = com.pelrizo.more.util.java.Settings.getString(settingsKey);
+        String str = com.pelrizo.more.util.java.Settings.getString3(settingsKey);
         return (!StringUtils.isNullOrEmpty(str)) ? ColorUtils.parseColor(str) : defaultColor;
 
     }
 
     public static int colorFromKey(String key, String defaultValue) {
-        String value = com.pelrizo.more.util.java.Settings.getStringOrDefault(key, defaultValue);
+        String value = com.pelrizo.more.util.java.Settings.getString4(key, defaultValue);
 
         // supports both, colors with and without #
         if (value.startsWith("#"))
@@ -394,7 +394,7 @@ public class MenuView implements Labeled {
             boolean originalShowIcon = showIcon;
             showIcon = com.pelrizo.more.util.java.Settings.getBoolean("layout.menu.item.first.showIcon", showIcon);
             int originalTextColorColor = textColor;
-            String newTextColor = com.pelrizo.more.util.java.Settings.getString("layout.menu.item.first.textColor");
+            String newTextColor = com.pelrizo.more.util.java.Settings.getString3("layout.menu.item.first.textColor");
             if (!StringUtils.isNullOrEmpty(newTextColor)) {
                 textColor = colorFromKey("layout.menu.item.first.textColor", "#333333");
             }
@@ -651,7 +651,7 @@ public class MenuView implements Labeled {
     }
 
     protected void init() {
-        landingCode = com.pelrizo.more.util.java.Settings.getStringOrDefault("layout.landingFlow", null);
+        landingCode = com.pelrizo.more.util.java.Settings.getString4("layout.landingFlow", null);
         // Heights come from the settings in dp, defaulting to 52 for items and 44 for sub-items,
         // and are converted to px once here.
         itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiHelper.dpToPxInt(com.pelrizo.more.util.java.Settings.getInt("layout.menu.item.height", 52), getContext()));

@@ -18,7 +18,7 @@ import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.TableData;
 import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.logging.Logger;
-import com.pelrizo.more.util.java.serial.Deserializer;
+import com.pelrizo.more.util.java.serialization.Deserializer;
 import com.pelrizo.more.util.java.kernel.UserSession;
 import com.pelrizo.more.util.java.rules.ComparisonType;
 import com.pelrizo.more.util.java.rules.QueryRules;
@@ -240,7 +240,7 @@ public class ModelStore extends FlowModel {
 						// Each chunk's slot is the number after the prefix, so query order does
 						// not matter. The suffixes must run 0..n-1 without gaps, as storeModelData
 						// writes them.
-						int pos = ValueUtils.parseInt(code);
+						int pos = ValueUtils.toInt(code);
 						modelBytes[pos] = (byte[])set.get("binaryData");
 						total += modelBytes[pos].length;
 					}
@@ -270,7 +270,7 @@ public class ModelStore extends FlowModel {
 						des.append((String)modelArray[i]);
 						modelArray[i]=null;
 						i++;
-						if (!des.needsMore()) break;
+						if (!des.hasMore()) break;
 					}
 					modelObj = des.getResult();
 					Logger.info(log, "ModelSmart Profiler-micro: fetchFromDatabase finished in {0}ms", new Long(System.currentTimeMillis()-startTime));
@@ -738,7 +738,7 @@ public class ModelStore extends FlowModel {
 				for (int i = 0; i < numRead; i++) {
 					switch(charBuffer[i]) {
 					case '\n':
-						Sequence txtData = (Sequence) Deserializer.parse(buffer.toString());
+						Sequence txtData = (Sequence) Deserializer.deserialize(buffer.toString());
 						if (txtData != null) {
 							data.put((String) txtData.get(0), (TableData) txtData.get(1));
 						}
@@ -821,12 +821,12 @@ public class ModelStore extends FlowModel {
 
 		// The static layout is parsed once at class load, and every startup table, column and
 		// index definition derives from it.
-		tableRelations = (Sequence) Deserializer.parse(mapRelations);
-		tableColumns = (Sequence) Deserializer.parse(mapTableColumns);
-		tableDefinitions = (Sequence) Deserializer.parse(mapTableDefinitions);
-		commonColumns = (Sequence) Deserializer.parse(mapCommonColumns);
-		entityAttributeColumns = (Sequence) Deserializer.parse(mapEntityAttributeColumns);
-		keyIndexes = (Sequence) Deserializer.parse(mapKeyIndexes);
+		tableRelations = (Sequence) Deserializer.deserialize(mapRelations);
+		tableColumns = (Sequence) Deserializer.deserialize(mapTableColumns);
+		tableDefinitions = (Sequence) Deserializer.deserialize(mapTableDefinitions);
+		commonColumns = (Sequence) Deserializer.deserialize(mapCommonColumns);
+		entityAttributeColumns = (Sequence) Deserializer.deserialize(mapEntityAttributeColumns);
+		keyIndexes = (Sequence) Deserializer.deserialize(mapKeyIndexes);
 	}
 
 	@Override

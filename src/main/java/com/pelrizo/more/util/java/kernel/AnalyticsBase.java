@@ -31,7 +31,7 @@ public abstract class AnalyticsBase {
 	 */
 	static {
 		// Get analytics parameters from settings
-		String level = Settings.getString("analytics.level", "minute");
+		String level = Settings.getString4("analytics.level", "minute");
 		// With "hour", all events in the same UTC hour share one time prefix and so one counter.
 		if ("year".equals(level))
 			timeFormat = "yyyy";
@@ -95,7 +95,7 @@ public abstract class AnalyticsBase {
 	public static void recordEvent(String category, String action, UserSession session) {
 		var dt = DateTime.utcNow();
 		// session must not be null.
-		var ou = session.getOrganizationalUnit();
+		var ou = session.getOrgunit();
 		var ua = session.getUserAgent();
 
 		var sb = new StringBuffer();

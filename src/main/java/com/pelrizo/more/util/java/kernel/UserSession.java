@@ -365,7 +365,7 @@ public abstract class UserSession {
         return value != null ? value : defaultValue;
     }
     
-    public Object getVariableValue(String key) {
+    public Object getSessionValue(String key) {
         return getVariable(key, null);
     }
 

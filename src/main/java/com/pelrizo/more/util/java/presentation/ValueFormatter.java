@@ -249,7 +249,7 @@ public class ValueFormatter {
 		} else if(value instanceof String && ((String)value).length() == 0) {
 			formatted = "";
 		} else {
-			formatted = ValueUtils.formatCurrency(ValueUtils.toDoubleOrDefault(value, 0.0));
+			formatted = ValueUtils.formatCurrency(ValueUtils.toDouble(value, 0.0));
 		}
 		return formatted;
 	}
@@ -392,8 +392,8 @@ public class ValueFormatter {
 				// 1234.57, which displays as "1,234.57" with the default settings.
 				double valueDisplay = ValueUtils.toDouble(""+String.format(Locale.US,"%." + decimalFixed + "f", ValueUtils.toDouble(value)*valueAux/valueAux));
 				
-				String commaSeparator = Settings.getString("numeric.decimal.separator", ".");
-				String dotsSeparator = Settings.getString("numeric.group.separator", ",");
+				String commaSeparator = Settings.getString4("numeric.decimal.separator", ".");
+				String dotsSeparator = Settings.getString4("numeric.group.separator", ",");
 				int groupSize = Settings.getInt("numeric.group.size", 3);
 				
 				DecimalFormatSymbols symbols = new DecimalFormatSymbols();
@@ -478,10 +478,10 @@ public class ValueFormatter {
 		
 		int decimalFixed = ValueUtils.toInt(format,2);
 		double valueAux = Math.pow(10,decimalFixed);
-		double valueDisplay = ValueUtils.toLongValue(result*valueAux)/valueAux;
+		double valueDisplay = ValueUtils.toLong(result*valueAux)/valueAux;
 		
-		String commaSeparator = Settings.getString("numeric.decimal.separator", ".");
-		String dotsSeparator = Settings.getString("numeric.group.separator", ",");
+		String commaSeparator = Settings.getString4("numeric.decimal.separator", ".");
+		String dotsSeparator = Settings.getString4("numeric.group.separator", ",");
 		int groupSize = Settings.getInt("numeric.group.size", 3);
 		
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols();

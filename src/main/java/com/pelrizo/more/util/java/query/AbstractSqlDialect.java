@@ -1175,7 +1175,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
             if (nextId.count() == 0) {
                 throw new Exception("No data could be read");
             }
-            return ValueUtils.parseInt(((Dictionary2) nextId.get(0)).get("nextid").toString());
+            return ValueUtils.toInt(((Dictionary2) nextId.get(0)).get("nextid").toString());
         }
         catch (Throwable throwable) {
             throw rethrow(throwable);

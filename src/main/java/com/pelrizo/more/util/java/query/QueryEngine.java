@@ -97,7 +97,7 @@ public abstract class QueryEngine {
 				for (int j = 0; j < columns.count(); j++) {
 					Column c = (Column) columns.get(j);
 					// expressions in parentheses are evaluated, anything else is read from the record
-					keyValues[j] = c.expression.startsWith("(") ? gexp.evaluate(c.expression) : item.get(c.expression);
+					keyValues[j] = c.name.startsWith("(") ? gexp.evaluate(c.name) : item.get(c.name);
 				}
 				// Rows are grouped by the formatted text of their key values, so values that
 				// format identically share one group.
@@ -130,15 +130,15 @@ public abstract class QueryEngine {
 						}
 					}
 
-					if ("sum".equals(a.function)) {
+					if ("sum".equals(a.operation)) {
 						values[j] += rvalue;
-					} else if ("avg".equals(a.function)) {
+					} else if ("avg".equals(a.operation)) {
 						values[j] += rvalue;
-					} else if ("max".equals(a.function)) {
+					} else if ("max".equals(a.operation)) {
 						values[j] = Math.max(values[j], rvalue);
-					} else if ("min".equals(a.function)) {
+					} else if ("min".equals(a.operation)) {
 						values[j] = Math.min(values[j], rvalue);
-					} else if ("count".equals(a.function)) {
+					} else if ("count".equals(a.operation)) {
 						// Count adds one per row whatever the value. Any function name not listed
 						// leaves its accumulator at 0.
 						values[j]++;
@@ -161,7 +161,7 @@ public abstract class QueryEngine {
 			String[] names = new String[aggregates.count()];
 			for (int i = 0; i < aggregates.count(); i++) {
 				Aggregate a = (Aggregate) aggregates.get(i);
-				String name = a.alias;
+				String name = a.resultName;
 				if (StringUtils.isEmpty(name)) {
 					name = "value." + i;
 				}
@@ -197,7 +197,7 @@ public abstract class QueryEngine {
 				for (int j = 0; j < names.length; j++) {
 					Aggregate aggregate = (Aggregate) aggregates.get(j);
 					float result = groupRValues[j];
-					if ("avg".equals(aggregate.function)) {
+					if ("avg".equals(aggregate.operation)) {
 						result = result / results.count();
 					}
 					currentGroup.put(names[j], result);

@@ -9,8 +9,8 @@ import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.Settings;
 import com.pelrizo.more.util.java.ServiceResponse;
 import com.pelrizo.more.util.java.StringUtils;
-import com.pelrizo.more.util.java.encoding.Deserializer;
-import com.pelrizo.more.util.java.encoding.Serializer;
+import com.pelrizo.more.util.java.serialization.Deserializer;
+import com.pelrizo.more.util.java.serialization.Serializer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -66,11 +66,11 @@ public class ServiceClient {
 		try {
 			// Get settings values
 			offline = Settings.getBoolean("service.offline", false);
-			location = Settings.getString("service.Location", "localhost/server");
-			locationPattern = Settings.getString("service.Location-pattern", "http://<location>/<service>.aspx");
+			location = Settings.getString4("service.Location", "localhost/server");
+			locationPattern = Settings.getString4("service.Location-pattern", "http://<location>/<service>.aspx");
 
 			// Timeout is negative for no timeout (-1) or default (-2)
-			String t = Settings.getString("service.Timeout");
+			String t = Settings.getString3("service.Timeout");
 			if ("infinite" == t)
 				defaultTimeout = -1;
 			else if (t == null)
@@ -82,7 +82,7 @@ public class ServiceClient {
 					defaultTimeout = -2;
 			}
 			// Proxy settings are read but not applied
-			var proxyAddress = Settings.getString("proxy.address");
+			var proxyAddress = Settings.getString3("proxy.address");
 			if (StringUtils.isNullOrEmpty(proxyAddress)) {
 			}
 		}
@@ -165,7 +165,7 @@ public class ServiceClient {
 			if (!s.hasMore()) {
 				// Deserialize response, fetching any remaining parts
 				var d = new Deserializer();
-				d.decode(x);
+				d.append(x);
 
 				// Remaining response parts are fetched with empty posts that carry the same cid
 				// and e=true.
@@ -174,7 +174,7 @@ public class ServiceClient {
 					p.put("e", true);
 					x = post(null, p);
 
-					d.decode(x);
+					d.append(x);
 				}
 
 				var pac = (Sequence) d.getResult();

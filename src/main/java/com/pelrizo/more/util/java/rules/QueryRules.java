@@ -452,7 +452,7 @@ public class QueryRules {
 			
 			metadata.put("group.operation." + i, aggregate.operation);
 			metadata.put("group.value." + i, aggregate.value);
-			metadata.put("group.operationValueAlias." + i, aggregate.operationValueAlias);
+			metadata.put("group.operationValueAlias." + i, aggregate.resultName);
 		}
 		for(int i = 0; i < groupBy.count(); i++){
 			Column by = (Column)groupBy.get(i);

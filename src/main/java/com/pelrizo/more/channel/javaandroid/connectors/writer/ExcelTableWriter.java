@@ -5,12 +5,11 @@ import com.pelrizo.java.util.Sequence;
 import java.io.File;
 import java.io.IOException;
 
-import jxl.write.ac;
-import jxl.write.ad;
-import jxl.write.biff.CopyAdditionalPropertySetsException;
-import jxl.write.biff.JxlWriteException;
-import jxl.write.n;
-import jxl.y;
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
 
 /**
  * Writes each row as string cells on the sheet. A title section restarts at row 0. The position
@@ -22,9 +21,9 @@ public class ExcelTableWriter extends ExporterBase {
 	private int sectionStartRow = 0;
 	private int savedSectionStartRow = 0;
 
-	private ad workbook;
-	private ac sheet;
-	private ac savedSheet;
+	private WritableWorkbook workbook;
+	private WritableSheet sheet;
+	private WritableSheet savedSheet;
 	private File file;
 	private boolean sectionOpen = false;
 
@@ -55,13 +54,13 @@ public class ExcelTableWriter extends ExporterBase {
 
 	@Override
 	public void close() throws IOException,
-			CopyAdditionalPropertySetsException {
-		this.workbook.awM();
+			WriteException {
+		this.workbook.write();
 		this.workbook.close();
 	}
 
 	@Override
-	public void writeData(Sequence rows) throws JxlWriteException {
+	public void writeData(Sequence rows) throws WriteException {
 		if (rows == null)
 			return;
 
@@ -71,15 +70,15 @@ public class ExcelTableWriter extends ExporterBase {
 				rowValue = "";
 			// Column i, row currentRow. Null cells become "". currentRow advances once per call,
 			// even for an empty row.
-			n value = new n(i, this.currentRow,
+			Label value = new Label(i, this.currentRow,
 					rowValue);
-			sheet.a(value);
+			sheet.addCell(value);
 		}
 		currentRow++;
 	}
 
 	@Override
-	public void writeRows(Sequence rows) throws JxlWriteException {
+	public void writeRows(Sequence rows) throws WriteException {
 		if (rows == null)
 			return;
 
@@ -87,16 +86,16 @@ public class ExcelTableWriter extends ExporterBase {
 			String rowValue = (String) rows.get(i);
 			if (rowValue == null)
 				rowValue = "";
-			n value = new n(i, this.currentRow,
+			Label value = new Label(i, this.currentRow,
 					rowValue);
-			sheet.a(value);
+			sheet.addCell(value);
 		}
 		currentRow++;
 	}
 
 	@Override
 	public void writeIfPresent(Sequence rows) throws IOException,
-			JxlWriteException {
+			WriteException {
 		if (this.sectionOpen)
 			this.endSection();
 
@@ -107,12 +106,12 @@ public class ExcelTableWriter extends ExporterBase {
 	public void open(File file) {
 		this.file = file;
 		try {
-			this.workbook = y.t(this.file);
+			this.workbook = Workbook.createWorkbook(this.file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		this.sheet = this.workbook.U(this.title, 0);
+		this.sheet = this.workbook.createSheet(this.title, 0);
 	}
 
 	@Override

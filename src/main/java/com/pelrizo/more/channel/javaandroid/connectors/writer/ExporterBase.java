@@ -7,8 +7,7 @@ import com.pelrizo.java.util.Sequence;
 import java.io.File;
 import java.io.IOException;
 
-import jxl.write.biff.CopyAdditionalPropertySetsException;
-import jxl.write.biff.JxlWriteException;
+import jxl.write.WriteException;
 
 /**
  * Base for file exporters; setPath opens the target file.
@@ -35,7 +34,7 @@ public abstract class ExporterBase {
 		return path;
 	}
 	
-	abstract public void close() throws IOException, CopyAdditionalPropertySetsException;
+	abstract public void close() throws IOException, WriteException;
 	/**
 	 * Images are ignored by default; exporters that embed them override this.
 	 */
@@ -45,19 +44,19 @@ public abstract class ExporterBase {
 		return title;
 	}
 	
-	abstract public void writeData(Sequence data) throws IOException, JxlWriteException;
-	abstract public void writeRows(Sequence data) throws IOException, JxlWriteException;
+	abstract public void writeData(Sequence data) throws IOException, WriteException;
+	abstract public void writeRows(Sequence data) throws IOException, WriteException;
 	
 	/**
 	 * A null sequence is skipped without writing anything.
 	 */
-	public void writeIfPresent(Sequence data) throws IOException, JxlWriteException {
+	public void writeIfPresent(Sequence data) throws IOException, WriteException {
 		if (data != null)
 			writeData(data);
 	}
 	
 	abstract public void open(File file);
-	public void writeSafely(Sequence data) throws IOException, JxlWriteException {
+	public void writeSafely(Sequence data) throws IOException, WriteException {
 		if (data != null)
 			writeData(data);
 	}

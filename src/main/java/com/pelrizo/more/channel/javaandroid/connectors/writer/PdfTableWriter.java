@@ -3,17 +3,17 @@ package com.pelrizo.more.channel.javaandroid.connectors.writer;
 import android.graphics.Bitmap;
 
 import com.lowagie.text.Phrase;
-import com.lowagie.text.ac;
-import com.lowagie.text.ad;
-import com.lowagie.text.f;
-import com.lowagie.text.j;
-import com.lowagie.text.k;
-import com.lowagie.text.p;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.FontFactory;
+import com.lowagie.text.Image;
 import com.lowagie.text.pdf.CMYKColor;
-import com.lowagie.text.pdf.ay;
-import com.lowagie.text.pdf.cs;
-import com.lowagie.text.pdf.gw;
-import com.lowagie.text.pdf.y;
+import com.lowagie.text.pdf.ColumnText;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.BaseFont;
 import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Sequence;
 
@@ -29,7 +29,7 @@ import java.io.UnsupportedEncodingException;
  * height when drawing.
  */
 public class PdfTableWriter extends ExporterBase {
-	private ad pageSize; 
+	private Rectangle pageSize; 
 
 	// rows
 	private Sequence pendingRows = new ArrayList();
@@ -41,11 +41,11 @@ public class PdfTableWriter extends ExporterBase {
 	private int rowCount;
 
 	// styling
-	private gw pdfWriter;
-	private y regularFont;
-	private y headerFont;
-	private y labelFont;
-	private y labelBoldFont;
+	private PdfWriter pdfWriter;
+	private BaseFont regularFont;
+	private BaseFont headerFont;
+	private BaseFont labelFont;
+	private BaseFont labelBoldFont;
 	private CMYKColor bodyTextColor;
 	private CMYKColor labelTextColor;
 	private CMYKColor headerColor;
@@ -69,11 +69,11 @@ public class PdfTableWriter extends ExporterBase {
 	private float cursorX;
 
 	private boolean firstColumnFixed;
-	private f document;
+	private Document document;
 
 	// section
 	private boolean sectionPending;
-	private y sectionFont;
+	private BaseFont sectionFont;
 	private int sectionFontSize;
 	private CMYKColor sectionColor;
 	private boolean documentOpened;
@@ -81,7 +81,7 @@ public class PdfTableWriter extends ExporterBase {
 	private boolean tableFlushed;
 
 	private File file;
-	private cs contentStream;
+	private PdfContentByte contentStream;
 	/**
 	 * Number of rows buffered before column widths are fixed. It is static, so every instance
 	 * shares it.
@@ -106,9 +106,9 @@ public class PdfTableWriter extends ExporterBase {
 	 * so every page starts the same way.
 	 */
 	private void writeHeader() {
-		document.yh();
-		document.a(pageSize);
-		document.c((int) (leftMargin), (int) (leftMargin),
+		document.newPage();
+		document.setPageSize(pageSize);
+		document.setMargins((int) (leftMargin), (int) (leftMargin),
 				(int) (bottomMargin), (int) (bottomMargin));
 		cursorY = bottomMargin;
 		cursorX = leftMargin;
@@ -163,26 +163,26 @@ public class PdfTableWriter extends ExporterBase {
 			// Every font role uses the same face. If any font creation throws, the remaining
 			// fields, including pageSize, stay unset.
 			if ("cn".equals(this.sheetName)) {
-				this.headerFont = y.b("MHei-Medium",
+				this.headerFont = BaseFont.createFont("MHei-Medium",
 						"UniCNS-UCS2-H", false);
-				this.sectionFont = y.b(
+				this.sectionFont = BaseFont.createFont(
 						"MHei-Medium", "UniCNS-UCS2-H", false);
-				this.regularFont = y.b(
+				this.regularFont = BaseFont.createFont(
 						"MHei-Medium", "UniCNS-UCS2-H", false);
-				this.labelBoldFont = y.b("MHei-Medium",
+				this.labelBoldFont = BaseFont.createFont("MHei-Medium",
 						"UniCNS-UCS2-H", false);
-				this.labelFont = y.b("MHei-Medium",
+				this.labelFont = BaseFont.createFont("MHei-Medium",
 						"UniCNS-UCS2-H", false);
 			} else {
-				this.headerFont = y.b(
+				this.headerFont = BaseFont.createFont(
 						"Helvetica-Bold", "Cp1252", false);
-				this.sectionFont = y.b(
+				this.sectionFont = BaseFont.createFont(
 						"Helvetica-Bold", "Cp1252", false);
-				this.regularFont = y.b(
+				this.regularFont = BaseFont.createFont(
 						"Helvetica", "Cp1252", false);
-				this.labelBoldFont = y.b(
+				this.labelBoldFont = BaseFont.createFont(
 						"Helvetica-Bold", "Cp1252", false);
-				this.labelFont = y.b(
+				this.labelFont = BaseFont.createFont(
 						"Helvetica", "Cp1252", false);
 			}
 
@@ -210,7 +210,7 @@ public class PdfTableWriter extends ExporterBase {
 
 			this.leftMargin = 20;
 			this.bottomMargin = 20;
-			pageSize = ac.ahw;
+			pageSize = PageSize.A4;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -223,14 +223,14 @@ public class PdfTableWriter extends ExporterBase {
 		if (this.orientation == 0) {
 			// Every caller in this class sets orientation to 1 first, so here the page keeps its
 			// initial size.
-			this.pageSize = this.pageSize.Af();
+			this.pageSize = this.pageSize.rotate();
 		}
-		this.document = new f(this.pageSize);
-		this.document.fG(this.title);
-		this.document.fK("");
+		this.document = new Document(this.pageSize);
+		this.document.addTitle(this.title);
+		this.document.addCreator("");
 
 		try {
-			this.pdfWriter = gw.b(this.document, new FileOutputStream(
+			this.pdfWriter = PdfWriter.getInstance(this.document, new FileOutputStream(
 					this.file));
 			this.document.open();
 		} catch (Exception e) {
@@ -341,17 +341,17 @@ public class PdfTableWriter extends ExporterBase {
 	}
 	
 	private float drawWrappedText(String text, float textX, float textY,
-			float maxWidth, int fontSize, y font, CMYKColor color,
-			ad pageSize, int alignmemt) {
+			float maxWidth, int fontSize, BaseFont font, CMYKColor color,
+			Rectangle pageSize, int alignmemt) {
 
 		// Returned if drawing throws. Callers subtract cursorY and take the max with the measured
 		// height, so a failed cell leaves the row height unchanged.
 		float itextY = -1;
 		try {
-			this.contentStream = this.pdfWriter.LI();
+			this.contentStream = this.pdfWriter.getDirectContent();
 
-			ay ct = new ay(contentStream);
-			j fnt=k.a(font.Cx(), fontSize, color);
+			ColumnText ct = new ColumnText(contentStream);
+			Font fnt=FontFactory.getFont(font.getPostscriptFontName(), fontSize, color);
 			Phrase myText = new Phrase(this.toUtf8(text), fnt);
 			// Both column edges span the full page height, so text wraps only horizontally. The
 			// vertical start is set separately below.
@@ -359,12 +359,12 @@ public class PdfTableWriter extends ExporterBase {
 			float[] right = {textX + maxWidth, pageSize.getHeight(), textX + maxWidth, 0};
 			
 			
-			ct.a(left, right);
+			ct.setColumns(left, right);
 			ct.setAlignment(alignmemt);
-			ct.bd(pageSize.getHeight() - textY);
-			ct.b(myText);
-			ct.Dt();
-			itextY = ct.Dp() ;
+			ct.setYLine(pageSize.getHeight() - textY);
+			ct.addText(myText);
+			ct.go();
+			itextY = ct.getYLine() ;
 			
 			// Flips the result back to the top-down coordinates used by cursorY and leaves
 			// paragraphGap below the text.
@@ -376,10 +376,10 @@ public class PdfTableWriter extends ExporterBase {
 		return itextY;
 	}
 
-	private float measureTextWidth(String text, y font,
+	private float measureTextWidth(String text, BaseFont font,
 			int fontSize) {
-		float boxSize2 = font.e(text, fontSize);
-		float boxSize1 = font.d(text, fontSize);
+		float boxSize2 = font.getAscentPoint(text, fontSize);
+		float boxSize1 = font.getDescentPoint(text, fontSize);
 
 		// The result is used as a vertical advance for titles and row heights, not as a horizontal
 		// width.
@@ -387,54 +387,54 @@ public class PdfTableWriter extends ExporterBase {
 	}
 
 	private void drawLine(float startPointX, float startPointY, float endPointX,
-			float endPointY, ad pageSize, CMYKColor color, int lineWidth) {
-		this.contentStream = this.pdfWriter.LH();
+			float endPointY, Rectangle pageSize, CMYKColor color, int lineWidth) {
+		this.contentStream = this.pdfWriter.getDirectContentUnder();
 
-		this.contentStream.br(lineWidth);
+		this.contentStream.setLineWidth(lineWidth);
 
-		this.contentStream.n(color);
-		this.contentStream.o(color);
+		this.contentStream.setColorStroke(color);
+		this.contentStream.setColorFill(color);
 
 		this.contentStream.moveTo(startPointX, pageSize.getHeight()
 				- startPointY);
 		this.contentStream.lineTo(endPointX, pageSize.getHeight() - endPointY);
-		this.contentStream.FB();
+		this.contentStream.stroke();
 	}
 
 	private void fillRect(CMYKColor color, float cellX, float cellY,
-			float cellWidth, float cellHeight, ad pageSize) {
+			float cellWidth, float cellHeight, Rectangle pageSize) {
 
-		this.contentStream = this.pdfWriter.LH();
-		this.contentStream.n(CMYKColor.WHITE);
-		this.contentStream.o(color);
+		this.contentStream = this.pdfWriter.getDirectContentUnder();
+		this.contentStream.setColorStroke(CMYKColor.WHITE);
+		this.contentStream.setColorFill(color);
 
-		this.contentStream.j(cellX, pageSize.getHeight()
+		this.contentStream.rectangle(cellX, pageSize.getHeight()
 				- (cellY + cellHeight), cellWidth, cellHeight);
 
-		this.contentStream.FE();
+		this.contentStream.fill();
 	}
 
 	private void drawText(String text, float textX, float textY, int fontSize,
-			y font, CMYKColor color, ad pageSize) {
+			BaseFont font, CMYKColor color, Rectangle pageSize) {
 		try {
-			this.contentStream = this.pdfWriter.LI();
+			this.contentStream = this.pdfWriter.getDirectContent();
 
-			this.contentStream.FI();
-			this.contentStream.n(color);
-			this.contentStream.o(color);
+			this.contentStream.beginText();
+			this.contentStream.setColorStroke(color);
+			this.contentStream.setColorFill(color);
 
-			this.contentStream.z(textX, pageSize.getHeight() - textY);
-			this.contentStream.a(font, fontSize);
-			this.contentStream.hQ(this.toUtf8(text));
+			this.contentStream.setTextMatrix(textX, pageSize.getHeight() - textY);
+			this.contentStream.setFontAndSize(font, fontSize);
+			this.contentStream.showText(this.toUtf8(text));
 
-			this.contentStream.FJ();
+			this.contentStream.endText();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private float textWidth(String text, y font, int fontSize) {
-		return font.g(text, fontSize);
+	private float textWidth(String text, BaseFont font, int fontSize) {
+		return font.getWidthPoint(text, fontSize);
 	}
 
 	/**
@@ -636,7 +636,7 @@ public class PdfTableWriter extends ExporterBase {
 
 			// calculating the max height
 			CMYKColor textColor;
-			y cellFont;
+			BaseFont cellFont;
 			int alignmemt;
 			int fontSize;
 			boolean newRow = true;
@@ -723,7 +723,7 @@ public class PdfTableWriter extends ExporterBase {
 		}
 	}
 
-	private float measureMaxWidth(Sequence row, y font, int fontSize) {
+	private float measureMaxWidth(Sequence row, BaseFont font, int fontSize) {
 		float maxHeight = 0;
 
 		if (row != null) {
@@ -877,7 +877,7 @@ public class PdfTableWriter extends ExporterBase {
 	}
 
 	@Override
-	public void writeBitmap(Bitmap pBitmap) {
+	public void setBitmap(Bitmap pBitmap) {
 		if (!this.documentOpened) {
 			this.documentOpened = true;
 			this.orientation = 1;
@@ -891,20 +891,20 @@ public class PdfTableWriter extends ExporterBase {
 			this.endSection();
 		}
 
-		this.contentStream = this.pdfWriter.LI();
+		this.contentStream = this.pdfWriter.getDirectContent();
 		try {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// Compressed as JPEG at quality 100, so transparency is not kept.
 			pBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			byte[] byteArray = stream.toByteArray();
-			p image = p.y(byteArray);
+			Image image = Image.getInstance(byteArray);
 
 			// scale image to fit in the document
 			float desiredWidth = image.getWidth();
 			// Always scaled to the content width of the default page, up or down, keeping the
 			// aspect ratio. For example, a width of 1110 with 555 available gives a scale of 2, so
 			// 1110 x 800 becomes 555 x 400.
-			float documentWidth = ac.ahw.getWidth() - 20 - 20;
+			float documentWidth = PageSize.A4.getWidth() - 20 - 20;
 
 			float scale = desiredWidth / documentWidth;
 			desiredWidth = desiredWidth / scale;
@@ -912,20 +912,20 @@ public class PdfTableWriter extends ExporterBase {
 			float desiredHeight = image.getHeight();
 			desiredHeight = desiredHeight / scale;
 
-			image.af(desiredWidth);
-			image.ag(desiredHeight);
+			image.scaleAbsoluteWidth(desiredWidth);
+			image.scaleAbsoluteHeight(desiredHeight);
 
-			float imageHeight = image.zj()
+			float imageHeight = image.getScaledHeight()
 					+ PdfTableWriter.paragraphGap * 2;
 			// The break test uses the full page height, not the bottom margin.
-			if (imageHeight + this.cursorY > ac.ahw.getHeight())
+			if (imageHeight + this.cursorY > PageSize.A4.getHeight())
 				this.startNewPage();
 
 			this.cursorY += imageHeight;
 
-			image.m(this.cursorX, ac.ahw.getHeight()
+			image.setAbsolutePosition(this.cursorX, PageSize.A4.getHeight()
 					- this.cursorY);
-			contentStream.c(image);
+			contentStream.addImage(image);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -22,9 +22,7 @@ import android.view.MotionEvent;
 import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.more.channel.javaandroid.ChannelApplication;
 import com.pelrizo.more.channel.javaandroid.DrawableIds;
-import com.pelrizo.more.channel.javaandroid.fields.Chart$ChartType;
-import com.pelrizo.more.channel.javaandroid.fields.Chart$CtrlXYChartBarStyle;
-import com.pelrizo.more.channel.javaandroid.fields.Chart$CtrlXYChartLineStyle;
+import com.pelrizo.more.channel.javaandroid.fields.Chart;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.TextSizes;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 import com.pelrizo.more.util.java.Settings;
@@ -49,9 +47,9 @@ public class BarLineChartView extends ChartView {
 	private int secondTouchIndex = -1;
 
 	//Specifies the fill style of the line chart (Plain, Gradient, Pattern)
-	Chart$CtrlXYChartLineStyle lineStyle;
+	Chart.CtrlXYChartLineStyle lineStyle;
 	//Specifies bars style (Plain, Gradient, TwoColors, Cylinder)
-	private Chart$CtrlXYChartBarStyle barStyle;
+	private Chart.CtrlXYChartBarStyle barStyle;
 
 	private Drawable touchBoxDrawable;
 	private Bitmap patternBitmap;
@@ -89,7 +87,7 @@ public class BarLineChartView extends ChartView {
 		setHideVerticalAxis(false);
 		setShowTouchRange(false);
 		setStrokeSize(1);
-		setBarStyle(Chart$CtrlXYChartBarStyle.Plain);
+		setBarStyle(Chart.CtrlXYChartBarStyle.Plain);
 		setMaxBarWidth(20);
 		// 77/255 is about 30% opaque white.
 		setTouchBarColor(Color.argb(77, 255, 255, 255));
@@ -754,7 +752,7 @@ public class BarLineChartView extends ChartView {
 			}
 
 			double axisDepth = 0;
-			if (barStyle == Chart$CtrlXYChartBarStyle.Cylinder) {
+			if (barStyle == Chart.CtrlXYChartBarStyle.Cylinder) {
 				axisDepth = axis3DDepth;
 				canvas.drawLine((float)(plot.left + axis3DDepth), (float)(plot.bottom - axis3DDepth), (float)(plot.left + axis3DDepth), (float)(plot.bottom - getPlotHeight() - axis3DDepth), actualPaint);
 				canvas.drawLine((float)(plot.left+axisDepth), (float)(plot.bottom - axisDepth), plot.right, (float)(plot.bottom - getPlotHeight() - axisDepth), actualPaint);
@@ -797,7 +795,7 @@ public class BarLineChartView extends ChartView {
 					paint.setPathEffect(new DashPathEffect(float1, 0));
 					paint.setStyle(Paint.Style.STROKE);
 					paint.setStrokeWidth(1);
-					if (barStyle == Chart$CtrlXYChartBarStyle.Cylinder) {
+					if (barStyle == Chart.CtrlXYChartBarStyle.Cylinder) {
 						canvas.drawLine((float)(plot.left+ i * step), plot.bottom,
 										(float)(plot.left+ i * step + axisDepth),
 										(float)(plot.bottom - axisDepth), paint);
@@ -957,7 +955,7 @@ public class BarLineChartView extends ChartView {
 			double labelHeight = measureText(formatValue(maxValue), labelPaint).height();
 
 			Paint axisPaint = null;
-			if (barStyle == Chart$CtrlXYChartBarStyle.Cylinder) {
+			if (barStyle == Chart.CtrlXYChartBarStyle.Cylinder) {
 				axisPaint = new Paint();
 				axisPaint.setStrokeWidth(1);
 				axisPaint.setColor(Color.BLACK);
@@ -987,7 +985,7 @@ public class BarLineChartView extends ChartView {
 					paint.setPathEffect(new DashPathEffect(float1, 0));
 					paint.setStyle(Paint.Style.STROKE);
 					paint.setStrokeWidth(1);
-					if (barStyle == Chart$CtrlXYChartBarStyle.Cylinder) {
+					if (barStyle == Chart.CtrlXYChartBarStyle.Cylinder) {
 						canvas.drawLine(plot.left, (float)(plot.bottom - i * step), (float)(plot.left + axis3DDepth), (float)(plot.bottom - i * step - axis3DDepth), paint);
 						canvas.drawLine((float)(plot.left + axis3DDepth), (float)(plot.bottom - i * step - axis3DDepth), (float)(plot.left + axis3DDepth), (float)(plot.bottom - i * step - axis3DDepth), paint);
 						canvas.drawLine((float)(plot.left + axis3DDepth), (float)(plot.bottom - i * step - axis3DDepth), (float)(plot.right - axis3DDepth), (float)(plot.bottom - i * step - axis3DDepth), paint);
@@ -1021,7 +1019,7 @@ public class BarLineChartView extends ChartView {
 		// Points sit in the middle of each category slot.
 		float x = starty + dotWidth / 2;
 
-		if (lineStyle == Chart$CtrlXYChartLineStyle.Pattern && (patternBitmap == null || patternBitmap.isRecycled())) {
+		if (lineStyle == Chart.CtrlXYChartLineStyle.Pattern && (patternBitmap == null || patternBitmap.isRecycled())) {
 			patternBitmap = UiHelper.loadBitmap("line_chart_fill_pattern", ((ChannelApplication)getContext().getApplicationContext()).getChannelInstance().getResourceProvider());
 		}
 
@@ -1035,8 +1033,8 @@ public class BarLineChartView extends ChartView {
 		// stackvalue.
 		float buffer = 0;
 		for (int seriesi = 0; seriesi < seriesCount; seriesi++) {
-			Chart$ChartType type = (Chart$ChartType) seriesTypes.get(seriesi);
-			if (type == Chart$ChartType.Scatter || type == Chart$ChartType.Bubble) {
+			Chart.ChartType type = (Chart.ChartType) seriesTypes.get(seriesi);
+			if (type == Chart.ChartType.Scatter || type == Chart.ChartType.Bubble) {
 				continue;
 			}
 
@@ -1087,14 +1085,14 @@ public class BarLineChartView extends ChartView {
 			fillPaint.setStyle(Paint.Style.FILL);
 			fillPaint.setAntiAlias(true);
 
-			if (lineStyle == Chart$CtrlXYChartLineStyle.Gradient) {
+			if (lineStyle == Chart.CtrlXYChartLineStyle.Gradient) {
 				int c = (Integer) fillColors.get(seriesi);
 				// The fill runs from 20% opacity at the plot top to 70% at the bottom.
 				int start = Color.argb(178, Color.red(c), Color.green(c), Color.blue(c));
 				int end = Color.argb(51, Color.red(start), Color.green(start), Color.blue(start));
 				LinearGradient gradient = new LinearGradient(plot.left, plot.top, plot.left, plot.bottom, end, start, Shader.TileMode.MIRROR);
 				fillPaint.setShader(gradient);
-			} else if (lineStyle == Chart$CtrlXYChartLineStyle.Pattern) {
+			} else if (lineStyle == Chart.CtrlXYChartLineStyle.Pattern) {
 				BitmapShader shader = new BitmapShader(patternBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				fillPaint.setShader(shader);
 			}
@@ -1115,11 +1113,11 @@ public class BarLineChartView extends ChartView {
 			Paint ellipsePaint = new Paint();
 			ellipsePaint.setStrokeWidth(0);
 			ellipsePaint.setStyle(Paint.Style.FILL);
-			Chart$ChartType type = (Chart$ChartType) seriesTypes.get(seriesIndex);
+			Chart.ChartType type = (Chart.ChartType) seriesTypes.get(seriesIndex);
 
-			if (lineChartPointColors.count() > 0 || (type == Chart$ChartType.Scatter || type == Chart$ChartType.Bubble)) {
+			if (lineChartPointColors.count() > 0 || (type == Chart.ChartType.Scatter || type == Chart.ChartType.Bubble)) {
 
-				if (type == Chart$ChartType.Bubble && seriesIndex > 0) {
+				if (type == Chart.ChartType.Bubble && seriesIndex > 0) {
 					break;
 				}
 				int ser = (Integer) indices.get(seriesIndex);
@@ -1164,7 +1162,7 @@ public class BarLineChartView extends ChartView {
 					} else {
 						//Make the scatter and bubble circles slightly translucent
 						fillColor = (Integer) lineChartPointColors.get(ser);
-						if (type == Chart$ChartType.Scatter || type == Chart$ChartType.Bubble) {
+						if (type == Chart.ChartType.Scatter || type == Chart.ChartType.Bubble) {
 							fillColor = Color.argb(230, Color.red(fillColor), Color.green(fillColor), Color.blue(fillColor));
 						}
 					}
@@ -1190,7 +1188,7 @@ public class BarLineChartView extends ChartView {
 					}
 					// On a multi-category line chart only selected points are drawn, while scatter
 					// and bubble points are always drawn.
-					if (categoryCount == 1 || isSelected || type == Chart$ChartType.Scatter || type == Chart$ChartType.Bubble) {
+					if (categoryCount == 1 || isSelected || type == Chart.ChartType.Scatter || type == Chart.ChartType.Bubble) {
 						canvas.drawCircle(x, y, dpToPx((int) pointSize), ellipsePaint);
 					}
 					//Proceed to the next X
@@ -1260,7 +1258,7 @@ public class BarLineChartView extends ChartView {
 		plotRect = newPlotRect;
 		//If atleast one series exists
 		if (seriesCount > 0) {
-			if (barStyle == Chart$CtrlXYChartBarStyle.Cylinder) {
+			if (barStyle == Chart.CtrlXYChartBarStyle.Cylinder) {
 				if (isBarChart()) {
 					drawCylinderBase(canvas);
 				}
@@ -1278,7 +1276,7 @@ public class BarLineChartView extends ChartView {
 				axisPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 				axisPaint.setAntiAlias(true);
 				double wd;
-				if (barStyle == Chart$CtrlXYChartBarStyle.Cylinder && isHorizontalBarChart()) {
+				if (barStyle == Chart.CtrlXYChartBarStyle.Cylinder && isHorizontalBarChart()) {
 					wd = plotRect.width()-axis3DDepth;
 				} else {
 					wd = plotRect.width();
@@ -1313,13 +1311,13 @@ public class BarLineChartView extends ChartView {
 
 			// Bars are drawn before lines so lines stay on top, and the touch box is drawn last
 			// over both.
-			com.pelrizo.java.util.Sequence barIndices = getSeriesIndices(Chart$ChartType.Bar);
+			com.pelrizo.java.util.Sequence barIndices = getSeriesIndices(Chart.ChartType.Bar);
 			drawBars(plotRect, barIndices, canvas);
 
-			drawLines(plotRect, getSeriesIndices(Chart$ChartType.Line), canvas);
+			drawLines(plotRect, getSeriesIndices(Chart.ChartType.Line), canvas);
 
 			if (drawTouch && firstTouchIndex >= 0 && secondTouchIndex >= 0) {
-				drawTouchBox(plotRect, getSeriesIndices(Chart$ChartType.Bar),
+				drawTouchBox(plotRect, getSeriesIndices(Chart.ChartType.Bar),
 						canvas);
 			}
 
@@ -1422,17 +1420,17 @@ public class BarLineChartView extends ChartView {
 		return valueMatrix;
 	}
 
-	private boolean isLineType(Chart$ChartType type) {
-		return type == Chart$ChartType.Line || type == Chart$ChartType.StackedArea || type == Chart$ChartType.Scatter || type == Chart$ChartType.Bubble;
+	private boolean isLineType(Chart.ChartType type) {
+		return type == Chart.ChartType.Line || type == Chart.ChartType.StackedArea || type == Chart.ChartType.Scatter || type == Chart.ChartType.Bubble;
 	}
-	private boolean isBarType(Chart$ChartType type) {
-		return type == Chart$ChartType.Bar || type == Chart$ChartType.HorizontalBar || type == Chart$ChartType.HorizontalStackedBar || type == Chart$ChartType.StackedBar;
+	private boolean isBarType(Chart.ChartType type) {
+		return type == Chart.ChartType.Bar || type == Chart.ChartType.HorizontalBar || type == Chart.ChartType.HorizontalStackedBar || type == Chart.ChartType.StackedBar;
 	}
-	private com.pelrizo.java.util.Sequence getSeriesIndices(Chart$ChartType type) {
+	private com.pelrizo.java.util.Sequence getSeriesIndices(Chart.ChartType type) {
 		com.pelrizo.java.util.Sequence list = new ArrayList();
 		for (int i=0; i<seriesTypes.count(); i++) {
-			Chart$ChartType check = (Chart$ChartType) seriesTypes.get(i);
-			if ((type == Chart$ChartType.Bar && isBarType(check)) || (type == Chart$ChartType.Line && isLineType(check))) {
+			Chart.ChartType check = (Chart.ChartType) seriesTypes.get(i);
+			if ((type == Chart.ChartType.Bar && isBarType(check)) || (type == Chart.ChartType.Line && isLineType(check))) {
 				list.add(i);
 			}
 		}
@@ -1589,11 +1587,11 @@ public class BarLineChartView extends ChartView {
 		this.showVerticalScale = showVerticalScale;
 	}
 	
-	public Chart$CtrlXYChartLineStyle getLineStyle() {
+	public Chart.CtrlXYChartLineStyle getLineStyle() {
 		return lineStyle;
 	}
 	
-	public void setLineStyle(Chart$CtrlXYChartLineStyle lineStyle) {
+	public void setLineStyle(Chart.CtrlXYChartLineStyle lineStyle) {
 		this.lineStyle = lineStyle;
 	}
 
@@ -1629,11 +1627,11 @@ public class BarLineChartView extends ChartView {
 		this.chartUnits = chartUnit;
 	}
 	
-	public Chart$CtrlXYChartBarStyle getBarStyle() {
+	public Chart.CtrlXYChartBarStyle getBarStyle() {
 		return barStyle;
 	}
 	
-	public void setBarStyle(Chart$CtrlXYChartBarStyle style) {
+	public void setBarStyle(Chart.CtrlXYChartBarStyle style) {
 		this.barStyle = style;
 	}
 	

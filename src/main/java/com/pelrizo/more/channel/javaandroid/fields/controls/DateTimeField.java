@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.pelrizo.java.util.DateTime;
 import com.pelrizo.more.channel.field.FormField;
 import com.pelrizo.more.channel.javaandroid.ColorIds;
-import com.pelrizo.more.channel.javaandroid.fields.DateTimeFormField;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.ValueUtils;
@@ -611,9 +610,9 @@ public class DateTimeField extends LinearLayout
 
 				if (!StringUtils.isNullOrEmpty(value))
 				{
-					if(this.source instanceof DateTimeFormField)
+					if(this.source instanceof com.pelrizo.more.channel.javaandroid.fields.DateTimeField)
 					{
-						String fmt = ((DateTimeFormField)source).getFormat();
+						String fmt = ((com.pelrizo.more.channel.javaandroid.fields.DateTimeField)source).getFormat();
 						
 						if(fmt != null)
 						{ 

@@ -5,9 +5,9 @@ package com.pelrizo.more.channel.javaandroid.fields.controls;
  */
 class DrawingInvalidateRunnable implements Runnable
 {
-	final DrawingView view;
+	final ImageControl view;
 
-	DrawingInvalidateRunnable(DrawingView owner)
+	DrawingInvalidateRunnable(ImageControl owner)
 	{
 		view = owner;
 	}

@@ -7,9 +7,9 @@ import android.view.ViewTreeObserver;
  */
 class DrawingPreDrawListener implements ViewTreeObserver.OnPreDrawListener
 {
-	final DrawingView view;
+	final ImageControl view;
 
-	DrawingPreDrawListener(DrawingView owner)
+	DrawingPreDrawListener(ImageControl owner)
 	{
 		view = owner;
 	}

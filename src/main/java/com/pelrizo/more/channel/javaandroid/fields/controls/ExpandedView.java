@@ -148,13 +148,13 @@ public class ExpandedView extends LinearLayout {
         startRect.offset(-startOffsetX, -startOffsetY);
         finalRect.offset(-finalOffsetX, -finalOffsetY);
         AnimatorSet set = new AnimatorSet();
-        set.a(ObjectAnimator.ofFloat(view, "scaleX", new float[]{startScaleX, finalScaleX}),
+        set.playTogether(ObjectAnimator.ofFloat(view, "scaleX", new float[]{startScaleX, finalScaleX}),
                 ObjectAnimator.ofFloat(view, "scaleY", new float[]{startScaleY, finalScaleY}),
                 ObjectAnimator.ofFloat(view, "x", new float[]{(float) startRect.left, (float) finalRect.left}),
                 ObjectAnimator.ofFloat(view, "y", new float[]{(float) startRect.top, (float) finalRect.top}));
-        set.Y(200L);
+        set.setDuration(200L);
         set.setInterpolator(new DecelerateInterpolator());
-        set.a(listener);
+        set.addListener(listener);
         set.start();
         this.animator = set;
     }

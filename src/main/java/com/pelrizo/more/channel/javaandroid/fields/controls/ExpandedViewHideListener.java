@@ -4,7 +4,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
- * b and c behave identically.
+ * onAnimationEnd and onAnimationCancel behave identically.
  */
 class ExpandedViewHideListener extends AnimatorListenerAdapter {
     final ExpandedView expandedView;
@@ -14,7 +14,7 @@ class ExpandedViewHideListener extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void b(Animator animation) {
+    public void onAnimationEnd(Animator animation) {
         // Made INVISIBLE before onHide, so isVisible() already reports false inside the listener.
         // animator is cleared only afterwards, so onHide still sees it set.
         this.expandedView.setVisibility(4);
@@ -25,7 +25,7 @@ class ExpandedViewHideListener extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void c(Animator animation) {
+    public void onAnimationCancel(Animator animation) {
         this.expandedView.setVisibility(4);
         if (this.expandedView.listener != null) {
             this.expandedView.listener.onHide();

@@ -4,8 +4,8 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
- * a does nothing. b and c behave identically: each clears the owner's animator, then reports
- * onShow.
+ * onAnimationStart does nothing. onAnimationEnd and onAnimationCancel behave identically: each
+ * clears the owner's animator, then reports onShow.
  */
 class ExpandedViewShowListener extends AnimatorListenerAdapter {
     final ExpandedView expandedView;
@@ -15,11 +15,11 @@ class ExpandedViewShowListener extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void a(Animator animation) {
+    public void onAnimationStart(Animator animation) {
     }
 
     @Override
-    public void b(Animator animation) {
+    public void onAnimationEnd(Animator animation) {
         // Cleared before onShow, so a listener that calls show or hide finds no animation to
         // cancel.
         this.expandedView.animator = null;
@@ -29,7 +29,7 @@ class ExpandedViewShowListener extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void c(Animator animation) {
+    public void onAnimationCancel(Animator animation) {
         this.expandedView.animator = null;
         if (this.expandedView.listener != null) {
             this.expandedView.listener.onShow();

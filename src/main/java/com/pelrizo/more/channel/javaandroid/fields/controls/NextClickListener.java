@@ -4,9 +4,9 @@ import android.view.View;
 
 class NextClickListener implements View.OnClickListener
 {
-	final PagedSelectionView owner;
+	final SliderControl owner;
 
-	NextClickListener(PagedSelectionView caller)
+	NextClickListener(SliderControl caller)
 	{
 		owner = caller;
 	}

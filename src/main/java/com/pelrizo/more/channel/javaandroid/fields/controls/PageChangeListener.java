@@ -30,17 +30,17 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 			}
 		}
 		// The owner is told of every state change, circular or not.
-		adapter.owner.onScrollStateChanged(state);
+		adapter.owner.onPageStateHook(state);
 	}
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		adapter.owner.onPageScrolled(position, positionOffset, positionOffsetPixels);
+		adapter.owner.onPageScrolledHook(position, positionOffset, positionOffsetPixels);
 	}
 
 	@Override
 	public void onPageSelected(int position) {
-		adapter.owner.onPageSelected(position);
+		adapter.owner.onPageSelectedHook(position);
 	}
 	
 }

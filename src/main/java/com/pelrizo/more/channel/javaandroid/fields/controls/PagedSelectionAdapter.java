@@ -13,9 +13,9 @@ import android.widget.TextView;
  */
 public class PagedSelectionAdapter extends PagerAdapter
 {
-	final PagedSelectionView owner;
+	final SliderControl owner;
 
-	protected PagedSelectionAdapter(PagedSelectionView ownerControl)
+	protected PagedSelectionAdapter(SliderControl ownerControl)
 	{
 		owner = ownerControl;
 	}

@@ -4,9 +4,9 @@ import android.view.View;
 
 class PrevClickListener implements View.OnClickListener
 {
-	final PagedSelectionView owner;
+	final SliderControl owner;
 
-	PrevClickListener(PagedSelectionView caller)
+	PrevClickListener(SliderControl caller)
 	{
 		owner = caller;
 	}

@@ -12,7 +12,7 @@ import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.javaandroid.ColorIds;
 import com.pelrizo.more.channel.javaandroid.fields.SelectionView;
-import com.pelrizo.more.channel.javaandroid.presentation.utils.ThreadUtils;
+import com.pelrizo.more.channel.javaandroid.presentation.utils.DeviceUtils;
 
 public class RadioFieldGroup extends RadioGroup implements SelectionView {
 	
@@ -128,7 +128,7 @@ public class RadioFieldGroup extends RadioGroup implements SelectionView {
 			
 			// Focus and error display are posted to the main thread. Before setRenderType assigns
 			// a target, nothing happens.
-			ThreadUtils.runOnMainThread(new ErrorFocusRunnable(this, value));
+			DeviceUtils.runOnMainThread(new ErrorFocusRunnable(this, value));
 			
 		}
 		

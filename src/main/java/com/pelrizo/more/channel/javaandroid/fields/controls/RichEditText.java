@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.text.Layout;
 import android.util.AttributeSet;
@@ -13,7 +13,8 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.pelrizo.java.util.Sequence;
-import com.pelrizo.more.channel.javaandroid.R;
+import com.pelrizo.more.channel.javaandroid.IdRes;
+import com.pelrizo.more.channel.javaandroid.RichEditTextResourceIds;
 import com.pelrizo.more.channel.javaandroid.fields.controls.actionmode.ActionModeCallback;
 import com.pelrizo.more.channel.javaandroid.fields.controls.actionmode.ActionModeListener;
 import com.pelrizo.more.channel.javaandroid.fields.controls.actionmode.MenuActionMode;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 /**
  * An EditText with text styles and a formatting menu. From Honeycomb on, the menu uses the
  * selection action mode. Below Honeycomb it uses a support action mode, which needs an
- * ActionBarActivity context.
+ * AppCompatActivity context.
  */
 public class RichEditText extends EditText implements ActionModeListener {
   public static final Style boldStyle=new FlagStyle(Typeface.BOLD);
@@ -91,44 +92,44 @@ public class RichEditText extends EditText implements ActionModeListener {
   private  void createFormatMenuCallbacks()
   {
 	  // The menu tree is entry, then format, then the effects, fonts and lines submenus.
-	  SupportActionModeCallback effects= new SupportActionModeCallback((ActionBarActivity)getContext(),R.menu.cwac_richedittext_effects, this, this);
-	  SupportActionModeCallback fonts= new SupportActionModeCallback((ActionBarActivity)getContext(),R.menu.cwac_richedittext_fonts, this, this);
-	  SupportActionModeCallback lines=new SupportActionModeCallback((ActionBarActivity)getContext(),R.menu.cwac_richedittext_lines, this, this);
+	  SupportActionModeCallback effects= new SupportActionModeCallback((AppCompatActivity)getContext(),RichEditTextResourceIds.cwac_richedittext_effects, this, this);
+	  SupportActionModeCallback fonts= new SupportActionModeCallback((AppCompatActivity)getContext(),RichEditTextResourceIds.cwac_richedittext_fonts, this, this);
+	  SupportActionModeCallback lines=new SupportActionModeCallback((AppCompatActivity)getContext(),RichEditTextResourceIds.cwac_richedittext_lines, this, this);
     
 
       // This local shadows the field, so this path leaves formatCallback untouched and keeps only
       // formatMenuCallback.
-      MenuActionMode formatCallback = new SupportActionModeCallback((ActionBarActivity)getContext(),R.menu.cwac_richedittext_main, this, this);
+      MenuActionMode formatCallback = new SupportActionModeCallback((AppCompatActivity)getContext(),RichEditTextResourceIds.cwac_richedittext_main, this, this);
       
-      formatCallback.addSubmenu(R.id.cwac_richedittext_effects, effects);
-      formatCallback.addSubmenu(R.id.cwac_richedittext_fonts, fonts);
-      formatCallback.addSubmenu(R.id.cwac_richedittext_lines, lines);
+      formatCallback.addSubmenu(IdRes.cwac_richedittext_effects, effects);
+      formatCallback.addSubmenu(IdRes.cwac_richedittext_fonts, fonts);
+      formatCallback.addSubmenu(IdRes.cwac_richedittext_lines, lines);
 
-      formatMenuCallback=new SupportActionModeCallback((ActionBarActivity)getContext(),R.menu.cwac_richedittext_entry, this, this);
-      formatMenuCallback.addSubmenu(R.id.cwac_richedittext_format, formatCallback);
+      formatMenuCallback=new SupportActionModeCallback((AppCompatActivity)getContext(),RichEditTextResourceIds.cwac_richedittext_entry, this, this);
+      formatMenuCallback.addSubmenu(IdRes.cwac_richedittext_format, formatCallback);
   }
   private void startFormatActionMode()
   {
 	  if(!showing)
 	  {
-		  ((ActionBarActivity)getContext()).startSupportActionMode(formatMenuCallback);
+		  ((AppCompatActivity)getContext()).startSupportActionMode(formatMenuCallback);
 	  }
 	  
   }
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   final ActionModeCallback createSelectionCallback() {
-    ActionModeCallback effects=new ActionModeCallback(R.menu.cwac_richedittext_effects, this, this);
-    ActionModeCallback fonts=new ActionModeCallback(R.menu.cwac_richedittext_fonts, this, this);
-    ActionModeCallback lines=new ActionModeCallback(R.menu.cwac_richedittext_lines, this, this);
+    ActionModeCallback effects=new ActionModeCallback(RichEditTextResourceIds.cwac_richedittext_effects, this, this);
+    ActionModeCallback fonts=new ActionModeCallback(RichEditTextResourceIds.cwac_richedittext_fonts, this, this);
+    ActionModeCallback lines=new ActionModeCallback(RichEditTextResourceIds.cwac_richedittext_lines, this, this);
 
-      formatCallback=new ActionModeCallback(R.menu.cwac_richedittext_main, this, this);
+      formatCallback=new ActionModeCallback(RichEditTextResourceIds.cwac_richedittext_main, this, this);
 
-    formatCallback.addSubmenu(R.id.cwac_richedittext_effects, effects);
-    formatCallback.addSubmenu(R.id.cwac_richedittext_fonts, fonts);
-    formatCallback.addSubmenu(R.id.cwac_richedittext_lines, lines);
+    formatCallback.addSubmenu(IdRes.cwac_richedittext_effects, effects);
+    formatCallback.addSubmenu(IdRes.cwac_richedittext_fonts, fonts);
+    formatCallback.addSubmenu(IdRes.cwac_richedittext_lines, lines);
 
-    ActionModeCallback entry=new ActionModeCallback(R.menu.cwac_richedittext_entry, this, this);
-    entry.addSubmenu(R.id.cwac_richedittext_format, formatCallback);
+    ActionModeCallback entry=new ActionModeCallback(RichEditTextResourceIds.cwac_richedittext_entry, this, this);
+    entry.addSubmenu(IdRes.cwac_richedittext_format, formatCallback);
 
     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
       setCustomSelectionActionModeCallback(entry);
@@ -201,40 +202,40 @@ public class RichEditText extends EditText implements ActionModeListener {
   public boolean onMenuItemSelected(int itemId) {
     boolean result=true;
 
-    if (itemId == R.id.cwac_richedittext_underline) {
+    if (itemId == IdRes.cwac_richedittext_underline) {
       toggleStyle(underlineStyle);
     }
-    else if (itemId == R.id.cwac_richedittext_strike) {
+    else if (itemId == IdRes.cwac_richedittext_strike) {
       toggleStyle(strikeStyle);
     }
-    else if (itemId == R.id.cwac_richedittext_superscript) {
+    else if (itemId == IdRes.cwac_richedittext_superscript) {
       toggleStyle(superscriptStyle);
     }
-    else if (itemId == R.id.cwac_richedittext_subscript) {
+    else if (itemId == IdRes.cwac_richedittext_subscript) {
       toggleStyle(subscriptStyle);
     }
-    else if (itemId == R.id.cwac_richedittext_serif) {
+    else if (itemId == IdRes.cwac_richedittext_serif) {
       applyStyle(fontFamilyStyle, "serif");
     }
-    else if (itemId == R.id.cwac_richedittext_sans) {
+    else if (itemId == IdRes.cwac_richedittext_sans) {
       applyStyle(fontFamilyStyle, "sans");
     }
-    else if (itemId == R.id.cwac_richedittext_mono) {
+    else if (itemId == IdRes.cwac_richedittext_mono) {
       applyStyle(fontFamilyStyle, "monospace");
     }
-    else if (itemId == R.id.cwac_richedittext_normal) {
+    else if (itemId == IdRes.cwac_richedittext_normal) {
       applyStyle(alignmentStyle, Layout.Alignment.ALIGN_NORMAL);
     }
-    else if (itemId == R.id.cwac_richedittext_center) {
+    else if (itemId == IdRes.cwac_richedittext_center) {
       applyStyle(alignmentStyle, Layout.Alignment.ALIGN_CENTER);
     }
-    else if (itemId == R.id.cwac_richedittext_opposite) {
+    else if (itemId == IdRes.cwac_richedittext_opposite) {
       applyStyle(alignmentStyle, Layout.Alignment.ALIGN_OPPOSITE);
     }
-    else if (itemId == R.id.cwac_richedittext_bold) {
+    else if (itemId == IdRes.cwac_richedittext_bold) {
       toggleStyle(boldStyle);
     }
-    else if (itemId == R.id.cwac_richedittext_italic) {
+    else if (itemId == IdRes.cwac_richedittext_italic) {
       toggleStyle(italicStyle);
     }
     else if (itemId==android.R.id.selectAll ||  itemId==android.R.id.cut ||  itemId==android.R.id.copy ||  itemId==android.R.id.paste ) {

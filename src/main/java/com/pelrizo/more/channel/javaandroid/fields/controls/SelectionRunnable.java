@@ -2,9 +2,9 @@ package com.pelrizo.more.channel.javaandroid.fields.controls;
 
 class SelectionRunnable implements Runnable
 {
-	final PagedSelectionView owner;
+	final SliderControl owner;
 
-	SelectionRunnable(PagedSelectionView ownerView)
+	SelectionRunnable(SliderControl ownerView)
 	{
 		owner = ownerView;
 	}

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.pelrizo.more.channel.javaandroid.DrawableIds;
 import com.pelrizo.more.channel.javaandroid.IdRes;
-import com.pelrizo.more.channel.javaandroid.LayoutIds;
+import com.pelrizo.more.channel.javaandroid.LayoutResourceIds;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.ColorUtils;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 
@@ -52,7 +52,7 @@ public class SlideshowControls extends FrameLayout {
 		setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT));
-		inflate(context, LayoutIds.slideshow_controls, this);
+		inflate(context, LayoutResourceIds.slideshow_controls, this);
 		this.loop = loop;
 		// Loop mode starts at index 1, the first real page, matching the pager's circular jumps.
 		if (this.loop == true) {

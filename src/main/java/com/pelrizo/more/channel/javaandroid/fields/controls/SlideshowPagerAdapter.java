@@ -25,13 +25,13 @@ class SlideshowPagerAdapter extends PagerAdapter {
 	@Override
 	public int getCount() {
 		// A null item list counts as zero pages.
-		return owner.items != null ? owner.items.size() : 0;
+		return owner.slides != null ? owner.slides.size() : 0;
 	}
 
 	@Override
 	public int getItemPosition(Object object) {
 		// POSITION_NONE makes the pager treat every page as gone on notifyDataSetChanged, so all
-		// pages are rebuilt from owner.items.
+		// pages are rebuilt from owner.slides.
 		return POSITION_NONE;
 	}
 
@@ -40,7 +40,7 @@ class SlideshowPagerAdapter extends PagerAdapter {
 		// Called for every page built; setOnPageChangeListener replaces the previous listener, so
 		// only one stays attached.
 		attachPageListener((ViewPager) container);
-		ItemControl item = (ItemControl) owner.items.get(position);
+		ItemControl item = (ItemControl) owner.slides.get(position);
 		container.addView((View) item);
 		return item;
 	}

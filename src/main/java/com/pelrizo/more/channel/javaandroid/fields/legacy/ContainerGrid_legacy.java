@@ -263,7 +263,7 @@ public class ContainerGrid_legacy extends SearchableListField {
                 // When there is no positive height, the view has no max height, or the max height
                 // is already current, only the header height is refreshed, and only while the
                 // empty view is visible (0 is VISIBLE).
-                if (newHeight <= 0 || (!(getAdapterView() instanceof GridMaxHeightSource) || ((GridMaxHeightSource)
+                if (newHeight <= 0 || (!(getAdapterView() instanceof MaxHeightTarget) || ((MaxHeightTarget)
                         getAdapterView()).getMaxHeight() == newHeight)) {
                     if (this.noEntriesLayout.getVisibility() == 0) {
                         postLater(new GridHeaderHeightUpdater(this, newHeight));
@@ -413,7 +413,7 @@ public class ContainerGrid_legacy extends SearchableListField {
 
     @Override
     protected ConfigurationChangeListener createFieldBinding() {
-        return new GridConfigurationListener(this);
+        return new GridMaxHeightSource(this);
     }
 
     public Sequence getVisibleFields3() {

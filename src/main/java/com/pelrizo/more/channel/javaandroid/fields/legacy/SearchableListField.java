@@ -135,7 +135,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		storeSelected = ValueUtils.toBoolean(getPropertyOr("storeSelected", false));
 		keepContext = ValueUtils.toBoolean(getPropertyOr("keepContext", false));
 		// Defaults to 1 when the "page" property is missing or unparseable.
-		page2 = ValueUtils.parseInt(getRawProperty("page"), 1);
+		page2 = ValueUtils.toInt(getRawProperty("page"), 1);
 		elementsPerPage = ValueUtils.toInt(getPropertyOr("elementsPerPage", 25));
 		// An aggregate query (count or group.by) overrides any configured page size with -1.
 		// getLevel returns that value.
@@ -181,16 +181,16 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 			int basePermission = 0;
 			// Each permission defaults to true when its property is missing. Non-editable lists
 			// below get read only.
-			if (ValueUtils.parseBoolean(getRawProperty("permission.read"), true)) {
+			if (ValueUtils.toBoolean(getRawProperty("permission.read"), true)) {
 				basePermission |= 1;
 			}
-			if (ValueUtils.parseBoolean(getRawProperty("permission.create"), true)) {
+			if (ValueUtils.toBoolean(getRawProperty("permission.create"), true)) {
 				basePermission |= 2;
 			}
-			if (ValueUtils.parseBoolean(getRawProperty("permission.update"), true)) {
+			if (ValueUtils.toBoolean(getRawProperty("permission.update"), true)) {
 				basePermission |= 4;
 			}
-			if (ValueUtils.parseBoolean(getRawProperty("permission.delete"), true)) {
+			if (ValueUtils.toBoolean(getRawProperty("permission.delete"), true)) {
 				basePermission |= 8;
 			}
 			setPermissions(basePermission);
@@ -204,7 +204,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	
 	private void initSearchTimer()
 	{
-		searchTimer = new SearchTimer(this, 500L, 500L);
+		searchTimer = new SearchDebounceTimer(this, 500L, 500L);
 	}
 	
 
@@ -481,7 +481,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	@Override
 	protected void onSetupExtra() {
 		View view = (View) getContext2();
-		view.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this, view));
+		view.getViewTreeObserver().addOnPreDrawListener(new OnPreDrawOnce(this, view));
 	}
 	
 	public void resizeToFit() {
@@ -493,7 +493,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 			if (maxHeight > 0 && layoutParams.height != maxHeight) {
 				layoutParams.height = maxHeight;
 				View view = (View) getContext2();
-				postLater(new LayoutUpdateTask(this, view, layoutParams));
+				postLater(new ShowViewRunnable(this, view, layoutParams));
 			}
 		}
 	}
@@ -573,7 +573,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		if (cacheMap != null) {
 			cacheMap = new Hashtable();
 		}
-		setLevel2(ValueUtils.parseInt(getRawProperty("page"), 1));
+		setLevel2(ValueUtils.toInt(getRawProperty("page"), 1));
 	}
 
 	

@@ -56,7 +56,7 @@ public class TabbedContainer extends com.pelrizo.more.channel.javaandroid.fields
 	
 	/**
 	 * Package-visible so TabChangeListener can compare the previous tab with the new one. It is
-	 * saved through getDefaultValues and read back in restoreState.
+	 * saved through getDefaultValues and read back in onLoad.
 	 */
 	int mSelectedTabIndex=0;
 
@@ -508,8 +508,8 @@ public class TabbedContainer extends com.pelrizo.more.channel.javaandroid.fields
 	}
 
 	@Override
-	public void restoreState(Dictionary2 state) {
-		super.restoreState(state);
+	public void onLoad(Dictionary2 state) {
+		super.onLoad(state);
 		if (state != null) mSelectedTabIndex = ValueUtils.toInt(state.get("selectedTabIndex"));
 	}
 

@@ -19,6 +19,7 @@ import com.pelrizo.java.util.Sequence;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.channel.field.FormField;
 import com.pelrizo.more.channel.javaandroid.LayoutResourceIds;
+import com.pelrizo.more.channel.javaandroid.fields.FixedField;
 import com.pelrizo.more.channel.javaandroid.fields.controls.SectionListView;
 import com.pelrizo.more.channel.javaandroid.fields.controls.adapters.ContainerGridAdapter;
 import com.pelrizo.more.channel.javaandroid.fields.controls.adapters.RoundedSectionAdapter;
@@ -32,7 +33,7 @@ import com.pelrizo.more.util.java.StringUtils;
  * Read-only grid reporting type "0000000136", so TabbedContainer gives it a page of its own. It
  * draws a timeline header and shrinks row dots while scrolling.
  */
-@SuppressLint("RtlHardcoded") public class TimelineContainer extends CustomContainerGrid {
+@SuppressLint("RtlHardcoded") public class TimelineContainer extends FixedField {
 	
 	/**
 	 * Left marker: white upper half and a centered light-gray dot. The dot container is child 1 of

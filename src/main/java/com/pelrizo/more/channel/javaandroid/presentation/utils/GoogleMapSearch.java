@@ -32,6 +32,14 @@ public class GoogleMapSearch {
 
 	private static final String PLACES_BASE_URL = "https://maps.googleapis.com/maps/api/place";
 
+	/**
+	 * Setting "google.api.webservice.url" points the searches at another host (runs and tests);
+	 * the Places address above is the default.
+	 */
+	private static String placesBaseUrl() {
+		return Settings.getString4("google.api.webservice.url", PLACES_BASE_URL);
+	}
+
 	private static final String AUTOCOMPLETE_PATH = "/autocomplete";
 	private static final String NEARBY_SEARCH_PATH = "/nearbysearch";
 	private static final String DETAILS_PATH = "/details";
@@ -62,7 +70,7 @@ public class GoogleMapSearch {
 	 */
 	public static Sequence nearbySearch(int radius, double latitude, double longitude,
 			String type) {
-		String urlString = PLACES_BASE_URL + NEARBY_SEARCH_PATH + JSON_SUFFIX + LOCATION_PARAM
+		String urlString = placesBaseUrl() + NEARBY_SEARCH_PATH + JSON_SUFFIX + LOCATION_PARAM
 				+ latitude + "," + longitude + RADIUS_PARAM + radius;
 
 		if (!StringUtils.isEmpty(type)) {
@@ -117,7 +125,7 @@ public class GoogleMapSearch {
 	 */
 	public static Dictionary2 fetchPlaceDetails(Dictionary2 resultItem) {
 
-		String detailsUrl = PLACES_BASE_URL + DETAILS_PATH + JSON_SUFFIX + PLACE_ID_PARAM
+		String detailsUrl = placesBaseUrl() + DETAILS_PATH + JSON_SUFFIX + PLACE_ID_PARAM
 				+ resultItem.get("code") + KEY_PARAM + getKey();
 
 		try {
@@ -191,7 +199,7 @@ public class GoogleMapSearch {
 
 			String keyParam = KEY_PARAM + GoogleMapSearch.getKey();
 
-			urlString = PLACES_BASE_URL + AUTOCOMPLETE_PATH + JSON_SUFFIX + COUNTRY_FILTER
+			urlString = placesBaseUrl() + AUTOCOMPLETE_PATH + JSON_SUFFIX + COUNTRY_FILTER
 					+ INPUT_PARAM + encodedString + LANGUAGE_PARAM + lang + keyParam;
 
 		}

@@ -5,6 +5,7 @@ import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.expression.Operation;
+import lombok.SneakyThrows;
 
 public class AddHoursFunction implements Operation
 {
@@ -12,7 +13,8 @@ public class AddHoursFunction implements Operation
 	public String[] getAliases() { return new String[] { "addhours" }; }
 
 	@Override
-	public Object execute(Dictionary2 vals, Object[] args) throws Exception {
+	@SneakyThrows
+	public Object execute(Dictionary2 vals, Object[] args) {
 		// The amount comes first and the date second. Hours are read as a double, so fractions are
 		// accepted.
 		if(args.length != 2)

@@ -5,6 +5,7 @@ import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.expression.Operation;
+import lombok.SneakyThrows;
 
 public class AddMinutesFunction implements Operation {
 
@@ -12,7 +13,8 @@ public class AddMinutesFunction implements Operation {
 	public String[] getAliases() { return new String[] { "addminutes" }; }
 
 	@Override
-	public Object execute(Dictionary2 vals, Object[] args) throws Exception {
+	@SneakyThrows
+	public Object execute(Dictionary2 vals, Object[] args) {
 		// The amount comes first and the date second. Minutes are read as a double, so fractions
 		// such as 1.5 are accepted.
 		if(args.length != 2)

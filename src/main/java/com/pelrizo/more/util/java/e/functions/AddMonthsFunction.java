@@ -5,6 +5,7 @@ import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.expression.Operation;
+import lombok.SneakyThrows;
 
 public class AddMonthsFunction implements Operation {
 
@@ -12,7 +13,8 @@ public class AddMonthsFunction implements Operation {
 	public String[] getAliases() { return new String[] { "addmonths" }; }
 
 	@Override
-	public Object execute(Dictionary2 vals, Object[] args) throws Exception {
+	@SneakyThrows
+	public Object execute(Dictionary2 vals, Object[] args) {
 		// The amount comes first and the date second. Months are read as a double before being
 		// added.
 		if(args.length != 2)

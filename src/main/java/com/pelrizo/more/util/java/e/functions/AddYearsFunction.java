@@ -5,6 +5,7 @@ import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.expression.Operation;
+import lombok.SneakyThrows;
 
 public class AddYearsFunction implements Operation
 {
@@ -12,7 +13,8 @@ public class AddYearsFunction implements Operation
 	public String[] getAliases() { return new String[] { "addyears" }; }
 
 	@Override
-	public Object execute(Dictionary2 vals, Object[] args) throws Exception {
+	@SneakyThrows
+	public Object execute(Dictionary2 vals, Object[] args) {
 		// The amount comes first and the date second. Years are read as a double before being
 		// added.
 		if(args.length != 2)

@@ -4,6 +4,7 @@ import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.util.java.expression.Operation;
+import lombok.SneakyThrows;
 
 public class AppendFunction implements Operation {
 
@@ -11,7 +12,8 @@ public class AppendFunction implements Operation {
 	public String[] getAliases() { return new String[] { "append" }; }
 
 	@Override
-	public Object execute(Dictionary2 vals, Object[] args) throws Exception {
+	@SneakyThrows
+	public Object execute(Dictionary2 vals, Object[] args) {
 		ArrayList list;
 
 		if(args.length < 2)

@@ -29,7 +29,7 @@ public class ListToString implements Operation{
 		
 		// Unchecked cast: the first argument must be a Sequence, and its elements are treated as
 		// strings.
-		Sequence<String> list = (Sequence<String>)arguments[0];
+		Sequence list = (Sequence)arguments[0];
 	
 		int format = 0;
 		

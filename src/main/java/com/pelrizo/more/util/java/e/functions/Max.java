@@ -25,7 +25,7 @@ public class Max implements Operation{
 		// This rejects only an empty argument list, or a single argument that is not a Sequence.
 		if((arguments.length<2 && arguments.length == 1 && !(arguments[0] instanceof Sequence))||arguments.length==0) throw sneakyThrow(new Exception("Invalid arguments. Usage: (max <value 1> <value 2> [ <value n> ]) or max <array of values>"));
 		
-		Sequence<Object> items = new ArrayList(arguments);
+		Sequence items = new ArrayList(arguments);
 		
 		// A Sequence first argument replaces the argument list, so any further arguments are
 		// ignored.

@@ -5,6 +5,7 @@ import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.TimeSpan;
 import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.expression.Operation;
+import lombok.SneakyThrows;
 
 public class SecondsFunction implements Operation {
 
@@ -12,7 +13,8 @@ public class SecondsFunction implements Operation {
 	public String[] getAliases() { return new String[] { "seconds" }; }
 
 	@Override
-	public Object execute(Dictionary2 vals, Object[] args) throws Exception {
+	@SneakyThrows
+	public Object execute(Dictionary2 vals, Object[] args) {
 		Number val = null;
 
 		if(args.length != 1)

@@ -4,6 +4,7 @@ import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.util.java.expression.Operation;
+import lombok.SneakyThrows;
 
 public class SetDifferenceFunction implements Operation {
 
@@ -11,7 +12,8 @@ public class SetDifferenceFunction implements Operation {
 	public String[] getAliases() { return new String[] { "set-difference" }; }
 
 	@Override
-	public Object execute(Dictionary2 vals, Object[] args) throws Exception {
+	@SneakyThrows
+	public Object execute(Dictionary2 vals, Object[] args) {
 		Sequence seq1, seq2;
 
 		if(args.length != 2)

@@ -2,6 +2,7 @@ package com.pelrizo.more.util.java.e.functions;
 
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.util.java.expression.Operation;
+import lombok.SneakyThrows;
 
 public class StartsWithFunction implements Operation {
 
@@ -9,7 +10,8 @@ public class StartsWithFunction implements Operation {
 	public String[] getAliases() { return new String[] { "startswith" }; }
 
 	@Override
-	public Object execute(Dictionary2 vals, Object[] args) throws Exception {
+	@SneakyThrows
+	public Object execute(Dictionary2 vals, Object[] args) {
 		if(args.length != 2)
 			throw new Exception("Invalid arguments: Starts With");
 

@@ -4,6 +4,7 @@ import com.pelrizo.java.util.DateTime;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.expression.Operation;
+import lombok.SneakyThrows;
 
 public class SubtractFunction implements Operation {
 
@@ -11,7 +12,8 @@ public class SubtractFunction implements Operation {
 	public String[] getAliases() { return new String[] { "subtract", "-" }; }
 
 	@Override
-	public Object execute(Dictionary2 vals, Object[] args) throws Exception {
+	@SneakyThrows
+	public Object execute(Dictionary2 vals, Object[] args) {
 		Object _x, _y;
 
 		if(args.length != 2)

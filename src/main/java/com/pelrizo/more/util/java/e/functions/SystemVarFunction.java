@@ -4,6 +4,7 @@ import com.pelrizo.java.util.DateTime;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.util.java.Settings;
 import com.pelrizo.more.util.java.expression.Operation;
+import lombok.SneakyThrows;
 
 public class SystemVarFunction implements Operation {
 
@@ -11,7 +12,8 @@ public class SystemVarFunction implements Operation {
 	public String[] getAliases() { return new String[] { "systemvar" }; }
 
 	@Override
-	public Object execute(Dictionary2 vals, Object[] args) throws Exception {
+	@SneakyThrows
+	public Object execute(Dictionary2 vals, Object[] args) {
 		String name;
 		if(args.length != 1)
 			throw new Exception("Invalid arguments: systemvar");

@@ -3,6 +3,7 @@ package com.pelrizo.more.util.java.e.functions;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.expression.Operation;
+import lombok.SneakyThrows;
 
 public class TimeFunction implements Operation {
 
@@ -10,7 +11,8 @@ public class TimeFunction implements Operation {
 	public String[] getAliases() { return new String[] { "time" }; }
 
 	@Override
-	public Object execute(Dictionary2 vals, Object[] args) throws Exception {
+	@SneakyThrows
+	public Object execute(Dictionary2 vals, Object[] args) {
 		if(args.length != 1)
 			throw new Exception("Invalid Arguments: Time");
 

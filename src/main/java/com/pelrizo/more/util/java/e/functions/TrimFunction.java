@@ -2,6 +2,7 @@ package com.pelrizo.more.util.java.e.functions;
 
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.util.java.expression.Operation;
+import lombok.SneakyThrows;
 
 public class TrimFunction implements Operation {
 
@@ -9,7 +10,8 @@ public class TrimFunction implements Operation {
 	public String[] getAliases() { return new String[] { "trim" }; }
 
 	@Override
-	public Object execute(Dictionary2 vals, Object[] args) throws Exception {
+	@SneakyThrows
+	public Object execute(Dictionary2 vals, Object[] args) {
 		if(args.length != 1)
 			throw new Exception("Invalid arguments. Usage: trim <string>");
 

@@ -3,6 +3,7 @@ package com.pelrizo.more.util.java.e.functions;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.expression.Operation;
+import lombok.SneakyThrows;
 
 public class TrimLeftFunction implements Operation {
 
@@ -10,7 +11,8 @@ public class TrimLeftFunction implements Operation {
 	public String[] getAliases() { return new String[] { "trim-left" }; }
 
 	@Override
-	public Object execute(Dictionary2 vals, Object[] args) throws Exception {
+	@SneakyThrows
+	public Object execute(Dictionary2 vals, Object[] args) {
 		String ret_val = null;
 		char[] cs = null;
 

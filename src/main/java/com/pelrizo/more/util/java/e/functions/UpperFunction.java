@@ -2,6 +2,7 @@ package com.pelrizo.more.util.java.e.functions;
 
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.util.java.expression.Operation;
+import lombok.SneakyThrows;
 
 public class UpperFunction implements Operation {
 
@@ -9,7 +10,8 @@ public class UpperFunction implements Operation {
 	public String[] getAliases() { return new String[] { "upper" }; }
 
 	@Override
-	public Object execute(Dictionary2 vals, Object[] args) throws Exception {
+	@SneakyThrows
+	public Object execute(Dictionary2 vals, Object[] args) {
 		// Null passes through as null. Non-String values such as numbers are rejected rather than
 		// stringified.
 		if(args.length != 1)

@@ -3,6 +3,7 @@ package com.pelrizo.more.util.java.e.functions;
 import com.pelrizo.java.util.DateTime;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.util.java.expression.Operation;
+import lombok.SneakyThrows;
 
 public class YearFunction implements Operation {
 
@@ -10,7 +11,8 @@ public class YearFunction implements Operation {
 	public String[] getAliases() { return new String[] { "year" }; }
 
 	@Override
-	public Object execute(Dictionary2 vals, Object[] args) throws Exception {
+	@SneakyThrows
+	public Object execute(Dictionary2 vals, Object[] args) {
 		DateTime dt;
 
 		if(args.length != 1)

@@ -1,6 +1,6 @@
 package com.pelrizo.more.channel.javaandroid.fields.controls.actionmode;
 
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -9,11 +9,11 @@ import com.pelrizo.more.channel.javaandroid.fields.controls.RichEditText;
 public class SupportActionModeCallback extends MenuActionMode implements
 		android.support.v7.view.ActionMode.Callback {
 
-	ActionBarActivity activity = null;
+	AppCompatActivity activity = null;
 
 	
 	
-	public SupportActionModeCallback(ActionBarActivity activity,
+	public SupportActionModeCallback(AppCompatActivity activity,
 			int menuResId, RichEditText input, ActionModeListener listener) {
 		super(menuResId, input, listener);
 

@@ -290,13 +290,13 @@ public class ClusterMarker {
 			return new MarkerOptions()
 			.position(this.position)
 			.icon(marker)
-			.de(this.title)
-			.df(this.snippet);
+			.title(this.title)
+			.snippet(this.snippet);
 		}else {
 			return new MarkerOptions()
 			.position(this.position)
-			.de(this.title)
-			.df(this.snippet);
+			.title(this.title)
+			.snippet(this.snippet);
 		}
 
 	}

@@ -45,7 +45,7 @@ import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 		view.setMinimumHeight(UiHelper.dpToPxInt(48, getContext()));
 		// childPosition serves as both the grid row and the value position for the series color.
 		view.setSeriesColor(dataSource.getColor(this, new GridPosition(childPosition,  groupPosition), childPosition, 0));
-		view.labelView.setText(dataSource.getValueLabel(this, childPosition, 0));
+		view.labelView.setText(dataSource.getLabel(this, childPosition, 0));
 		
 		return view;
 	}

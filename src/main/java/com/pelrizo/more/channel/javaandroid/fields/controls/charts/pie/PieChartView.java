@@ -62,8 +62,8 @@ public class PieChartView extends CtrlContainerChart implements PieDataSource, P
 		
 		PieLegendItemView lv = new PieLegendItemView(getContext());
 		lv.setMinimumHeight(UiHelper.dpToPxInt(48, getContext()));
-		lv.labelView.setText(chartDataSource.getItemLabel(this, rowIndex, 0));
-		lv.setCategoryColor(chartDataSource.getItemColor(this, 
+		lv.labelView.setText(chartDataSource.getLabel(this, rowIndex, 0));
+		lv.setCategoryColor(chartDataSource.getColorIndex(this, 
 			rowIndex, 0));
 		
 		return lv;
@@ -92,11 +92,11 @@ public class PieChartView extends CtrlContainerChart implements PieDataSource, P
 		
 		pieChartView2 = new PieChartView2(getContext());
 		
-		for (int i = 0; i < chartDataSource.getItemCount(this, seriesIndex); ++i) {
+		for (int i = 0; i < chartDataSource.getPointCount(this, seriesIndex); ++i) {
 			PieSliceValue item = new PieSliceValue();
 			item.setWeight2(weight2);
-			item.setValue(chartDataSource.getValue(this, i, seriesIndex));
-			item.setColor(chartDataSource.getItemColor(this, 
+			item.setValue(chartDataSource.getValueAt(this, i, seriesIndex));
+			item.setColor(chartDataSource.getColorIndex(this, 
 				i, seriesIndex));
 			items.add(item);
 		}
@@ -105,7 +105,7 @@ public class PieChartView extends CtrlContainerChart implements PieDataSource, P
 		
 		if (pieChartView2.getItemValues().count() > 0) {
 			// The series name is read at item 0.
-			pieChartView2.setSeriesName(chartDataSource.getSeriesName(this, 0, seriesIndex));	
+			pieChartView2.setSeriesName(chartDataSource.getValueText(this, 0, seriesIndex));	
 		} else {
 			pieChartView2.setSeriesName(null);
 		}
@@ -182,7 +182,7 @@ public class PieChartView extends CtrlContainerChart implements PieDataSource, P
 
 	@Override
 	public int getSectionRowCount(int section) {
-		return chartDataSource.getItemCount(this, 0);
+		return chartDataSource.getPointCount(this, 0);
 	}
 
 	@Override
@@ -233,8 +233,8 @@ public class PieChartView extends CtrlContainerChart implements PieDataSource, P
 	protected float sumValues(int series) {
 		float res = 0;
 
-		for (int i = 0; i < chartDataSource.getItemCount(this, series); ++i) {
-			res += chartDataSource.getValue(this, i, series);
+		for (int i = 0; i < chartDataSource.getPointCount(this, series); ++i) {
+			res += chartDataSource.getValueAt(this, i, series);
 		}
 
 		return res;

@@ -17,8 +17,8 @@ import com.pelrizo.more.channel.javaandroid.fields.controls.CtrlContainerChart;
 import com.pelrizo.more.channel.javaandroid.fields.controls.charts.ChartSeries;
 import com.pelrizo.more.channel.javaandroid.fields.controls.charts.SeriesItemView;
 import com.pelrizo.more.channel.javaandroid.presentation.control.TextLabel;
-import com.pelrizo.more.channel.javaandroid.presentation.utils.ViewUtils;
-import com.pelrizo.more.util.java.Convert;
+import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
+import com.pelrizo.more.util.java.ValueUtils;
 
 /**
  * Rects are allocated during layout, which this lint check would flag.
@@ -142,29 +142,29 @@ public class ContainerChartXY extends FrameLayout {
 			}
 		}
 
-		int mask = ContainerChartXYBarSerieView.Border.None.value;
+		int mask = Border.None.value;
 
 		if (this.getRenderMode() == CtrlContainerChart.Orientation.Horizontal) {
-			mask |= ContainerChartXYBarSerieView.Border.Left.value | ContainerChartXYBarSerieView.Border.Right.value;
+			mask |= Border.Left.value | Border.Right.value;
 
 			if (onLast) {
 				if (sign > 0) {
-					mask |= ContainerChartXYBarSerieView.Border.Top.value;
+					mask |= Border.Top.value;
 				}
 				else {
-					mask |= ContainerChartXYBarSerieView.Border.Bottom.value;
+					mask |= Border.Bottom.value;
 				}
 			}
 		}
 		else {
-			mask |= ContainerChartXYBarSerieView.Border.Bottom.value | ContainerChartXYBarSerieView.Border.Top.value;
+			mask |= Border.Bottom.value | Border.Top.value;
 
 			if (onLast) {
 				if (sign > 0) {
-					mask |= ContainerChartXYBarSerieView.Border.Right.value;
+					mask |= Border.Right.value;
 				}
 				else {
-					mask |= ContainerChartXYBarSerieView.Border.Left.value;
+					mask |= Border.Left.value;
 				}
 			}
 		}
@@ -176,7 +176,7 @@ public class ContainerChartXY extends FrameLayout {
 		if (this.label == null) {
 			this.label = new TextLabel(getContext(), "");
 			this.label.setSingleLine(true);
-			this.label.setMaxWidth(ViewUtils.dpToPxInt(100.0F, getContext()));
+			this.label.setMaxWidth(UiHelper.dpToPxInt(100.0F, getContext()));
 			this.label.setEllipsize(TextUtils.TruncateAt.END);
 			// Gravity is chosen from the render mode at creation; a later setRenderMode does not
 			// change it.
@@ -256,7 +256,7 @@ public class ContainerChartXY extends FrameLayout {
 			int gcount = (Integer) this.seriesCounts.get(CtrlContainerChart.SeriesType.Bar);
 
 			if (series.getRenderMode() == CtrlContainerChart.Orientation.Horizontal) {
-				ViewUtils.createRectFromSize((float) width, (float) (Math.max(dataRect.height(), 0) * itemPositionFactor)).round(rect);
+				UiHelper.createRectFromSize((float) width, (float) (Math.max(dataRect.height(), 0) * itemPositionFactor)).round(rect);
 
 				// This is the gap between bars, added to the previous bar's right edge. Example:
 				// width 300 and three bars 40 wide give (300 - 10 - 120) / 2 = 85. A single bar is
@@ -268,7 +268,7 @@ public class ContainerChartXY extends FrameLayout {
 				rect.offsetTo((int) (offset + groupRect.right), (int) (dataRect.height() - baseOffset - rect.height()));
 			}
 			else {
-				ViewUtils.createRectFromSize((float) (Math.max(dataRect.width(), 0) * itemPositionFactor), (float) width).round(rect);
+				UiHelper.createRectFromSize((float) (Math.max(dataRect.width(), 0) * itemPositionFactor), (float) width).round(rect);
 
 				float offset = gcount > 1 ? (dataRect.height() - 10 - gcount * width) / (gcount - 1) : (float) ((dataRect.height() - width) * 0.5);
 				rect.offsetTo((int) baseOffset, (int) Math.rint(offset + groupRect.bottom));
@@ -276,23 +276,23 @@ public class ContainerChartXY extends FrameLayout {
 		}
 		else if (series.getSeriesType() == CtrlContainerChart.SeriesType.Line) {
 			if (series.getRenderMode() == CtrlContainerChart.Orientation.Horizontal) {
-				ViewUtils.createRectFromSize((float) width, (float) Math.max(dataRect.height(), 0)).round(rect);
+				UiHelper.createRectFromSize((float) width, (float) Math.max(dataRect.height(), 0)).round(rect);
 				rect.offsetTo((int) Math.rint((dataRect.width() - width) * 0.5), (int) Math.rint(dataRect.height() - baseOffset - rect.height()));
 			}
 			else {
-				ViewUtils.createRectFromSize((float) Math.max(dataRect.width(), 0), (float) width).round(rect);
+				UiHelper.createRectFromSize((float) Math.max(dataRect.width(), 0), (float) width).round(rect);
 				rect.offsetTo((int) baseOffset, (int) Math.rint((dataRect.height() - width) * 0.5));
 			}
 		}
 		else {
 			if (series.getRenderMode() == CtrlContainerChart.Orientation.Horizontal) {
-				ViewUtils.createRectFromSize((float) width, (float) (Math.max(dataRect.height(), 0) * itemPositionFactor)).round(rect);
+				UiHelper.createRectFromSize((float) width, (float) (Math.max(dataRect.height(), 0) * itemPositionFactor)).round(rect);
 				// A stacked segment sits on the previous segment, whose top edge groupRect
 				// carries.
 				rect.offsetTo((int) (((dataRect.width() - width) * 0.5)), groupRect.top - rect.height());
 			}
 			else {
-				ViewUtils.createRectFromSize((float) (Math.max(dataRect.width(), 0) * itemPositionFactor), (float) width).round(rect);
+				UiHelper.createRectFromSize((float) (Math.max(dataRect.width(), 0) * itemPositionFactor), (float) width).round(rect);
 				// A stacked segment starts at the previous segment's right edge.
 				rect.offsetTo(groupRect.right, (int) Math.rint((dataRect.height() - width) * 0.5));
 			}
@@ -326,7 +326,7 @@ public class ContainerChartXY extends FrameLayout {
 		for (int i = 0; i < this.seriesValues.count(); i++) {
 			XyChartSeries series2 = (XyChartSeries) this.seriesValues.get(i);
 
-			int count = Convert.toInt(seriesCounts.get(series2.getSeriesType()), 0);
+			int count = ValueUtils.toInt(seriesCounts.get(series2.getSeriesType()), 0);
 
 			seriesCounts.put(series2.getSeriesType(), count + 1);
 		}
@@ -403,7 +403,7 @@ public class ContainerChartXY extends FrameLayout {
 		this.layoutLabel(dataRect);
 
 		Rect frame = new Rect();
-		ViewUtils.createRectFromSize(dataRect.width(), dataRect.height()).round(frame);
+		UiHelper.createRectFromSize(dataRect.width(), dataRect.height()).round(frame);
 	}
 
 	@Override
@@ -458,7 +458,7 @@ public class ContainerChartXY extends FrameLayout {
 				this.addViewInLayout(view, -1, this.generateDefaultLayoutParams(), true);
 			}
 
-			ViewUtils.layoutView(view, rect);
+			UiHelper.layoutView(view, rect);
 		}
 	}
 
@@ -500,13 +500,13 @@ public class ContainerChartXY extends FrameLayout {
 			Rect devicerect = new Rect();
 
 			if (this.getRenderMode() == CtrlContainerChart.Orientation.Horizontal) {
-				ViewUtils.createRectFromSize(1, 5).round(devicerect);
+				UiHelper.createRectFromSize(1, 5).round(devicerect);
 				// The separator is a 1 x 5 px tick centred under the data area.
 				devicerect.offsetTo(dataRect.centerX(), dataRect.bottom);
 				devicerect.offset((int) (-devicerect.width() * 0.5), 0);
 			}
 			else {
-				ViewUtils.createRectFromSize(1, 5).round(devicerect);
+				UiHelper.createRectFromSize(1, 5).round(devicerect);
 				// In vertical mode the tick sits barSpacing px left of x = 0, centred on the data
 				// area's height.
 				devicerect.offsetTo(-barSpacing, dataRect.centerY());
@@ -518,7 +518,7 @@ public class ContainerChartXY extends FrameLayout {
 				this.addViewInLayout(this.getSeparatorView(), -1, params, true);
 			}
 
-			ViewUtils.layoutView(this.getSeparatorView(), devicerect);
+			UiHelper.layoutView(this.getSeparatorView(), devicerect);
 
 			Rect framerect = new Rect();
 
@@ -526,13 +526,13 @@ public class ContainerChartXY extends FrameLayout {
 				// The label may be up to the data width minus 10 wide and legendSize - 5 = 39
 				// high; it is placed 5 px below the data area and centred.
 				this.getLabel().measure(MeasureSpec.makeMeasureSpec(dataRect.width() - 10, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(legendSize - 5, MeasureSpec.AT_MOST));
-				ViewUtils.createRectFromSize(this.label.getMeasuredWidth(), this.label.getMeasuredHeight()).round(framerect);
+				UiHelper.createRectFromSize(this.label.getMeasuredWidth(), this.label.getMeasuredHeight()).round(framerect);
 
 				framerect.offsetTo((int) Math.rint((dataRect.width() - framerect.width()) * 0.5), (int) Math.rint(dataRect.height() + 5));
 			}
 			else {
 				this.getLabel().measure(MeasureSpec.makeMeasureSpec(verticalLeftInset - 7, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(dataRect.height(), MeasureSpec.AT_MOST));
-				ViewUtils.createRectFromSize(this.label.getMeasuredWidth(), this.label.getMeasuredHeight()).round(framerect);
+				UiHelper.createRectFromSize(this.label.getMeasuredWidth(), this.label.getMeasuredHeight()).round(framerect);
 
 				// The label's right edge ends 7 px left of x = 0, centred on the data area's
 				// height.
@@ -548,7 +548,7 @@ public class ContainerChartXY extends FrameLayout {
 				this.addViewInLayout(this.getLabel(), -1, params, true);
 			}
 
-			ViewUtils.layoutView(this.getLabel(), framerect);
+			UiHelper.layoutView(this.getLabel(), framerect);
 		}
 	}
 }

@@ -26,7 +26,7 @@ public class ContainerChartXYBarSerieView
     private EnumSet selectionBorders;
     private View negativeOverlay;
 
-    public ContainerChartXYBarSerieView(Context context, XYChartSeries dataSeries)
+    public ContainerChartXYBarSerieView(Context context, XyChartSeries dataSeries)
     {
         super(context, dataSeries);
         setBackgroundColor(dataSeries.getColor());

@@ -76,7 +76,7 @@ public class XyChart extends CtrlContainerChart implements ChartScrollViewDataso
       return 0;
 
     for (int seriesIndex = 0; seriesIndex < seriesCount; seriesIndex++)
-      maxItemCount = Math.max(chartDataSource.getItemCount(this, seriesIndex), maxItemCount);
+      maxItemCount = Math.max(chartDataSource.getPointCount(this, seriesIndex), maxItemCount);
 
     return maxItemCount;
   }
@@ -145,10 +145,10 @@ public class XyChart extends CtrlContainerChart implements ChartScrollViewDataso
     sectionLayout.setBackgroundColor(ColorUtils.parseColor("#F2F2F2"));
 
     View colorView = new View(getContext());
-    colorView.setBackgroundColor(chartDataSource.getColor(this, 0, index));
+    colorView.setBackgroundColor(chartDataSource.getColorIndex(this, 0, index));
     sectionLayout.addView(colorView, new FrameLayout.LayoutParams(20, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.LEFT));
 
-    TextLabel textLabel = new TextLabel(getContext(), chartDataSource.getItemLabel(this, 0, index));
+    TextLabel textLabel = new TextLabel(getContext(), chartDataSource.getLabel(this, 0, index));
     textLabel.setBackgroundColor(ColorUtils.parseColor("#F2F2F2"));
     textLabel.setTextColor(ColorUtils.parseColor("#4D4D4D"));
     textLabel.setGravity(Gravity.LEFT);
@@ -181,17 +181,17 @@ public class XyChart extends CtrlContainerChart implements ChartScrollViewDataso
       int seriesIndex, maxItemIndex;
       for (int i = 0; i < seriesIndices.count(); i++) {
         seriesIndex = (Integer) seriesIndices.get(i);
-        maxItemIndex = chartDataSource.getItemCount(this, seriesIndex);
+        maxItemIndex = chartDataSource.getPointCount(this, seriesIndex);
 
         // The first row has only a next value, inner rows have both, and the last row has only a
         // previous one. A single-item series at row 0 gets neither.
         if ((rowId == 0) && (maxItemIndex > 1)) {
-          nextData.put(seriesIndex, chartDataSource.getValue(this, rowId + 1, seriesIndex));
+          nextData.put(seriesIndex, chartDataSource.getValueAt(this, rowId + 1, seriesIndex));
         } else if (rowId < maxItemIndex - 1) {
-          prevData.put(seriesIndex, chartDataSource.getValue(this, rowId - 1, seriesIndex));
-          nextData.put(seriesIndex, chartDataSource.getValue(this, rowId + 1, seriesIndex));
+          prevData.put(seriesIndex, chartDataSource.getValueAt(this, rowId - 1, seriesIndex));
+          nextData.put(seriesIndex, chartDataSource.getValueAt(this, rowId + 1, seriesIndex));
         } else if (rowId > 0) {
-          prevData.put(seriesIndex, chartDataSource.getValue(this, rowId - 1, seriesIndex));
+          prevData.put(seriesIndex, chartDataSource.getValueAt(this, rowId - 1, seriesIndex));
         }
       }
     }
@@ -215,17 +215,17 @@ public class XyChart extends CtrlContainerChart implements ChartScrollViewDataso
 
       currentSeries.setRenderMode(renderMode);
       currentSeries.setSeriesType(seriesType);
-      currentSeries.setValue(chartDataSource.getValue(this, rowId, i));
-      currentSeries.setBaseOffset(chartDataSource.getBaseOffset(this, i));
+      currentSeries.setValue(chartDataSource.getValueAt(this, rowId, i));
+      currentSeries.setBaseOffset(chartDataSource.getStartAngle(this, i));
       currentSeries.setWeight(chartDataSource.getWeight(this, i));
-      currentSeries.setColor(chartDataSource.getColor(this, rowId, i));
+      currentSeries.setColor(chartDataSource.getColorIndex(this, rowId, i));
 
       values.add(currentSeries);
     }
 
     containerChart.setRenderMode(renderMode);
     containerChart.updateSeries(values, isItemSelected);
-    containerChart.getLabel().setText(chartDataSource.getSeriesTitle(this, rowId, 0));
+    containerChart.getLabel().setText(chartDataSource.getValueText(this, rowId, 0));
 
     return containerChart;
   }
@@ -248,12 +248,12 @@ public class XyChart extends CtrlContainerChart implements ChartScrollViewDataso
 
   @Override
   public boolean onItemSelect(XyChartScrollView chartScrollView, int rowIndex) {
-    chartDelegate.onItemSelect(this, rowIndex, 0);
+    chartDelegate.onPointClicked(this, rowIndex, 0);
     return true;
   }
 
   protected Object resolveValue(Object xValue) {
-    return chartDataSource.lookupValue(this, xValue, 0);
+    return chartDataSource.formatLabel(this, xValue, 0);
   }
 
   @Override
@@ -280,7 +280,7 @@ public class XyChart extends CtrlContainerChart implements ChartScrollViewDataso
     int seriesCount = chartDataSource.getSeriesCount(this);
     if (seriesCount > 0) {
       for (int i = 0; i < seriesCount; i++) {
-        minValue = Math.min(chartDataSource.getBaseOffset(this, i), minValue);
+        minValue = Math.min(chartDataSource.getStartAngle(this, i), minValue);
         weight = chartDataSource.getWeight(this, i);
         maxValue = Math.max(weight, maxValue);
       }
@@ -290,7 +290,7 @@ public class XyChart extends CtrlContainerChart implements ChartScrollViewDataso
     getValueAxis().setMaxValue(maxValue == Float.MIN_VALUE ? 0 : maxValue);
 
     // Room for the value labels: the wider of the labels for the two range ends.
-    labelSpan = (int) Math.max(getValueAxis().measureLabelWidth(chartDataSource.lookupValue(this, minValue, 0)), getValueAxis().measureLabelWidth(chartDataSource.lookupValue(this, maxValue == Float.MIN_VALUE ? 0 : maxValue, 0)));
+    labelSpan = (int) Math.max(getValueAxis().measureLabelWidth(chartDataSource.formatLabel(this, minValue, 0)), getValueAxis().measureLabelWidth(chartDataSource.formatLabel(this, maxValue == Float.MIN_VALUE ? 0 : maxValue, 0)));
 
     getValueAxis().requestLayout();
 
@@ -398,7 +398,7 @@ public class XyChart extends CtrlContainerChart implements ChartScrollViewDataso
   @Override
   public boolean onItemDeselect(XyChartScrollView chartScrollView, int rowIndex) {
     onReset();
-    chartDelegate.onItemDeselect(this, rowIndex, 0);
+    chartDelegate.onPointSelected(this, rowIndex, 0);
     return true;
   }
 
@@ -418,7 +418,7 @@ public class XyChart extends CtrlContainerChart implements ChartScrollViewDataso
       if ((seriesType == SeriesType.Line) || (seriesType == SeriesType.StackedLine))
         indices.add(i);
 
-      seriesTotalItemCount += chartDataSource.getItemCount(this, i);
+      seriesTotalItemCount += chartDataSource.getPointCount(this, i);
     }
 
     seriesIndices = (Sequence) indices;

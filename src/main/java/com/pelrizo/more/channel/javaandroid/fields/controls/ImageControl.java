@@ -26,7 +26,7 @@ import java.io.IOException;
  * drawn from path on top of it.
  */
 @SuppressLint("ClickableViewAccessibility")
-public class DrawingView extends View
+public class ImageControl extends View
 {
 	Bitmap backgroundBitmap;
 
@@ -40,13 +40,13 @@ public class DrawingView extends View
 	private int strokeColor = 0xFF000000;
 	private boolean hasContent = false;
 
-	public DrawingView(Context context)
+	public ImageControl(Context context)
 	{
 		super(context);
 		initPaint();
 	}
 
-	public DrawingView(Context context, AttributeSet attrs)
+	public ImageControl(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
 		initPaint();
@@ -98,7 +98,7 @@ public class DrawingView extends View
 		DeviceUtils.runOnMainThread(new DrawingInvalidateRunnable(this));
 	}
 
-	public boolean hasContent()
+	public boolean hasImage()
 	{
 		return hasContent;
 	}

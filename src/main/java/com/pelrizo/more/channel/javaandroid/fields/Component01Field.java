@@ -11,7 +11,7 @@ import com.pelrizo.more.util.java.presentation.ResourceManager;
  * Implements a boolean field editor.
  */
 @SuppressWarnings("deprecation")
-public class BooleanField extends TextField2 {
+public class Component01Field extends TextField2 {
 	@Override
 	public String getLabel() {
 		return resolveKey("0000000067");
@@ -40,7 +40,7 @@ public class BooleanField extends TextField2 {
 			spinner.addItem(ResourceManager.resolveKey("mbpm-yes"));
 			spinner.addItem(ResourceManager.resolveKey("mbpm-no"));
 
-			spinner.setOnItemSelectedListener(new ItemSelectListener(this));
+			spinner.setOnItemSelectedListener(new BooleanItemSelectListener(this));
 		}
 	}
 

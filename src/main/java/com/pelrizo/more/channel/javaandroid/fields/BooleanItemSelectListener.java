@@ -3,10 +3,10 @@ package com.pelrizo.more.channel.javaandroid.fields;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ItemSelectListener implements AdapterView.OnItemSelectedListener {
-	final BooleanField booleanField;
+class BooleanItemSelectListener implements AdapterView.OnItemSelectedListener {
+	final Component01Field booleanField;
 
-	ItemSelectListener(final BooleanField booleanField) {
+	BooleanItemSelectListener(final Component01Field booleanField) {
 		this.booleanField = booleanField;
 	}
 

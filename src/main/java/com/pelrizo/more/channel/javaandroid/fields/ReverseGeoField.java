@@ -19,7 +19,7 @@ import java.util.Locale;
  * Text field that resolves its "position" property to an address and fills the page's "reversegeo"
  * fields with parts of it.
  */
-public class LocationField  extends TextField2 {
+public class ReverseGeoField  extends TextField2 {
     private LatLng position;
     private String address = null;
     private boolean firstValue = true;

@@ -1,6 +1,8 @@
-package com.pelrizo.more.channel.javaandroid.fields.legacy;
+package com.pelrizo.more.channel.javaandroid.fields;
 
-public class CustomContainerGrid extends ContainerGrid_legacy {
+import com.pelrizo.more.channel.javaandroid.fields.legacy.ContainerGrid_legacy;
+
+public class FixedField extends ContainerGrid_legacy {
 
 
     // Overrides

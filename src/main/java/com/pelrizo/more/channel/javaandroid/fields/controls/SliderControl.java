@@ -21,7 +21,7 @@ import java.util.Enumeration;
  * Shows one item per page between "<" and ">" buttons. The page index is written to the form field
  * after a delay.
  */
-public class PagedSelectionView extends LinearLayout implements OnPageChangeListener
+public class SliderControl extends LinearLayout implements OnPageChangeListener
 {
 	/**
 	 * Delay in milliseconds before the current page is committed to the form field.
@@ -40,7 +40,7 @@ public class PagedSelectionView extends LinearLayout implements OnPageChangeList
 
 	FormField formField;
 
-	public PagedSelectionView(Context context, FormField ownerField, String itemValueField, String[] viewConfiguration)
+	public SliderControl(Context context, FormField ownerField, String itemValueField, String[] viewConfiguration)
 	{
 		super(context);
 		formField = ownerField;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * A list of selectable options, shown as radio buttons, check boxes or
  * spinners.
  */
-public class CtrlSelection extends LinearLayout
+public class ChoiceControl extends LinearLayout
 {
 	/**
 	 * addOption validates by range, so these values must stay contiguous from 0 to 2.
@@ -24,7 +24,7 @@ public class CtrlSelection extends LinearLayout
 	public static final int TYPE_CHECKBOX = 0, TYPE_SPINNER = 1, TYPE_RADIO = 2;
 	protected View selectionGroup;
 
-	public CtrlSelection(Context context)
+	public ChoiceControl(Context context)
 	{
 		super(context);
 		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -34,7 +34,7 @@ public class CtrlSelection extends LinearLayout
 	/**
 	 * Refreshes the fields render type.
 	 */
-	public void refreshRenderType()
+	public void onInit()
 	{
 		// Both groups ignore the type argument and re-add their stored items as children.
 		if (selectionGroup instanceof RadioSelection)
@@ -61,7 +61,7 @@ public class CtrlSelection extends LinearLayout
 		if ((ctrlSelectionType < TYPE_CHECKBOX) || (ctrlSelectionType > TYPE_RADIO))
 		{
 			throw new IllegalArgumentException(
-					"ctrlSelectionType parameter cannot be higher than 2 or lower than 0 (See CtrlSelection constants)");
+					"ctrlSelectionType parameter cannot be higher than 2 or lower than 0 (See ChoiceControl constants)");
 		}
 		if (options == null)
 		{

@@ -9,14 +9,14 @@ import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
 /**
  * The control is added before its label, so the label follows it in child order.
  */
-public class BottomLabeledField extends BaseFieldView
+public class BottomControl extends BaseFieldView
 {
-	public BottomLabeledField(Context context)
+	public BottomControl(Context context)
 	{
 		super(context);
 	}
 
-	public BottomLabeledField(Context context, FieldControl ownerField)
+	public BottomControl(Context context, FieldControl ownerField)
 	{
 		super(context, ownerField);
 	}

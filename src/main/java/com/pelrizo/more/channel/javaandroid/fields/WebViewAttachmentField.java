@@ -10,7 +10,7 @@ import com.pelrizo.more.util.java.ValueUtils;
 /**
  * Implements a view with an embedded web browser.<br/>
  */
-public class WebViewAttachment extends Attachment {
+public class WebViewAttachmentField extends Attachment {
 	@Override
 	public String getLabel() {
 		return super.resolveKey("webviewattachment");
