@@ -1,9 +1,10 @@
 // Part of the wearable stand-in: the Api.Client a GoogleApiClient builds for Wearable.API. The
-// data layer lives on this device, so connecting succeeds at once.
+// data layer lives on this device, so connecting always succeeds.
 package com.google.android.gms.wearable;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -25,16 +26,30 @@ final class LocalClient implements Api.Client {
         @Override
         public LocalClient buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
                 GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
-            return new LocalClient();
+            return new LocalClient(looper, callbacks);
         }
     }
 
+    private final Handler handler;
+    private final GoogleApiClient.ConnectionCallbacks connectionCallbacks;
     private volatile boolean connected;
 
+    private LocalClient(Looper looper, GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
+        handler = new Handler(looper);
+        this.connectionCallbacks = connectionCallbacks;
+    }
+
+    /**
+     * The binding and then the connection are reported on the GoogleApiClient's handler thread,
+     * as the client requires.
+     */
     @Override
-    public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-        connected = true;
-        callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+    public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+        handler.post(() -> {
+            connected = true;
+            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+            connectionCallbacks.onConnected(null);
+        });
     }
 
     @Override

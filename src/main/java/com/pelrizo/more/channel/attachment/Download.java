@@ -89,7 +89,7 @@ public class Download extends FlowForm {
             newVals.add(recordToUpdate.get("code"));
             EntitySynchronizer.updateReferences(entity, oldVals, newVals, ((ModelStore)context.getFlowModel()).getReferenceAttributes(entity), getProfiler());
         }
-        else getProfiler().findFirstRecord(entity, record);
+        else getProfiler().insert(entity, record);
 
         returnValue = recordToUpdate.get("code");
 

@@ -88,7 +88,7 @@ public class SyncChannel extends StoreAwareTask
 					newSetting.put("name", "syncLocalDate");
 					newSetting.put("value", StringUtils.formatDateTime(new DateTime(date.getTime())));
 					newSetting.put("type", "synccontrol");
-					store.findFirstRecord("setting", newSetting);
+					store.insert("setting", newSetting);
 					}
 				else
 					{

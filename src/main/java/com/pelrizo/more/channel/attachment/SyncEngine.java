@@ -423,7 +423,7 @@ public class SyncEngine extends EntitySynchronizer
 			x.put("oversion", "1");
 			x.put("lversion", "1");
 
-			getStore().findFirstRecord("setting", x);
+			getStore().insert("setting", x);
 
 			// Cached so later entities in this run reuse the same id.
 			extra.put("syncSession", x);

@@ -140,13 +140,13 @@ public class DatabaseChannel extends EntityChannel {
 	}
 
 	/**
-	 * Returns one map per record holding its code, and the id from findKey is set only on the last
-	 * one. Returns null when findKey gives no id or the call throws.
+	 * Returns one map per record holding its code, and the id from insertList is set only on the last
+	 * one. Returns null when insertList gives no id or the call throws.
 	 */
 	private Sequence createEntity(String entity, Sequence records) {
 		AbstractDatabase db = getConnection(entity);
 		try {
-			String id = db.findKey(entity, records, this);
+			String id = db.insertList(entity, records, this);
 			if (id == null) {
 				return null;
 			}
@@ -464,7 +464,7 @@ public class DatabaseChannel extends EntityChannel {
 	 * new row. values is filled with defaults in place.
 	 */
 	@Override
-	public Dictionary2 getRecord(String entity, Object key, Dictionary2 values) {
+	public Dictionary2 upgradeRecord(String entity, Object key, Dictionary2 values) {
 		Dictionary2 result = null;
 		String relatedKey = getRelatedKey(entity);
 		AbstractDatabase db = getConnection(entity);
@@ -545,7 +545,7 @@ public class DatabaseChannel extends EntityChannel {
 	 * uniqueness conflict, and any levels created before the conflict stay written.
 	 */
 	@Override
-	public Sequence findAll(String entity, Sequence records) {
+	public Sequence insertAll(String entity, Sequence records) {
 		if (records.count() == 0)
 			return new ArrayList(0);
 		ArrayList hierarchy = new ArrayList();

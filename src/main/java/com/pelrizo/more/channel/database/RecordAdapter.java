@@ -16,14 +16,14 @@ public class RecordAdapter extends DbListener
    * userData must be a DatabaseChannel; any other type fails the cast.
    */
   @Override
-  public Dictionary2 getRecord(String name, Object userData)
+  public Dictionary2 getColumnTypes(String name, Object userData)
   {
     DatabaseChannel db = (DatabaseChannel) userData;
     return db.getAttributeTypes(name);
   }
 
   @Override
-  public Dictionary2 findRecord(String name, Object userData)
+  public Dictionary2 getSelectMap(String name, Object userData)
   {
     Dictionary2 map = new Hashtable();
     DatabaseChannel db = (DatabaseChannel) userData;
@@ -38,7 +38,7 @@ public class RecordAdapter extends DbListener
   }
 
   @Override
-  public String selectFallback(String entityName, String aliasOrName, Object userData)
+  public String getColumnName(String entityName, String aliasOrName, Object userData)
   {
     DatabaseChannel db = (DatabaseChannel) userData;
     // Used when a name is not found directly; the channel resolves aliases.

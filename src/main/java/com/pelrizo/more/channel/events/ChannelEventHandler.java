@@ -48,5 +48,5 @@ public interface ChannelEventHandler {
 	 * @param field
 	 *            the owner of this handler
 	 */
-	public void onClose(FormField field);
+	public void onClose2(FormField field);
 }

@@ -57,7 +57,7 @@ class LayoutEventHandler implements LayoutListener {
 
     public void logout() {
         if (allowAction()) {
-            layout.context.getChannel().logout(true);
+            layout.context.getChannel().logoutConfirmed(true);
         }
     }
 

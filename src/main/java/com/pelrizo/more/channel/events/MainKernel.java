@@ -40,7 +40,7 @@ import java.util.Enumeration;
  * {@code runCommandIn(...)},
  * {@code showError(...)}, {@code openChannel(...)},
  * {@code confirmDialog(...)} e
- * {@code showDialog(...)}.
+ * {@code showMessage(...)}.
  * </p>
  *
  * @see KernelChannel
@@ -81,7 +81,7 @@ public abstract class MainKernel {
 	private boolean messagePending;
 
 	/**
-	 * Static and shared by all kernels; refreshed by every openFlow and when the idle timer
+	 * Static and shared by all kernels; refreshed by every runFlow and when the idle timer
 	 * starts.
 	 */
 	protected static DateTime lastActivity;
@@ -134,18 +134,18 @@ public abstract class MainKernel {
 		SessionSettings current = getSession();
 		Dictionary2 params = new Hashtable();
 		params.put("session", current);
-		params.put("userCode", current.getUserCode());
-		params.put("user", current.getUserCode());
+		params.put("userCode", current.getUser());
+		params.put("user", current.getUser());
 		params.put("userLogin", current.getUserLogin());
-		params.put("orgunit", current.getOrgUnit());
+		params.put("orgunit", current.getOrgunit());
 		params.put("group", current.getGroup());
 		params.put("userName", current.getUserName());
 		params.put("language", current.getLanguage());
 		params.put("channel", current.getChannel());
 		params.put("version", getAppInfo().getVersion());
-		params.put("appVersion", getAppInfo().getAppVersion());
-		params.put("now", current.getNow());
-		params.put("MORE-UUID", getAppInfo().getUuid());
+		params.put("appVersion", getAppInfo().getOwner());
+		params.put("now", current.getCurrentTime());
+		params.put("MORE-UUID", getAppInfo().getCategory());
 		return params;
 	}
 
@@ -156,10 +156,10 @@ public abstract class MainKernel {
 	public void checkSessionActive() {
 		String path=Settings.getString3("session.validateActive.action");
 		if (!StringUtils.isEmpty(path)) {
-			KernelChannel kernel = this.createChannel(Settings.getString4("session.validateActive.action.layout", "unlock"), null);
-			// Set before openFlow so the flow already sees it when it starts.
+			KernelChannel kernel = this.createForm(Settings.getString4("session.validateActive.action.layout", "unlock"), null);
+			// Set before runFlow so the flow already sees it when it starts.
 			kernel.setVariableScoped("allowSync", false, -1);
-			this.openFlow(path, true, false, kernel);
+			this.runFlow(path, true, false, kernel);
 		} else {
 			showErrorText(com.pelrizo.more.util.java.presentation.ResourceManager.resolveKey("Your user is locked and you'll be logged out. Please contact support."));
 			logout();
@@ -209,7 +209,7 @@ public abstract class MainKernel {
 
 				KernelChannel dialog = main;
 				if (!StringUtils.isEmpty(layout)) {
-					dialog = this.createChannel(layout, null);
+					dialog = this.createForm(layout, null);
 				}
 
 				// Cleared before the pending variables are set, so values from an earlier flow do
@@ -272,23 +272,24 @@ public abstract class MainKernel {
 		return !this.locked;
 	}
 
-	public final int runCommand(String[] command, int timeoutSeconds, boolean captureOutput){
-		return runCommandIn(command, null, timeoutSeconds, captureOutput);
+	public final int askChoice(String[] values, int selectedItem, boolean cancelable){
+		return runCommandIn(values, null, selectedItem, cancelable);
 	}
-	protected abstract int runCommandIn(String[] command, String workingDir, int timeoutSeconds, boolean captureOutput);
+	// A choice dialog: returns the index of the value picked; selectedItem -1 preselects none.
+	protected abstract int runCommandIn(String[] values, String caption, int selectedItem, boolean cancelable);
 
 	public abstract Dictionary2 prepareChannelData(KernelChannel kernel, boolean isRestore, boolean isCapture);
 
-	public final KernelChannel createChannel(String flow, SessionListener observer) {
-		return createChannel(flow, observer, null, null, null);
+	public final KernelChannel createForm(String flow, SessionListener observer) {
+		return createForm(flow, observer, null, null, null);
 	}
 
-	public final KernelChannel createChannel(String kernelType, SessionListener observer, KernelChannel parent) {
-		return createChannel(kernelType, observer, parent, null);
+	public final KernelChannel createForm(String kernelType, SessionListener observer, KernelChannel parent) {
+		return createForm(kernelType, observer, parent, null);
 	}
 
-	public final KernelChannel createChannel(String kernelType, SessionListener observer, KernelChannel parent, Object userFlag) {
-		return createChannel(kernelType, observer, parent, userFlag, null);
+	public final KernelChannel createForm(String kernelType, SessionListener observer, KernelChannel parent, Object userFlag) {
+		return createForm(kernelType, observer, parent, userFlag, null);
 	}
 
 	/**
@@ -305,17 +306,17 @@ public abstract class MainKernel {
 	 * @see KernelChannel
 	 * @see SessionListener
 	 */
-	public final KernelChannel createChannel(String flow, SessionListener observer, KernelChannel parent, Object userFlag, String id) {
+	public final KernelChannel createForm(String flow, SessionListener observer, KernelChannel parent, Object userFlag, String id) {
 		// The runtime factory builds the channel, which is then registered under its own id and
 		// linked to its parent.
-		KernelChannel kernel = createChannel(id, flow, parent, observer);
+		KernelChannel kernel = createKernelChannel(id, flow, parent, observer);
 		forms.put(kernel.getId(), kernel);
 		addChildChannel(parent, kernel);
 		return kernel;
 	}
 
-	public final KernelChannel createChannel(String kernelType, SessionListener observer, String id) {
-		return createChannel(kernelType, observer, null, null, id);
+	public final KernelChannel createForm(String kernelType, SessionListener observer, String id) {
+		return createForm(kernelType, observer, null, null, id);
 	}
 
 	/**
@@ -332,10 +333,10 @@ public abstract class MainKernel {
 	 * @see KernelChannel
 	 * @see SessionListener
 	 */
-	protected abstract KernelChannel createChannel(String id, String flow, KernelChannel parent, SessionListener observer);
+	protected abstract KernelChannel createKernelChannel(String id, String flow, KernelChannel parent, SessionListener observer);
 
 	/**
-	 * Synchronized with disposeChildren and getChildForms. A null parent or kernel is ignored, and
+	 * Synchronized with disposeChildren and getChildKernels. A null parent or kernel is ignored, and
 	 * the child list is created on the first child.
 	 */
 	protected final synchronized void addChildChannel(KernelChannel parent, KernelChannel kernel) {
@@ -352,7 +353,7 @@ public abstract class MainKernel {
 	/**
 	 * Every registered form has its field cache cleared whenever the menu changes.
 	 */
-	public final void setMenu(FlowModel flowChildren) {
+	public final void setModelStore(FlowModel flowChildren) {
 		this.menu = flowChildren;
 		// reset forms cache menu
 		Enumeration keys = this.forms.keys();
@@ -393,18 +394,18 @@ public abstract class MainKernel {
 	 * With a layout, the flow opens in a new channel; otherwise it opens in parent. A null parent
 	 * and empty layout do nothing.
 	 */
-	public void navigateTo(String path, String layout, KernelChannel parent) {
+	public void startFlow(String path, String layout, KernelChannel parent) {
 		KernelChannel receiver = parent;
 		if (!StringUtils.isEmpty(layout)) {
-			receiver = this.createChannel(layout, null);
+			receiver = this.createForm(layout, null);
 		}
 
 		if (receiver != null) {
-			this.openFlow(path, true, true, receiver);
+			this.runFlow(path, true, true, receiver);
 		}
 	}
 
-	protected abstract void showDialog(String title, String text, String layout, Object callerObject);
+	protected abstract void showMessage(String title, String text, String layout, Object callerObject);
 
 	/** Abre e executa um flow pelo nome no canal indicado.
 	 *
@@ -422,7 +423,7 @@ public abstract class MainKernel {
 	 * @param kernel canal onde o flow será executado
 	 * @see KernelChannel
 	 */
-	protected void openFlow(String name, boolean refresh, boolean clear, KernelChannel kernel) {
+	protected void runFlow(String name, boolean refresh, boolean clear, KernelChannel kernel) {
 		// Updated before the session check, so even a rejected open counts as activity.
 		this.lastActivity = DateTime.utcNow();
 
@@ -449,7 +450,7 @@ public abstract class MainKernel {
         kernel.run(refresh);
     }
 
-    public boolean validateForm(Sequence pages, FlowForm form, FormulaEvaluator evaluator) {
+    public boolean validate(Sequence pages, FlowForm form, FormulaEvaluator evaluator) {
 		boolean valid = true;
 		FormField formControl = form.findFormControl();
 		// A form without a form control is always valid.
@@ -472,7 +473,7 @@ public abstract class MainKernel {
 		// Temporary form that supplies "data" to the formula evaluator; it is disposed before
 		// returning.
 		KernelChannel kernel = createFormById(null);
-		items.put("data", kernel.getData(null));
+		items.put("data", kernel.getRequestData());
 		FormulaEvaluator evaluator = new FormulaEvaluator(items);
 
 		Dictionary2 resources = new Hashtable();
@@ -599,7 +600,7 @@ public abstract class MainKernel {
 	}
 
 	protected final void showMessage(String title, String text) {
-		this.showDialog(title, text, null, null);
+		this.showMessage(title, text, null, null);
 	}
 
 	protected final boolean askMessage(String title, String text) {
@@ -646,7 +647,7 @@ public abstract class MainKernel {
 	}
 
 	public final void renderItem(Dictionary2 item, KernelChannel parent) {
-		this.renderItemInto(item, parent);
+		this.handleCommand(item, parent);
 	}
 
 	/**
@@ -661,11 +662,11 @@ public abstract class MainKernel {
 			item.put("code", path);
 		}
 
-		this.renderItemInto(item, parent);
+		this.handleCommand(item, parent);
 	}
 
 	public void dispatchMessage(String title, String text, String layout, Object callerObject) {
-		this.showDialog(title, text, layout, callerObject);
+		this.showMessage(title, text, layout, callerObject);
 	}
 
 	public final boolean confirmWithData(String title, String text, Object callerObject) {
@@ -681,7 +682,7 @@ public abstract class MainKernel {
 		return false;
 	}
 
-	public abstract void renderItemInto(Dictionary2 item, KernelChannel parent);
+	public abstract void handleCommand(Dictionary2 item, KernelChannel parent);
 
 	public void logoutConfirmed(boolean confirm) {
 		// When confirm is false, logout happens at once without asking.
@@ -742,7 +743,7 @@ public abstract class MainKernel {
 		Dictionary2 formTitle = buildTitle(flow);
 		UILayout window = flow.getContext().getLayout();
 
-		window.setActions(flow.findFormControl());
+		window.bindField(flow.findFormControl());
 		window.storeFile((String) formTitle.get("name"), (byte[]) formTitle.get("resource"));
 
 		Sequence items = buildFormItems(flow);
@@ -790,7 +791,7 @@ public abstract class MainKernel {
 						}
 						String navigateTo = (String) useVariables.get("action.termination");
 						if(!StringUtils.isEmpty(navigateTo)) {
-							this.openFlow(navigateTo, false, false, parent);
+							this.runFlow(navigateTo, false, false, parent);
 						}
 						else if(ValueUtils.toBoolean(useVariables.get("refreshParent"), true)){
 							parent.flowCall(null);
@@ -808,7 +809,7 @@ public abstract class MainKernel {
 					// The subtitle must name a known flow, and the session must be valid or have
 					// no id.
 					if(!StringUtils.isEmpty(navigateTo) && this.getMenu().findNode("F", navigateTo)!=null && (this.session.isValid() || StringUtils.isEmpty(this.session.getId()))) {
-						openFlow(kernel.getLayout().getSubtitleText(), true, true, kernel);
+						runFlow(kernel.getLayout().getSubtitleText(), true, true, kernel);
 					} else {
 						UILayout mounted = kernel.getLayout();
 						if (mounted != null) {
@@ -846,7 +847,7 @@ public abstract class MainKernel {
 	/**
 	 * Returns null when the parent has no children.
 	 */
-	public final synchronized Sequence getChildForms(KernelChannel parent) {
+	public final synchronized Sequence getChildKernels(KernelChannel parent) {
 		return (Sequence)this.childForms.get(parent.getId());
 	}
 
@@ -910,7 +911,7 @@ public abstract class MainKernel {
                         childName = this.translateKey("mbpm-cont");
                     } else if ("layout".equals(objectCode)) {
                         String childFlow = flow.getValue(childCode + ".layout", null);
-                        this.openFlow(childCode, true, false, this.createChannel(childFlow, null, flow.getContext()));
+                        this.runFlow(childCode, true, false, this.createForm(childFlow, null, flow.getContext()));
 
                         continue;
                     }
@@ -977,8 +978,8 @@ public abstract class MainKernel {
 	protected final byte[] loadImageKey(String key) {
 		return this.loadResource(key, null);
 	}
-	public final int runDefaultCommand(String[] command_args) {
-		return this.runCommand(command_args, -1, false);
+	public final int askChoice(String[] values) {
+		return this.askChoice(values, -1, false);
 	}
 	protected abstract void showError(int errorCode, String errorMessage);
 
@@ -997,7 +998,7 @@ public abstract class MainKernel {
 		return (KernelChannel) forms.get(kernelType);
 	}
 	public final KernelChannel createFormById(String kernelType) {
-		return createChannel((String)null, null, (KernelChannel)null, null, kernelType);
+		return createForm((String)null, null, (KernelChannel)null, null, kernelType);
 	}
 	public final boolean askConfirmKey(String key) {
 		return this.askConfirm(key, com.pelrizo.more.util.java.presentation.ResourceManager.getText(this.getAppInfo().getTitle(), null, this.session));
@@ -1019,9 +1020,50 @@ public abstract class MainKernel {
 		this.quit();
 	}
 
-    public String getTitleFor(KernelChannel parent) {
+    public String getLayoutName(KernelChannel parent) {
 		return null;
     }
+
+	/**
+	 * Names the flow a kernel's layout shows; getLayoutName reads it back.
+	 */
+	public abstract void setLayoutName(String layout, KernelChannel kernel);
+
+	// The cached login is the "setting" row type "login", name "session" ("sessionGuest" for guests).
+	public abstract Dictionary2 loadSettingValue(KernelChannel kernel, boolean useGuest, boolean validatePassword);
+	public abstract String getPassword(Dictionary2 session);
+	public abstract void storeSession(KernelChannel kernel, UserSession session, String password, boolean useGuest);
+	public abstract void clearSession(KernelChannel kernel);
+	public abstract void rememberLoggedUser(KernelChannel kernel);
+	public abstract void forgetLoggedUser(KernelChannel kernel);
+
+	public final void registerForm(KernelChannel kernel) {
+		forms.put(kernel.getId(), kernel);
+	}
+
+	/**
+	 * Runs the flow in the given channel, continuing from its current form. CallAction starts the
+	 * called flow in its new layout channel this way, and resumes its own channel when that layout
+	 * ends.
+	 */
+	public void registerChannel(String flowCode, KernelChannel kernel) {
+		this.runFlow(flowCode, true, false, kernel);
+	}
+
+	/**
+	 * A new registered channel for running flows apart from the screens; hand it back with release.
+	 */
+	public KernelChannel acquire() {
+		return this.createMainForm();
+	}
+
+	public void release(KernelChannel kernel) {
+		this.disposeKernel(kernel);
+	}
+
+	public void refresh(KernelChannel kernel) {
+		kernel.flowCall(null);
+	}
 
 	public abstract void onKernelOpen(KernelChannel kernel);
 	public abstract void onKernelClose(KernelChannel kernel);
@@ -1045,7 +1087,7 @@ public abstract class MainKernel {
 		String exitAction = Settings.getString4("logout.exec","");
 		if(!StringUtils.isEmpty(exitAction)) {
 			// The optional logout flow runs in a freshly created main form.
-			this.openFlow(exitAction, false, true, this.createMainForm());
+			this.runFlow(exitAction, false, true, this.createMainForm());
 		}
 	}
 

@@ -168,13 +168,13 @@ public abstract class UILayout implements Labeled {
      */
     protected void navigate(String target, String parameters, KernelChannel context) {
         boolean proceed = true;
-        if (context.flow != null && context.flow.hasUnsavedChanges() && ValueUtils.toBoolean(Settings.getBoolean("modifiedData.ask", true))) {
-            String message = context.getStringOr("unsavedChangesMessage", ResourceManager.resolveKey("There are unsaved changes. Do you really wish to go back?"));
-            proceed = context.getChannel().confirm(message);
+        if (context.flow != null && context.flow.hasChanges() && ValueUtils.toBoolean(Settings.getBoolean("modifiedData.ask", true))) {
+            String message = context.getString("unsavedChangesMessage", ResourceManager.resolveKey("There are unsaved changes. Do you really wish to go back?"));
+            proceed = context.getChannel().askConfirmKey(message);
         }
 
         if (proceed)
-            context.getChannel().navigate(target, parameters, context);
+            context.getChannel().startFlow(target, parameters, context);
     }
 
     public abstract void setItems(Sequence items);
@@ -184,7 +184,7 @@ public abstract class UILayout implements Labeled {
     public abstract void clear();
 
     protected void openItem(Dictionary2 item, KernelChannel context) {
-        context.getChannel().openItem(item, context);
+        context.getChannel().renderItem(item, context);
     }
 
     public void destroy() {

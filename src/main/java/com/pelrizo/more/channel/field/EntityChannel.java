@@ -86,7 +86,7 @@ public class EntityChannel extends QueryEngine {
         int i = 0;
         while (i < values.count()) {
             Dictionary2 obj = (Dictionary2) values.get(i);
-            String key = this.firstKey(entity);
+            String key = this.getKeyAttribute(entity);
             // The match value is taken from the row itself, and the whole row is also sent as the
             // update map.
             Object val = obj.get(key);
@@ -142,7 +142,7 @@ public class EntityChannel extends QueryEngine {
 
     @Override
     /** Sends an upgrade request with the given parent key value and returns the first result. */
-    public Dictionary2 getRecord(String entity, Object key, Dictionary2 alias) {
+    public Dictionary2 upgradeRecord(String entity, Object key, Dictionary2 alias) {
         if (this.callerName != null) {
             alias.put("$caller", this.callerName);
             // The request is built in the alias map supplied by the caller, which is changed by
@@ -176,7 +176,7 @@ public class EntityChannel extends QueryEngine {
 
     @Override
     /** Creates each record through the gateway, stopping at the first failure. */
-    public Sequence findAll(String entity, Sequence keys) {
+    public Sequence insertAll(String entity, Sequence keys) {
         // Every element of keys must be a Dictionary2; each one is sent as its own create request
         // and is changed in place.
         Sequence ret = new com.pelrizo.java.util.ArrayList();
@@ -357,7 +357,7 @@ public class EntityChannel extends QueryEngine {
 
     @Override
     /** Returns the key field names, always just "id". */
-    public Sequence listKeys(String entity) {
+    public Sequence getIndexes(String entity) {
         Sequence ret = new com.pelrizo.java.util.ArrayList(new String[]{ "id" });
         return ret;
     }

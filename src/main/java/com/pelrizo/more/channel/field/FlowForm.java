@@ -65,6 +65,8 @@ public abstract class FlowForm implements MutableConverter, Titled
      */
     protected Dictionary2 profilerCache;
     private boolean formShown;
+    // Set by KernelChannel.postExec: true when the kernel steps back instead of leaving the flow.
+    protected boolean goingBack;
     /**
      * Makes showForm run the full refresh only on the first show; later shows reuse the loaded
      * data.
@@ -119,11 +121,11 @@ public abstract class FlowForm implements MutableConverter, Titled
             // added only when there is one.
             String[] flows = new String[1];
 
-            if (!StringUtils.isNullOrEmpty(context.getChannel().getParentFlowCode(context)))
+            if (!StringUtils.isNullOrEmpty(context.getChannel().getLayoutName(context)))
             {
                 flows = new String[2];
 
-                flows[1] = context.getChannel().getParentFlowCode(context);
+                flows[1] = context.getChannel().getLayoutName(context);
             }
 
             flows[0] = getCode();
@@ -362,7 +364,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                         Dictionary2 backup = new Hashtable(row);
 
-                        Dictionary2 record = qe.insertRow(grid.getCode(), row);
+                        Dictionary2 record = qe.insert(grid.getCode(), row);
 
                         // A null record means the insert failed; the attachments just created for
                         // it are deleted again.
@@ -405,7 +407,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                         QueryRules qr = new QueryRules();
                         // The row is matched by the grid's entityKey property, "code" by default,
                         // equal to its MOREKey.
-                        qr.addEqual(fv.getPropertyOrDefault("entityKey", "code"), row.get("MOREKey"));
+                        qr.addEqual(fv.getString2("entityKey", "code"), row.get("MOREKey"));
 
                         Dictionary2 backup = new Hashtable(row);
 
@@ -442,7 +444,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                         row.remove("MOREStyle");
 
-                        if (qe.deleteByField(grid.getCode(), fv.getPropertyOrDefault("entityKey", "code"), row.get("MOREKey")) > 0)
+                        if (qe.deleteByField(grid.getCode(), fv.getString2("entityKey", "code"), row.get("MOREKey")) > 0)
                         {
                             Sequence codes = new ArrayList();
 
@@ -453,7 +455,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                                 // Uses the same "gridCode.codeField.rowKey" form that
                                 // loadAttachments stored, so attachments of a deleted row can be
                                 // found and deleted.
-                                String code = (String)fieldEntryCodes.get(String.format("%s.%s.%s", grid.getCode(), fa.getPropertyOrDefault("codeField", fa.getId()), row.get("MOREKey")));
+                                String code = (String)fieldEntryCodes.get(String.format("%s.%s.%s", grid.getCode(), fa.getString2("codeField", fa.getId()), row.get("MOREKey")));
 
                                 if (!StringUtils.isNullOrEmpty(code))
                                 {
@@ -491,7 +493,7 @@ public abstract class FlowForm implements MutableConverter, Titled
      * @param key Key for the boolean value.
      * @return Boolean value.
      */
-    public boolean getBoolean(String key, boolean defaultValue)
+    public boolean getFlag(String key, boolean defaultValue)
     {
         return ValueUtils.toBoolean(getRawValue(key), defaultValue);
     }
@@ -507,7 +509,7 @@ public abstract class FlowForm implements MutableConverter, Titled
     }
 
     @Override
-    public void setPage(String key, int value)
+    public void putInteger(String key, int value)
     {
         ViewModel model = (ViewModel)findControl(key);
 
@@ -523,17 +525,17 @@ public abstract class FlowForm implements MutableConverter, Titled
      * Declares the arguments of this flow.
      */
     @Override
-    public abstract String describe();
+    public abstract String getLabel();
 
     /**
      * Publishes the return values of the form and commits the grid changes.
      *
      * @return Always true.
      */
-    public boolean complete()
+    public boolean saveAndReturn()
     {
         // Going back, or a form already disposed, publishes nothing and commits nothing.
-        if (context == null || context.backNavigation)
+        if (context == null || context.isBackNavigation)
         {
             return true;
         }
@@ -608,12 +610,12 @@ public abstract class FlowForm implements MutableConverter, Titled
         return true;
     }
 
-    public boolean hasForm()
+    public boolean hasFormCode()
     {
         return getFormCode() != null;
     }
 
-    public boolean loadInput()
+    public boolean loadEntityState()
     {
         // entityKey defaults to "code" and is used by getInputKey, notifications and history.
         entity = this.getValue("entity");
@@ -637,7 +639,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
         // Stored user settings, under "flow|" plus the form code, are applied only on a forward
         // show and only when storeSettings is on.
-        if (!getContext().backNavigation && isSettingsStored())
+        if (!getContext().isBackNavigation && isSettingsStored())
         {
             SessionSettings se = (SessionSettings)getKernel();
 
@@ -666,7 +668,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         // The first show loads all grids and attachments; on later shows the cached data is kept.
         if (firstShow)
         {
-            refresh(null);
+            convert(null);
 
             firstShow = false;
 
@@ -700,7 +702,7 @@ public abstract class FlowForm implements MutableConverter, Titled
      *
      * @return The FormField instance, or null.
      */
-    public FormField getFormField()
+    public FormField findFormControl()
     {
         FormField fv = null;
 
@@ -720,7 +722,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
     public boolean isExportEnabled()
     {
-        return getBoolean("export", Settings.getBoolean("export.enabled", false));
+        return getFlag("export", Settings.getBoolean("export.enabled", false));
     }
 
     public boolean showFormAndReset()
@@ -841,7 +843,7 @@ public abstract class FlowForm implements MutableConverter, Titled
             }
         }
 
-        return complete();
+        return saveAndReturn();
     }
 
     /**
@@ -873,7 +875,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     {
                         if (fv.getProperty("returnKeysName") != null)
                         {
-                            String key = fv.getPropertyOrDefault("entityKey", "code");
+                            String key = fv.getString2("entityKey", "code");
 
                             Sequence keys = new ArrayList();
 
@@ -900,7 +902,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                             // An empty selection publishes null under returnKeyName.
                             if (list.count() > 0)
                             {
-                                String key = fv.getPropertyOrDefault("entityKey", "code");
+                                String key = fv.getString2("entityKey", "code");
 
                                 value = ((Dictionary2)list.get(0)).get(key);
                             }
@@ -925,7 +927,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                         }
                     }
 
-                    if (grid.isNew())
+                    if (grid.isLoadEnabled())
                     {
                         // Stored under the form code plus "lastShownPage", as a string.
                         ret.put(this.getCode() + "lastShownPage", Integer.toString(grid.getCurrentPage()));
@@ -942,9 +944,9 @@ public abstract class FlowForm implements MutableConverter, Titled
      *
      * @return Always true.
      */
-    public boolean dispose()
+    public boolean closeForm()
     {
-        FormField fv = getFormField();
+        FormField fv = findFormControl();
 
         if (fv != null)
         {
@@ -976,7 +978,7 @@ public abstract class FlowForm implements MutableConverter, Titled
     /**
      * Gets the key of the input record.
      */
-    public Object getInputKey()
+    public Object getEntityKeyValue()
     {
         Object key = inputValue;
 
@@ -994,9 +996,9 @@ public abstract class FlowForm implements MutableConverter, Titled
         return key;
     }
 
-    public QueryRules createQueryRules()
+    public QueryRules newRules()
     {
-        return this.createQueryRules("");
+        return this.newRules("");
     }
 
     protected Sequence buildNotifications()
@@ -1071,7 +1073,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
         // Order matters: field values first, then the "args" dictionary, then "arg.i"/"val.i"
         // pairs, each overwriting the same keys before it.
-        Dictionary2 values = this.collectFieldValues();
+        Dictionary2 values = this.collectCodeFields();
 
         Enumeration enumKeys = values.keys();
 
@@ -1111,7 +1113,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                 // are passed on.
                 if (field instanceof ConnectorCapabilities && !field.isEditable())
                 {
-                    formValues.remove(field.getPropertyOrDefault("codeField", field.getId()));
+                    formValues.remove(field.getString2("codeField", field.getId()));
                 }
             }
         }
@@ -1119,7 +1121,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         Logger.info(log, "Flow Profiler-micro (" + this + "): storeFieldsToArgs finished in {0}ms", System.currentTimeMillis() - ms);
     }
 
-    public Dictionary2 collectFieldValues()
+    public Dictionary2 collectCodeFields()
     {
         Dictionary2 blob = new Hashtable();
 
@@ -1129,7 +1131,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
             if (isStoredField(field))
             {
-                blob.put(field.getPropertyOrDefault("codeField", field.getId()), field.getValue());
+                blob.put(field.getString2("codeField", field.getId()), field.getValue());
             }
         }
 
@@ -1184,7 +1186,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         // A fresh spec on every call; describe fills it through the declare methods.
         argumentSpec = new Hashtable();
 
-        describe();
+        getLabel();
 
         return argumentSpec;
     }
@@ -1209,7 +1211,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
     public boolean isSettingsStored()
     {
-        return getBoolean("storeSettings", false);
+        return getFlag("storeSettings", false);
     }
 
     public void storeSettings()
@@ -1297,7 +1299,7 @@ public abstract class FlowForm implements MutableConverter, Titled
             Dictionary2 action = new Hashtable();
 
             action.put("code", helpFlow);
-            action.put("name", this.getText("Help"));
+            action.put("name", this.translateMessage("Help"));
             action.put("type", "help");
             action.put("variables", vars);
 
@@ -1319,7 +1321,7 @@ public abstract class FlowForm implements MutableConverter, Titled
      * @return Always null.
      */
     @Override
-    public ServiceResponse refresh(Object filter)
+    public ServiceResponse convert(Object filter)
     {
         // codes and fields are kept in step by index, a null code included, because the attachment
         // loop reads codes.get(i) for fields.get(i).
@@ -1334,7 +1336,7 @@ public abstract class FlowForm implements MutableConverter, Titled
             {
                 // Attachment fields inside grids are skipped here; their values are handled per
                 // row by postProcessValues.
-                if (fv instanceof ConnectorCapabilities && this.isAttachmentsEnabled() && !(fv.getParent() instanceof ViewModel))
+                if (fv instanceof ConnectorCapabilities && this.isAttachmentsEnabled() && !(fv.getParent2() instanceof ViewModel))
                 {
                     Object raw = getFieldValue(fv);
 
@@ -1374,7 +1376,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     if (!fv.isInherited())
                     {
                         // The records are stored under the grid id unless the grid is inherited.
-                        this.setVariable(fv.getId(), qr.getRecords());
+                        this.setValue2(fv.getId(), qr.getRecords());
                     }
 
                     // Only the grid named by the filter is invalidated; a full refresh leaves
@@ -1395,15 +1397,15 @@ public abstract class FlowForm implements MutableConverter, Titled
             {
                 FormField fv = (FormField)fields.get(i);
 
-                Dictionary2 value = this.loadAttachment(fv, (String)codes.get(i), getBoolean("downloadOnMiss", true));
+                Dictionary2 value = this.loadAttachment(fv, (String)codes.get(i), getFlag("downloadOnMiss", true));
 
                 if (value != null)
                 {
-                    this.setVariable(fv.getId(), value);
+                    this.setValue2(fv.getId(), value);
 
                     // Records the loaded code under this form's entity and input key so a later
                     // sync can tell whether the attachment changed.
-                    fieldEntryCodes.put(String.format("%s.%s.%s", this.entity, fv.getPropertyOrDefault("codeField", fv.getId()), this.getInputKey()), value.get("code"));
+                    fieldEntryCodes.put(String.format("%s.%s.%s", this.entity, fv.getString2("codeField", fv.getId()), this.getEntityKeyValue()), value.get("code"));
                 }
 
                 if (filter != null && filter.equals(fv.getId()))
@@ -1426,7 +1428,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
         // The stored code is looked up under "entityCode.codeField.key", the same key
         // loadAttachments writes.
-        String field = fv.getPropertyOrDefault("codeField", fv.getId());
+        String field = fv.getString2("codeField", fv.getId());
 
         String state = (String)fieldEntryCodes.get(String.format("%s.%s.%s", entityCode, field, key));
 
@@ -1460,7 +1462,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                 qe.deleteAttachment(state);
             }
 
-            ret = mustCreate ? qe.createAttachment(value, this.getBoolean("upload", true)) : null;
+            ret = mustCreate ? qe.createAttachment(value, this.getFlag("upload", true)) : null;
         }
 
         return ret;
@@ -1564,7 +1566,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                     // The resulting code, or null, is written back into the row under the field's
                     // codeField.
-                    row.put(fv.getPropertyOrDefault("codeField", fv.getId()), value);
+                    row.put(fv.getString2("codeField", fv.getId()), value);
 
                     // Only non-empty codes are returned; commitReturnChanges deletes exactly these
                     // when the insert fails.
@@ -1620,7 +1622,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                 }
             }
 
-            Sequence rules = context.getFlowModel().getControlRules(ctrl, this.getKernel());
+            Sequence rules = context.getFlowModel().getFieldProperties(ctrl, this.getKernel());
 
             if (rules.count() > 0)
             {
@@ -1661,7 +1663,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     }
                     else if ("sessionvar".equals(propertyType))
                     {
-                        va = getKernel().getVariableValue(v);
+                        va = getKernel().getSessionValue(v);
                     }
                     else if ("formula".equals(propertyType))
                     {
@@ -1785,7 +1787,7 @@ public abstract class FlowForm implements MutableConverter, Titled
             return null;
         }
 
-        fv.init(config, nra, this, values);
+        fv.init2(config, nra, this, values);
 
         // A "<id>.mode" flow variable overrides the mode inherited from the form.
         if (this.hasValue(fv.getId() + ".mode"))
@@ -1821,7 +1823,7 @@ public abstract class FlowForm implements MutableConverter, Titled
             {
                 // On back navigation the page cache is restored from the "<id>cache" variable that
                 // saveState writes.
-                if (context.backNavigation)
+                if (context.isBackNavigation)
                 {
                     rowCache.put(field.getId(), this.getRawValue(field.getId() + "cache"));
                 }
@@ -1855,7 +1857,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                         // Every row gets MOREKey set to its entityKey value; onEntryChanged and
                         // commitReturnChanges track rows by it.
-                        row.put("MOREKey", row.get(field.getPropertyOrDefault("entityKey", "code")));
+                        row.put("MOREKey", row.get(field.getString2("entityKey", "code")));
                     }
 
                     tda.put("total", ret.getTotalCount());
@@ -1895,7 +1897,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         // call.
         args.put("title", getName());
 
-        Object instance = connector.execute("instance", args);
+        Object instance = connector.execute2("instance", args);
 
         // Section headers are written only when some field has one of the table types, and never
         // for the "search" flow.
@@ -1987,13 +1989,13 @@ public abstract class FlowForm implements MutableConverter, Titled
                 args.put("instance", instance);
                 args.put("name", outputField.getName());
 
-                connector.execute("writeSectionHeader", args);
+                connector.execute2("writeSectionHeader", args);
 
                 args = new Hashtable();
                 args.put("instance", instance);
                 args.put("values", labels);
 
-                connector.execute("writeHeaderRow", args);
+                connector.execute2("writeHeaderRow", args);
 
                 Sequence rows = (Sequence)outputField.getValue();
 
@@ -2017,7 +2019,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     args.put("instance", instance);
                     args.put("values", this.formatRow(subFields, row, codeFields));
 
-                    connector.execute("writeRow", args);
+                    connector.execute2("writeRow", args);
                 }
 
                 if (footerFields.count() > 0)
@@ -2026,7 +2028,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     // children; an id already present is not overwritten.
                     Dictionary2 footerValues = context.getRequestData();
 
-                    ObjectQueue queue = new ObjectQueue(this.getFormField().getFields().elements());
+                    ObjectQueue queue = new ObjectQueue(this.findFormControl().getFields().elements());
 
                     while (queue.count() > 0)
                     {
@@ -2067,7 +2069,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                         args.put("instance", instance);
                         args.put("values", row);
 
-                        connector.execute("writeFooterRow", args);
+                        connector.execute2("writeFooterRow", args);
                     }
                 }
             }
@@ -2090,7 +2092,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     args.put("instance", instance);
                     args.put("name", name);
 
-                    connector.execute("writeSectionHeader", args);
+                    connector.execute2("writeSectionHeader", args);
                 }
 
                 args = new Hashtable();
@@ -2098,7 +2100,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                 // A null value list asks the connector for a header row without labels.
                 args.put("values", null);
 
-                connector.execute("writeHeaderRow", args);
+                connector.execute2("writeHeaderRow", args);
 
                 for (int j = 0; j < subFields.count(); j++)
                 {
@@ -2110,7 +2112,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                         args.put("instance", instance);
                         args.put("values", buildFieldRow(field));
 
-                        connector.execute("writeFieldRow", args);
+                        connector.execute2("writeFieldRow", args);
                     }
                 }
             }
@@ -2122,7 +2124,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     args.put("instance", instance);
                     args.put("name", outputField.getName());
 
-                    connector.execute("writeSectionHeader", args);
+                    connector.execute2("writeSectionHeader", args);
                 }
 
                 // This type is exported as an image at 1024 by 768.
@@ -2134,7 +2136,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     args.put("instance", instance);
                     args.put("image", outImage);
 
-                    connector.execute("writeImage", args);
+                    connector.execute2("writeImage", args);
                 }
             }
         }
@@ -2143,12 +2145,12 @@ public abstract class FlowForm implements MutableConverter, Titled
         args.put("instance", instance);
 
         // The file path is read before the instance is closed.
-        String ret = (String)connector.execute("filePath", args);
+        String ret = (String)connector.execute2("filePath", args);
 
         args = new Hashtable();
         args.put("instance", instance);
 
-        connector.execute("close", args);
+        connector.execute2("close", args);
 
         return ret;
     }
@@ -2157,7 +2159,7 @@ public abstract class FlowForm implements MutableConverter, Titled
     {
         // describe runs before attributes and context are set, so it must not depend on them; its
         // declarations are kept only if getArgumentSpec has already created a spec.
-        describe();
+        getLabel();
 
         this.attributes = attributes;
         this.context = context;
@@ -2172,7 +2174,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         {
             FormField field = (FormField)fields.get(i);
 
-            String codeField = field.getPropertyOrDefault("codeField", field.getId());
+            String codeField = field.getString2("codeField", field.getId());
 
             String refType = (String)field.getProperty("refType");
 
@@ -2193,14 +2195,14 @@ public abstract class FlowForm implements MutableConverter, Titled
                 {
                     FormField vfield = (FormField)virtualFields.get(k);
 
-                    String vcodeField = vfield.getPropertyOrDefault("codeField", vfield.getId());
+                    String vcodeField = vfield.getString2("codeField", vfield.getId());
 
                     // A reference source looks up its record from the row value and copies
                     // virtualAttribute into the row; the target's own reference is then fetched
                     // too.
                     if (vfield instanceof ChannelEventHandler)
                     {
-                        Dictionary2 record = lookupReference(vfield, vfield.getProperty("refEntity"), vfield.getPropertyOrDefault("refAttribute", "code"), requestData.get(vcodeField), true);
+                        Dictionary2 record = lookupReference(vfield, vfield.getProperty("refEntity"), vfield.getString2("refAttribute", "code"), requestData.get(vcodeField), true);
 
                         if (record != null)
                         {
@@ -2208,7 +2210,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                             if (field instanceof ChannelEventHandler)
                             {
-                                lookupReference(field, field.getProperty("refEntity"), field.getPropertyOrDefault("refAttribute", "code"), requestData.get(codeField), true);
+                                lookupReference(field, field.getProperty("refEntity"), field.getString2("refAttribute", "code"), requestData.get(codeField), true);
                             }
                         }
                     }
@@ -2237,7 +2239,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         {
             FormField field = (FormField)fv.get(i);
 
-            values.put(field.getId(), bp.get(field.getPropertyOrDefault("codeField", field.getId())));
+            values.put(field.getId(), bp.get(field.getString2("codeField", field.getId())));
         }
 
         blob.put("fieldsValue", values);
@@ -2250,7 +2252,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         {
             FormField field = (FormField)fields.get(i);
 
-            String codeField = field.getPropertyOrDefault("codeField", field.getId());
+            String codeField = field.getString2("codeField", field.getId());
 
             bp.put(codeField, fe.evaluate(field.getProperty("formula")));
 
@@ -2264,7 +2266,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         {
             FormField field = (FormField)fields.get(i);
 
-            String codeField = field.getPropertyOrDefault("codeField", field.getId());
+            String codeField = field.getString2("codeField", field.getId());
 
             Object value = bp.get(codeField);
 
@@ -2413,7 +2415,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
             // filter must not be null here. Grouped or aggregated results carry their detail rows
             // under "entries", which get the same treatment.
-            if (filter.getGroupings().count() > 0 || filter.getAggregates().count() > 0)
+            if (filter.getGroupBy().count() > 0 || filter.getGroups().count() > 0)
             {
                 Sequence er = (Sequence)row.get("entries");
 
@@ -2806,7 +2808,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                 getProfilerFor(profilerId).updateWhere(historyEntity, parentBp, parentQr);
             }
 
-            getProfilerFor(profilerId).insertRow(historyEntity, history);
+            getProfilerFor(profilerId).insert(historyEntity, history);
         }
     }
 
@@ -2842,7 +2844,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
         Logger.debug(log, "Creating notification: " + map);
 
-        getProfiler().insertRow("Notification", map);
+        getProfiler().insert("Notification", map);
     }
 
     public void broadcastEvent(String sender, String event, String context, Dictionary2 data)
@@ -2923,7 +2925,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         return (value != null ? value : defaultValue);
     }
 
-    protected void createNotifications(Sequence notifications, Dictionary2 values)
+    protected void sendNotifications(Sequence notifications, Dictionary2 values)
     {
         boolean pending = false;
 
@@ -2957,7 +2959,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
             String entity = f.getProperty("refEntity");
 
-            String attribute = f.getPropertyOrDefault("refAttribute", "code");
+            String attribute = f.getString2("refAttribute", "code");
 
             Sequence codes = new ArrayList();
 
@@ -3048,6 +3050,11 @@ public abstract class FlowForm implements MutableConverter, Titled
     public void back()
     {
         context.goBack();
+    }
+
+    public void setGoingBack(boolean goingBack)
+    {
+        this.goingBack = goingBack;
     }
 
     public void onAction(String operation, Dictionary2 data)
@@ -3201,7 +3208,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                         variables.set(field.getId() + tre[0], tre[1]);
                     }
                 }
-                else if (!field.isAlwaysValid() && !(field.getParent() instanceof ViewModel))
+                else if (!field.isAlwaysValid() && !(field.getParent2() instanceof ViewModel))
                 {
                     variables.set(field.getId(), field.getValue());
                 }
@@ -3230,7 +3237,7 @@ public abstract class FlowForm implements MutableConverter, Titled
      * @param bp Values for the text.
      * @return The text for the key.
      */
-    public String getText(String key, Dictionary2 bp)
+    public String translate(String key, Dictionary2 bp)
     {
         return (context.getText(key, bp));
     }
@@ -3254,7 +3261,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         if (context != null)
         {
             // Every context of the channel with a flow is notified, this form's own included.
-            Sequence e = context.getChannel().getContexts();
+            Sequence e = context.getChannel().getFormList();
 
             for (int i = 0; i < e.count(); i++)
             {
@@ -3302,7 +3309,7 @@ public abstract class FlowForm implements MutableConverter, Titled
     {
         if (getContext() != null)
         {
-            getContext().getLayout().post(new ProviderGuardTask(this, action));
+            getContext().getLayout().runOnUiThread2(new ProviderGuardTask(this, action));
         }
     }
 
@@ -3314,7 +3321,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
             // Only fields with an event listener get the event, and each delivery is queued on the
             // layout.
-            if (fv.getEventListener() != null)
+            if (fv.getEventDispatcher() != null)
             {
                 queueOnLayout(new DeferredCall(this, fv, action, data));
             }
@@ -3325,7 +3332,7 @@ public abstract class FlowForm implements MutableConverter, Titled
     {
         // Stores only plain fields: no containers, grids or inherited fields, and only under a
         // visible parent; the parent must not be null.
-        return !field.isAlwaysValid() && !(field instanceof ViewModel) && !field.isInherited() && field.getParent().isVisible();
+        return !field.isAlwaysValid() && !(field instanceof ViewModel) && !field.isInherited() && field.getParent2().isVisible();
     }
 
     public void setError(int mode)
@@ -3337,7 +3344,7 @@ public abstract class FlowForm implements MutableConverter, Titled
     {
         if (getContext() != null)
         {
-            getContext().getLayout().postLater(new ProviderGuardTaskAlt(this, action));
+            getContext().getLayout().runAfterLoad(new ProviderGuardTaskAlt(this, action));
         }
     }
 
@@ -3352,7 +3359,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         {
             ret = null;
         }
-        else if (context.backNavigation && fv.getId() != null)
+        else if (context.isBackNavigation && fv.getId() != null)
         {
             ret = getRawValue(fv.getId());
         }
@@ -3441,9 +3448,9 @@ public abstract class FlowForm implements MutableConverter, Titled
         return getInt(key, 0);
     }
 
-    public boolean getBoolean(String key)
+    public boolean getFlag(String key)
     {
-        return getBoolean(key, false);
+        return getFlag(key, false);
     }
 
     public boolean hasValue(String key)
@@ -3451,7 +3458,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         return context != null ? context.hasVariable(key) : false;
     }
 
-    public QueryRules createQueryRules(String context)
+    public QueryRules newRules(String context)
     {
         return applyVariables(context, new QueryRules());
     }
@@ -3577,7 +3584,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     // A control gets a paged engine when its readPage property, or a
                     // "<id>.readPage" variable, is non-empty; the engine is chosen once and then
                     // reused.
-                    pagination = !StringUtils.isNullOrEmpty(field.getPropertyOrDefault(param, this.getValue(controlId + "." + param)));
+                    pagination = !StringUtils.isNullOrEmpty(field.getString2(param, this.getValue(controlId + "." + param)));
 
                     if (pagination)
                     {
@@ -3588,11 +3595,11 @@ public abstract class FlowForm implements MutableConverter, Titled
 
             if (pagination)
             {
-                profilerCache.put(qek, context.getPagedQueryEngine(controlId, pagination));
+                profilerCache.put(qek, context.createDataRequest(controlId, pagination));
             }
             else
             {
-                profilerCache.put(qek, context.getQueryEngine(controlId));
+                profilerCache.put(qek, context.createDataRequest(controlId));
             }
         }
 
@@ -3601,7 +3608,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
     protected void notifyEvent(String event)
     {
-        if (context != null && this.getBoolean("notifyEvents"))
+        if (context != null && this.getFlag("notifyEvents"))
         {
             Dictionary2 data = new Hashtable();
 
@@ -3616,14 +3623,14 @@ public abstract class FlowForm implements MutableConverter, Titled
         flowName = name;
 
         // These are recorded only while getArgumentSpec is running describe.
-        declareOptionalArgument("smart", "false");
-        declareOptionalArgument("sendVariables", "false");
-        declareOptionalArgument("storeFieldsName", null);
+        putOptional("smart", "false");
+        putOptional("sendVariables", "false");
+        putOptional("storeFieldsName", null);
 
         return (flowName);
     }
 
-    protected void declareRequiredArgument(String attName)
+    protected void addRequired(String attName)
     {
         declareArgument(attName, true, null);
     }
@@ -3633,9 +3640,9 @@ public abstract class FlowForm implements MutableConverter, Titled
         return (getSettingOrDefault(key, null));
     }
 
-    protected String getText(String key)
+    protected String translateMessage(String key)
     {
-        return (getText(key, null));
+        return (translate(key, null));
     }
 
     protected byte[] getBytes(String file)
@@ -3643,7 +3650,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         return (getBytes(file, null));
     }
 
-    public void setFlowCode(String status)
+    public void setStatus(String status)
     {
         context.setFlowCode(status);
     }
@@ -3674,7 +3681,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         formValues = values;
     }
 
-    protected void declareOptionalArgument(String name, Object value)
+    protected void putOptional(String name, Object value)
     {
         declareArgument(name, false, value);
     }
@@ -3723,7 +3730,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         return (this.hasValue(key) ? context.getObject(key) : defaultValue);
     }
 
-    protected void declareArgument(String key, boolean value)
+    protected void addOptional(String key, boolean value)
     {
         declareArgument(key, value, null);
     }
@@ -3731,7 +3738,7 @@ public abstract class FlowForm implements MutableConverter, Titled
     /**
      * Sets a flow variable with the default scope.
      */
-    public void setVariable(String context, Object values)
+    public void setValue2(String context, Object values)
     {
         setVariable(context, values, 0);
     }

@@ -8,7 +8,7 @@ import com.pelrizo.more.model.java.SecurityFlags;
 import com.pelrizo.more.model.java.HashList;
 import com.pelrizo.more.model.java.ModelStore;
 import com.pelrizo.more.model.java.Node;
-import com.pelrizo.more.util.java.Convert;
+import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.Settings;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.TableData;
@@ -156,10 +156,10 @@ public abstract class FlowModel extends ModelStore {
                     String propertyName = (String) data.get("name");
                     // a numeric prefix matching the session's channel is stripped from the name
                     String[] channelPart = StringUtils.split(propertyName, '.');
-                    int thisChannel = Convert.toInt(channelPart[0], -1);
+                    int thisChannel = ValueUtils.toInt(channelPart[0], -1);
                     // E.g. with channel 3, "3.timeout" is set as "timeout", while "5.timeout" is
                     // set under its full name.
-                    if (thisChannel != -1 && Convert.parseInt(channelPart[0]) == session.getChannel())
+                    if (thisChannel != -1 && ValueUtils.toInt(channelPart[0]) == session.getChannel())
                         propertyName = StringUtils.replace((String) data.get("name"), session.getChannel() + ".", "");
 
                     Settings.setValue(propertyName, data.get("value"));

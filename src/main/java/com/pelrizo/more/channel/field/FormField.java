@@ -12,7 +12,7 @@ import com.pelrizo.more.channel.events.Bounds;
 import com.pelrizo.more.channel.events.MainKernel;
 import com.pelrizo.more.channel.events.UILayout;
 import com.pelrizo.more.model.java.Tagged;
-import com.pelrizo.more.util.java.ArrayUtil;
+import com.pelrizo.more.util.java.DataUtil;
 import com.pelrizo.more.util.java.Settings;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.ValueUtils;
@@ -189,7 +189,7 @@ public abstract class FormField implements Tagged {
     }
     
     public void sendEvent(String eventName, Object[] params) {
-        this.page.postEvent(getId(), eventName, null, params);
+        this.page.broadcastEvent(getId(), eventName, null, params);
     }
     
     public boolean validate(FormulaEvaluator formulaEvaluator) {
@@ -238,7 +238,7 @@ public abstract class FormField implements Tagged {
         this.cachedName = cachedName;
     }
     
-    protected boolean putRequirement2(String operation, Dictionary2 dictionary2, String id) {
+    protected boolean notifyIfMatch(String operation, Dictionary2 dictionary2, String id) {
         boolean isValid = false;
         if (!StringUtils.isNullOrEmpty(getProperty("notify." + operation))) {
             String eventOperation = (String)dictionary2.get("operation");
@@ -486,7 +486,7 @@ public abstract class FormField implements Tagged {
     protected void attachPage(Consumer callback) {
         // The callback always runs, receiving null when there is no page or context.
         callback.accept(((getPage() != null && getPage().getContext() != null) ? getPage()
-                .fetchValue(this) : 
+                .getFieldValue(this) : 
                 null));
     }
     
@@ -609,11 +609,11 @@ public abstract class FormField implements Tagged {
     }
     
     public void sendEventArgs(Object[] params) {
-        this.page.sendEventArgs(getId(), ArrayUtil.wrap(params));
+        this.page.dispatchEvent(getId(), DataUtil.arrayToMap(params));
     }
     
     public byte[] loadBytes(String key, Dictionary2 dictionary2) {
-        return this.page.loadBytes(key, dictionary2);
+        return this.page.getBytes(key, dictionary2);
     }
     
     public String translateMessage(String name) {
@@ -723,14 +723,14 @@ public abstract class FormField implements Tagged {
             if (this instanceof ViewModel) {
                 ArrayList sequence = new ArrayList();
                 sequence.addRange(((ViewModel)this).getItems());
-                newPage.putValue(getString2("returnName", "returnValue"), sequence, -1);
+                newPage.setVariableScoped(getString2("returnName", "returnValue"), sequence, -1);
                 ((ViewModel)this).getItems().clear();
                 newPage.setFlowCode(target);
                 newPage.run(false);
                 getPage().convert(getId());
             } else {
-                newPage.putValue(getString2("codeField", getId()), getValue(), -1);
-                channel.navigate(target, newPage);
+                newPage.setVariableScoped(getString2("codeField", getId()), getValue(), -1);
+                channel.openItemByCode(target, newPage);
             } 
         } 
     }
@@ -761,22 +761,22 @@ public abstract class FormField implements Tagged {
             // "modal"; "main" reuses the main form instead of opening one.
             String layoutType = getString2("action.layout", getStringOr(action + ".layout", "modal"));
             if (!"main".equals(layoutType)) {
-                target = kernelChannel.openLayout(layoutType, new ResultForwarder(this), channel);
+                target = kernelChannel.createForm(layoutType, new ResultForwarder(this), channel);
             } else {
                 target = kernelChannel.getMainForm();
             } 
             if (target == null)
                 return; 
-            target.setLayoutName(action + ".layout");
-            kernelChannel.bindPage(this.page, target);
+            target.removeVariable(action + ".layout");
+            kernelChannel.applyReturnValues(this.page, target);
             Dictionary2 requestData = this.page.collectReturnValues();
             Enumeration keys = requestData.keys();
             while (keys.hasMoreElements()) {
                 String field = (String)keys.nextElement();
-                target.putValue(field, requestData.get(field), -1);
+                target.setVariableScoped(field, requestData.get(field), -1);
             } 
             if (this.page instanceof CollectFormChannel)
-                target.putValue(this.page.getValue("returnName", "returnValue"), this.page.collectCodeFields(), -1); 
+                target.setVariableScoped(this.page.getValue("returnName", "returnValue"), this.page.collectCodeFields(), -1); 
             // Any opened layout also receives this field's value, as "refreshLayouts" does.
             modal = true;
         } 
@@ -786,18 +786,18 @@ public abstract class FormField implements Tagged {
             if (this instanceof ViewModel) {
                 ArrayList sequence = new ArrayList();
                 sequence.addRange(((ViewModel)this).getItems());
-                target.putValue(getString2("returnName", "returnValue"), sequence, -1);
+                target.setVariableScoped(getString2("returnName", "returnValue"), sequence, -1);
                 ((ViewModel)this).getItems().clear();
             } else {
-                target.putValue(getString2("codeField", getId()), getValue(), -1);
+                target.setVariableScoped(getString2("codeField", getId()), getValue(), -1);
             } 
         } 
         // The "_context" entry needs formValues to be set, which only happens in init2 with
         // non-null properties.
         if (isInherited())
-            target.putValue(getString2("codeField", getId()) + "_context", this.formValues.get("fieldsValue"), -1); 
+            target.setVariableScoped(getString2("codeField", getId()) + "_context", this.formValues.get("fieldsValue"), -1); 
         onUpdate(target);
-        kernelChannel.navigate(action, target);
+        kernelChannel.openItemByCode(action, target);
     }
     
     public void setId(String id) {

@@ -188,7 +188,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 			// With duplicate ids, the later control wins.
 			controlsById.put(fnc.getId (), fnc);
 			
-			if (fnc.hasFormulaFields()) {
+			if (fnc.hasFormula()) {
 				formulaControls.add(fnc);
 			}
 		}
@@ -232,7 +232,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 						FormField other = (FormField) controlsById.get(fieldName);
 						
 						if (other == null) {
-							other = form.findFormControl(fieldName);
+							other = form.findControl(fieldName);
 						}
 						
 						if (other != null) {
@@ -625,7 +625,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 					// Child kernels that were not present when this entry was recorded are
 					// removed.
 					if (!item.keyIds.contains(((KernelChannel)old.get(i)).getId ())) {
-						getChannel().removeKernel ((KernelChannel)old.get(i));
+						getChannel().disposeKernel ((KernelChannel)old.get(i));
 					}
 					
 				}
@@ -777,7 +777,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 				// end until the form code is gone, so everything visited after it goes too.
 				// Example: history [C, B, A] and entering B leaves [A], and then B is inserted,
 				// giving [B, A].
-				if (flow.isEnabled("historyReset") || flow.isEnabled("clearHistory")) {
+				if (flow.getFlag("historyReset") || flow.getFlag("clearHistory")) {
 					history.clear();
 					historyKeys.clear();
 				} else {
@@ -937,7 +937,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 	public boolean shouldSkipValidation(String flowCode) {
 		// True when "<code>.skipValidation" is set to true, and otherwise the form's own
 		// validation result. postExec treats true as "proceed to onExit".
-		return ValueUtils.toBoolean(getStringValue(flowCode + ".skipValidation")) ? ValueUtils.toBoolean(getStringValue(flowCode + ".skipValidation")) : flow.validateForm();
+		return ValueUtils.toBoolean(getStringValue(flowCode + ".skipValidation")) ? ValueUtils.toBoolean(getStringValue(flowCode + ".skipValidation")) : flow.validate();
 	}
 	
 	public boolean postExec () {
@@ -1162,7 +1162,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 		// existing top control is used.
 		String unc = o.getFormCode();
 		if (unc != null) {
-			Dictionary2 uir = getFlowModel().findForm (unc, getSink  ());
+			Dictionary2 uir = getFlowModel().findField (unc, getSink  ());
 			
 			fnc = o.createField (uir);
 		} else
@@ -1400,7 +1400,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 						showError("INVALID_VERSION");
 					break;
 				case 5:
-					if (!session.isInvalidated() && (canFail || !(getSink()).isQuiet()))
+					if (session.isValid() && (canFail || !(getSink()).getRevalidate()))
 						showError("INVALID_SESSION");
 					session.invalidate();
 					break;
@@ -1434,7 +1434,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 		} else {
 			// incoming success
 			
-			session.touch();
+			session.recordAccess();
 			
 			if (result.getAttributes() != null && result.getAttributes().contains("debug"))
 				session.debugMode = ValueUtils.toBoolean(result.getAttributes().get("debug"));
@@ -1612,7 +1612,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 					try {
 						ok = flow.loadEntityState();
 						
-						flow.runEvent ("onEnter");
+						flow.notifyEvent ("onEnter");
 						
 						if (Settings.getBoolean("analytics.onInterface") && flow.hasFormCode() && !hasVariable("analytics")) {
 							setVariable("analytics", true);
@@ -1643,9 +1643,9 @@ abstract public class KernelChannel extends AnalyticsBase {
 					Logger.debug(log, "onExitExecute: " + flow);
 					
 					try {
-						ok = flow.pickReferences();
+						ok = flow.submit();
 						
-						flow.runEvent ("onExit");
+						flow.notifyEvent ("onExit");
 						
 						sendEvent("Channel.Flow", flow.getClass ().getName (), flow.getCode(), flow.getName(), "onExit", new Long (System.currentTimeMillis () - t).longValue());
 					} catch (Exception e) {
@@ -1682,9 +1682,9 @@ abstract public class KernelChannel extends AnalyticsBase {
 					Logger.debug(log, "onShowFormExecute: " + flow);
 					
 					try {
-						ok = flow.submitAndClearFields();
+						ok = flow.showFormAndReset();
 						
-						flow.runEvent ("showForm");
+						flow.notifyEvent ("showForm");
 						
 						sendEvent("Channel.Flow", flow.getClass ().getName (), flow.getCode(), flow.getName(), "showForm", new Long (System.currentTimeMillis () - t).longValue());
 					} catch (Exception e) {
@@ -1714,7 +1714,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 						// A cached form flow is resumed in the kernel that owns it: that kernel
 						// goes back one step and runs from its post step.
 						if (cached != null) {
-							KernelChannel kernel = cached.getKernel ();
+							KernelChannel kernel = cached.getContext ();
 							
 							kernel.goBack ();
 							kernel.run (true);
@@ -1749,7 +1749,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 				protected abstract ServiceResponse sendRequest (Dictionary2 d, int dummy, boolean canFail);
 				
 				public Dictionary2 getRequestData () {
-					Dictionary2 args = channel.getRequestData();
+					Dictionary2 args = channel.getSessionParams();
 						
 					// Adds this kernel's variables under "flowVariables" to the dictionary
 					// returned by the channel.
@@ -1809,7 +1809,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 							
 							// The form is shown before fill and refresh, so fill runs on fields
 							// that are already added and rendered.
-							getChannel().showForm(flow);
+							getChannel().presentForm(flow);
 							
 							Logger.info(log, "KernelChannel Profiler-micro: showFormFlow (main showform) {0}ms", new Long (System.currentTimeMillis () - t5));
 		

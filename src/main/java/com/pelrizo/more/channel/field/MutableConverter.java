@@ -6,11 +6,11 @@ import com.pelrizo.java.util.Dictionary2;
  * A converter whose code and named inputs are set before convert is called.
  */
 public interface MutableConverter extends ValueConverter {
-   void setCode(String code);
+   void exportList(String field);
 
    void putInteger(String name, int value);
 
-   void putString(String name, String value);
+   void toggleOrder(String controlId, String column);
 
-   void putRecord(String name, String key, Dictionary2 record);
+   void onEntryChanged(String controlId, String entryOperation, Dictionary2 entry);
 }

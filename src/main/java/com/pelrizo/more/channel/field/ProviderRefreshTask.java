@@ -12,6 +12,6 @@ class ProviderRefreshTask implements Runnable {
 
   @Override
   public void run() {
-     this.provider.saveSettingsFlow();
+     this.provider.storeSettings();
   }
 }

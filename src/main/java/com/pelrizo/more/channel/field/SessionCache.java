@@ -114,7 +114,7 @@ public class SessionCache implements Runnable {
         DateTime lastRun = DateTime.minValue();
         while (this.running) {
             try {
-                double val = DateTime.utcNow().subtract(lastRun).totalSeconds();
+                double val = DateTime.utcNow().subtract(lastRun).getTotalSeconds();
                 // Collects at most every 300 seconds (5 × 60), while the loop wakes every 5
                 // seconds.
                 if (val > COLLECT_INTERVAL_MINUTES * 60) {

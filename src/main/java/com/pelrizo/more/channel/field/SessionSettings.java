@@ -4,7 +4,7 @@ import com.pelrizo.java.util.DateTime;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
-import com.pelrizo.more.util.java.Convert;
+import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.DataUtil;
 import com.pelrizo.more.util.java.Settings;
 import com.pelrizo.more.util.java.kernel.UserSession;
@@ -21,6 +21,8 @@ public class SessionSettings extends UserSession {
 
     protected int offlineTimeout = -1;
     protected int sessionTimeout = -1;
+    // Set from the "debug" attribute of each successful server reply.
+    public boolean debugMode;
 
     public SessionSettings(Dictionary2 user, int channel) {
         super(user);
@@ -28,8 +30,8 @@ public class SessionSettings extends UserSession {
         super.sessionTag = (String) user.get("groupName");
 
         // Per-user values take precedence, then global settings; -1 when neither is set.
-        offlineTimeout = Convert.toInt(user.get("offline.timeout"), Settings.getInt("session.offline.timeout", -1));
-        sessionTimeout = Convert.toInt(user.get("timeout"), Settings.getInt("session.timeout", -1));
+        offlineTimeout = ValueUtils.toInt(user.get("offline.timeout"), Settings.getInt("session.offline.timeout", -1));
+        sessionTimeout = ValueUtils.toInt(user.get("timeout"), Settings.getInt("session.timeout", -1));
         super.channel = channel;
     }
 
@@ -56,7 +58,7 @@ public class SessionSettings extends UserSession {
      */
     private Dictionary2 loadUserSettings(QueryEngine qe) {
         Dictionary2 settings = new Hashtable();
-        Sequence rows = qe.findAll("UserSetting", "userCode", getUser(), -1);
+        Sequence rows = qe.findByField("UserSetting", "userCode", getUser(), -1);
         for (int i = 0; i < rows.count(); i++) {
             Dictionary2 row = (Dictionary2) rows.get(i);
             settings.put(row.get("name"), Deserializer.deserialize((String) row.get("value")));

@@ -5,7 +5,7 @@ import com.pelrizo.more.model.java.HashList;
 import com.pelrizo.more.util.java.rules.QueryRules;
 
 /**
- * A view over a set of items with a filter and a level. Editable, visible, required and enabled
+ * A view over a set of items with a filter and a level. Selection, multi-select, required and enabled
  * state is exposed per view, and field-level state is given as code lists.
  */
 public interface ViewModel {
@@ -25,23 +25,25 @@ public interface ViewModel {
 
    HashList getReadonlyFields();
 
-   boolean isEditable();
+   boolean isSelectionEnabled();
 
-   boolean isVisible();
+   boolean isMultiSelect();
 
    boolean isRequired();
 
    boolean isEnabled();
 
-   boolean isNew();
+   boolean isLoadEnabled();
 
    void setFilter(QueryRules filter);
 
-   void setLevel(int level);
+   void setPage(int page);
 
-   void setMode(int mode);
+   void setTotalCount(int count);
 
    void setCode(String code);
 
-   int getCount();
+   int getCurrentPage();
+
+   void onExported(String code);
 }

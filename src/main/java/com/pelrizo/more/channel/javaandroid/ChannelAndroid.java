@@ -6,7 +6,7 @@ import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
-import com.pelrizo.more.channel.core.kernel.Flow;
+import com.pelrizo.more.channel.field.FlowForm;
 import com.pelrizo.more.channel.field.KernelChannel;
 import com.pelrizo.more.channel.database.EntityStore;
 import com.pelrizo.more.channel.javaandroid.communication.ChannelInitializer;
@@ -16,7 +16,7 @@ import com.pelrizo.more.channel.javaandroid.presentation.AlertPresenter;
 import com.pelrizo.more.channel.javaandroid.presentation.AccordionPresenter;
 import com.pelrizo.more.channel.javaandroid.presentation.BasePresenter;
 import com.pelrizo.more.channel.javaandroid.presentation.BlankPresenter;
-import com.pelrizo.more.channel.javaandroid.presentation.ConsolidatedPresenter;
+import com.pelrizo.more.channel.javaandroid.presentation.MenuView;
 import com.pelrizo.more.channel.javaandroid.presentation.DoubleLayerPanel;
 import com.pelrizo.more.channel.javaandroid.presentation.FloatingMenuPanel;
 import com.pelrizo.more.channel.javaandroid.presentation.FooterPanel;
@@ -81,7 +81,7 @@ public class ChannelAndroid extends ChannelApplication implements WearReceiver {
     protected HashMap getPresentationMap(){
 
         HashMap hashMap =  new HashMap();
-        hashMap.put(ViewTypes.consolidated, ConsolidatedPresenter.class);
+        hashMap.put(ViewTypes.consolidated, MenuView.class);
         hashMap.put(ViewTypes.accordion, AccordionPresenter.class);
         return hashMap;
     }
@@ -190,7 +190,7 @@ public class ChannelAndroid extends ChannelApplication implements WearReceiver {
                 template.put("flowTypeCode", "ivkservice");
 
                 kernelChannel = channel.obtainKernelChannel();
-                Flow flow = kernelChannel.createFlow(template);
+                FlowForm flow = kernelChannel.createFlow(template);
                 kernelChannel.flow = flow;
 
                 Dictionary2 params = (Dictionary2) Deserializer.deserialize(payload);
@@ -239,7 +239,7 @@ public class ChannelAndroid extends ChannelApplication implements WearReceiver {
                         template.put("name", flowTypeCode);
                         template.put("flowTypeCode", flowTypeCode);
 
-                        Flow flow = kernelChannel.createFlow(template);
+                        FlowForm flow = kernelChannel.createFlow(template);
                         kernelChannel.flow = flow;
 
                         flow.loadEntityState();

@@ -49,7 +49,7 @@ public class DebugBuildProvider extends ContentProvider {
 
 			editor.commit();
 
-			SettingsReader.set("debug.build", values.getAsBoolean("debug.build").booleanValue() ? "true" : "false");
+			SettingsReader.setValue("debug.build", values.getAsBoolean("debug.build").booleanValue() ? "true" : "false");
 		}
 
 		return null;

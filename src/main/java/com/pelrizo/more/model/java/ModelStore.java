@@ -21,7 +21,7 @@ abstract public class ModelStore extends Context2 {
    * Shared registry store for cached models. The ttl and slot settings are multiplied by 60, so
    * the default ttl of 24 * 60 = 1440 is stored as 86400.
    */
-  protected final static transient String cacheKey = StoreRegistry.newStore("Models", //
+  protected final static transient String registryKey = StoreRegistry.newStore("Models", //
       Settings.getInt("models.cache.size", 20),//
       Settings.getInt("models.cache.ttl", 24 * 60) * 60,//
       Settings.getInt("models.cache.slot", 60) * 60);
@@ -41,14 +41,14 @@ abstract public class ModelStore extends Context2 {
   public static Sequence getStatus() {
     Logger.info(log, "Status model...");
     Sequence ret = new ArrayList();
-    ret.add("Loaded models=" + StoreRegistry.count(cacheKey) + " Keys=" + DataUtil.formatLines(StoreRegistry.keysOf(cacheKey)));
+    ret.add("Loaded models=" + StoreRegistry.count(registryKey) + " Keys=" + DataUtil.formatLines(StoreRegistry.keysOf(registryKey)));
     ret.add("Model - OK");
     Logger.info(log, "Model status ended");
     return ret;
   }
 
   public static ModelStore getCachedModel(String code) {
-    return (ModelStore) StoreRegistry.get(cacheKey, code);
+    return (ModelStore) StoreRegistry.get(registryKey, code);
   }
 
   /**
@@ -181,7 +181,7 @@ abstract public class ModelStore extends Context2 {
    * Types must load before linking, because linkNodes finds both ends of every edge by type and
    * code.
    */
-  protected void loadFromModelData(Dictionary2 model, Object o) {
+  protected void loadModelData(Dictionary2 model, Object o) {
     long process = System.currentTimeMillis();
     Logger.info(log, "Start Loading Type");
     loadTypes(model);
@@ -209,7 +209,7 @@ abstract public class ModelStore extends Context2 {
     a.addEdge(edgeType, b);
   }
 
-  protected abstract Dictionary2 buildModelData(Object o);
+  protected abstract Dictionary2 fetchData(Object o);
 
   protected abstract void linkNodes(Dictionary2 model);
 
@@ -268,10 +268,10 @@ abstract public class ModelStore extends Context2 {
   protected void loadData(Object o) {
     long process = System.currentTimeMillis();
     Logger.info(log, "Start Loading Data");
-    Dictionary2 model = buildModelData(o);
+    Dictionary2 model = fetchData(o);
 
     Logger.info(log, "Loaded Data in {0}ms", new Long(System.currentTimeMillis() - process));
-    loadFromModelData(model, o);
+    loadModelData(model, o);
     Logger.info(log, "Model Loaded in {0}ms", new Long(System.currentTimeMillis() - process));
   }
 

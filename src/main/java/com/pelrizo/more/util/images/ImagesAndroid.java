@@ -29,7 +29,7 @@ public class ImagesAndroid extends ImageCache {
 		if (instance == null) {
 			Logger.debug(log, "Loading image files from assets");
 			instance = new ImagesAndroid();
-			configure("",0);
+			init("",0);
 			// A 1x1 bitmap that loadImage returns whenever it cannot produce a real image, so
 			// callers always get a Bitmap.
 			missingMarker =  Bitmap.createBitmap(1,1, Bitmap.Config.RGB_565);

@@ -8,7 +8,7 @@ import com.google.android.gms.wearable.DataApi;
 
 final class SendResultCallback implements ResultCallback {
 	public void onMessageSent(DataApi.DataItemResult sendMessageResult) {
-		Log.i("WearGateway", "MessageSent -> success: " + sendMessageResult.getStatus().fU());
+		Log.i("WearGateway", "MessageSent -> success: " + sendMessageResult.getStatus().isSuccess());
 	}
 
 	@Override

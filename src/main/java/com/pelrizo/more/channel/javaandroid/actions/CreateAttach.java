@@ -4,7 +4,7 @@ package com.pelrizo.more.channel.javaandroid.actions;
  * Platform variant of the common CreateAttach. It only changes the label key.
  */
 public class CreateAttach extends
-		com.pelrizo.more.channel.common.attachment.CreateAttach {
+		com.pelrizo.more.channel.attachment.CreateAttach {
 
 	@Override
 	public String getLabel() {

@@ -24,7 +24,7 @@ class InitThread
     owner.filters = new FilterList(1);
     
     //Initial search
-    owner.search(null);
+    owner.convert(null);
     
     //Update
     DeviceUtils.runOnMainThread(new RefreshTask(this));

@@ -5,7 +5,7 @@ import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.javaandroid.PushNotifications;
-import com.pelrizo.more.channel.javaandroid.init.ChannelInitializer;
+import com.pelrizo.more.channel.javaandroid.communication.ChannelInitializer;
 import com.pelrizo.more.channel.model.ConnectorInfo;
 import com.pelrizo.more.channel.session.ChannelSession;
 import com.pelrizo.more.channel.session2.Communication;
@@ -17,7 +17,7 @@ import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.presentation.ResourceManager;
 import com.pelrizo.more.util.java.serialization.Serializer;
 
-public class LoginScreen extends com.pelrizo.more.channel.session.screen.LoginScreen
+public class LoginScreen extends com.pelrizo.more.channel.attachment.LoginScreen
 {
 	@Override
 	public boolean saveAndReturn()

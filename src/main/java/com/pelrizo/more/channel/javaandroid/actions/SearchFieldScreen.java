@@ -11,7 +11,6 @@ import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.field.FormField;
 import com.pelrizo.more.channel.field.KernelChannel;
-import com.pelrizo.more.channel.model.flow.BaseSearchScreen;
 import com.pelrizo.more.channel.events.SessionResourceManager;
 import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
 import com.pelrizo.more.channel.javaandroid.fields.RefField;
@@ -24,7 +23,7 @@ import com.pelrizo.more.util.java.rules.QueryRules;
  * Search screen that replaces the search buttons field that is statically added to its group
  * with a layout holding a search and a clear button.
  */
-public class SearchFieldScreen extends BaseSearchScreen implements OnCloseListener, OnQueryTextListener {
+public class SearchFieldScreen extends com.pelrizo.more.channel.action.SearchAction implements OnCloseListener, OnQueryTextListener {
 
     /**
      * True uses the base query building. False, set by resetSearch, builds conditions from the

@@ -15,12 +15,12 @@ public class UrlOpenAction extends UrlAction
 		// External URLs open through ACTION_VIEW from the application context, which needs
 		// NEW_TASK, and the flow then goes back. A null parser or an internal URL goes to the base
 		// handling.
-		if(urlParser != null && urlParser.isInternal() == false)
+		if(urlParser != null && urlParser.isValid() == false)
 		{
 			Intent it = new Intent(Intent.ACTION_VIEW);
 
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			it.setData(Uri.parse(urlParser.getUrl()));
+			it.setData(Uri.parse(urlParser.getExternalUrl()));
 
 			getContext().getChannel();
 			((Application) MainKernel.getAppInfo()).getApplicationContext().startActivity(it);

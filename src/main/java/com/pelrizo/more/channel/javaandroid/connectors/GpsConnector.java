@@ -249,7 +249,7 @@ public class GpsConnector extends GpsChannel {
 			// The session flag defaults to true and is cleared below whatever the user answers, so
 			// the question is asked at most once per session.
 			boolean requestLocation = ValueUtils.toBoolean(app
-					.getChannelInstance().getSession().getAttribute("showGPSQuestion"),
+					.getChannelInstance().getSession().getSessionValue("showGPSQuestion"),
 					true);
 			
 			if (requestLocation && hasLocationService(app)) {
@@ -265,7 +265,7 @@ public class GpsConnector extends GpsChannel {
 					}
 				}
 			} 
-			app.getChannelInstance().getSession().setAttribute("showGPSQuestion", false);
+			app.getChannelInstance().getSession().setVariable("showGPSQuestion", false);
 		} 
 	}
 

@@ -328,7 +328,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 			super.setValue(obj);
 		}
 
-		private void applyAction(Consumer callback) {
+		void applyAction(Consumer callback) {
 			super.attachPage(callback);
 		}
 
@@ -397,7 +397,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 				getRequiredFields().put(code, row);
 
-				((ArrayList) pageRows.get(getCount2())).add(row);
+				((ArrayList) pageRows.get(getCurrentPage())).add(row);
 				rows.add(row);
 				refreshViews();
 			}
@@ -436,7 +436,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 			}
 
 		@Override
-		public int getCount2()
+		public int getCurrentPage()
 			{
 				return currentPage;
 			}
@@ -625,7 +625,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 				cachedEntryCount = -1;
 				groupedEntries = null;
 
-				setLevel2(ValueUtils.toInt(getRawProperty("page"), 1));
+				setPage(ValueUtils.toInt(getRawProperty("page"), 1));
 			}
 
 		/**
@@ -705,25 +705,25 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 			}
 
 		@Override
-		public boolean isEditable2()
+		public boolean isSelectionEnabled()
 			{
 				return selectionEnabled;
 			}
 
 		@Override
-		public boolean isVisible2()
+		public boolean isMultiSelect()
 			{
 				return multipleSelection;
 			}
 
-		@Override
+		/** Whether a selection is required (checkselection); ViewModel.isRequired stays the field's own. */
 		public boolean isRequired2()
 			{
 				return checkSelection;
 			}
 
 		@Override
-		public boolean isEnabled2()
+		public boolean isEnabled()
 			{
 				return keepContext;
 			}
@@ -733,7 +733,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		 * true for fields that are not inherited.
 		 */
 		@Override
-		public boolean isNew()
+		public boolean isLoadEnabled()
 			{
 				if (preloadValue == null)
 					preloadValue = ValueUtils.toBoolean(resolveField("preloadValue", getPage().resolveField("preloadLists", !isInherited())));
@@ -812,7 +812,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 		protected void loadNextPage()
 			{
-				setLevel2(getCount2() + 1);
+				setPage(getCurrentPage() + 1);
 				requestRefresh();
 			}
 
@@ -871,7 +871,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 		protected void requestRefresh() {
 			if (getPage() != null) {
-				if (isNew())
+				if (isLoadEnabled())
 					getPage().reloadField(getId());
 				else
 					invalidate();
@@ -1045,7 +1045,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		@Override
 		protected void attachPage(Consumer callback) {
 			if ((getContext2() != null) && (getPage() != null) && (!loading)) {
-				if (!isNew()) {
+				if (!isLoadEnabled()) {
 					loading = true;
 					runOnIdle(new ResultRunnable(this, callback, this));
 				}
@@ -1205,7 +1205,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		 */
 		protected void selectItem(Dictionary2 newItem)
 			{
-				if ((!isVisible2()) || (selectedItems == null)) {
+				if ((!isMultiSelect()) || (selectedItems == null)) {
 					selectedItems = new ArrayList();
 					selectedCodes = new ArrayList();
 				}
@@ -1338,7 +1338,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		}
 
 		@Override
-		public void setLevel2(int value)
+		public void setPage(int value)
 			{
 				currentPage = value;
 			}
@@ -1405,7 +1405,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		}
 
 		@Override
-		public void setMode2(int count)
+		public void setTotalCount(int count)
 			{
 				totalCount = count;
 				onRefreshState2(count);
@@ -1613,6 +1613,15 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 			requestRefresh();
 		}
 
+		/**
+		 * An export made a document from this list; its code goes to the page as the
+		 * "exported" event.
+		 */
+		@Override
+		public void onExported(String code) {
+			notifyEvent("exported", code);
+		}
+
 		public void setEntityName(String code) {
 			entityName = code;
 	    }
@@ -1666,9 +1675,9 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 				}
 
-				sameGroup = (pageRows.contains(Integer.valueOf(getCount2()))) || (rows.count() == 0);
+				sameGroup = (pageRows.contains(Integer.valueOf(getCurrentPage()))) || (rows.count() == 0);
 
-				pageRows.put(getCount2(), auxRows);
+				pageRows.put(getCurrentPage(), auxRows);
 
 				if (!sameGroup)
 					rows.addRange(auxRows);

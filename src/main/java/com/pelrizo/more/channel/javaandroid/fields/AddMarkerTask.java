@@ -49,7 +49,7 @@ class AddMarkerTask implements Runnable {
             // item. They are also kept in markers.
             Marker marker = mapView.getMap().addMarker(options);
 
-            marker.aG(host.getMarkerIcon(4));
+            marker.aG(options.pF());
             host.markerFieldsById.put(marker.getId(), item);
             host.markers.add(marker);
         }

@@ -12,6 +12,6 @@ class BadgeUpdater implements Runnable {
 
     @Override
     public void run() {
-        owner.badgeView.setBadge(owner.badgeCount);
+        owner.badgeeView.setBadge(owner.badgeCount);
     }
 }

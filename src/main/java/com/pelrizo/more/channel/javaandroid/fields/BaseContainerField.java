@@ -11,7 +11,7 @@ public class BaseContainerField extends VerticalFieldGroup {
      * Containers of this type have no display name.
      */
     @Override
-    public Object getDisplayName() {
+    public String getDisplayName() {
       return null;
     }
 }

@@ -240,8 +240,8 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 	public void b(Bitmap snapShot) {
 		MapView mf = (MapView)context;
 		((ViewGroup)mf.getParent()).removeView(mf);
-		if(searchView2 != null)
-			mf.addView(searchView2, -2, UiHelper.dpToPxInt(56.0F, context2));
+		if(searchView != null)
+			mf.addView(searchView, -2, UiHelper.dpToPxInt(56.0F, context2));
 		infoPanel.getTopView().addView(mf);
 		createFooterView();
 		infoPanel.getBottomView().addView(footerLayout);
@@ -251,11 +251,11 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 	public void create() {
 		super.create();
 		container = createContainer();
-		if (searchView2 != null) {
-			searchView2.findViewById(IdRes.search_bar).setBackgroundColor(Color.parseColor("#B9FFFFFF"));
-			searchView2.findViewById(IdRes.search_bar).findViewById(IdRes.search_button).setBackgroundDrawable(null);
-			searchView2.findViewById(IdRes.search_plate).findViewById(IdRes.search_close_btn).setBackgroundDrawable(null);
-			searchView2.setBackgroundColor(Color.TRANSPARENT);
+		if (searchView != null) {
+			searchView.findViewById(IdRes.search_bar).setBackgroundColor(Color.parseColor("#B9FFFFFF"));
+			searchView.findViewById(IdRes.search_bar).findViewById(IdRes.search_button).setBackgroundDrawable(null);
+			searchView.findViewById(IdRes.search_plate).findViewById(IdRes.search_close_btn).setBackgroundDrawable(null);
+			searchView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		// A non-empty image switches the field to image mode. The image view is created only once
@@ -319,8 +319,8 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 		if (mode != MapMode.Button) {
 			mode = MapMode.Button;
 			
-			if(searchView2 != null && searchView2.getParent() != null) {
-				((ViewGroup)searchView2.getParent()).removeView(searchView2);
+			if(searchView != null && searchView.getParent() != null) {
+				((ViewGroup)searchView.getParent()).removeView(searchView);
 			}
 			
 			infoPanel.getTopView().removeView((MapView)context);

@@ -127,10 +127,10 @@ public class Chart extends SearchableListField {
 
 		chart.setBackgroundResource(DrawableIds.chart_background);
 		chart.setMaxFractionDigits(2);
-		chart.setPadding(UiHelper.dpToPxInt(6f, context),
-				UiHelper.dpToPxInt(6f, context),
-				UiHelper.dpToPxInt(6f, context),
-				UiHelper.dpToPxInt(6f, context));
+		chart.setPadding(UiHelper.dpToPxInt(6f, context2),
+				UiHelper.dpToPxInt(6f, context2),
+				UiHelper.dpToPxInt(6f, context2),
+				UiHelper.dpToPxInt(6f, context2));
 
 		chart.setPadding(10);
 
@@ -324,8 +324,8 @@ public class Chart extends SearchableListField {
 
 		// Add some padding left and right
 		((RelativeLayout) container).setPadding(
-				UiHelper.dpToPxInt(10f, context), 0,
-				UiHelper.dpToPxInt(10f, context), 0);
+				UiHelper.dpToPxInt(10f, context2), 0,
+				UiHelper.dpToPxInt(10f, context2), 0);
 
 		RelativeLayout relative = new RelativeLayout(getContext());
 

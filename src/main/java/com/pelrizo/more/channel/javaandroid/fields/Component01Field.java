@@ -11,7 +11,7 @@ import com.pelrizo.more.util.java.presentation.ResourceManager;
  * Implements a boolean field editor.
  */
 @SuppressWarnings("deprecation")
-public class Component01Field extends TextField2 {
+public class Component01Field extends TextField2 implements NonSearchableField {
 	@Override
 	public String getLabel() {
 		return resolveKey("0000000067");

@@ -1,8 +1,8 @@
 package com.pelrizo.more.channel.javaandroid.fields;
 
 /**
- * mapInitialized is true only while markers are built. Any Exception is swallowed so the flag is
- * always reset.
+ * refreshSuspended is true only while markers are built, so setValue starts no second rebuild.
+ * Any Exception is swallowed so the flag is always reset.
  */
 class GuardedRunnable implements Runnable {
 
@@ -14,12 +14,12 @@ class GuardedRunnable implements Runnable {
 
     @Override
     public void run() {
-        host.mapInitialized = true;
+        host.refreshSuspended = true;
         try {
             host.buildFieldMarkers();
         } catch (Exception e) {
             // failures while building the markers are ignored
         }
-        host.mapInitialized = false;
+        host.refreshSuspended = false;
     }
 }

@@ -19,9 +19,9 @@ public class HorizontalListField extends HorizontalSectionList
 	
 	
 	@Override
-	public void resetCache()
+	public void detach()
 	{
-		super.resetCache();
+		super.detach();
 		rowCache = new Hashtable();
 	}
 	
@@ -32,18 +32,18 @@ public class HorizontalListField extends HorizontalSectionList
 	}
 
 	@Override
-	public void initDefaults()
+	public void onCreate2()
 	{
-		super.initDefaults();
+		super.onCreate2();
 		rowCache = new Hashtable();
 	}
 	
 
 	@Override
-	public void clearState()
+	public void reset()
 	{
 		rowCache = new Hashtable();
-		super.clearState();
+		super.reset();
 	}
 	
 	@Override

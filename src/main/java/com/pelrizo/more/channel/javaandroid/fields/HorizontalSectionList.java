@@ -142,7 +142,7 @@ public abstract class HorizontalSectionList extends SectionedListBase {
     }
 
     @Override
-    protected boolean isSelectionEnabled() {
+    public boolean isSelectionEnabled() {
         return false;
     }
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Sequence;
+import com.pelrizo.more.channel.javaandroid.fields.calendar.CalendarPager;
 import com.pelrizo.more.channel.javaandroid.fields.controls.pager.CirclePageIndicator;
 import com.pelrizo.more.channel.javaandroid.fields.legacy.SearchableListField;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.SpacingValues;
@@ -43,7 +44,7 @@ public class ListPagerField extends SearchableListField {
      * selectItem runs again at the end, so the item is selected on both paths.
      */
     @Override
-    protected void onSelect(Dictionary2 item) {
+    public void onSelect(Dictionary2 item) {
         String action = getProperty("action.pageChange");
         if (!StringUtils.isEmpty(action)) {
             selectItem(item);
@@ -74,7 +75,7 @@ public class ListPagerField extends SearchableListField {
      */
     @Override
     protected Object createBody() {
-        pager = new ListPagerView(this, getContext());
+        pager = new CalendarPager(getContext());
         pager.setAdapter(new PagerContentAdapter(this,this));
 
         pageIndicator = new CirclePageIndicator(getContext());

@@ -110,7 +110,7 @@ public class MapField extends SearchableListField implements
     // value, and createBody and onInit test for it.
     protected    double                                 centerLatitude;
     protected    double                                 centerLongitude;
-    protected    com.google.maps.android.a.c            clusterManager;
+    protected    com.google.maps.android.clustering.ClusterManager<PlaceClusterItem> clusterManager;
     CountDownTimer searchTimer;
     boolean mapReady;
     protected    ImageView                              crosshairView;
@@ -245,7 +245,7 @@ public class MapField extends SearchableListField implements
     // With no record, getMarkerIcon returns null. The record is stored under the marker id in
     // poiFieldsById, which the POI-mode branches of b(Marker), c(Marker) and createMarkerList
     // read.
-    private void addMarker(GoogleMap map, Dictionary2 value) {
+    void addMarker(GoogleMap map, Dictionary2 value) {
         LatLng position = new LatLng(ValueUtils.toDouble(value.get("latitude")), ValueUtils.toDouble(value.get("longitude")));
         position = toDisplayLatLng(position);
         MarkerOptions markerOptions = new MarkerOptions();
@@ -271,6 +271,7 @@ public class MapField extends SearchableListField implements
     // Searches around the centre of the visible region, with the radius computed from its
     // south-west and north-east corners.
     final void searchNearby(String query) {
+        searchQuery = query;
         LatLngBounds bounds = ((MapView) context).getMap().getProjection().getVisibleRegion().latLngBounds;
         LatLng center = bounds.getCenter();
         int radius = (int) haversineKm(bounds.southwest.latitude, bounds.southwest.longitude, bounds.northeast.latitude,
@@ -429,7 +430,7 @@ public class MapField extends SearchableListField implements
         View view = null;
 
         // Without Google Maps the body is a TextLabel. Only when this field owns the page does it
-        // post AddMarkerTask (Play Services resolvable and Play Store present) or
+        // post PlayServicesDialogTask (Play Services resolvable and Play Store present) or
         // ShowDetailsListener.
         if (googleMapsAvailable) {
             GoogleMapOptions options = new GoogleMapOptions();
@@ -486,7 +487,7 @@ public class MapField extends SearchableListField implements
             }
         } else if (getPage().getOwner().equals(this)) {
             if (playServicesResolvable && isPlayStoreInstalled(getContext())) {
-                postLater(new AddMarkerTask(this));
+                postLater(new PlayServicesDialogTask(this));
             } else {
                 postLater(new ShowDetailsListener(this));
             }
@@ -685,7 +686,7 @@ public class MapField extends SearchableListField implements
             }
 
             setPermissions(permission);
-            putString("batchAdd", "false");
+            putValue("batchAdd", "false");
         }
 
         // An area's points are either point dictionaries (one polygon) or lists of point
@@ -729,7 +730,7 @@ public class MapField extends SearchableListField implements
     }
 
     @Override
-    public boolean isEditable2() {
+    public boolean isSelectionEnabled() {
         return true;
     }
 
@@ -792,7 +793,7 @@ public class MapField extends SearchableListField implements
         Object allowSearch = resolveField("allowSearch", false);
         // Search needs both allowSearch and a Geocoder backend. The view goes first in the row
         // with weight 1, taking the space the other buttons leave.
-        if (ValueUtils.toBoolean(allowSearch) && GeocoderSupport.isPresent()) {
+        if (ValueUtils.toBoolean(allowSearch) && Geocoder.isPresent()) {
             if (listLayout == null) {
                 listLayout = new LinearLayout(getContext());
             }
@@ -835,12 +836,12 @@ public class MapField extends SearchableListField implements
         }
     }
 
-    protected com.google.maps.android.a.b.b createClusterRenderer() {
+    protected com.google.maps.android.clustering.view.ClusterRenderer<PlaceClusterItem> createClusterRenderer() {
         return new MarkerClusterRenderer(this, getContext(), ((MapView) context).getMap(), clusterManager);
     }
 
     protected void refreshMarkers() {
-        runInBackground(new RefreshMarkersTask(this));
+        runInBackground(new GuardedRunnable(this));
     }
 
     // The collections are replaced at once, but map changes are queued with postLater in order, so
@@ -920,7 +921,7 @@ public class MapField extends SearchableListField implements
                 // The icon cache is keyed by image code and lasts one rebuild, so records sharing
                 // an image decode it once at 48 dp.
                 markerOptions.icon(getMarkerIcon(record, iconPx, cache));
-                postLater(new AddFieldMarkerTask(this, useClusters, dataCount, location, markerOptions, record, map));
+                postLater(new AddMarkerTask(this, useClusters, dataCount, location, markerOptions, record, map));
             }
 
             // update overlays
@@ -1004,7 +1005,7 @@ public class MapField extends SearchableListField implements
             position = (Dictionary2) ConnectorRegistry.execute("gps", "getPosition", params);
             // Unless the gps setting is enabled, the connector is stopped right after this single
             // read.
-            if (!SettingsReader.isEnabled("gps", false)) {
+            if (!SettingsReader.getBoolean("gps", false)) {
                 Logger.debug(log, "MOREGPSConnector: " + getClass().getName() + " is requesting connector to stop");
                 ConnectorRegistry.execute("gps", "stop", null);
             }
@@ -1532,7 +1533,7 @@ public class MapField extends SearchableListField implements
             Dictionary2 markerData = (Dictionary2) fieldValues.get(marker.getId());
 
             if (markerData != null)
-                showDetails(markerData);
+                onSelect(markerData);
         } else {
             LinearLayout linearLayout = new LinearLayout(getContext());
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -1625,7 +1626,7 @@ public class MapField extends SearchableListField implements
         }
 
         if (data != null) {
-            showDetails(data);
+            onSelect(data);
         }
 
         if (searchView != null) {
@@ -1675,7 +1676,7 @@ public class MapField extends SearchableListField implements
         // Moves the camera to the first fix only, and only with no selection, pan info visible and
         // the map visible. The flag then blocks later fixes. userLocation also enables distance
         // sorting and display.
-        if (!useDefaultPosition2 && getSelectedValues().count() == 0 && panInfoVisible) {
+        if (!useDefaultPosition2 && getItems().count() == 0 && panInfoVisible) {
             GoogleMap googleMap = ((MapView) context).getMap();
             if (((MapView) context).getVisibility() == View.VISIBLE && googleMap != null) {
                 this.userLocation = new LatLng(location.getLatitude(), location.getLongitude());
@@ -1873,7 +1874,7 @@ public class MapField extends SearchableListField implements
         Dictionary2 fieldValues = (Dictionary2) markerFieldsById.get(marker.getId());
         fieldValues.put(latitudeCodeField, marker.getPosition().latitude);
         fieldValues.put(longitudeCodeField, marker.getPosition().longitude);
-        persistValues(fieldValues);
+        updateItem(fieldValues);
     }
 
     public void moveCamera(String camera) {

@@ -70,7 +70,7 @@ import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
         @Override
         protected void onAttachedToWindow() {
             super.onAttachedToWindow();
-            host.mapLoaded = true;
+            host.mapReady = true;
             ((MOREActivity)ConnectorRegistry.getContext()).requestPermission("android.permission.ACCESS_FINE_LOCATION", new LocationPermissionCallback(this));
         }
     }

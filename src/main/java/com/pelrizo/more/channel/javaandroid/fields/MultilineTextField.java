@@ -48,7 +48,7 @@ public class MultilineTextField extends TextField2 {
     }
 
     @Override
-    protected void updateRequiredState() {
+    public void updateRequiredState() {
 
     }
 

@@ -18,10 +18,10 @@ class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
 	@Override
 	public boolean onPreDraw()
 	{
-        // Removed first so onViewReady runs only once. Returning true lets this frame draw.
+        // Removed first so updateHeight runs only once. Returning true lets this frame draw.
         this.view.getViewTreeObserver().removeOnPreDrawListener(this);
 
-		owner.onViewReady();
+		owner.updateHeight();
         return true;
     }
 }

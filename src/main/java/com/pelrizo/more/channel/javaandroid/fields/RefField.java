@@ -578,7 +578,7 @@ public class RefField extends FieldControl implements
 	 * @return The select action.
 	 */
 	@Override
-	protected String getSelectAction() {
+	public String getSelectAction() {
 		String action = super.getSelectAction();
 		if (StringUtils.isNullOrEmpty(action)) {
 			action = this.getProperty("activationFlow");

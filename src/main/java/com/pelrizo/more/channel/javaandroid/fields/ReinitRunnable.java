@@ -14,7 +14,7 @@ class ReinitRunnable implements Runnable
 	public void run()
 	{
 		// State is cleared before the refresh, so cached rows are rebuilt rather than reused.
-		this.owner.clearState();
+		this.owner.reset();
 		this.owner.requestRefresh();
 	}
 }

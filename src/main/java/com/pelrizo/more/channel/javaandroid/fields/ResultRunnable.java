@@ -24,7 +24,7 @@ class ResultRunnable implements Runnable
         if (!this.owner.isInherited())
 		{
 			this.owner.getPage().clearValue(this.owner.getId());
-			this.owner.loadRows(this.callback);
+			this.owner.applyAction(this.callback);
 		}
 		else
 		{

@@ -22,6 +22,6 @@ import android.os.CountDownTimer;
 
         @Override
         public void onFinish() {
-            host.scheduleSearch(host.pendingSearch);
+            host.scheduleSearch(host.pendingQuery);
         }
     }

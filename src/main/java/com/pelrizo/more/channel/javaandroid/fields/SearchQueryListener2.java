@@ -13,7 +13,7 @@ package com.pelrizo.more.channel.javaandroid.fields;
          */
         @Override
         public boolean onQueryTextChange(String newText) {
-            host.pendingSearch = newText;
+            host.pendingQuery = newText;
             host.searchTimer.cancel();
             host.searchTimer.start();
             return false;

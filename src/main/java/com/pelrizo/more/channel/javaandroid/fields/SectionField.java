@@ -813,7 +813,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
                     actionIcon = new ImageView(getContext());
                     actionIcon.setImageBitmap(actionBitmap);
                     actionIcon.setScaleType(ScaleType.FIT_CENTER);
-                    actionIcon.setOnClickListener(new ToggleExpandListener(this));
+                    actionIcon.setOnClickListener(new ExpandClickListener(this));
                     actionIcon.setBackgroundResource(DrawableIds.selectable_view);
                     actionIcon.setPadding(smallSpacing, 0, 0, 0);
 
@@ -839,7 +839,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 
             this.collapseButton.setColorFilter(getColorAttribute("labelColor", ColorUtils.parseColor("#4D4D4D")), PorterDuff.Mode.SRC_IN);
 
-            this.collapseButton.setOnClickListener(new MinimizeClickListener(this));
+            this.collapseButton.setOnClickListener(new ToggleExpandListener(this));
 
             actions.addView(this.collapseButton, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         }
@@ -1089,11 +1089,11 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 						{
 							// The mode is set from the sequence size before the value, so the
 							// ViewModel is sized for the rows it is about to receive.
-							vm.setMode2(((com.pelrizo.java.util.Sequence) obj).count());
+							vm.setTotalCount(((com.pelrizo.java.util.Sequence) obj).count());
 
 							field.setValue(obj);
 						}
-						else if (!vm.isNew())
+						else if (!vm.isLoadEnabled())
 							field.fill();
 					}
 					else

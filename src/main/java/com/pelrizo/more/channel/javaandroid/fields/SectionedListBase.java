@@ -174,7 +174,7 @@ public abstract class SectionedListBase extends AbstractListField {
         return ValueUtils.toBoolean(resolveField("action.indicator", hasSelectAction()));
     }
 
-    protected boolean isSelectionEnabled() {
+    public boolean isSelectionEnabled() {
         // A select action disables selection; otherwise selection defaults to on for lists that
         // are not editable.
         return !hasSelectAction() && ValueUtils.toBoolean(resolve("selection", !isEditable()));
@@ -230,6 +230,15 @@ public abstract class SectionedListBase extends AbstractListField {
         return selected;
     }
 
+
+    /**
+     * The view's top-left corner on screen, as {x, y}.
+     */
+    int[] getScreenLocation(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location;
+    }
 
     protected void handleRowSelectAt(int position) {
         handleRowSelect(getRow(position));

@@ -168,9 +168,10 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
             // Hidden subfields never become slides. Other visible subfield types are ignored.
             if(!field.isVisible()) continue;
 
+            // (a barcode field type was tested here too; no such field exists in this tree)
             if(field instanceof AttachmentField) {
                 attachmentFields.add(field);
-            } else if(field instanceof BarcodeField || field instanceof WebPageField) {
+            } else if(field instanceof WebPageField) {
                 webFields.add(field);
             }
         }

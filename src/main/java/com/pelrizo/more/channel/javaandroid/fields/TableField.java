@@ -64,9 +64,9 @@ public class TableField extends SectionedListBase
     }
 	
 	@Override
-	public void resetCache()
+	public void detach()
 	{
-		super.resetCache();
+		super.detach();
 		rowCache = new Hashtable();
 	}
 	
@@ -77,18 +77,18 @@ public class TableField extends SectionedListBase
 	}
 
 	@Override
-	public void initDefaults()
+	public void onCreate2()
 	{
-		super.initDefaults();
+		super.onCreate2();
 		rowCache = new Hashtable();
 		separatorColor = getColorAttribute("separatorColor", (int)0xFFCCCCCC);
     }
 
 	@Override
-	public void clearState()
+	public void reset()
 	{
 		rowCache = new Hashtable();
-		super.clearState();
+		super.reset();
 	}
 	
 	@SuppressWarnings("deprecation")

@@ -168,11 +168,11 @@ public class TextField2 extends FieldControl {
             textView.setTextColor(this.textColor);
             textView.setTextSize(this.fontSize);
 
-            String weight = this.getStyleOr("fontWeight", "");
+            String weight = (String) this.getStyleOr("fontWeight", "");
             if ("bold".equals(weight))
                 textView.setTypeface(null, Typeface.BOLD);
 
-            String filter = this.getStyleOr("fontFilter", "");
+            String filter = (String) this.getStyleOr("fontFilter", "");
             if ("blur".equals(filter)) {
                 // A software layer is needed because mask filters are not drawn with hardware
                 // acceleration.

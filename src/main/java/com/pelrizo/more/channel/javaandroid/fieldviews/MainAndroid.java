@@ -58,8 +58,7 @@ import com.pelrizo.more.channel.connector.ConnectorRegistry;
 import com.pelrizo.more.channel.field.KernelChannel;
 import com.pelrizo.more.channel.field.SessionListener;
 import com.pelrizo.more.channel.field.SessionSettings;
-import com.pelrizo.more.util.android.AndroidSettings;
-import com.pelrizo.more.util.android.wear.WearMessenger;
+import com.pelrizo.more.util.wear.WearGateway;
 import com.pelrizo.more.util.java.Settings;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.ValueUtils;
@@ -113,7 +112,7 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 		if (customContentView != null)
 			builder.setView((View) customContentView);
 
-		builder.setCancelable(AndroidSettings.getBoolean("main.messagebox.cancelable", true));
+		builder.setCancelable(Settings.getBoolean("main.messagebox.cancelable", true));
 		builder.setPositiveButton(ResourceManager.resolveKey(label), mcl);
 		builder.setOnCancelListener(new CancelDelegateListener(mcl));
 		AlertDialog alert = builder.create();
@@ -721,7 +720,7 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 		super.logout();
 		if (getAppInfo() instanceof WearChannelApplication) {
 			// tell the paired watch about the logout
-			WearMessenger.sendMessage("Logout", "ChannelWear", Serializer.serialize("logout"),
+			WearGateway.sendDataAsync("Logout", "ChannelWear", Serializer.serialize("logout"),
 					DateTime.utcNow().totalMilliseconds());
 		}
 	}

@@ -98,7 +98,7 @@ public class AccordionPresenter extends MenuView {
 						}
 						// Unlike in sections, header and footer flows here also get a main list
 						// entry.
-						View container = addMenuItem(flow.get("code"), (String) flow.get("name"), 
+						View container = addMenuItemWithIcon(flow.get("code"), (String) flow.get("name"), 
 								ResourceManager.getImageData((String)flow.get("uiResourceCode"), null, null), itemContainer);
 						String entity = (String) flow.get("badge.entity");
 						// The badge is keyed by badge.entity, or by the flow code when
@@ -151,7 +151,7 @@ public class AccordionPresenter extends MenuView {
 					}
 					else {
 						
-						View container = addSubItem(flow.get("code"), (String) flow.get("name"), 
+						View container = addSubItemWithIcon(flow.get("code"), (String) flow.get("name"), 
 								ResourceManager.getImageData((String)flow.get("uiResourceCode"), null, null), moduleSection);
 						String entity = (String) flow.get("badge.entity");
 						if (!StringUtils.isEmpty(entity)) {
@@ -169,7 +169,7 @@ public class AccordionPresenter extends MenuView {
 				// A module entry is added only when at least one sub-item survived. Otherwise the
 				// section is dropped. "module_<code>" is the section tag without "_children".
 				if (moduleSection.getChildCount() > 0) {
-					LinearLayout module = (LinearLayout) addMenuItem("module_" + item.get("code"), 
+					LinearLayout module = (LinearLayout) addMenuItemWithIcon("module_" + item.get("code"), 
 							 (String) item.get("name"), ResourceManager.getImageData((String)item.get("uiResourceCode"), null, null), itemContainer);
 					
 					ImageView imageIndicator = new ImageView(getContext());
@@ -231,7 +231,7 @@ public class AccordionPresenter extends MenuView {
 			else {
 				currentIndicator.setImageBitmap(arrowRight);
 				Animation animation = AnimationUtils.loadAnimation(getContext(), AnimationResources.abc_fade_out);
-				animation.setAnimationListener(new FadeOutListener(this));
+				animation.setAnimationListener(new FadeOutListener(this, target));
 				target.startAnimation(animation);
 				target.setVisibility(View.GONE);
 			}

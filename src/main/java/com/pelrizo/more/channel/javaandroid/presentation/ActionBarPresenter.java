@@ -11,13 +11,19 @@ public class ActionBarPresenter extends AbstractFlowView {
 	}
 
 	@Override
-	protected void attachCustomView(View view) {
+	protected void setContentView(View view) {
 			// Without a support action bar the view is not attached. When there is one, the view
 			// fills the bar in both directions.
 			if (getActivity().getSupportActionBar() != null)
 				getActivity().getSupportActionBar().setCustomView(view,
 						new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
 								ActionBar.LayoutParams.MATCH_PARENT));
+	}
+
+	@Override
+	public boolean isStandalone() {
+		// Its view lives in another screen's action bar, so that screen keeps the back key.
+		return false;
 	}
 	
 }

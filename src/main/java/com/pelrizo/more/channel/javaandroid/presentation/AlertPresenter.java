@@ -32,12 +32,12 @@ public class AlertPresenter extends ModalScreen
 	}
 
 	@Override
-	protected void buildButtonBar()
+	protected void rebuildNextFlows()
 	{
 		if (this.dialog != null) {
 			this.dialog.setCancelable(true);
 		}
-		super.buildButtonBar();
+		super.rebuildNextFlows();
 	}
 
 	@Override

@@ -5,10 +5,10 @@ import android.view.ViewGroup;
 
 import com.pelrizo.more.channel.field.FormField;
 
-public class AttachablePanel extends BlankPresenter {
+public class AttachablePanel extends BlankPresenter implements ChildPresentation {
     
     @Override
-    protected void onViewAttached(View view) {
+    protected void setContentView(View view) {
     }
     
     /**

@@ -16,7 +16,7 @@ import com.pelrizo.more.util.java.ValueUtils;
  * Side menu screen that puts the menu in a DrawerLayout drawer on the start edge, over a full-size
  * content frame.
  */
-public class DoubleLayerPanel extends SideMenuScreen {
+public class DoubleLayerPanel extends SideMenuScreen implements ListPresentation {
 
     protected FrameLayout drawerContent;
     protected float savedElevation;
@@ -47,8 +47,8 @@ public class DoubleLayerPanel extends SideMenuScreen {
     }
     
     @Override
-    protected void createSideMenu() {
-        super.createSideMenu();
+    protected void createLayouts() {
+        super.createLayouts();
     	DrawerLayout drawerLayout = new DrawerLayout(getContext());
 		drawerLayout.setDrawerShadow(DrawableIds.drawer_shadow, drawerGravity);
 
@@ -84,8 +84,8 @@ public class DoubleLayerPanel extends SideMenuScreen {
     }
         
     @Override
-    public void updateElevation(FormField field) {
-        super.updateElevation(field);
+    public void bindField(FormField field) {
+        super.bindField(field);
         if(actionBar != null) {
             // tabbed content and a disabled shadow setting hide the action bar's elevation
             if((field instanceof TabbedContainer || field instanceof TabsField) || !ValueUtils.toBoolean(getContext3().getStringProperty("navigationBar.showShadow"), true)) {

@@ -13,7 +13,7 @@ import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 /**
  * Side menu shown as a full-screen overlay that fades in and out over a FrameLayout root.
  */
-public class FloatingMenuPanel extends SideMenuScreen {
+public class FloatingMenuPanel extends SideMenuScreen implements GridPresentation {
     
     View dimView;
     
@@ -40,8 +40,8 @@ public class FloatingMenuPanel extends SideMenuScreen {
     }
     
     @Override
-    protected void createSideMenu() {
-        super.createSideMenu();
+    protected void createLayouts() {
+        super.createLayouts();
         FrameLayout frameLayout = new FrameLayout(getContext());
         rootView = frameLayout;
     }

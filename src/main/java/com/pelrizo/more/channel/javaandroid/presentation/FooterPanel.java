@@ -52,8 +52,8 @@ public class FooterPanel extends OverlayPresentation {
     }
     
     @Override
-    public void onStateChanged(FormField field) {
-        super.onStateChanged(field);
+    public void bindField(FormField field) {
+        super.bindField(field);
         // A new footer removes the previous footer's context from its stack before taking its
         // place.
         if(currentFooter != null && currentFooter != this) {
@@ -72,8 +72,8 @@ public class FooterPanel extends OverlayPresentation {
     }
     
     @Override
-    protected void show2(View contentView) {
-        super.show2(contentView);
+    protected void setContentView(View contentView) {
+        super.setContentView(contentView);
         
         if (cancelable) {
             shadow.setBackgroundDrawable(getContext().getResources().getDrawable(DrawableIds.containergrid_shadow_270));

@@ -11,6 +11,6 @@ public class GuestPanel extends AbstractFlowView {
     protected void buildLayout() {
         // Content is set up only after the base layout is built.
         super.buildLayout();
-        setupContent();
+        onFooterReady();
     }
 }

@@ -38,8 +38,8 @@ public class HeaderPanel extends OverlayPresentation {
                 
                 // When the panel is not attached to the host, the top margin also clears the
                 // action bar.
-                if(getHostActivity().getSupportActionBar() != null && !attachedToHost) {     
-                    params.topMargin += getHostActivity().getSupportActionBar().getHeight();
+                if(getActivity().getSupportActionBar() != null && !attachedToHost) {     
+                    params.topMargin += getActivity().getSupportActionBar().getHeight();
                 }
             }
     }
@@ -56,8 +56,8 @@ public class HeaderPanel extends OverlayPresentation {
     }
     
     @Override
-    public void onStateChanged(FormField field) {
-        super.onStateChanged(field);
+    public void bindField(FormField field) {
+        super.bindField(field);
         // A new header removes the previous header's context from its stack before taking its
         // place.
         if(currentHeader != null && currentHeader != this) {
@@ -76,8 +76,8 @@ public class HeaderPanel extends OverlayPresentation {
     }
     
     @Override
-    protected void show2(View contentView) {
-        super.show2(contentView);
+    protected void setContentView(View contentView) {
+        super.setContentView(contentView);
 
         // Reverse of the footer order: content, then header, then the shadow below them.
         panel.addView(contentView, -1, -2);

@@ -23,8 +23,8 @@ public class LoginModalScreen extends ModalScreen {
 		super.buildLayout();
 		
 		int contentPadding = UiHelper.dpToPxInt(10, getContext());
-	    backgroundRes = DrawableIds.splash_screen_background;
-	    rootLayout.setBackgroundResource(backgroundRes);
+	    backgroundResId = DrawableIds.splash_screen_background;
+	    rootLayout.setBackgroundResource(backgroundResId);
 	    // Unlike LoginScreen, the bottom is padded too.
 	    rootLayout.setPadding(contentPadding, contentPadding, contentPadding, contentPadding);
 	}
@@ -33,11 +33,11 @@ public class LoginModalScreen extends ModalScreen {
 	public void storeFile(String key, byte[] bytes) {}
 	
 	@Override
-	public void showRetryOption() {}
+	public void showRetryDialog() {}
 	
 	@Override
-	public void onBindFields(final FormField container) {
-		super.onBindFields(container);
+	public void bindField(final FormField container) {
+		super.bindField(container);
 		
 		ImageView logo = new ImageView(getContext());
 	    logo.setImageResource(DrawableIds.splash_screen_logo);

@@ -60,8 +60,8 @@ public class LoginScreen extends AbstractFlowView {
 		super.buildLayout();
 		
 		int contentPadding = UiHelper.dpToPxInt(10, getContext());
-		backgroundRes = DrawableIds.splash_screen_background;
-	    rootLayout.setBackgroundResource(backgroundRes);
+		backgroundResId = DrawableIds.splash_screen_background;
+	    rootLayout.setBackgroundResource(backgroundResId);
 	    rootLayout.setPadding(contentPadding, contentPadding, contentPadding, 0);
 	    ((LinearLayout)rootLayout).setGravity(Gravity.CENTER);
 	    
@@ -71,13 +71,13 @@ public class LoginScreen extends AbstractFlowView {
 	    // The width is the shorter side minus 20dp, capped at 400dp. Example at density 3 on
 	    // 1080x1920: min(1080 - 60, 1200) = 1020 px.
 	    int width = Math.min(Math.min(size.x, size.y) - UiHelper.dpToPxInt(20, getContext()), UiHelper.dpToPxInt(400, getContext()));
-	    scrollView.getLayoutParams().width = width;
-	    scrollView.setVisibility(View.GONE);
-	    scrollView.setVerticalScrollBarEnabled(false);
+	    scrollContainer.getLayoutParams().width = width;
+	    scrollContainer.setVisibility(View.GONE);
+	    scrollContainer.setVerticalScrollBarEnabled(false);
 	    
 	    // The content is kept exactly as wide as the scroll view, so the form never exceeds the
 	    // 400dp cap.
-	    contentLayout.getLayoutParams().width = scrollView.getLayoutParams().width;
+	    flowContainer.getLayoutParams().width = scrollContainer.getLayoutParams().width;
 
 	    // buildTopBar calls menuItems.count(), so this list must exist before the top bar is
 	    // built.
@@ -88,8 +88,8 @@ public class LoginScreen extends AbstractFlowView {
 
 	
 	@Override
-	protected void applyBaseSetup() {
-		super.applyBaseSetup();
+	protected void createLayouts() {
+		super.createLayouts();
 
 	    logoPaddingTop = UiHelper.dpToPxInt(50, getContext());
 	    logoPaddingBottom = logoPaddingTop;
@@ -98,15 +98,15 @@ public class LoginScreen extends AbstractFlowView {
 		// through FrameLayout.LayoutParams.
 		rootView = new FrameLayout(getContext());
 		
-		if (getHostActivity().getSupportActionBar() != null)
-			getHostActivity().getSupportActionBar().hide();
+		if (getActivity().getSupportActionBar() != null)
+			getActivity().getSupportActionBar().hide();
 	}
 	
 	@Override
 	public void setBusy(Object object, boolean state) {
 		// The object must be a View. It is appended to the content full-width, and state is not
 		// consulted here.
-		contentLayout.addView((View) object, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		flowContainer.addView((View) object, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 	
 	/**
@@ -161,8 +161,8 @@ public class LoginScreen extends AbstractFlowView {
 	}
 	
 	@Override
-	protected void buildTopBar() {
-		super.buildTopBar();
+	protected void rebuildNextFlows() {
+		super.rebuildNextFlows();
 		
 		// With no entries, no button is added and the top bar visibility is left unchanged.
 		if (menuItems.count() > 0) {
@@ -203,25 +203,25 @@ public class LoginScreen extends AbstractFlowView {
 				
 				menuButton.setOnClickListener(new MenuPopupClickListener(this, popupLayout));
 			}
-			addActionButton(menuButton);
+			addNextFlowButton(menuButton);
 			
-			topBar.setVisibility(View.VISIBLE);
+			nextFlowBar.setVisibility(View.VISIBLE);
 			// A View can have only one parent. This guard keeps a rebuilt top bar from being added
 			// to rootView a second time.
-			if (topBar.getParent() == null)
-				rootView.addView(topBar, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+			if (nextFlowBar.getParent() == null)
+				rootView.addView(nextFlowBar, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		}
 	}
 	
 	@Override
-	public void showRetryOption() {
+	public void showRetryDialog() {
 		if (Settings.getBoolean("login.retry.show", true))
-			super.showRetryOption();
+			super.showRetryDialog();
 	}
 	
 	@Override
-	public void onBindFields(final FormField container) {
-		super.onBindFields(container);
+	public void bindField(final FormField container) {
+		super.bindField(container);
 		
 		helpButton = new LinearLayout(getContext());
         ImageView helpImage = new ImageView(getContext());
@@ -252,7 +252,7 @@ public class LoginScreen extends AbstractFlowView {
         }
 		
 		// showLogo defaults to true when the property is missing or unparsable.
-		if (ValueUtils.toBoolean(getFlowContext().getStringProperty("showLogo"), true)) {
+		if (ValueUtils.toBoolean(getContext3().getStringProperty("showLogo"), true)) {
 		
 			ViewGroup rootView = ((SectionField) container).getContainer();
 			
@@ -274,7 +274,7 @@ public class LoginScreen extends AbstractFlowView {
 	public void destroy() {
 		// The soft keyboard is hidden through rootView's window before the base class tears the
 		// view down.
-		DeviceUtils.hideSoftInput(getHostActivity(), rootView);
+		DeviceUtils.hideSoftInput(getActivity(), rootView);
 		super.destroy();
 	}
 	
@@ -316,8 +316,8 @@ public class LoginScreen extends AbstractFlowView {
 	 */
 	protected FieldControl findFieldByCode(final String code) {
 		FieldControl result = null;
-		if (getFlowContext().getCurrentForm() != null) {
-			Sequence fields = getFlowContext().getCurrentForm().getFields();
+		if (getContext3().getCurrentForm() != null) {
+			Sequence fields = getContext3().getCurrentForm().getFields();
 			for(int i = 0; i < fields.count(); ++i) {
 				FieldControl field = (FieldControl) fields.get(i);
 				if (code.equals(field.getProperty("code"))) {

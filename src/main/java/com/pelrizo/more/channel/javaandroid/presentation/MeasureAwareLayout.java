@@ -19,14 +19,14 @@ class MeasureAwareLayout extends LinearLayout {
 	}
 
 	/**
-	 * This runs on every measure pass. The placeholder is hidden when DeviceUtils.encrypt returns
-	 * more than 1 and shown otherwise.
+	 * This runs on every measure pass. The next-flow bar is hidden while the keyboard is open
+	 * (DeviceUtils.getKeyboardHeight returns more than 1) and shown otherwise.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		presenter.placeholder
-				.setVisibility(DeviceUtils.encrypt(presenter.hostContext,
+		presenter.nextFlowBar
+				.setVisibility(DeviceUtils.getKeyboardHeight(presenter.rootView,
 						content) > 1 ? View.GONE
 						: View.VISIBLE);
 	}

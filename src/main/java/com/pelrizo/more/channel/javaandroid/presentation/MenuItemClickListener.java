@@ -23,16 +23,16 @@ class MenuItemClickListener implements MenuItem.OnMenuItemClickListener
 	@Override
 	public boolean onMenuItemClick(MenuItem item) 
 	{
-		if (screen.flowListener != null)
+		if (screen.listener != null)
 		{
 			if ("debugConsole".equals(m.get("code")))
-				screen.openDebugConsole();
+				screen.showDeveloperConsole();
 			else if ("versionInfo".equals(m.get("code")))
-				AbstractFlowView.displayVersionInfo(screen.getContext());
+				AbstractFlowView.openDebugPreferences(screen.getContext());
 			else if ("start".equals(menuItemType))
-				screen.flowListener.startFlow((String)m.get("code"), (String)m.get("layout"), screen.getFlowContext());
+				screen.listener.startFlow((String)m.get("code"), (String)m.get("layout"), screen.getContext3());
 			else
-				screen.flowListener.runMenuItem(m, screen.getFlowContext());
+				screen.listener.runMenuItem(m, screen.getContext3());
 		}
 		
 		return true;

@@ -23,7 +23,7 @@ class MenuSelectionListener implements PairListener
 		// The menu is hidden even when there is no flow listener.
 		screen.hideSideMenu();
 		
-		if (screen.flowListener != null)
+		if (screen.listener != null)
 			{
 			
 			screen.showingSettings = false;
@@ -37,7 +37,7 @@ class MenuSelectionListener implements PairListener
 				if (Settings.getBoolean("layout.settings.runSingleFlow") && settingsItems.count() == 1)
 				{
 					final Dictionary2 settingsItem = (Dictionary2)settingsItems.get(0);
-					screen.flowListener.startFlow((String)settingsItem.get("code"), (String)settingsItem.get("layout"), screen.getFlowContext());
+					screen.listener.startFlow((String)settingsItem.get("code"), (String)settingsItem.get("layout"), screen.getContext3());
 				}
 				else 
 				{
@@ -47,7 +47,7 @@ class MenuSelectionListener implements PairListener
 			}
 			else if ("MORE_logout".equals(key))
 			{
-				screen.flowListener.logout();
+				screen.listener.logout();
 			}
 			else if ("MORE_manageAccounts".equals(key))
 			{
@@ -59,7 +59,7 @@ class MenuSelectionListener implements PairListener
 			else if ("MORE_synchronize".equals(key))
 				screen.synchronize();
 			else 
-				screen.flowListener.startFlow(key, value, screen.getFlowContext()); 
+				screen.listener.startFlow(key, value, screen.getContext3()); 
 		}
 	}
 }

@@ -92,7 +92,7 @@ public class MenuView implements Labeled {
     protected Sequence topItems = new ArrayList();
     protected Sequence settingsItems = new ArrayList();
 
-    protected View.OnClickListener clickListener =  new OnClickListener(this);
+    protected View.OnClickListener clickListener =  new ForwardClickListener(this);
 
     public String landingCode = null;
 

@@ -13,7 +13,7 @@ import com.pelrizo.more.channel.javaandroid.presentation.control.MOREActivity;
  * Shows its view inside a ModalFragment that is added over android.R.id.content under
  * ModalFragment.TAG.
  */
-public class ModalFullScreenFragment extends AbstractFlowView{
+public class ModalFullScreenFragment extends AbstractFlowView implements ModalPresentation {
     protected ModalFragment modalFragment;
 
     @Override
@@ -22,15 +22,15 @@ public class ModalFullScreenFragment extends AbstractFlowView{
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
-        // Other methods use modalFragment without a null check, so initViews must run first.
+    protected void createLayouts() {
+        super.createLayouts();
+        // Other methods use modalFragment without a null check, so createLayouts must run first.
         modalFragment = new ModalFragment(this, getContext());
     }
 
     protected void removeModalFragment() {
-        if (getHostActivity() != null) {
-            FragmentManager fm = getHostActivity().getSupportFragmentManager();
+        if (getActivity() != null) {
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             Fragment f = fm.findFragmentByTag(ModalFragment.TAG);
 
             if (f != null) {
@@ -48,11 +48,11 @@ public class ModalFullScreenFragment extends AbstractFlowView{
     protected void rebuildMenu() {
         modalFragment.clearActions();
 
-        if(menuItems != null) {
-            for(int i = 0; i < menuItems.count(); i++) {
+        if(allItems != null) {
+            for(int i = 0; i < allItems.count(); i++) {
                 // Each menu entry holds the id at [0], the label at [1], an icon resource or null
                 // at [2], and the action at [4].
-                Object[] menu = (Object[])menuItems.get(i);
+                Object[] menu = (Object[])allItems.get(i);
 
                 modalFragment.addAction("" + menu[0],
                         "" + menu[1],
@@ -63,8 +63,8 @@ public class ModalFullScreenFragment extends AbstractFlowView{
     }
 
     @Override
-    public void setCurrentField(FormField item) {
-        super.setCurrentField(item);
+    public void bindField(FormField item) {
+        super.bindField(item);
 
         if(item instanceof TabsField)
             modalFragment.hideDivider();
@@ -80,7 +80,7 @@ public class ModalFullScreenFragment extends AbstractFlowView{
     }
 
     @Override
-    protected void onViewAttached(View view) {
+    protected void setContentView(View view) {
         modalFragment.setContent(view);
         showDialog();
     }

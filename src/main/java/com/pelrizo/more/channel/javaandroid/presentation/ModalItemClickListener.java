@@ -20,9 +20,9 @@ class ModalItemClickListener implements View.OnClickListener {
             // "debugConsole" and "versionInfo" are handled locally. Any other id runs its action
             // dictionary.
             if("debugConsole".equals(id)) {
-                owner.owner.openDebugConsole();
+                owner.owner.showDeveloperConsole();
             } else if("versionInfo".equals(id)) {
-                AbstractFlowView.showVersionInfo(owner.context);
+                AbstractFlowView.openDebugPreferences(owner.context);
             } else {
                 owner.owner.listener.executeAction(listener, owner.owner.getContext3());
             }

@@ -26,7 +26,7 @@ import java.util.UUID;
  * Screen shown inside a ModalDialogFragment. Navigation entries are kept in buttonMap under the
  * short keys below, and image action items become buttons.
  */
-public class ModalScreen extends AbstractFlowView {
+public class ModalScreen extends AbstractFlowView implements ModalPresentation {
 
 	protected static final String TITLE = "title";
 	protected static final String NAV_BACK_KEY = "nbm";
@@ -60,7 +60,6 @@ public class ModalScreen extends AbstractFlowView {
 		return result;
 	}
 
-	@Override
 	public void onPrepare() {
 	}
 
@@ -75,8 +74,8 @@ public class ModalScreen extends AbstractFlowView {
 	}
 	
 	protected void removeDialogFragment() {
-		if (getHostActivity() != null) {
-			FragmentManager fragmentManager = getHostActivity().getSupportFragmentManager();
+		if (getActivity() != null) {
+			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 			Fragment fragment = fragmentManager.findFragmentByTag(TAG);
 			if (fragment != null) {
 				// Exceptions from the commit are swallowed, so destroy always finishes.
@@ -88,7 +87,7 @@ public class ModalScreen extends AbstractFlowView {
 	}
 	
 	@Override
-	protected void buildTopBar() {
+	protected void rebuildNextFlows() {
 		if (actionItems != null) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
@@ -155,7 +154,7 @@ public class ModalScreen extends AbstractFlowView {
 				actionItems.removeAt(0);
 			}
 			
-			super.buildTopBar();
+			super.rebuildNextFlows();
 
 			// The dialog is shown only when actionItems exists.
 			showDialog();
@@ -167,8 +166,8 @@ public class ModalScreen extends AbstractFlowView {
 	}
 	
 	@Override
-	public void onBindFields(FormField container) {
-		super.onBindFields(container);
+	public void bindField(FormField container) {
+		super.bindField(container);
 		
 		// Tabbed containers get both a background and buttons. A list field directly in the
 		// container gets only a background.
@@ -216,7 +215,7 @@ public class ModalScreen extends AbstractFlowView {
 	}
 
 	@Override
-	protected void onViewAttached(View view) {
+	protected void setContentView(View view) {
 	}
 
 	@Override
@@ -228,7 +227,7 @@ public class ModalScreen extends AbstractFlowView {
 		
 		attachDialog();
 		
-		FragmentManager fragmentManager = getHostActivity().getSupportFragmentManager();
+		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 		
 		Fragment fragment = fragmentManager.findFragmentByTag(TAG);
 		

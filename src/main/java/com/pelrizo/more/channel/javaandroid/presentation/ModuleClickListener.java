@@ -23,9 +23,9 @@ class ModuleClickListener implements View.OnClickListener {
             // An item view is registered on its first click, looked up in the clicked view by a
             // fixed child id.
             if (owner.itemLayouts.get(id) == null) {
-                owner.attachItemView(id, view.findViewById(Integer.parseInt("9876")));
+                owner.postBadgeUpdate(id, view.findViewById(Integer.parseInt("9876")));
             }
-            owner.listener.selectItem(id, (String) owner.itemLayouts.get(id));
+            owner.listener.onPairChanged(id, (String) owner.itemLayouts.get(id));
         }
     }
 }

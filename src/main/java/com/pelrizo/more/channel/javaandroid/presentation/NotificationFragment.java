@@ -30,8 +30,8 @@ public class NotificationFragment extends AlertPresenter {
     };
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void createLayouts() {
+        super.createLayouts();
 
         // For example, at 3x density the button is 150 px and the margin 30 px.
         size = UiHelper.dpToPxInt(50, getContext());
@@ -55,7 +55,7 @@ public class NotificationFragment extends AlertPresenter {
     }
 
     @Override
-    protected void onViewAttached(View view) {
+    protected void setContentView(View view) {
         // Added to the decor view so the button floats above all activity content.
         ViewGroup vg = (ViewGroup)(((Activity)getContext()).getWindow().getDecorView());
         vg.addView(floatingButton, size, size);

@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelrizo.more.channel.field.FormField;
 import com.pelrizo.more.channel.field.KernelChannel;
-import com.pelrizo.more.channel.core.field.KernelRequest;
 import com.pelrizo.more.channel.javaandroid.presentation.control.MessageDialog;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.ColorUtils;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.DeviceUtils;
@@ -28,7 +28,7 @@ import com.pelrizo.more.util.java.presentation.ResourceManager;
  * the activity's decor view. Subclasses position the panel in updateLayout and may supply enter
  * and exit animation resources.
  */
-public abstract class OverlayPresentation extends AbstractFlowView {
+public abstract class OverlayPresentation extends AbstractFlowView implements PanelPresentation {
     protected static final int ZERO_VALUE = 0;
     protected FrameLayout backdrop;
     protected View shadow;
@@ -61,24 +61,24 @@ public abstract class OverlayPresentation extends AbstractFlowView {
     protected abstract void updateLayout();
 
     @Override
-    public boolean handleKeyEvent(Activity activity, KeyEvent keyEvent) {
+    public boolean dispatchKeyEvent(Activity activity, KeyEvent keyEvent) {
         // Swallow menu key presses
         if ((keyEvent.getAction() != 0 && keyEvent.getAction() != 1) || keyEvent.getKeyCode() != 82) {
-            return super.handleKeyEvent(activity, keyEvent);
+            return super.dispatchKeyEvent(activity, keyEvent);
         }
         return true;
     }
 
     @Override
-    protected void setUp() {
-        super.setUp();
+    protected void createLayouts() {
+        super.createLayouts();
         // The host is first taken from the parent kernel's layout. Failing that, the channel's
         // current kernel is used below.
-        this.attachedToHost = getKernel().getParent() != null && (getKernel().getParent().getLayout() instanceof DoubleLayerPanel);
+        this.attachedToHost = getContext3().getParent() != null && (getContext3().getParent().getLayout() instanceof DoubleLayerPanel);
         if (this.attachedToHost) {
-            this.parentKernel = getKernel().getParent();
+            this.parentKernel = getContext3().getParent();
         }
-        KernelChannel currentKernel = getKernel().getChannel().getCurrentKernel();
+        KernelChannel currentKernel = getContext3().getChannel().getCurrentKernel();
         if (!this.attachedToHost && !this.cancelable && currentKernel != null && (currentKernel.getLayout() instanceof DoubleLayerPanel)) {
             this.attachedToHost = true;
             this.parentKernel = currentKernel;
@@ -121,12 +121,12 @@ public abstract class OverlayPresentation extends AbstractFlowView {
             this.header.addView(this.closeButton, layoutParams);
         }
         this.shadow = new View(getContext());
-        // The panel is added first, so content added later by attachContent draws above it.
+        // The panel is added first, so content added later by onSuspend draws above it.
         this.backdrop.addView(this.panel, -1, -2);
     }
 
     /**
-     * Zero means no animation: showContent and exit then act at once.
+     * Zero means no animation: setContentView and exit then act at once.
      */
     protected int getEnterAnimation() {
         return ZERO_VALUE;
@@ -145,28 +145,28 @@ public abstract class OverlayPresentation extends AbstractFlowView {
     }
 
     @Override
-    public void attachContent() {
-        // Open dialogs are dismissed and the panel is hidden. contentView is then moved into the
+    public void onSuspend() {
+        // Open dialogs are dismissed and the panel is hidden. splashLayout is then moved into the
         // backdrop at full size, after leaving any current parent, since a view can have only one
         // parent.
-        MessageDialog.dismissAll(getDialogOwner());
+        MessageDialog.dismissAll(getActivity());
         this.panel.setVisibility(8);
-        if (this.contentView.getParent() != null) {
-            ((ViewGroup) this.contentView.getParent()).removeView(this.contentView);
+        if (this.splashLayout.getParent() != null) {
+            ((ViewGroup) this.splashLayout.getParent()).removeView(this.splashLayout);
         }
-        this.backdrop.addView(this.contentView, new ViewGroup.LayoutParams(-1, -1));
+        this.backdrop.addView(this.splashLayout, new ViewGroup.LayoutParams(-1, -1));
     }
 
     @Override
-    public void detachContent() {
-        this.backdrop.removeView(this.contentView);
+    public void onResume() {
+        this.backdrop.removeView(this.splashLayout);
         this.panel.setVisibility(0);
     }
 
     @Override
-    public void process(KernelRequest request) {
-        this.transitionEnabled = false;
-        super.process(request);
+    public void bindField(FormField field) {
+        this.animateChanges = false;
+        super.bindField(field);
     }
 
     @Override
@@ -177,7 +177,7 @@ public abstract class OverlayPresentation extends AbstractFlowView {
             if (viewGroup != null) {
                 // Removal is posted to the UI thread, and RemoveOverlayTask sets backdrop to null
                 // afterwards.
-                runOnUiThread(new RemoveOverlayTask(this, viewGroup));
+                runInBackground(new RemoveOverlayTask(this, viewGroup));
             }
         }
     }
@@ -207,12 +207,12 @@ public abstract class OverlayPresentation extends AbstractFlowView {
     }
 
     final void popScene() {
-        KernelChannel kernel = getKernel();
+        KernelChannel kernel = getContext3();
         kernel.getChannel().removeKernel(kernel);
     }
 
     @Override
-    protected void showContent(View view) {
+    protected void setContentView(View view) {
         // The content gets a white background before the backdrop is placed in the host or the
         // decor view.
         view.setBackgroundColor(ColorUtils.parseColor("#ffffff"));

@@ -13,6 +13,6 @@ class RefreshRunnable implements Runnable {
 	@Override
 	public void run() {
 		this.presenter.rebuildMenu();
-		this.presenter.buildButtonBar();
+		this.presenter.rebuildNextFlows();
 	}
 }

@@ -22,7 +22,7 @@ class ScrollIntoViewListener implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(Animation animation) {
         try {
-            ScrollView sv = (ScrollView)owner.contentLayout.getParent();
+            ScrollView sv = (ScrollView)owner.itemContainer.getParent();
             int viewY = view.getBottom();
 
             if(viewY > sv.getHeight() + sv.getScrollY()) {

@@ -20,18 +20,18 @@ class ScrollToViewRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		int yOffset = presenter.getLocation(this.view)[1]
+		int yOffset = presenter.getSelectedIndices(this.view)[1]
 				+ ((View) this.view).getHeight();
-		if ((this.presenter.container instanceof ScrollView)) {
-			((ScrollView) this.presenter.container).smoothScrollTo(0, yOffset
-					- presenter.container.getHeight()
-					+ presenter.container.getScrollY()
+		if ((this.presenter.scrollContainer instanceof ScrollView)) {
+			((ScrollView) this.presenter.scrollContainer).smoothScrollTo(0, yOffset
+					- presenter.scrollContainer.getHeight()
+					+ presenter.scrollContainer.getScrollY()
 					+ UiHelper.dpToPxInt(20.0F, presenter.getContext()));
 		} else
-			presenter.container.scrollTo(
+			presenter.scrollContainer.scrollTo(
 					0,
-					yOffset - presenter.container.getHeight()
-							+ presenter.container.getScrollY()
+					yOffset - presenter.scrollContainer.getHeight()
+							+ presenter.scrollContainer.getScrollY()
 							+ UiHelper.dpToPxInt(20.0F, presenter.getContext()));
 	}
 }

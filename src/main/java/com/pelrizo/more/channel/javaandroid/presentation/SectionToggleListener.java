@@ -18,7 +18,7 @@ class SectionToggleListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Only VISIBLE and GONE toggle, so an INVISIBLE section stays as is. onSectionExpanded runs
+	 * Only VISIBLE and GONE toggle, so an INVISIBLE section stays as is. addDebugSections runs
 	 * only on expand, after the section is shown.
 	 */
 	@Override
@@ -31,7 +31,7 @@ class SectionToggleListener implements View.OnClickListener {
 			break;
 		case View.GONE:
 			section.setVisibility(View.VISIBLE);
-			presenter.onSectionExpanded(itemData, section);
+			presenter.addDebugSections(itemData, section);
 			break;
 		}
 

@@ -14,9 +14,9 @@ class SelectionClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		// `which` indexes choiceItems in title order. A null item or a missing listener is
+		// `which` indexes overflowList in title order. A null item or a missing listener is
 		// ignored.
-		Dictionary2 item = (Dictionary2) presenter.choiceItems.get(which);
+		Dictionary2 item = (Dictionary2) presenter.overflowList.get(which);
 		if ((presenter.listener != null) && (item != null) ) 
 			presenter.listener.onItemClick(item, presenter.getContext3());		
 	}

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.pelrizo.more.channel.javaandroid.services.PasswordRecovery;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.presentation.ResourceManager;
 
@@ -35,8 +34,8 @@ class SendPasswordListener implements DialogInterface.OnClickListener {
 		
 			// The request uses the flow's communication and the kernel language, so the recovery
 			// mail can follow the UI language.
-			PasswordRecovery.recoverPassword(loginScreen.getFlowContext().getCommunication(), usernameInput.getText().toString(), 
-					emailInput.getText().toString(), loginScreen.getFlowContext().getKernel().getLanguage());
+			com.pelrizo.more.channel.javaandroid.actions.LoginScreen.recoverPassword(loginScreen.getContext3().getChannelConfig(), usernameInput.getText().toString(), 
+					emailInput.getText().toString(), loginScreen.getContext3().getKernel().getLanguage());
 			dialog.dismiss();
 			Toast.makeText(loginScreen.getContext(), ResourceManager.resolveKey("Please check your mailbox for the new password"), Toast.LENGTH_LONG).show();
 		}

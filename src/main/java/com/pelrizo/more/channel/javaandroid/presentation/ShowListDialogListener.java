@@ -24,14 +24,14 @@ class ShowListDialogListener implements View.OnClickListener {
 
 		List<String> titles = new ArrayList<String>();
 
-		// Titles and choiceItems are filled in the same enumeration order, so a list position
+		// Titles and overflowList are filled in the same enumeration order, so a list position
 		// matches its item in SelectionClickListener.
-		Enumeration enumeration = presenter.choicesByKey.keys();
+		Enumeration enumeration = presenter.overflowItems.keys();
 		while (enumeration.hasMoreElements()) {
 			String option = (String) enumeration.nextElement();
 			titles.add(option);
-			presenter.choiceItems
-					.add((Dictionary2) presenter.choicesByKey.get(option));
+			presenter.overflowList
+					.add((Dictionary2) presenter.overflowItems.get(option));
 		}
 
 		final TextAdapter adapter = new TextAdapter(this,
@@ -40,7 +40,7 @@ class ShowListDialogListener implements View.OnClickListener {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				presenter.getContext());
-		builder.setAdapter(adapter, presenter.choiceListener);
+		builder.setAdapter(adapter, presenter.dialogClickListener);
 
 		AlertDialog dialog = builder.create();
 		// Touching outside the dialog cancels it.

@@ -77,13 +77,13 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		
 		// Index 0 puts the menu before the content. It is 250dp wide and full height. The
 		// container must already exist, which createSideMenu provides.
-		rootLayout.addView(sideMenuContainer, 0, new ViewGroup.LayoutParams(UiHelper.dpToPxInt(250, getContext()), ViewGroup.LayoutParams.MATCH_PARENT));
+		rootView.addView(sideMenuContainer, 0, new ViewGroup.LayoutParams(UiHelper.dpToPxInt(250, getContext()), ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 	
 	@Override
-	protected void createSideMenu()
+	protected void createLayouts()
 	{
-		super.createSideMenu();
+		super.createLayouts();
 		
 		((LinearLayout)rootLayout).setWeightSum(1);
 		
@@ -137,7 +137,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 	public boolean isHomeUpEnabled()
 	{
 		// While settings are shown on a flow with exactly one history entry, home acts as Up.
-		return (showingSettings && getFlowContext().flow != null && getFlowContext().getHistory().count() == 1) || super.isHomeUpEnabled();
+		return (showingSettings && getContext3().flow != null && getContext3().getHistory().count() == 1) || super.isHomeUpEnabled();
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 			
 		settingsForm = createSettingsForm();
 		
-		loadBadges(getFlowContext().getChannel().getFlowGroups());
+		loadBadges(getContext3().getChannel().getFlowGroups());
 	}
 
 	@Override
@@ -183,11 +183,11 @@ public abstract class SideMenuScreen extends AbstractFlowView
 			menuController.setBadgeCount(key, ValueUtils.toInt(badge.get("count")));
 		}
 		
-		// menuItems must be emptied first, because rebuildMenu appends navigation items only to an
+		// allItems must be emptied first, because rebuildMenu appends navigation items only to an
 		// empty list.
 		if (menuBuilt)
 		{
-			menuItems.clear();
+			allItems.clear();
 			rebuildMenu();
 		}
 	}
@@ -281,9 +281,9 @@ public abstract class SideMenuScreen extends AbstractFlowView
 	@Override
 	public void populateMenu(final Menu menu) 
 	{
-		optionsMenu = menu;
+		this.menu = menu;
 		
-		// rebuildMenu does nothing while optionsMenu is null, so the menu has to be stored first.
+		// rebuildMenu does nothing while menu is null, so the menu has to be stored first.
 		clearMenu();
 		rebuildMenu();
 	}
@@ -296,8 +296,8 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		{
 			if (isHomeUpEnabled())
 			{
-				if (flowListener != null)
-					flowListener.goBack(getFlowContext());
+				if (listener != null)
+					listener.goBack(getContext3());
 			}
 			else
 				toggleSideMenu();
@@ -374,7 +374,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		
 		clearMenu();
 		
-		getFlowContext().getChannel().clearFlow(getFlowContext());
+		getContext3().getChannel().clearFlow(getContext3());
 		
 		storeFile(ResourceManager.resolveKey("Settings"), null);
 		
@@ -382,8 +382,8 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		if (settingsForm == null)
 			settingsForm = createSettingsForm();
 		
-		contentContainer.addView(settingsForm.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		contentContainer.setVisibility(ViewGroup.VISIBLE);
+		scrollContainer.addView(settingsForm.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		scrollContainer.setVisibility(ViewGroup.VISIBLE);
 	}
 	
 	// database
@@ -396,7 +396,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		qr.addEqual("name", "syncLocalDate");
 		qr.setFieldNames(new String[] { "id", "name", "value" });
 		
-		Sequence settings = new DatabaseChannel(getFlowContext()).findWhere("setting", qr);
+		Sequence settings = new DatabaseChannel(getContext3()).findWhere("setting", qr);
 		
 		// Returns null when no synccontrol/syncLocalDate row exists; otherwise only the first row
 		// is read.
@@ -412,8 +412,8 @@ public abstract class SideMenuScreen extends AbstractFlowView
 			new SyncTask(this).execute();
 		else
 		{
-			getFlowContext().getChannel().sendMessage("badNetwork");
-			getFlowContext().getChannel().showError(ResourceManager.resolveKey("NO_CONNECTIVITY"));
+			getContext3().getChannel().sendMessage("badNetwork");
+			getContext3().getChannel().showError(ResourceManager.resolveKey("NO_CONNECTIVITY"));
 		}
 	}
 	
@@ -467,7 +467,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		super.onResume();
 		
 		// The hideNavigation parameter keeps the bar hidden on resume.
-		if (!ValueUtils.toBoolean(getFlowContext().getParameter("hideNavigation")))
+		if (!ValueUtils.toBoolean(getContext3().getParameter("hideNavigation")))
 			showActionBar();
 	}
 	
@@ -481,11 +481,11 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		// items.
 		menuBuilt = false;
 		
-		if (optionsMenu != null)
+		if (menu != null)
 		{
 			clearMenu();
 			
-			if (menuItems != null)
+			if (allItems != null)
 			{
 				// version info 
 				
@@ -498,7 +498,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 						
 					// Entry layout is {code, name, icon, type, source dictionary}. The loop below
 					// and the click listener read these indexes.
-					menuItems.add(new Object[] { tag.get("code"), tag.get("name"), null, null, tag });
+					allItems.add(new Object[] { tag.get("code"), tag.get("name"), null, null, tag });
 				}
 				
 				// debug console 
@@ -510,12 +510,12 @@ public abstract class SideMenuScreen extends AbstractFlowView
 					tag.put("code", "debugConsole");
 					tag.put("name", ResourceManager.resolveKey("Debug Console"));
 						
-					menuItems.add(new Object[] { tag.get("code"), tag.get("name"), null, null, tag });
+					allItems.add(new Object[] { tag.get("code"), tag.get("name"), null, null, tag });
 				}
 				
 				// navigation items
 				
-				if (menuItems.count() == 0 && navigationItems != null)
+				if (allItems.count() == 0 && navigationItems != null)
 				{
 					menuBuilt = true;
 					
@@ -541,17 +541,17 @@ public abstract class SideMenuScreen extends AbstractFlowView
 							menuItemIcon = overlayBadge((BitmapDrawable)menuItemIcon, badgeCount);
 						}
 						
-						menuItems.add(new Object[] { m.get("code"), m.get("name"), menuItemIcon, "start", m });
+						allItems.add(new Object[] { m.get("code"), m.get("name"), menuItemIcon, "start", m });
 					}
 				}
 				
-				// reading menuItems into menu
+				// reading allItems into menu
 				
-				for (int i = 0; i < menuItems.count(); i++)
+				for (int i = 0; i < allItems.count(); i++)
 				{
-					final Object[] menuItem = (Object[])menuItems.get(i);
+					final Object[] menuItem = (Object[])allItems.get(i);
 					// The list index serves as both item id and order.
-					final MenuItem mi = optionsMenu.add(0, i, i, "" + menuItem[1]);
+					final MenuItem mi = menu.add(0, i, i, "" + menuItem[1]);
 					
 					bindMenuItemClick((Dictionary2)menuItem[4], mi, (String)menuItem[3]);
 					
@@ -612,15 +612,15 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		super.destroy();
 		
 		// Captured now, because the runnable runs later on the main thread.
-		final boolean isCurrent = (getFlowContext().getChannel().getCurrentFlowContext() == getFlowContext());
+		final boolean isCurrent = (getContext3().getChannel().getCurrentFlowContext() == getContext3());
 		
 		DeviceUtils.runOnMainThread(new ResetHomeUpRunnable(this, isCurrent));
 	}
 	
 	@Override 
-	protected void onViewCreated(View view)
+	protected void setContentView(View view)
 	{
-		super.onViewCreated(view);
+		super.setContentView(view);
 		
 		DeviceUtils.hideSoftInput(getActivity(), rootLayout);
 	}
@@ -631,7 +631,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		if (actionBar != null)
 		{
 			// Nothing here is updated when there is no action bar.
-			if (ValueUtils.toBoolean(getFlowContext().getParameter("hideNavigation"))) 
+			if (ValueUtils.toBoolean(getContext3().getParameter("hideNavigation"))) 
 				hideActionBar();
 			else
 				showActionBar();
@@ -723,7 +723,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 	public void setLayoutName(String layoutCode) 
 	{
 		// refresh the menu state whenever the layout changes
-		if (menuController != null && !("" + layoutCode).equals(getLayoutCode()))
+		if (menuController != null && !("" + layoutCode).equals(getLayoutName()))
 			menuController.postBadgeUpdate(layoutCode, null);
 			
 		// Called after the comparison above, so that comparison sees the code in effect before
@@ -754,8 +754,8 @@ public abstract class SideMenuScreen extends AbstractFlowView
 	{
 		// When settings are shown at root level on a flow, they are re-shown via post instead of
 		// doing a normal refresh.
-		if (!super.isHomeUpEnabled() && showingSettings && getFlowContext().flow != null)
-			post(new ShowSettingsRunnable(this));
+		if (!super.isHomeUpEnabled() && showingSettings && getContext3().flow != null)
+			runInBackground(new ShowSettingsRunnable(this));
 		else
 			super.refresh(newChannel);
 	}

@@ -37,10 +37,10 @@ public class SliderPresentation extends OverlayPresentation {
     }
 
     @Override
-    protected void showContent(View view) {
+    protected void setContentView(View view) {
         // The superclass attaches the backdrop and starts the enter animation first. The panel's
         // children are built afterwards and the panel is then made visible.
-        super.showContent(view);
+        super.setContentView(view);
         this.shadow.setBackgroundDrawable(getContext().getResources().getDrawable(DrawableIds.containergrid_shadow_0));
         this.contentColumn = new LinearLayout(getContext());
         this.contentColumn.setOrientation(1);

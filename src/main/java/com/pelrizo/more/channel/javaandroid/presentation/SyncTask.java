@@ -18,12 +18,12 @@ public class SyncTask extends AsyncTask<Void, Void, Void>
 	@Override
 	protected Void doInBackground(Void... params) 
 	{
-		com.pelrizo.more.channel.database.SyncChannel s = (com.pelrizo.more.channel.database.SyncChannel)screen.getFlowContext().getChannel().getSyncChannel();
+		com.pelrizo.more.channel.database.SyncChannel s = (com.pelrizo.more.channel.database.SyncChannel)screen.getContext3().getChannel().getSyncChannel();
 		
 		s.syncInternal(false, true);
 		
 		// The sync result is applied on the background thread.
-		screen.getFlowContext().getChannel().applySync(s); 
+		screen.getContext3().getChannel().applySync(s); 
 		
 		return null;
 	} 
@@ -33,7 +33,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void>
 	{
 		super.onPostExecute(channel);		
 		
-		screen.hideProgress();
+		screen.onHide();
 	}
 
 	@Override
@@ -41,6 +41,6 @@ public class SyncTask extends AsyncTask<Void, Void, Void>
 	{
 		super.onPreExecute();
 		
-		screen.showProgress();
+		screen.onShow();
 	};
 }

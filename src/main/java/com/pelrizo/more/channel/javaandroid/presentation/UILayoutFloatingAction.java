@@ -17,18 +17,16 @@ import android.widget.TextView;
 
 import com.pelrizo.more.channel.javaandroid.ColorIds;
 import com.pelrizo.more.channel.javaandroid.DrawableIds;
-import com.pelrizo.more.channel.javaandroid.fieldviews.MainAndroid;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.DeviceUtils;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 
 /**
  * A round floating button added to the activity's decor view, with a text balloon beside it. The
- * button opens the modal under the last name passed to setParameters.
+ * button opens the modal under the last name passed to storeFile.
  */
 public class UILayoutFloatingAction extends ModalFullScreenFragment {
 
 
-    @android.support.a.y
     private View.OnTouchListener createTouchListener()
     {
         return new FloatingTouchListener(this);
@@ -56,8 +54,8 @@ public class UILayoutFloatingAction extends ModalFullScreenFragment {
         hideBalloon();
         showDialog();
 
-        modalFragment.setAnchor(anchorView);
-        modalFragment.open(pendingName);
+        modalFragment.setContent(anchorView);
+        modalFragment.setTitle(pendingName);
     }
 
     /**
@@ -72,7 +70,7 @@ public class UILayoutFloatingAction extends ModalFullScreenFragment {
         floatingButton.setVisibility(View.VISIBLE);
         floatingButton.invalidate();
 
-        modalFragment.close();
+        modalFragment.closeModal();
     }
 
     /**
@@ -170,9 +168,9 @@ public class UILayoutFloatingAction extends ModalFullScreenFragment {
     }
 
     @Override
-    protected void initViews()
+    protected void createLayouts()
     {
-        super.initViews();
+        super.createLayouts();
 
         // 60 dp and 10 dp converted to pixels. At a density of 3.0 they are 180 and 30 px.
         buttonSize = UiHelper.dpToPxInt(60, getContext());
@@ -214,7 +212,7 @@ public class UILayoutFloatingAction extends ModalFullScreenFragment {
         // View removal is posted to the activity's UI thread, since views may only be changed
         // there.
         RemoveFloatingViewsTask webRunnable = new RemoveFloatingViewsTask(this);
-        ((MainAndroid)getChannel().getMain()).getActivity().runOnUiThread(webRunnable);
+        getActivity().runOnUiThread(webRunnable);
     }
 
     FloatingCorner corner;
@@ -222,7 +220,7 @@ public class UILayoutFloatingAction extends ModalFullScreenFragment {
     View anchorView;
 
     @Override
-    protected void attachToWindow(View view)
+    protected void setContentView(View view)
     {
         anchorView = view;
         corner = FloatingCorner.BottomRight;
@@ -243,11 +241,11 @@ public class UILayoutFloatingAction extends ModalFullScreenFragment {
     }
 
     @Override
-    public void setParameters(String parameters, byte[] content)
+    public void storeFile(String parameters, byte[] content)
     {
-        super.setParameters(parameters, content);
+        super.storeFile(parameters, content);
 
-        // The parameters string is kept as the name later passed to modalFragment.open.
+        // The parameters string is kept as the name later passed to modalFragment.setTitle.
         pendingName = parameters;
     }
 
@@ -278,10 +276,10 @@ public class UILayoutFloatingAction extends ModalFullScreenFragment {
 
         // A "uiResourceCode" image from the channel resources replaces the default oval. Nothing
         // changes if resources or the bytes are null.
-        if (getChannel().resources != null)
+        if (getContext3().resources != null)
         {
-            String resourceCode = getChannel().resources.getProperty("uiResourceCode");
-            byte[] resource = getChannel().resources.getBytes(resourceCode, null);
+            String resourceCode = getContext3().resources.getProperty("uiResourceCode");
+            byte[] resource = getContext3().resources.getBytes(resourceCode, null);
 
             if (resource != null)
             {

@@ -13,6 +13,6 @@ class VersionInfoAction implements Runnable {
 
 	@Override
 	public void run() {
-		AbstractFlowView.showVersionInfo(loginScreen.getContext());
+		AbstractFlowView.openDebugPreferences(loginScreen.getContext());
 	}
 }

@@ -47,15 +47,15 @@ public abstract class AbstractDatabase {
 
     public abstract String describe();
 
-    public abstract void storeValue(String tableName, Object oldValue);
+    public abstract void reset(String tableName, Object oldValue);
 
-    public abstract int updateRows(String tableName, Dictionary2 where, QueryRules values, Object state);
+    public abstract int updateRow(String tableName, Dictionary2 where, QueryRules values, Object state);
 
-    public abstract int mergeRows(String tableName, Sequence fields, Sequence where, Sequence values, Object state);
+    public abstract int updateRows(String tableName, Sequence fields, Sequence where, Sequence values, Object state);
 
-    public abstract int execute3(String tableName, Sequence fields, String key, String op, String value, Object state);
+    public abstract int createTable(String tableName, Sequence fields, String key, String op, String value, Object state);
 
-    public abstract int updateRecord(String tableName, String keyField, boolean skip, Dictionary2 values, Sequence where, Sequence something, Object state);
+    public abstract int createIndex(String tableName, String keyField, boolean skip, Dictionary2 values, Sequence where, Sequence something, Object state);
 
     public abstract Sequence select(String tableName, QueryRules select, Object state);
 
@@ -151,7 +151,7 @@ public abstract class AbstractDatabase {
         return _result;
     }
 
-    public abstract String findKey(String tableName, Sequence exclude, Object state);
+    public abstract String insertList(String tableName, Sequence exclude, Object state);
 
     /**
      * Fields are assigned before init so the subclass can use them there. The driver argument
@@ -168,21 +168,21 @@ public abstract class AbstractDatabase {
 
     public abstract boolean exists(String tableName, Object state);
 
-    public abstract int deleteRows(String tableName, Object state);
+    public abstract int createTable(String tableName, Object state);
 
-    public abstract int countRows(String tableName, Object state);
+    public abstract int dropTable(String tableName, Object state);
 
-    public abstract boolean contains2(String tableName, Object state);
+    public abstract boolean tableExists(String tableName, Object state);
 
     public abstract Sequence fetch(String tableName, Object state);
 
-    public abstract int countMatches(String tableName, Object state);
+    public abstract int nextId(String tableName, Object state);
 
-    public abstract Dictionary2 first(String tableName, Object state);
+    public abstract Dictionary2 getColumnTypes(String tableName, Object state);
 
     public abstract String getDriverName();
 
-    public abstract boolean isOpen3();
+    public abstract boolean ensureOpen();
 
     public String getTableName()  {
 
@@ -206,13 +206,13 @@ public abstract class AbstractDatabase {
 
     public abstract boolean isConnected();
 
-    public abstract boolean isReadOnly();
+    public abstract boolean close();
 
     public abstract String getConnectionString();
 
     protected abstract boolean init(Dictionary2 params);
 
-    public abstract int replaceRows(String tableName, QueryRules where, Object state);
+    public abstract int deleteRows(String tableName, QueryRules where, Object state);
 
     /**
      * Maps a stored value to the form callers read: Boolean to "1"/"0", DateTime and Double to
@@ -309,29 +309,29 @@ public abstract class AbstractDatabase {
 
     public abstract void beginTransaction();
 
-    public abstract String quote(Object column);
+    public abstract String newGuid(Object column);
 
-    public abstract int insertRows(String tableName, QueryRules where, Object state);
+    public abstract int countRows(String tableName, QueryRules where, Object state);
 
-    public abstract int modifyRows(String tableName, String column, String something, String tableName2, Object state);
+    public abstract int addColumn(String tableName, String column, String something, String tableName2, Object state);
 
     /**
-     * The query becomes the single element of the exclude list passed to findKey.
+     * The query becomes the single element of the exclude list passed to insertList.
      */
-    public String buildQuery(String tableName, Dictionary2 query, Object state)  {
+    public String insert(String tableName, Dictionary2 query, Object state)  {
 
-        return this.findKey(tableName,new ArrayList(new Object[] { query }),state);
+        return this.insertList(tableName,new ArrayList(new Object[] { query }),state);
     }
 
     public abstract void commit();
 
-    public abstract int removeRows(String tableName, String field, String operator, String value, Object state);
+    public abstract int dropColumn(String tableName, String field, String operator, String value, Object state);
 
-    public abstract Sequence findAll(String tableName, Dictionary2 record, Object state);
+    public abstract Sequence selectActiveRows(String tableName, Dictionary2 record, Object state);
 
-    public abstract int saveRows(String tableName, String exclude, String field, String something, Object state);
+    public abstract int alterColumn(String tableName, String exclude, String field, String something, Object state);
 
-    public abstract boolean hasColumn(String tableName, String columnName, Object columnType);
+    public abstract boolean columnExists(String tableName, String columnName, Object columnType);
 
     public abstract Sequence lookup(String tableName, String script, Object state);
 
@@ -340,7 +340,7 @@ public abstract class AbstractDatabase {
         return this.recordId;
     }
 
-    public abstract int countWhere(String tableName, String where, Object state);
+    public abstract int dropIndex(String tableName, String where, Object state);
 
     public abstract void clearCache(String tableName);
 

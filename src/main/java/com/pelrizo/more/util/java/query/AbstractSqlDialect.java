@@ -81,7 +81,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * @param context the context information.
      */
     @Override
-    public void storeValue(String name, Object context) {
+    public void reset(String name, Object context) {
         try {
             Parameter parameter = null;
             try {
@@ -121,7 +121,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * @return the number of updated rows.
      */
     @Override
-    public int updateRows(String tableName, Dictionary2 columns, QueryRules options, Object context) {
+    public int updateRow(String tableName, Dictionary2 columns, QueryRules options, Object context) {
         try {
             Parameter parameter = null;
             try {
@@ -151,7 +151,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * @return the number of rows modified by the last update.
      */
     @Override
-    public int mergeRows(String tableName, Sequence rows, Sequence whenColumns, Sequence whenMap, Object context) {
+    public int updateRows(String tableName, Sequence rows, Sequence whenColumns, Sequence whenMap, Object context) {
         int affected = 0;
         if (rows.count() > 1) {
             Sequence groups = groupRows(rows);
@@ -176,7 +176,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * @param context the context information.
      */
     @Override
-    public int execute3(String tableName, Sequence columns, String headerColumnName, String headerColumnType, String columnSize, Object context) {
+    public int createTable(String tableName, Sequence columns, String headerColumnName, String headerColumnType, String columnSize, Object context) {
         try {
             Parameter parameter = null;
             try {
@@ -236,7 +236,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * @return the number of rows affected.
      */
     @Override
-    public int updateRecord(String tableName, String indexName, boolean isUnique, Dictionary2 options, Sequence columns, Sequence keyColumns, Object context) {
+    public int createIndex(String tableName, String indexName, boolean isUnique, Dictionary2 options, Sequence columns, Sequence keyColumns, Object context) {
         try {
             Parameter parameter = null;
             try {
@@ -785,7 +785,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * @return the result of the add.
      */
     @Override
-    public String findKey(String name, Sequence rows, Object context) {
+    public String insertList(String name, Sequence rows, Object context) {
         String key = null;
         if (rows.count() > 1) {
             Dictionary2 first = (Dictionary2) rows.get(0);
@@ -984,7 +984,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      */
     public String quoteTableName(String tableName, Object context) {
         String database = handler.getSchema(tableName, context);
-        String table = handler.getEntity(tableName, context);
+        String table = handler.getTableName(tableName, context);
         StringBuffer columnName = new StringBuffer();
         if (database != null && database.length() > 0) {
             columnName.append(quoteIdentifier(database)).append(getNameSeparator());
@@ -1078,7 +1078,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * @param tableName the name of the table to create.
      */
     @Override
-    public int deleteRows(String tableName, Object context) {
+    public int createTable(String tableName, Object context) {
         try {
             Parameter parameter = null;
             try {
@@ -1101,7 +1101,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * @param tableName the name of the table to drop.
      */
     @Override
-    public int countRows(String tableName, Object context) {
+    public int dropTable(String tableName, Object context) {
         try {
             Parameter parameter = null;
             try {
@@ -1126,7 +1126,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * @return if the table was found.
      */
     @Override
-    public boolean contains2(String name, Object context) {
+    public boolean tableExists(String name, Object context) {
         try {
             Parameter parameter = null;
             boolean validTable = false;
@@ -1168,7 +1168,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * @return the next id.
      */
     @Override
-    public int countMatches(String name, Object contents) {
+    public int nextId(String name, Object contents) {
         try {
             Parameter listQuery = buildNextIdQuery(name, "nextid", contents);
             Sequence nextId = selectPage(listQuery, null, 0, contents);
@@ -1469,7 +1469,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
         StringBuffer query = new StringBuffer();
         query.append("SELECT * FROM ");
         query.append(quoteIdentifier("INFORMATION_SCHEMA")).append(getNameSeparator()).append(quoteIdentifier("DATABASES"));
-        query.append(" WHERE ").append(quoteIdentifier("DATABASE_NAME")).append("=").append(formatColumnValue(handler.getEntity(name, context), "0000000005", context));
+        query.append(" WHERE ").append(quoteIdentifier("DATABASE_NAME")).append("=").append(formatColumnValue(handler.getTableName(name, context), "0000000005", context));
         return new Parameter(this, 1, query.toString());
     }
 
@@ -1485,7 +1485,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
         StringBuffer query = new StringBuffer();
         query.append("SELECT * FROM ");
         query.append(quoteIdentifier("INFORMATION_SCHEMA")).append(getNameSeparator()).append(quoteIdentifier("TABLES"));
-        query.append(" WHERE ").append(quoteIdentifier("TABLE_NAME")).append("=").append(formatColumnValue(handler.getEntity(tableName, context), "0000000005", context));
+        query.append(" WHERE ").append(quoteIdentifier("TABLE_NAME")).append("=").append(formatColumnValue(handler.getTableName(tableName, context), "0000000005", context));
         return new Parameter(this, 1, query.toString());
     }
 
@@ -1519,7 +1519,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * @return the number of rows, or -1 if the count query returned no row.
      */
     @Override
-    public int insertRows(String selectEntity, QueryRules options, Object context) {
+    public int countRows(String selectEntity, QueryRules options, Object context) {
         try {
             Parameter parameter = null;
             try {
@@ -1762,7 +1762,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * @return the generated GUID for the specified database.
      */
     @Override
-    public String quote(Object context) {
+    public String newGuid(Object context) {
         try {
             Parameter guidQuery = getGuidQuery();
             Sequence anchorId = selectPage(guidQuery, null, 0, context);
@@ -1809,7 +1809,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * @return the number of rows deleted.
      */
     @Override
-    public int replaceRows(String removeEntity, QueryRules options, Object context) {
+    public int deleteRows(String removeEntity, QueryRules options, Object context) {
         try {
             Parameter parameter = null;
             try {
@@ -1837,7 +1837,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * @return the number of affected rows from the add query.
      */
     @Override
-    public int modifyRows(String tableName, String columnName, String columnType, String columnSize, Object context) {
+    public int addColumn(String tableName, String columnName, String columnType, String columnSize, Object context) {
         Parameter query = buildAddColumnQuery(tableName, columnName, columnType, columnSize, context);
         return runStatement(query);
     }
@@ -1978,7 +1978,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
                     options.addEqual((String) whenColumns.get(k), ((Sequence) whenMap.get(i)).get(k));
                 }
             }
-            affected = updateRows(tableName, columns, options, context);
+            affected = updateRow(tableName, columns, options, context);
         }
         return affected;
     }
@@ -1994,7 +1994,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * @return the number of affected rows from the alter query.
      */
     @Override
-    public int saveRows(String tableName, String columnName, String columnType, String columnSize, Object context) {
+    public int alterColumn(String tableName, String columnName, String columnType, String columnSize, Object context) {
         Parameter query = buildAlterColumnQuery(tableName, columnName, columnType, columnSize, context);
         return runStatement(query);
     }
@@ -2096,7 +2096,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
         if (!StringUtils.isEmpty(topClause)) {
             buffer.append(" ").append(topClause);
         }
-        String columnList = buildColumnList(tableName, options.getColumns(), context);
+        String columnList = buildColumnList(tableName, options.getFields(), context);
         if (!StringUtils.isEmpty(columnList)) {
             buffer.append(" ").append(columnList);
         }
@@ -2430,9 +2430,9 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * @return if the column is present or not.
      */
     @Override
-    public boolean hasColumn(String tableName, String columnName, Object context) {
-        Sequence columns = getColumnList(tableName, context);
-        return columns.contains(columnName);
+    public boolean columnExists(String tableName, String columnName, Object context) {
+        Sequence columns = handler.getColumns(tableName, context);
+        return columns != null && columns.contains(columnName);
     }
 
     /**
@@ -2509,7 +2509,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * @return the number of affected rows.
      */
     @Override
-    public int countWhere(String tableName, String indexName, Object context) {
+    public int dropIndex(String tableName, String indexName, Object context) {
         Parameter query = buildDropIndexQuery(tableName, indexName, context);
         return runStatement(query);
     }

@@ -5,14 +5,14 @@ import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Sequence;
 
 /**
- * Callbacks used by AbstractDatabase. Only getRecord is abstract; every other hook defaults to
+ * Callbacks used by AbstractDatabase. Only getColumnTypes is abstract; every other hook defaults to
  * null, false, a no-op or its input unchanged, so subclasses override only what they need.
  */
 public abstract class DbListener {
 
-    public abstract Dictionary2 getRecord(String tableName, Object key);
+    public abstract Dictionary2 getColumnTypes(String tableName, Object key);
 
-    public Dictionary2 findRecord(String tableName, Object state)  {
+    public Dictionary2 getSelectMap(String tableName, Object state)  {
 
         return null;
     }
@@ -24,17 +24,17 @@ public abstract class DbListener {
 
     }
 
-    public Sequence getCollection(String tableName, Object state)  {
+    public Sequence getColumns(String tableName, Object state)  {
 
         return null;
     }
 
-    public Sequence getValues(String fieldName, Object state)  {
+    public Sequence getExcludedColumns(String fieldName, Object state)  {
 
         return null;
     }
 
-    public String getTextValue(String fieldName, Object state)  {
+    public String getSchema(String fieldName, Object state)  {
 
         return null;
     }
@@ -42,7 +42,7 @@ public abstract class DbListener {
     /**
      * Default uses the table name itself as the key name.
      */
-    public String getKeyName(String tableName, Object state)  {
+    public String getTableName(String tableName, Object state)  {
 
         return tableName;
     }
@@ -52,7 +52,7 @@ public abstract class DbListener {
         return null;
     }
 
-    public boolean shouldSkip(String fieldName, Object state)  {
+    public boolean isInline(String fieldName, Object state)  {
 
         return false;
     }
@@ -80,7 +80,7 @@ public abstract class DbListener {
         return null;
     }
 
-    public Sequence parseValues(Object value)  {
+    public Sequence getOrgUnits(Object value)  {
 
         return null;
     }
@@ -93,12 +93,12 @@ public abstract class DbListener {
         return timestamp;
     }
 
-    public String selectFallback(String tableName, String defaultLabel, Object context)  {
+    public String getColumnName(String tableName, String defaultLabel, Object context)  {
 
         return defaultLabel;
     }
 
-    public String buildValue(String tableName, String value, Object context)  {
+    public String getTablePrefix(String tableName, String value, Object context)  {
 
         return null;
     }

@@ -130,7 +130,7 @@ public abstract class EntitySynchronizer {
         }
         if (missingCodes.count() > 0) {
             QueryRules qr = new QueryRules();
-            qr.setColumns(new ArrayList(new String[]{SyncColumns.idColumn, SyncColumns.code, SyncColumns.serverVersionColumn, SyncColumns.clientVersionColumn}));
+            qr.setFields(new ArrayList(new String[]{SyncColumns.idColumn, SyncColumns.code, SyncColumns.serverVersionColumn, SyncColumns.clientVersionColumn}));
             qr.add(SyncColumns.code, ComparisonType.IN, missingCodes);
             // Only local rows already in state "1" count as existing definitions.
             qr.addEqual(SyncColumns.stateColumn, "1");
@@ -493,7 +493,7 @@ public abstract class EntitySynchronizer {
             }
 
             if (serverAdds.count() > 0) {
-                getStore().findAll(getEntityTable(), serverAdds);
+                getStore().insertAll(getEntityTable(), serverAdds);
             }
 
             if (serverEdits.count() > 0) {
@@ -501,7 +501,7 @@ public abstract class EntitySynchronizer {
             }
 
             if (serverAddMasterRows.count() > 0) {
-                getStore().findAll(getDetailEntityTable(), serverAddMasterRows);
+                getStore().insertAll(getDetailEntityTable(), serverAddMasterRows);
             }
 
             if (serverEditMasterRows.count() > 0) {
@@ -533,7 +533,7 @@ public abstract class EntitySynchronizer {
 
     protected void addRecords(String entity, Sequence rowsToAdd, Dictionary2 allByCode) {
         // The number of rows returned by the insert is counted as affected.
-        int affected = getStore().findAll(entity, rowsToAdd).count();
+        int affected = getStore().insertAll(entity, rowsToAdd).count();
         affectedCount += affected;
         if (affected == 0)
             Logger.warn(log, String.format("Add failed to entity '%s'", entity));

@@ -231,7 +231,7 @@ public abstract class QueryEngine {
 	}
 	
 	public int deleteByKey(String structureName, Object code) {
-		return deleteByField(structureName, firstKey(structureName), code);
+		return deleteByField(structureName, getKeyAttribute(structureName), code);
 	}
 
 	/**
@@ -244,7 +244,7 @@ public abstract class QueryEngine {
 	public abstract int deleteWhere(String structureName, QueryRules rules);
 	
 	public int updateRecords(String structureName, Sequence records) {
-		return insertRows(structureName, records, listKeys(structureName), null);
+		return insertRows(structureName, records, getIndexes(structureName), null);
 	}
 
 	public int updateRecord(String structureName, Dictionary2 record) {
@@ -281,22 +281,22 @@ public abstract class QueryEngine {
 
 	public abstract int updateWhere(String structureName, Dictionary2 changes, QueryRules rules);
 
-	public abstract Dictionary2 getRecord(String structureName, Object code, Dictionary2 keys);
+	public abstract Dictionary2 upgradeRecord(String structureName, Object code, Dictionary2 keys);
 
 	public abstract String lookupName(String prefix, String code, String title);
 	
-	public abstract Sequence listKeys(String structureName);
+	public abstract Sequence getIndexes(String structureName);
 	
 	public abstract Sequence listValues(String structureName);
 	
-	public String firstKey(String structureName) {
-		return (String) listKeys(structureName).get(0);
+	public String getKeyAttribute(String structureName) {
+		return (String) getIndexes(structureName).get(0);
 	}
 
-	public abstract Sequence findAll(String structureName, Sequence keys);
+	public abstract Sequence insertAll(String structureName, Sequence keys);
 
-	public Dictionary2 findFirstRecord(String structureName, Dictionary2 keys) {
-		Sequence records = findAll(structureName, new ArrayList(new Object[] {keys}));
+	public Dictionary2 insert(String structureName, Dictionary2 keys) {
+		Sequence records = insertAll(structureName, new ArrayList(new Object[] {keys}));
 		return records == null ? null : (Dictionary2) records.get(0);
 	}
 
@@ -316,7 +316,7 @@ public abstract class QueryEngine {
 			Object fieldValue, int count) {
 		
 		if(fieldName == null) {
-			fieldName = firstKey(structureName);
+			fieldName = getKeyAttribute(structureName);
 		}
 		QueryRules rules = new QueryRules();
 		if(fieldValue == null) {

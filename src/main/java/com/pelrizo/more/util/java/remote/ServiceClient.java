@@ -200,7 +200,7 @@ public class ServiceClient {
 			return null;
 
 		// After a network failure, stay offline for 10x the timeout
-		if (DateTime.utcNow().subtract(lastFailureTime).totalMilliseconds() < timeout * 10) {
+		if (DateTime.utcNow().subtract(lastFailureTime).getTotalMillis() < timeout * 10) {
 			// lastFailureTime starts at minValue, so the first call is never blocked. For example,
 			// with a 3000 ms timeout, calls return null for 30 s after a network failure.
 			Logger.warn(log, "invoke:Timeout (inside break)");

@@ -49,7 +49,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
     }
     
     @Override
-    public boolean isReadOnly() {
+    public boolean close() {
         tableInfoCache = new Hashtable();
 
         if (connection != null) {
@@ -164,13 +164,13 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
     }
 
     @Override
-    public void storeValue(String key, Object value) {
+    public void reset(String key, Object value) {
         
         // Try to open the database otherwise create it
         try {
             Logger.debug(log, "----- Creating database...");
             if (connection != null) {
-                isReadOnly();
+                close();
             }
             File nextFile = new File(databasePath);
             boolean exist = nextFile.exists();
@@ -197,7 +197,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
                 connection = openConnection(databasePath, 268435456);
                 Logger.debug(log, "----- Database created!");
             }
-            isReadOnly();
+            close();
         } catch (Exception e) {
             Logger.error(log, "getConnection", e);
         }
@@ -295,7 +295,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
         Sequence result = null;
         try {
             query = buildSelectQuery(entityName, qr, context);
-            Dictionary2 indexes = this.handler.getColumnMappings(entityName, context);
+            Dictionary2 indexes = this.handler.getSelectMap(entityName, context);
             result = selectRows(query, indexes, context);
         } catch (Exception e) {
             Logger.error(log, "Select query=" + query, e);
@@ -468,7 +468,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
                         break;
                     }
                     case "readCount": {
-                        result = selectCount((String) message.get("entity"), rules, currentContext);
+                        result = countRows((String) message.get("entity"), rules, currentContext);
                         break;
                     }
                     case "create": {
@@ -480,20 +480,20 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
                         break;
                     }
                     case "update": {
-                        result = update((String) message.get("entity"), (Dictionary2) message.get("arguments"), rules, currentContext);
+                        result = updateRow((String) message.get("entity"), (Dictionary2) message.get("arguments"), rules, currentContext);
                         break;
                     }
                     case "updateList": {
-                        result = updateList((String) message.get("entity"), (Sequence) message.get("elements"),
+                        result = updateRows((String) message.get("entity"), (Sequence) message.get("elements"),
                                 (Sequence) message.get("keysNames"), (Sequence) message.get("keysValues"), currentContext);
                         break;
                     }
                     case "delete": {
-                        result = delete((String) message.get("entity"), rules, currentContext);
+                        result = deleteRows((String) message.get("entity"), rules, currentContext);
                         break;
                     }
                     case "columnTypes": {
-                        result = first((String) message.get("entity"), currentContext);
+                        result = getColumnTypes((String) message.get("entity"), currentContext);
                         break;
                     }
                 }
@@ -507,7 +507,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
     }
 
     @Override
-    public Dictionary2 first(String entityName, Object context) {
+    public Dictionary2 getColumnTypes(String entityName, Object context) {
             QueryRules qr = new QueryRules();
             qr.setCount(1);
             Parameter query = this.buildSelectQuery(entityName, qr, context);
@@ -555,7 +555,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
     }
 
     @Override
-    public boolean isOpen3() { // check if database is open
+    public boolean ensureOpen() { // check if database is open
         if (connection == null) {
                 return false;
         }
@@ -686,7 +686,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
                     keys.remove((String) attrKeysNames.get(c));
                 }
             }
-            query = buildUpdateByKeysQuery(entityName, keys, attrKeysNames, context);
+            query = buildUpdateStatement(entityName, keys, attrKeysNames, context);
         } catch (Exception e) {
             throw e;
         }
@@ -745,7 +745,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
     protected abstract Cursor rawQuery2(String query, String[] args);
  
     @Override
-    public int removeRows(String entityName, String attributeName, String dataType, String dbDataType, Object context) {
+    public int alterColumn(String entityName, String attributeName, String dataType, String dbDataType, Object context) {
         if (columnChanged(entityName, attributeName, dataType, dbDataType)) {
             Logger.warn(log, entityName + "." + attributeName + " ALTER COLUMN clause not supported");
         }
@@ -755,7 +755,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
     protected abstract void setAutoCommit(boolean enabled);
  
     @Override
-    public boolean hasColumn(String entityName, String dbColumnName, Object context) {
+    public boolean columnExists(String entityName, String dbColumnName, Object context) {
          return getTableInfo(entityName).contains(dbColumnName);
     }
     

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteStatement;
  * cast here to SQLiteDatabase and SQLiteStatement, so only objects made by openConnection and
  * prepareStatement may be passed in.
  */
-public class SqliteDatabase extends AbstractDatabase {
+public class SqliteDatabase extends SqliteConnection {
 
 	@Override
 	protected Object openConnection(String database, int flags) {

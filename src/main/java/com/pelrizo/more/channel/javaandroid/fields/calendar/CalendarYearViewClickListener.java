@@ -35,8 +35,8 @@ class CalendarYearViewClickListener implements View.OnClickListener {
 		int currentPage = 0;
 		// Builds 21 year pages. For displayed year Y, they cover Y-10 to Y+10 and Y sits at page
 		// 10.
-		int startYear = calendar.monthPicker.displayedYear - 10;
-		int stopYear = calendar.monthPicker.displayedYear + 10;
+		int startYear = calendar.monthPicker.currentYear - 10;
+		int stopYear = calendar.monthPicker.currentYear + 10;
 		int startYearPos = -1;
 		// todayYearPos stays -1 if today's year is outside the range, and that value is given to
 		// the today button.
@@ -44,7 +44,7 @@ class CalendarYearViewClickListener implements View.OnClickListener {
 
 		for (int y = startYear; y <= stopYear; y++) {
 			calendar.addYearGrid(y, calendar.contentLayout);
-			if (calendar.monthPicker.displayedYear == y) {
+			if (calendar.monthPicker.currentYear == y) {
 				startYearPos = currentPage;
 			}
 
@@ -58,7 +58,7 @@ class CalendarYearViewClickListener implements View.OnClickListener {
 		// The header starts at the displayed year. CalendarYearPageListener moves it by one for
 		// each page change.
 		final TextView yearText = new TextView(calendar.getContext());
-		yearText.setText(String.valueOf(calendar.monthPicker.displayedYear));
+		yearText.setText(String.valueOf(calendar.monthPicker.currentYear));
 		yearText.setTextSize(18);
 		yearText.setTypeface(Typeface.DEFAULT_BOLD);
 

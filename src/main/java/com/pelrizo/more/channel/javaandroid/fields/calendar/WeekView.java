@@ -392,7 +392,7 @@ public class WeekView extends View implements View.OnClickListener {
         }
     }
 
-    @android.support.a.y
+    @android.support.annotation.NonNull
     private java.util.Calendar getCalendar()
     {
         java.util.Calendar c;

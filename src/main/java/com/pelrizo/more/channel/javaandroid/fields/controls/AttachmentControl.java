@@ -61,9 +61,9 @@ public class AttachmentControl extends FieldControl {
         inputLayout.setBackgroundColor(Color.rgb(242, 242, 242));
         // Weight 1 with a weight sum of 1 lets the text take whatever width the folder button
         // leaves.
-        inputLayout.addView(textView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
-        textView.setSingleLine();
-        textView.setEnabled(false);
+        inputLayout.addView(textField, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
+        textField.setSingleLine();
+        textField.setEnabled(false);
 
         inputLayout.addView(folderButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         inputLayout.setWeightSum(1);

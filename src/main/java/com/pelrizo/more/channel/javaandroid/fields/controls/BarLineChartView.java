@@ -335,7 +335,7 @@ public class BarLineChartView extends ChartView {
 
 		// Loaded on every touch-box draw, only to decide between the bitmap box and the gradient
 		// box.
-		Bitmap replacement = UiHelper.loadBitmap("touch_response_box", ((ChannelApplication)getContext().getApplicationContext()).getChannelInstance().getResourceProvider());
+		Bitmap replacement = UiHelper.loadBitmap("touch_response_box", ((ChannelApplication)getContext().getApplicationContext()).getChannelInstance().getSession());
 
 		double pX = -1;
 		double pX2 = -1;
@@ -502,12 +502,12 @@ public class BarLineChartView extends ChartView {
 			if (index >= seriesFillColors.count()) {
 				fillColor = Color.GRAY;
 			} else {
-				fillColor = getFillColor(index);
+				fillColor = getSeriesFillColor(index);
 			}
 			if (index >= seriesStrokeColors.count()) {
 				strokeColor = defaultStrokeColor;
 			} else {
-				strokeColor = getStrokeColor(index);
+				strokeColor = getSeriesStrokeColor(index);
 			}
 			fillColors.add(fillColor);
 			strokeColors.add(strokeColor);
@@ -1020,7 +1020,7 @@ public class BarLineChartView extends ChartView {
 		float x = starty + dotWidth / 2;
 
 		if (lineStyle == Chart.CtrlXYChartLineStyle.Pattern && (patternBitmap == null || patternBitmap.isRecycled())) {
-			patternBitmap = UiHelper.loadBitmap("line_chart_fill_pattern", ((ChannelApplication)getContext().getApplicationContext()).getChannelInstance().getResourceProvider());
+			patternBitmap = UiHelper.loadBitmap("line_chart_fill_pattern", ((ChannelApplication)getContext().getApplicationContext()).getChannelInstance().getSession());
 		}
 
 		//Store the fill/stroke colors

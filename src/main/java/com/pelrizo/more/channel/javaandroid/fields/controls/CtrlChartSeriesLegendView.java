@@ -173,7 +173,7 @@ public class CtrlChartSeriesLegendView {
 				UiHelper.drawEllipsizedText(canvas, getPaint(), label,
 						textBounds);
 				Paint bulletPaint = new Paint();
-				bulletPaint.setColor(dataSource.getFillColor(j));
+				bulletPaint.setColor(dataSource.getSeriesFillColor(j));
 
 				// Odd-indexed bullets get alpha 128 of 255.
 				if (j % 2 != 0) {

@@ -88,7 +88,7 @@ public abstract class CtrlContainerChart extends FrameLayout implements
 		return captionLabel;
 	}
 
-	protected ChartLayout getOverlay() {
+	protected ChartLayout getOverlayPanel() {
 		if (overlay == null) {
 			overlay = new ChartLayout(this, getContext());
 
@@ -336,7 +336,7 @@ public abstract class CtrlContainerChart extends FrameLayout implements
 	}
 
 	@Override
-	public void onSectionItemClick(AdapterView parent, View view,
+	public void onSectionItemClick(AdapterView<?> parent, View view,
 			int sectionIndex, int rowIndex, long id) {
 	}
 

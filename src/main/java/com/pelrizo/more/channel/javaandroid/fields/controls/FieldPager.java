@@ -151,7 +151,7 @@ public class FieldPager extends ViewPager {
 			// counted by start row, so a spanning field counts once.
 			int runningFieldCount=(Integer)(fieldCountByRow.contains(fieldRowIndex)?fieldCountByRow.get(fieldRowIndex):0);
 
-			fieldCountByRow.put(fieldRowIndex,runningFieldCount+1);
+			fieldCountByRow.put(Integer.valueOf(fieldRowIndex),runningFieldCount+1);
 
 			if(field instanceof FieldListAdapter){
 				FieldListAdapter fieldListAdapter=(FieldListAdapter)field;
@@ -699,7 +699,7 @@ public class FieldPager extends ViewPager {
 			page.put("fieldCountByRow", new Hashtable());
 		}
 
-		((Dictionary2)page.get("fieldCountByRow")).put(row, rowCount);
+		((Dictionary2)page.get("fieldCountByRow")).put(Integer.valueOf(row), rowCount);
 
 		if(page.get("separatorsByRow")==null){
 			page.put("separatorsByRow",new Hashtable());

@@ -69,7 +69,7 @@ public class FilterOptionsListView extends MultipleOrientationListView {
 	protected ControlListener delegate;
 	protected GridAdapterBase adapter;
 	
-	protected boolean lockFilterChanges = false;
+	protected boolean loading = false;
 	
 	protected TextView emptyView = null;
 	
@@ -152,7 +152,7 @@ public class FilterOptionsListView extends MultipleOrientationListView {
 	 * restore has run.
 	 */
 	protected void rebuildItems() {
-		lockFilterChanges = true;
+		loading = true;
 		if (mAdapter != null) {
 			DeviceUtils.runOnMainThread(new InvalidateAdapterRunnable(this));
 		}
@@ -257,7 +257,7 @@ public class FilterOptionsListView extends MultipleOrientationListView {
 		}
 		applyActiveValues(o);
 		filterItems = o;
-		lockFilterChanges = false;
+		loading = false;
 		// Invalidates an existing adapter; the first build creates the adapter instead.
 		if (mAdapter != null) {
 			DeviceUtils.runOnMainThread(new InvalidateAdapterFinishRunnable(this));

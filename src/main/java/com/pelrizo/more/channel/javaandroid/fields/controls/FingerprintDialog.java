@@ -91,7 +91,7 @@ public class FingerprintDialog extends AutoFitTextView {
         TextView failureMessage = new TextView(getContext());
         failureMessage.setText(this.failureMessage);
         failureMessage.setTextColor(-65536);
-        // 8 is GONE. The failure text starts hidden and is handed to FingerprintResultCallback.
+        // 8 is GONE. The failure text starts hidden and is handed to DialogResultCallback.
         failureMessage.setVisibility(8);
         ImageView image = new ImageView(getContext());
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -121,7 +121,7 @@ public class FingerprintDialog extends AutoFitTextView {
         this.dialog.setDismissCallback(new FingerprintCancelCallback(this, cancellationSignal), null);
         this.dialog.setCancelable(false);
         boolean success = false;
-        FingerprintResultCallback myCallback = new FingerprintResultCallback(this, callback, failureMessage);
+        DialogResultCallback myCallback = new DialogResultCallback(this, callback, failureMessage);
         if ("decrypt".equals(this.operation)) {
             // The byte[] cast is guarded only by the five-argument authenticate. Through the
             // three-argument overload another type throws ClassCastException.

@@ -7,9 +7,9 @@ import android.view.View;
  */
 class GalleryClickListener implements View.OnClickListener {
 
-    final VideoCaptureView owner;
+    final FieldLayoutBase owner;
 
-    GalleryClickListener(VideoCaptureView videocaptureview) {
+    GalleryClickListener(FieldLayoutBase videocaptureview) {
         this.owner = videocaptureview;
     }
 

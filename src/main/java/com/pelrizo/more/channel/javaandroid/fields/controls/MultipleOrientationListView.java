@@ -166,7 +166,7 @@ public class MultipleOrientationListView extends AdapterView
 	}
 
 	@SuppressWarnings("unchecked")
-	private void recycleView(int itemIndex, View child) {
+	void recycleView(int itemIndex, View child) {
 		// Views are only pooled for types that have a queue. Headers, footers and ignored types
 		// are never reused, and with no adapter there are no queues at all.
 		int type = mAdapter.getItemViewType(itemIndex);

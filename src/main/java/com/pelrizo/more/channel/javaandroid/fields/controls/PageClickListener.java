@@ -19,6 +19,6 @@ class PageClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		((SliderField) adapter.owner.formField).openPicker();
+		((SliderField) adapter.owner.formField).buildPopup();
 	}
 }

@@ -119,7 +119,7 @@ public class PieChart extends ChartView {
 			// Reloaded when null or recycled, because onDetachedFromWindow recycles it.
 			if (fillPatternBitmap == null || fillPatternBitmap.isRecycled())
 				fillPatternBitmap = UiHelper.loadBitmap("pie_chart_fill_pattern", ((ChannelApplication) getContext()
-						.getApplicationContext()).getChannelInstance().getBitmapSource());
+						.getApplicationContext()).getChannelInstance().getSession());
 			// Odd slices draw the pattern first, then their colour at alpha 128 over it so the
 			// pattern shows through. setColor on the next even slice brings alpha back to the
 			// colour's own value.
@@ -172,7 +172,7 @@ public class PieChart extends ChartView {
 			float angle = (Float) sliceAngles.get(serieIndex);
 			if (arrowBitmap == null || arrowBitmap.isRecycled())
 				arrowBitmap = UiHelper.loadBitmap("pie_touch_response_arrow", ((ChannelApplication) getContext()
-						.getApplicationContext()).getChannelInstance().getBitmapSource());
+						.getApplicationContext()).getChannelInstance().getSession());
 
 			// The arrow is drawn at half the bitmap size on the 3 o'clock axis, with top = centre
 			// - h/4, so it is centred vertically. The rotation below then swings it to the stored
@@ -257,7 +257,7 @@ public class PieChart extends ChartView {
 			// drawable resource is drawn instead; without it a gradient is drawn from the two
 			// settings colours.
 			Bitmap b = UiHelper.loadBitmap("touch_response_box", ((ChannelApplication) getContext().getApplicationContext())
-					.getChannelInstance().getBitmapSource());
+					.getChannelInstance().getSession());
 			if (b == null) {
 				int startColor = Color.parseColor(Settings.getString4("chart.touch.gradient.startColor", "#ABABAB"));
 				int endColor = Color.parseColor(Settings.getString4("chart.touch.gradient.endColor", "#DDDDDD"));
@@ -320,7 +320,7 @@ public class PieChart extends ChartView {
 			int categoryIndex = findSliceIndex((Float) sliceAngles.get(serieIndex), serieIndex);
 			String selectedKey = getSelectedKey(categoryIndex);
 			if (selectedKey != null)
-				getTargetChartField().selectKey(selectedKey);
+				getTargetChartField().setCode2(selectedKey);
 		}
 
 		if (innerBounds != null) {
@@ -568,7 +568,7 @@ public class PieChart extends ChartView {
 		// Totals must exist before getSliceMidAngle, which reads seriesTotals through
 		// toSliceAngle.
 		seriesTotals = computeSeriesTotals();
-		legendLabels = getCategoryLabels();
+		legendLabels = buildCategoryLabels();
 		Object[] slice = new Object[seriesCount];
 		for (int i = 0; i < slice.length; i++)
 			slice[i] = getSliceMidAngle(i);

@@ -54,7 +54,7 @@ class VideoCameraThread extends Thread {
 
             }
         } else {
-            ((ChannelApplication)((MOREActivity)owner.getContext()).getApplicationContext()).getChannelInstance().showErrorMessage("Can't initiate video camera.");
+            ((ChannelApplication)((MOREActivity)owner.getContext()).getApplicationContext()).getChannelInstance().showErrorText("Can't initiate video camera.");
         }
     }
 }

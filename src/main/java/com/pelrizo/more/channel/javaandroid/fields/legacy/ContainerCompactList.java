@@ -11,6 +11,7 @@ import com.pelrizo.more.channel.field.FormField;
 import com.pelrizo.more.channel.javaandroid.LayoutResourceIds;
 import com.pelrizo.more.channel.javaandroid.fields.controls.MultipleOrientationListView;
 import com.pelrizo.more.channel.javaandroid.fields.controls.adapters.ContainerGridAdapter;
+import com.pelrizo.more.channel.javaandroid.fields.controls.adapters.SectionedAdapter;
 import com.pelrizo.more.channel.javaandroid.fields.controls.expandable.RowGridView;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 import com.pelrizo.more.util.java.StringUtils;
@@ -136,7 +137,7 @@ public class ContainerCompactList extends ContainerGrid_legacy
     		this.paddedPadding = paddedPadding + this.itemPadding;
     	}
     	// Paddings are set before super.create(), because createAdapter hands paddedPadding to
-    	// GridCell.
+    	// the sectioned adapter.
     	super.create();
     }
 
@@ -149,9 +150,9 @@ public class ContainerCompactList extends ContainerGrid_legacy
          else
         	i = LayoutResourceIds.simple_list_item;
          
-         // Grouped data uses GridCell with the extra padding; flat data uses the plain compact
+         // Grouped data uses a SectionedAdapter with the extra padding; flat data uses the plain compact
          // adapter.
-         return hasGroup ? new GridCell(this, getContext(), i, this, this.paddedPadding) : new CompactListAdapter(getContext(), i, this, rows);
+         return hasGroup ? new SectionedAdapter(getContext(), i, this, this.paddedPadding) : new CompactListAdapter(getContext(), i, this, rows);
 	}
 
     @Override

@@ -90,7 +90,7 @@ public class ContainerGrid_legacy extends SearchableListField {
      * With no sort rule for the column, or a rule whose value is 1, the ascending arrow is shown;
      * any other value shows the descending arrow. The rule value must be an Integer.
      */
-    private void updateSortIndicator(Dictionary2 data, TextView textView) {
+    void updateSortIndicator(Dictionary2 data, TextView textView) {
         String codeField = (String) data.get("field");
         Order rule = this.getFilter().getSortOrders().get(codeField);
         if (rule == null || ((Integer) rule.getValue()).intValue() == 1) {
@@ -276,7 +276,7 @@ public class ContainerGrid_legacy extends SearchableListField {
     }
 
     protected AdapterView createListView() {
-        return new GridLayoutView(this, getContext(), this);
+        return new SectionListView(getContext(), this);
     }
 
     public RowGridView getRowStyle() {
@@ -425,7 +425,7 @@ public class ContainerGrid_legacy extends SearchableListField {
     }
 
     public boolean hasActionColumn() {
-        return !this.actionColumnSuppressed && isVisible2();
+        return !this.actionColumnSuppressed && isMultiSelect();
     }
 
     @Override
@@ -903,10 +903,10 @@ public class ContainerGrid_legacy extends SearchableListField {
                 try {
                     this.page.requestFieldPage(getId(), page);
                 } catch (Exception e) {
-                    setLevel2(page);
+                    setPage(page);
                 }
             } else {
-                setLevel2(page);
+                setPage(page);
             }
             showPage(page);
         }
@@ -940,11 +940,11 @@ public class ContainerGrid_legacy extends SearchableListField {
             try {
                 this.page.requestFieldPage(getId(), page);
             } catch (Exception e) {
-                setLevel2(page);
+                setPage(page);
             }
             this.page.reloadField(getId());
         } else {
-            setLevel2(page);
+            setPage(page);
             this.pendingLoader.onIndexChanged(page);
         }
         return true;

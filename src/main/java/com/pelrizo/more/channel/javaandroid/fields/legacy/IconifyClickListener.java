@@ -12,9 +12,9 @@ class IconifyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Acts only while filterVisible is set. Clearing it makes repeated clicks do nothing.
-        if (owner.filterVisible) {
-            owner.filterVisible = false;
+        // Acts only while filterShown is set. Clearing it makes repeated clicks do nothing.
+        if (owner.filterShown) {
+            owner.filterShown = false;
             owner.resetSearchIconified();
         }
     }

@@ -134,7 +134,7 @@ public class PagedAdapter extends PagerAdapter {
 			container.addView(frame);
 			return frame;
 		} else if (isLastPosition(position) && position >= getCount()) {
-			owner.setLevel2(owner.getCount2() + 1);
+			owner.setPage(owner.getCurrentPage() + 1);
 			owner.getPage().reloadField(owner.getId());
 			ProgressBar progressBar = new ProgressBar(owner.getContext());
 			return progressBar;

@@ -244,7 +244,7 @@ public class PagedFieldView extends SearchableListField implements ViewPager.OnP
 	  if (value != null)
 	  {
 		Sequence newRows = (Sequence)value;
-		this.cacheMap.put(this.getCount2(), newRows);
+		this.cacheMap.put(this.getCurrentPage(), newRows);
 		this.rows.addRange(newRows);
 		super.setValue(this.rows);
 		needsRefresh = true;

@@ -11,7 +11,7 @@ class SearchCloseListener implements SearchView.OnCloseListener {
 
     @Override
     public boolean onClose() {
-        owner.filterVisible = true;
+        owner.filterShown = true;
         owner.searchView.setIconifiedByDefault(true);
 
         owner.showFilterDialog(null);

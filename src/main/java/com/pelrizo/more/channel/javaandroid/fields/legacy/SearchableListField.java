@@ -118,7 +118,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	protected Sequence selectedItems = new ArrayList();
 
 	@Override
-	public int getCount2() {
+	public int getCurrentPage() {
 		return page2;
 	}
 	protected Sequence pendingItems = new ArrayList();
@@ -210,7 +210,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 
 	private LinearLayout buildSearchBar()
 	{
-		final int padding = UiHelper.dpToPx(10, getContext());
+		final int padding = UiHelper.dpToPxInt(10, getContext());
 		LinearLayout toolbar = new LinearLayout(getContext());
 		toolbar.setOrientation(LinearLayout.VERTICAL);
 		
@@ -231,13 +231,13 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		searchText.setBackgroundColor(Color.TRANSPARENT);
 		searchText.setHint(translateMessage("mbpm-search-tag"));
 		searchText.setSingleLine(true);
-		searchText.setPadding(0, 0, UiHelper.dpToPx(5, getContext()), 0);
+		searchText.setPadding(0, 0, UiHelper.dpToPxInt(5, getContext()), 0);
 		searchText.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
 		searchBar.addView(searchText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		
 		View space = new View(getContext());
 		space.setBackgroundColor(Color.WHITE);
-		searchBar.addView(space, UiHelper.dpToPx(1, getContext()), ViewGroup.LayoutParams.MATCH_PARENT);
+		searchBar.addView(space, UiHelper.dpToPxInt(1, getContext()), ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		//Building advanced filter icon
 		ImageView advancedSearchIcon = new ImageView(getContext());
@@ -249,7 +249,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		
 		ViewGroup.LayoutParams searchLay = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 
-				UiHelper.dpToPx(40, getContext()));
+				UiHelper.dpToPxInt(40, getContext()));
 		searchBar.setLayoutParams(searchLay);
 		
 		toolbar.addView(searchBar);
@@ -257,7 +257,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		View darkLine = new View(getContext());
 		darkLine.setBackgroundColor(Color.BLACK);
 		toolbar.addView(darkLine, ViewGroup.LayoutParams.MATCH_PARENT, 
-				UiHelper.dpToPx(1, getContext()));
+				UiHelper.dpToPxInt(1, getContext()));
 		
 		// The bar is returned instead of the toolbar, so callers get a view that is still attached
 		// to the toolbar.
@@ -383,8 +383,8 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 				  new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 						  searchHeight);
 		
-		if(isTablet2())
-			searchView.setMaxWidth(UiHelper.dpToPx(250, getContext()));
+		if(isTablet())
+			searchView.setMaxWidth(UiHelper.dpToPxInt(250, getContext()));
 		
 		bar.addView(searchView, 0, lp);
 				Drawable searchBack = UiHelper.createRoundedBackground(4,Color.WHITE,Color.LTGRAY,getContext());
@@ -485,7 +485,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	}
 	
 	public void resizeToFit() {
-		if (getPage() != null && !isCollapsed()) {
+		if (getPage() != null && !minimized) {
 			int maxHeight = getMaxHeight();
 			ViewGroup.LayoutParams layoutParams = ((View) getContext2()).getLayoutParams();
 			// Zero means no size is known, and the layout is left untouched. A request is posted
@@ -521,7 +521,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 			byte[] resource = getBytes(file);
 			if (resource != null && resource.length > 0) {
 				image = new ImageView(getContext());
-				image.setPadding(0, 0, 0, UiHelper.dpToPx(15, getContext()));
+				image.setPadding(0, 0, 0, UiHelper.dpToPxInt(15, getContext()));
 				image.setImageBitmap(BitmapFactory.decodeByteArray(resource, 0, resource.length));
 			}
 		}
@@ -531,7 +531,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		text.setTextSize(TextSizes.getSmallMediumFontSize());
 		text.setTextColor(textColor);
 		
-		int padding = UiHelper.dpToPx(10, getContext());
+		int padding = UiHelper.dpToPxInt(10, getContext());
 		
 		LinearLayout l = new LinearLayout(getContext());
 		l.setGravity(Gravity.CENTER);
@@ -573,7 +573,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		if (cacheMap != null) {
 			cacheMap = new Hashtable();
 		}
-		setLevel2(ValueUtils.toInt(getRawProperty("page"), 1));
+		setPage(ValueUtils.toInt(getRawProperty("page"), 1));
 	}
 
 	
@@ -649,27 +649,27 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	}
 
 	@Override
-	public boolean isEditable2() {
+	public boolean isSelectionEnabled() {
 		return selection;
 	}
 
 	@Override
-	public boolean isVisible2() {
+	public boolean isMultiSelect() {
 		return multiSelect;
 	}
 
-	@Override
+	/** Whether a selection is required (checkselection); ViewModel.isRequired stays the field's own. */
 	public boolean isRequired2() {
 		return checkSelection;
 	}
 
 	@Override
-	public boolean isEnabled2() {
+	public boolean isEnabled() {
 		return keepContext;
 	}
 
 	@Override
-	public boolean isNew() {
+	public boolean isLoadEnabled() {
 		if (preloaded == null) {
 			// Computed once and cached. It falls back to the flow value "preloadLists", which
 			// defaults to true only for lists that are not inherited.
@@ -740,7 +740,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 			
 			View space = new View(getContext());
 			space.setBackgroundColor(Color.WHITE);
-			linearLayout.addView(space, ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dpToPx(8, getContext()));
+			linearLayout.addView(space, ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dpToPxInt(8, getContext()));
 			
 			layout = linearLayout;
 			
@@ -758,7 +758,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	@Override
 	protected View createActionButtons() {
 		final int itemSize = getLabelImageSize();
-		final int padding = UiHelper.dpToPx(5, getContext());
+		final int padding = UiHelper.dpToPxInt(5, getContext());
 		
 		LinearLayout linearLayout = (LinearLayout) super.createActionButtons();
 		if (linearLayout == null)
@@ -786,7 +786,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 			button.setBackgroundResource(DrawableIds.selectable_view);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(itemSize, itemSize);
 			lp.gravity = Gravity.CENTER_VERTICAL;
-			lp.rightMargin = UiHelper.dpToPx(4, getContext());
+			lp.rightMargin = UiHelper.dpToPxInt(4, getContext());
 			// Each button is inserted at index 0. The create button added later therefore ends up
 			// left of the filter button, and both come before any inherited buttons.
 			linearLayout.addView(button, 0, lp);
@@ -927,7 +927,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		if (this.getContext2() == null || this.getPage() == null || this.busy) {
 			return;
 		}
-		if(!isNew())
+		if(!isLoadEnabled())
 		{
 			busy = true;
 			runOnIdle(new ResultDispatchTask(SearchableListField.this, b1, this));
@@ -1104,9 +1104,9 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	}
 	
 	protected void notifySelected(Object value) {
-		if (dependentFields != null) {
-			for (int i = 0; i < dependentFields.count(); i++) {
-				((FormField) dependentFields.get(i)).onFieldChanged(getId() + "_selectedItems", value);
+		if (listeners != null) {
+			for (int i = 0; i < listeners.count(); i++) {
+				((FormField) listeners.get(i)).onFieldChanged(getId() + "_selectedItems", value);
 			}
 		}
 	}
@@ -1220,7 +1220,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	}
 
 	@Override
-	public void setLevel2(int level) {
+	public void setPage(int level) {
 		this.page2 = level;
 	}
 
@@ -1251,7 +1251,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 			if (maxHeight > 0) {
 				height = maxHeight - getAdapterView().getTop();
 			} else if (heightFromView) {
-				Point dm = (Point) getScreenSize();
+				Point dm = DeviceUtils.getScreenSizePx(getContext());
 				View listView = getAdapterView();
 				if (listView == null) {
 					listView = (View) getContext2();
@@ -1259,7 +1259,8 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 				// A negative y means the list starts above the screen, and the height is then 0.
 				// Example: screen height 1920 and list y 400 give 1520 px, minus 10 dp (30 px at
 				// density 3) gives 1490.
-				int[] loc = getViewLocation(listView);
+				int[] loc = new int[2];
+				listView.getLocationOnScreen(loc);
 				if (loc[1] < 0) {
 					return 0;
 				}
@@ -1274,7 +1275,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 				// The padding is subtracted after the clamp to zero, so a very small positive
 				// height can still come out negative.
 				if (subtractPadding) {
-					height = height - UiHelper.dpToPx(10, getContext());
+					height = height - UiHelper.dpToPxInt(10, getContext());
 				}
 			}
 		}
@@ -1286,7 +1287,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	}
 
 	@Override
-	public void setMode2(int mode) {
+	public void setTotalCount(int mode) {
 		// The visible count also gates the inline search bar and filter button, which appear only
 		// when it is above 0.
 		this.visibleCount = mode;
@@ -1355,6 +1356,15 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		flowModel.put("labelStyleType", "0000000151");
 		Dictionary2 guiState = new Hashtable();
 		return (FieldControl) getPage().createField(flowModel, guiState);
+	}
+
+	/**
+	 * An export made a document from this list; its code goes to the page as the
+	 * "exported" event.
+	 */
+	@Override
+	public void onExported(String code) {
+		notifyEvent("exported", code);
 	}
 
 	public void setEntityName(String entityName) {

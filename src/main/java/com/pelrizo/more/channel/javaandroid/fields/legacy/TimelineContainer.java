@@ -159,7 +159,7 @@ import com.pelrizo.more.util.java.StringUtils;
 
 
 	@Override
-	public boolean isEditable2() {
+	public boolean isSelectionEnabled() {
 		return false;
 	}
 

@@ -3,7 +3,7 @@ package com.pelrizo.more.channel.javaandroid.fields.timeline;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -135,7 +135,7 @@ public class TimelineView extends View {
         }
     }
 
-    @y
+    @NonNull
     private GradientDrawable createBorder(int stroke, int colour) {
 
         GradientDrawable drawable = new GradientDrawable();
@@ -144,7 +144,7 @@ public class TimelineView extends View {
         return drawable;
     }
 
-    @y
+    @NonNull
     private LinearLayout buildSections() {
 
         int pad = UiHelper.dpToPxInt(4, getContext());

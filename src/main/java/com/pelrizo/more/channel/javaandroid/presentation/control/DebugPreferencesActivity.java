@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.pelrizo.more.channel.data.database.ModelStore;
+import com.pelrizo.more.channel.smart.model.ModelStore;
 import com.pelrizo.more.channel.javaandroid.ChannelApplication;
 import com.pelrizo.more.channel.javaandroid.LayoutResourceIds;
 import com.pelrizo.more.channel.javaandroid.ResourceIds;

@@ -23,7 +23,7 @@ public class DelegatingActivity extends AppCompatActivity
     @Override
     public boolean dispatchKeyEvent(final KeyEvent event)
     {
-        return ActivityListenerHub.inside().onKeyEvent(this, event) || super.dispatchKeyEvent(event);
+        return ActivityListenerHub.getInstance().onKeyEvent(this, event) || super.dispatchKeyEvent(event);
     }
 
     /*
@@ -33,7 +33,7 @@ public class DelegatingActivity extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        if (!ActivityListenerHub.inside().onActivityBackPressed(this))
+        if (!ActivityListenerHub.getInstance().onActivityBackPressed(this))
         {
             super.onBackPressed();
         }
@@ -47,7 +47,7 @@ public class DelegatingActivity extends AppCompatActivity
     public boolean onCreateOptionsMenu(final Menu menu)
     {
         menu.add(null);
-        return ActivityListenerHub.inside().onPrepareMenu(this, menu);
+        return ActivityListenerHub.getInstance().onPrepareMenu(this, menu);
     }
 
     /*
@@ -58,7 +58,7 @@ public class DelegatingActivity extends AppCompatActivity
     protected void onNewIntent(final Intent intent)
     {
         super.onNewIntent(intent);
-        ActivityListenerHub.inside().onNewIntent(intent);
+        ActivityListenerHub.getInstance().onNewIntent(intent);
     }
 
     /*
@@ -68,7 +68,7 @@ public class DelegatingActivity extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(final MenuItem item)
     {
-        return ActivityListenerHub.inside().onOptionsItemSelected(this, item);
+        return ActivityListenerHub.getInstance().onOptionsItemSelected(this, item);
     }
 
     /*
@@ -78,7 +78,7 @@ public class DelegatingActivity extends AppCompatActivity
     @Override
     protected void onSaveInstanceState(final Bundle outState)
     {
-        ActivityListenerHub.inside().onActivitySaveInstanceState(this, outState);
+        ActivityListenerHub.getInstance().onActivitySaveInstanceState(this, outState);
     }
 
 }

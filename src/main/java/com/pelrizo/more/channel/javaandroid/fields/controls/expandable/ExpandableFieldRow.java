@@ -93,8 +93,8 @@ public class ExpandableFieldRow extends FieldRow {
   }
 
     @Override
-	public void onInit() {
-		super.onInit();
+	public void refreshRow() {
+		super.refreshRow();
 
 		// Each entry is a Sequence: [label, shown value, end value]. Entries that are null or
 		// empty are skipped.

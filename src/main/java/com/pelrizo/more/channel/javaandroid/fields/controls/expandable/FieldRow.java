@@ -90,14 +90,14 @@ public class FieldRow extends RowGridView {
 	}
 
 	@Override
-	public void onInit() {
+	public void refreshRow() {
 		// Selectable, empty or already laid-out rows build no cells here.
 		if (this.isSelectable() || this.isEmpty() || this.hasLayoutFlag()) {
 			return;
 		}
 		float weight = 0;
 
-		boolean isVertical = ValueUtils.toBoolean(this.getParentField().getSetting("verticalLine", false), false);
+		boolean isVertical = ValueUtils.toBoolean(this.getParentField().resolveField("verticalLine", false), false);
 		int verticalLineColor = isVertical ? ColorUtils.parseColor("#EEEEEE") : 0;// Transparent
 
 		int columnCount = 0;
@@ -116,7 +116,7 @@ public class FieldRow extends RowGridView {
 				columnCount++;
 			}
 
-			LinearLayout.LayoutParams layout = this.getParentField().getCellLayoutParams((FormField) child);
+			LinearLayout.LayoutParams layout = this.getParentField().attachPage((FormField) child);
 			// Only field index 0 is built with first=true, so when it is hidden no cell is marked
 			// first.
 			View cell = this.createCell(child, b == 0, 0, visibility, ((RequestState) getValue()).data);

@@ -186,12 +186,12 @@ public class XyChart extends CtrlContainerChart implements ChartScrollViewDataso
         // The first row has only a next value, inner rows have both, and the last row has only a
         // previous one. A single-item series at row 0 gets neither.
         if ((rowId == 0) && (maxItemIndex > 1)) {
-          nextData.put(seriesIndex, chartDataSource.getValueAt(this, rowId + 1, seriesIndex));
+          nextData.put(Integer.valueOf(seriesIndex), chartDataSource.getValueAt(this, rowId + 1, seriesIndex));
         } else if (rowId < maxItemIndex - 1) {
-          prevData.put(seriesIndex, chartDataSource.getValueAt(this, rowId - 1, seriesIndex));
-          nextData.put(seriesIndex, chartDataSource.getValueAt(this, rowId + 1, seriesIndex));
+          prevData.put(Integer.valueOf(seriesIndex), chartDataSource.getValueAt(this, rowId - 1, seriesIndex));
+          nextData.put(Integer.valueOf(seriesIndex), chartDataSource.getValueAt(this, rowId + 1, seriesIndex));
         } else if (rowId > 0) {
-          prevData.put(seriesIndex, chartDataSource.getValueAt(this, rowId - 1, seriesIndex));
+          prevData.put(Integer.valueOf(seriesIndex), chartDataSource.getValueAt(this, rowId - 1, seriesIndex));
         }
       }
     }

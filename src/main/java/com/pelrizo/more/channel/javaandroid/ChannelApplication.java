@@ -31,7 +31,7 @@ import com.pelrizo.more.channel.session2.Communication;
 import com.pelrizo.more.channel.database.DatabaseChannel;
 import com.pelrizo.more.channel.database.EntityStore;
 import com.pelrizo.more.channel.database.LoginSession;
-import com.pelrizo.more.channel.common.database.ModelStore;
+import com.pelrizo.more.channel.smart.model.ModelStore;
 import com.pelrizo.more.channel.action.ChecklistChannel;
 import com.pelrizo.more.channel.action.CollectFormChannel;
 import com.pelrizo.more.channel.action.CountChannel;
@@ -197,12 +197,12 @@ import java.util.UUID;
  * the default shared preferences, registers all type maps, and reference-counts one shared
  * progress dialog.
  */
-public abstract class ChannelActivity extends android.app.Application implements ChannelSession {
+public abstract class ChannelApplication extends android.app.Application implements ChannelSession {
 	private static boolean ready = false;
 	protected static final Logger log = new Logger();
 	private static CancellationSignal cancellationSignal;
 
-	protected static ChannelActivity instance;
+	protected static ChannelApplication instance;
 	protected MainAndroid channel;
 	/**
 	 * Guards progressDialog and pendingProgressCount.
@@ -217,11 +217,11 @@ public abstract class ChannelActivity extends android.app.Application implements
 	 * Static helpers such as getRootPath() and getDatabaseFile() read this instance, so they work
 	 * only after the application object exists.
 	 */
-	public ChannelActivity() {
+	public ChannelApplication() {
 		instance = this;
 	}
 
-	static ChannelActivity getInstance() {
+	static ChannelApplication getInstance() {
 		return instance;
 	}
 
@@ -312,7 +312,7 @@ public abstract class ChannelActivity extends android.app.Application implements
 		}
 		ModelStore model = ModelStore.getInstance(mainKernel.getSession());
 		AndroidSessionSource sessionCloser = new AndroidSessionSource(model);
-		sessionCloser.closeConnection();
+		sessionCloser.releaseDatabases();
 		target = getDatabaseFile(DatabaseChannel.getDatabaseName());
 		if (!target.exists()) {
 			return;
@@ -329,7 +329,7 @@ public abstract class ChannelActivity extends android.app.Application implements
 
 		// The connection is closed again so the selectSession(true) call below opens the files as
 		// they are after the renames.
-		sessionCloser.closeConnection();
+		sessionCloser.releaseDatabases();
 		AbstractDatabase db = sessionCloser.selectSession(true);
 
 		Sequence models = model.getAllEntities(null);
@@ -349,7 +349,7 @@ public abstract class ChannelActivity extends android.app.Application implements
 				if (data != null && data.count() > 0) {
 					sessionCloser.storeRows(modelName, data);
 				}
-				db.countRows(modelName, sessionCloser);
+				db.dropTable(modelName, sessionCloser);
 			} catch (Exception e) {
 			}
 		}
@@ -370,7 +370,7 @@ public abstract class ChannelActivity extends android.app.Application implements
 	 * flag is set only on the full migration path, so every early return below repeats the checks
 	 * on the next start.
 	 */
-	private static void upgradeDatabaseTo94(ModelStore model, ChannelActivity channelActivity) {
+	private static void upgradeDatabaseTo94(ModelStore model, ChannelApplication channelActivity) {
 		if (!com.pelrizo.more.util.java.Settings.getBoolean("channel.multipleAccounts", false)) {
 			return;
 		}
@@ -402,12 +402,12 @@ public abstract class ChannelActivity extends android.app.Application implements
 		}
 		// If an account-specific database already exists, this account has been migrated and
 		// nothing is done.
-		File dbPath = ChannelActivity.getDatabaseFile(ChannelActivity.buildDatabaseName((String) session.get("user"), (String) session.get("orgunit")));
+		File dbPath = ChannelApplication.getDatabaseFile(ChannelApplication.buildDatabaseName((String) session.get("user"), (String) session.get("orgunit")));
 		if (dbPath.exists()) {
 			return;
 		}
 		String genericDbNam = LoginSession.getBasePath() + DatabaseChannel.getDatabaseName();
-		String specificDbNam = LoginSession.getBasePath() + ChannelActivity.buildDatabaseName((String) session.get("user"), (String) session.get("orgunit"));
+		String specificDbNam = LoginSession.getBasePath() + ChannelApplication.buildDatabaseName((String) session.get("user"), (String) session.get("orgunit"));
 		// Continues only when FileAccess.isSameFile returns true for the generic and the
 		// account-specific paths.
 		boolean isOnlyAccount = FileAccess.isSameFile(genericDbNam, specificDbNam);
@@ -448,7 +448,7 @@ public abstract class ChannelActivity extends android.app.Application implements
 	}
 
 	public static void setReady(boolean ready) {
-		ChannelActivity.ready = ready;
+		ChannelApplication.ready = ready;
 	}
 
 	public static File getDatabaseFile(String fileName) {
@@ -558,11 +558,11 @@ public abstract class ChannelActivity extends android.app.Application implements
 	 */
 	protected void postInit() {
 		long perf = System.currentTimeMillis();
-		com.pelrizo.more.util.android.SettingsReader.loadDefaults();
+		com.pelrizo.more.util.android.SettingsReader.backup();
 		// The language comes from the stored "language" preference when present, and otherwise
 		// from the "language" setting.
 		LoginSession session = new LoginSession((String) this.getAttributeOrDefault("language", Settings.getString4("language", null)), this.getId(), true);
-		this.channel = (MainAndroid) this.createChannel(session, this);
+		this.channel = (MainAndroid) this.createSession(session, this);
 
 		ModelStore model = ModelStore.getInstance(session);
 		this.channel.setModelStore(model);
@@ -867,7 +867,7 @@ public abstract class ChannelActivity extends android.app.Application implements
 		map.put(FunctionTokens.hours, com.pelrizo.more.util.java.e.functions.HoursOperation.class);
 
 		map.put(FunctionTokens.ifExpr, com.pelrizo.more.util.java.e.functions.IfOperation.class);
-		map.put(FunctionTokens.in, com.pelrizo.more.util.java.e.functions.InOperation.class);
+		map.put(FunctionTokens.inToken, com.pelrizo.more.util.java.e.functions.InOperation.class);
 		map.put(FunctionTokens.isEmpty, com.pelrizo.more.util.java.e.functions.IsEmptyOperation.class);
 		map.put(FunctionTokens.isNullOrEmpty, IsNullOrEmptyOperation.class);
 		map.put(FunctionTokens.length, LengthOperation.class);
@@ -908,7 +908,7 @@ public abstract class ChannelActivity extends android.app.Application implements
 		map.put(FunctionTokens.trimLeft, TrimLeftFunction.class);
 		map.put(FunctionTokens.trimRight, com.pelrizo.more.util.java.e.functions.TrimRightFunction.class);
 
-		map.put(FunctionTokens.var, VarFunction.class);
+		map.put(FunctionTokens.variableToken, VarFunction.class);
 
 		map.put(FunctionTokens.year, YearFunction.class);
 		map.put(FunctionTokens.readValue, Read.class);
@@ -1052,37 +1052,37 @@ public abstract class ChannelActivity extends android.app.Application implements
 		// "debug.build" is overridden only when the stored preference is true. A stored false
 		// leaves the setting file's value.
 		if (pref.getBoolean("debug.build", false)) {
-			com.pelrizo.more.util.android.SettingsReader.setOverride("debug.build", true);
-			Logger.info(log, "debug.build = " + com.pelrizo.more.util.android.SettingsReader.getOverride("debug.build") + " (overridden @ shared preferences)");
+			com.pelrizo.more.util.android.SettingsReader.setValue("debug.build", true);
+			Logger.info(log, "debug.build = " + com.pelrizo.more.util.android.SettingsReader.getObject("debug.build") + " (overridden @ shared preferences)");
 		}
 
 		String ovr = pref.getString("sync.server", null);
 		if (ovr != null) {
-			com.pelrizo.more.util.android.SettingsReader.setOverride("sync.server", ovr);
+			com.pelrizo.more.util.android.SettingsReader.setValue("sync.server", ovr);
 			Logger.info(log, "sync.server = " + ovr + " (overridden @ shared preferences)");
 		}
 
 		ovr = pref.getString("orgunit", null);
 		if (ovr != null) {
-			com.pelrizo.more.util.android.SettingsReader.setOverride("orgunit", ovr);
+			com.pelrizo.more.util.android.SettingsReader.setValue("orgunit", ovr);
 			Logger.info(log, "orgunit = " + ovr + " (overridden @ shared preferences)");
 		}
 
 		ovr = pref.getString("group", null);
 		if (ovr != null) {
-			com.pelrizo.more.util.android.SettingsReader.setOverride("group", ovr);
+			com.pelrizo.more.util.android.SettingsReader.setValue("group", ovr);
 			Logger.info(log, "group = " + ovr + " (overridden @ shared preferences)");
 		}
 
 		ovr = pref.getString("database.host", null);
 		if (ovr != null) {
-			com.pelrizo.more.util.android.SettingsReader.setOverride("database.host", ovr);
+			com.pelrizo.more.util.android.SettingsReader.setValue("database.host", ovr);
 			Logger.info(log, "database.host = " + ovr + " (overridden @ shared preferences)");
 		}
 		// "data.online" uses contains() so that a stored false still overrides the setting.
 		if (pref.contains("data.online")) {
 			boolean dtOffline = pref.getBoolean("data.online", false);
-			com.pelrizo.more.util.android.SettingsReader.setOverride("data.online", dtOffline);
+			com.pelrizo.more.util.android.SettingsReader.setValue("data.online", dtOffline);
 			Logger.info(log, "data.online = " + dtOffline + " (overridden @ shared preferences)");
 		}
 
@@ -1090,7 +1090,7 @@ public abstract class ChannelActivity extends android.app.Application implements
 		// An empty stored language is ignored, whereas the string overrides above accept any
 		// non-null value, including an empty one.
 		if (!StringUtils.isEmpty(ovr)) {
-			com.pelrizo.more.util.android.SettingsReader.setOverride("language", ovr);
+			com.pelrizo.more.util.android.SettingsReader.setValue("language", ovr);
 			Logger.info(log, "language = " + ovr + " (overridden @ shared preferences)");
 		}
 
@@ -1149,17 +1149,17 @@ public abstract class ChannelActivity extends android.app.Application implements
 		connectors.put(DeviceFeatures.CAMERA, com.pelrizo.more.channel.javaandroid.connectors.CameraConnector.class);
 		connectors.put(DeviceFeatures.VIDEO_CAMERA, com.pelrizo.more.channel.javaandroid.connectors.VideoCameraConnector.class);
 		connectors.put(DeviceFeatures.GPS, com.pelrizo.more.channel.javaandroid.connectors.GpsConnector.class);
-		connectors.put(DeviceFeatures.PHONE, com.pelrizo.more.channel.javaandroid.connectors.PhoneConnector.class);
+		connectors.put(DeviceFeatures.PHONE, com.pelrizo.more.channel.javaandroid.connectors.TelephonyConnector.class);
 		connectors.put(DeviceFeatures.GMAPS, com.pelrizo.more.channel.javaandroid.connectors.GoogleMapsConnector.class);
 		connectors.put(DeviceFeatures.PDF_EXPORT, com.pelrizo.more.channel.javaandroid.connectors.PdfExportConnector.class);
 		connectors.put(DeviceFeatures.XLS_EXPORT, com.pelrizo.more.channel.javaandroid.connectors.XlsExportConnector.class);
 		connectors.put(DeviceFeatures.CSV_EXPORT, com.pelrizo.more.channel.javaandroid.connectors.CsvExportConnector.class);
-		connectors.put(DeviceFeatures.MAIL_FILE, com.pelrizo.more.channel.javaandroid.connectors.MailFileConnector.class);
+		connectors.put(DeviceFeatures.MAIL_FILE, com.pelrizo.more.channel.javaandroid.connectors.EmailFileConnector.class);
 		connectors.put(DeviceFeatures.OPEN_FILE, com.pelrizo.more.channel.javaandroid.connectors.OpenFileConnector.class);
 		connectors.put(DeviceFeatures.SMS_CAPTURE, com.pelrizo.more.channel.javaandroid.connectors.SmsCaptureConnector.class);
 		connectors.put(DeviceFeatures.CONTACTS, com.pelrizo.more.channel.javaandroid.connectors.ContactsConnector.class);
 		connectors.put(DeviceFeatures.LOCAL_NOTIFICATION, LocalNotificationsConnector.class);
-		connectors.put(DeviceFeatures.CALENDAR_EVENTS, com.pelrizo.more.channel.javaandroid.connectors.CalendarEventsConnector.class);
+		connectors.put(DeviceFeatures.CALENDAR_EVENTS, com.pelrizo.more.channel.javaandroid.connectors.CalendarConnector.class);
 		return connectors;
 	}
 
@@ -1269,7 +1269,7 @@ public abstract class ChannelActivity extends android.app.Application implements
 		return null;
 	}
 
-	protected MainKernel createChannel(SessionSettings session, ConnectorInfo connectorInfo) {
+	protected MainKernel createSession(SessionSettings session, ConnectorInfo connectorInfo) {
 		return new MainAndroid(session, connectorInfo);
 	}
 
@@ -1323,7 +1323,7 @@ public abstract class ChannelActivity extends android.app.Application implements
 		if (clear)
 			channel.quit();
 
-		String dbname = ChannelActivity.buildDatabaseName(user, orgunit);
+		String dbname = ChannelApplication.buildDatabaseName(user, orgunit);
 		EntityStore entityStore = new EntityStore(channel.getMenu());
 		entityStore.releaseDatabases();
 		// The new database name is stored before the 9.5 upgrade and the open below, which both
@@ -1630,14 +1630,14 @@ public abstract class ChannelActivity extends android.app.Application implements
 					}
 				}
 
-				String dbname = ChannelActivity.buildDatabaseName(user, orgunit);
+				String dbname = ChannelApplication.buildDatabaseName(user, orgunit);
 				// Each account owns two files. For example, "X_u1_o2.db3" and "X_u1_o2_S.db3" are
 				// both deleted.
-				File fc = ChannelActivity.getDatabaseFile(dbname + ".db3");
+				File fc = ChannelApplication.getDatabaseFile(dbname + ".db3");
 				if (fc.exists()) {
 					fc.delete();
 				}
-				fc = ChannelActivity.getDatabaseFile(dbname + "_S.db3");
+				fc = ChannelApplication.getDatabaseFile(dbname + "_S.db3");
 				if (fc.exists()) {
 					fc.delete();
 				}

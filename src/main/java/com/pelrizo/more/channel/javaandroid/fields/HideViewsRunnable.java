@@ -1,0 +1,29 @@
+package com.pelrizo.more.channel.javaandroid.fields;
+
+import android.view.View;
+
+import com.google.android.gms.maps.MapView;
+
+/**
+ * Blocks panning (blockPan notification): hides the zoom and my-location controls and turns scroll gestures off.
+ */
+class HideViewsRunnable implements Runnable {
+
+    final MapField host;
+    final View zoomView;
+    final View myLocationView;
+
+    HideViewsRunnable(MapField host, View zoomView, View myLocationView) {
+        this.host = host;
+        this.zoomView = zoomView;
+        this.myLocationView = myLocationView;
+    }
+
+    @Override
+    public void run() {
+        if (zoomView != null) zoomView.setVisibility(View.GONE);
+        if (myLocationView != null) myLocationView.setVisibility(View.GONE);
+        // ah is the stand-in's scroll-gesture switch
+        ((MapView) host.context).getMap().getUiSettings().ah(false);
+    }
+}

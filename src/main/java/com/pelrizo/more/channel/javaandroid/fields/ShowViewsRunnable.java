@@ -1,0 +1,29 @@
+package com.pelrizo.more.channel.javaandroid.fields;
+
+import android.view.View;
+
+import com.google.android.gms.maps.MapView;
+
+/**
+ * Allows panning again (unblockPan notification): shows the zoom and my-location controls and turns scroll gestures on.
+ */
+class ShowViewsRunnable implements Runnable {
+
+    final MapField host;
+    final View zoomView;
+    final View myLocationView;
+
+    ShowViewsRunnable(MapField host, View zoomView, View myLocationView) {
+        this.host = host;
+        this.zoomView = zoomView;
+        this.myLocationView = myLocationView;
+    }
+
+    @Override
+    public void run() {
+        if (zoomView != null) zoomView.setVisibility(View.VISIBLE);
+        if (myLocationView != null) myLocationView.setVisibility(View.VISIBLE);
+        // ah is the stand-in's scroll-gesture switch
+        ((MapView) host.context).getMap().getUiSettings().ah(true);
+    }
+}

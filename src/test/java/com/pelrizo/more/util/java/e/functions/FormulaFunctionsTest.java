@@ -1,0 +1,66 @@
+package com.pelrizo.more.util.java.e.functions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.pelrizo.java.util.Hashtable;
+import com.pelrizo.more.util.java.expression.FormulaEvaluator;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The registered functions by family, each with a bad call, which the evaluator turns into null. */
+public class FormulaFunctionsTest {
+	private static FormulaEvaluator evaluator;
+
+	@BeforeClass
+	public static void register() {
+		FormulaEvaluator.loadOperations(new Class[] { AddOperation.class, SubtractFunction.class,
+				Multiply.class, DivideFunction.class, RoundFunction.class, UpperFunction.class,
+				SubstringFunction.class, PadLeft.class, Replace.class, ConcatFunction.class,
+				AddDays.class, DateFormatFunction.class, YearFunction.class, List2.class, Max.class,
+				CountFunction.class, ListToString.class, IfOperation.class, GreaterThanOperation.class,
+				AndFunction.class, Or.class, Not.class, EqualFunction.class, VarFunction.class });
+		Hashtable variables = new Hashtable();
+		variables.put("qty", 4);
+		Hashtable context = new Hashtable();
+		context.put("variables", variables);
+		evaluator = new FormulaEvaluator(context);
+	}
+
+	@Test
+	public void arithmetic() {
+		assertEquals(3, evaluator.evaluate("(+ 1 2)"));
+		assertEquals(2.5, evaluator.evaluate("(+ 1.5 1)"));
+		assertEquals(10.0, evaluator.evaluate("(/ 100 5 2)"));
+		assertEquals(8.0, ((Number) evaluator.evaluate("(* (var qty) 2)")).doubleValue(), 0);
+		assertNull(evaluator.evaluate("(+)"));
+	}
+
+	@Test
+	public void text() {
+		assertEquals("ELL", evaluator.evaluate("(upper (substring \"hello\" 1 3))"));
+		assertEquals("007", evaluator.evaluate("(pad-left \"7\" 3 \"0\")"));
+		assertNull(evaluator.evaluate("(substring \"abc\")"));
+	}
+
+	@Test
+	public void dates() {
+		assertEquals("15/12/2026", evaluator.evaluate("(dateformat (adddays 1 \"2026-12-14 10:00:00\") \"dd/MM/yyyy\")"));
+		assertNull(evaluator.evaluate("(adddays 1)"));
+	}
+
+	@Test
+	public void lists() {
+		assertEquals(5.0, evaluator.evaluate("(max (list 1 5 3))"));
+		assertEquals(3, ((Number) evaluator.evaluate("(count (list 1 5 3))")).intValue());
+		assertNull(evaluator.evaluate("(max)"));
+	}
+
+	@Test
+	public void logic() {
+		assertEquals("yes", evaluator.evaluate("(if (> (var qty) 3) \"yes\" \"no\")"));
+		assertEquals(false, evaluator.evaluate("(and (= 1 1) (not (= 2 2)))"));
+		assertNull(evaluator.evaluate("(if)"));
+	}
+}
