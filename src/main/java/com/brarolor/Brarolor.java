@@ -13,7 +13,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.brarolor.actions.CalendarDeleteAction;
 import com.brarolor.actions.CalendarEventAction;
-import com.pelrizo.more.channel.action.CreateChannel;
+import com.brarolor.actions.CalendarUpdateAction;
 import com.brarolor.actions.LoginAction;
 import com.brarolor.actions.RefreshModAction;
 import com.brarolor.actions.SignupAction;
@@ -52,11 +52,11 @@ import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
-import com.pelrizo.more.channel.core.SessionContext;
+import com.pelrizo.more.channel.model.ConnectorInfo;
 import com.pelrizo.more.channel.events.MainKernel;
 import com.pelrizo.more.channel.field.SessionSettings;
 import com.pelrizo.more.channel.javaandroid.ChannelApplication;
-import com.pelrizo.more.channel.javaandroid.MoreApplication;
+import com.pelrizo.more.channel.javaandroid.ChannelAndroid;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.DeviceUtils;
 import com.pelrizo.more.util.java.Settings;
 import com.pelrizo.more.util.java.StringUtils;
@@ -82,7 +82,7 @@ import java.util.HashMap;
  * Application that registers the Brarolor fields, actions and forms with the framework, and creates
  * a GuestAwareSession for each session.
  */
-public class Brarolor extends MoreApplication {
+public class Brarolor extends ChannelAndroid {
 
 	private Tracker tracker;
 
@@ -305,7 +305,7 @@ public class Brarolor extends MoreApplication {
 		final HashMap retVal = super.getChannelClasses();
 
 		retVal.put(ActionTokens.login, SignupAction.class);
-		retVal.put(ActionTokens.create, CreateChannel.class);
+		retVal.put(ActionTokens.create, CalendarUpdateAction.class);
 		retVal.put(ActionTokens.update, CalendarEventAction.class);
 		retVal.put(ActionTokens.delete, CalendarDeleteAction.class);
 
@@ -377,7 +377,7 @@ public class Brarolor extends MoreApplication {
 	 * @return the new session
 	 */
 	@Override
-	protected MainKernel createSession(final SessionSettings sessionSettings, final SessionContext context) {
+	protected MainKernel createSession(final SessionSettings sessionSettings, final ConnectorInfo context) {
 		return new GuestAwareSession(sessionSettings, context);
 	}
 
@@ -488,7 +488,7 @@ public class Brarolor extends MoreApplication {
 		boolean show = sharedPrefs.getBoolean("buyCredits.show", false);
 
 		if (show)
-			SettingsReader.putBoolean("buyCredits.show", true);
+			SettingsReader.setValue("buyCredits.show", true);
 
 	}
 

@@ -20,7 +20,7 @@ public class CalendarDeleteAction
     String externalId = null;
     if (CalendarEventAction.isCalendarEntity(this, entity)) {
       String code = (String) this.getEntityKeyValue();
-      Sequence events = getProfiler().findByAttribute(entity, "code", code, 1);
+      Sequence events = getProfiler().findByField(entity, "code", code, 1);
       if (events.count() > 0) {
         externalId = (String) ((Dictionary2) events.get(0)).get("externalId");
       }

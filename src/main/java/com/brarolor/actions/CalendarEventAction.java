@@ -35,7 +35,7 @@ public class CalendarEventAction
         params.put("hasNotification", "1");
 
         // Reuse the stored external id so the existing event gets updated.
-        Sequence events = channel.findByAttribute(entity, "code", code, 1);
+        Sequence events = channel.findByField(entity, "code", code, 1);
         if (events.count() > 0) {
           params.put("eventId", ((Dictionary2) events.get(0))
             .get("externalId"));

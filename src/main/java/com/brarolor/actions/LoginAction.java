@@ -26,7 +26,7 @@ public class LoginAction
       this.returnValue = repl.getResults();
       String controlDataName = this.getValue("controlDataName", null);
       if ((null != controlDataName) && (controlDataName.length() > 0)) {
-        this.setControlData(controlDataName, repl.getAttributes(), 1);
+        this.setVariable(controlDataName, repl.getAttributes(), 1);
       }
     } else {
       // failure
@@ -35,11 +35,11 @@ public class LoginAction
         // An empty server description falls back to a text chosen by status: 91 and 5 get their
         // own keys, anything else the generic communication error.
         if (repl.getStatus() == 91) {
-          errorMessage = this.getText("NO_CONNECTIVITY");
+          errorMessage = this.translateMessage("NO_CONNECTIVITY");
         } else if (repl.getStatus() == 5) {
-          errorMessage = this.getText("INVALID_SESSION");
+          errorMessage = this.translateMessage("INVALID_SESSION");
         } else {
-          errorMessage = this.getText("mbpm-comm-error");
+          errorMessage = this.translateMessage("mbpm-comm-error");
         }
       }
       this.setError(errorMessage);

@@ -2,7 +2,7 @@ package com.brarolor.actions;
 
 import com.pelrizo.more.channel.events.SessionResourceManager;
 import com.pelrizo.more.channel.database.LoginSession;
-import com.pelrizo.more.channel.storage.database.ModelStore;
+import com.pelrizo.more.channel.smart.model.ModelStore;
 import com.pelrizo.more.channel.database.StoreAwareTask;
 import com.pelrizo.more.channel.database.SyncChannel;
 
@@ -28,9 +28,9 @@ public class RefreshModAction extends StoreAwareTask {
 		// Reload the session and model only when enough memory is available:
 		if (Runtime.getRuntime().maxMemory() < 1024 * 1024 * 24) {
 			// 24 MiB is 25,165,824 bytes; below that heap limit the user is only asked to log out.
-			String errorMessage = SessionResourceManager.translate(
+			String errorMessage = SessionResourceManager.getText(
 					"Please logout to complete changes", null, null);
-			getContext().getChannel().showMessage(errorMessage);
+			getContext().getChannel().showErrorText(errorMessage);
 		} else {
 			SyncChannel syncChannel = (SyncChannel) getContext().getChannel()
 					.getSourceChannel();
@@ -44,7 +44,7 @@ public class RefreshModAction extends StoreAwareTask {
 				// Clear the cached model before loading the one for the revalidated session, then
 				// sync and mark the channel for refresh.
 				ModelStore.clearModelCache();
-				syncChannel.getChannel().setModel(
+				syncChannel.getChannel().setModelStore(
 						ModelStore.getInstance(session));
 				SyncChannel.syncNow(syncChannel);
 			    getContext().getChannel().setActiveChannel(syncChannel);

@@ -39,7 +39,7 @@ public class SumChildrenAction
 
     // Obtain all the children entities for the given parent:
     Sequence childs = this.getProfiler()
-      .findByAttribute(childEntity, refAttribute, parentCode, 0);
+      .findByField(childEntity, refAttribute, parentCode, 0);
 
     // Obtain each sum attribute:
     int i = 0;

@@ -38,20 +38,20 @@ extends FlowForm
 	@Override
 	public boolean saveAndReturn()
 	{
-		QueryRules queryRules = this.getQueryRules("grouping");
+		QueryRules queryRules = this.newRules("grouping");
 
 		Sequence source = null;
 		// Without grouping columns the input rows go straight to filtering, and the formula
 		// settings are not used.
-		if (queryRules.getColumns().count() == 0) {
+		if (queryRules.getGroupBy().count() == 0) {
 			// No grouping, use the input as is:
 			source = (Sequence) this.inputValue;
 		} else {
 			// Collect the grouping attributes:
 			Sequence appList = (Sequence) this.inputValue;
 			String[] groupAttrs = new String[]{};
-			for (int i = 0; i < queryRules.getColumns().count(); i++) {
-				Column column = (Column) queryRules.getColumns().get(i);
+			for (int i = 0; i < queryRules.getGroupBy().count(); i++) {
+				Column column = (Column) queryRules.getGroupBy().get(i);
 				// Columns without an alias use their name, so grouped rows are always read by
 				// alias.
 				if (column.alias == null) column.alias = column.name;
@@ -63,7 +63,7 @@ extends FlowForm
 				}
 			}
 			// Only the first aggregate is used; its result name defaults to its value attribute.
-			Aggregate agg = (Aggregate) queryRules.getAggregates().get(0);
+			Aggregate agg = (Aggregate) queryRules.getGroups().get(0);
 			if (agg.resultName == null)
 				agg.resultName = agg.value;
 			Dictionary2 groupData = this.groupValues(groupAttrs, agg.resultName, appList, queryRules);

@@ -67,7 +67,7 @@ extends FlowForm
 			// Read the current entity with the given rules:
 			String entityName = (String) entities.get(i);
 			// Each entity is filtered by the query rules registered under its own name.
-			QueryRules queryRules = this.getQueryRules(entityName);
+			QueryRules queryRules = this.newRules(entityName);
 			Sequence entityValue = this.getProfiler().findWhere(
 					entityName, queryRules);
 
@@ -108,7 +108,7 @@ extends FlowForm
 							// translate runs the value through the session translation; any other
 							// format stores it as read.
 							referencedValue = SessionResourceManager
-							.translate(referencedValue, null, getContext().getKernel());
+							.getText(referencedValue, null, getContext().getSink());
 						}
 						// Store the field:
 						field.put(resultAttr, referencedValue);

@@ -54,19 +54,19 @@ public class TableWriteCommand extends FlowForm {
 		Dictionary2 recycledRecords = null;
 
 		if (getFlag("clearTable", false)) {
-			QueryRules rules = getRules("clearTable");
+			QueryRules rules = newRules("clearTable");
 			// With no records or no key columns nothing can be matched, so every row selected by
 			// the rules is deleted up front.
 			if ((records == null) || (records.count() <= 0)
 					|| (tableKeys.count() <= 0)) {
-				getProfiler().delete(
+				getProfiler().deleteWhere(
 						entity, rules);
 				Logger.debug(log, "tablewrite cleared the entire table");
 			} else {
 				// Otherwise the rows are only indexed here. Deletion waits until after writing, so
 				// rows reused by writeRecords survive.
 				recycledRecords = indexRecordsByKey(
-						getProfiler().select(
+						getProfiler().findWhere(
 								entity, rules), tableKeys);
 				Logger.debug(
 						log,
@@ -101,7 +101,7 @@ public class TableWriteCommand extends FlowForm {
 				}
 				QueryRules rules = new QueryRules();
 				rules.add("code", ComparisonType.IN, toDiscard);
-				getProfiler().delete(
+				getProfiler().deleteWhere(
 						entity, rules);
 				Logger.debug(log, "tablewrite records not reused: "
 						+ toDiscard.count());
@@ -199,12 +199,12 @@ public class TableWriteCommand extends FlowForm {
 			}
 		}
 		if (updates.count() > 0) {
-			getProfiler().update(
+			getProfiler().updateRecords(
 					entity, updates);
 			Logger.debug(log, "tablewrite updated records: " + updates.count());
 		}
 		if (inserts.count() > 0) {
-			getProfiler().insert(
+			getProfiler().insertAll(
 					entity, inserts);
 			Logger.debug(log, "tablewrite inserted records: " + inserts.count());
 		}

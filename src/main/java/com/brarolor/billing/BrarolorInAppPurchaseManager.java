@@ -101,7 +101,7 @@ public class BrarolorInAppPurchaseManager implements PurchaseVerifiedListener, P
         // helper's own context.
         if (billingHelper.getContext() instanceof ChannelApplication) {
             MainAndroid main = (MainAndroid) (((ChannelApplication) billingHelper.getContext()).getChannelInstance());
-            View v = (View) main.getMainView();
+            View v = (View) main.getDecorView2();
             context = (Activity) v.getContext();
         } else
             context = (Activity) billingHelper.getContext();
@@ -120,6 +120,19 @@ public class BrarolorInAppPurchaseManager implements PurchaseVerifiedListener, P
     public void onActivate() {
 
 
+    }
+
+    /**
+     * Queries the inventory again, so products and owned items are current; does nothing until
+     * billing is ready.
+     */
+    public void onInventoryUpdated() {
+        if (billingReady) {
+            ArrayList skuList = new ArrayList(CREDIT_PRODUCT_IDS);
+            for (int i = 0; i < TEST_PRODUCT_IDS.length; i++)
+                skuList.add(TEST_PRODUCT_IDS[i]);
+            billingHelper.queryInventoryAsync(true, skuList, this);
+        }
     }
 
     public void clearPurchaseListener() {

@@ -66,8 +66,8 @@ public class ButtonField extends ActionBase {
     }
 
     @Override
-    protected void applyTextOptions() {
-        super.applyTextOptions();
+    protected void applyStyle() {
+        super.applyStyle();
 
         View context = (View) this.context;
 

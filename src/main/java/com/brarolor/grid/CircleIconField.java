@@ -70,7 +70,7 @@ public class CircleIconField extends ImageField {
             // fit image in circle
             Bitmap scaledBitmap = UiHelper.scaleBitmap(bitmap, scaledWidth, scaledHeight);
 
-            setColors(fillColor, strokeColor);
+            drawIndicator(backgroundColor, strokeColor);
 
             // draw image and apply border
             Paint paint = new Paint();
@@ -78,7 +78,7 @@ public class CircleIconField extends ImageField {
 
             // SRC_ATOP draws the image only over pixels already present in this.bitmap, so with a
             // border and a visible fill the image is clipped to what setColors painted.
-            if (this.hasBorder && this.fillColor != Color.TRANSPARENT) {
+            if (this.hasBorder && this.backgroundColor != Color.TRANSPARENT) {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
             }
 

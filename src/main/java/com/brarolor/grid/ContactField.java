@@ -6,8 +6,7 @@ import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.javaandroid.fields.RefField;
 import com.pelrizo.more.channel.javaandroid.presentation.PresentationHolder;
-import com.pelrizo.more.channel.events.SessionResourceManager;
-import com.pelrizo.more.channel.kernel.services.ServiceInvoker;
+import com.pelrizo.more.channel.connector.ConnectorRegistry;
 import com.pelrizo.more.util.java.StringUtils;
 
 /**
@@ -19,15 +18,15 @@ public class ContactField extends RefField {
     protected String searchText2;
 
     @Override
-    public void initialize() {
-        super.initialize();
+    public void onCreate2() {
+        super.onCreate2();
 
         // Only the "contact" entity gets the two fixed source choices; other entities keep the
-        // choices set by super.initialize().
+        // choices set by super.onCreate2().
         if ("contact".equals(this.refEntity)) {
             this.choices = new ArrayList(new Object[]{
-                    SessionResourceManager.createChoice("Brarolor", null, this.page.getResourceManager()),
-                    SessionResourceManager.createChoice("Address Book", null, this.page.getResourceManager())
+                    translateMessage("Brarolor"),
+                    translateMessage("Address Book")
             });
         }
     }
@@ -37,7 +36,7 @@ public class ContactField extends RefField {
      * uses the base lookup.
      */
     @Override
-    public Sequence loadContacts() {
+    public Sequence loadCurrentList() {
         Sequence ret;
         if ("Android Address Book".equals(this.currentEntity)) {
             this.contactQuery = new Hashtable();
@@ -52,7 +51,7 @@ public class ContactField extends RefField {
             request.put("count", 20);
             request.put("layout", this.page.getForm().getLayout());
 
-            ret = (Sequence) ServiceInvoker.invoke("contacts", "getContacts", request);
+            ret = (Sequence) ConnectorRegistry.execute("contacts", "getContacts", request);
             formatContacts(ret);
             Sequence validContacts = new ArrayList();
 
@@ -66,7 +65,7 @@ public class ContactField extends RefField {
                 }
             }
         } else {
-            ret = super.loadContacts();
+            ret = super.loadCurrentList();
         }
 
         return ret;
@@ -105,7 +104,7 @@ public class ContactField extends RefField {
 
     @Override
     protected void startSearch(String searchText) {
-        // Stored before super.startSearch() so loadContacts can read it if the search loads
+        // Stored before super.startSearch() so loadCurrentList can read it if the search loads
         // contacts.
         this.searchText2 = searchText;
         super.startSearch(searchText);
@@ -117,7 +116,7 @@ public class ContactField extends RefField {
         // first match's code is stored. Without a match the value stays as it was.
         if ("Android Address Book".equals(this.currentEntity)) {
             String extId = (String) ((Dictionary2) value).get("externalId");
-            Sequence results = this.dataSource.search(this.refEntity, "externalId", extId, 1);
+            Sequence results = this.dataSource.findByField(this.refEntity, "externalId", extId, 1);
 
             if (results.count() > 0) {
                 Dictionary2 row = (Dictionary2) results.get(0);

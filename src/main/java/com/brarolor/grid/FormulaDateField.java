@@ -105,16 +105,16 @@ public class FormulaDateField extends ContactField {
     }
 
     /**
-     * Defaults are placed in attributes before super.initialize() so the reference setup sees
+     * Defaults are placed in attributes before super.onCreate2() so the reference setup sees
      * them: entity "formulaFilters" and key "code" unless set.
      */
     @Override
-    public void initialize() {
+    public void onCreate2() {
         // set default entity name
         attributes.put("refEntity", getString2("entity", "formulaFilters"));
         attributes.put("refAttribute", "code");
 
-        super.initialize();
+        super.onCreate2();
 
         // Formulas come from a global keyed by field id, or start empty; each formula key name
         // defaults to its own text.

@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * Renders list rows as a TableLayout: an optional header row, one data row per entry, and a
- * trailing checkbox cell when isVisible2() holds. Rows are matched to selection by their "code"
+ * trailing checkbox cell when isMultiSelect() holds. Rows are matched to selection by their "code"
  * entry.
  */
 public class GridField extends SearchableListField {
@@ -81,7 +81,7 @@ public class GridField extends SearchableListField {
 	 * other value gives 5.
 	 */
 	private void computeVisibleColumns() {
-        if (DeviceUtils.getScreenOrientation(getContext()) == 1) {
+        if (DeviceUtils.getOrientation(getContext()) == 1) {
             this.visibleColumnCount = ValueUtils.toInt(this.resolveField("maxColumns", 3));
         } else {
             this.visibleColumnCount = Integer.MAX_VALUE;
@@ -95,7 +95,7 @@ public class GridField extends SearchableListField {
      * 100. Other fields wrap their content, and every cell fills the row height.
      */
     @Override
-    public LinearLayout.LayoutParams createChildParams(FormField field) {
+    public LinearLayout.LayoutParams createLayoutParams(FormField field) {
         LinearLayout.LayoutParams params;
         if (field instanceof ActionField) {
             params = new LinearLayout.LayoutParams(UiHelper.dpToPxInt(80, this.getContext()), LinearLayout.LayoutParams.MATCH_PARENT);
@@ -287,7 +287,7 @@ public class GridField extends SearchableListField {
             }
     
             // Add the selection cell at the end of the row
-            if (isVisible2()) {
+            if (isMultiSelect()) {
                 // The header passes null, so its checkbox acts on every value and is not added to
                 // checkBoxesByCode.
                 View selectCell = createSelectCell(false, null);
@@ -436,13 +436,13 @@ public class GridField extends SearchableListField {
                     }
                     LinearLayout cellLayout = new LinearLayout(this.getContext());
                     cellLayout.setGravity(Gravity.CENTER_VERTICAL);
-                    cellLayout.addView(contentText, createChildParams((FormField)cell));
+                    cellLayout.addView(contentText, createLayoutParams((FormField)cell));
                     dataRow.addView(cellLayout);   
                 }
         }
         
         // Add the select element if needed
-        if (isVisible2()) {
+        if (isMultiSelect()) {
             View selectCell = createSelectCell(selected, rowValues);
             dataRow.addView(selectCell);
         }
@@ -494,7 +494,7 @@ public class GridField extends SearchableListField {
 	 * The checkbox is checked only if the superclass left the value in selectedItems.
 	 */
 	@Override
-	protected void selectItem(final com.pelrizo.java.util.Dictionary2 value) {
+	public void selectItem(final com.pelrizo.java.util.Dictionary2 value) {
 		super.selectItem(value);
 		CheckBox checkBox = (CheckBox)this.checkBoxesByCode.get(value.get("code"));
 		if (checkBox != null) {

@@ -20,6 +20,19 @@ public class IndicatorField extends SlideshowControls {
 	}
 	
 	private String indicatorText = null;
+
+	/**
+	 * Runs when the slideshow attaches the controls, after construction, so subclasses can fill
+	 * the inflated layout.
+	 */
+	public void onInit() {
+	}
+
+	@Override
+	public void attachToParent() {
+		super.attachToParent();
+		onInit();
+	}
 	
 	public String getIndicatorText(){
 		return this.indicatorText;

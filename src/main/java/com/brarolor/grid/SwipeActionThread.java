@@ -18,6 +18,6 @@ class SwipeActionThread extends Thread {
     public void run() {
         RequestState state = (RequestState) clickListener.rowView.getValue();
         clickListener.rowView.listField.performRowAction(state.data);
-        clickListener.rowView.listField.refreshList();
+        clickListener.rowView.listField.refreshInBackground();
     }
 }

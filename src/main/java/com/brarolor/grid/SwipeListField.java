@@ -12,6 +12,7 @@ import com.pelrizo.more.channel.javaandroid.fields.legacy.ContainerCompactList;
 import com.pelrizo.more.channel.javaandroid.fields.legacy.MaxHeightTarget;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.DeviceUtils;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
+import com.pelrizo.more.util.java.ValueUtils;
 
 /**
  * Compact list whose rows can be swiped left to reveal one action button, configured through the
@@ -64,8 +65,8 @@ public class SwipeListField extends ContainerCompactList {
         LinearLayout compactListBody = (LinearLayout) super.createBody();
         body.addView(compactListBody, 0, new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 
-        if (showHeader) {
-            SectionListView listView = (SectionListView) listControl;
+        if (ValueUtils.toBoolean(getRawProperty("showHeader"), true) && !headerHidden) {
+            SectionListView listView = (SectionListView) this.listView;
             LinearLayout header = (LinearLayout) listView.inflateHeader(paddedPadding);
             body.addView(header, 1, new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         }

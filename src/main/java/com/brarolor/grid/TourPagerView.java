@@ -27,7 +27,7 @@ class TourPagerView extends SlideshowPager {
     }
 
     @Override
-    protected void onPageChanged(int i) {
+    protected void onPageSelectedHook(int i) {
         // Same text rule as advanceSlide: index total-1 shows the action name, any other page
         // "navigationButtonName".
         if (i == this.owner.controls.getTotalItems() - 1) {

@@ -4,7 +4,7 @@ import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
-import com.pelrizo.more.channel.javaandroid.base.ChannelInitializer;
+import com.pelrizo.more.channel.javaandroid.communication.ChannelInitializer;
 import com.pelrizo.more.channel.events.MainKernel;
 import com.pelrizo.more.channel.session2.Communication;
 import com.pelrizo.more.util.java.ServiceResponse;

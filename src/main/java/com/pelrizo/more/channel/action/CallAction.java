@@ -60,12 +60,12 @@ public class CallAction extends FlowForm {
 
 		boolean res;
 		if (hasLayout) {
-			final KernelChannel c = getContext().getChannel().createChannel(layoutName, (SessionListener) null,
+			final KernelChannel c = getContext().getChannel().createForm(layoutName, (SessionListener) null,
 					getContext());
 			// The termination handler is attached only when the hasActionTermination flag is
 			// absent.
-			if (!hasFlag("hasActionTermination")) {
-				c.getLayout().addListener(new TerminationHandler(this));
+			if (!getFlag("hasActionTermination")) {
+				c.getLayout().setOnDestroy(new TerminationHandler(this));
 			}
 			// The new channel is registered under the called flow's name.
 			getContext().getChannel().registerChannel(flowName2, c);

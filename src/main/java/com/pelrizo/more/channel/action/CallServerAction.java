@@ -23,7 +23,7 @@ public class CallServerAction extends FlowForm {
 
         storeFieldsToArgs();
 
-        final ServiceResponse sr = callServer(-1, false);
+        final ServiceResponse sr = invoke(-1, false);
         if (sr.isSuccess()) {
 
             returnValue = sr.getResults();
@@ -48,11 +48,11 @@ public class CallServerAction extends FlowForm {
                 if (StringUtils.isNullOrEmpty(errMsg)) {
 
                     if (sr.getStatus() == 91) {
-                        errMsg = getText("NO_CONNECTIVITY");
+                        errMsg = translateMessage("NO_CONNECTIVITY");
                     } else if (sr.getStatus() == 5) {
-                        errMsg = getText("INVALID_SESSION");
+                        errMsg = translateMessage("INVALID_SESSION");
                     } else {
-                        errMsg = getText("mbpm-comm-error");
+                        errMsg = translateMessage("mbpm-comm-error");
                     }
 
                 }

@@ -64,10 +64,10 @@ public class ChecklistChannel extends FlowForm {
 		FormField comp = createField(field);
 		// set subfields
 		if (subFields != null) for (int i = 0; i < subFields.count(); i++) {
-			comp.addChild((FormField) subFields.get(i));
+			comp.addField((FormField) subFields.get(i));
 		}
 		// Validated only after all sub fields are attached, so group checks see their children.
-		comp.validate();
+		comp.validate(createEvaluator());
 		// set mode of field
 		if (readOnly) comp.setMode(2);
 		else if (ValueUtils.toBoolean(field.get("required"))) comp.setMode(4);
@@ -180,8 +180,8 @@ public class ChecklistChannel extends FlowForm {
 						Object value = data.get(comp.getProperty("refValue"));
 						// List-type controls hold serialized text, the inverse of the
 						// serialization in saveAndReturn.
-						if (comp instanceof ViewModel) setFieldValue(comp.getId(), Deserializer.deserialize((String) value));
-						else if (value != null) setFieldValue(comp.getId(), value);
+						if (comp instanceof ViewModel) setValue2(comp.getId(), Deserializer.deserialize((String) value));
+						else if (value != null) setValue2(comp.getId(), value);
 					}
 					// build ordered tree of child components
 					groupChildren.add(comp);
@@ -253,8 +253,8 @@ public class ChecklistChannel extends FlowForm {
 						// set field value from data
 						if (data != null) {
 							Object value = data.get(comp.getProperty("refValue"));
-							if (comp instanceof ViewModel) setFieldValue(comp.getId(), Deserializer.deserialize((String) value));
-							else if (value != null) setFieldValue(comp.getId(), value);
+							if (comp instanceof ViewModel) setValue2(comp.getId(), Deserializer.deserialize((String) value));
+							else if (value != null) setValue2(comp.getId(), value);
 						}
 						// build ordered tree of child components
 						subgroupChildren.add(comp);
@@ -336,11 +336,11 @@ public class ChecklistChannel extends FlowForm {
 		Dictionary2 args = new Hashtable();
 		args.put("$operation", "read");
 		args.put("code", template);
-		ServiceResponse response = context.execute(args);
+		ServiceResponse response = context.invoke(args);
 		Sequence results = null;
 		// On failure the error is reported and null is returned, so no layout happens.
 		if (response.isSuccess()) results = response.getResults();
-		else context.reportError(response.getStatus(), response.getDescription());
+		else context.setError(response.getStatus(), response.getDescription());
 		return results;
 	}
 	

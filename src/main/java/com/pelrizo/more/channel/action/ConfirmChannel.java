@@ -35,15 +35,15 @@ public class ConfirmChannel extends FlowForm {
 		String message = getValue("message");
 		String okFlow = getValue("okflowcode");
 		// Without an explicit OK flow, the first available flow is used.
-		if (((okFlow == null) || (okFlow.length() == 0)) && (context.getFlows().count() > 0)) okFlow = (String) ((Dictionary2) context.getFlows().get(0)).get("code");
+		if (((okFlow == null) || (okFlow.length() == 0)) && (context.getFlowEntries().count() > 0)) okFlow = (String) ((Dictionary2) context.getFlowEntries().get(0)).get("code");
 		String cancelFlow = getValue("cancelflowcode");
 		// show confirmation dialog
 		boolean proceed;
 		// Lacking either flow, a plain message is shown and the flow continues as if confirmed.
 		if ((okFlow == null) || (cancelFlow == null)) {
-			context.getDialogs().showMessage(message, title, getValue("okFlowName"), null);
+			context.getChannel().dispatchMessage(message, title, getValue("okFlowName"), null);
 			proceed = true;
-		} else proceed = context.getDialogs().confirm(message, title, getValue("okFlowName"), getValue("cancelFlowName"), (Object) null);
+		} else proceed = context.getChannel().confirmWithTypes(message, title, getValue("okFlowName"), getValue("cancelFlowName"), (Object) null);
 		// continue with the flow chosen by the user
 		if (!proceed) okFlow = cancelFlow;
 		if ((okFlow != null) && (okFlow.length() > 0)) {

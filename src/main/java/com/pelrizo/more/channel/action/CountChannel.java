@@ -20,7 +20,7 @@ public class CountChannel extends FlowForm {
 	@Override
 	public boolean saveAndReturn() {
 		// build filter rules from the context
-		QueryRules rules = new QueryRules(context.getFilterArgs());
+		QueryRules rules = newRules();
 		// count matching entries
 		returnValue = new Integer(getProfiler().count(entity, rules));
 		return super.saveAndReturn();

@@ -50,7 +50,7 @@ public class CreateChannel extends FlowForm {
 		// collect the attachments of each entry
 		for (Enumeration e = args.elements(); e.hasMoreElements(); ) {
 			Dictionary2 arg = (Dictionary2) e.nextElement();
-			attachments.addRange(collectAttachments(arg, entity, null, fields));
+			attachments.addRange(syncAttachments(arg, entity, null, fields));
 			// Copies are taken before the insert, for use when attaching related entities.
 			argCopies.add(new Hashtable(arg));
 		}
@@ -74,7 +74,7 @@ public class CreateChannel extends FlowForm {
 				// first input.
 				if (temp2.count() != argCopies.count()) tidx = 0;
 				else tidx = i;
-				attachEntities((String) ((Dictionary2) temp2.get(i)).get(entityKey), (Dictionary2) argCopies.get(tidx), (Dictionary2) null, false);
+				createHistory((String) ((Dictionary2) temp2.get(i)).get(entityKey), (Dictionary2) argCopies.get(tidx), (Dictionary2) null, false);
 			}
 		} else {
 			// mark null value for return parameter
@@ -87,7 +87,7 @@ public class CreateChannel extends FlowForm {
 	}
 
 	@Override
-	public boolean shouldCommit() {
+	public boolean isAutoCommit() {
 		// Never commits on its own.
 		return false;
 	}

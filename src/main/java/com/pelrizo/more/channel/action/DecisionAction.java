@@ -98,7 +98,7 @@ public class DecisionAction extends FlowForm
 	@Override
 	public String getLabel()
 	{
-		return getFlowName("decision");
+		return setFlowName("decision");
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class DeleteAction extends FlowForm
 		addOptional("type<N>",false);
 		addOptional("value<N>",false);
 		putOptional("confirm","true");
-		return getFlowName("delete");
+		return setFlowName("delete");
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class DeleteAction extends FlowForm
 		if(getProfiler().deleteWhere(entity,rules)<0) { resultState = ActionState.STATE_ERROR; }
 		else
 		{
-			if(oldState!=null) { for(Enumeration<Dictionary2> it=oldState.elements();it.hasMoreElements();) { Dictionary2 item = it.nextElement(); writeHistory((String)item.get(entityKey),item,null,true); }}
+			if(oldState!=null) { for(Enumeration<Dictionary2> it=oldState.elements();it.hasMoreElements();) { Dictionary2 item = it.nextElement(); createHistory((String)item.get(entityKey),item,null,true); }}
 			resultState = ActionState.STATE_SUCCESS;
 			Dictionary2 changes = new Hashtable<String,Object>(); changes.put("state",false);
 			sendNotifications(buildNotifications(),changes);
@@ -54,7 +54,7 @@ public class DeleteAction extends FlowForm
 	{
 		super.loadEntityState();
 		// Confirmation is on by default, and declining it goes back.
-		if(getFlag("confirm",true)) { if(!context.getChannel().confirm(translate("Delete selected item?"),"")) back(); }
+		if(getFlag("confirm",true)) { if(!context.getChannel().askConfirm(translateMessage("Delete selected item?"),"")) back(); }
 		return true;
 	}
 

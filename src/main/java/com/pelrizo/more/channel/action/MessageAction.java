@@ -8,6 +8,6 @@ public class MessageAction extends ConfirmChannel
 	@Override
 	public String getLabel()
 	{
-		return getFlowName("message");
+		return setFlowName("message");
 	}
 }

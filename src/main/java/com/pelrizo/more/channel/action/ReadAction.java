@@ -22,7 +22,7 @@ public class ReadAction extends FlowForm
 		addOptional("field<N>",false);
 		addOptional("type<N>",false);
 		addOptional("value<N>",false);
-		return getFlowName("read");
+		return setFlowName("read");
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class ReadAction extends FlowForm
 		if(returnValue==null)
 		{
 			// An earlier error message is kept rather than overwritten.
-			if(StringUtils.isNullOrEmpty(context.getErrorMessage())) setError(translate("mbpm-seler"));
+			if(StringUtils.isNullOrEmpty(context.getErrorMessage())) setError(translateMessage("mbpm-seler"));
 			// Without a form there is nothing to show, so the flow goes back.
 			if(!(this.hasFormCode())) back();
 		}
@@ -74,7 +74,7 @@ public class ReadAction extends FlowForm
 	{
 		if(returnValue==null||((Sequence)returnValue).count()==0)
 		{
-			if(StringUtils.isNullOrEmpty(context.getErrorMessage())) setError(translate("mbpm-seler"));
+			if(StringUtils.isNullOrEmpty(context.getErrorMessage())) setError(translateMessage("mbpm-seler"));
 			// Steps back twice, but only when the history holds more than one entry.
 			if(context.getHistory().count()>1) { back(); back(); }
 			return true;

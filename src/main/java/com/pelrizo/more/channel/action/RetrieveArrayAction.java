@@ -15,7 +15,7 @@ public class RetrieveArrayAction extends FlowForm
 	{
 		putOptional("col",null);
 		putOptional("callServer","false");
-		return getFlowName("retarray");
+		return setFlowName("retarray");
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class RetrieveArrayAction extends FlowForm
 			formValues.put("col",col);
 			// In server mode the entity, col and rules are sent through formValues.
 			formValues = rules.writeTo(formValues);
-			ServiceResponse msg = fetchPage();
+			ServiceResponse msg = invokeService();
 			if(msg.isSuccess()) records = msg.getResults();
 		}
 		else records = getProfiler().findWhere(entity,rules);

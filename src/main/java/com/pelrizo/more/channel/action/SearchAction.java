@@ -40,7 +40,7 @@ public abstract class SearchAction extends FlowForm
 	@Override
 	public String getLabel()
 	{
-		return getFlowName("search");
+		return setFlowName("search");
 	}
 
 	@Override
@@ -103,9 +103,9 @@ public abstract class SearchAction extends FlowForm
 	}
 
 	@Override
-	public void addSearchButton(Dictionary2 dataFromServer2,KernelChannel kc)
+	public void init(Dictionary2 dataFromServer2,KernelChannel kc)
 	{
-		super.addSearchButton(dataFromServer2,kc);
+		super.init(dataFromServer2,kc);
 		
 		if(this.findFormControl()!=null)
 		{
@@ -121,7 +121,7 @@ public abstract class SearchAction extends FlowForm
 		}
 	}
 
-	protected void applyFilter(QueryRules cr) { ((ViewModel)this.searchContainer).setLevel2(1); ((ViewModel)this.searchContainer).setFilter(cr); }
+	protected void applyFilter(QueryRules cr) { ((ViewModel)this.searchContainer).setPage(1); ((ViewModel)this.searchContainer).setFilter(cr); }
 
 	protected void addCondition(QueryRules cr,String codeField,String queryType,Object value) { cr.add(codeField,queryType,value); }
 

@@ -29,7 +29,7 @@ public class UpdateAction extends FlowForm
 		addOptional("field<N>",false);
 		addOptional("type<N>",false);
 		addOptional("value<N>",false);
-		return getFlowName("update");
+		return setFlowName("update");
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class UpdateAction extends FlowForm
 		}
 		// Attachments are saved before the update. If the update fails, they are deleted again and
 		// the flow goes back.
-		Sequence files = saveAttachments(this.formValues,entity,""+getEntityKeyValue(),this.fields);
+		Sequence files = syncAttachments(this.formValues,entity,""+getEntityKeyValue(),this.fields);
 		int ret = getProfiler().updateWhere(entity,formValues,rules);
 		if(ret<0) { ((EntityChannel)getProfiler()).deleteAttachments(files); back(); }
 		if(ret>=0)
@@ -60,7 +60,7 @@ public class UpdateAction extends FlowForm
 			if(notifications.count()>0) sendNotifications(notifications,changes);
 			// Every old record gets a history entry with the same change set. changes counts
 			// properties with empty lists too.
-			if(history&&changes!=null&&changes.count()>0) { for(Enumeration<Dictionary2> it=oldState.elements();it.hasMoreElements();) { Dictionary2 item = it.nextElement(); writeHistory((String)item.get(entityKey),item,changes,false); }}
+			if(history&&changes!=null&&changes.count()>0) { for(Enumeration<Dictionary2> it=oldState.elements();it.hasMoreElements();) { Dictionary2 item = it.nextElement(); createHistory((String)item.get(entityKey),item,changes,false); }}
 		}
 		return super.saveAndReturn();
 	}
@@ -73,7 +73,7 @@ public class UpdateAction extends FlowForm
 		// it.
 		if(inputValue instanceof Sequence&&((Sequence)inputValue).count()==0)
 		{
-			if(StringUtils.isNullOrEmpty(context.getErrorMessage())) setError(translate("mbpm-seler"));
+			if(StringUtils.isNullOrEmpty(context.getErrorMessage())) setError(translateMessage("mbpm-seler"));
 			if(context.getHistory().count()>1) { back(); back(); }
 			return true;
 		}
@@ -134,7 +134,7 @@ public class UpdateAction extends FlowForm
 			String codeField = field.getString2("codeField",field.getId());
 			Sequence change = (Sequence)r.get(codeField);
 			if(change==null) continue;
-			if(isTrackedField(field))
+			if(isStoredField(field))
 			{
 				if(!field.isVisible()) r.remove(codeField);
 				else

@@ -4,7 +4,7 @@ import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.action.UpdateAction;
-import com.pelrizo.more.channel.local.database.AttachmentPaths;
+import com.pelrizo.more.channel.database.LoginSession;
 import com.pelrizo.more.util.java.FileAccess;
 import com.pelrizo.more.util.java.StringUtils;
 
@@ -48,12 +48,12 @@ public class AttachmentUpdate extends UpdateAction
         final String oldTmpUrl = att.substring(att.lastIndexOf(FileAccess.getSeparatorChar()) + 1);
         // Files are named <attachments path><entity>.<code>.<name>. The old file is found under
         // the previous code and is deleted before the copy under returnValue.
-        String attachFileName1 = AttachmentPaths.accountAttachmentsPath(getKernel())+entity+"."+cod+"."+oldTmpUrl;         //$NON-NLS-1$ //$NON-NLS-2$ 
+        String attachFileName1 = LoginSession.accountAttachmentsPath(getKernel())+entity+"."+cod+"."+oldTmpUrl;         //$NON-NLS-1$ //$NON-NLS-2$ 
         if (FileAccess.isFile(attachFileName1))
         {
           FileAccess.delete2(attachFileName1);  
         }
-        attachFileName1 = AttachmentPaths.accountAttachmentsPath(getKernel())+entity+"."+returnValue+"."+fileName;  //$NON-NLS-1$  //$NON-NLS-2$  
+        attachFileName1 = LoginSession.accountAttachmentsPath(getKernel())+entity+"."+returnValue+"."+fileName;  //$NON-NLS-1$  //$NON-NLS-2$  
         FileAccess.copyFile(tmpUrl, attachFileName1, true);  
         // The row carries only the key and the new file name.
         Dictionary2 row = new Hashtable();
@@ -66,11 +66,11 @@ public class AttachmentUpdate extends UpdateAction
         if (getFlag("upload", false)) //$NON-NLS-1$ 
         {
           AttachmentUpload uploadAction = new AttachmentUpload();
-          uploadAction.initialize(new Hashtable(), getContext());
+          uploadAction.init(new Hashtable(), getContext());
           
           uploadAction.loadEntityState();
-          uploadAction.setInput("entityKeyValue", returnValue, 0);  //$NON-NLS-1$
-          uploadAction.setInput("attachFileNameAttribute", attachAtt, 0);  //$NON-NLS-1$
+          uploadAction.setVariable("entityKeyValue", returnValue, 0);  //$NON-NLS-1$
+          uploadAction.setVariable("attachFileNameAttribute", attachAtt, 0);  //$NON-NLS-1$
           
           return uploadAction.saveAndReturn();
         }
@@ -99,7 +99,7 @@ public class AttachmentUpdate extends UpdateAction
       String fileName = tmpUrl.substring(tmpUrl.lastIndexOf(FileAccess.getSeparatorChar()) + 1);
       // Built from the whole stored value, not the trimmed name. For example, entity "document",
       // key "7" and stored "a.pdf" give the path followed by "document.7.a.pdf".
-      String value = AttachmentPaths.accountAttachmentsPath(getKernel())+entity+"."+getEntityKeyValue()+"."+tmpUrl;  //$NON-NLS-1$
+      String value = LoginSession.accountAttachmentsPath(getKernel())+entity+"."+getEntityKeyValue()+"."+tmpUrl;  //$NON-NLS-1$
       Dictionary2 map = new Hashtable();
       map.put("filename", fileName); //$NON-NLS-1$
       map.put("url", value);  //$NON-NLS-1$

@@ -5,8 +5,8 @@ import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.field.FlowForm;
-import com.pelrizo.more.channel.local.database.AttachmentPaths;
-import com.pelrizo.more.channel.local.database.DatabaseModel;
+import com.pelrizo.more.channel.database.LoginSession;
+import com.pelrizo.more.channel.smart.model.ModelStore;
 import com.pelrizo.more.util.java.FileAccess;
 import com.pelrizo.more.util.java.ServiceResponse;
 import com.pelrizo.more.util.java.ValueUtils;
@@ -37,7 +37,7 @@ public class AttachmentUpload extends FlowForm
       Dictionary2 map = (Dictionary2) list.get(0);
       String attachAtt = getValue("attachFileNameAttribute", "attachfilename"); //$NON-NLS-1$ //$NON-NLS-2$
       String tmpUrl = (String) map.get(attachAtt);
-      String attachFileName = AttachmentPaths.accountAttachmentsPath(getKernel())+entity+"."+(String)map.get("code")+"."+tmpUrl;  //$NON-NLS-1$  //$NON-NLS-2$  
+      String attachFileName = LoginSession.accountAttachmentsPath(getKernel())+entity+"."+(String)map.get("code")+"."+tmpUrl;  //$NON-NLS-1$  //$NON-NLS-2$  
       if (FileAccess.isFile(attachFileName))
       {
         byte[] bytes = null;
@@ -48,7 +48,7 @@ public class AttachmentUpload extends FlowForm
         }
         catch (Exception e)
         {
-          context.getChannel().showMessage(e.getMessage());
+          context.getChannel().showErrorText(e.getMessage());
         }
         
         // Without content, the flow goes back and finishes without calling the service.
@@ -68,7 +68,7 @@ public class AttachmentUpload extends FlowForm
         ServiceResponse response = invoke(-1, getFlag("showError", true)); //$NON-NLS-1$
         if (!response.isSuccess())
         {
-          reportError(response.getStatus(), response.getDescription());
+          setError(response.getStatus(), response.getDescription());
           // Stops the flow after reporting, before any local record, reference or file is changed.
           throw new RuntimeException("Invoke response is not success."); //$NON-NLS-1$
         }
@@ -85,19 +85,19 @@ public class AttachmentUpload extends FlowForm
           getProfiler().saveRecord(entity, map1);
           // Old and new codes are passed as single-element lists, in matching order.
           EntitySynchronizer.updateReferences(entity, new ArrayList(new Object[]{map.get("code")}), //$NON-NLS-1$
-              new ArrayList(new Object[]{returnValue}), ((DatabaseModel)context.getFlowModel()).getReferenceAttributes(entity), getProfiler());
+              new ArrayList(new Object[]{returnValue}), ((ModelStore)context.getFlowModel()).getReferenceAttributes(entity), getProfiler());
           // Renamed last so the file name matches the new code, following the
           // <entity>.<code>.<name> pattern.
-          FileAccess.renameFile(attachFileName, AttachmentPaths.accountAttachmentsPath(getKernel())+entity+"."+returnValue+"."+tmpUrl);  //$NON-NLS-1$  //$NON-NLS-2$  
+          FileAccess.renameFile(attachFileName, LoginSession.accountAttachmentsPath(getKernel())+entity+"."+returnValue+"."+tmpUrl);  //$NON-NLS-1$  //$NON-NLS-2$  
         }
         return super.saveAndReturn();
       }
       // Reached only when the record exists but its file is missing.
-      context.getChannel().showMessage(this.translate("File does not exist")); //$NON-NLS-1$
+      context.getChannel().showErrorText(this.translateMessage("File does not exist")); //$NON-NLS-1$
     }
     else
     {
-      context.getChannel().showMessage(this.translate("Document entry does not exist"));  //$NON-NLS-1$
+      context.getChannel().showErrorText(this.translateMessage("Document entry does not exist"));  //$NON-NLS-1$
     }
     back();  
     return super.saveAndReturn();

@@ -5,7 +5,7 @@ import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.action.DeleteAction;
 import com.pelrizo.more.channel.field.EntityChannel;
-import com.pelrizo.more.channel.impl.store.ModelStore;
+import com.pelrizo.more.channel.smart.model.ModelStore;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.rules.QueryRules;
 
@@ -27,7 +27,7 @@ public class ChildEntityAction extends DeleteAction {
             String childRef = getValue("child." + c + ".ref");
 
             // get all records related with this key at child table entity.
-            QueryRules rules = rulesFor("child." + c);
+            QueryRules rules = newRules("child." + c);
             rules.addEqual(childRef, getEntityKeyValue());
 
             // call a auxiliary method to query related records.

@@ -14,7 +14,7 @@ public class ChooseFirst extends FlowForm {
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return setFlowName("choosfirst");
     }
 

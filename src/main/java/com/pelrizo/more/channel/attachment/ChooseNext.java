@@ -15,7 +15,7 @@ public class ChooseNext extends FlowForm {
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
 
         return setFlowName("choosnext");
     }

@@ -15,7 +15,7 @@ public class ChoosePrevious extends FlowForm {
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return setFlowName("choosprev");
     }
 

@@ -13,7 +13,7 @@ public final class CleanupDb extends StoreAwareTask {
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return setFlowName("cleanupdb");
     }
 
@@ -25,7 +25,7 @@ public final class CleanupDb extends StoreAwareTask {
             while (hasValue("entity." + e)) {
                 entity = getValue("entity." + e);
 
-                QueryRules rules = rulesFor(entity);
+                QueryRules rules = newRules(entity);
                 getEntityStore().deleteWhere(entity, rules);
 
                 e++;

@@ -16,7 +16,7 @@ public class ClearAttach extends FlowForm {
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return setFlowName("clearattach");
     }
 

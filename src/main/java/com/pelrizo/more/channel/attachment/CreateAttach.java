@@ -22,7 +22,7 @@ public class CreateAttach extends CreateChannel {
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return setFlowName("createattach");
     }
 
@@ -82,13 +82,13 @@ public class CreateAttach extends CreateChannel {
                 try {
                     AttachmentUpload field = new AttachmentUpload();
 
-                    field.initialize(new Hashtable(), getContext());
+                    field.init(new Hashtable(), getContext());
                     field.loadEntityState();
 
-                    field.setParameter("entityKeyValue", returnValue, 0);
-                    field.setParameter("attachFileNameAttribute", fileNameAttribute, 0);
+                    field.setVariable("entityKeyValue", returnValue, 0);
+                    field.setVariable("attachFileNameAttribute", fileNameAttribute, 0);
                     
-                    field.setFlag("showError", !getFlag("uploadOptional", false));
+                    field.setValue2("showError", !getFlag("uploadOptional", false));
 
                     return field.saveAndReturn();
                 } catch (Exception e) {
@@ -104,7 +104,7 @@ public class CreateAttach extends CreateChannel {
                         FileAccess.delete2(fullFileDestName);
                     }
 
-                    context.getChannel().showError(translateMessage("This attachment can't be uploaded."));
+                    context.getChannel().showErrorText(translateMessage("This attachment can't be uploaded."));
                     back();
                 }
             }
@@ -117,9 +117,9 @@ public class CreateAttach extends CreateChannel {
     }
 
     @Override
-    protected Dictionary2 resolveAttachment(FormField field, Dictionary2 v, String fileNameAttribute, String nameColumn) {
+    protected Dictionary2 syncAttachment(FormField field, Dictionary2 v, String fileNameAttribute, String nameColumn) {
 
-        Dictionary2 result = super.resolveAttachment(field, v, fileNameAttribute, nameColumn);
+        Dictionary2 result = super.syncAttachment(field, v, fileNameAttribute, nameColumn);
         fileNameColumn = (String) result.get("name");
         return result;
     }

@@ -19,7 +19,7 @@ public class Dashboard extends FlowForm {
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return setFlowName("dashboard");
     }
 
@@ -33,7 +33,7 @@ public class Dashboard extends FlowForm {
         for (int i = 0; i < codes.count(); i++) {
             String code = (String) codes.get(i);
 
-            KernelChannel flow = context.getChannel().createFlow();
+            KernelChannel flow = context.getChannel().createMainForm();
             flow.setFlowCode(code);
             flowItems.add(flow);
         }
@@ -70,7 +70,7 @@ public class Dashboard extends FlowForm {
                 item.getFlow().closeForm();
             }
 
-            getContext().getChannel().removeFlow(item);
+            getContext().getChannel().disposeKernel(item);
         }
 
         return super.closeForm();
@@ -88,7 +88,7 @@ public class Dashboard extends FlowForm {
 
         // no configured flows: use the flows of all modules
         if (result.count() == 0) {
-            Sequence modules = context.getChannel().getModules(16, 0);
+            Sequence modules = context.getChannel().getVisibleMenu(16, 0);
 
             for (i = 0; i < modules.count(); i++) {
                 Sequence flows = (Sequence) ((Dictionary2) modules.get(i)).get("flows");
@@ -103,7 +103,7 @@ public class Dashboard extends FlowForm {
     }
 
     @Override
-    public boolean isFlowActive(String code) {
+    public boolean handlesAction(String code) {
 
         boolean result = false;
 

@@ -13,7 +13,7 @@ public class DbCommit extends FlowForm {
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return setFlowName("dbcommit");
     }
 }

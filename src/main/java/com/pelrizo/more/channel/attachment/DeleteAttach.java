@@ -15,7 +15,7 @@ public class DeleteAttach extends ChildEntityAction {
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return setFlowName("deleteattach");
     }
 
@@ -30,10 +30,10 @@ public class DeleteAttach extends ChildEntityAction {
         if (list != null && list.count() > 0) {
             Dictionary2 record = (Dictionary2) list.get(0);
 
-            ServiceResponse response = fetchPage();
+            ServiceResponse response = invokeService();
 
             if (!response.isSuccess()) {
-                context.getChannel().showError(translateMessage(response.getDescription()));
+                context.getChannel().showErrorText(translateMessage(response.getDescription()));
 
                 back();
 

@@ -9,7 +9,7 @@ import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.field.FlowForm;
 import com.pelrizo.more.channel.database.LoginSession;
-import com.pelrizo.more.channel.impl.store.ModelStore;
+import com.pelrizo.more.channel.smart.model.ModelStore;
 import com.pelrizo.more.util.java.FileAccess;
 import com.pelrizo.more.util.java.ServiceResponse;
 import com.pelrizo.more.util.java.ValueUtils;
@@ -26,7 +26,7 @@ public class Download extends FlowForm {
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return setFlowName("download");
     }
 
@@ -41,9 +41,9 @@ public class Download extends FlowForm {
 
         formValues.put("entityKeyValue", getRawValue("entityKeyValue"));
 
-        ServiceResponse response = fetchPage();
+        ServiceResponse response = invokeService();
         if (!response.isSuccess()) {
-            context.getChannel().showError(translateMessage("mbpm-getfileerror"));
+            context.getChannel().showErrorText(translateMessage("mbpm-getfileerror"));
             return true;
         }
 
@@ -61,7 +61,7 @@ public class Download extends FlowForm {
         String attachmentsPath = LoginSession.accountAttachmentsPath(getKernel());
         String destFileName = attachmentsPath + entity + "." + code + "." + fileName;
         if (!isInsideFolder(attachmentsPath, destFileName)) {
-            context.getChannel().showError(translateMessage("mbpm-getfileerror"));
+            context.getChannel().showErrorText(translateMessage("mbpm-getfileerror"));
             return true;
         }
 

@@ -17,7 +17,7 @@ public class DownloadAttachments extends FlowForm {
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return setFlowName("downloadAttachments");
     }
 
@@ -28,7 +28,7 @@ public class DownloadAttachments extends FlowForm {
         DatabaseChannel profiler = new DatabaseChannel(getContext(), getCode());
 
         // local upload dir cleanup
-        if (hasFlag("clearAttachments")) {
+        if (getFlag("clearAttachments")) {
             QueryRules rules = new QueryRules();
             Sequence list = profiler.findWhere("attachment", rules);
 

@@ -15,7 +15,7 @@ public class Fork extends FlowForm {
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return "fork";
     }
 
@@ -23,11 +23,11 @@ public class Fork extends FlowForm {
         KernelChannel flow = null;
 
         if ("main".equals(subContext)) {
-            flow = context.getChannel().getMainFlow();
+            flow = context.getChannel().getMainForm();
         } else {
             flow = ValueUtils.toBoolean(getFlowValue("mergeVariables", true))
-                    ? context.getChannel().openFlowInContext(subContext, (SessionListener) null, context)
-                    : context.getChannel().openFlow(subContext, (SessionListener) null);
+                    ? context.getChannel().createForm(subContext, (SessionListener) null, context)
+                    : context.getChannel().createForm(subContext, (SessionListener) null);
         }
 
         if (flow != null) {

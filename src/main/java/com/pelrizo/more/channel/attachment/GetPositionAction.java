@@ -75,13 +75,13 @@ public class GetPositionAction extends IvkServiceAction {
 
 			} else {
 
-				putResult(getValue("latitudeResultName"), lat, 1);
-				putResult(getValue("longitudeResultName"), lon, 1);
-				putResult(getValue("speedResultName"), pos.get("speed"), 1);
-				putResult(getValue("bearingResultName"), pos.get("bearing"), 1);
-				putResult(getValue("qualityResultName"), pos.get("quality"), 1);
-				putResult(getValue("validResultName"), pos.get("valid"), 1);
-				putResult(getValue("dateResultName"), StringUtils.formatDate(ValueUtils.toDateTime(pos.get("utcdate"))), 1);
+				setVariable(getValue("latitudeResultName"), lat, 1);
+				setVariable(getValue("longitudeResultName"), lon, 1);
+				setVariable(getValue("speedResultName"), pos.get("speed"), 1);
+				setVariable(getValue("bearingResultName"), pos.get("bearing"), 1);
+				setVariable(getValue("qualityResultName"), pos.get("quality"), 1);
+				setVariable(getValue("validResultName"), pos.get("valid"), 1);
+				setVariable(getValue("dateResultName"), StringUtils.formatDate(ValueUtils.toDateTime(pos.get("utcdate"))), 1);
 			}
 		}
 
@@ -95,9 +95,9 @@ public class GetPositionAction extends IvkServiceAction {
 			// The status is written as the string "true" or "false" whenever gpsResultName is set,
 			// including when no position was read.
 			if (pos == null)
-				putResult(getValue("gpsResultName"), "false", 1);
+				setVariable(getValue("gpsResultName"), "false", 1);
 			else
-				putResult(getValue("gpsResultName"), "true", 1);
+				setVariable(getValue("gpsResultName"), "true", 1);
 		}
 
 		// > show information if active
@@ -105,9 +105,9 @@ public class GetPositionAction extends IvkServiceAction {
 
 			// The message shows the unconverted latitude and longitude from pos, not lat and lon.
 			if (pos == null)
-				context.getUserInterface().showError(getText("mbpm-gpsnok"));
+				context.getChannel().showErrorText(translateMessage("mbpm-gpsnok"));
 			else
-				context.getUserInterface().showMessage(getText("mbpm-gpsok") + pos.get("latitude") + " / " + pos.get("longitude"));
+				context.getChannel().showErrorText(translateMessage("mbpm-gpsok") + pos.get("latitude") + " / " + pos.get("longitude"));
 			
 		} else
 			Logger.debug(log, "Did not show info");

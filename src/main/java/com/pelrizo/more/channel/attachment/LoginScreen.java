@@ -5,14 +5,14 @@ import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.field.FormField;
-import com.pelrizo.more.channel.core.field.SessionKernel;
+import com.pelrizo.more.channel.field.KernelChannel;
 import com.pelrizo.more.channel.session.ChannelSession;
 import com.pelrizo.more.channel.database.EntityStore;
 import com.pelrizo.more.channel.database.LoginChannel;
 import com.pelrizo.more.channel.database.LoginSession;
-import com.pelrizo.more.channel.session.database.ModelStore;
+import com.pelrizo.more.channel.smart.model.ModelStore;
 import com.pelrizo.more.channel.database.StoreAwareTask;
-import com.pelrizo.more.channel.session.database.SyncChannel;
+import com.pelrizo.more.channel.database.SyncChannel;
 import com.pelrizo.more.channel.session2.Communication;
 import com.pelrizo.more.util.java.ServiceResponse;
 import com.pelrizo.more.util.java.Settings;
@@ -92,7 +92,7 @@ public class LoginScreen extends StoreAwareTask
 		try
 		{
 			// try to load cached properties (offline)
-			cachedLogin = loadUserData(hasFlag("isGuest"));
+			cachedLogin = loadUserData(getFlag("isGuest"));
 
 			// Check if the orgunit has been provided
 			String orgunit = getValue("orgunit", Settings.getString4("orgunit", ""));
@@ -179,7 +179,7 @@ public class LoginScreen extends StoreAwareTask
 			{
 				// The cached password is used only when no form is shown and no password was
 				// passed in.
-				password = getContext().getChannel().getCachedPassword(cachedLogin);
+				password = getContext().getChannel().getPassword(cachedLogin);
 			}
 
 			// encode the password
@@ -235,8 +235,8 @@ public class LoginScreen extends StoreAwareTask
 					// Login user at the server side
 					ServiceResponse result = Communication.login(username, password,
 							orgunit, group, language, timeZone,
-							channelSession.getId(), channelSession.getVersion(), channelSession.getPlatform(),
-							channelSession.getOsVersion(), channelSession.getDeviceId(),
+							channelSession.getId(), channelSession.getVersion(), channelSession.getOwner(),
+							channelSession.getSource(), channelSession.getCategory(),
 							setKey, userSettings, false, true);
 
 					// The first result object is the login response, holding the model and user
@@ -358,7 +358,7 @@ public class LoginScreen extends StoreAwareTask
 						else
 						{
 							// Save login session
-							context.getChannel().setLoginSession(session);
+							context.getChannel().setSession(session);
 							// The login session and model store are installed before the sync and
 							// before the channel session starts.
 							context.getChannel().setModelStore(store);
@@ -367,9 +367,9 @@ public class LoginScreen extends StoreAwareTask
 									(customModel || cleanApplication) &&
 									Settings.getBoolean("sync.data.login.onmodelchange"))
 							{
-								SessionKernel mainSession = getContext().getChannel().getMainSession();
+								KernelChannel mainSession = getContext().getChannel().createMainForm();
 								boolean success = SyncChannel.syncNow((SyncChannel) mainSession);
-								getContext().getChannel().setMainSession(mainSession);
+								getContext().getChannel().registerForm(mainSession);
 								// A failed sync aborts before the channel session is started or
 								// the login session is persisted.
 								if (!success)
@@ -886,7 +886,7 @@ public class LoginScreen extends StoreAwareTask
 			// remember login info
 			if (shouldRememberUser())
 			{
-				getContext().getChannel().saveLogin(getContext());
+				getContext().getChannel().rememberLoggedUser(getContext());
 			}
 
 			EntityStore estore = new EntityStore(context);
@@ -924,7 +924,7 @@ public class LoginScreen extends StoreAwareTask
 	protected boolean shouldUseOffline(boolean isGuest) {
 		// True means the server must be contacted: online data, a forced online login, no model
 		// key, or an already running channel session.
-		boolean shouldUseOffline = Settings.getBoolean("data.online") || hasFlag("forceOnlineLogin");
+		boolean shouldUseOffline = Settings.getBoolean("data.online") || getFlag("forceOnlineLogin");
 
 		if (!shouldUseOffline)
 		{
@@ -973,7 +973,7 @@ public class LoginScreen extends StoreAwareTask
 	 */
 	protected Dictionary2 loadUserData(boolean pristine)
 	{
-		Dictionary2 cached = getContext().getChannel().loadCachedLogin(getContext(), pristine, false);
+		Dictionary2 cached = getContext().getChannel().loadSettingValue(getContext(), pristine, false);
 		return cached;
 	}
 
@@ -1052,7 +1052,7 @@ public class LoginScreen extends StoreAwareTask
 			session.setCacheKey((String)cached.get("encryptionKey"));
 
 			// Save login session
-			context.getChannel().setLoginSession(session);
+			context.getChannel().setSession(session);
 			context.getChannel().setModelStore(msStore);
 		}
 		return msComm;

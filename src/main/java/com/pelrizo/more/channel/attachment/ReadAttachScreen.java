@@ -52,11 +52,11 @@ public class ReadAttachScreen extends ReadAction
 				// Download the attachment if it is missing locally
 				if(!FileAccess.isFile(filePath) && getFlag("downloadOnMiss", true))
 				{
-					UserSession gas = new UserSession();
-					gas.initialize(new Hashtable(), getContext());
+					Download gas = new Download();
+					gas.init(new Hashtable(), getContext());
 					gas.setValue2("entity", entity);
-					gas.setIndexedValue("entityKeyValue", ((Dictionary2)((Sequence)returnValue).get(0)).get("code"), 0);
-					gas.setIndexedValue("attachFileNameAttribute", attachAttribute, 0);
+					gas.setVariable("entityKeyValue", ((Dictionary2)((Sequence)returnValue).get(0)).get("code"), 0);
+					gas.setVariable("attachFileNameAttribute", attachAttribute, 0);
 					gas.saveAndReturn();
 				}
 

@@ -4,7 +4,7 @@ import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
-import com.pelrizo.more.channel.database.ModelStore;
+import com.pelrizo.more.channel.smart.model.ModelStore;
 import com.pelrizo.more.model.java.SecurityFlags;
 import com.pelrizo.more.util.java.rules.QueryRules;
 
@@ -33,7 +33,7 @@ public class SyncAllChannel extends SyncChannel
 			for(int j = 0; j < flowCodes.count(); j++)
 				{
 				channel.reset();
-				channel.setStatus((String)flowCodes.get(j));
+				channel.setFlowCode((String)flowCodes.get(j));
 				channel.run(false);
 
 				if( channel.getErrorMessage() != null )

@@ -48,14 +48,14 @@ public class SyncChannel extends StoreAwareTask
 	public boolean saveAndReturn()
 		{
 		boolean result = false;
-		if( getBooleanValue("optional") && Communication.isServerResponsive() )
+		if( getFlag("optional") && Communication.isServerResponsive() )
 			{
 			Logger.warn(log, "Response time is too high or there is no connectivity");
 			return(true);
 			}
 
 		if( ( context.getLayout() != null ) )
-			context.getLayout().showMessage(getText("Syncing data..."));
+			context.getLayout().showStatus(translateMessage("Syncing data..."));
 
 		EntitySynchronizer engine = createSyncEngine();
 
@@ -103,7 +103,7 @@ public class SyncChannel extends StoreAwareTask
 		else
 			{
 			// An optional task never stops the flow because the sync failed.
-			if( getBooleanValue("optional") )
+			if( getFlag("optional") )
 				return(true);
 
 			if( !StringUtils.isBlank(cancelFlowCode) )
@@ -115,14 +115,14 @@ public class SyncChannel extends StoreAwareTask
 				if( StringUtils.isBlank(getContext().getErrorMessage()) )
 					setError(ResourceManager.getText("mbpm-server-error", null, getContext().getSink()));
 				if( ( context.getLayout() != null ) )
-					context.getLayout().showMessage(null);
+					context.getLayout().showStatus(null);
 
 				return(result);
 				}
 			}
 
 		if( ( context.getLayout() != null ) )
-			context.getLayout().showMessage(null);
+			context.getLayout().showStatus(null);
 
 		// Shared static counter: every run reaching this point adds its affected count, so the
 		// total spans all sync tasks.
@@ -130,10 +130,10 @@ public class SyncChannel extends StoreAwareTask
 
 		// Exposes the count to later steps as "<returnName>.totalChanges".
 		if( !StringUtils.isBlank(getValue("returnName")) )
-			putVariable(getValue("returnName") + ".totalChanges", Integer.valueOf(engine.getAffectedCount()), -1);
+			setVariable(getValue("returnName") + ".totalChanges", Integer.valueOf(engine.getAffectedCount()), -1);
 
-		if( getBooleanValue("invalidateLayouts") )
-			getContext().getChannel().invalidate();
+		if( getFlag("invalidateLayouts") )
+			getContext().getChannel().refreshForms();
 
 		result = true;
 

@@ -7,7 +7,7 @@ import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.database.DatabaseChannel;
 import com.pelrizo.more.channel.database.EntityStore;
 import com.pelrizo.more.channel.database.LoginSession;
-import com.pelrizo.more.channel.database.ModelStore;
+import com.pelrizo.more.channel.smart.model.ModelStore;
 import com.pelrizo.more.channel.field.EntityChannel;
 import com.pelrizo.more.channel.field.FlowForm;
 import com.pelrizo.more.channel.field.KernelChannel;

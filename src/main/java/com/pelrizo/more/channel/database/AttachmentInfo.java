@@ -10,11 +10,11 @@ public class AttachmentInfo
   public String url;
   public Dictionary2 attributes;
   /**
-   * Tied to the LayoutDefinition passed at construction; fixed afterwards.
+   * Tied to the SmartTheme passed at construction; fixed afterwards.
    */
-  final LayoutDefinition owner;
+  final SmartTheme owner;
 
-  public AttachmentInfo(LayoutDefinition owner)
+  public AttachmentInfo(SmartTheme owner)
   {
     this.owner = owner;
   }

@@ -8,11 +8,11 @@ public class ColumnNames
   public String format;
   public String unit;
   /**
-   * Tied to the LayoutDefinition passed at construction; fixed afterwards.
+   * Tied to the SmartTheme passed at construction; fixed afterwards.
    */
-  final LayoutDefinition owner;
+  final SmartTheme owner;
 
-  public ColumnNames(LayoutDefinition owner)
+  public ColumnNames(SmartTheme owner)
   {
     this.owner = owner;
   }

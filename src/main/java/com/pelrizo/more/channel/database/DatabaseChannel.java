@@ -224,8 +224,8 @@ public class DatabaseChannel extends EntityChannel {
 		for (int i = 0; i < entities.count(); i++) {
 			String entityName = (String) ((Dictionary2) entities.get(i)).get("name");
 			if (entityName != null) {
-				// model must be a LocalModel here, or the cast throws.
-				Sequence attributes = ((LocalModel) model).getAttachmentsOfType(entityName);
+				// model must be a smart ModelStore here, or the cast throws.
+				Sequence attributes = ((com.pelrizo.more.channel.smart.model.ModelStore) model).getAttachmentsOfType(entityName);
 				if (attributes != null && attributes.count() > 0) {
 					entityNames.add(entityName);
 					attachmentAttributes.put(entityName, attributes);
@@ -263,7 +263,7 @@ public class DatabaseChannel extends EntityChannel {
 		Enumeration unusedFiles = filesByCode.value();
 		while (unusedFiles.hasMoreElements()) {
 			String fileName = (String) unusedFiles.nextElement();
-			if (FileAccess.deleteFile(String.format("%s%s", LoginSession.accountAttachmentsPath(kernel), fileName)))
+			if (!FileAccess.delete2(String.format("%s%s", LoginSession.accountAttachmentsPath(kernel), fileName)))
 				Logger.warn(log, String.format("Attachments cleanup couldn't delete file '%s'", fileName));
 		}
 	}
@@ -280,7 +280,7 @@ public class DatabaseChannel extends EntityChannel {
 		rules.setFieldNames(new String[] { keyAttribute, "lversion" });
 		String parentEntity = getDisplayName(entity);
 		if (!StringUtils.isNullOrEmpty(parentEntity))
-			moveParentFilters(parentEntity, getAttributes(parentEntity), getRelatedKey(entity), rules);
+			deactivateFilters(parentEntity, getAttributes(parentEntity), getRelatedKey(entity), rules);
 		rules.addEqual("state", "1");
 		Sequence records = readRecords(entity, rules);
 		if (!StringUtils.isNullOrEmpty(parentEntity)) {
@@ -300,7 +300,7 @@ public class DatabaseChannel extends EntityChannel {
 			}
 			records.clear();
 			parentRules.addEqual("state", "1");
-			parentRules.removeRule("code", ComparisonType.EQUAL);
+			parentRules.removeFilter("code", ComparisonType.EQUAL);
 			parentRules.add("code", ComparisonType.IN, new ArrayList(recordsByParent.keys()));
 			Sequence parentRecords = readRecords(parentEntity, parentRules);
 			ArrayList changedParents = new ArrayList();
@@ -404,7 +404,7 @@ public class DatabaseChannel extends EntityChannel {
 			db = getConnection(entity);
 			String parentEntity = getDisplayName(entity);
 			boolean filtersParent = (!StringUtils.isNullOrEmpty(parentEntity)
-					? moveParentFilters(parentEntity, getAttributes(parentEntity), getRelatedKey(entity), rules)
+					? deactivateFilters(parentEntity, getAttributes(parentEntity), getRelatedKey(entity), rules)
 					: false);
 			if (activeOnly)
 				rules.addEqual("state", "1");
@@ -423,7 +423,7 @@ public class DatabaseChannel extends EntityChannel {
 					parentCodes.add(((Dictionary2) records.get(i)).get(relatedKey));
 				if (activeOnly)
 					parentRules.addEqual("state", "1");
-				parentRules.removeRule("code", ComparisonType.EQUAL);
+				parentRules.removeFilter("code", ComparisonType.EQUAL);
 				parentRules.add("code", ComparisonType.IN, parentCodes);
 				i = db.countRows(parentEntity, parentRules, this);
 			} else
@@ -609,16 +609,16 @@ public class DatabaseChannel extends EntityChannel {
 			rules = queryRules.copy();
 		String parentEntity = getDisplayName(entity);
 		if (!StringUtils.isNullOrEmpty(parentEntity))
-			moveParentFilters(parentEntity, getAttributes(parentEntity), getRelatedKey(entity), rules);
+			deactivateFilters(parentEntity, getAttributes(parentEntity), getRelatedKey(entity), rules);
 		rules.addEqual("state", "1");
 		Sequence records = readRecords(entity, rules);
 		if (!StringUtils.isNullOrEmpty(parentEntity))
 			records = mergeParentRecords(entity, parentEntity, getRelatedKey(entity), records, queryRules);
-		if (rules.getExpressions().count() != 0 || rules.getGroupBy().count() != 0) {
+		if (rules.getGroups().count() != 0 || rules.getGroupBy().count() != 0) {
 			Hashtable context = new Hashtable();
 			context.put("now", kernel.getCurrentTime());
-			context.put("deviceUUID", session.getChannelConfig().getDeviceUuid());
-			records = applyComputedFields(records, rules, context);
+			context.put("deviceUUID", session.getChannelConfig().getCategory());
+			records = aggregate(records, rules, context);
 		}
 		return records;
 	}
@@ -642,8 +642,8 @@ public class DatabaseChannel extends EntityChannel {
 			fields.add("code");
 			queryRules.setFields(fields);
 		}
-		queryRules.removeRule("code", ComparisonType.EQUAL);
-		queryRules.removeRule("code", ComparisonType.IN);
+		queryRules.removeFilter("code", ComparisonType.EQUAL);
+		queryRules.removeFilter("code", ComparisonType.IN);
 		Sequence parentAttributes = getAttributes(parentEntity);
 		boolean hasOr = "OR".equals(queryRules.getFilters().getType());
 		// Walks the active filter tree breadth-first to find any OR group and any leaf filter on a
@@ -825,7 +825,7 @@ public class DatabaseChannel extends EntityChannel {
 			int nextValue = ValueUtils.toInt(counter.get("nextValue"));
 			int first = nextValue + 1;
 			counter.put("nextValue", Integer.valueOf(first + 100));
-			update("autocounter", counter);
+			updateRecord("autocounter", counter);
 			autoCounterCache.put(entity + "|" + attribute, new int[] { first, first + 100 });
 		} else if ("autocounter".equals(entity))
 			autoCounterCache.put(entity + "|" + attribute, new int[] { 1, 100 });
@@ -888,7 +888,7 @@ public class DatabaseChannel extends EntityChannel {
 		if (attachment != null) {
 			String code = (String) attachment.get("code");
 			if (!StringUtils.isNullOrEmpty(code)) {
-				Sequence records = findByValue("attachment", "code", code, 1);
+				Sequence records = findByField("attachment", "code", code, 1);
 				if (records != null && records.count() > 0)
 					record = (Dictionary2) records.get(0);
 			}
@@ -1060,7 +1060,7 @@ public class DatabaseChannel extends EntityChannel {
 			rules = queryRules.copy();
 		String parentEntity = getDisplayName(entity);
 		if (!StringUtils.isNullOrEmpty(parentEntity))
-			moveParentFilters(parentEntity, getAttributes(parentEntity), getRelatedKey(entity), rules);
+			deactivateFilters(parentEntity, getAttributes(parentEntity), getRelatedKey(entity), rules);
 		String keyAttribute = getKeyAttribute(entity);
 		// Without an order, rows are sorted by key so that consecutive ranges line up.
 		if (rules.getOrders().getCount() == 0)
@@ -1176,7 +1176,7 @@ public class DatabaseChannel extends EntityChannel {
 					else
 						localRules = targetRules.copy();
 					String relatedKey = getRelatedKey(entity);
-					moveParentFilters(parentEntity, getAttributes(parentEntity), relatedKey, localRules);
+					deactivateFilters(parentEntity, getAttributes(parentEntity), relatedKey, localRules);
 					localRules.addEqual("oversion", "0");
 					localRules.addEqual("state", "1");
 					localRules.setFieldNames(new String[] { relatedKey });
@@ -1191,7 +1191,7 @@ public class DatabaseChannel extends EntityChannel {
 						Sequence parentCodes = new ArrayList();
 						for (int j = 0; j < localRecords.count(); j++)
 							parentCodes.add(((Dictionary2) localRecords.get(j)).get(relatedKey));
-						parentRules.removeRule("code", ComparisonType.EQUAL);
+						parentRules.removeFilter("code", ComparisonType.EQUAL);
 						parentRules.add("code", ComparisonType.IN, parentCodes);
 						parentRules.addEqual("state", "1");
 						// Local parent rows of the removed local children go with them. The
@@ -1328,10 +1328,10 @@ public class DatabaseChannel extends EntityChannel {
 	@Override
 	public void deleteAttachment(String code) {
 		if (!StringUtils.isNullOrEmpty(code)) {
-			Sequence records = findByValue("attachment", "code", code, 1);
+			Sequence records = findByField("attachment", "code", code, 1);
 			if (records != null && records.count() != 0) {
 				String path = formatCode((Dictionary2) records.get(0));
-				if (FileAccess.deleteFile(path))
+				if (!FileAccess.delete2(path))
 					Logger.error(log, String.format("Error deleting attachment file (%s).", path));
 				QueryRules queryRules = new QueryRules();
 				queryRules.addEqual("code", code);
@@ -1535,7 +1535,7 @@ public class DatabaseChannel extends EntityChannel {
 		if (StringUtils.isNullOrEmpty(code))
 			result = null;
 		else {
-			Sequence records = findByValue("attachment", "code", code, 1);
+			Sequence records = findByField("attachment", "code", code, 1);
 			boolean found = records != null && records.count() != 0;
 			Dictionary2 record = null;
 			if (found) {

@@ -62,7 +62,7 @@ public class EntityStore extends DatabaseChannel
   }
 
   @Override
-  public Sequence findAll(String entity, QueryRules rules)
+  public Sequence findWhere(String entity, QueryRules rules)
   {
     return readRecords(entity, rules);
   }

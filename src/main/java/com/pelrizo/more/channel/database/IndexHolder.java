@@ -5,11 +5,11 @@ public class IndexHolder
     public int index;
 
     /**
-     * Tied to the LayoutDefinition passed at construction; fixed afterwards.
+     * Tied to the SmartTheme passed at construction; fixed afterwards.
      */
-    final LayoutDefinition owner;
+    final SmartTheme owner;
 
-    public IndexHolder(LayoutDefinition owner)
+    public IndexHolder(SmartTheme owner)
     {
         this.owner = owner;
     }

@@ -48,7 +48,7 @@ public class LocalizedPresentation extends ValueFormatter
     // session must be a UserSession. The kernel of the shared dataSource, built without a channel,
     // is replaced before every query.
     dataSource.setKernel((UserSession)session);
-    return dataSource.queryValues(label, out, value, -1);
+    return dataSource.findByField(label, out, value, -1);
   }
 
   @Override

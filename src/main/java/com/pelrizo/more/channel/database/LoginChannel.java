@@ -22,6 +22,7 @@ import com.pelrizo.more.util.java.expression.FormulaEvaluator;
 import com.pelrizo.more.util.java.kernel.UserSession;
 import com.pelrizo.more.util.java.rules.QueryRules;
 import com.pelrizo.more.channel.smart.resources.SmartResourceManager;
+import com.pelrizo.more.channel.smart.model.ModelStore;
 
 import java.util.Enumeration;
 
@@ -52,14 +53,14 @@ public abstract class LoginChannel extends MainKernel {
 		boolean hasGuest = false;
 		if (!StringUtils.isNullOrEmpty(user) && !StringUtils.isNullOrEmpty(pass) && !isRememberLoggedUser(new EntityStore(kernel))) {
 			hasGuest = true;
-			kernel.put("user", user);
-			kernel.put("password", pass);
-			kernel.put("group", Settings.getString4("guest.group", null));
-			kernel.put("orgunit", Settings.getString4("guest.orgunit", null));
-			kernel.put("store.password", "0");
-			kernel.put("isGuest", true);
+			kernel.setVariable("user", user);
+			kernel.setVariable("password", pass);
+			kernel.setVariable("group", Settings.getString4("guest.group", null));
+			kernel.setVariable("orgunit", Settings.getString4("guest.orgunit", null));
+			kernel.setVariable("store.password", "0");
+			kernel.setVariable("isGuest", true);
 			if (Settings.getBoolean("channel.multipleAccounts"))
-				((ChannelSession) getChannelConfig()).canHandle(null);
+				((ChannelSession) getAppInfo()).canHandle(null);
 		}
 		Dictionary2 settings = new Hashtable();
 		settings.put("code", "login");
@@ -68,14 +69,14 @@ public abstract class LoginChannel extends MainKernel {
 		try {
 			// An explicit "logoutOnError" value in the kernel wins. Otherwise a guest login does
 			// not log out on error, and any other login does.
-			boolean logout = com.pelrizo.more.util.java.ValueUtils.toBoolean(kernel.get("logoutOnError"), !hasGuest);
+			boolean logout = com.pelrizo.more.util.java.ValueUtils.toBoolean(kernel.getObject("logoutOnError"), !hasGuest);
 
 			final FlowForm form = kernel.createFlow(settings);
 			kernel.flow = form;
 			Runnable loginTask = new LoginFlowTask(this, kernel, form, logout, s);
 			// Only a non-guest login leaves the task in the kernel as "loginAction".
 			if (!hasGuest) {
-				kernel.put("loginAction", loginTask);
+				kernel.setVariable("loginAction", loginTask);
 			}
 			form.loadEntityState();
 			// A form with a form code is shown modally instead of running the task here. Without
@@ -100,7 +101,7 @@ public abstract class LoginChannel extends MainKernel {
 	final void performLogout() {
 		KernelChannel mainForm = getMainForm();
 		if (Settings.getBoolean("channel.multipleAccounts")) {
-			((ChannelSession) getChannelConfig()).removeItem(null);
+			((ChannelSession) getAppInfo()).removeItem(null);
 		} else if (mainForm == null || !Settings.getBoolean("logout.unsyncdata.ask")
 				|| confirmUserSwitch(mainForm, mainForm.getSink(),
 				translateKey("Do you wish to logout?"))) {
@@ -192,7 +193,7 @@ public abstract class LoginChannel extends MainKernel {
 		if (!StringUtils.isNullOrEmpty(pendingAction)) {
 			applyPendingAction();
 		} else if (!StringUtils.isNullOrEmpty(kernel.getLayout().getSubtitleText())) {
-			openFlow(kernel.getLayout().getSubtitleText(), null, kernel);
+			startFlow(kernel.getLayout().getSubtitleText(), null, kernel);
 		}
 		return kernel;
 	}
@@ -311,7 +312,7 @@ public abstract class LoginChannel extends MainKernel {
 		QueryRules qr = new QueryRules();
 		qr.addEqual("type", "login");
 		qr.addEqual("name", "rememberLoggedUser");
-		return entityStore.count("setting", qr) > 0;
+		return entityStore.countWhere("setting", qr) > 0;
 	}
 
 	/**
@@ -387,7 +388,7 @@ public abstract class LoginChannel extends MainKernel {
 
 					// The unsent-data check reads a store built from the current session data plus
 					// the model key.
-					Dictionary2 dictionary2 = getSessionData(mainForm, false, false);
+					Dictionary2 dictionary2 = prepareChannelData(mainForm, false, false);
 					if (dictionary2 != null) {
 						final Dictionary2 m = new Hashtable(dictionary2);
 						m.put("modelKey", ModelStore.getModelKey(false));
@@ -407,7 +408,7 @@ public abstract class LoginChannel extends MainKernel {
 		} else {
 			// With multiple accounts, the channel session decides whether the database is
 			// recreated.
-			createDatabase = ((ChannelSession) getChannelConfig()).canHandle(user);
+			createDatabase = ((ChannelSession) getAppInfo()).canHandle(user);
 		}
 		return createDatabase ? ModelStore.getInstance((UserSession) null).createDatabase() : true;
 	}
@@ -418,7 +419,7 @@ public abstract class LoginChannel extends MainKernel {
 	 * the built-in actions below.
 	 */
 	@Override
-	public void handleAction(Dictionary2 pendingAction, KernelChannel kernel) {
+	public void handleCommand(Dictionary2 pendingAction, KernelChannel kernel) {
 		String code = (String) pendingAction.get("code");
 		String layout = kernel.getString(code + ".layout", (String) pendingAction.get("layout"));
 		if (!StringUtils.isNullOrEmpty(layout)) {
@@ -429,17 +430,17 @@ public abstract class LoginChannel extends MainKernel {
 				kernel1 = createForm(layout, null, kernel, null);
 			}
 			if (kernel1 != null) {
-				kernel1.remove(code + ".layout");
+				kernel1.removeVariable(code + ".layout");
 				if (pendingAction.contains("variables")) {
 					final Dictionary2 variables = (Dictionary2) pendingAction.get("variables");
 					final Enumeration keys = variables.keys();
 					while (keys.hasMoreElements()) {
 						final String name = (String) keys.nextElement();
-						kernel1.setValue(name, variables.get(name), -1);
+						kernel1.setVariableScoped(name, variables.get(name), -1);
 					}
 				}
 				if (kernel.flow != null) {
-					copyFlowValues(kernel.flow, kernel1);
+					applyReturnValues(kernel.flow, kernel1);
 				}
 
 				runFlow(code, true, false, kernel1);
@@ -452,7 +453,7 @@ public abstract class LoginChannel extends MainKernel {
 					logout();
 					break;
 				case "back":
-					navigateBack(kernel);
+					goBack(kernel);
 					break;
 				case "home":
 				case "flowBack":
@@ -505,7 +506,7 @@ public abstract class LoginChannel extends MainKernel {
 				case "syncall": {
 					// Revalidation runs only in developer mode, before the sync starts.
 					if (Settings.getBoolean("developerMode", false))
-						handleResult(LoginSession.revalidate((LoginSession) session, kernel, false));
+						setSession(LoginSession.revalidate((LoginSession) session, kernel, false));
 					SyncChannel syncChannel = (SyncChannel) createFormById(null);
 					SyncChannel.syncNow(syncChannel);
 					registerForm(syncChannel);
@@ -515,7 +516,7 @@ public abstract class LoginChannel extends MainKernel {
 					// Any other code runs only when there is no flow, "<code>.skip" is set, or
 					// validation is skipped for it. "mbpm-cont" runs with a null code. Otherwise
 					// the action is ignored.
-					if (kernel.flow == null || ValueUtils.toBoolean(kernel.get(code + ".skip")) || kernel.shouldSkipValidation(code)) {
+					if (kernel.flow == null || ValueUtils.toBoolean(kernel.getObject(code + ".skip")) || kernel.shouldSkipValidation(code)) {
 						if ("mbpm-cont".equals(code)) {
 							runFlow(null, true, false, kernel);
 						} else {
@@ -571,7 +572,7 @@ public abstract class LoginChannel extends MainKernel {
 		QueryRules query = new QueryRules();
 		query.addEqual("type", "login");
 		query.addEqual("name", "rememberLoggedUser");
-		entityStore.delete("setting", query);
+		entityStore.deleteWhere("setting", query);
 	}
 
 	@Override
@@ -580,7 +581,7 @@ public abstract class LoginChannel extends MainKernel {
 		QueryRules query = new QueryRules();
 		query.addEqual("type", "login");
 		query.addEqual("name", "session");
-		entityStore.delete("setting", query);
+		entityStore.deleteWhere("setting", query);
 	}
 
 	/**
@@ -597,7 +598,7 @@ public abstract class LoginChannel extends MainKernel {
 	@Override
 	public void quit() {
 		SyncChannel.stopBackgroundSync(this);
-		((ChannelSession) getChannelConfig()).pause();
+		((ChannelSession) getAppInfo()).pause();
 		Communication.setMode(0);
 		super.quit();
 		if (getSession().isValid()) {

@@ -22,7 +22,7 @@ class LoginFlowFinishTask implements Runnable
         this.task.kernel.getLayout().onShow();
         try {
             this.task.form.saveAndReturn();
-            if (ValueUtils.toBoolean(this.task.kernel.get("returnValue"))) {
+            if (ValueUtils.toBoolean(this.task.kernel.getObject("returnValue"))) {
                 this.task.channel.startLogin(this.task.kernel);
             }
             else if (this.task.logoutOnError && Communication.isConnected()) {

@@ -6,6 +6,7 @@ import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.field.KernelChannel;
 import com.pelrizo.more.channel.field.SessionSettings;
 import com.pelrizo.more.channel.session2.Communication;
+import com.pelrizo.more.channel.smart.model.ModelStore;
 import com.pelrizo.more.util.java.FileAccess;
 import com.pelrizo.more.util.java.ServiceResponse;
 import com.pelrizo.more.util.java.Settings;
@@ -36,7 +37,7 @@ public class LoginSession extends SessionSettings {
 		// Under login.legacy the session id comes from the "session" entry of the login reply, not
 		// from the settings built by the superclass.
 		if (Settings.getBoolean("login.legacy", false))
-			this.sessionId = (String) loginInfo.get("session");
+			this.id = (String) loginInfo.get("session");
 	}
 
 	public LoginSession(String loginName, int groupId, boolean anonymous) {
@@ -90,7 +91,7 @@ public class LoginSession extends SessionSettings {
 	 */
 	private static LoginSession login(String userLogin, String loginName, String orgunit, String group, String language, KernelChannel kernelContext) {
 		boolean userSettings = Settings.getBoolean("login.userSettings");
-		ServiceResponse loginResponse = Communication.login(userLogin, loginName, orgunit, group, language, Settings.getString4("timezone", TimeZoneInfo.describeZone()), kernelContext.getChannelConfig().getId(), kernelContext.getChannelConfig().getVersion(), kernelContext.getChannelConfig().getAppVersion(), kernelContext.getChannelConfig().getUserAgent(), kernelContext.getChannelConfig().getPlatform(), kernelContext.getSink().getModelKey(), userSettings, true, false);
+		ServiceResponse loginResponse = Communication.login(userLogin, loginName, orgunit, group, language, Settings.getString4("timezone", TimeZoneInfo.describeZone()), kernelContext.getChannelConfig().getId(), kernelContext.getChannelConfig().getVersion(), kernelContext.getChannelConfig().getOwner(), kernelContext.getChannelConfig().getSource(), kernelContext.getChannelConfig().getCategory(), kernelContext.getSink().getModelKey(), userSettings, true, false);
 		LoginSession session = null;
 		if (loginResponse.isSuccess()) {
 			Dictionary2 loginInfo = (Dictionary2) loginResponse.getResults().get(0);
@@ -121,7 +122,7 @@ public class LoginSession extends SessionSettings {
 			// The channel's active check runs only when session.validateActive is set and the
 			// server successfully answers false.
 			if (Settings.getBoolean("session.validateActive")) {
-				ServiceResponse userActiveResponse = Communication.checkUserActive(userLogin, loginName, kernelContext.getChannelConfig().getVersion(), kernelContext.getChannelConfig().getAppVersion());
+				ServiceResponse userActiveResponse = Communication.checkUserActive(userLogin, loginName, kernelContext.getChannelConfig().getVersion(), kernelContext.getChannelConfig().getOwner());
 				if (userActiveResponse.isSuccess() && !(Boolean) userActiveResponse.getResults().get(0)) {
 					kernelContext.getChannel().checkSessionActive();
 				}
@@ -136,7 +137,7 @@ public class LoginSession extends SessionSettings {
 	 */
 	public static void writeUserSettings(EntityStore session, Dictionary2 userSettings) {
 		if (userSettings != null) {
-			session.addFilter("setting", "type", "usersetting");
+			session.deleteByField("setting", "type", "usersetting");
 			Enumeration keys = userSettings.keys();
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
@@ -146,7 +147,7 @@ public class LoginSession extends SessionSettings {
 				values.put("value", userSettings.get(key));
 				values.put("oversion", "1");
 				values.put("lversion", "1");
-				session.addRecord("setting", values);
+				session.insert("setting", values);
 			}
 		}
 	}
@@ -167,7 +168,7 @@ public class LoginSession extends SessionSettings {
 	 * Copies every stored "usersetting" record into Settings under its name.
 	 */
 	public static void readUserSettings(EntityStore session) {
-		Sequence userSettings = session.findRecords("setting", "type", "usersetting", -1);
+		Sequence userSettings = session.findByField("setting", "type", "usersetting", -1);
 		for (int i = 0; i < userSettings.count(); i++) {
 			Dictionary2 userSetting = (Dictionary2) userSettings.get(i);
 			Settings.setValue((String) userSetting.get("name"), userSetting.get("value"));
@@ -196,7 +197,7 @@ public class LoginSession extends SessionSettings {
 	 */
 	@Override
 	public boolean isValid() {
-		return valid && sessionId != null;
+		return valid && id != null;
 	}
 	
 	public void setCacheKey(String cacheKey) {
@@ -204,6 +205,6 @@ public class LoginSession extends SessionSettings {
 	}
 	
 	public void persist(KernelChannel kernelContext) {
-		kernelContext.getChannel().saveSession(kernelContext, this, loginName, isGuest());
+		kernelContext.getChannel().storeSession(kernelContext, this, loginName, isGuest());
 	}
 }

@@ -11,11 +11,11 @@ public class Margins
     public int marginRight;
 
     /**
-     * Tied to the LayoutDefinition passed at construction; fixed afterwards.
+     * Tied to the SmartTheme passed at construction; fixed afterwards.
      */
-    final LayoutDefinition owner;
+    final SmartTheme owner;
 
-    public Margins(LayoutDefinition owner)
+    public Margins(SmartTheme owner)
     {
         this.owner = owner;
     }

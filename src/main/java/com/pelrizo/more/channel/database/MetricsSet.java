@@ -19,11 +19,11 @@ public class MetricsSet
     public int spacing;
 
     /**
-     * Tied to the LayoutDefinition passed at construction; the field cannot change afterwards.
+     * Tied to the SmartTheme passed at construction; the field cannot change afterwards.
      */
-    final LayoutDefinition owner;
+    final SmartTheme owner;
 
-    public MetricsSet(LayoutDefinition owner)
+    public MetricsSet(SmartTheme owner)
     {
         this.owner = owner;
     }

@@ -3,11 +3,11 @@ package com.pelrizo.more.channel.database;
 public class Placeholder
 {
   /**
-   * Holds only the LayoutDefinition given at construction; there are no other fields.
+   * Holds only the SmartTheme given at construction; there are no other fields.
    */
-  final LayoutDefinition owner;
+  final SmartTheme owner;
 
-  public Placeholder(LayoutDefinition owner)
+  public Placeholder(SmartTheme owner)
   {
     this.owner = owner;
   }

@@ -11,11 +11,11 @@ public class Rectangle
     public int bottom;
 
     /**
-     * Tied to the LayoutDefinition passed at construction; fixed afterwards.
+     * Tied to the SmartTheme passed at construction; fixed afterwards.
      */
-    final LayoutDefinition owner;
+    final SmartTheme owner;
 
-    public Rectangle(LayoutDefinition owner)
+    public Rectangle(SmartTheme owner)
     {
         this.owner = owner;
     }

@@ -7,11 +7,11 @@ public class RowKeys
   public String parentKey;
   public String altKey;
   /**
-   * Tied to the LayoutDefinition passed at construction; fixed afterwards.
+   * Tied to the SmartTheme passed at construction; fixed afterwards.
    */
-  final LayoutDefinition owner;
+  final SmartTheme owner;
 
-  public RowKeys(LayoutDefinition owner)
+  public RowKeys(SmartTheme owner)
   {
     this.owner = owner;
   }

@@ -7,11 +7,11 @@ public class SizeRange
     public int maxValue;
 
     /**
-     * Tied to the LayoutDefinition passed at construction; fixed afterwards.
+     * Tied to the SmartTheme passed at construction; fixed afterwards.
      */
-    final LayoutDefinition owner;
+    final SmartTheme owner;
 
-    public SizeRange(LayoutDefinition owner)
+    public SizeRange(SmartTheme owner)
     {
         this.owner = owner;
     }

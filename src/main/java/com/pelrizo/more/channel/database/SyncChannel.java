@@ -11,6 +11,7 @@ import com.pelrizo.more.channel.field.KernelChannel;
 import com.pelrizo.more.channel.field.SessionListener;
 import com.pelrizo.more.channel.session.ChannelSession;
 import com.pelrizo.more.channel.session2.Communication;
+import com.pelrizo.more.channel.smart.model.ModelStore;
 import com.pelrizo.more.util.java.ServiceResponse;
 import com.pelrizo.more.util.java.Settings;
 import com.pelrizo.more.util.java.StringUtils;
@@ -85,7 +86,7 @@ public abstract class SyncChannel extends KernelChannel
 
 	private void clearAnalytics()
 	{
-		new EntityStore(this).removeMatching("setting", "type", "analytics");
+		new EntityStore(this).deleteByField("setting", "type", "analytics");
 	}
 	
 	public static int changeCount = 0;
@@ -145,7 +146,7 @@ public abstract class SyncChannel extends KernelChannel
 				catch (Exception e) {}
 			}
 			
-			kernel.unregisterChannel(activeChannel);
+			kernel.disposeKernel(activeChannel);
 		}
 	}
 
@@ -217,7 +218,7 @@ public abstract class SyncChannel extends KernelChannel
 			row.put("name", "profiling");
 			row.put("value", StringUtils.formatDateTime(DateTime.utcNow()) + "|" + category + "|" + name + "|" + label + "|" + valueType + "|" + value);
 			DatabaseChannel dnh = new DatabaseChannel(this);
-			dnh.putRecord("setting", row);
+			dnh.insert("setting", row);
 		}
 	}
 	
@@ -235,7 +236,7 @@ public abstract class SyncChannel extends KernelChannel
 				row.put("name", name + "|" + state);
 				row.put("value", StringUtils.formatDateTime(DateTime.utcNow()));
 				DatabaseChannel dnh = new DatabaseChannel(this);
-				dnh.putRecord("setting", row);				
+				dnh.insert("setting", row);				
 			}
 		}
 	}
@@ -251,9 +252,9 @@ public abstract class SyncChannel extends KernelChannel
 
 		if (model == null)
 		{
-			if (flow != null && flow.isActive())
+			if (flow != null && flow.isFormShown())
 			{
-				FormField form = flow.getForm();
+				FormField form = flow.findFormControl();
 				if (form != null && form.getContext2() != null)
 				{
 					storeFlowFields();
@@ -376,7 +377,7 @@ public abstract class SyncChannel extends KernelChannel
 			// analytics go out only when more than "analytics.send.interval" seconds (default 15)
 			// lie between the last access and the last send.
 			if (Settings.getBoolean("analytics.enable", false)
-					&& getSink().getLastAccessTime().subtract(lastAnalyticsSend).getTotalSeconds() > Settings.getInt("analytics.send.interval", 15))
+					&& getSink().getLastAccess().subtract(lastAnalyticsSend).getTotalSeconds() > Settings.getInt("analytics.send.interval", 15))
 			{
 				analyticsSequence = collectAnalytics();
 				if (analyticsSequence != null && analyticsSequence.count() > 0)
@@ -389,7 +390,7 @@ public abstract class SyncChannel extends KernelChannel
 
 			String flowCode = null;
 			if (flow != null)
-				flowCode = flow.getFlowCode();
+				flowCode = flow.getCode();
 
 			response = Communication.executeFlow(sink.getId(), flowCode, data, appData, serverKernelId, timeout, silent);
 
@@ -481,7 +482,7 @@ public abstract class SyncChannel extends KernelChannel
 				}
 				else
 				{
-					channel.setModel(modelStore);
+					channel.setModelStore(modelStore);
 					// Second pass with refreshModel false, so the recursion stops after one level.
 					success = syncInternal(showUI, false);
 					messageIsKey = true;
@@ -500,7 +501,7 @@ public abstract class SyncChannel extends KernelChannel
 			
 			if (!getSink().getRevalidate() && !getSink().isValid()  && Communication.isConnected())
 			{
-				channel.handleOffline(this);
+				channel.clearSession(this);
 				channel.logout();
 			}
 		}

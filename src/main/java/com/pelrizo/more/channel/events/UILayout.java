@@ -236,6 +236,11 @@ public abstract class UILayout implements Labeled {
 
     public abstract void setTitle2(String title);
 
+    /**
+     * Shows a status text, such as "Loading...", while a long step runs; null clears it.
+     */
+    public abstract void showStatus(String text);
+
     public abstract void runOnUiThread2(Runnable action);
 
     public abstract void runInBackground(Runnable action);

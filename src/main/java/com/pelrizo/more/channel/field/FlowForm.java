@@ -617,7 +617,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
     public boolean loadEntityState()
     {
-        // entityKey defaults to "code" and is used by getInputKey, notifications and history.
+        // entityKey defaults to "code" and is used by getEntityKeyValue, notifications and history.
         entity = this.getValue("entity");
 
         entityKey = (String)this.getValue("entityKey", "code");
@@ -1183,7 +1183,7 @@ public abstract class FlowForm implements MutableConverter, Titled
      */
     public Dictionary2 getArgumentSpec()
     {
-        // A fresh spec on every call; describe fills it through the declare methods.
+        // A fresh spec on every call; getLabel fills it through addRequired, addOptional, putOptional.
         argumentSpec = new Hashtable();
 
         getLabel();
@@ -2157,7 +2157,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
     public void init(Dictionary2 attributes, KernelChannel context)
     {
-        // describe runs before attributes and context are set, so it must not depend on them; its
+        // getLabel runs before attributes and context are set, so it must not depend on them; its
         // declarations are kept only if getArgumentSpec has already created a spec.
         getLabel();
 
@@ -3622,7 +3622,7 @@ public abstract class FlowForm implements MutableConverter, Titled
     {
         flowName = name;
 
-        // These are recorded only while getArgumentSpec is running describe.
+        // These are recorded only while getArgumentSpec is running getLabel.
         putOptional("smart", "false");
         putOptional("sendVariables", "false");
         putOptional("storeFieldsName", null);

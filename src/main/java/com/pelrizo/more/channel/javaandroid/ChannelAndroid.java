@@ -116,7 +116,7 @@ public class ChannelAndroid extends ChannelApplication implements WearReceiver {
 
         if("WakeUp".equals(destination)) {
 
-            if(channel.getMainActivity() == null) {
+            if(channel.getActivity() == null) {
                 Settings.setValue("application.startInBackground", true);
                 Intent i = new Intent(ChannelAndroid.this, MOREActivity.class);
                 i.addFlags(Intent.FLAG_FROM_BACKGROUND|Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -162,13 +162,13 @@ public class ChannelAndroid extends ChannelApplication implements WearReceiver {
             Dictionary2 dictionary = (Dictionary2) Deserializer.deserialize(payload);
             String operation = (String) dictionary.get("operation");
             boolean isGuest = ValueUtils.toBoolean(dictionary.get("isGuest"));
-            kernelChannel = channel.obtainKernelChannel();
+            kernelChannel = channel.acquire();
             switch (operation){
                 case "getLastSessionDictionary":
 
                     WearGateway.deliverToListener(ChannelAndroid.this
                             , destination
-                            , Serializer.serialize(channel.getLastSessionDictionary(kernelChannel, isGuest, false))
+                            , Serializer.serialize(channel.loadSettingValue(kernelChannel, isGuest, false))
                             , messageId);
 
                     break;
@@ -176,7 +176,7 @@ public class ChannelAndroid extends ChannelApplication implements WearReceiver {
 
                     WearGateway.deliverToListener(ChannelAndroid.this
                             , destination
-                            , Serializer.serialize(channel.canDoAutoLogin(new EntityStore(kernelChannel)))
+                            , Serializer.serialize(channel.isRememberLoggedUser(new EntityStore(kernelChannel)))
                             , messageId);
                     break;
             }
@@ -189,7 +189,7 @@ public class ChannelAndroid extends ChannelApplication implements WearReceiver {
                 template.put("name", "Call Connector");
                 template.put("flowTypeCode", "ivkservice");
 
-                kernelChannel = channel.obtainKernelChannel();
+                kernelChannel = channel.acquire();
                 FlowForm flow = kernelChannel.createFlow(template);
                 kernelChannel.flow = flow;
 
@@ -221,7 +221,7 @@ public class ChannelAndroid extends ChannelApplication implements WearReceiver {
                 if(StringUtils.isNullOrEmpty(flowCode) && StringUtils.isNullOrEmpty(flowTypeCode)) {
                     kernelChannel = null;
                 } else {
-                    kernelChannel = channel.createKernelChannel((String) params.get("layout"), null);
+                    kernelChannel = channel.createForm((String) params.get("layout"), null);
                     params.remove("flow");
                     params.remove("flowType");
                     Enumeration keys = params.keys();
@@ -258,7 +258,7 @@ public class ChannelAndroid extends ChannelApplication implements WearReceiver {
         }
 
         if(kernelChannel != null)
-            channel.releaseKernelChannel(kernelChannel);
+            channel.release(kernelChannel);
     }
 
     @Override

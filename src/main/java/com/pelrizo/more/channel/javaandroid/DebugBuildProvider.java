@@ -2,8 +2,10 @@ package com.pelrizo.more.channel.javaandroid;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.UriMatcher;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -53,6 +55,16 @@ public class DebugBuildProvider extends ContentProvider {
 		}
 
 		return null;
+	}
+
+	/**
+	 * Accepts the provider's own URI, content://<authority>, with the authority the manifest gives
+	 * it.
+	 */
+	@Override
+	public void attachInfo(Context context, ProviderInfo info) {
+		URI_MATCHER.addURI(info.authority, null, 0);
+		super.attachInfo(context, info);
 	}
 
 	@Override

@@ -61,6 +61,7 @@ public final class DrawableIds {
 	public static final int icon_social_facebook = R.drawable.icon_social_facebook;
 	public static final int icon_social_googleplus = R.drawable.icon_social_googleplus;
 	public static final int icon_social_linkedin = R.drawable.icon_social_linkedin;
+	public static final int icon_social_skype = R.drawable.icon_social_skype;
 	public static final int icon_social_twitter = R.drawable.icon_social_twitter;
 	public static final int icon_social_web = R.drawable.icon_social_web;
 	public static final int logout_icon = R.drawable.logout_icon;

@@ -154,13 +154,13 @@ public class PushNotifications {
 				channel.showErrorText(notification.getString("alert"));
 			} else {
 				// Prepare the buttons' text.
-				String positive = ResourceManager.getLocalizedString("Open");
+				String positive = ResourceManager.resolveKey("Open");
 				// Button labels default to the localized "Open" and "Close" unless the push names
 				// them.
 				if (!StringUtils.isEmpty(action0Name)) {
 					positive = action0Name;
 				}
-				String negative = ResourceManager.getLocalizedString("Close");
+				String negative = ResourceManager.resolveKey("Close");
 				if (!StringUtils.isEmpty(action1Name)) {
 					negative = action1Name;
 				}
@@ -349,7 +349,7 @@ public class PushNotifications {
 			if (activeNotifications.count() > 1) {
 				// Create the notification builder.
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(context.getString(ResourceIds.app_name)).setContentText(
-						String.format(Locale.getDefault(), "%d " + ResourceManager.getLocalizedString("new activities"), activeNotifications.count()));
+						String.format(Locale.getDefault(), "%d " + ResourceManager.resolveKey("new activities"), activeNotifications.count()));
 
 				// Copy the previous notification content.
 				NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
@@ -362,7 +362,7 @@ public class PushNotifications {
 						style.addLine(message);
 					}
 				}
-				style.setSummaryText(String.format(Locale.getDefault(), "%d " + ResourceManager.getLocalizedString("new activities"),
+				style.setSummaryText(String.format(Locale.getDefault(), "%d " + ResourceManager.resolveKey("new activities"),
 						activeNotifications.count()));
 				builder.setStyle(style);
 
@@ -412,18 +412,18 @@ public class PushNotifications {
 			MainKernel mainKernel = app.getChannelInstance();
 			KernelChannel channel = mainKernel.createMainForm();
 			channel.setFlowCode("setupnotif");
-			channel.setParameter("operation", operation);
+			channel.setVariable("operation", operation);
 			// Errors from the setup flow are not shown to the user.
-			channel.setParameter("showErrors", false);
+			channel.setVariable("showErrors", false);
 
 			Enumeration enumeration = arguments.keys();
 			while (enumeration.hasMoreElements()) {
 				String key = (String) enumeration.nextElement();
 
-				channel.setParameter(key, arguments.get(key));
+				channel.setVariable(key, arguments.get(key));
 			}
 			channel.run(false);
-			mainKernel.execute(channel);
+			mainKernel.release(channel);
 		}
 	}
 

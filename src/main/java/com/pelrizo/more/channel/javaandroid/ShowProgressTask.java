@@ -22,7 +22,7 @@ class ShowProgressTask implements Runnable
 			{
 				if(this.channel.channel != null)
 				{
-					if(this.channel.channel.getCurrentActivity() != null)
+					if(this.channel.channel.getActivity() != null)
 					{
 						this.channel.createProgressDialog();
 						if(ChannelApplication.progressDialog != null)

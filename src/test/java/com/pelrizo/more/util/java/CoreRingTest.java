@@ -26,9 +26,11 @@ public class CoreRingTest {
 	public void modelLiteralsParseAndModelRoundTrips() {
 		Sequence indexes = (Sequence) Deserializer.deserialize(
 				"|1state|1oversion|1code|L3|1state|1oversion|1lversion|L3|1state|1id|L2|1code|L1|L4");
+		// A list takes its values off the stack: the value written last comes first.
 		assertEquals(4, indexes.count());
-		assertEquals("lversion", ((Sequence) indexes.get(1)).get(2));
-		assertEquals("code", ((Sequence) indexes.get(3)).get(0));
+		assertEquals("code", ((Sequence) indexes.get(0)).get(0));
+		assertEquals("state", ((Sequence) indexes.get(1)).get(1));
+		assertEquals("lversion", ((Sequence) indexes.get(2)).get(0));
 
 		Dictionary2 flow = new Hashtable();
 		flow.put("code", "F|1\nx");

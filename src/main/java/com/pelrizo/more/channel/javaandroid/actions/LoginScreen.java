@@ -28,7 +28,7 @@ public class LoginScreen extends com.pelrizo.more.channel.attachment.LoginScreen
 		// "returnValue" is true. The flag is read from the channel session through
 		// ValueUtils.toBoolean, with the "pushnotifications.enable" app setting (default false) as
 		// its second argument.
-		if(getKernel().isGuest() == false && saveAndReturn && getBoolean("returnValue") && ValueUtils.toBoolean(((ChannelSession) getContext().getChannelConfig()).findScreen("pushnotifications.enable"), SettingsReader.getBoolean("pushnotifications.enable", false)))
+		if(getKernel().isGuest() == false && saveAndReturn && getFlag("returnValue") && ValueUtils.toBoolean(((ChannelSession) getContext().getChannelConfig()).findScreen("pushnotifications.enable"), SettingsReader.getBoolean("pushnotifications.enable", false)))
 			registerPush();
 
 		return saveAndReturn;
@@ -109,7 +109,7 @@ public class LoginScreen extends com.pelrizo.more.channel.attachment.LoginScreen
 					// The chosen index comes from the names list and is used to pick from the
 					// codes list. The two arrays are filled in the same loop, so each index
 					// matches the same row.
-					result = ids[getContext().getChannel().runDefaultCommand(options)];
+					result = ids[getContext().getChannel().askChoice(options)];
 				}
 			}
 		}

@@ -588,7 +588,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 			if (StringUtils.isNullOrEmpty(swipeAction)) {
 				swipeAction = getProperty("action.swipe");
 
-				if (!StringUtils.isNullOrEmpty(swipeAction) && !page.getBoolean(swipeAction + ".visible", true)) {
+				if (!StringUtils.isNullOrEmpty(swipeAction) && !page.getFlag(swipeAction + ".visible", true)) {
 					swipeAction = null;
 				}
 			}
@@ -989,7 +989,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 			if (StringUtils.isNullOrEmpty(noEntriesAction)) {
 				noEntriesAction = getProperty("action.noEntries");
 
-				if (!StringUtils.isNullOrEmpty(noEntriesAction) && !page.getBoolean(noEntriesAction + ".visible", true)) {
+				if (!StringUtils.isNullOrEmpty(noEntriesAction) && !page.getFlag(noEntriesAction + ".visible", true)) {
 					noEntriesAction = null;
 				}
 			}

@@ -409,7 +409,7 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 			AndroidPresentation.attachMenu((MOREActivity) activity, (Menu) null); // release menu
 
 			// reset login
-			this.setLoginSession(new LoginSession(
+			this.setSession(new LoginSession(
 					(String) ((ChannelSession) this.getAppInfo()).getAttributeOrDefault("language", Settings.getString4("language", null)),
 					this.getAppInfo().getId(), true));
 			this.activity = null; 
@@ -607,7 +607,7 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 				break;
 			}
 
-			AttachmentOpener.openFile(kernel.getFlow().execute(ConnectorRegistry.getConnector(connectorId)),
+			AttachmentOpener.openFile(kernel.getFlow().export(ConnectorRegistry.getConnector(connectorId)),
 					(ChannelApplication) this.getAppInfo());
 
 			break;

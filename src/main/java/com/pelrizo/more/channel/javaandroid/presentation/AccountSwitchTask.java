@@ -25,25 +25,25 @@ public class AccountSwitchTask extends AsyncTask<Void, Void, Void> {
 		super.onPostExecute(result);
 		
 		// Progress is hidden before any branch, so each outcome starts with the panel idle.
-		settingsForm.panel.onHide();
+		settingsForm.layout.onHide();
 		// With no account data, any action except ADD_ACCOUNT just returns to settings, and only
 		// when the sync menu option is off.
 		if (accountData == null && !SettingsForm.AccountAction.ADD_ACCOUNT.equals(accountAction)) {
 			
 			if (!Settings.getBoolean("layout.menu.showSync")) {
-				settingsForm.panel.showSettings();
+				settingsForm.layout.showSettings();
 			}
 			
 		} else if (SettingsForm.AccountAction.SWITCH_ACCOUNT.equals(accountAction)) {
 			
 			// This branch is reached only with non-null accountData, because a null one with
 			// SWITCH_ACCOUNT takes the first branch.
-			ChannelSession session = (ChannelSession)settingsForm.getContext3().getChannelConfig();
+			ChannelSession session = (ChannelSession)settingsForm.getKernelChannel().getChannelConfig();
 			session.removeItem(accountData);
 			
 		} else if (SettingsForm.AccountAction.ADD_ACCOUNT.equals(accountAction)) {
             
-        	MainAndroid main=(MainAndroid)settingsForm.getContext3().getChannel();
+        	MainAndroid main=(MainAndroid)settingsForm.getKernelChannel().getChannel();
         	
         	// ADD_ACCOUNT opens a login modal whether or not accountData is set. Its variables
         	// must be set before openFlow.
@@ -68,7 +68,7 @@ public class AccountSwitchTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		
-		((SyncChannel)settingsForm.getContext3()).syncInternal(false,true);
+		((SyncChannel)settingsForm.getKernelChannel()).syncInternal(false,true);
 		return null;
 	}
 
@@ -77,7 +77,7 @@ public class AccountSwitchTask extends AsyncTask<Void, Void, Void> {
 		
 		super.onPreExecute();
 		// Pairs with onHide in onPostExecute.
-		settingsForm.panel.onShow();
+		settingsForm.layout.onShow();
 		
 		
 	}

@@ -3,7 +3,7 @@ package com.pelrizo.more.channel.javaandroid.presentation;
 import android.view.View;
 
 /**
- * Any click, whatever the view, runs the form layout's handleAction.
+ * Any click, whatever the view, runs the form layout's synchronize.
  */
 class ActionClickListener2 implements View.OnClickListener {
     final SettingsForm form;
@@ -14,6 +14,6 @@ class ActionClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.form.layout.handleAction();
+        this.form.layout.synchronize();
     }
 }

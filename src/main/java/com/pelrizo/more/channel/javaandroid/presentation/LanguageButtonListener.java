@@ -15,6 +15,6 @@ class LanguageButtonListener implements View.OnClickListener
     public void onClick(View v)
     {
         // The chooser blocks on a choice dialog, so it runs in the background.
-        settingsForm.controller.runInBackground(new LanguageChooser(this));
+        settingsForm.layout.runAfterLoad(new LanguageChooser(this));
     }
 }

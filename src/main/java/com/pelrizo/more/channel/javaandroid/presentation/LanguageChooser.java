@@ -41,14 +41,14 @@ class LanguageChooser implements Runnable
         for (int i = 0; i < availLanguages.length; i++)
         {
             availLanguages[i] = ResourceManager.resolveKey("more-languageName-" + langCodes.get(i));
-            if (langCodes.get(i).equals(parentListener.settingsForm.getUserContext().getLanguage()))
+            if (langCodes.get(i).equals(parentListener.settingsForm.getAccount().getLanguage()))
                 defaultIndex = i;
         }
 
         // result indexes langCodes. The language changes only if a different one is picked.
-        int result = parentListener.settingsForm.getDialogs().choose(availLanguages, defaultIndex, true);
+        int result = parentListener.settingsForm.getChannel().askChoice(availLanguages, defaultIndex, true);
 
-        if (!langCodes.get(result).equals(parentListener.settingsForm.getUserContext().getLanguage()))
+        if (!langCodes.get(result).equals(parentListener.settingsForm.getAccount().getLanguage()))
             parentListener.settingsForm.setLanguage((String) langCodes.get(result));
     }
 }

@@ -18,12 +18,12 @@ class LoginTask implements Runnable {
     @Override
     public void run() {
         FlowForm flowForm;
-        this.value.layout.showLoading();
+        this.value.layout.onShow();
         KernelChannel channel = this.value.getKernelChannel();
         // The chosen language goes to both the controller and Settings before the account is read.
-        this.value.getController().setProperty("language", this.istop);
+        this.value.getKernelChannel().setProperty("language", this.istop);
         Settings.setValue("language", this.istop);
-        Dictionary2 accountMap = this.value.getAccountStore().loadAccount(channel, false, false);
+        Dictionary2 accountMap = this.value.getChannel().loadAccount(channel, false, false);
         channel.setParameter("user", this.value.getAccount().getUserName());
         channel.setParameter("password", accountMap.get("password"));
         channel.setParameter("autoLogin", Boolean.valueOf(true));

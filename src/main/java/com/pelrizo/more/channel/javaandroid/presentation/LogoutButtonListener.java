@@ -15,6 +15,6 @@ class LogoutButtonListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Logout goes straight to the session, with no confirmation step here.
-        settingsForm.controller.session.logout();
+        settingsForm.getChannel().logout();
     }
 }

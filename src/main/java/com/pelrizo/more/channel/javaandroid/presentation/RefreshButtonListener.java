@@ -15,6 +15,6 @@ class RefreshButtonListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Runs on the click's thread, unlike the language and sync choosers.
-        settingsForm.refresh();
+        settingsForm.reloadForm();
     }
 }

@@ -12,6 +12,6 @@ class RefreshFormTask implements Runnable {
 
     @Override
     public void run() {
-        this.saveTask.form.refreshForm();
+        this.saveTask.form.reloadForm();
     }
 }

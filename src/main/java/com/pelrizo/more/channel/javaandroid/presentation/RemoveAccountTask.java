@@ -27,7 +27,7 @@ class RemoveAccountTask implements Runnable
     {
         // An account counts as current only if both its code and its orgunit match the user
         // context.
-        boolean removedCurrent = settingsForm.getUserContext().getAccountCode().equals(account.get("code")) && settingsForm.getUserContext().getOrgUnit().equals(account.get("orgunit"));
+        boolean removedCurrent = settingsForm.getAccount().getUser().equals(account.get("code")) && settingsForm.getAccount().getOrgunit().equals(account.get("orgunit"));
 
         String question = ResourceManager.resolveKey("more-accounts-remove-question");
 
@@ -35,7 +35,7 @@ class RemoveAccountTask implements Runnable
         // through confirmWith using the channel database.
         if (removedCurrent)
         {
-            if (!settingsForm.getDialogs().confirm(question))
+            if (!settingsForm.getChannel().confirm(question))
                 return;
 
             if (Settings.getBoolean("channel.multipleAccounts.syncOnChange"))
@@ -44,12 +44,12 @@ class RemoveAccountTask implements Runnable
             		settingsForm.accountsDialog.dismiss();
 
                 // The loading indicator covers the full sync before the second confirmation.
-                settingsForm.controller.showLoading();
-                ((SyncChannel)settingsForm.getChannel()).syncAll(false);
-                settingsForm.controller.hideLoading();
+                settingsForm.layout.onShow();
+                ((SyncChannel)settingsForm.getKernelChannel()).syncAll(false);
+                settingsForm.layout.onHide();
             }
 
-            if (!settingsForm.getDialogs().confirmWith(new EntityStore(settingsForm.getChannel().getDatabase()), question))
+            if (!settingsForm.getChannel().confirmUnsentData(new EntityStore(settingsForm.getKernelChannel().getDatabase()), question))
                 return;
         }
         else
@@ -59,12 +59,12 @@ class RemoveAccountTask implements Runnable
             if (!Settings.getBoolean("channel.multipleAccounts.syncOnChange"))
                 question += "\n" + ResourceManager.resolveKey("There may be unsynced data.");
 
-            if (!settingsForm.getDialogs().confirm(question))
+            if (!settingsForm.getChannel().confirm(question))
                 return;
         }
 
         // View and dialog changes are posted to the UI thread. The account is only deleted after
         // every confirmation passes.
-        settingsForm.controller.runOnUiThread(new RemoveViewsCallback(this, removedCurrent));
+        settingsForm.layout.runInBackground(new RemoveViewsCallback(this, removedCurrent));
     }
 }

@@ -45,7 +45,7 @@ class RemoveAllAccountsTask extends AsyncTask<Void,Integer,Void>
     {
         // With syncOnChange set, everything is synced before any account is deleted.
         if (Settings.getBoolean("channel.multipleAccounts.syncOnChange"))
-            ((SyncChannel)settingsForm.getChannel()).syncInternal(false, true);
+            ((SyncChannel)settingsForm.getKernelChannel()).syncInternal(false, true);
 
         Dictionary2 current = null;
 
@@ -55,16 +55,16 @@ class RemoveAllAccountsTask extends AsyncTask<Void,Integer,Void>
         {
             Dictionary2 account = (Dictionary2)accounts.get(i);
 
-            boolean activeAccount = settingsForm.getUserContext().getAccountCode().equals(account.get("code")) && settingsForm.getUserContext().getOrgUnit().equals(account.get("orgunit"));
+            boolean activeAccount = settingsForm.getAccount().getUser().equals(account.get("code")) && settingsForm.getAccount().getOrgunit().equals(account.get("orgunit"));
 
             if (!activeAccount)
-                settingsForm.getStorage().deleteAccount(account);
+                settingsForm.getStorage().addItem(account);
             else
                 current = account;
         }
 
         // If no listed account matches the user's code and orgunit, current is still null here.
-        settingsForm.getStorage().deleteAccount(current);
+        settingsForm.getStorage().addItem(current);
 
         return null;
     }

@@ -32,6 +32,6 @@ class RemoveViewsCallback implements Runnable
             removeTask.settingsForm.accountsDialog.dismiss();
 
         // Storage deletion comes last, after the views are detached and the dialog is closed.
-        removeTask.settingsForm.getStorage().deleteAccount(removeTask.account);
+        removeTask.settingsForm.getStorage().addItem(removeTask.account);
     }
 }

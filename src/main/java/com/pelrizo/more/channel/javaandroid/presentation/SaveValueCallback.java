@@ -13,7 +13,7 @@ class SaveValueCallback implements Consumer {
     public void accept(Object v) {
         // Saves the value under the current account's id and key, then reloads the form on the UI
         // thread.
-        this.form.getAccountStore().saveValue(this.form.getAccount().getAccountId(), this.form.getAccount().getAccountKey(), v);
-        this.form.layout.runOnUiThread(new RefreshTask(this));
+        this.form.getChannel().saveFingerprint(this.form.getAccount().getUser(), this.form.getAccount().getOrgunit(), v);
+        this.form.layout.runInBackground(new RefreshTask(this));
     }
 }

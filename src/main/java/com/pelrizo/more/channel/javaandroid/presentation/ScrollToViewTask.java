@@ -11,10 +11,10 @@ class ScrollToViewTask implements Runnable {
 
     @Override
     public void run() {
-        int top = this.listener.form.layout.getViewLocation(this.listener.content)[1];
+        int top = this.listener.form.layout.getSelectedIndices(this.listener.content)[1];
         int bottom = top + this.listener.content.getHeight();
-        if (this.listener.form.layout.contentView instanceof ScrollView) {
-            ScrollView scroll = (ScrollView) this.listener.form.layout.contentView;
+        if (this.listener.form.layout.scrollContainer instanceof ScrollView) {
+            ScrollView scroll = (ScrollView) this.listener.form.layout.scrollContainer;
             // Scrolls only when the section's bottom goes past the scroll view's height. A section
             // shorter than the viewport is brought fully into view plus margin. For example,
             // scrollY 100, height 500 and bottom 600 scroll to 200 plus margin. A taller section

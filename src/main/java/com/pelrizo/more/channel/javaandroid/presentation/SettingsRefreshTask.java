@@ -1,7 +1,7 @@
 package com.pelrizo.more.channel.javaandroid.presentation;
 
 /**
- * Runnable that calls refreshSettings on the given form.
+ * Runnable that calls reloadForm on the given form.
  */
 class SettingsRefreshTask implements Runnable {
     final SettingsForm form;
@@ -12,6 +12,6 @@ class SettingsRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        this.form.refreshSettings();
+        this.form.reloadForm();
     }
 }

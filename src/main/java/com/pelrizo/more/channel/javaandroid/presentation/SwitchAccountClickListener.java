@@ -29,6 +29,6 @@ class SwitchAccountClickListener implements View.OnClickListener
         if (Settings.getBoolean("channel.multipleAccounts.syncOnChange"))
             new AccountSwitchTask(settingsForm, account, SettingsForm.AccountAction.SWITCH_ACCOUNT).execute(new Void[0]);
         else
-            settingsForm.getStorage().switchAccount(account);
+            settingsForm.getStorage().removeItem(account);
     }
 }

@@ -15,6 +15,6 @@ class SyncButtonListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// SyncChooser blocks on a choice dialog, so it runs in the background.
-		settingsForm.controller.runInBackground(new SyncChooser(this));
+		settingsForm.layout.runAfterLoad(new SyncChooser(this));
 	}
 }

@@ -18,7 +18,7 @@ class SyncChooser implements Runnable
         int result;
         // The stored value may be a Boolean or a String. String.valueOf lets either match "true",
         // "false" or "wifi". The default comes from sync.background.
-        Object automaticSync = parentListener.settingsForm.getStorage().getSetting("allowBackgroundSync", Settings.getBoolean("sync.background", true));
+        Object automaticSync = parentListener.settingsForm.getStorage().getAttributeOrDefault("allowBackgroundSync", Settings.getBoolean("sync.background", true));
 
         // The order of vals matches the "more-autoSync-" caption keys. The chosen entry is stored
         // as a string.
@@ -35,9 +35,9 @@ class SyncChooser implements Runnable
                 defaultIndex = i;
         }
 
-        result = parentListener.settingsForm.getDialogs().choose(caps, defaultIndex, true);
+        result = parentListener.settingsForm.getChannel().askChoice(caps, defaultIndex, true);
 
-        parentListener.settingsForm.getStorage().setSetting("allowBackgroundSync", vals[result]);
+        parentListener.settingsForm.getStorage().setAttribute("allowBackgroundSync", vals[result]);
         // The refresh is posted to contentView so it runs on the UI thread.
         parentListener.settingsForm.contentView.post(new SyncRefreshRunnable(this));
     }

@@ -4,6 +4,7 @@ import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
+import com.pelrizo.more.channel.database.EntityStore;
 import com.pelrizo.more.channel.field.FlowModel;
 import com.pelrizo.more.channel.field.KernelChannel;
 import com.pelrizo.more.channel.smart.resources.SmartResourceManager;
@@ -78,7 +79,7 @@ public class ModelStore extends FlowModel {
 				if (storedModelKey==null || !StringUtils.areEqual(storedModelKey, modelKey)) {
 
 					if (storedModelKey!=null) {
-						StoreRegistry.remove2(registryKey, storedModelKey);
+						StoreRegistry.remove(registryKey, storedModelKey);
 					}
 
 					tempStore=new ModelStore(modelKey);
@@ -132,12 +133,12 @@ public class ModelStore extends FlowModel {
 				me = new ModelStore(modelKey);
 				// Any load failure returns null without caching, so the next call tries again.
 				try {
-					me.load(userSession);
+					me.loadData(userSession);
 				} catch (Exception e) {
 					return null;
 				}
 			}
-			StoreRegistry.put2(registryKey, modelKey, me);
+			StoreRegistry.put(registryKey, modelKey, me);
 			Logger.info(log, "ModelSmart Profiler-macro: getInstance finished in {0}ms", new Long(System.currentTimeMillis()-start));
 		}
 
@@ -180,7 +181,7 @@ public class ModelStore extends FlowModel {
 		setting.put("type", "model");
 		// The base row is always saved, even without binaryData. fetchFromDatabase looks it up
 		// first and only searches for chunk rows when it has no binaryData.
-		storeInBinaryEs.save("setting", setting);
+		storeInBinaryEs.insert("setting", setting);
 
 
 		if (!storeInBinary) {
@@ -196,7 +197,7 @@ public class ModelStore extends FlowModel {
 				setting2.put("name", modelNameArg + ".bytes." + no++);
 				setting2.put("type", "model");
 				setting2.put("binaryData", byts);
-				storeInBinaryEs.save("setting", setting2);
+				storeInBinaryEs.insert("setting", setting2);
 				off += todo;
 			}
 		}
@@ -207,13 +208,13 @@ public class ModelStore extends FlowModel {
 	private static Object fetchFromDatabase(Object userSession) {
 		Object modelObj=null;
 		// Null sessions and super admins have no stored model and get null.
-		if (userSession != null && !((SmartSession)userSession).isSuperAdmin()) {
+		if (userSession != null && !((UserSession)userSession).isSuperAdmin()) {
 
 			long startTime = System.currentTimeMillis();
 			ModelStore startUpModel = new ModelStore("StartUpModel");
 			startUpModel.createStartUpModel();
 			EntityStore storeInBinaryEs = new EntityStore(startUpModel);
-			String modelNameArg = ((SmartSession)userSession).isGuest() ? "modelGuest" : "model";
+			String modelNameArg = ((UserSession)userSession).isGuest() ? "modelGuest" : "model";
 			QueryRules rulesInBinary = new QueryRules();
 			rulesInBinary.addEqual("type", "model");
 			rulesInBinary.addEqual("name", modelNameArg);
@@ -226,7 +227,7 @@ public class ModelStore extends FlowModel {
 					return modelObj;
 				}
 				String fref = modelNameArg + ".bytes.";
-				rulesInBinary.removeCondition("name", ComparisonType.EQUALS);
+				rulesInBinary.removeFilter("name", ComparisonType.EQUALS);
 				// This is the same query with the name rule switched to a prefix match, so it
 				// returns only this session type's chunk rows.
 				rulesInBinary.add("name", ComparisonType.STARTS_WITH, fref);
@@ -408,7 +409,7 @@ public class ModelStore extends FlowModel {
 		TableData entitiesList = (TableData) data.get("Entity");
 		TableData attributesList = (TableData) data.get("Attribute");
 
-		Sequence startUpEntities = startUpModel.getNodeList("E").values();
+		Sequence startUpEntities = startUpModel.getNodeTypeList("E").values();
 
 		for (i=0;i<startUpEntities.count();++i) {
 			// add entity
@@ -451,7 +452,7 @@ public class ModelStore extends FlowModel {
 				++col;
 			}
 
-			addNode("E", (String)controlRecord.get("code"),controlRecord);
+			createNode("E", (String)controlRecord.get("code"),controlRecord);
 		}
 
 		Sequence lowerLevelTxt=(Sequence)entityAttributeColumns.get(1);
@@ -487,7 +488,7 @@ public class ModelStore extends FlowModel {
 					++col;
 				}
 
-				addNode("A", (String)controlRecord.get("code"),controlRecord);
+				createNode("A", (String)controlRecord.get("code"),controlRecord);
 			}
 
 			// table specific columns
@@ -506,12 +507,12 @@ public class ModelStore extends FlowModel {
 					++col2;
 				}
 
-				addNode("A", (String)controlRecord.get("code"),controlRecord);
+				createNode("A", (String)controlRecord.get("code"),controlRecord);
 			}
 		}
 
 		// link attributes to their entities through entityCode
-		linkNodes("C", "E", "A", "entityCode");
+		linkNodesByField("C", "E", "A", "entityCode");
 		Logger.info(log, "Created StartUp Model");
 	}
 
@@ -520,20 +521,20 @@ public class ModelStore extends FlowModel {
 		String e;
 		Sequence rowData;
 		Node n;
-		HashList nodeList = getNodeList("E");
+		HashList nodeList = getNodeTypeList("E");
 		Sequence nodes = nodeList.values();
 
 		for (int a=0;a<nodes.count();++a) {
 			n=(Node)nodes.get(a);
 			e=(String)n.data.get("name");
-			rowData=getEntityColumns((String)n.data.get("code"), null);
+			rowData=getLinkedEntities((String)n.data.get("code"), null);
 			// Existing tables are updated in place. Key indexes are added only to a table just
 			// created successfully.
-			if (es.hasTable(e)) {
+			if (es.tableExists(e)) {
 				// update
-				es.updateTable(e, rowData, "name");
+				es.alterTable(e, rowData, "name");
 			} else if (es.createTable(e, rowData, "name")) {
-				es.createKeyIndexes(e, keyIndexes);
+				es.createIndexesFor(e, keyIndexes);
 			}
 		}
 	}
@@ -544,7 +545,7 @@ public class ModelStore extends FlowModel {
 	public static void clearModelCache() {
 		Sequence keys = StoreRegistry.keysOf(registryKey);
 		for (int i = 0; i < keys.count(); ++i) {
-			StoreRegistry.remove2(registryKey, keys.get(i));
+			StoreRegistry.remove(registryKey, keys.get(i));
 		}   
 	}
 	
@@ -605,7 +606,7 @@ public class ModelStore extends FlowModel {
 			}
 
 			// Updates are applied before insertions.
-			es.updateAll("uiResourceDefinition",updates);
+			es.updateRecords("uiResourceDefinition",updates);
 			es.insertAll("uiResourceDefinition",insertions);
 		}
 	}
@@ -694,7 +695,7 @@ public class ModelStore extends FlowModel {
 		rulesInBinary.addEqual("type", "model");
 		EntityStore storeInBinaryEs = new EntityStore(ModelStore.getInstance((UserSession)null));
 		storeInBinaryEs.deleteWhere("setting", rulesInBinary);
-		rulesInBinary.removeCondition("name", ComparisonType.EQUALS);
+		rulesInBinary.removeFilter("name", ComparisonType.EQUALS);
 		rulesInBinary.add("name", ComparisonType.STARTS_WITH, modelNameArg + ".bytes.");
 		storeInBinaryEs.deleteWhere("setting", rulesInBinary);
 	}
@@ -709,7 +710,7 @@ public class ModelStore extends FlowModel {
 		row.put("name", !userSession.isGuest() ? "modelKey" : "modelKeyGuest");
 		row.put("value", userSession.getModelKey());
 		row.put("type", "modelkey");
-		es.save("setting", row);
+		es.insert("setting", row);
 	}
 
 	private static void deleteModelKey(UserSession userSession) {
@@ -883,7 +884,7 @@ public class ModelStore extends FlowModel {
 			if (es.closeDatabases()) {
 				ModelStore startupModel = new ModelStore("StartUpModel");
 
-				StoreRegistry.invalidate2(registryKey);
+				StoreRegistry.invalidate(registryKey);
 
 				startupModel.createStartUpModel();
 				startupModel.buildDataStructure();
@@ -917,7 +918,7 @@ public class ModelStore extends FlowModel {
 		}
 		Dictionary2 controlRecord;
 		cachedControls = new ArrayList();
-		HashList entityNodeList = getNodeList("F");
+		HashList entityNodeList = getNodeTypeList("F");
 		for (int x = 0; x < entityNodeList.count(); ++x) {
 			controlRecord = ((Node)entityNodeList.getAt(x)).data;
 			if (SecurityFlags.hasOption1(controlRecord.get("control")) && controlRecord.get("parent") == null && SecurityFlags.hasOption8(controlRecord.get("control"))) {
@@ -932,7 +933,7 @@ public class ModelStore extends FlowModel {
 		Sequence result = (Sequence)entityAttributeCache.get(entityName);
 		if (result == null) {
 			String entityCode = null;
-			HashList entityNodeList = getNodeList("E");
+			HashList entityNodeList = getNodeTypeList("E");
 
 			Node n;
 			for (int i = 0; i < entityNodeList.count(); ++i) {
@@ -947,12 +948,12 @@ public class ModelStore extends FlowModel {
 				Logger.warn(log,"Unknown entity "+entityName);
 			}
 			else {
-				HashList attributeList = getNodeList("A");
+				HashList attributeList = getNodeTypeList("A");
 				Sequence refs;
 				for (int i = 0; i < attributeList.count(); ++i) {
 					n = (Node)attributeList.getAt(i);
 					if (entityCode.equals(n.data.get("refEntity"))) {
-						Node parent = getNode("E", n.data.get("entityCode"));
+						Node parent = findNode("E", n.data.get("entityCode"));
 						// Direct references yield {entity, attribute}. References through a
 						// "refEntityNameAttribute" property yield {entity, attribute, value}.
 						result.add(new String[]{(String)parent.data.get("name"), (String)n.data.get("name")});
@@ -963,7 +964,7 @@ public class ModelStore extends FlowModel {
 						for (int j = 0; j < refs.count(); ++j) {
 							pro = (Node)refs.get(j);
 							if ("refEntityNameAttribute".equals(pro.data.get("name"))) {
-								Node parent = getNode("E", n.data.get("entityCode"));
+								Node parent = findNode("E", n.data.get("entityCode"));
 								result.add(new String[]{(String)parent.data.get("name"), (String)n.data.get("name"), (String)pro.data.get("value")});
 							}
 						}

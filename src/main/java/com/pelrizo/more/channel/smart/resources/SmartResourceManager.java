@@ -9,8 +9,7 @@ import com.pelrizo.more.channel.events.SessionResourceManager;
 import com.pelrizo.more.channel.field.EntityChannel;
 import com.pelrizo.more.channel.database.DatabaseChannel;
 import com.pelrizo.more.channel.database.EntityStore;
-import com.pelrizo.more.channel.smart.database.ModelStore;
-import com.pelrizo.more.model.java.DataModel;
+import com.pelrizo.more.channel.smart.model.ModelStore;
 import com.pelrizo.more.util.java.TableData;
 import com.pelrizo.more.util.java.logging.Logger;
 import com.pelrizo.more.util.java.kernel.UserSession;
@@ -49,7 +48,7 @@ public class SmartResourceManager extends SessionResourceManager {
 
 	}
 
-	public static void load(Object sessionObject, DataModel model) {
+	public static void load(Object sessionObject, com.pelrizo.more.model.java.ModelStore model) {
 		// With loaded false, lookups of keys not yet cached go to the database until fillCache
 		// finishes.
 		loaded = false;
@@ -57,7 +56,7 @@ public class SmartResourceManager extends SessionResourceManager {
 		fillCache(sessionObject, model);
 	}
 
-	protected static void fillCache(Object sessionObject, DataModel model) {
+	protected static void fillCache(Object sessionObject, com.pelrizo.more.model.java.ModelStore model) {
 		DatabaseChannel channel = new EntityStore(model);
 		channel.setKernel((UserSession) sessionObject);
 		QueryRules query = new QueryRules();

@@ -83,7 +83,7 @@ public class Deserializer {
 			case 'L': {
 				int n = Integer.parseInt(rest);
 				ArrayList list = new ArrayList();
-				for (int k = stack.count() - n; k < stack.count(); k++)
+				for (int k = stack.count() - 1; k >= stack.count() - n; k--)
 					list.add(stack.get(k));
 				pop(stack, n);
 				return list;

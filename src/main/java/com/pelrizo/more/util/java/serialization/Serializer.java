@@ -15,9 +15,9 @@ import java.util.zip.GZIPOutputStream;
 /**
  * Writes values in the platform's text format: a postfix stream of '|'-prefixed tokens. The first
  * character of a token gives its kind: 0 null, 1 string, I integer, J long, F double, B boolean,
- * T date (milliseconds), X bytes (Base64), L&lt;n&gt; a list of the n values before it, D&lt;n&gt; a
- * dictionary of the n key and value pairs before it, R a table from the keys dictionary and the
- * row lists before it. Inside a token '\' escapes '|', line breaks and itself.
+ * T date (milliseconds), X bytes (Base64), L&lt;n&gt; a list of the n values before it, taken off
+ * the stack, so that the value written last is the list's first, D&lt;n&gt; a dictionary of the n
+ * key and value pairs before it, R a table from the keys dictionary and the row lists before it. Inside a token '\' escapes '|', line breaks and itself.
  * <p>
  * An instance cuts a packet into chunks for transport: each chunk is a flag ('+' more chunks
  * follow, '.' last), a mode ('z' gzip, 'p' plain) and a piece of the Base64 text of the bytes.
@@ -86,13 +86,13 @@ public class Serializer {
 			out.append("|X").append(Base642.encode((byte[]) value));
 		} else if (value instanceof Sequence) {
 			Sequence list = (Sequence) value;
-			for (int i = 0; i < list.count(); i++)
+			for (int i = list.count() - 1; i >= 0; i--)
 				write(out, list.get(i));
 			out.append("|L").append(list.count());
 		} else if (value instanceof Object[]) {
 			Object[] list = (Object[]) value;
-			for (Object item : list)
-				write(out, item);
+			for (int i = list.length - 1; i >= 0; i--)
+				write(out, list[i]);
 			out.append("|L").append(list.length);
 		} else if (value instanceof Dictionary2) {
 			Dictionary2 map = (Dictionary2) value;

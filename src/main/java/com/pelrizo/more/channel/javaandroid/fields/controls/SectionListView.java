@@ -67,7 +67,7 @@ public class SectionListView extends ListView implements MaxHeightTarget {
 
         // Lists without search text that are not editable get a transparent selector and cache
         // hint, so rows show no press highlight.
-        if(!container.hasSearchText() && !container.isEditable2()) {
+        if(!container.hasSearchText() && !container.isSelectionEnabled()) {
             setSelector(new ColorDrawable(0x00000000));
             setCacheColorHint(0x00000000);
         }

@@ -23,7 +23,7 @@ import com.pelrizo.java.util.Consumer;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
-import com.pelrizo.more.channel.core.field.FieldLinker;
+import com.pelrizo.more.channel.field.KernelChannel;
 import com.pelrizo.more.channel.field.FlowForm;
 import com.pelrizo.more.channel.field.FormField;
 import com.pelrizo.more.channel.field.ViewModel;
@@ -699,7 +699,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		return !StringUtils.isNullOrEmpty(getSelectAction());
 	}
 	
-	protected void refreshInBackground() {
+	public void refreshInBackground() {
 		if (getPage() != null) {
 			FlowForm page = getPage();
 			Runnable task = new ReleaseAndReportTask(this, page);
@@ -1005,7 +1005,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		// onCreate2 runs only after every copied child is added and parented, and linking happens
 		// after that.
 		staticFields.onCreate2();
-		FieldLinker.link(groupFields, getPage());
+		KernelChannel.linkFields(groupFields, getPage());
 	}
 
 	@Override

@@ -222,7 +222,7 @@ public class DebugPreferencesActivity extends PreferenceActivity implements Pref
         // A changed server, org unit or group recreates the database and ends the process; nothing
         // after this runs.
         if (this.settingsChanged) {
-            ((ModelStore) ((ChannelApplication) getApplicationContext()).getChannelInstance().getFlowModel()).createDatabase();
+            ((ModelStore) ((ChannelApplication) getApplicationContext()).getChannelInstance().getMenu()).createDatabase();
             System.exit(0);
         }
         // A changed data.online flag also ends the process, but without recreating the database.

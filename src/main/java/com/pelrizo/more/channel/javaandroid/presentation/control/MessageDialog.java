@@ -304,7 +304,7 @@ public class MessageDialog extends DialogFragment {
 
     //</editor-fold>
 
-    //<editor-fold desc="showNonCancelableWithOptions(Context, View, Dictionary2, String, boolean)">
+    //<editor-fold desc="showWithOptions(Context, View, Dictionary2, String, boolean)">
     /**
      * Shows a new dialog, without forcing the large size
      *
@@ -315,7 +315,7 @@ public class MessageDialog extends DialogFragment {
      * @param isCancelable Indicates whether to omit the default Cancel button
      * @return The dialog
      */
-    public static MessageDialog showNonCancelableWithOptions(Context context, View content, Dictionary2 options, String tag, boolean isCancelable) {
+    public static MessageDialog showWithOptions(Context context, View content, Dictionary2 options, String tag, boolean isCancelable) {
         return show(context, content, options, tag, true, isCancelable);
     }
 

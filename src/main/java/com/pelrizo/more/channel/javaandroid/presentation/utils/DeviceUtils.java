@@ -264,7 +264,7 @@ public final class DeviceUtils
      *            key alias
      * @return the encrypted data
      */
-    private static byte[] encryptBytes(final Context ctx, final byte[] decryptedBytes,
+    static byte[] encryptBytes(final Context ctx, final byte[] decryptedBytes,
             final String keyAlias)
     {
 

@@ -270,7 +270,7 @@ public class ContainerGridAdapter extends BaseAdapter {
 		// Level 0 or below returns position unchanged. Otherwise both branches give position mod
 		// level for non-negative positions, e.g. level 20, position 45 gives 5.
 		if (this.container.getLevel() > 0) {
-			int lastPage = this.container.getCount2() - 1;
+			int lastPage = this.container.getCurrentPage() - 1;
 			int lastPageFirstItem = lastPage * this.container.getLevel();
 			int lastPageLastItem = lastPageFirstItem + this.container.getLevel();
 

@@ -648,7 +648,7 @@ public class RowGridView extends LinearLayout implements RowView {
         // item list. The overlay shows only while the parent is editable and not filtering by
         // search text.
         row.cancelled = getParentField().getItems().contains(row.data);
-        if (row.cancelled && getParentField().isEditable2() && !getParentField().hasSearchText()) {
+        if (row.cancelled && getParentField().isSelectionEnabled() && !getParentField().hasSearchText()) {
             pressedBackground.setBounds(0, 0, getWidth(), getHeight());
             pressedBackground.draw(canvas);
         }

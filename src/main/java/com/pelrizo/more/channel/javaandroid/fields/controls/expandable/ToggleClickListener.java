@@ -13,7 +13,7 @@ class   ToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-      // After the first click, onInit no longer rebuilds the panel.
+      // After the first click, refreshRow no longer rebuilds the panel.
       row.detailsLoaded = true;
       if(row.expanded) {
         row.expandIcon.setBackgroundResource(DrawableIds.menuicon_expand);
