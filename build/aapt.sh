@@ -11,7 +11,12 @@ for aar in target/aar/*.aar; do
   rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d target/classes
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); pkgs+=("$p"); fi
+  # Play Services 17 runs on AndroidX: its classes are needed at run time, but its resources are the
+  # support library's under other package names, so AndroidX gets R classes and no resources.
+  case "$(basename "$d")" in
+    androidx.*) pkgs+=("$p");;
+    *) if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); pkgs+=("$p"); fi;;
+  esac
 done
 rm -rf target/generated-sources/r; mkdir -p target/generated-sources/r
 extra=$(IFS=:; echo "${pkgs[*]}")
