@@ -26,8 +26,8 @@ public class BottomMarginForm extends HeaderPanel {
   }
 
   @Override
-  protected void show2(View panel) {
-    super.show2(panel);
+  protected void setContentView(View panel) {
+    super.setContentView(panel);
     panel.setBackgroundColor(Color.TRANSPARENT);
   }
 }

@@ -79,7 +79,7 @@ public class FullscreenDialog extends ModalDialogFragment {
 
         titleView.setPadding(SpacingValues.getSmallSpacing(), 0, SpacingValues.getSmallSpacing(), 0);
         topLayout.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        // A view can have only one parent, so buttonBar and contentView are detached first.
+        // A view can have only one parent, so buttonBar and rootView are detached first.
         // Otherwise rebuilding the dialog would throw IllegalStateException.
         if (form.buttonBar.getParent() != null) {
             ((ViewGroup) (form.buttonBar.getParent())).removeView(form.buttonBar);
@@ -132,11 +132,11 @@ public class FullscreenDialog extends ModalDialogFragment {
                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentLayoutParams.topMargin = UiHelper.dpToPxInt(60, getContext());
 
-        if (form.contentView.getParent() != null) {
-            ((ViewGroup) (form.contentView.getParent())).removeView(form.contentView);
+        if (form.rootView.getParent() != null) {
+            ((ViewGroup) (form.rootView.getParent())).removeView(form.rootView);
         }
 
-        rootLayout.addView(form.contentView, contentLayoutParams);
+        rootLayout.addView(form.rootView, contentLayoutParams);
 
         dialog.setContentView(rootLayout);
         // The dialog is already showing when it is returned.

@@ -32,7 +32,7 @@ public class GuestSettingsForm
         int padding = UiHelper.dpToPxInt(20f, getContext());
         // The width is the screen width minus 20 dp, capped at 800 dp. For example, a 1080 px
         // screen at density 2 gives min(1080 − 40, 1600) = 1040 px.
-        scrollView.getLayoutParams().width = Math.min(DeviceUtils.getScreenSizePx(getContext()).x - padding, UiHelper.dpToPxInt(800f, getContext()));
+        scrollContainer.getLayoutParams().width = Math.min(DeviceUtils.getScreenSizePx(getContext()).x - padding, UiHelper.dpToPxInt(800f, getContext()));
         contentLayout = new ResizingLayout(this, getContext(), padding);
         contentLayout.setPadding(0, 0, 0, padding);
         // 1 is vertical.
@@ -48,8 +48,8 @@ public class GuestSettingsForm
         // Once the scroll view is laid out, its real width is reported. The height excludes the
         // content's bottom padding and any non-empty header.
         Point size = (Point)super.getState();
-        if(scrollView.getWidth() > 0)
-            size.x = scrollView.getWidth();
+        if(scrollContainer.getWidth() > 0)
+            size.x = scrollContainer.getWidth();
         if(contentLayout != null)
             size.y -= contentLayout.getPaddingBottom();
         if(headerLayout != null && headerLayout.getChildCount() > 0)
@@ -73,10 +73,10 @@ public class GuestSettingsForm
     }
 
     @Override
-    public void onBindFields(FormField field)
+    public void bindField(FormField field)
     {
-        super.onBindFields(field);
-        // A leading image in the section is removed because showContent places its own logoView at
+        super.bindField(field);
+        // A leading image in the section is removed because showFullScreen places its own logoView at
         // the top.
         View logo = ((SectionField)field).getContainer().getChildAt(0);
         if(logo instanceof ImageView)
@@ -84,14 +84,14 @@ public class GuestSettingsForm
     }
 
     @Override
-    protected void showContent(View content)
+    protected void showFullScreen(View content)
     {
         // 0 is VISIBLE. Both inserts use index 0, and the logo goes in last, so it ends up above
         // the content. This requires buildLayout to have created contentLayout.
-        scrollView.removeAllViews();
-        scrollView.setVisibility(0);
-        scrollView.scrollTo(0, 0);
-        scrollView.addView(contentLayout);
+        scrollContainer.removeAllViews();
+        scrollContainer.setVisibility(0);
+        scrollContainer.scrollTo(0, 0);
+        scrollContainer.addView(contentLayout);
         contentLayout.addView(content, 0);
         contentLayout.addView(logoView, 0);
     }

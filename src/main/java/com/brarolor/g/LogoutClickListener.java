@@ -16,7 +16,7 @@ class LogoutClickListener
     @Override
     public void onClick(View view)
     {
-        form.uiLayout.listener.logout();
+        form.layout.listener.logout();
     }
 
     final AccountSettingsForm form;

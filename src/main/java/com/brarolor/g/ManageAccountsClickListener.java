@@ -3,7 +3,7 @@ package com.brarolor.g;
 import android.view.View;
 
 /**
- * Forwards the click to the form's manageAccounts.
+ * Forwards the click to the form's showAccounts.
  */
 class ManageAccountsClickListener
     implements View.OnClickListener
@@ -16,7 +16,7 @@ class ManageAccountsClickListener
     @Override
     public void onClick(View view)
     {
-        form.manageAccounts();
+        form.showAccounts();
     }
 
     final AccountSettingsForm form;

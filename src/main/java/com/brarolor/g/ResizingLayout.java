@@ -21,7 +21,7 @@ class ResizingLayout extends LinearLayout {
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        owner.scrollView.getLayoutParams().width = Math.min(DeviceUtils.getScreenSizePx(getContext()).x - sidePadding, UiHelper.dpToPxInt(800f, getContext()));
+        owner.scrollContainer.getLayoutParams().width = Math.min(DeviceUtils.getScreenSizePx(getContext()).x - sidePadding, UiHelper.dpToPxInt(800f, getContext()));
     }
 
     final GuestSettingsForm owner;

@@ -19,7 +19,7 @@ class SettingsItemClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        form.uiLayout.listener.start2((String)item.get("code"), (String)item.get("layout"), form.getController());
+        form.layout.listener.navigate((String)item.get("code"), (String)item.get("layout"), form.getKernelChannel());
     }
 
     final AccountSettingsForm form;

@@ -23,8 +23,8 @@ import com.pelrizo.more.util.java.presentation.ResourceManager;
 public class TrackedScreenForm extends LoginScreen {
 
 	@Override
-	public void onBindFields(FormField field) {
-		super.onBindFields(field);
+	public void bindField(FormField field) {
+		super.bindField(field);
 		// Runs on every bind and requires the application to be Brarolor. The string sent is a fixed
 		// prefix followed by the field name.
 		an tracker = ((Brarolor) getActivity().getApplication()).getTracker();

@@ -298,7 +298,7 @@ public class ChecklistChannel extends FlowForm {
 		QueryRules query = new QueryRules();
 		// Ordering by "order" keeps siblings in display order within each parent's child list.
 		query.addOrderAscending("order");
-		Sequence fields = getProfiler().select(checklistTable, query);
+		Sequence fields = getProfiler().findWhere(checklistTable, query);
 		// build parent-child tree map
 		Hashtable branches = new Hashtable();
 		Hashtable nodes = new Hashtable();
@@ -375,7 +375,7 @@ public class ChecklistChannel extends FlowForm {
 		else {
 			QueryRules query = new QueryRules();
 			query.addEqual("code", code);
-			record = getProfilerFor(getCode()).update(checklistDataTable, formValues, query);
+			record = getProfilerFor(getCode()).updateWhere(checklistDataTable, formValues, query) > 0 ? code : null;
 		}
 		if (record != null) {
 			// Insert or update may return the record or just its key; either way the code becomes
@@ -403,7 +403,7 @@ public class ChecklistChannel extends FlowForm {
 		// read stored checklist data for the given code
 		Dictionary2 data = null;
 		if (!StringUtils.isEmpty(code)) {
-			Sequence list = getProfilerFor(getCode()).find(checklistDataTable, "code", code, 1);
+			Sequence list = getProfilerFor(getCode()).findByField(checklistDataTable, "code", code, 1);
 			if ((list != null) && (list.count() > 0)) {
 				data = (Dictionary2) list.get(0);
 				// A stored record's own template takes precedence over the configured one.

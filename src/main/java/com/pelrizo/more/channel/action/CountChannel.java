@@ -22,7 +22,7 @@ public class CountChannel extends FlowForm {
 		// build filter rules from the context
 		QueryRules rules = newRules();
 		// count matching entries
-		returnValue = new Integer(getProfiler().count(entity, rules));
+		returnValue = new Integer(getProfiler().countWhere(entity, rules));
 		return super.saveAndReturn();
 	}
 }

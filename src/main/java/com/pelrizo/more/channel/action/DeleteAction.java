@@ -40,7 +40,7 @@ public class DeleteAction extends FlowForm
 		{
 			if(oldState!=null) { for(Enumeration<Dictionary2> it=oldState.elements();it.hasMoreElements();) { Dictionary2 item = it.nextElement(); createHistory((String)item.get(entityKey),item,null,true); }}
 			resultState = ActionState.STATE_SUCCESS;
-			Dictionary2 changes = new Hashtable<String,Object>(); changes.put("state",false);
+			Dictionary2 changes = new Hashtable(); changes.put("state",false);
 			sendNotifications(buildNotifications(),changes);
 		}
 		return true;

@@ -37,16 +37,16 @@ public class RetrieveArrayAction extends FlowForm
 		}
 		else records = getProfiler().findWhere(entity,rules);
 		// A failed fetch leaves an empty list, so returnValue is never null.
-		if(records==null) records = new ArrayList<Dictionary2>();
+		if(records==null) records = new ArrayList();
 		// distinct values of the column, in first-seen order
-		Dictionary2 cache = new Hashtable<Object,Boolean>();
-		Sequence result = new ArrayList<Object>();
+		Dictionary2 cache = new Hashtable();
+		Sequence result = new ArrayList();
 		for(int i=0;i<records.count();i++)
 		{
 			Dictionary2 item = (Dictionary2)(records.get(i));
 			// Without col, the first key of the first record picks the column, and that column is
 			// then used for every record.
-			if(col==null) col = (String)(new ArrayList<String>(item.keys()).get(0));
+			if(col==null) col = (String)(new ArrayList(item.keys()).get(0));
 			Object field = item.get(col);
 			// Nulls and repeats are skipped, so A, null, B, A gives [A, B].
 			if(field==null||cache.get(field)!=null) continue;

@@ -109,7 +109,7 @@ public abstract class SearchAction extends FlowForm
 		
 		if(this.findFormControl()!=null)
 		{
-			Dictionary2 p = new Hashtable<String,Object>(); p.put("code","SearchButton"); p.put("type","0000000102");
+			Dictionary2 p = new Hashtable(); p.put("code","SearchButton"); p.put("type","0000000102");
 			this.searchButton = createField(p);
 			this.searchButton.setMode(1);
 			FormField parent = this.findFormControl();

@@ -117,7 +117,7 @@ public class UpdateAction extends FlowForm
 	protected Dictionary2 buildChanges(Sequence data)
 	{
 		if(data.count()==0) return null;
-		Dictionary2 r = new Hashtable<String,Object>();
+		Dictionary2 r = new Hashtable();
 		Dictionary2 reference = (Dictionary2)data.get(0);
 		for(Enumeration<String> e1=this.formValues.keys();e1.hasMoreElements();)
 		{
@@ -125,7 +125,7 @@ public class UpdateAction extends FlowForm
 			// Stored values are read as String, so the first old record must hold strings or
 			// nulls.
 			if(isSameValue((String)reference.get(property),this.formValues.get(property))) continue;
-			r.put(property,new ArrayList<String>());
+			r.put(property,new ArrayList());
 		}
 		// each change holds the field name, the old text and the new text
 		for(int i=0;i<fields.count();i++)

@@ -59,7 +59,7 @@ public class AttachmentUpdate extends UpdateAction
         Dictionary2 row = new Hashtable();
         row.put(entityKey, returnValue);
         row.put(attachAtt, fileName);
-        getProfiler().saveRecord(entity, row);
+        getProfiler().updateRecord(entity, row);
         
         // With the upload flag set, the result of AttachmentUpload is returned at once, so
         // attributes with higher indexes are not handled.

@@ -31,7 +31,7 @@ public class AttachmentUpload extends FlowForm
     entity = getValue("entity", "document");  //$NON-NLS-1$  //$NON-NLS-2$ 
     String entityKeyValue = getValue("entityKeyValue"); //$NON-NLS-1$  
     // Only the first matching record is used.
-    Sequence list = getProfiler().findByAttribute(entity, entityKey, entityKeyValue, 1);
+    Sequence list = getProfiler().findByField(entity, entityKey, entityKeyValue, 1);
     if (list != null && list.count()!=0)
     {
       Dictionary2 map = (Dictionary2) list.get(0);
@@ -82,13 +82,13 @@ public class AttachmentUpload extends FlowForm
           map1.put("id", ValueUtils.toInt(map.get("id"))); //$NON-NLS-1$  //$NON-NLS-2$  
           map1.put("code", returnValue); //$NON-NLS-1$
           map1.put("oversion", "1"); //$NON-NLS-1$ //$NON-NLS-2$  
-          getProfiler().saveRecord(entity, map1);
+          getProfiler().updateRecord(entity, map1);
           // Old and new codes are passed as single-element lists, in matching order.
           EntitySynchronizer.updateReferences(entity, new ArrayList(new Object[]{map.get("code")}), //$NON-NLS-1$
               new ArrayList(new Object[]{returnValue}), ((ModelStore)context.getFlowModel()).getReferenceAttributes(entity), getProfiler());
           // Renamed last so the file name matches the new code, following the
           // <entity>.<code>.<name> pattern.
-          FileAccess.renameFile(attachFileName, LoginSession.accountAttachmentsPath(getKernel())+entity+"."+returnValue+"."+tmpUrl);  //$NON-NLS-1$  //$NON-NLS-2$  
+          FileAccess.isSameFile(attachFileName, LoginSession.accountAttachmentsPath(getKernel())+entity+"."+returnValue+"."+tmpUrl);  //$NON-NLS-1$  //$NON-NLS-2$  
         }
         return super.saveAndReturn();
       }

@@ -262,7 +262,7 @@ public class LoginScreen extends StoreAwareTask
 						if (languageChanged)
 						{
 							// Clean all entities that may contain menus
-							getEntityStore().delete("uiResourceDefinition", new QueryRules());
+							getEntityStore().deleteWhere("uiResourceDefinition", new QueryRules());
 						}
 					}
 					else if (result.getStatus() == 6)
@@ -624,7 +624,7 @@ public class LoginScreen extends StoreAwareTask
 		QueryRules rules = new QueryRules();
 		rules.addEqual("type", "login");
 		rules.addEqual("name", "rememberedUsername");
-		Sequence setting = getEntityStore().find("setting", rules);
+		Sequence setting = getEntityStore().findWhere("setting", rules);
 		String userValue = Settings.getString4("user", "");
 		if (setting != null && setting.count() > 0)
 		{
@@ -890,7 +890,7 @@ public class LoginScreen extends StoreAwareTask
 			}
 
 			EntityStore estore = new EntityStore(context);
-			estore.execute();
+			estore.flush();
 
 			// Reload settings from the database
 			Settings.reload();
@@ -1082,7 +1082,7 @@ public class LoginScreen extends StoreAwareTask
 			QueryRules whereRules = new QueryRules();
 			whereRules.addEqual("type", "login");
 			whereRules.addEqual("name", "rememberedUsername");
-			getEntityStore().delete("setting", whereRules);
+			getEntityStore().deleteWhere("setting", whereRules);
 
 			Dictionary2 setting = new Hashtable();
 			setting.put("type", "login");

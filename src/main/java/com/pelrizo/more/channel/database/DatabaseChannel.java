@@ -169,6 +169,21 @@ public class DatabaseChannel extends EntityChannel {
 		return null;
 	}
 
+	/**
+	 * Writes the rows as they are, with no defaults or uniqueness check, as a copy between
+	 * databases needs.
+	 */
+	public Sequence storeRows(String entity, Sequence rows) {
+		return createEntity(entity, rows);
+	}
+
+	/**
+	 * The user database, or the static one.
+	 */
+	public AbstractDatabase selectSession(boolean isMobileUserDatabase) {
+		return isMobileUserDatabase ? getUserDatabase() : getStaticDatabase();
+	}
+
 	public static String getDatabaseName() {
 		return databaseName;
 	}

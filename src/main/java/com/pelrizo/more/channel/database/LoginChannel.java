@@ -388,7 +388,7 @@ public abstract class LoginChannel extends MainKernel {
 
 					// The unsent-data check reads a store built from the current session data plus
 					// the model key.
-					Dictionary2 dictionary2 = prepareChannelData(mainForm, false, false);
+					Dictionary2 dictionary2 = loadSettingValue(mainForm, false, false);
 					if (dictionary2 != null) {
 						final Dictionary2 m = new Hashtable(dictionary2);
 						m.put("modelKey", ModelStore.getModelKey(false));

@@ -38,7 +38,7 @@ import java.util.Enumeration;
  * As capacidades específicas de cada runtime são implementadas
  * em kernels derivados através de métodos abstratos como
  * {@code runCommandIn(...)},
- * {@code showError(...)}, {@code openChannel(...)},
+ * {@code showError(...)}, {@code storeSession(...)},
  * {@code confirmDialog(...)} e
  * {@code showMessage(...)}.
  * </p>
@@ -278,8 +278,6 @@ public abstract class MainKernel {
 	// A choice dialog: returns the index of the value picked; selectedItem -1 preselects none.
 	protected abstract int runCommandIn(String[] values, String caption, int selectedItem, boolean cancelable);
 
-	public abstract Dictionary2 prepareChannelData(KernelChannel kernel, boolean isRestore, boolean isCapture);
-
 	public final KernelChannel createForm(String flow, SessionListener observer) {
 		return createForm(flow, observer, null, null, null);
 	}
@@ -347,8 +345,6 @@ public abstract class MainKernel {
 			((Sequence) this.childForms.get(parent.getId())).add(kernel);
 		}
 	}
-
-	public abstract void openChannel(KernelChannel parent, UserSession session, String outputPath, boolean silent);
 
 	/**
 	 * Every registered form has its field cache cleared whenever the menu changes.
@@ -1092,6 +1088,5 @@ public abstract class MainKernel {
 	}
 
 	public abstract void restart();
-	public abstract String formatMessage(Dictionary2 errorDetails);
 
 }

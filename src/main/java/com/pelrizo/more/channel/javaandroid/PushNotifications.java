@@ -406,7 +406,7 @@ public class PushNotifications {
 
 		// The request is only sent when the session is valid or restorable; otherwise it is
 		// dropped without retry.
-		if (app.getChannelInstance().getSession().isValid() || app.getChannelInstance().getSession().isRestorable()) {
+		if (app.getChannelInstance().getSession().isValid() || app.getChannelInstance().getSession().getRevalidate()) {
 
 			// Build the setup request.
 			MainKernel mainKernel = app.getChannelInstance();

@@ -12,7 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.a.an;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.InputFilter;
 import android.text.method.PasswordTransformationMethod;
@@ -25,11 +25,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelrizo.java.util.ByteEncoder;
+import com.pelrizo.java.util.Base642;
 import com.pelrizo.java.util.Consumer;
 import com.pelrizo.java.util.DateTime;
 import com.pelrizo.java.util.Dictionary2;
-import com.pelrizo.java.util.HashAlgorithm;
+import com.pelrizo.java.util.Md5Digest;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.session.ChannelSession;
@@ -39,9 +39,9 @@ import com.pelrizo.more.channel.database.LoginSession;
 import com.pelrizo.more.channel.javaandroid.ChannelApplication;
 import com.pelrizo.more.channel.javaandroid.DrawableIds;
 import com.pelrizo.more.channel.javaandroid.PushNotifications;
-import com.pelrizo.more.channel.javaandroid.WearChannelApplication;
+import com.pelrizo.more.channel.javaandroid.ChannelAndroid;
 import com.pelrizo.more.channel.javaandroid.actions.AttachmentOpener;
-import com.pelrizo.more.channel.javaandroid.presentation.AndroidPresentation;
+import com.pelrizo.more.channel.javaandroid.presentation.AbstractFlowView;
 import com.pelrizo.more.channel.javaandroid.presentation.ChildPresentation;
 import com.pelrizo.more.channel.javaandroid.presentation.GridPresentation;
 import com.pelrizo.more.channel.javaandroid.presentation.ListPresentation;
@@ -49,10 +49,10 @@ import com.pelrizo.more.channel.javaandroid.presentation.ModalPresentation;
 import com.pelrizo.more.channel.javaandroid.presentation.PanelPresentation;
 import com.pelrizo.more.channel.javaandroid.presentation.control.MOREActivity;
 import com.pelrizo.more.channel.javaandroid.presentation.control.MessageDialog;
-import com.pelrizo.more.channel.javaandroid.presentation.utils.ActivityEventListener;
+import com.pelrizo.more.channel.javaandroid.presentation.utils.ActivityCallbacks;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.DeviceUtils;
-import com.pelrizo.more.channel.javaandroid.presentation.utils.LifecycleHelper;
-import com.pelrizo.more.channel.javaandroid.presentation.utils.UIHelper;
+import com.pelrizo.more.channel.javaandroid.presentation.utils.LifecycleRegistrar;
+import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 import com.pelrizo.more.channel.model.ConnectorInfo;
 import com.pelrizo.more.channel.connector.ConnectorRegistry;
 import com.pelrizo.more.channel.field.KernelChannel;
@@ -73,7 +73,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Random;
 
-public class MainAndroid extends LoginChannel implements ActivityEventListener {
+public class MainAndroid extends LoginChannel implements ActivityCallbacks {
 	protected static final Logger log = new Logger();
 	private MOREActivity activity;
 	public boolean paused = false;
@@ -85,7 +85,7 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 		super(sessionSettings, connectorInfo);
 		
 		// register for activity lifecycle callbacks
-		LifecycleHelper.register((Application) getAppInfo(), this);
+		LifecycleRegistrar.registerListener((Application) getAppInfo(), this);
 		
 	}
 
@@ -171,7 +171,7 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 	}
 
 	private void refreshPresentation() {
-		AndroidPresentation presentation = findPresentation(getActivity());
+		AbstractFlowView presentation = findPresentation(getActivity());
 		if (presentation != null) {
 			DeviceUtils.runOnMainThread(new PanelRefreshRunnable(this, presentation));
 		}
@@ -267,7 +267,7 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 	}
 	
 	@Override
-	@an
+	@Nullable
 	public Dictionary2 loadSettingValue(KernelChannel kernelChannel, boolean useGuest, boolean validatePassword) {
 		// get login setting with session information
 		Dictionary2 setting = this.findSessionSetting(kernelChannel, useGuest);
@@ -299,9 +299,9 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 		String kernelId;
 		if (StringUtils.isEmpty(id)) {
 			// random short id from the current time
-			HashAlgorithm hashAlgorithm = HashAlgorithm.getInstance();
+			Md5Digest hashAlgorithm = Md5Digest.newInstance();
 			Random random = new Random();
-			kernelId = ByteEncoder.encode(hashAlgorithm.computeHash((Long.toString(new Date().getTime())
+			kernelId = Base642.encode(hashAlgorithm.digest((Long.toString(new Date().getTime())
 					+ Integer.toString(random.nextInt())).getBytes())).substring(0, 9);
 		} else {
 			kernelId = id;
@@ -318,7 +318,7 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 		if (fingerprint != null) {
 			((ChannelSession) getAppInfo()).setAttribute(fingerprintKey, fingerprint);
 		} else {
-			((ChannelSession) getAppInfo()).removeAttribute(fingerprintKey);
+			((ChannelSession) getAppInfo()).selectScreen(fingerprintKey);
 		}
 	}
 	
@@ -335,7 +335,7 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 				this.locked = false;
 
 				
-				AndroidPresentation presentation = this.findPresentation(activity);
+				AbstractFlowView presentation = this.findPresentation(activity);
 				if (presentation != null)
 					presentation.updateState();
 				
@@ -367,7 +367,7 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 			}
 			MessageDialog.dismissAll((MOREActivity) activity); // dismiss message boxes
 
-			AndroidPresentation presentation = this.findPresentation(activity);
+			AbstractFlowView presentation = this.findPresentation(activity);
 			if (presentation != null)
 				presentation.updateState();
 
@@ -406,7 +406,7 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 			
 			this.quit();
 			channelApplication.stop();
-			AndroidPresentation.attachMenu((MOREActivity) activity, (Menu) null); // release menu
+			AbstractFlowView.registerMenu((MOREActivity) activity, (Menu) null); // release menu
 
 			// reset login
 			this.setSession(new LoginSession(
@@ -475,20 +475,20 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 		this.setPendingAction(action, parameters);
 	}
 
-	protected AndroidPresentation findPresentation(Activity parentActivity) {
+	protected AbstractFlowView findPresentation(Activity parentActivity) {
 		Sequence forms = this.getFormList();
 		int index = (forms.count() + -1);
 
 		while (index >= 0) {
 			KernelChannel kernel = (KernelChannel) forms.get(index);
-			AndroidPresentation presentation = (AndroidPresentation) kernel.getLayout();
+			AbstractFlowView presentation = (AbstractFlowView) kernel.getLayout();
 
 			if (presentation != null && parentActivity == presentation.getActivity()) {
 				// dont attach if is panel
 				if (presentation instanceof PanelPresentation) {
 					KernelChannel mainForm = this.getMainForm();
 					if (mainForm != null) {
-						return (AndroidPresentation) mainForm.getLayout();
+						return (AbstractFlowView) mainForm.getLayout();
 					}
 				} else if (((presentation instanceof ModalPresentation)) || (!(presentation instanceof ChildPresentation) && presentation.isStandalone())
 						|| ("__MORE_MAIN_KERNEL__".equals(kernel.getId()))) {
@@ -501,9 +501,9 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 	}
 
 	@Override
-	public boolean onBackKey(Activity parentActivity) {
+	public boolean onActivityBackPressed(Activity parentActivity) {
 		boolean back = false;
-		AndroidPresentation presentation = this.findPresentation(parentActivity);
+		AbstractFlowView presentation = this.findPresentation(parentActivity);
 		if (presentation != null)
 			back = presentation.onBackPressed();
 
@@ -511,29 +511,29 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 	}
 
 	@Override
-	public boolean onMenuItemSelected(Activity parentActivity, MenuItem item) {
+	public boolean onOptionsItemSelected(Activity parentActivity, MenuItem item) {
 		boolean handled = false;
 		Sequence forms = this.getFormList();
 		if (forms.count() > 0) { 
 			KernelChannel mainForm = this.getMainForm();
-			AndroidPresentation layout = null;
+			AbstractFlowView layout = null;
 			if (mainForm == null) {
  
 				int index = 0;
 				while (index < forms.count()) {
 					KernelChannel form = ((KernelChannel) forms.get(index));
-					layout = ((AndroidPresentation) form.getLayout());
+					layout = ((AbstractFlowView) form.getLayout());
 					if (layout != null) {
 						break;
 					}
 					index += 1;
 				}
 			} else {
-				layout = ((AndroidPresentation) mainForm.getLayout());
+				layout = ((AbstractFlowView) mainForm.getLayout());
 			}
 			if (layout != null)
 			if (layout instanceof ListPresentation || (layout instanceof GridPresentation)) {
-				layout.onMenuItemSelected(item);
+				layout.onHomeSelected(item);
 				handled = true;
 			}
 		}
@@ -541,28 +541,28 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 	}
 	
 	@Override
-	public boolean createMenu(Activity parentActivity, Menu menu) {
+	public boolean onPrepareMenu(Activity parentActivity, Menu menu) {
 		if (parentActivity instanceof MOREActivity) {
-			AndroidPresentation.attachMenu((MOREActivity) parentActivity, menu);
+			AbstractFlowView.registerMenu((MOREActivity) parentActivity, menu);
 		}
 
 		Sequence forms = getFormList();
 		if (forms.count() > 0) {
-			AndroidPresentation layout = null;
+			AbstractFlowView layout = null;
 
 			KernelChannel mainForm = getMainForm();
 			if (mainForm == null) {
 				for (int i = 0; i < forms.count(); i++) {
-					layout = (AndroidPresentation) ((KernelChannel) forms.get(i)).getLayout();
+					layout = (AbstractFlowView) ((KernelChannel) forms.get(i)).getLayout();
 					if (layout != null)
 						break;
 				}
 			} else
-				layout = (AndroidPresentation) mainForm.getLayout();
+				layout = (AbstractFlowView) mainForm.getLayout();
 
 			if (layout != null ) {
 				if ((layout instanceof ListPresentation) || (layout instanceof GridPresentation)) {
-					layout.createMenu(menu);
+					layout.populateMenu(menu);
 				}
 			}
 		}
@@ -571,9 +571,9 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 	}
 	
 	@Override
-	public boolean dispatchKeyEvent(Activity parentActivity, KeyEvent event) {
+	public boolean onKeyEvent(Activity parentActivity, KeyEvent event) {
 		boolean handled = false;
-		AndroidPresentation presentation = this.findPresentation(parentActivity);
+		AbstractFlowView presentation = this.findPresentation(parentActivity);
 		if (presentation != null) {
 			handled = presentation.dispatchKeyEvent(parentActivity, event);
 		}
@@ -701,7 +701,7 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 		} else {
 			rules.addEqual("name", "sessionGuest");
 		}
-		settings = new EntityStore(kernelChannel).find("setting", rules);
+		settings = new EntityStore(kernelChannel).findWhere("setting", rules);
 		return settings.count() > 0 ? ((Dictionary2 ) settings.get(0)) : null;
 	}
 
@@ -718,7 +718,7 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 	@Override
 	public void logout() {
 		super.logout();
-		if (getAppInfo() instanceof WearChannelApplication) {
+		if (getAppInfo() instanceof ChannelAndroid) {
 			// tell the paired watch about the logout
 			WearGateway.sendDataAsync("Logout", "ChannelWear", Serializer.serialize("logout"),
 					DateTime.utcNow().totalMilliseconds());
@@ -742,27 +742,33 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 	}
 
 	@Override
-	protected boolean detachView(KernelChannel kernelChannel) {
-		AndroidPresentation layout = (AndroidPresentation) kernelChannel
+	public void onKernelClose(KernelChannel kernelChannel) {
+		AbstractFlowView layout = (AbstractFlowView) kernelChannel
 				.getLayout();
 		if (layout != null) {
-			if (layout.getView() != null)
-				DeviceUtils.hideSoftInput(layout.getActivity(), (View) layout.getView());
+			if (layout.getCurrentItem() != null)
+				DeviceUtils.hideSoftInput(layout.getActivity(), (View) layout.getCurrentItem());
 		}
-
-		return super.detachView(kernelChannel);
 	}
 
 	@Override
-	protected void attachView(KernelChannel kernelChannel) {
-		super.attachView(kernelChannel);
+	public void onKernelDismiss(KernelChannel kernelChannel) {
 		refreshPresentation();
 		applyPendingAction();
 	}
 
 	@Override
-	protected void startPresentation(KernelChannel kernelChannel) {
+	public void onKernelOpen(KernelChannel kernelChannel) {
 		DeviceUtils.runOnMainThread(new PresentationStartTask(this, kernelChannel));
+	}
+
+	// the login flow ended without success and without logout: offer retry or exit
+	@Override
+	protected void onFlowComplete(KernelChannel kernelChannel) {
+		final AbstractFlowView layout = (AbstractFlowView) kernelChannel.getLayout();
+		if (layout != null) {
+			layout.runOnUiThread2(layout::showRetryDialog);
+		}
 	}
  
 	@Override
@@ -842,7 +848,7 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 		QueryRules rules = new QueryRules();
 		rules.addEqual("type", "login");
 		rules.addEqual("name", (!useGuest) ? "session" : "sessionGuest");
-		es.delete("setting", rules);
+		es.deleteWhere("setting", rules);
 
 		// save new
 		Dictionary2 settingRow = new Hashtable();
@@ -879,9 +885,9 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 
 	protected void showPinPad(String message, byte[] fingerPrint, boolean b, Consumer consumer) {
 
-		int margin = UIHelper.dpToPxInt(8, this.getActivity());
+		int margin = UiHelper.dpToPxInt(8, this.getActivity());
 
-		Drawable pinPanelBg = UIHelper.createStateDrawableAlt(new int[] { -1, -1 }, new int[] { -1, -1 }, 0, true, Color.DKGRAY,
+		Drawable pinPanelBg = UiHelper.createStateDrawableAlt(new int[] { -1, -1 }, new int[] { -1, -1 }, 0, true, Color.DKGRAY,
 				this.getActivity());
 
 		// fixed orientation on handsets
@@ -900,7 +906,7 @@ public class MainAndroid extends LoginChannel implements ActivityEventListener {
 		// display dialog
 		Dictionary2 messageData = new Hashtable();
 		messageData.put("title", message);
-		MessageDialog pinDialog = MessageDialog.showDialog(this.getActivity(), panelLayout, messageData, "PIN", false, !b);
+		MessageDialog pinDialog = MessageDialog.show(this.getActivity(), panelLayout, messageData, "PIN", false, !b);
 		pinDialog.setCancelable(b);
 		pinDialog.setOnDismissRunnable(new OrientationSetter(this));
 

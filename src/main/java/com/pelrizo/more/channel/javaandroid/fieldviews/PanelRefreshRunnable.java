@@ -16,6 +16,6 @@ class PanelRefreshRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		panel.refreshPanel();
+		panel.refreshPresentation();
 	}
 }

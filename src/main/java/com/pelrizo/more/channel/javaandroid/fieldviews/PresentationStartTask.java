@@ -16,7 +16,7 @@ class PresentationStartTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		((com.pelrizo.more.channel.javaandroid.presentation.AbstractFlowView)presentation.getLayout()).startPresentation();
+		((com.pelrizo.more.channel.javaandroid.presentation.AbstractFlowView)presentation.getLayout()).show();
 	}
 
 }

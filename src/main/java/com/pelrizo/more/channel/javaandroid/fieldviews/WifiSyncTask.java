@@ -58,16 +58,16 @@ public class WifiSyncTask extends SyncChannel {
 		FieldControl control;
 		
 		if ((control = (FieldControl)queuedRequest.findFormControl()) != null) {
-			MOREActivity temp = ((AbstractFlowView)getLayout()).getCurrentActivity();
+			MOREActivity temp = ((AbstractFlowView)getLayout()).getActivity();
 			control.setContext(temp== null?((MainAndroid)getChannel()).getActivity():temp);
 		}
-		getLayout().post(new SyncRunnable(this, queuedRequest));
+		getLayout().runInBackground(new SyncRunnable(this, queuedRequest));
 		return true; 
 	}
 
 	@Override
 	protected UILayout createLayout(String a_resource) {
-		return AbstractFlowView.createFor(a_resource, this);
+		return AbstractFlowView.createFromChannel(a_resource, this);
 	}
 
 }

@@ -10,7 +10,7 @@ import com.pelrizo.more.util.java.ValueUtils;
 public class ActionField extends ActionBase {
     @Override
     public String getLabel() {
-        return buildLabel("action");
+        return resolveKey("action");
     }
 
     @Override
@@ -19,12 +19,12 @@ public class ActionField extends ActionBase {
 
         // With no action set, the "options" property names the action.
         if (StringUtils.isNullOrEmpty(getAction())) {
-            actionName = getStringProperty("options");
+            action = getStringProperty("options");
         }
 
         // Defaults the layout to "modal" only if neither the "action.layout" property nor the
         // action's own "<action>.layout" attribute gives one.
-        if (StringUtils.isNullOrEmpty(getStringProperty("action.layout")) && StringUtils.isNullOrEmpty(getStringAttribute(actionName + ".layout"))) {
+        if (StringUtils.isNullOrEmpty(getStringProperty("action.layout")) && StringUtils.isNullOrEmpty(getStringProperty(action + ".layout"))) {
             putValue("action.layout", "modal");
         }
     }
@@ -49,8 +49,8 @@ public class ActionField extends ActionBase {
         super.onUpdate(channel);
         // The parameter name falls back from "action.returnName" to "codeField" to the field id.
         if (getProperty("action.value") != null) {
-            channel.setParameter(
-                    getStringOrDefault("action.returnName", getStringOrDefault("codeField", getId())),
+            channel.setVariableScoped(
+                    getString2("action.returnName", getString2("codeField", getId())),
                     getProperty("action.value"), -1
             );
         }

@@ -14,6 +14,6 @@ class ChartInvalidateTask implements Runnable {
 
     @Override
     public void run() {
-        ((ChartView) chart.control).invalidate();
+        ((ChartView) chart.context).invalidate();
     }
 }

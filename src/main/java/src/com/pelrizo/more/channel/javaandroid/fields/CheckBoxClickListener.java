@@ -15,12 +15,12 @@ class CheckBoxClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        field.fireEvent("click", null);
+        field.notifyEvent("click", null);
 
         if (field.isEditable()) {
             field.refreshValue();
         }
 
-        field.executeAction();
+        field.fireAction();
     }
 }

@@ -12,6 +12,7 @@ import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.ValueUtils;
+import com.pelrizo.more.util.java.presentation.ResourceManager;
 
 /**
  * Boolean field shown as a switch, or, when the "compact" option is true, as a CheckBox with
@@ -24,20 +25,20 @@ public class CheckBoxField extends FieldControl {
 
     @Override
     public String getLabel() {
-        return buildLabel("0000000116");
+        return resolveKey("0000000116");
     }
 
 
     @Override
     protected Object createBody() {
         CompoundButton cb;
-        if (ValueUtils.toBoolean(getOption("compact", null))) {
+        if (ValueUtils.toBoolean(resolveField("compact", null))) {
             this.checkedDrawable = ContextCompat.getDrawable(getContext(), DrawableIds.check_selected);
             this.uncheckedDrawable = ContextCompat.getDrawable(getContext(), DrawableIds.check_unselected);
 
             // Only the unchecked image is tinted with the text color, and only when
             // "compact.ignoreUncheckedTint" is not true.
-            if (this.uncheckedDrawable != null && (!ValueUtils.toBoolean(getOption("compact.ignoreUncheckedTint", false)))) {
+            if (this.uncheckedDrawable != null && (!ValueUtils.toBoolean(resolveField("compact.ignoreUncheckedTint", false)))) {
                 this.uncheckedDrawable.setColorFilter(this.textColor, PorterDuff.Mode.SRC_ATOP);
             }
 
@@ -58,7 +59,7 @@ public class CheckBoxField extends FieldControl {
         }
 
 
-        cb.setText((String) getCaption());
+        cb.setText((String) getDisplayName());
         cb.setOnClickListener(new CheckBoxClickListener(this));
         return cb;
     }
@@ -66,7 +67,7 @@ public class CheckBoxField extends FieldControl {
     @Override
     public void onInit() {
         super.onInit();
-        CompoundButton checkBox = (CompoundButton) getControl();
+        CompoundButton checkBox = (CompoundButton) getContext2();
         checkBox.setTextColor(textColor);
         checkBox.setTextSize(fontSize);
 
@@ -87,10 +88,10 @@ public class CheckBoxField extends FieldControl {
         }
 
         if ("1".equals(value)) {
-            return getText("mbpm-yes");
+            return ResourceManager.resolveKey("mbpm-yes");
         }
 
-        return getText("mbpm-no");
+        return ResourceManager.resolveKey("mbpm-no");
     }
 
     @Override
@@ -98,7 +99,7 @@ public class CheckBoxField extends FieldControl {
         super.create();
 
         // Only a field with a caption is interactive.
-        boolean interactive = (getCaption() != null);
+        boolean interactive = (getDisplayName() != null);
 
         setInteractive(interactive);
     }
@@ -109,15 +110,15 @@ public class CheckBoxField extends FieldControl {
 
         // The three events are checked independently. "check" sets the given Boolean or true,
         // "uncheck" sets its negation or false, and "toggle" flips the current value.
-        if (matchesEvent("check", data, source)) {
+        if (notifyIfMatch("check", data, source)) {
             setValue(data.get("value") instanceof Boolean ? (Boolean) data.get("value") : true);
         }
 
-        if (matchesEvent("uncheck", data, source)) {
+        if (notifyIfMatch("uncheck", data, source)) {
             setValue(data.get("value") instanceof Boolean ? !(Boolean) data.get("value") : false);
         }
 
-        if (matchesEvent("toggle", data, source)) {
+        if (notifyIfMatch("toggle", data, source)) {
             setValue(!ValueUtils.toBoolean(getValue()));
         }
     }
@@ -125,7 +126,7 @@ public class CheckBoxField extends FieldControl {
     @Override
     public void onRefresh(Dictionary2 refreshEvent) {
         super.onRefresh(refreshEvent);
-        CompoundButton checkBox = (CompoundButton) getControl();
+        CompoundButton checkBox = (CompoundButton) getContext2();
 
         // Copies the on-screen state back as "1"/"0", only for an editable field whose control
         // exists.
@@ -140,21 +141,21 @@ public class CheckBoxField extends FieldControl {
      */
     @Override
     public void setValue(Object value) {
-        CompoundButton checkBox = (CompoundButton) getControl();
+        CompoundButton checkBox = (CompoundButton) getContext2();
 
         // Only when one of the options is set, a raw value equal to it maps to true or false
         // first, so e.g. "Y"/"N" round-trip.
-        if (!StringUtils.isNullOrEmpty("" + getOption("trueValue", "")) || !StringUtils.isNullOrEmpty("" + getOption("falseValue", ""))) {
-            if (StringUtils.areEqual(value, getOption("trueValue", null))) {
+        if (!StringUtils.isNullOrEmpty("" + resolveField("trueValue", "")) || !StringUtils.isNullOrEmpty("" + resolveField("falseValue", ""))) {
+            if (StringUtils.areEqual(value, resolveField("trueValue", null))) {
                 value = true;
-            } else if (StringUtils.areEqual(value, getOption("falseValue", null))) {
+            } else if (StringUtils.areEqual(value, resolveField("falseValue", null))) {
                 value = false;
             }
         }
 
         // Values that do not convert fall back to false.
         Object v = ValueUtils.toBoolean(value, false);
-        value = (Boolean) v ? getOption("trueValue", v) : getOption("falseValue", v);
+        value = (Boolean) v ? resolveField("trueValue", v) : resolveField("falseValue", v);
         super.setValue(value);
 
         if (checkBox != null) {

@@ -15,7 +15,7 @@ class ColorIndicatorClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (field.getEnabled()) {
-            field.executeAction();
+            field.fireAction();
         }
     }
 }

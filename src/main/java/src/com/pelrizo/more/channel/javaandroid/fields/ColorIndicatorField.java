@@ -23,7 +23,7 @@ public class ColorIndicatorField extends FieldControl {
 
     @Override
     public String getLabel() {
-        return buildLabel("colorIndicator");
+        return resolveKey("colorIndicator");
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ColorIndicatorField extends FieldControl {
         }
 
         // The image is clickable only when an action is set or "broadcastAction" is true.
-        if (!StringUtils.isNullOrEmpty(getAction()) || ValueUtils.toBoolean(getOption("broadcastAction", false))) {
+        if (!StringUtils.isNullOrEmpty(getAction()) || ValueUtils.toBoolean(resolveField("broadcastAction", false))) {
             image.setOnClickListener(new ColorIndicatorClickListener(this));
         }
 
@@ -98,7 +98,7 @@ public class ColorIndicatorField extends FieldControl {
         // not drawn.
         this.iconSizePx = UiHelper.dpToPxInt(this.getIconSize(), this.getContext());
 
-        ImageView imageView = ((ImageView) this.control);
+        ImageView imageView = ((ImageView) this.context);
         imageView.setMaxWidth(this.iconSizePx);
         imageView.setMaxHeight(this.iconSizePx);
         imageView.setMinimumWidth(iconSizePx);
@@ -137,7 +137,7 @@ public class ColorIndicatorField extends FieldControl {
     public void create() {
         // Computed before super.create(); "strokeWidth" is in dp and defaults to 1.
         this.strokeWidth = UiHelper.dpToPxInt(
-                ValueUtils.toInt(this.getStyleValue("strokeWidth", 1)),
+                ValueUtils.toInt(this.getStyleOr("strokeWidth", 1)),
                 this.getContext()
         );
 
@@ -162,7 +162,7 @@ public class ColorIndicatorField extends FieldControl {
         // the image swap is posted to the UI thread.
         if ((o instanceof String) && (this.bitmap != null)) {
             this.drawIndicator(ColorUtils.parseColor((String)o), Color.parseColor("#33000000"));
-            this.runOnUiThread(new ColorIndicatorUpdater(this));
+            this.runLater(new ColorIndicatorUpdater(this));
         }
     }
 }

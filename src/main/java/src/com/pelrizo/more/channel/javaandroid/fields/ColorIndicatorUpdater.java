@@ -14,6 +14,6 @@ class ColorIndicatorUpdater implements Runnable {
 
     @Override
     public void run() {
-        ((ImageView) field.control).setImageBitmap(field.bitmap);
+        ((ImageView) field.context).setImageBitmap(field.bitmap);
     }
 }
