@@ -33,7 +33,7 @@ public class RefreshModAction extends StoreAwareTask {
 			getContext().getChannel().showErrorText(errorMessage);
 		} else {
 			SyncChannel syncChannel = (SyncChannel) getContext().getChannel()
-					.getSourceChannel();
+					.getMainForm();
 			LoginSession session = (LoginSession) syncChannel.getSink();
 			// Revalidation can hand back a different session object; only a valid one replaces the
 			// channel session.
@@ -47,8 +47,8 @@ public class RefreshModAction extends StoreAwareTask {
 				syncChannel.getChannel().setModelStore(
 						ModelStore.getInstance(session));
 				SyncChannel.syncNow(syncChannel);
-			    getContext().getChannel().setActiveChannel(syncChannel);
-				getContext().getChannel().setRefreshNeeded(true);
+			    getContext().getChannel().registerForm(syncChannel);
+				getContext().getChannel().setRestartPending(true);
 			}
 		}
 

@@ -291,7 +291,7 @@ public class BrarolorInAppPurchaseManager implements PurchaseVerifiedListener, P
             if (prog.getErrorMessage() != null)
                 //show the error message
                 ((ChannelApplication) billingHelper.getContext().getApplicationContext()).getChannelInstance().showErrorKey(prog.getErrorMessage());
-            ((ChannelApplication) billingHelper.getContext().getApplicationContext()).getChannelInstance().setPendingAction(prog);
+            ((ChannelApplication) billingHelper.getContext().getApplicationContext()).getChannelInstance().setPendingAction(prog.getStringValue("action"), prog.getRequestData());
         }
 
         // Posted whatever the result, so the listener always hears the outcome.

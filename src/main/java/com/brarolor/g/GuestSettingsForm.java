@@ -52,8 +52,8 @@ public class GuestSettingsForm
             size.x = scrollContainer.getWidth();
         if(contentLayout != null)
             size.y -= contentLayout.getPaddingBottom();
-        if(headerLayout != null && headerLayout.getChildCount() > 0)
-            size.y -= headerLayout.getHeight();
+        if(nextFlowBar != null && nextFlowBar.getChildCount() > 0)
+            size.y -= nextFlowBar.getHeight();
         return size;
     }
 

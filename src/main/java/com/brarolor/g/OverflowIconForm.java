@@ -49,12 +49,12 @@ public class OverflowIconForm
     }
 
     @Override
-    protected void applyBaseSetup()
+    protected void createLayouts()
     {
-        super.applyBaseSetup();
+        super.createLayouts();
         // 20 dp above the header and 10 dp on either side of the menu.
-        headerLayout.setPadding(0, UiHelper.dpToPxInt(20f, getContext()), 0, 0);
-        menuLayout.setPadding(UiHelper.dpToPxInt(10f, getContext()), 0, UiHelper.dpToPxInt(10f, getContext()), 0);
+        rootLayout.setPadding(0, UiHelper.dpToPxInt(20f, getContext()), 0, 0);
+        sideMenuContainer.setPadding(UiHelper.dpToPxInt(10f, getContext()), 0, UiHelper.dpToPxInt(10f, getContext()), 0);
     }
 
     @Override

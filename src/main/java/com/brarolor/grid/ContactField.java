@@ -49,7 +49,7 @@ public class ContactField extends RefField {
 
             request.put("startingIndex", 0);
             request.put("count", 20);
-            request.put("layout", this.page.getForm().getLayout());
+            request.put("layout", this.page.getContext().getLayout());
 
             ret = (Sequence) ConnectorRegistry.execute("contacts", "getContacts", request);
             formatContacts(ret);
@@ -92,7 +92,7 @@ public class ContactField extends RefField {
                 Dictionary2 row = (Dictionary2) data.get(i);
                 Object value = row.get(colName);
                 if (value != null) {
-                    value = PresentationHolder.formatValue(format, this.page.getResourceManager(), value, this.formValues);
+                    value = PresentationHolder.resolve(format, this.page.getKernel(), value, this.formValues);
                     row.put(colName, value);
                     data.set(i, row);
                 }

@@ -111,8 +111,8 @@ public class FormulaDateField extends ContactField {
     @Override
     public void onCreate2() {
         // set default entity name
-        attributes.put("refEntity", getString2("entity", "formulaFilters"));
-        attributes.put("refAttribute", "code");
+        properties.put("refEntity", getString2("entity", "formulaFilters"));
+        properties.put("refAttribute", "code");
 
         super.onCreate2();
 
@@ -133,7 +133,7 @@ public class FormulaDateField extends ContactField {
 
         // The evaluator is built once, on the first call, over the form's values.
         if (this.formulaContext == null) {
-            this.formulaContext = getPage().getForm().getValues();
+            this.formulaContext = getPage().getContext().getRequestData();
             formulaEvaluator = new FormulaEvaluator(formulaContext);
         }
 

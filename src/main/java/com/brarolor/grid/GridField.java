@@ -144,7 +144,7 @@ public class GridField extends SearchableListField {
 	public void onCreate2(){
 		super.onCreate2();
 		Object selectedItems = getRawProperty("selectedItems");
-		if((selectedItems!=null) && (getPage().getState().reloading==false))
+		if((selectedItems!=null) && (getPage().getContext().isBackNavigation==false))
 		{
 			if(selectedItems instanceof com.pelrizo.java.util.Sequence)
 			{
@@ -386,7 +386,7 @@ public class GridField extends SearchableListField {
      * later rows are tinted.
      */
     private void addDataRow(final com.pelrizo.java.util.Dictionary2 rowValues,final boolean isOdd,final boolean selected) {
-        com.pelrizo.java.util.Dictionary2 readOptions = this.getPage().getState().copyValues();
+        com.pelrizo.java.util.Dictionary2 readOptions = this.getPage().getContext().getRequestData();
         readOptions.put("fieldsValue", rowValues);
         
         Point screenSize = (Point)this.getController();
@@ -532,7 +532,7 @@ public class GridField extends SearchableListField {
 	@Override
 	public void fill() {
 		// On reload the initial codes are dropped, matching onCreate2, which skips them on reload.
-		if(this.page.getState().reloading){
+		if(this.page.getContext().isBackNavigation){
 			this.selectedCodes.clear();
 		}
 		super.fill();

@@ -77,7 +77,6 @@ public class SwipeListField extends ContainerCompactList {
     @Override
     public void onCreate2() {
         super.onCreate2();
-        customRows = true;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class DecisionAction extends FlowForm
 			double n2 = ValueUtils.toDouble(v2,Double.NaN);
 			if(Double.isNaN(n1)||Double.isNaN(n2))
 			{
-				if(v1 instanceof DateTime) { if(((DateTime)v1).compareTo(v2)<=0) result = false; }
+				if(v1 instanceof DateTime) { if(((DateTime)v1).compareTo(ValueUtils.toDateTime(v2,DateTime.minValue()))<=0) result = false; }
 				else { if((((String)v1).compareTo((String)v2))<=0) result = false; }
 			}
 			else { if(!(n1 > n2)) result = false; }
@@ -60,7 +60,7 @@ public class DecisionAction extends FlowForm
 			double n2 = ValueUtils.toDouble(v2,Double.NaN);
 			if(Double.isNaN(n1)||Double.isNaN(n2))
 			{
-				if(v1 instanceof DateTime) { if(((DateTime)v1).compareTo(v2)>=0) result = false; }
+				if(v1 instanceof DateTime) { if(((DateTime)v1).compareTo(ValueUtils.toDateTime(v2,DateTime.minValue()))>=0) result = false; }
 				else { if((((String)v1).compareTo((String)v2))>=0) result = false; }
 			}
 			else { if(!(n1 < n2)) result = false; }
@@ -71,7 +71,7 @@ public class DecisionAction extends FlowForm
 			double n2 = ValueUtils.toDouble(v2,Double.NaN);
 			if(Double.isNaN(n1)||Double.isNaN(n2))
 			{
-				if(v1 instanceof DateTime) { if(((DateTime)v1).compareTo(v2)<0) result = false; }
+				if(v1 instanceof DateTime) { if(((DateTime)v1).compareTo(ValueUtils.toDateTime(v2,DateTime.minValue()))<0) result = false; }
 				else { if((((String)v1).compareTo((String)v2))<0) result = false; }
 			}
 			else { if(!(n1 >= n2)) result = false; }
@@ -82,7 +82,7 @@ public class DecisionAction extends FlowForm
 			double n2 = ValueUtils.toDouble(v2,Double.NaN);
 			if(Double.isNaN(n1)||Double.isNaN(n2))
 			{
-				if(v1 instanceof DateTime) { if(((DateTime)v1).compareTo(v2)>0) result = false; }
+				if(v1 instanceof DateTime) { if(((DateTime)v1).compareTo(ValueUtils.toDateTime(v2,DateTime.minValue()))>0) result = false; }
 				else { if((((String)v1).compareTo((String)v2))>0) result = false; }
 			}
 			else { if(!(n1 <= n2)) result = false; }

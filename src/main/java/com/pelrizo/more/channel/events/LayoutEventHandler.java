@@ -2,6 +2,7 @@ package com.pelrizo.more.channel.events;
 
 import com.pelrizo.java.util.DateTime;
 import com.pelrizo.java.util.Dictionary2;
+import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.more.channel.field.KernelChannel;
 import com.pelrizo.more.util.java.StringUtils;
 
@@ -53,6 +54,16 @@ class LayoutEventHandler implements LayoutListener {
         if (allowAction()) {
             layout.runAfterLoad(new RefreshTask(this, context));
         }
+    }
+
+    /**
+     * Back runs as the "back" command through openItem, so it is throttled and deferred like any
+     * action, and the channel may ask to confirm unsaved changes off the UI thread.
+     */
+    public void goBack(KernelChannel context) {
+        Dictionary2 item = new Hashtable();
+        item.put("code", "back");
+        openItem(item, context);
     }
 
     public void logout() {

@@ -14,5 +14,7 @@ public interface LayoutListener {
 
     void refresh(KernelChannel p0);
 
+    void goBack(KernelChannel p0);
+
     void logout();
 }

@@ -132,6 +132,9 @@ public abstract class UILayout implements Labeled {
 
     public abstract void onHide();
 
+    /** Shows the flow again after the splash that covered it while the app was away. */
+    public abstract void onResume();
+
     protected void onPause() {
     }
 
@@ -233,8 +236,6 @@ public abstract class UILayout implements Labeled {
     public void setLayoutName(String layoutName) {
         this.layoutName = layoutName;
     }
-
-    public abstract void setTitle2(String title);
 
     /**
      * Shows a status text, such as "Loading...", while a long step runs; null clears it.

@@ -357,7 +357,9 @@ public abstract class FlowModel extends ModelStore {
                         Logger.info(log, "Loading " + code + ": " + (j + 1) + "/" + table.count() + " records");
                 }
                 Logger.info(log, "Loaded " + code + " with " + table.count() + " records");
-            } else if (this.nodeTypes.get(code) == null)
+            }
+            // An empty table, like a missing one, still gets its empty node list for the linking.
+            if (this.nodeTypes.get(code) == null)
                 this.nodeTypes.put(code, new HashList());
         }
     }

@@ -97,7 +97,7 @@ public class AttachmentOpener extends OpenAttachScreen
 	{
 		entity = getValue("entity", "document");
 
-		Sequence results = getProfiler().find(entity, entityKey, getValue("entityKeyValue"), 1);
+		Sequence results = getProfiler().findByField(entity, entityKey, getValue("entityKeyValue"), 1);
 
 		if(results != null && results.count() > 0)
 		{

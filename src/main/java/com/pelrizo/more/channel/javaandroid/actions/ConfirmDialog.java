@@ -20,20 +20,20 @@ public class ConfirmDialog extends FlowForm {
 	private String cancelFlowCode;
 
 	private void initDialog() {
-		// When the form has no control, no dialog view is set up, and only showConfirm runs.
+		// When the form has no control, no dialog view is set up, and only the channel dialog runs.
 		FieldControl dlg = (FieldControl) this.findFormControl();
 
 		if (dlg != null) {
 			MOREActivity p = ((AbstractFlowView) this.getContext()
-					.getEventDispatcher()).getHostActivity();
+					.getLayout()).getActivity();
 			// Falls back to the channel's main activity when the event dispatcher has no host
 			// activity.
 			if (p == null)
-				p = ((MainAndroid) this.getContext().getChannelInstance())
+				p = ((MainAndroid) this.getContext().getChannel())
 						.getActivity();
 			dlg.setContext(p);
-			// Creation of the dialog view is deferred through runLater rather than done inline.
-			this.runLater(new ConfirmDialogRunner(this, dlg));
+			// Creation of the dialog view runs on the layout's UI thread through runOnLayout.
+			this.runOnLayout(new ConfirmDialogRunner(this, dlg));
 		}
 	}
 
@@ -44,7 +44,7 @@ public class ConfirmDialog extends FlowForm {
 		this.addRequired("message");
 		this.putOptional("okflowcode", null);
 		this.putOptional("cancelflowcode", null);
-		return this.resolveKey("confirm");
+		return this.setFlowName("confirm");
 	}
 
 	@Override
@@ -52,8 +52,8 @@ public class ConfirmDialog extends FlowForm {
 		// Same fallback as in loadEntityState: with no ok code, the "code" of the first context
 		// result is used.
 		if (StringUtils.isEmpty(this.okFlowCode)
-				&& this.context.getResults().count() > 0) {
-			this.okFlowCode = (String) ((Dictionary2) this.context.getResults().get(0))
+				&& this.context.getFlowEntries().count() > 0) {
+			this.okFlowCode = (String) ((Dictionary2) this.context.getFlowEntries().get(0))
 					.get("code");
 		}
 
@@ -89,8 +89,8 @@ public class ConfirmDialog extends FlowForm {
 			this.cancelFlowCode = this.getValue("cancelflowcode");
 
 		if (StringUtils.isEmpty(this.okFlowCode)
-				&& this.context.getResults().count() > 0) {
-			this.okFlowCode = (String) ((Dictionary2) this.context.getResults().get(0))
+				&& this.context.getFlowEntries().count() > 0) {
+			this.okFlowCode = (String) ((Dictionary2) this.context.getFlowEntries().get(0))
 					.get("code");
 		}
 
@@ -104,15 +104,15 @@ public class ConfirmDialog extends FlowForm {
 		if(dlg!=null){
 			parent = dlg.getContainer();
 		}
-		// Two buttons are shown only when both codes exist, and then the answer of showConfirm
+		// Two buttons are shown only when both codes exist, and then the answer of confirmWithTypes
 		// decides dialogShown.
 		if (this.okFlowCode != null && this.cancelFlowCode != null) {
-			this.dialogShown = this.context.getChannelInstance().showConfirm(
+			this.dialogShown = this.context.getChannel().confirmWithTypes(
 					message, title, this.getValue("okFlowName"),
 					this.getValue("cancelFlowName"), parent);
 		} else {
 			// A single-button dialog counts as shown, so the ok code is applied.
-			this.context.getChannelInstance().showConfirm(
+			this.context.getChannel().dispatchMessage(
 					message, title, this.getValue("okFlowName"), parent);
 
 			this.dialogShown = true;

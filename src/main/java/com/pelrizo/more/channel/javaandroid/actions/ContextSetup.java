@@ -10,7 +10,7 @@ public class ContextSetup extends IvkServiceAction {
 	@Override
 	public boolean saveAndReturn() {
 		// The "context" entry holds the app info object, not the context itself.
-		this.formValues.put("context", this.getContext().getAppInfo());
+		this.formValues.put("context", this.getContext().getChannelConfig());
 		// The "kernel" entry holds the whole context.
 		this.formValues.put("kernel", this.getContext());
 		return super.saveAndReturn();

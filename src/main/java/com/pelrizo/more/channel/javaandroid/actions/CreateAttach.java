@@ -8,7 +8,7 @@ public class CreateAttach extends
 
 	@Override
 	public String getLabel() {
-		return this.resolveKey("createattach");
+		return this.setFlowName("createattach");
 	}
 
 }

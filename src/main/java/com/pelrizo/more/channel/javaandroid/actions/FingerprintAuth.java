@@ -18,7 +18,7 @@ public class FingerprintAuth extends FlowForm {
 
 	@Override
 	public String getLabel() {
-		return this.resolveKey("fingerprint");
+		return this.setFlowName("fingerprint");
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class FingerprintAuth extends FlowForm {
 
 		if (FingerprintDialog.isSupported()) {
 			MOREActivity p = ((MainAndroid) this.getContext()
-					.getChannelInstance()).getActivity();
+					.getChannel()).getActivity();
 
 			this.cancellationSignal = ChannelApplication
 					.getCancellationSignal();

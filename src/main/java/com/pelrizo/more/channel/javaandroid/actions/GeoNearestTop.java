@@ -16,7 +16,7 @@ import com.pelrizo.more.util.java.query.QueryResult;
 public class GeoNearestTop extends GeoActionBase {
 	@Override
 	public String getLabel() {
-		return super.resolveKey("geo2");
+		return super.setFlowName("geo2");
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class GeoNearestTop extends GeoActionBase {
 		String fieldId = list.getId();
 		// The field's previous value is cleared before the query.
 		this.removeValue(fieldId);
-		QueryResult resultSet = this.getProfilerFor(fieldId).query(list.getCode(), list.getCount2(),
+		QueryResult resultSet = this.getProfilerFor(fieldId).findPage(list.getCode(), list.getCurrentPage(),
 				list.getLevel(), list.getFilter());
 
 		// Mais próximos
@@ -58,7 +58,7 @@ public class GeoNearestTop extends GeoActionBase {
 		int top = ValueUtils.toInt(list.getProperty("top"), 5);
 		// All sorted records are stored, and only the count passed here is limited. For example,
 		// 12 results with top 5 gives 5.
-		list.setMode2(Math.min(resultSet.getTotalCount(), top));
+		list.setTotalCount(Math.min(resultSet.getTotalCount(), top));
 		this.setValue2(fieldId, results);
 
 		// Continuar com o fluxo

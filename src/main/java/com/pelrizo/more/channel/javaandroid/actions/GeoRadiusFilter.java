@@ -16,7 +16,7 @@ import com.pelrizo.more.util.java.query.QueryResult;
 public class GeoRadiusFilter extends GeoActionBase {
 	@Override
 	public String getLabel() {
-		return super.resolveKey("geo1");
+		return super.setFlowName("geo1");
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class GeoRadiusFilter extends GeoActionBase {
 		// The field's previous value is cleared before the query, so a failed step does not leave
 		// stale results in place.
 		this.removeValue(fieldId);
-		QueryResult resultSet = this.getProfilerFor(fieldId).query(list.getCode(), list.getCount2(),
+		QueryResult resultSet = this.getProfilerFor(fieldId).findPage(list.getCode(), list.getCurrentPage(),
 				list.getLevel(), list.getFilter());
 
 		// Filtrar por raio
@@ -63,7 +63,7 @@ public class GeoRadiusFilter extends GeoActionBase {
 				minDistance, maxDistance, "distance");
 
 		// Resultados
-		list.setMode2(results.count());
+		list.setTotalCount(results.count());
 		this.setValue2(fieldId, results);
 
 		// Continuar com o fluxo

@@ -21,13 +21,13 @@ import java.util.Locale;
 public class Geocode extends FlowForm {
 	@Override
 	public String getLabel() {
-		return this.resolveKey("geocode");
+		return this.setFlowName("geocode");
 	}
 
 	@Override
 	public boolean saveAndReturn() {
 		Geocoder geocoder = new Geocoder(
-				(ChannelApplication) this.getContext().getAppInfo(),
+				(ChannelApplication) this.getContext().getChannelConfig(),
 				Locale.getDefault());
 		// It stays null when there is no input or the geocoder throws IOException, and then
 		// returnValue is not set.

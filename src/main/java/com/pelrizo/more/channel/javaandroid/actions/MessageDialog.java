@@ -17,7 +17,7 @@ import com.pelrizo.more.util.android.SettingsReader;
 import com.pelrizo.more.util.java.StringUtils;
 
 /**
- * Runs in one of two modes, chosen in initialize from "useDialogMessageFlows" (default true): a
+ * Runs in one of two modes, chosen in init from "useDialogMessageFlows" (default true): a
  * channel dialog that sets a flow status, or a form holding one message text field.
  */
 public class MessageDialog extends MessageAction {
@@ -37,7 +37,7 @@ public class MessageDialog extends MessageAction {
         FieldControl control = (FieldControl) findFormControl();
         if (control != null) {
             // Prefers the layout's current activity and falls back to the channel's activity.
-            MOREActivity activity = ((AbstractFlowView) getContext().getLayout()).getCurrentActivity();
+            MOREActivity activity = ((AbstractFlowView) getContext().getLayout()).getActivity();
             MOREActivity moreActivity;
             if (activity == null) {
                 moreActivity = ((MainAndroid) getContext().getChannel()).getActivity();
@@ -45,7 +45,7 @@ public class MessageDialog extends MessageAction {
                 moreActivity = activity;
             }
             control.setContext(moreActivity);
-            runLater(new DialogPopulateTask(this, control));
+            runOnLayout(new DialogPopulateTask(this, control));
         }
     }
 
@@ -139,22 +139,22 @@ public class MessageDialog extends MessageAction {
         return null;
     }
 
-    public boolean validateForm() {
+    public boolean validate() {
         return true;
     }
 
-    public void initialize(Dictionary2 row, KernelChannel channel) {
+    public void init(Dictionary2 row, KernelChannel channel) {
         // The mode is set before base initialization so that it is fixed when that runs.
         this.useDialogFlows = SettingsReader.getBoolean("useDialogMessageFlows", true);
-        super.initialize(row, channel);
+        super.init(row, channel);
     }
 
-    public void dispose(boolean onInit) {
-        // In form mode, the fields added by showForm are removed before the base dispose.
+    public boolean closeForm() {
+        // In form mode, the fields added by showForm are removed before the base closeForm.
         if (!this.useDialogFlows) {
             this.fields.remove(this.messageContainer);
             this.fields.remove(this.messageField);
         }
-        super.dispose(onInit);
+        return super.closeForm();
     }
 }

@@ -13,7 +13,7 @@ import com.pelrizo.more.util.wear.WearGateway;
 public class PairedDeviceCall extends FlowForm {
 	@Override
 	public String getLabel() {
-		return this.resolveKey("callPairedDevice");
+		return this.setFlowName("callPairedDevice");
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class PairedDeviceCall extends FlowForm {
 		// together.
 		this.formValues.put("flow", this.getValue("flow"));
 		this.formValues.put("flowType", this.getValue("flowType"));
-		if (!this.hasFlag("async")) {
+		if (!this.getFlag("async")) {
 			// Synchronous mode blocks until the paired device answers, and the deserialized reply
 			// becomes returnValue.
 			this.returnValue = Deserializer

@@ -19,9 +19,9 @@ public class SearchAction extends FlowForm
 	 * taken. The view model filters on that field's id and the field is hidden. Nothing changes
 	 * unless both are found.
 	 */
-	public void initialize(Dictionary2 row, KernelChannel ch)
+	public void init(Dictionary2 row, KernelChannel ch)
 	{
-		super.initialize(row, ch);
+		super.init(row, ch);
 
 		FormField form = findFormControl();
 

@@ -71,8 +71,8 @@ public class SearchFieldScreen extends com.pelrizo.more.channel.action.SearchAct
         runSearch(null);
     }
 
-    public void initialize(Dictionary2 row, KernelChannel ch) {
-        super.initialize(row, ch);
+    public void init(Dictionary2 row, KernelChannel ch) {
+        super.init(row, ch);
 
         // Get the fields
         FormField form = findFormControl();
@@ -99,7 +99,7 @@ public class SearchFieldScreen extends com.pelrizo.more.channel.action.SearchAct
         // create the new "searchbuttonfield"
         Hashtable params = new Hashtable();
         params.put("code", "searchbuttonfield");
-        params.put("name", SessionResourceManager.translate("mbpm-search-tag", null, this.context.getSink()));
+        params.put("name", SessionResourceManager.getText("mbpm-search-tag", null, this.context.getSink()));
         params.put("type", "button");
         params.put("editable", "0000000140");
         params.put("posX", "0");
@@ -111,7 +111,7 @@ public class SearchFieldScreen extends com.pelrizo.more.channel.action.SearchAct
         // create the additional "clear" button
         Hashtable params2 = new Hashtable();
         params2.put("code", "clearbuttonfield");
-        params2.put("name", SessionResourceManager.translate("Clear", null, getContext().getSink()));
+        params2.put("name", SessionResourceManager.getText("Clear", null, getContext().getSink()));
         params2.put("type", "button");
         params2.put("editable", "0000000140");
         params2.put("posX", "1");
@@ -230,7 +230,7 @@ public class SearchFieldScreen extends com.pelrizo.more.channel.action.SearchAct
             String entity = f.getCurrentEntity();
             QueryRules r = new QueryRules();
             r.add(filter);
-            Sequence results = getProfiler().query(entity, r);
+            Sequence results = getProfiler().findWhere(entity, r);
             Sequence newValue = new ArrayList();
             for (int i = 0; i < results.count(); ++i) {
                 newValue.add(((Dictionary2) results.get(i)).get("code"));

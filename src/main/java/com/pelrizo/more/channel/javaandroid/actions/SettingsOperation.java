@@ -11,7 +11,7 @@ public class SettingsOperation
 {
   public void putSetting(String o, Object v)
   {
-    ((ChannelSession) getContext().getAppInfo()).setAttribute(o, v);
+    ((ChannelSession) getContext().getChannelConfig()).setAttribute(o, v);
   }
 
   @Override
@@ -81,11 +81,11 @@ public class SettingsOperation
 
   public Object getSetting2(String k)
   {
-    return ((ChannelSession) getContext().getAppInfo()).findScreen(k);
+    return ((ChannelSession) getContext().getChannelConfig()).findScreen(k);
   }
 
   public void removeSetting(String k)
   {
-    ((ChannelSession) getContext().getAppInfo()).selectScreen(k);
+    ((ChannelSession) getContext().getChannelConfig()).selectScreen(k);
   }
 }

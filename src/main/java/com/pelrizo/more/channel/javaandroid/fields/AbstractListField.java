@@ -264,7 +264,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 						QueryRules fRule = new QueryRules();
 						fRule.add(ref.getString2("searchKey", "name"), ComparisonType.CONTAINS, text);
 
-						Sequence result = ref.dataSource.query(ref.refEntity, fRule);
+						Sequence result = ref.dataSource.findWhere(ref.refEntity, fRule);
 						Sequence codes = new ArrayList();
 						for (int i = 0; i < result.count(); i++) {
 							codes.add(((Dictionary2) result.get(i)).get("code"));
@@ -538,7 +538,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 			// skipped on back navigation because fill restores the selection from globals.
 			Object value = getRawProperty("selectedItems");
 
-			if (value != null && !getPage().getSession().isBackNavigation) {
+			if (value != null && !getPage().getContext().isBackNavigation) {
 				if (value instanceof Sequence) {
 					for (int i = 0; i < ((Sequence) value).count(); i++) {
 						Object aux = ((Sequence) value).get(i);
@@ -603,7 +603,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 		@Override
 		public void onRefreshState() {
-			getEventDispatcher().post(new ErrorRunnable(this));
+			getEventDispatcher().runOnUiThread2(new ErrorRunnable(this));
 		}
 
 		@Override
@@ -637,7 +637,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		public QueryRules getFilter() {
 			QueryRules rules = listRules.copy();
 
-			Dictionary2 aux = getPage().getSession().getRequestData();
+			Dictionary2 aux = getPage().getContext().getRequestData();
 			if (formValues.contains("fieldsValue")) {
 				aux.put("fieldsValue", formValues.get("fieldsValue"));
 			}
@@ -736,7 +736,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		public boolean isLoadEnabled()
 			{
 				if (preloadValue == null)
-					preloadValue = ValueUtils.toBoolean(resolveField("preloadValue", getPage().resolveField("preloadLists", !isInherited())));
+					preloadValue = ValueUtils.toBoolean(resolveField("preloadValue", getPage().getFlowValue("preloadLists", !isInherited())));
 				return preloadValue;
 			}
 
@@ -872,7 +872,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		protected void requestRefresh() {
 			if (getPage() != null) {
 				if (isLoadEnabled())
-					getPage().reloadField(getId());
+					getPage().convert(getId());
 				else
 					invalidate();
 			}
@@ -882,7 +882,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		protected ViewGroup createHeaderLayout()
 			{
 				ViewGroup container = super.createHeaderLayout();
-				onRefreshState2(badgeCount);
+				setBadgeCount(badgeCount);
 
 				if ((filterField != null) && (!hiddenHeaderItems.contains("filter")) && ("inline".equals(filterType)) && (getTotalCount() > 0))
 				{
@@ -945,7 +945,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 						filter.setImageResource(DrawableIds.icon_filter_unselected);
 					else
 					{
-						filter.setImageBitmap(UiHelper.loadBitmap(filterField.getProperty("uiResourceCode"), page.getSink()));
+						filter.setImageBitmap(UiHelper.loadBitmap(filterField.getProperty("uiResourceCode"), page.getKernel()));
 					}
 
 					filter.setBackgroundResource(DrawableIds.selectable_view);
@@ -1023,7 +1023,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 		protected Sequence createChildFields(FormField parent, FormField container, Dictionary2 values)
 			{
-				Sequence tmp = new ArrayList();
+				ArrayList tmp = new ArrayList();
 				FieldControl ff = (FieldControl) getPage().createField(parent.copyProperties(), values);
 				ff.setInherited(parent.isInherited());
 				ff.setParent(container);
@@ -1068,7 +1068,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		 */
 		protected void openEditorDialog(Dictionary2 fieldsValue, boolean create, Consumer callback)
 			{
-				Dictionary2 props = getPage().getSession().getRequestData();
+				Dictionary2 props = getPage().getContext().getRequestData();
 				props.put("fieldsValue", fieldsValue);
 
 				FieldControl field;
@@ -1290,7 +1290,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 				if (notifyIfMatch("doSelectAction", value, key)) {
 					String action = getSelectAction();
 					if ((value.get("value") != null) && ((value.get("value") instanceof String))) {
-						if (getPage().getSession().getFlowModel().findAction((String) value.get("value"), getPage().getSession().getSink()) != null) {
+						if (getPage().getContext().getFlowModel().findFlow((String) value.get("value"), getPage().getContext().getSink()) != null) {
 							action = (String) value.get("value");
 						}
 					}
@@ -1350,7 +1350,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		@Override
 		public void fill()
 			{
-				if (page.getSession().isBackNavigation) {
+				if (page.getContext().isBackNavigation) {
 					createdEntries = ((HashList) getGlobalOr(id + "create", new HashList()));
 					updatedEntries = ((HashList) getGlobalOr(id + "update", new HashList()));
 					deletedEntries = ((HashList) getGlobalOr(id + "delete", new HashList()));
@@ -1408,7 +1408,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		public void setTotalCount(int count)
 			{
 				totalCount = count;
-				onRefreshState2(count);
+				setBadgeCount(count);
 			}
 
 		/**
@@ -1422,10 +1422,10 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		}
 
 		@Override
-		protected void onRefreshState2(int count)
+		protected void setBadgeCount(int count)
 			{
 				notifyEvent("collectionChanged", Integer.valueOf(count));
-				super.onRefreshState2(count);
+				super.setBadgeCount(count);
 			}
 
 		/**

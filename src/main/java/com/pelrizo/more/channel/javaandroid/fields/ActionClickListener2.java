@@ -13,7 +13,7 @@ class ActionClickListener2  implements View.OnClickListener {
     public void onClick(View view) {
         // Clicks on a field without a value do nothing.
         if(this.owner.hasValue()) {
-            this.owner.runAction();
+            this.owner.fireAction();
         }
 
     }

@@ -212,7 +212,7 @@ public class Attachment extends FieldControl implements ConnectorCapabilities {
 	
 	protected void startUpload(String code) {
 		// The attachment is fetched straight away; only the upload task is posted for later.
-		Dictionary2 attachment = getPage().fetchAttachment(this, code, true);
+		Dictionary2 attachment = getPage().loadAttachment(this, code, true);
 		postLater(new UploadTask(this, attachment));
 	}
 	
@@ -255,7 +255,7 @@ public class Attachment extends FieldControl implements ConnectorCapabilities {
 				} else {
 					// Values that are not dictionaries are loaded by a deferred FileLoader instead
 					// of being shown directly.
-					executeLater(new FileLoader(this, value));
+					postLater(new FileLoader(this, value));
 				}
 			}
 		} else {

@@ -20,9 +20,9 @@ class ChainedRunnable implements Runnable
 	public void run()
 	{
 		this.action.run();
-        // createAnother is read after the action has run. When set, the create dialog reopens with
-        // the same callback.
-        if (owner.dialog.createAnother)
+        // dismissed is read after the action has run. When set (the values were saved and the
+        // dialog closed), the create dialog reopens with the same callback.
+        if (owner.dialog.dismissed)
 		{
 			this.owner.openCreateDialog(this.callback);
 		}

@@ -331,11 +331,11 @@ public class Chart extends SearchableListField {
 
 		// A View can have only one parent, so addView would throw if body were still attached
 		// elsewhere.
-		if (((View) body).getParent() != null)
-			((ViewGroup) ((View) body).getParent())
-					.removeView(((View) body));
+		if (((View) context).getParent() != null)
+			((ViewGroup) ((View) context).getParent())
+					.removeView(((View) context));
 
-		relative.addView(((View) body), lpc);
+		relative.addView(((View) context), lpc);
 
 		LayoutParams lpc2 = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -349,7 +349,7 @@ public class Chart extends SearchableListField {
 
 		((RelativeLayout) container).setGravity(Gravity.CENTER);
 
-		((ChartView) body).setScrollParent(((RelativeLayout) container));
+		((ChartView) context).setScrollParent(((RelativeLayout) container));
 	}
 
 	/**
@@ -518,7 +518,7 @@ public class Chart extends SearchableListField {
 				}
 			}
 
-		ChartView chartView = (ChartView) body;
+		ChartView chartView = (ChartView) context;
 
 		chartView.setSelectedIndexes(selected);
 
@@ -543,7 +543,7 @@ public class Chart extends SearchableListField {
 
 	@Override
 	public Object getIndexed(int index, int offset) {
-		return ((ChartView) body).renderToBitmap(index, offset);
+		return ((ChartView) context).renderToBitmap(index, offset);
 	}
 
 	public String getValueLabel(Object value) {
@@ -788,7 +788,7 @@ public class Chart extends SearchableListField {
 		try {
 			super.setValue(value);
 
-			ChartView chartView = (ChartView) body;
+			ChartView chartView = (ChartView) context;
 
 			boolean selected = false;
 

@@ -30,7 +30,7 @@ class ClearMissingValueTask  implements Runnable{
         // the current value is no longer among the entries, so clear it
         if(!found) {
             // The clear is posted through the owner, not run on this thread.
-            this.owner.post(new ClearValueTask(this));
+            this.owner.runLater(new ClearValueTask(this));
         }
 
     }

@@ -12,11 +12,11 @@ class ClearValueRunnable implements Runnable {
     @Override
     public void run() {
 
-        // The popup closes first. The cleared flag is set before the value is reset and the event
+        // The popup closes first. The changed flag is set before the value is reset and the event
         // is sent.
         owner.popup.dismiss();
 
-        owner.cleared = true;
+        owner.changed = true;
 
         owner.setValue(null);
         owner.notifyEvent("clearValue", null);

@@ -32,7 +32,7 @@ class CollectValuesRunnable implements Runnable
 	@Override
 	public void run()
 	{
-	    Dictionary2 variables = owner.getPage().getVariables();
+	    Dictionary2 variables = owner.getPage().getContext().getRequestData();
 	    // Exposed as fieldsValue so validation formulas can refer to the collected values.
 	    variables.put("fieldsValue", this.values);
         

@@ -27,7 +27,7 @@ public class CsvEditor extends FieldControl {
 	@Override
 	public void onInit() {
 		super.onInit();
-		ValueTable table = (ValueTable) control;
+		ValueTable table = (ValueTable) context;
 
 		table.setBackgroundResource(DrawableIds.containergrid);
 		table.setStretchAllColumns(true);
@@ -53,7 +53,7 @@ public class CsvEditor extends FieldControl {
 	public void create() {
 		super.create();
 
-		control = new ValueTable(getContext());
+		context = new ValueTable(getContext());
 		Object cols = getProperty("cols");
 		Object rws = getProperty("rows");
 		Object values = getProperty("options");
@@ -113,9 +113,9 @@ public class CsvEditor extends FieldControl {
 		Object value;
 		// A read-only field returns the stored local value without reading the grid.
 		if (!isEditable())
-			value = localValue;
+			value = this.value;
 		else {
-			ValueTable table = (ValueTable) control;
+			ValueTable table = (ValueTable) context;
 			Sequence values = table.getCellsValue();
 			String newValue = "";
 			value = newValue;
@@ -147,7 +147,7 @@ public class CsvEditor extends FieldControl {
 
 		if (value != null) {
 			//splits the value with the characters found
-			ValueTable table = (ValueTable) control;
+			ValueTable table = (ValueTable) context;
 			// String.split drops trailing empty strings, so the final line separator does not add
 			// an empty row.
 			String[] values = ((String) value).split(lineSeparator);

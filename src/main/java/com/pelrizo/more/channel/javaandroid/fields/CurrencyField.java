@@ -56,7 +56,7 @@ public class CurrencyField extends NumericField
 
             if ("number".equals(getProperty("format")))
             {
-                result = PresentationHolder.format((Object) "number", (Object) null, (Object) d, formValues);
+                result = PresentationHolder.resolve((Object) "number", (Object) null, (Object) d, formValues);
 
                 // The locale currency symbol is appended only when formatting produced text.
                 if (!StringUtils.isNullOrEmpty(result)) {
@@ -65,7 +65,7 @@ public class CurrencyField extends NumericField
                 }
             }
             else
-                result = PresentationHolder.format((Object) "0000000084", (Object) null, (Object) d, formValues);
+                result = PresentationHolder.resolve((Object) "0000000084", (Object) null, (Object) d, formValues);
         }
 
         return result;

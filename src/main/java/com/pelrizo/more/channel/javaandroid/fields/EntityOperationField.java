@@ -139,7 +139,7 @@ public class EntityOperationField extends SearchableListField {
 		if (!ValueUtils.toBoolean(getRawProperty("hideContent")) && value != null) {
 			String format = getProperty("format");
 			if (!StringUtils.isNullOrEmpty(format) && !StringUtils.isNullOrEmpty(value.toString()))
-				result = LocalizedPresentation.resolve((Object) format, (Object) page.getFormatContext(), (Object) value.toString(), formValues);
+				result = LocalizedPresentation.resolve((Object) format, (Object) page.getKernel(), (Object) value.toString(), formValues);
 			else
 				result = super.toText(value);
 		}

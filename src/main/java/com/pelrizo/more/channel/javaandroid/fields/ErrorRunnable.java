@@ -14,6 +14,6 @@ class ErrorRunnable implements Runnable
 	public void run()
 	{
 	    // errorMessage is read at run time, not when this runnable is built.
-	    this.owner.getChannelHost().showError(this.owner.errorMessage);
+	    this.owner.getChannelHost().showErrorText(this.owner.errorMessage);
 	}
 }

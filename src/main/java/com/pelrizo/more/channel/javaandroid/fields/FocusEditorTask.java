@@ -14,6 +14,6 @@ class FocusEditorTask  implements Runnable{
 
     @Override
     public void run() {
-        ((RichEditText)this.owner.view).requestFocusFromTouch();
+        ((RichEditText)this.owner.context).requestFocusFromTouch();
     }
 }

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.pelrizo.more.channel.field.KernelChannel;
-import com.pelrizo.more.util.java.kernel.KernelIds;
+import com.pelrizo.more.util.java.kernel.LayoutTypes;
 
 /**
  * Field that hosts an embedded channel; the channel is created in onCreate2, and GroupLayout
@@ -22,7 +22,7 @@ public class GroupField extends SectionField{
 	@Override
 	public void detach() {
 		// model is only assigned in onCreate2, so detach relies on onCreate2 having run first.
-		model.getChannel().unregister(model);
+		model.getChannel().disposeKernel(model);
 		super.detach();
 	}
 	
@@ -41,7 +41,7 @@ public class GroupField extends SectionField{
 		flowName = this.getProperty("flow");
     	// Only the channel is created here; the flow named by the "flow" property starts later,
     	// from GroupLayout.
-    	model = this.getChannelHost().createChannel(KernelIds.CHANNEL_ID.toString(), null, this.getPage().getContext3());		
+    	model = this.getChannelHost().createForm(LayoutTypes.fieldLayout.toString(), null, this.getPage().getContext());		
 	}
 	
 	@Override

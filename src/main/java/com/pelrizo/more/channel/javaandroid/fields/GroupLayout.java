@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import com.pelrizo.more.channel.field.FormField;
-import com.pelrizo.more.channel.javaandroid.presentation.ChannelLayout;
+import com.pelrizo.more.channel.javaandroid.presentation.AttachablePanel;
 
 /**
  * Body layout of a GroupField that starts the owner's embedded flow once it first reaches a
@@ -29,9 +29,9 @@ class GroupLayout extends LinearLayout {
 			// start the flow again.
 			owner.attached2 = true;
 		
-			((ChannelLayout) owner.model.getLayout()).attachTo(listener);
+			((AttachablePanel) owner.model.getLayout()).attachTo(listener);
 			// The channel layout is attached to the listener before the flow is started.
-			owner.getChannelHost().startChannel(owner.flowName, null, owner.model);
+			owner.getChannelHost().startFlow(owner.flowName, null, owner.model);
 		}	
 	}
 	

@@ -99,7 +99,7 @@ public abstract class HorizontalSectionList extends SectionedListBase {
     }
 
     @Override
-    public void onStateChanged() {
+    public void onRefreshState() {
 
     }
 

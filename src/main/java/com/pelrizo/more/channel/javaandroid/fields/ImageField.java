@@ -85,7 +85,7 @@ public class ImageField extends ColorIndicatorField implements ConnectorCapabili
 		if (StringUtils.isNullOrEmpty(getAction())
 				&& !ValueUtils.toBoolean(
 				resolveField("broadcastAction", false)))
-			((View) getControl()).setClickable(false);
+			((View) getContext2()).setClickable(false);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class ImageField extends ColorIndicatorField implements ConnectorCapabili
 					// from file
 
 					// get the image's file path
-					String filePath = ((EntityChannel) getPage().getChannelById(
+					String filePath = ((EntityChannel) getPage().getProfilerFor(
 							getId()))
 							.formatCode(record);
 
@@ -132,7 +132,7 @@ public class ImageField extends ColorIndicatorField implements ConnectorCapabili
 			}
 
 			else if (value instanceof String) // the image is a resource
-				runInBackground(
+				postLater(
 						new ImageLoadTask(this, this, (String) value)
 				);
 		}

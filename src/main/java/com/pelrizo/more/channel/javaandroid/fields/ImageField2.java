@@ -47,7 +47,7 @@ public class ImageField2 extends FieldControl  {
     			((ImageControl)context).setBackgroundImage(ImageCache.get(getProperty("backgroundImage")));
     		else ((ExpandableImageView)context).setBackgroundImage(ImageCache.get(getProperty("backgroundImage")));
     	} else {
-	    	byte[] bkgImage = getPage().loadBytes(getProperty("uiResourceCode"), null);
+	    	byte[] bkgImage = getPage().getBytes(getProperty("uiResourceCode"), null);
 	    	if(bkgImage != null && bkgImage.length > 0) {
 	    		if(isEditable())
 	    			((ImageControl)context).setBackgroundImage(bkgImage);

@@ -18,11 +18,11 @@ class ImageLoadTask implements Runnable {
     @Override
     public void run() {
 
-        // Runs off the UI thread; the result is handed back through runOnUiThread.
-        Dictionary2 image = owner.getPage().loadRecord(source, name, true);
+        // Runs off the UI thread; the result is handed back through runLater.
+        Dictionary2 image = owner.getPage().loadAttachment(source, name, true);
 
         // set the value if it exists or if it is not the default resource
         if (image != null || !name.equals(owner.defaultResource))
-            owner.runOnUiThread(new ImageSetTask(this, image));
+            owner.runLater(new ImageSetTask(this, image));
     }
 }

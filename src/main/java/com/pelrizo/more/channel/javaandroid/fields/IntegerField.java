@@ -37,7 +37,7 @@ public class IntegerField extends ArithmeticField {
             format = "number";
         }
 
-        return PresentationHolder.format(format, null, value, formValues);
+        return PresentationHolder.resolve(format, null, value, formValues);
     }
 
     @Override

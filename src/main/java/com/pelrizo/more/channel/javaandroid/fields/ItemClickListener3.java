@@ -32,11 +32,11 @@ class ItemClickListener3  implements AdapterView.OnItemClickListener{
                 this.owner.popup.dismiss();
                 this.owner.changed = true;
                 this.owner.setValue(selected);
-                this.owner.fireEvent("selectItem", selected);
+                this.owner.notifyEvent("selectItem", selected);
                 if(!StringUtils.isEmpty(this.owner.getAction())) {
-                    this.owner.runAction();
+                    this.owner.fireAction();
                 } else if(!StringUtils.isEmpty(this.owner.getSelectAction())) {
-                    this.owner.runSelectAction();
+                    this.owner.fireSelectAction();
                 }
             } else {
                 // Multi-select keeps only key values in the checked list stored as the list view's

@@ -22,7 +22,7 @@ class LoadRunnable implements Runnable
         }
 		catch (Exception e)
 		{
-			this.owner.getPage().getController().getHost().showError(e.getMessage());
+			this.owner.getPage().getContext().getChannel().showErrorText(e.getMessage());
 		}
 	}
 }

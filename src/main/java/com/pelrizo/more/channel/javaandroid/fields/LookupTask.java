@@ -23,7 +23,7 @@ class LookupTask implements Runnable {
 	@Override
 	public void run() {
 		// bindItem schedules this task only for String values, so the cast holds.
-		Dictionary2 additionalData= this.owner.getPage().lookup(field, (String) value, true);
+		Dictionary2 additionalData= this.owner.getPage().loadAttachment(field, (String) value, true);
 		this.owner.postLater(new LookupResultTask(this, additionalData));
 	}
 }

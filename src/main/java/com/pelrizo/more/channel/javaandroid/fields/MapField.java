@@ -73,7 +73,7 @@ import com.pelrizo.more.channel.javaandroid.presentation.control.MOREActivity;
 import com.pelrizo.more.channel.javaandroid.presentation.control.MessageDialog;
 import com.pelrizo.more.channel.javaandroid.presentation.control.TextLabel;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.ActivityCallbacks;
-import com.pelrizo.more.channel.javaandroid.presentation.utils.ActivityCallbacksRegistry;
+import com.pelrizo.more.channel.javaandroid.presentation.utils.LifecycleRegistrar;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.ColorUtils;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.DeviceUtils;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.TextSizes;
@@ -194,7 +194,7 @@ public class MapField extends SearchableListField implements
     // onConfigChanged, b(Marker) and the clearPOI and clearMarkers notifications hide it again.
     private void addSearchButton() {
         searchInAreaButton = new Button(getContext());
-        searchInAreaButton.setText(getStringProperty("searchInThisArea", translate("searchInThisArea")));
+        searchInAreaButton.setText(getString2("searchInThisArea", translateMessage("searchInThisArea")));
         searchInAreaButton.setAllCaps(true);
         searchInAreaButton.setTextSize(16);
         searchInAreaButton.setTextColor(ContextCompat.getColor(getContext(), R.color.actionbar_background_start));
@@ -359,9 +359,9 @@ public class MapField extends SearchableListField implements
         for (int index = 0; index < selectedFields.count(); ++index) {
             ClusterMarker marker = (ClusterMarker) selectedFields.get(index);
             marker.setSelected(false);
-            Marker overlayMarker = (Marker) markerFieldsByOverlay.get(marker.getId());
+            Marker overlayMarker = (Marker) markerFieldsByOverlay.get(marker.getCode());
             if (overlayMarker != null)
-                overlayMarker.setIcon(marker.getIcon());
+                overlayMarker.setIcon(marker.getMarkerIcon());
         }
 
         selectedFields.clear();
@@ -369,19 +369,20 @@ public class MapField extends SearchableListField implements
         for (int index = 0; index < markers.count(); ++index) {
             Marker markerKey = (Marker) markers.get(index);
             ClusterMarker marker = (ClusterMarker) overlayMarkers.get(markerKey);
-            // Disabled markers are skipped both as the parent match and as the next candidate.
-            if (!marker.isDisabled()) {
-                if (marker.getValues().equals(parent)) {
+            // Markers without record values (the one placed by a tap) count as disabled and are
+            // skipped both as the parent match and as the next candidate.
+            if (marker.getData() != null) {
+                if (marker.getData().equals(parent)) {
                     foundParent = true;
                 } else if (foundParent) {
                     selectedFields.add(marker);
                     marker.setSelected(true);
-                    markerKey.setIcon(marker.getIcon());
+                    markerKey.setIcon(marker.getMarkerIcon());
                     markerKey.showInfoWindow();
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(marker.getPosition().latitude,
                             marker.getPosition().longitude));
                     ((MapView) context).getMap().a(cameraUpdate);
-                    return marker.getValues();
+                    return marker.getData();
                 }
             }
         }
@@ -409,7 +410,7 @@ public class MapField extends SearchableListField implements
                 }
 
                 map.onDestroy();
-                ActivityCallbacksRegistry.unregister((Application) getContext().getApplicationContext(), this);
+                LifecycleRegistrar.unregisterListener((Application) getContext().getApplicationContext(), this);
                 Logger.debug(log, getClass().getName() + " has been disposed");
                 disposed = true;
                 System.gc();
@@ -485,7 +486,7 @@ public class MapField extends SearchableListField implements
                 Point deviceSize = DeviceUtils.getScreenSizePx(getContext());
                 panInfoLayout.setMinimumWidth((int) ((float) deviceSize.x * 0.5F));
             }
-        } else if (getPage().getOwner().equals(this)) {
+        } else if (getPage().findFormControl().equals(this)) {
             if (playServicesResolvable && isPlayStoreInstalled(getContext())) {
                 postLater(new PlayServicesDialogTask(this));
             } else {
@@ -495,7 +496,7 @@ public class MapField extends SearchableListField implements
 
         // The label covers every path that built no map view.
         if (view == null) {
-            view = new TextLabel(getContext().getApplicationContext(), translate("googlemaps-error"));
+            view = new TextLabel(getContext().getApplicationContext(), translateMessage("googlemaps-error"));
         }
 
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -633,7 +634,7 @@ public class MapField extends SearchableListField implements
         // fieldCodes and supply marker titles and snippets in buildFieldMarkers.
         for (int i = 0; i < dataFields.count(); ++i) {
             FormField field = (FormField) dataFields.get(i);
-            String codeField = field.getStringProperty("codeField", field.getId());
+            String codeField = field.getString2("codeField", field.getId());
             if (ValueUtils.toBoolean(field.getRawProperty("latitude"))) {
                 latitudeCodeField = codeField;
             } else if (ValueUtils.toBoolean(field.getRawProperty("longitude"))) {
@@ -720,8 +721,8 @@ public class MapField extends SearchableListField implements
 
         // Registered with the application so lifecycle events reach this field; detach unregisters
         // it.
-        ActivityCallbacksRegistry.register((Application) ((AbstractFlowView) getPage().getContext3().getFlowView())
-                .getHostContext().getApplicationContext(), this);
+        LifecycleRegistrar.registerListener((Application) ((AbstractFlowView) getPage().getContext().getLayout())
+                .getActivity().getApplicationContext(), this);
     }
 
     @Override
@@ -740,8 +741,8 @@ public class MapField extends SearchableListField implements
 
     public void createInfoPanel() {
         infoPanel = new ExpandedView(getContext());
-        infoPanel.setFieldsContainer(((FieldControl) getPage().getOwner()).getFieldsContainer());
-        infoPanel.prepare();
+        infoPanel.setFieldsContainer(((FieldControl) getPage().findFormControl()).getFieldsContainer());
+        infoPanel.attachToDecor();
         infoPanel.setOriginView(getContainer());
         infoPanel.setOnExpandedViewListener(this);
         ((MapView) context).getMap().a((com.google.android.gms.maps.an) this);
@@ -751,8 +752,8 @@ public class MapField extends SearchableListField implements
     // before the panel hides and the create action fires.
     @SuppressWarnings("unchecked")
     protected void saveSelectedPosition() {
-        page.put("latitudeValue", Double.valueOf(selectedMarker.getPosition().latitude), -1);
-        page.put("longitudeValue", Double.valueOf(selectedMarker.getPosition().longitude), -1);
+        page.setVariable("latitudeValue", Double.valueOf(selectedMarker.getPosition().latitude), -1);
+        page.setVariable("longitudeValue", Double.valueOf(selectedMarker.getPosition().longitude), -1);
         infoPanel.hide();
         fireCreateAction();
     }
@@ -767,7 +768,7 @@ public class MapField extends SearchableListField implements
             // Only a selectedItems string starting with "(" is evaluated. The camera moves to the
             // first record's coordinates; an empty or non-list result leaves it where it is.
             if (expr.startsWith("(")) { // expression
-                FormulaEvaluator evaluator = new FormulaEvaluator(getPage().getContext3().createParams());
+                FormulaEvaluator evaluator = new FormulaEvaluator(getPage().getContext().getRequestData());
                 rawValue = evaluator.evaluate(expr);
                 if (rawValue instanceof Sequence && ((Sequence) rawValue).count() > 0) {
                     Dictionary2 record = (Dictionary2) ((Sequence) rawValue).get(0);
@@ -841,7 +842,7 @@ public class MapField extends SearchableListField implements
     }
 
     protected void refreshMarkers() {
-        runInBackground(new GuardedRunnable(this));
+        postLater(new GuardedRunnable(this));
     }
 
     // The collections are replaced at once, but map changes are queued with postLater in order, so
@@ -888,7 +889,7 @@ public class MapField extends SearchableListField implements
                 // the first non-empty field value is the title, the second one the snippet
                 for (int fieldIndex = 0; fieldIndex < fields.count(); ++fieldIndex) {
                     FormField field = (FormField) fields.get(fieldIndex);
-                    String codeField = field.getStringProperty("codeField", field.getId());
+                    String codeField = field.getString2("codeField", field.getId());
                     if (fieldCodes.contains(codeField)) {
                         field.setValue(record.get(codeField));
                         String fieldText = field.getStringValue();
@@ -989,8 +990,8 @@ public class MapField extends SearchableListField implements
         Object latitude = null;
         Object longitude = null;
         if (page != null) {
-            latitude = page.getObject("latitude");
-            longitude = page.getObject("longitude");
+            latitude = page.getRawValue("latitude");
+            longitude = page.getRawValue("longitude");
         }
 
         Dictionary2 position;
@@ -1038,8 +1039,8 @@ public class MapField extends SearchableListField implements
             View listLayout = createMarkerList(visibleMarkers);
             listDialog = MessageDialog.show(getContext(), listLayout, new Hashtable(), "ContainerMapMarkers").getDialog();
         } else {
-            getPage().getContext3().getNotifier().showMessage(getStringProperty("noMarkersVisibleMessage",
-                    translate("noMarkersVisibleMessage")), "");
+            getPage().getContext().getChannel().alertMessage(getString2("noMarkersVisibleMessage",
+                    translateMessage("noMarkersVisibleMessage")), "");
         }
     }
 
@@ -1342,7 +1343,7 @@ public class MapField extends SearchableListField implements
             // A string image code is replaced in the record by the loaded image and then resolved
             // again.
             if (imageCode instanceof String) {
-                record.put(iconCodeField, getPage().loadImage(this, (String) imageCode, true));
+                record.put(iconCodeField, getPage().loadAttachment(this, (String) imageCode, true));
                 return getMarkerIcon(record, dimension, icons);
             }
         } else if (!StringUtils.isEmpty(colorCodeField)) {
@@ -1371,8 +1372,8 @@ public class MapField extends SearchableListField implements
     }
 
     protected void fillFieldFromLatLng(LatLng position, ClusterMarker clusterMarker) {
-        clusterMarker.setAddress("");
-        clusterMarker.setAddress(getAddressFromLatLng(position));
+        clusterMarker.setSnippet("");
+        clusterMarker.setSnippet(getAddressFromLatLng(position));
     }
 
     // Tracks each polygon's bounding box. An empty list leaves the minimums at MAX_VALUE and the
@@ -1418,12 +1419,12 @@ public class MapField extends SearchableListField implements
     }
 
     @Override
-    public boolean onKeyDown(Activity activity, KeyEvent event) {
+    public boolean onKeyEvent(Activity activity, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Activity activity, Menu menu) {
+    public boolean onPrepareMenu(Activity activity, Menu menu) {
         return false;
     }
 
@@ -1508,7 +1509,7 @@ public class MapField extends SearchableListField implements
         if (infoField != null) {
             Dictionary2 markerData = (Dictionary2) fieldValues.get(marker.getId());
             if (markerData != null) {
-                Dictionary2 params = getPage().getContext3().createParams();
+                Dictionary2 params = getPage().getContext().getRequestData();
                 params.put("fieldsValue", markerData);
 
                 FieldControl mapInfoComponent = (FieldControl) infoField.duplicate(2, params);
@@ -1592,18 +1593,18 @@ public class MapField extends SearchableListField implements
             clusterMarker.setResources(getContext().getResources());
             clusterMarker.setSelected(true);
             fillFieldFromLatLng(latLng, clusterMarker);
-            showFooter(null, clusterMarker.getAddress(), true);
+            showFooter(null, clusterMarker.getSnippet(), true);
             if (selectedMarker != null) {
                 selectedMarker.remove();
                 overlayMarkers.remove(selectedMarker);
             }
 
-            selectedMarker = ((MapView) context).getMap().addMarker(clusterMarker.getMarkerOptions());
+            selectedMarker = ((MapView) context).getMap().addMarker(clusterMarker.toMarkerOptions());
             overlayMarkers.put(selectedMarker, clusterMarker);
             selectedMarker.aG(true);
         } else if (!StringUtils.isEmpty(getCreateAction())) {
-            page.put("latitudeValue", Double.valueOf(latLng.latitude), -1);
-            page.put("longitudeValue", Double.valueOf(latLng.longitude), -1);
+            page.setVariable("latitudeValue", Double.valueOf(latLng.latitude), -1);
+            page.setVariable("longitudeValue", Double.valueOf(latLng.longitude), -1);
             Dictionary2 fieldValues = new Hashtable();
             fieldValues.put("latitude", latLng.latitude);
             fieldValues.put("longitude", latLng.longitude);
@@ -1639,8 +1640,8 @@ public class MapField extends SearchableListField implements
         // Status 0 enables the map. Statuses 1 to 3 also set playServicesResolvable and then fall
         // through, so every non-zero status leaves googleMapsAvailable false. createBody reads
         // both flags.
-        switch (GooglePlayServicesUtil.isGooglePlayServicesAvailable(((AbstractFlowView) getPage().getContext3().getFlowView())
-                .getHostContext())) {
+        switch (GooglePlayServicesUtil.isGooglePlayServicesAvailable(((AbstractFlowView) getPage().getContext().getLayout())
+                .getActivity())) {
             case 0:
                 googleMapsAvailable = true;
                 break;
@@ -1824,7 +1825,7 @@ public class MapField extends SearchableListField implements
             negativeButton.setImageResource(R.drawable.btn_cancel);
             negativeButton.setVisibility(View.VISIBLE);
         } else {
-            mainTextView.setText(translate(title));
+            mainTextView.setText(translateMessage(title));
             positiveButton.setImageResource(R.drawable.ico_info);
             positiveButton.setOnClickListener(new ClearMarkerListener2(this));
             negativeButton.setVisibility(View.GONE);
@@ -1909,7 +1910,7 @@ public class MapField extends SearchableListField implements
     }
 
     @Override
-    public boolean onBackPressed(Activity activity) {
+    public boolean onActivityBackPressed(Activity activity) {
         return false;
     }
 
@@ -1979,7 +1980,7 @@ public class MapField extends SearchableListField implements
         ((ViewGroup) container).removeViewAt(0);
         ((ViewGroup) container).addView(map, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        infoPanel.release();
+        infoPanel.detachFromDecor();
     }
 
     @Override
@@ -2045,7 +2046,7 @@ public class MapField extends SearchableListField implements
             itemView.addView(iconView);
 
             if (itemField != null) {
-                Dictionary2 params = getPage().getContext3().createParams();
+                Dictionary2 params = getPage().getContext().getRequestData();
                 params.put("fieldsValue", data);
 
                 FieldControl component = (FieldControl) itemField.duplicate(2, params);

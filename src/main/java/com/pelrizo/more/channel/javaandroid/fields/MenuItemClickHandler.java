@@ -11,7 +11,7 @@ class MenuItemClickHandler  implements MenuItem.OnMenuItemClickListener{
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        this.owner.owner.openNotes();
+        this.owner.owner.showNotesDialog();
         // Returning true marks the click as consumed, so no further handling runs.
         return true;
     }

@@ -16,9 +16,9 @@ class PaddedFrameLayout extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Side padding is added only when getViewLocation reports 0 as the first coordinate; top
+        // Side padding is added only when getSelectedIndices reports 0 as the first coordinate; top
         // and bottom padding are kept.
-        if (owner.getEventDispatcher().getViewLocation(this)[0] == 0) {
+        if (owner.getEventDispatcher().getSelectedIndices(this)[0] == 0) {
             setPadding(sidePadding, getPaddingTop(), sidePadding, getPaddingBottom());
         }
     }

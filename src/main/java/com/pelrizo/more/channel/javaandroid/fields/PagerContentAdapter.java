@@ -66,7 +66,7 @@ class PagerContentAdapter extends PagerAdapter {
         layout.setGravity(Gravity.CENTER_VERTICAL);
         if (sourceField.getValue() instanceof Sequence) {
             // The context exposes the page's item as "fieldsValue" to the duplicated controls.
-            Dictionary2 ref = owner.getPage().getRuntime().createContext();
+            Dictionary2 ref = owner.getPage().getContext().getRequestData();
             ref.put("fieldsValue", ((Sequence) sourceField.getValue()).get(position));
             Dictionary2 item = (Dictionary2)((Sequence) sourceField.getValue()).get(position);
 

@@ -59,7 +59,7 @@ class PopulateListTask   implements Runnable{
 
         // With nothing shown, one message row is added but no item, so the item list stays empty.
         if(shownItems.count() == 0) {
-            adapter.insert(new String[]{ResourceManager.resolveKey((String) this.owner.getSetting("noEntriesMessage", "no-entries"))}, adapter.getCount());
+            adapter.insert(new String[]{ResourceManager.resolveKey((String) this.owner.resolveField("noEntriesMessage", "no-entries"))}, adapter.getCount());
         }
 
         adapter.getItems().addRange(shownItems);

@@ -23,7 +23,7 @@ class RecordLookupThread extends Thread {
     public void run() {
         String entity = (String)data.get("entity");
         String code = (String)data.get("record");
-        Sequence seq = owner.getPage().createQuery(String.valueOf(this.getId())).select(entity,"code",code,1);
+        Sequence seq = owner.getPage().getProfilerFor(String.valueOf(this.getId())).findByField(entity,"code",code,1);
         // On a hit, the page variables are set and a refresh is posted back through the owner. A
         // miss only logs.
         if (seq != null && seq.count()>0) {

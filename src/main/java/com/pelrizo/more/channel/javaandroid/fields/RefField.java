@@ -301,7 +301,7 @@ public class RefField extends FieldControl implements
 	 */
 	@Override
 	public String getLabel() {
-		return getKeyOrDefault("0000000072");
+		return resolveKey("0000000072");
 	}
 
 	/**
@@ -318,16 +318,16 @@ public class RefField extends FieldControl implements
 			editText = new AutoFitTextView(getContext());
 		}
 
-		editText.setGravity(getIntStyle("textAlign",
-				getIntStyle("textAlignment", 0x1 | 0x2)));
+		editText.setGravity(getAlignmentAttribute("textAlign",
+				getAlignmentAttribute("textAlignment", 0x1 | 0x2)));
 
 		// In placeholder label style, the display name becomes the hint. Its default colour is the
 		// text colour at alpha 130 of 255, so black text gives argb(130, 0, 0, 0).
 		if (getLabelStyle() == 6) {
 			editText.setHint((String) getDisplayName());
-			editText.setHintTextColor(getColorStyle(
+			editText.setHintTextColor(getColorAttribute(
 					"placeholderColor",
-					getColorStyle("placeholderTextColor", Color.argb(130, Color
+					getColorAttribute("placeholderTextColor", Color.argb(130, Color
 							.red(textColor), Color.green(textColor), Color
 							.blue(textColor)))));
 		}
@@ -360,7 +360,7 @@ public class RefField extends FieldControl implements
 				tv.setSingleLine(!ValueUtils.toBoolean(getRawProperty("wrap")));
 			}
 
-			tv.setTextColor(getColorStyle("color", getColorStyle("textColor", Color.BLACK)));
+			tv.setTextColor(getColorAttribute("color", getColorAttribute("textColor", Color.BLACK)));
 			if ("bold".equals(getStyleOr("fontWeight", ""))) {
 				tv.setTypeface(null, Typeface.BOLD);
 
@@ -370,7 +370,7 @@ public class RefField extends FieldControl implements
 						| Paint.ANTI_ALIAS_FLAG);
 			}
 
-			((View) container).setBackgroundColor(getColorStyle("backgroundColor",
+			((View) container).setBackgroundColor(getColorAttribute("backgroundColor",
 					Color.TRANSPARENT));
 
 			// A read-only field with an action becomes clickable. It shows an arrow unless
@@ -547,8 +547,8 @@ public class RefField extends FieldControl implements
 			}
 		}
 
-		if (this.ruleList.getColumnRules().getCount() > 0) {
-			this.firstColumnMatch = this.ruleList.getColumnRules().get(0).getAttribute()
+		if (this.ruleList.getFilters().getCount() > 0) {
+			this.firstColumnMatch = this.ruleList.getFilters().get(0).getAttribute()
 					.equals(this.resultFields[0]);
 		}
 	}
@@ -613,10 +613,10 @@ public class RefField extends FieldControl implements
 		MainKernel rootKernel = parentKernel.getChannel();
 
 		String layoutType = this.getString2("action.layout", "modal");
-		KernelChannel kernel = rootKernel.openLayout(layoutType, new CreateItemCallback(this,
+		KernelChannel kernel = rootKernel.createForm(layoutType, new CreateItemCallback(this,
 				parentKernel), parentKernel);
 
-		rootKernel.runFlow(this.getCreateAction(), kernel);
+		rootKernel.registerChannel(this.getCreateAction(), kernel);
 	}
 
 	/**
@@ -634,7 +634,6 @@ public class RefField extends FieldControl implements
 		return ruleList;
 	}
 
-	@Override
 	public String getName2() {
 		return this.getString2("refAttribute", "code");
 	}
@@ -909,7 +908,7 @@ public class RefField extends FieldControl implements
 			// matching rows are returned.
 			if (pageSize > 0) {
 				list = dataSource
-						.findPage(entity, 1, pageSize, rules).getItems();
+						.findPage(entity, 1, pageSize, rules).getRecords();
 			} else {
 				list = dataSource.findWhere(entity, rules);
 			}
@@ -1107,7 +1106,7 @@ public class RefField extends FieldControl implements
 	 * @return The resolved value.
 	 */
 	protected Dictionary2 resolveValue(Object value) {
-		return this.customData != null ? findByKey(value) : this.page.resolveReference(
+		return this.customData != null ? findByKey(value) : this.page.lookupReference(
 				this, this.currentEntity, this.key, value, true);
 	}
 
@@ -1387,7 +1386,7 @@ public class RefField extends FieldControl implements
 		// on a page.
 		if (!StringUtils.isNullOrEmpty(str) && !StringUtils.isNullOrEmpty(text)
 				&& this.getPage() != null) {
-			text = PresentationHolder.formatValue((Object) str, (Object) this.page.getKernel(),
+			text = PresentationHolder.resolve((Object) str, (Object) this.page.getKernel(),
 					(Object) text, formValues);
 		}
 		return text;

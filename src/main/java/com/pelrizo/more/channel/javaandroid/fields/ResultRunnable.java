@@ -23,13 +23,13 @@ class ResultRunnable implements Runnable
         // target binding data straight to the callback. loading is cleared after either branch.
         if (!this.owner.isInherited())
 		{
-			this.owner.getPage().clearValue(this.owner.getId());
+			this.owner.getPage().removeValue(this.owner.getId());
 			this.owner.applyAction(this.callback);
 		}
 		else
 		{
 			// no point to request new value just inherit the value
-            this.callback.accept(this.owner.getPage().getBinding(this.target).getData());
+            this.target.applyAction(this.callback);
         }
 		
 		this.owner.loading = false;

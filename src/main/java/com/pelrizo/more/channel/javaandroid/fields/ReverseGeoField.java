@@ -123,7 +123,7 @@ public class ReverseGeoField  extends TextField2 {
                     // postal code, country.
                     for(index = 0; index < fields.count(); ++index) {
                         FieldControl field = (FieldControl)fields.get(index);
-                        this.getFlow().setValueFor(field.getId(), parts[index]);
+                        field.setValue(parts[index]);
                     }
                 }
             } catch (Exception e) {

@@ -2,11 +2,12 @@ package com.pelrizo.more.channel.javaandroid.fields;
 
 import android.content.Context;
 import android.text.Html;
+import android.view.KeyEvent;
 
 import com.pelrizo.more.channel.javaandroid.fields.controls.RichEditText;
 
 /**
- * When syncOnEdit is set and it is enabled, copies its HTML into the owner's value on every key
+ * Once the owner is filled and it is enabled, copies its HTML into the owner's value on every key
  * event and text change.
  */
 class RichTextEditor  extends RichEditText {
@@ -18,9 +19,9 @@ class RichTextEditor  extends RichEditText {
     }
 
     @Override
-    public boolean onKeyEvent(int keyCode) {
-        boolean handled = super.onKeyEvent(keyCode);
-        if(this.owner.syncOnEdit && this.isEnabled()) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        boolean handled = super.onKeyUp(keyCode, event);
+        if(this.owner.filled && this.isEnabled()) {
             // Writes the field directly, bypassing setValue and its view update.
             this.owner.value = Html.toHtml(this.getText());
         }
@@ -31,7 +32,7 @@ class RichTextEditor  extends RichEditText {
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
-        if(this.owner.syncOnEdit && this.isEnabled()) {
+        if(this.owner.filled && this.isEnabled()) {
             this.owner.value = Html.toHtml(this.getText());
         }
 

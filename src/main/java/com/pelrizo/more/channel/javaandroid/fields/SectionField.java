@@ -81,7 +81,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 
 	@Override
 	public String getLabel() {
-        return getResourceText("0000000130");
+        return resolveKey("0000000130");
     }
 
 	@Override
@@ -110,7 +110,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 
 			// The two inset arrays are the margins shifted by one pixel in opposite directions:
 			// left/top in the first, right/bottom in the second.
-			Drawable bg = UiHelper.createStateDrawableAlt(new int[]{color, color}, null, borderRadius, true, ColorUtils.parseColor(borderColor), new int[]{marginLeft + 1, marginTop + 1, marginRight, marginBottom}, new int[]{marginLeft, marginTop, marginRight + 1, marginBottom + 1}, getContext());
+			Drawable bg = UiHelper.createStateDrawableWithInsets(new int[]{color, color}, null, borderRadius, true, ColorUtils.parseColor(borderColor), new int[]{marginLeft + 1, marginTop + 1, marginRight, marginBottom}, new int[]{marginLeft, marginTop, marginRight + 1, marginBottom + 1}, getContext());
 
 			container.setBackgroundDrawable(bg);
         }
@@ -303,6 +303,13 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 	protected void onSetupExtra() {
 	}
 
+	/**
+	 * Runs when the section body first reaches a window on a page, before the configuration is
+	 * applied.
+	 */
+	protected void onBodyAttached() {
+	}
+
 	@Override
 	public Dictionary2 copyProperties() {
 		// Returns the live dictionary, not a copy, so changes made by the caller reach this
@@ -422,7 +429,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
     	byte[] bytes = null;
 
     	if (!StringUtils.isEmpty(imageCode))
-    		bytes = getResourceBytes(imageCode);
+    		bytes = getBytes(imageCode);
 
 		int borderRadius = ValueUtils.toInt(getStyleOr("borderRadius", defRadius));
 
@@ -660,10 +667,10 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 
         // Header image sources are tried in order: uiResourceCode, then the field id, then
         // "<id>-header.png" in ImageCache.
-        Bitmap imageBitmap = UiHelper.loadBitmap(getProperty("uiResourceCode"), getPage().getController().getSession().getResourceContext());
+        Bitmap imageBitmap = UiHelper.loadBitmap(getProperty("uiResourceCode"), getPage().getKernel());
 
         if (imageBitmap == null)
-        	imageBitmap = UiHelper.loadBitmap(getId(), getPage().getController().getSession().getResourceContext());
+        	imageBitmap = UiHelper.loadBitmap(getId(), getPage().getKernel());
 
         if (imageBitmap == null)
         	imageBitmap = (Bitmap) ImageCache.get(getId() + "-header.png");
@@ -807,8 +814,8 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
                 // defaults.
                 options.inTargetDensity = res.getDisplayMetrics().densityDpi;
 
-                if (getResourceBytes(actionRes) != null) {
-                    Bitmap actionBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(getResourceBytes(actionRes)), null, options);
+                if (getBytes(actionRes) != null) {
+                    Bitmap actionBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(getBytes(actionRes)), null, options);
 
                     actionIcon = new ImageView(getContext());
                     actionIcon.setImageBitmap(actionBitmap);

@@ -157,7 +157,7 @@ public class SectionGroupContainer extends VerticalFieldGroup {
 			// header.
 			if (!StringUtils.isEmpty(control.getProperty("headerControl"))) {
 				
-				FieldControl headerControl = (FieldControl)getPage().findField(control.getProperty("headerControl"));
+				FieldControl headerControl = (FieldControl)getPage().findControl(control.getProperty("headerControl"));
 				sectionView = headerControl.getContainer();
 				sectionView.setTag("isHeaderControl");
 				ViewHelper.setAlpha(sectionView, 0F);

@@ -177,7 +177,7 @@ public abstract class SectionedListBase extends AbstractListField {
     public boolean isSelectionEnabled() {
         // A select action disables selection; otherwise selection defaults to on for lists that
         // are not editable.
-        return !hasSelectAction() && ValueUtils.toBoolean(resolve("selection", !isEditable()));
+        return !hasSelectAction() && ValueUtils.toBoolean(resolveField("selection", !isEditable()));
     }
 
     protected RecyclerView.ViewHolder createViewHolder() {

@@ -19,7 +19,7 @@ class ShowContainerRunnable implements Runnable {
     @Override
     public void run() {
         if (host.panInfoLayout == null || host.getPage() == null) return;
-        Dictionary2 params = host.getPage().getContext3().createParams();
+        Dictionary2 params = host.getPage().getContext().getRequestData();
         params.put("fieldsValue", panData);
         FieldControl info = (FieldControl) host.overlayInfoField.duplicate(2, params);
         info.setValue(panData);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.pelrizo.more.channel.javaandroid.Drawables;
+import com.pelrizo.more.channel.javaandroid.DrawableIds;
 
 public class SkypeField extends LinkField {
 	private static final String skypePackage = "com.skype.raider";
@@ -18,7 +18,7 @@ public class SkypeField extends LinkField {
     public Drawable getIcon() {
     	Drawable icon = super.getIcon();
         // Falls back to the bundled Skype icon when no icon is configured.
-        return icon == null ? getContext().getResources().getDrawable(Drawables.icon_social_skype) : icon;
+        return icon == null ? getContext().getResources().getDrawable(DrawableIds.icon_social_skype) : icon;
     }
     
     @Override

@@ -131,7 +131,7 @@ public class SliderContainer extends VerticalFieldGroup {
 
                 // Footer fields go to the page's footer host instead of to either area.
                 if (ValueUtils.toBoolean(control.getRawProperty("footer"))) {
-                    this.getPage().getEventDispatcher().getFooterHost().addFooter(child, ValueUtils.toBoolean(
+                    this.getEventDispatcher().setBusy(child, ValueUtils.toBoolean(
                             control.getPropertyOr("footerSeparator", true)));
 
                 } else if (sliderScroll.getChildCount() > 0) {
@@ -139,7 +139,7 @@ public class SliderContainer extends VerticalFieldGroup {
                 } else {
                     lastControl = control ;
                     sliderScroll.addView(child, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    sliderScroll.setBackgroundColor(control.getColorOr("backgroundColor", dividerColor));
+                    sliderScroll.setBackgroundColor(control.getColorAttribute("backgroundColor", dividerColor));
 
                 }
             }

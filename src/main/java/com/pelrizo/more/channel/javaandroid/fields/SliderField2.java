@@ -257,7 +257,7 @@ public void fill() {
 	  if((!hasFormula() || !getProperty("formula").contains("(field "))
 			  && (!isVirtual() || ("0000000148".equals(refType) || isEditable()) && !StringUtils.isNullOrEmpty(refValue))){
         if ( hasFormula() && !getProperty("formula").contains("(field ") ){
-          Dictionary2 ctx = page.getDataManager().getDictionary();
+          Dictionary2 ctx = page.getContext().getRequestData();
           FormulaEvaluator formulaEvaluator = new FormulaEvaluator(ctx);
           this.setValue(formulaEvaluator.evaluate(getProperty("formula")));
         }

@@ -59,7 +59,7 @@ class SliderScrollView extends ScrollView
                     newHeight = searchableListField.getMinHeight();
                 }
 
-				searchableListField.setCurrentHeight(newHeight);
+				searchableListField.resizeHeight(newHeight);
 			}
 		}
 

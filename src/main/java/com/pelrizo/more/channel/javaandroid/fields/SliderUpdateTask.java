@@ -28,10 +28,10 @@ class SliderUpdateTask implements Runnable {
 		owner.notifyChildren();
 		// A pending action fires only when an action exists and the text is non-empty; the flag is
 		// cleared either way.
-		if(owner.actionPending) {
+		if(owner.changed) {
 			if(!StringUtils.isEmpty(owner.getAction()) && owner.text.length() > 0)
 				owner.fireAction();
-			owner.actionPending = false;
+			owner.changed = false;
 		}			
 	}
 	

@@ -42,7 +42,7 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
         // The pager is released here, before super.detach runs.
         if(this.getContext2() != null) {
             SlideshowPager pager= (SlideshowPager) this.getContext2();
-            pager.release();
+            pager.stopAutoTransition();
         }
 
         super.detach();

@@ -22,7 +22,7 @@ class SlideshowPagerView extends SlideshowPager {
 	}
 
 	@Override
-	protected void onItemChanged(int ctv_position) {
+	protected void onPageSelectedHook(int ctv_position) {
 		// Arrows are shown, then hidden at the ends: left on the first slide, right on the last.
 		if(this.owner.showNavigation && !this.owner.showActionInBottom) {
 			SlideshowControls controls= this.owner.controls;

@@ -16,7 +16,7 @@ class TabSelectTask implements Runnable
     @Override
     public void run()
     {
-        ((TabbedContainer) tabs.getControl())
+        ((TabbedContainer) tabs.getContext2())
                 .setCurrentTab(tabs.mSelectedTabIndex);
     }
 

@@ -37,6 +37,11 @@ public class TableField extends SectionedListBase
 	 * and clearState, so rows are then rebuilt from fresh copies.
 	 */
 	private Dictionary2 rowCache;
+	/**
+	 * Room kept at the end of the header for the row edit and delete actions. Rows here draw no
+	 * action icons, so it stays 0 and the header keeps lining up with the cells.
+	 */
+	protected int rowActionWidth;
 	
 	public TableField()
 	{
@@ -84,6 +89,22 @@ public class TableField extends SectionedListBase
 		separatorColor = getColorAttribute("separatorColor", (int)0xFFCCCCCC);
     }
 
+	/**
+	 * A row can be edited when update (4) is granted; the editor opens on tap.
+	 */
+	protected boolean hasEditAction()
+	{
+		return hasPermission(4);
+	}
+
+	/**
+	 * A row can be deleted when delete (8) is granted; the editor then offers Delete.
+	 */
+	protected boolean hasDeleteAction()
+	{
+		return hasPermission(8);
+	}
+
 	@Override
 	public void reset()
 	{
@@ -103,7 +124,7 @@ public class TableField extends SectionedListBase
 		// Maps each attribute to its sort direction from the current order list. A later entry for
 		// the same attribute overwrites an earlier one.
 		Dictionary2 orderTable = new Hashtable();
-		OrderList orderList = getFilter().getOrderList();
+		OrderList orderList = getFilter().getOrders();
 		for (int i = 0; i < orderList.getCount(); i++)
 		{
 			orderTable.put(orderList.get(i).getAttribute(), orderList.get(i).getDirection());

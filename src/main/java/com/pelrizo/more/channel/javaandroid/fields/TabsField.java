@@ -34,7 +34,7 @@ public class TabsField extends SectionField
     {
         super.onInit();
         String tabLabelType = (String) resolveField("tabLabelType", "");
-        TabbedContainer tabHost = (TabbedContainer) getControl();
+        TabbedContainer tabHost = (TabbedContainer) getContext2();
         int backcolor = getColorAttribute("headerBackgroundColor", 0);
         if (backcolor != 0)
             tabHost.getTabWidgetLayout().setBackgroundColor(backcolor);
@@ -50,10 +50,8 @@ public class TabsField extends SectionField
             {
                 if (ValueUtils.toBoolean(control.getRawProperty("footer")))
                 {
-                    getPage()
-                            .getScreen()
-                            .getEventDispatcher()
-                            .addFooter(
+                    getEventDispatcher()
+                            .setBusy(
                                     control.getContainer(),
                                     ValueUtils.toBoolean(control.getPropertyOr(
                                             "footerSeparator", true)));
@@ -88,9 +86,9 @@ public class TabsField extends SectionField
     }
 
     @Override
-    public void onPostCreate()
+    public void onCreate2()
     {
-        super.onPostCreate();
+        super.onCreate2();
         // The selectedTab id is mapped to its position among visible fields. If no id matches,
         // mSelectedTabIndex keeps its previous value.
         if (!StringUtils.isNullOrEmpty(getProperty("selectedTab")))
@@ -117,9 +115,9 @@ public class TabsField extends SectionField
     }
 
     @Override
-    protected void restoreViewState()
+    protected void onBodyAttached()
     {
-        TabbedContainer tabHost = (TabbedContainer) getControl();
+        TabbedContainer tabHost = (TabbedContainer) getContext2();
         // Selection is deferred to the first pre-draw, so it uses whatever mSelectedTabIndex holds
         // by then.
         tabHost.getViewTreeObserver().addOnPreDrawListener(
@@ -149,7 +147,7 @@ public class TabsField extends SectionField
                     getStyleOr("headerTitleTextColor", "#FFFFFF"));
         }
     
-        ((TabbedContainer) getControl()).setup();
+        ((TabbedContainer) getContext2()).setup();
     }
 
     /**
@@ -178,7 +176,7 @@ public class TabsField extends SectionField
                 if (!field.validate(context))
                 {
                     mSelectedTabIndex = currentIndex;
-                    ((TabbedContainer) getControl())
+                    ((TabbedContainer) getContext2())
                             .post(new TabSelectTask(this));
                     return false;
                 }

@@ -245,7 +245,7 @@ public class TextField2 extends FieldControl {
             if(!StringUtils.isNullOrEmpty(format)) {
             	// With a format set, a value whose text is empty falls through to super.toText.
             	if(!StringUtils.isNullOrEmpty(obj.toString())) {
-            		return LocalizedPresentation.resolve((Object) format, (Object) this.page.getFormatContext(), (Object) obj.toString(), this.formValues);
+            		return LocalizedPresentation.resolve((Object) format, (Object) this.page.getKernel(), (Object) obj.toString(), this.formValues);
             	}
             } else if(this.isEditable() && "int".equals(this.getProperty("keyboardType"))) {
                 displayedValue= String.valueOf(obj);

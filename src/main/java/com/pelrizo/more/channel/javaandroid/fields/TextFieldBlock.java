@@ -14,7 +14,15 @@ import com.pelrizo.more.util.java.StringUtils;
 public class TextFieldBlock  extends TextField2 {
     @Override
     public String getLabel() {
-        return super.getStringProperty("rchtextstr");
+        return resolveKey("rchtextstr");
+    }
+
+    /**
+     * Rich text goes with editing: a read-only field shows its HTML in the AutoFitTextView that
+     * TextField2 builds, which ApplyHtmlTextTask expects.
+     */
+    boolean isRichText() {
+        return this.isEditable();
     }
 
     @Override
@@ -40,12 +48,12 @@ public class TextFieldBlock  extends TextField2 {
     @Override
     public void onLayout() {
         // Focus is requested on the UI thread once layout runs.
-        this.runOnUiThread(new FocusEditorTask(this));
+        this.runLater(new FocusEditorTask(this));
     }
 
     @Override
-    public void readEditorValue(Dictionary2 params) {
-        TextView editor = (TextView)this.view;
+    public void onRefresh(Dictionary2 params) {
+        TextView editor = (TextView)this.context;
         // Only rich editors are read back, as HTML of their spanned text.
         if(editor != null && this.isRichText()) {
             this.setValue(Html.toHtml((Spanned)editor.getText()));
@@ -58,13 +66,13 @@ public class TextFieldBlock  extends TextField2 {
         // Stores the value directly rather than through the base setValue, then updates the view
         // only if needed.
         this.value = value;
-        this.storeValue(value);
-        if(this.needsUpdate()) {
+        this.onValueChanged(value);
+        if(this.isRequired()) {
             this.updateRequiredState();
         }
 
         String text = this.getStringValue();
-        TextView textView = (TextView)this.view;
+        TextView textView = (TextView)this.context;
         if(StringUtils.isEmpty(text)) {
             text = "";
         }
@@ -72,7 +80,7 @@ public class TextFieldBlock  extends TextField2 {
         // Skipped while updating or when the view already shows this text, avoiding a redundant
         // UI-thread set.
         if(textView != null && !this.updating && !text.equals(textView.getText())) {
-            this.runOnUiThread(new ApplyHtmlTextTask(this, textView, text));
+            this.runLater(new ApplyHtmlTextTask(this, textView, text));
         }
 
     }

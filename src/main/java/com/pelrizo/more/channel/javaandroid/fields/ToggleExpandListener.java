@@ -20,7 +20,7 @@ class ToggleExpandListener implements View.OnClickListener {
             if (owner.minimized) {
                 ((View)owner.getContext2()).setVisibility(View.VISIBLE);
                 owner.collapseButton.setImageResource(DrawableIds.arrow_expanded);
-                owner.getEventDispatcher().scrollToView(owner.getContainer());
+                owner.getEventDispatcher().setSelection(owner.getContainer());
             }
             else {
                 ((View)owner.getContext2()).setVisibility(View.GONE);

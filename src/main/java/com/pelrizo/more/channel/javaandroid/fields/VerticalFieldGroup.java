@@ -131,14 +131,14 @@ public class VerticalFieldGroup extends SectionField
 			    // the child from the layout entirely.
 			    if (fieldValue instanceof String) 
 			    {
-			        getPage().getController().getEventDispatcher().addFloatingView(subLayout, (String)fieldValue);
+			        getEventDispatcher().setValue(subLayout, (String)fieldValue);
 			    }
 				continue;
 			}
 			else if (ValueUtils.toBoolean(fieldControl.getRawProperty("footer")))
 			{
 				// footer fields are placed in the page footer
-				getPage().getController().getEventDispatcher().addFooterView(subLayout, ValueUtils.toBoolean(fieldControl.getPropertyOr("footerSeparator", true)));
+				getEventDispatcher().setBusy(subLayout, ValueUtils.toBoolean(fieldControl.getPropertyOr("footerSeparator", true)));
 				continue;
 			}
 			else

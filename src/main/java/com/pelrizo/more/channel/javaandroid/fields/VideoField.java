@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.pelrizo.java.util.Dictionary2;
-import com.pelrizo.more.channel.javaandroid.fields.controls.CameraImageField;
+import com.pelrizo.more.channel.javaandroid.fields.controls.FieldLayoutBase;
 import com.pelrizo.more.channel.javaandroid.fields.controls.TextValueControl;
-import com.pelrizo.more.channel.javaandroid.fields.controls.VideoInputView;
+import com.pelrizo.more.channel.javaandroid.fields.controls.VideoCaptureView;
 import com.pelrizo.more.util.java.ValueUtils;
 
 /**
@@ -48,7 +48,7 @@ public class VideoField extends Attachment
 			if (ValueUtils.toBoolean(getRawProperty("camera"), false))
 			{
 				field=new VideoCameraView(this,getContext(),this);
-				((CameraImageField)field).setSize(maxWidth, maxHeight);
+				((VideoCaptureView)field).setSize(maxWidth, maxHeight);
 			}
 			else
 			{	
@@ -83,7 +83,7 @@ public class VideoField extends Attachment
 		container.setGravity(Gravity.CENTER);
 		if (this.isEditable())
 		{
-			((VideoInputView)this.context).onInit();
+			((FieldLayoutBase)this.context).onInit();
 		}	
 		container.addView(body, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -256,7 +256,7 @@ public abstract class FieldControl extends FormField {
 
 			TextLabel label = new TextLabel(getContext(), getName());
 
-			label.autoSizeText = ValueUtils.toBoolean(getStyleOr("adjustLabelTextSize",false));
+			label.autoFit = ValueUtils.toBoolean(getStyleOr("adjustLabelTextSize",false));
 
 			label.setBackgroundColor(0);
 			if (getEnabled()) {
@@ -274,11 +274,11 @@ public abstract class FieldControl extends FormField {
 			if (getContainer() instanceof FieldView && (temp == Gravity.CENTER || temp == Gravity.CENTER_HORIZONTAL))
 				((FieldView)getContainer()).centered = true;
 
-			String fontWeight = getStyleOr("labelFontWeight", "");
+			String fontWeight = (String) getStyleOr("labelFontWeight", "");
 			if ("bold".equals(fontWeight))
 				label.setTypeface(null,Typeface.BOLD);
 
-			String fontFilter = getStyleOr("labelFontFilter", "");
+			String fontFilter = (String) getStyleOr("labelFontFilter", "");
 			if ("blur".equals(fontFilter)) {
 				BlurMaskFilter f = new BlurMaskFilter(6, BlurMaskFilter.Blur.NORMAL);
 				label.getPaint().setMaskFilter(f);
@@ -515,15 +515,15 @@ public abstract class FieldControl extends FormField {
 		super.onDataChange(a_test, a_data);
 
 		// show and hide take an optional Boolean "value"; false reverses the action, and a missing
-		// or non-Boolean value counts as true. onViewShown fires only when the container becomes
-		// visible.
+		// or non-Boolean value counts as true. The layout scrolls to the container (setSelection)
+		// only when it becomes visible.
 		if (notifyIfMatch("show", a_data, a_test)) {
 			boolean caseValue = true;
 			if (a_data.get("value") instanceof Boolean)
 				caseValue = (Boolean) a_data.get("value");
 			if (caseValue) {
 				getContainer().setVisibility(View.VISIBLE);
-				getEventDispatcher().onViewShown(getContainer());
+				getEventDispatcher().setSelection(getContainer());
 			} else
 				getContainer().setVisibility(View.GONE);
 		}
@@ -536,14 +536,14 @@ public abstract class FieldControl extends FormField {
 				getContainer().setVisibility(View.GONE);
 			else {
 				getContainer().setVisibility(View.VISIBLE);
-				getEventDispatcher().onViewShown(getContainer());
+				getEventDispatcher().setSelection(getContainer());
 			}
 		}
 
 		if (notifyIfMatch("toggleVisibility", a_data, a_test)) {
 			if (getContainer().getVisibility() == View.GONE) {
 				getContainer().setVisibility(View.VISIBLE);
-				getEventDispatcher().onViewShown(getContainer());
+				getEventDispatcher().setSelection(getContainer());
 			} else
 				getContainer().setVisibility(View.GONE);
 		}
@@ -653,7 +653,7 @@ public abstract class FieldControl extends FormField {
 	 */
 	public Drawable getIcon() {
 		String temp = getProperty("uiResourceCode");
-		byte[] imageData = ResourceManager.getImageData(temp, null, page.getSink());
+		byte[] imageData = ResourceManager.getImageData(temp, null, page.getKernel());
 
 		Drawable d = null;
 		if (imageData != null) {

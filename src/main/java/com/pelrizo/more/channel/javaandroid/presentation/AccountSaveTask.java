@@ -11,10 +11,10 @@ class AccountSaveTask implements Runnable {
     public void run() {
         // The refresh runs on the UI thread only when an account loads; with no account, the
         // controller is reset instead.
-        if (this.form.getChannel().loadAccount(this.form.getKernelChannel(), false, true) != null) {
+        if (this.form.getChannel().loadSettingValue(this.form.getKernelChannel(), false, true) != null) {
             this.form.layout.runInBackground(new RefreshFormTask(this));
         } else {
-            this.form.getKernelChannel().reset(null);
+            this.form.getKernelChannel().reset();
         }
     }
 }

@@ -46,14 +46,14 @@ public class AccountSwitchTask extends AsyncTask<Void, Void, Void> {
         	MainAndroid main=(MainAndroid)settingsForm.getKernelChannel().getChannel();
         	
         	// ADD_ACCOUNT opens a login modal whether or not accountData is set. Its variables
-        	// must be set before openFlow.
-        	KernelChannel flow = main.createSession("loginmodal", (SessionListener) null);
+        	// must be set before showScreen.
+        	KernelChannel flow = main.createForm("loginmodal", (SessionListener) null);
             
             flow.setVariable("layout", "loginmodal");
             flow.setVariable("canDoAutoLogin", false);
             flow.setVariable("logoutOnError", false);
             
-            main.openFlow(flow);
+            main.showScreen(flow);
             
         }
 	}

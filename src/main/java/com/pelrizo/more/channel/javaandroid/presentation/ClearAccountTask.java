@@ -13,12 +13,12 @@ class ClearAccountTask implements Runnable {
     public void run() {
         // When an account loads, its cache key is cleared and persisted. When none loads, the
         // controller is reset instead.
-        if (this.form.getChannel().loadAccount(this.form.getKernelChannel(), false, true) != null) {
+        if (this.form.getChannel().loadSettingValue(this.form.getKernelChannel(), false, true) != null) {
             ((LoginSession) this.form.getAccount()).setCacheKey(null);
             ((LoginSession) this.form.getAccount()).persist(this.form.getKernelChannel());
             this.form.updateAccount();
             return;
         }
-        this.form.getKernelChannel().reset(null);
+        this.form.getKernelChannel().reset();
     }
 }

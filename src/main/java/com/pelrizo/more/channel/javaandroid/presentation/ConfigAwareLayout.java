@@ -24,10 +24,10 @@ class ConfigAwareLayout extends LinearLayout {
 		super.onConfigurationChanged(newConfig);
 		if ((this.presenter.getContext3().getFlow() == null)
 				|| (this.presenter.getContext3().getFlow()
-						.getControl() == null))
+						.findFormControl() == null))
 			return ;
 		ViewGroup fieldControl = ((FieldControl) this.presenter.getContext3()
-				.getFlow().getControl()).getContainer();
+				.getFlow().findFormControl()).getContainer();
 		setPadding(fieldControl.getPaddingLeft(), getPaddingTop(),
 				fieldControl.getPaddingRight(), getPaddingBottom());
 	}

@@ -57,7 +57,7 @@ public class FooterPanel extends OverlayPresentation {
         // A new footer removes the previous footer's context from its stack before taking its
         // place.
         if(currentFooter != null && currentFooter != this) {
-            currentFooter.getContext3().getStack().remove(currentFooter.getContext3());
+            currentFooter.getContext3().getChannel().disposeKernel(currentFooter.getContext3());
         }
         currentFooter = this;
     }
@@ -66,7 +66,7 @@ public class FooterPanel extends OverlayPresentation {
     public void destroy() {
         super.destroy();
         if(currentFooter != null && currentFooter != this) {
-            currentFooter.getContext3().getStack().remove(currentFooter.getContext3());
+            currentFooter.getContext3().getChannel().disposeKernel(currentFooter.getContext3());
         }
         currentFooter = null;
     }

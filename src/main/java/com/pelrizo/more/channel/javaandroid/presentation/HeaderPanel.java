@@ -61,7 +61,7 @@ public class HeaderPanel extends OverlayPresentation {
         // A new header removes the previous header's context from its stack before taking its
         // place.
         if(currentHeader != null && currentHeader != this) {
-            currentHeader.getContext3().getStack().remove(currentHeader.getContext3());
+            currentHeader.getContext3().getChannel().disposeKernel(currentHeader.getContext3());
         }
         currentHeader = this;
     }
@@ -70,7 +70,7 @@ public class HeaderPanel extends OverlayPresentation {
     public void destroy() {
         super.destroy();   
         if(currentHeader != null && currentHeader != this) {
-            currentHeader.getContext3().getStack().remove(currentHeader.getContext3());
+            currentHeader.getContext3().getChannel().disposeKernel(currentHeader.getContext3());
         }
         currentHeader = null;
     }

@@ -22,6 +22,6 @@ class LayoutClickListener implements View.OnClickListener
     {
         // Opens the layout named by the account's "layout" entry under its "code". Both entries
         // are cast to String.
-        settingsForm.getChannel().openLayout((String)account.get("code"), (String) account.get("layout"), settingsForm.getKernelChannel());
+        settingsForm.getChannel().startFlow((String)account.get("code"), (String) account.get("layout"), settingsForm.getKernelChannel());
     }
 }

@@ -237,7 +237,7 @@ public class LoginScreen extends AbstractFlowView {
 		
 		if((field = findFieldByCode("passwordfield")) != null) {
         	field.getContainer().setOnClickListener(null);
-            View fieldView = (View) field.getFieldView();
+            View fieldView = (View) field.getContext2();
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) fieldView.getLayoutParams();
             
             if (params == null)
@@ -252,7 +252,7 @@ public class LoginScreen extends AbstractFlowView {
         }
 		
 		// showLogo defaults to true when the property is missing or unparsable.
-		if (ValueUtils.toBoolean(getContext3().getStringProperty("showLogo"), true)) {
+		if (ValueUtils.toBoolean(getContext3().getObject("showLogo"), true)) {
 		
 			ViewGroup rootView = ((SectionField) container).getContainer();
 			
@@ -316,8 +316,8 @@ public class LoginScreen extends AbstractFlowView {
 	 */
 	protected FieldControl findFieldByCode(final String code) {
 		FieldControl result = null;
-		if (getContext3().getCurrentForm() != null) {
-			Sequence fields = getContext3().getCurrentForm().getFields();
+		if (getContext3().getFlow() != null) {
+			Sequence fields = getContext3().getFlow().getFields();
 			for(int i = 0; i < fields.count(); ++i) {
 				FieldControl field = (FieldControl) fields.get(i);
 				if (code.equals(field.getProperty("code"))) {

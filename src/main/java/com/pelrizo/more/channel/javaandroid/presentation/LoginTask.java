@@ -21,16 +21,16 @@ class LoginTask implements Runnable {
         this.value.layout.onShow();
         KernelChannel channel = this.value.getKernelChannel();
         // The chosen language goes to both the controller and Settings before the account is read.
-        this.value.getKernelChannel().setProperty("language", this.istop);
+        this.value.getKernelChannel().setVariable("language", this.istop);
         Settings.setValue("language", this.istop);
-        Dictionary2 accountMap = this.value.getChannel().loadAccount(channel, false, false);
-        channel.setParameter("user", this.value.getAccount().getUserName());
-        channel.setParameter("password", accountMap.get("password"));
-        channel.setParameter("autoLogin", Boolean.valueOf(true));
-        channel.setParameter("rememberLogin", Boolean.valueOf(true));
+        Dictionary2 accountMap = this.value.getChannel().loadSettingValue(channel, false, false);
+        channel.setVariable("user", this.value.getAccount().getUserName());
+        channel.setVariable("password", accountMap.get("password"));
+        channel.setVariable("autoLogin", Boolean.valueOf(true));
+        channel.setVariable("rememberLogin", Boolean.valueOf(true));
         // The stored password is sent as it is, without encoding, with auto-login and
         // remember-login switched on.
-        channel.setParameter("password.encode", Boolean.valueOf(false));
+        channel.setVariable("password.encode", Boolean.valueOf(false));
         Dictionary2 aDictionary = new Hashtable();
         aDictionary.put("code", "login");
         aDictionary.put("name", "Login");
@@ -43,12 +43,12 @@ class LoginTask implements Runnable {
             flowForm = channel.flow;
             flowForm.loadEntityState();
             flowForm.saveAndReturn();
-            channel.getChannel().setLoggedIn(true);
-            channel.getLayout().runOnUiThread(new PostLoginRefreshTask(this));
+            channel.getChannel().refreshMain(true);
+            channel.getLayout().runOnUiThread2(new PostLoginRefreshTask(this));
         } catch (Exception e) {
             // login failed; the form is not refreshed
         } finally {
-            channel.getLayout().hideLoading();
+            channel.getLayout().onHide();
         }
     }
 }

@@ -93,9 +93,9 @@ public class ModalFullScreenFragment extends AbstractFlowView implements ModalPr
     protected void goBack() {
         if (isHomeUpEnabled()) {
             if(listener != null)
-                listener.navigateBack(getContext3());
+                listener.goBack(getContext3());
         } else {
-            getContext3().getNavigator().close(getContext3());
+            getContext3().getChannel().disposeKernel(getContext3());
         }
     }
 

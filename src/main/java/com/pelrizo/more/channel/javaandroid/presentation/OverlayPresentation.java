@@ -78,7 +78,7 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
         if (this.attachedToHost) {
             this.parentKernel = getContext3().getParent();
         }
-        KernelChannel currentKernel = getContext3().getChannel().getCurrentKernel();
+        KernelChannel currentKernel = getContext3().getChannel().getMainForm();
         if (!this.attachedToHost && !this.cancelable && currentKernel != null && (currentKernel.getLayout() instanceof DoubleLayerPanel)) {
             this.attachedToHost = true;
             this.parentKernel = currentKernel;
@@ -208,7 +208,7 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
 
     final void popScene() {
         KernelChannel kernel = getContext3();
-        kernel.getChannel().removeKernel(kernel);
+        kernel.getChannel().disposeKernel(kernel);
     }
 
     @Override

@@ -35,7 +35,7 @@ class RemoveAccountTask implements Runnable
         // through confirmWith using the channel database.
         if (removedCurrent)
         {
-            if (!settingsForm.getChannel().confirm(question))
+            if (!settingsForm.getChannel().askConfirmKey(question))
                 return;
 
             if (Settings.getBoolean("channel.multipleAccounts.syncOnChange"))
@@ -49,7 +49,7 @@ class RemoveAccountTask implements Runnable
                 settingsForm.layout.onHide();
             }
 
-            if (!settingsForm.getChannel().confirmUnsentData(new EntityStore(settingsForm.getKernelChannel().getDatabase()), question))
+            if (!settingsForm.getChannel().confirmUnsentData(new EntityStore(settingsForm.getKernelChannel()), question))
                 return;
         }
         else
@@ -59,7 +59,7 @@ class RemoveAccountTask implements Runnable
             if (!Settings.getBoolean("channel.multipleAccounts.syncOnChange"))
                 question += "\n" + ResourceManager.resolveKey("There may be unsynced data.");
 
-            if (!settingsForm.getChannel().confirm(question))
+            if (!settingsForm.getChannel().askConfirmKey(question))
                 return;
         }
 

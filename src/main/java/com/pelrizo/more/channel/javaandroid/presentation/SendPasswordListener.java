@@ -35,7 +35,7 @@ class SendPasswordListener implements DialogInterface.OnClickListener {
 			// The request uses the flow's communication and the kernel language, so the recovery
 			// mail can follow the UI language.
 			com.pelrizo.more.channel.javaandroid.actions.LoginScreen.recoverPassword(loginScreen.getContext3().getChannelConfig(), usernameInput.getText().toString(), 
-					emailInput.getText().toString(), loginScreen.getContext3().getKernel().getLanguage());
+					emailInput.getText().toString(), loginScreen.getContext3().getSink().getLanguage());
 			dialog.dismiss();
 			Toast.makeText(loginScreen.getContext(), ResourceManager.resolveKey("Please check your mailbox for the new password"), Toast.LENGTH_LONG).show();
 		}

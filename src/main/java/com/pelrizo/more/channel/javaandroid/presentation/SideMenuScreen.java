@@ -168,7 +168,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 			
 		settingsForm = createSettingsForm();
 		
-		loadBadges(getContext3().getChannel().getFlowGroups());
+		loadBadges(getContext3().getChannel().getMenuItems());
 	}
 
 	@Override
@@ -374,7 +374,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		
 		clearMenu();
 		
-		getContext3().getChannel().clearFlow(getContext3());
+		getContext3().getChannel().resetKernel(getContext3());
 		
 		storeFile(ResourceManager.resolveKey("Settings"), null);
 		
@@ -412,8 +412,8 @@ public abstract class SideMenuScreen extends AbstractFlowView
 			new SyncTask(this).execute();
 		else
 		{
-			getContext3().getChannel().sendMessage("badNetwork");
-			getContext3().getChannel().showError(ResourceManager.resolveKey("NO_CONNECTIVITY"));
+			getContext3().getChannel().onMessage("badNetwork");
+			getContext3().getChannel().showErrorText(ResourceManager.resolveKey("NO_CONNECTIVITY"));
 		}
 	}
 	
@@ -467,7 +467,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		super.onResume();
 		
 		// The hideNavigation parameter keeps the bar hidden on resume.
-		if (!ValueUtils.toBoolean(getContext3().getParameter("hideNavigation")))
+		if (!ValueUtils.toBoolean(getContext3().getObject("hideNavigation")))
 			showActionBar();
 	}
 	
@@ -612,7 +612,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		super.destroy();
 		
 		// Captured now, because the runnable runs later on the main thread.
-		final boolean isCurrent = (getContext3().getChannel().getCurrentFlowContext() == getContext3());
+		final boolean isCurrent = (getContext3().getChannel().getMainForm() == getContext3());
 		
 		DeviceUtils.runOnMainThread(new ResetHomeUpRunnable(this, isCurrent));
 	}
@@ -631,7 +631,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		if (actionBar != null)
 		{
 			// Nothing here is updated when there is no action bar.
-			if (ValueUtils.toBoolean(getContext3().getParameter("hideNavigation"))) 
+			if (ValueUtils.toBoolean(getContext3().getObject("hideNavigation"))) 
 				hideActionBar();
 			else
 				showActionBar();

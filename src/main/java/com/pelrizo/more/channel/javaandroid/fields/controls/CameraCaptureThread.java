@@ -54,7 +54,7 @@ class CameraCaptureThread extends Thread {
                 // resumed.
                 if (owner.isTooLarge(bitmapBuffer)) {
                     FileAccess.delete2(filePath);
-                    owner.getCurrentField().getPage().getForm().getEventDispatcher().resumeEvents();
+                    owner.getCurrentField().getPage().findFormControl().getEventDispatcher().onResume();
                 } else {
                     FileAccess.writeBytes(filePath, bitmapBuffer);
                     owner.textField.setText(null);
@@ -75,11 +75,11 @@ class CameraCaptureThread extends Thread {
                     }
 
                     // Events resume before the create action fires.
-                    owner.getCurrentField().getPage().getForm().getEventDispatcher().resumeEvents();
+                    owner.getCurrentField().getPage().findFormControl().getEventDispatcher().onResume();
                     owner.getCurrentField().fireCreateAction();
                 }
             } else {
-                owner.getCurrentField().getPage().getForm().getEventDispatcher().resumeEvents();
+                owner.getCurrentField().getPage().findFormControl().getEventDispatcher().onResume();
             }
         }
     }

@@ -178,7 +178,7 @@ public class FilterOptionsListView extends MultipleOrientationListView {
 				// starts collapsed.
 				if (c.count() > maxVisibleOptions) {
 					allOption = new Hashtable();
-					allOption.put(optionNameKey, SessionResourceManager.getString("All", null, dataSource.getPage().getLanguage()));
+					allOption.put(optionNameKey, SessionResourceManager.getText("All", null, dataSource.getPage().getKernel()));
 					allOption.put(optionValueKey, showAllValue);
 					allOption.put(optionActiveKey, true);
 					allOption.put(visibleKey, true);

@@ -131,10 +131,6 @@ public abstract class GridAdapterBase extends ContainerGridAdapter {
 		return getChildOffset(position) < 0;
 	}
 
-	public boolean isSection(int position) {
-		return isSectionHeader(position);
-	}
-
 	@Override
 	public int getCount() {
 		int count = 0;

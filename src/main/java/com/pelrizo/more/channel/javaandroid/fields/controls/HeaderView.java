@@ -89,13 +89,13 @@ public class HeaderView extends FrameLayout
 				if (this.headerBitmap == null) 
 				{
 						key = this.field.getProperty("uiResourceCode");
-						this.headerBitmap = UiHelper.loadBitmap(key,this.field.getPage().getForm().getApplication().getResourcePath());
+						this.headerBitmap = UiHelper.loadBitmap(key,this.field.getPage().getKernel());
 				}
 
 				if (this.headerBitmap == null) 
 				{
 						key = this.field.getId();
-						this.headerBitmap = UiHelper.loadBitmap(key,this.field.getPage().getForm().getApplication().getResourcePath());
+						this.headerBitmap = UiHelper.loadBitmap(key,this.field.getPage().getKernel());
 				}
 
 				if (this.headerBitmap == null) 

@@ -63,11 +63,11 @@ public class OptionGroupAdapter extends GridAdapterBase {
 					layout.addView(new TextInputField(this, this.listView.getContext()), new FrameLayout.LayoutParams(-2, -1, 5));
 				}
 				if ("optionMinValue".equals(text)) {
-					text = SessionResourceManager.getString("date-from", null,
-							this.listView.dataSource.getPage().getSession().getLocale());
+					text = SessionResourceManager.getText("date-from", null,
+							this.listView.dataSource.getPage().getKernel());
 				} else {
-					text = SessionResourceManager.getString("date-to", null,
-							this.listView.dataSource.getPage().getSession().getLocale());
+					text = SessionResourceManager.getText("date-to", null,
+							this.listView.dataSource.getPage().getKernel());
 				}
 			}
 			// Every row whose optionType is not "date" gets a checkbox, including min and max rows

@@ -134,7 +134,7 @@ public class SliderControl extends LinearLayout implements OnPageChangeListener
 			{
 				String resultFieldName = formField.getString2("resultTextFields", "name");
 				Object value = obj.get(resultFieldName);
-				str = formField.translate((String) value, formField.getPage().getSession().getLanguage());
+				str = formField.translate((String) value, null);
 			} else
 			{
 				for (Enumeration e = resultFields.elements(); e.hasMoreElements();)
@@ -147,7 +147,7 @@ public class SliderControl extends LinearLayout implements OnPageChangeListener
 					}
 					
 					Object value = obj.get(viewField);
-					str += formField.translate((String) value, formField.getPage().getSession().getLanguage());
+					str += formField.translate((String) value, null);
 				}
 			}
 		}

@@ -13,6 +13,6 @@ class AdapterNotifier implements Runnable {
 
 	@Override
 	public void run() {
-		worker.grid.dataSetObservers.notifyChanged();
+		worker.outer.dataSetObservers.notifyChanged();
 	}
 }

@@ -11,6 +11,6 @@ class ApplyConfigTask implements Runnable {
     @Override
     public void run() {
         // errorMessage is read when the task runs, not when it is built.
-        owner.getChannelHost().showMessage(owner.errorMessage);
+        owner.getChannelHost().showErrorText(owner.errorMessage);
     }
 }

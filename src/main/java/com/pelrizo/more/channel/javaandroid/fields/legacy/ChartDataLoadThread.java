@@ -22,7 +22,7 @@ class ChartDataLoadThread extends Thread
 
     public void run()
     {
-    	grid.loadChartData((Sequence)data);
+    	grid.buildSeries((Sequence)data);
         // The refresh is queued only after loading finishes, so the chart never redraws from a
         // half-loaded set.
         grid.postLater(new ChartRefreshTask(this));

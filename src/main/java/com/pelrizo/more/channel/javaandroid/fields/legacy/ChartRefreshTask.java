@@ -15,6 +15,6 @@ class ChartRefreshTask
 
     public void run()
     {
-        loadThread.chartItem.getChartControl().e(false, true);
+        loadThread.chartItem.getChartControl().setLoading(false, true);
     }
 }

@@ -3,7 +3,7 @@ package com.pelrizo.more.channel.javaandroid.fields.legacy;
 import com.pelrizo.more.channel.javaandroid.fields.controls.charts.ChartHostView;
 
 /**
- * Redraws the chart and then passes its current selection to the grid, if anyone listens for it.
+ * Redraws the chart and then shows its current selection in the detail panel, when there is one.
  */
 class ChartSelectionRefreshTask
     implements Runnable
@@ -19,11 +19,11 @@ class ChartSelectionRefreshTask
 
     public void run()
     {
-        chartItem.getChartControl().e(false, true);
-        chartItem.getChartControl().ds(true);
-        if(grid.selectionListener != null && chartItem.getChartControl().getSelectedIndexPath() != null)
+        chartItem.getChartControl().setLoading(false, true);
+        chartItem.getChartControl().setSelectionActive(true);
+        if(grid.detailPanel != null && chartItem.getChartControl().getSelectedIndexPath() != null)
         {
-            grid.selectIndexPath(chartItem.getChartControl().getSelectedIndexPath());
+            grid.updateDetailPanel(chartItem.getChartControl().getSelectedIndexPath());
         }
     }
 }

@@ -12,13 +12,13 @@ class ChartSortRefreshTask
 
     public void run()
     {
-        sortThread.chartItem.getChartControl().e(false, true);
-        sortThread.chartItem.getChartControl().ds(true);
-        // The selection is pushed back to the grid only when someone listens and the chart still
+        sortThread.chartItem.getChartControl().setLoading(false, true);
+        sortThread.chartItem.getChartControl().setSelectionActive(true);
+        // The selection is shown in the detail panel only when the panel exists and the chart still
         // has a selected index path.
-        if(sortThread.grid.selectionListener != null && sortThread.chartItem.getChartControl().getSelectedIndexPath() != null)
+        if(sortThread.grid.detailPanel != null && sortThread.chartItem.getChartControl().getSelectedIndexPath() != null)
         {
-            sortThread.grid.selectIndexPath(sortThread.chartItem.getChartControl().getSelectedIndexPath());
+            sortThread.grid.updateDetailPanel(sortThread.chartItem.getChartControl().getSelectedIndexPath());
         }
     }
 }

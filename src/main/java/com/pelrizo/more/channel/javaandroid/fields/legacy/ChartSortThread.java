@@ -22,10 +22,10 @@ class ChartSortThread extends Thread
 
     public void run()
     {
-        Sequence sequence = grid.sortChartData(sourceData);
+        Sequence sequence = grid.collectValues(sourceData);
         
         // Sorted data is applied before the refresh is queued, so the redraw sees the new order.
-        grid.applyChartData(sequence);
+        grid.buildGroups(sequence);
         grid.postLater(new ChartSortRefreshTask(this));
     }
 }

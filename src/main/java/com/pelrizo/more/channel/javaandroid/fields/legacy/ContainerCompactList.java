@@ -8,6 +8,7 @@ import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.field.FormField;
+import com.pelrizo.more.channel.field.KernelChannel;
 import com.pelrizo.more.channel.javaandroid.LayoutResourceIds;
 import com.pelrizo.more.channel.javaandroid.fields.controls.MultipleOrientationListView;
 import com.pelrizo.more.channel.javaandroid.fields.controls.adapters.ContainerGridAdapter;
@@ -154,6 +155,24 @@ public class ContainerCompactList extends ContainerGrid_legacy
          // adapter.
          return hasGroup ? new SectionedAdapter(getContext(), i, this, this.paddedPadding) : new CompactListAdapter(getContext(), i, this, rows);
 	}
+
+    /**
+     * Runs the swipe action flow on a channel of its own, handing it the row's data.
+     */
+    public void performRowAction(Object data)
+    {
+        KernelChannel localchannel = getPage().getContext().getChannel().acquire();
+        // The child channel starts from a copy of the session's variables.
+        localchannel.getVariables().merge(getPage().getContext().getVariables());
+        Sequence interactions = new ArrayList();
+        // The row's request data is sent as a one-element sequence under "returnName", or
+        // "returnValue" if that is unset.
+        interactions.add(data);
+        localchannel.setVariableScoped(getString2("returnName", "returnValue"), interactions, -1);
+        localchannel.setFlowCode(getSwipeAction());
+        localchannel.run(false);
+        getPage().getContext().getChannel().release(localchannel);
+    }
 
     @Override
 	public void onItemClick(AdapterView adapterview, View view, int position, long id)

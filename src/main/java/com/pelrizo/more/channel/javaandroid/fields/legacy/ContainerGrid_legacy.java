@@ -92,7 +92,7 @@ public class ContainerGrid_legacy extends SearchableListField {
      */
     void updateSortIndicator(Dictionary2 data, TextView textView) {
         String codeField = (String) data.get("field");
-        Order rule = this.getFilter().getSortOrders().get(codeField);
+        Order rule = this.getFilter().getOrders().get(codeField);
         if (rule == null || ((Integer) rule.getValue()).intValue() == 1) {
             textView.setCompoundDrawablesWithIntrinsicBounds(null, null, this.context2.getResources().getDrawable(DrawableIds.sortable_column_indicator_ascending), null);
         } else {
@@ -111,7 +111,7 @@ public class ContainerGrid_legacy extends SearchableListField {
         }
     }
 
-    private void updateColumnCount(Configuration config) {
+    void updateColumnCount(Configuration config) {
         if (isCompact()) {
             // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE: a compact grid shows every
             // field in landscape and at most maxColumns (default 3) in portrait. Non-compact grids
@@ -227,7 +227,7 @@ public class ContainerGrid_legacy extends SearchableListField {
         // Preselected items are ignored while the session reloads. Each entry may be a dictionary,
         // whose "code" is taken, or a raw code. A single String counts as one code. setValue
         // consumes these codes.
-        if (selItemsO != null && !getPage().getSession().reloading) {
+        if (selItemsO != null && !getPage().getContext().isBackNavigation) {
             if (selItemsO instanceof Sequence) {
                 int i = 0;
                 while (i < ((Sequence) selItemsO).count()) {
@@ -323,7 +323,7 @@ public class ContainerGrid_legacy extends SearchableListField {
     }
 
     protected void applySort(Dictionary2 data) {
-        clearValue();
+        reset();
         moveRuleToFront((String) data.get("field"));
         refreshInBackground();
     }
@@ -340,7 +340,7 @@ public class ContainerGrid_legacy extends SearchableListField {
     }
 
     @Override
-    public LinearLayout.LayoutParams attachPage(FormField field) {
+    public LinearLayout.LayoutParams createLayoutParams(FormField field) {
         // Date, time, date-time, checkbox and attachment columns have fixed pixel widths from
         // onInit. All other columns get width 0 and share the remaining space by weight.
         LinearLayout.LayoutParams p1;
@@ -466,7 +466,7 @@ public class ContainerGrid_legacy extends SearchableListField {
         if (this.adapter == null) {
             // Created only once. It is a sectioned adapter when rules exist and the filter is
             // grouped.
-            this.adapter = createAdapter(null, this.hasRules && this.getFilter().isGrouped());
+            this.adapter = createAdapter(null, this.hasRules && this.getFilter().isIncludeEntries());
         }
         updateFooter();
         this.adapter.setAllItemsEnabled(true);
@@ -499,12 +499,12 @@ public class ContainerGrid_legacy extends SearchableListField {
             this.footerLayout.addView(footerText, -1, -2);
         } else {
             // Gather the current form values so the footer formulas can be evaluated
-            Dictionary2 row = getPage().getSession().getSessionParams();
+            Dictionary2 row = getPage().getContext().getRequestData();
             // Walks the form breadth-first from the root. Ids already in the session params keep
             // that value. A field that is not always valid, or is a ViewModel, contributes its own
             // value. Any other field contributes nothing itself and has its children queued
             // instead.
-            ObjectQueue queue = new ObjectQueue(this.page.getRootField().getFields().elements());
+            ObjectQueue queue = new ObjectQueue(this.page.getFields().elements());
             while (queue.count() > 0) {
                 FormField field = (FormField) queue.dequeue();
                 if (!row.contains(field.getId())) {
@@ -540,7 +540,7 @@ public class ContainerGrid_legacy extends SearchableListField {
                     TextLabel footerText = createFooterCell(value, fc);
                     footerText.setPadding(this.adapter.createRowView().cellPaddingH, 0, this.adapter.createRowView()
                             .cellPaddingH, 0);
-                    this.footerLayout.addView(footerText, attachPage((FormField) fc));
+                    this.footerLayout.addView(footerText, createLayoutParams((FormField) fc));
                 }
             }
             // This spacer keeps footer cells aligned with the 20dp action indicator column that
@@ -581,8 +581,8 @@ public class ContainerGrid_legacy extends SearchableListField {
 
                     String formula = field.getProperty("footerFormula");
 
-                    Dictionary2 row = getPage().getSession().getSessionParams();
-                    ObjectQueue queue = new ObjectQueue(this.page.getRootField().getFields().elements());
+                    Dictionary2 row = getPage().getContext().getRequestData();
+                    ObjectQueue queue = new ObjectQueue(this.page.getFields().elements());
                     while (queue.count() > 0) {
                         FormField entry = (FormField) queue.dequeue();
                         if (!row.contains(entry.getId())) {
@@ -701,7 +701,7 @@ public class ContainerGrid_legacy extends SearchableListField {
                     layout.addView(columnHeader, new LinearLayout.LayoutParams(UiHelper.dpToPxInt(20.0f,
                             this.context2), -1));
                 } else {
-                    layout.addView(columnHeader, attachPage((FormField) visibleFields.get(i)));
+                    layout.addView(columnHeader, createLayoutParams((FormField) visibleFields.get(i)));
                 }
             }
             if (!((i == count - 1) && hasActionColumn())) {
@@ -711,7 +711,7 @@ public class ContainerGrid_legacy extends SearchableListField {
                     codeField = field.getId();
                 }
                 if (isSortable) {
-                    Order rule = getFilter().getSortOrders().get(codeField);
+                    Order rule = getFilter().getOrders().get(codeField);
                     columnHeader.setBackgroundResource(DrawableIds.containergrid_column);
                     columnHeader.setClickable(true);
                     String ruleText = null;
@@ -832,7 +832,7 @@ public class ContainerGrid_legacy extends SearchableListField {
     @Override
     public void fill() {
         // A reload drops pending preselection codes, as onCreate2 does.
-        if (this.page.getSession().reloading) {
+        if (this.page.getContext().isBackNavigation) {
             this.selectedCodes.clear();
         }
 
@@ -896,12 +896,12 @@ public class ContainerGrid_legacy extends SearchableListField {
 
     public void loadPage(int page) {
         // cachedState marks pages in flight, so a page already loading is not requested again. If
-        // the page request throws, or a pendingLoader exists, setLevel2 records the page instead.
+        // the page request throws, or a pendingLoader exists, setPage records the page instead.
         if (this.cachedState.get(Integer.valueOf(page)) == null) {
             this.cachedState.put(Integer.valueOf(page), true);
             if (this.pendingLoader == null) {
                 try {
-                    this.page.requestFieldPage(getId(), page);
+                    this.page.putInteger(getId(), page);
                 } catch (Exception e) {
                     setPage(page);
                 }
@@ -927,7 +927,7 @@ public class ContainerGrid_legacy extends SearchableListField {
         if (this.cacheMap.contains(Integer.valueOf(page))) {
             this.value = this.cacheMap.get(Integer.valueOf(page));
             if (this.pendingLoader == null) {
-                this.page.updateFieldValue(getId(), this.value);
+                this.page.setValue2(getId(), this.value);
             }
             this.cachedState.remove(Integer.valueOf(page));
             return;
@@ -938,11 +938,11 @@ public class ContainerGrid_legacy extends SearchableListField {
     protected boolean requestPage(int page) {
         if (this.pendingLoader == null) {
             try {
-                this.page.requestFieldPage(getId(), page);
+                this.page.putInteger(getId(), page);
             } catch (Exception e) {
                 setPage(page);
             }
-            this.page.reloadField(getId());
+            this.page.convert(getId());
         } else {
             setPage(page);
             this.pendingLoader.onIndexChanged(page);
@@ -987,11 +987,11 @@ public class ContainerGrid_legacy extends SearchableListField {
             // Null or failed rows do nothing. Selecting asks for confirmation only when another
             // active page has unsaved changes.
             if (row == null || row.failed) {
-            } else if (this.page == this.page.getSession().activePage || this.page.getSession().activePage == null
-                    || !this.page.getSession().activePage.hasUnsavedChanges()) {
+            } else if (this.page == this.page.getContext().getFlow() || this.page.getContext().getFlow() == null
+                    || !this.page.getContext().getFlow().hasChanges()) {
                 selectRow(view, row);
             } else {
-                MainAndroid.showConfirmMessage(getContext(), this.page.getString2("unsavedChangesMessage",
+                MainAndroid.showConfirmMessage(getContext(), this.page.getContext().getString("unsavedChangesMessage",
                         translateMessage("There are unsaved changes. Do you really wish to go back?")),
                         translateMessage("mbpm-question"),
                         new GridDialogClickListener(this, view, row));
@@ -1082,13 +1082,13 @@ public class ContainerGrid_legacy extends SearchableListField {
         // Without a ruleLabel or grouping, the rows are stored as the page keyed by getLimit().
         // Otherwise each row is a group: its ruleLabel value titles a section and its "entries"
         // become that section's rows.
-        if (StringUtils.isEmpty(this.ruleLabel) || !getFilter().isGrouped()) {
-            storePage(list, getLimit());
+        if (StringUtils.isEmpty(this.ruleLabel) || !getFilter().isIncludeEntries()) {
+            storePage(list, getCurrentPage());
             if (getAdapterView().getAdapter() == null) {
                 getAdapterView().setAdapter(this.adapter);
             }
         } else {
-            this.adapter = createAdapter(null, this.hasRules && getFilter().isGrouped());
+            this.adapter = createAdapter(null, this.hasRules && getFilter().isIncludeEntries());
             for (int i2 = 0; i2 < list.count(); i2++) {
                 Dictionary2 row2 = (Dictionary2) list.get(i2);
                 ((SectionedAdapter) this.adapter).addSection(translateMessage("" + row2.get(this

@@ -31,7 +31,7 @@ class FieldCollectTask implements Runnable {
 
     @Override
     public void run() {
-        FormulaEvaluator fe = owner.getPage().newValueMap();
+        FormulaEvaluator fe = owner.getPage().createEvaluator();
 
         // breadth-first walk over nested field containers
         ObjectQueue q = new ObjectQueue();

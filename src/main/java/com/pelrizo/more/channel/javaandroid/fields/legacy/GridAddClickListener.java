@@ -17,6 +17,6 @@ class GridAddClickListener implements android.view.View.OnClickListener
 
     public void onClick(View view)
     {
-        controller.onAddClick();
+        controller.showExpandedView();
     }
 }

@@ -40,8 +40,8 @@ class GridFieldLoader extends Thread {
         // processed here. Exceptions from selecting or processing are swallowed on this thread.
         if (grid.pendingLoader == null) {
             try {
-                grid.selectItem(index);
-                grid.page.processField(fieldName);
+                grid.setPage(index);
+                grid.page.convert(fieldName);
             } catch (Exception e) {
             }
         } else {

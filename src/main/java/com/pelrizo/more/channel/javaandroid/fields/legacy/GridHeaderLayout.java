@@ -88,7 +88,7 @@ public class GridHeaderLayout extends LinearLayout {
         // Skipped until the grid is on a page. The adapter is detached and the value re-set so
         // rows rebuild for the new layout mode, and then the header is rebuilt.
         if (grid.getPage() != null) {
-            grid.updateLayoutMode(newConfig);
+            grid.updateColumnCount(newConfig);
             grid.getAdapterView().setAdapter(null);
             grid.setValue(grid.getValue());
 

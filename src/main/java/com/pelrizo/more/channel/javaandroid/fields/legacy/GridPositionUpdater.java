@@ -31,9 +31,9 @@ class GridPositionUpdater implements Runnable {
         grid.adapter.invalidate();
 
         try {
-            // Set before setupAdapter so the rebuilt adapter starts at this position. Failures are
-            // logged, not rethrown.
-            grid.initialPosition = position;
+            // Set before setupAdapter so the rebuilt adapter counts the rows loaded so far (layoutId
+            // is its count while it has no values). Failures are logged, not rethrown.
+            grid.layoutId = position;
             grid.setupAdapter();
         } catch (Exception e) {
             Logger.error(ContainerGrid_legacy.log, e.toString());

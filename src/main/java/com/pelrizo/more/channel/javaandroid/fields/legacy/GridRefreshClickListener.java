@@ -18,6 +18,6 @@ class GridRefreshClickListener
 
     public void onClick(View view)
     {
-        controller.onRefreshClick();
+        controller.runSelectAction();
     }
 }

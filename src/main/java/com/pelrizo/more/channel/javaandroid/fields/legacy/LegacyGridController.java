@@ -26,6 +26,7 @@ import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
 import com.pelrizo.more.channel.javaandroid.fields.controls.CtrlContainerChart;
 import com.pelrizo.more.channel.javaandroid.fields.controls.ChartPointListener;
 import com.pelrizo.more.channel.javaandroid.fields.controls.ChartSeriesProvider;
+import com.pelrizo.more.channel.javaandroid.fields.controls.ControlData;
 import com.pelrizo.more.channel.javaandroid.fields.controls.ControlListener;
 import com.pelrizo.more.channel.javaandroid.fields.controls.ExpandedView;
 import com.pelrizo.more.channel.javaandroid.fields.controls.ExpandedViewListener;
@@ -44,6 +45,7 @@ import com.pelrizo.more.channel.javaandroid.fields.controls.charts.pie.PieSliceV
 import com.pelrizo.more.channel.javaandroid.fields.controls.charts.xy.CaptionDatasource;
 import com.pelrizo.more.channel.javaandroid.fields.controls.charts.xy.CaptionDelegate;
 import com.pelrizo.more.channel.javaandroid.fields.controls.charts.xy.XyChart;
+import com.pelrizo.more.channel.javaandroid.presentation.control.MessageDialog;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.ColorUtils;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.Span;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.TextSizes;
@@ -107,7 +109,7 @@ public class LegacyGridController extends SearchableListField implements
 	protected void buildSeries(Sequence items) {
 		if (items != null) {
 			Dictionary2 fieldsContext = new Hashtable();
-			fieldsContext.put("now", getPage().getEnvironment().getClock().now());
+			fieldsContext.put("now", getPage().getKernel().getCurrentTime());
 
 			Sequence groups = new ArrayList();
 			Sequence sums = new ArrayList();
@@ -165,12 +167,32 @@ public class LegacyGridController extends SearchableListField implements
 		}
 	}
 
+	// Keeps the rows of the value that pass every filter chosen in the filter options: a map
+	// filter lists the accepted values, a formula filter (one with a label) is evaluated with the
+	// row as fieldsValue, and any other filter value must equal the row's value.
 	protected Sequence collectValues(Sequence items) {
 		ArrayList codes = new ArrayList();
 		Sequence valueList = (Sequence) getValue();
 		if (valueList != null && valueList.count() != 0) {
 			for (int j = 0; j < valueList.count(); j++) {
 				Dictionary2 projection = (Dictionary2) valueList.get(j);
+				boolean matches = true;
+				for (int k = 0; matches && k < items.count(); k++) {
+					ControlData filter = (ControlData) items.get(k);
+					Object value = projection.get(filter.getAttribute());
+					if (filter.getValue() instanceof Dictionary2) {
+						matches = ((Dictionary2) filter.getValue()).contains(value);
+					} else if (filter.getLabel() != null) {
+						Dictionary2 context = getPage().getContext().getRequestData();
+						context.put("fieldsValue", projection);
+						matches = ValueUtils.toBoolean(new FormulaEvaluator(context).evaluate((String) filter.getValue()));
+					} else {
+						matches = StringUtils.areEqual(filter.getValue(), value);
+					}
+				}
+				if (matches) {
+					codes.add(projection);
+				}
 			}
 		}
 		return codes;
@@ -181,7 +203,7 @@ public class LegacyGridController extends SearchableListField implements
 	// walks seriesGroups.
 	protected void buildGroups(Sequence items) {
 		Dictionary2 fieldsContext = new Hashtable();
-		fieldsContext.put("now", getPage().getEnvironment().getClock().now());
+		fieldsContext.put("now", getPage().getKernel().getCurrentTime());
 
 		Sequence groups = new ArrayList();
 		Sequence sums = new ArrayList();
@@ -574,7 +596,7 @@ public class LegacyGridController extends SearchableListField implements
 
 			// Maps the absolute index this group will have in groups to its series; these entries
 			// end up in stackParents.
-			extraInfo.put(groups.count() + addedGroups.count(),
+			extraInfo.put(Integer.valueOf(groups.count() + addedGroups.count()),
 					seriesIndex);
 			Sequence rows = DataUtil.sortRowsDefault(
 					(Sequence) matrix.get(i),
@@ -888,7 +910,7 @@ public class LegacyGridController extends SearchableListField implements
 			expandedView.setOnExpandedViewListener(this);
 			expandedView
 					.setFieldsContainer(((FieldControl) getPage()
-							.getOwnerView())
+							.findFormControl())
 							.getFieldsContainer());
 			expandedView.attachToDecor();
 			expandedView.setOriginView(container);
@@ -932,6 +954,14 @@ public class LegacyGridController extends SearchableListField implements
 		}
 
 		return ret;
+	}
+
+	// The filter button opens the filter options of the filter field, starting from the filters
+	// chosen before. The choice comes back through onControlUpdated or onControlSelected.
+	void onRemoveClick(View view) {
+		FilterOptionsListView options = new FilterOptionsListView(getContext(), (FieldControl) filterItem, pendingItems);
+		options.setFilterOptionsViewControllerDelegate(this);
+		MessageDialog.show(getContext(), options, new Hashtable(), "filters");
 	}
 
 	/**
@@ -1081,7 +1111,7 @@ public class LegacyGridController extends SearchableListField implements
 			return OTHERS_COLOR;
 		} else if (bgColor.startsWith("(")) {
 			// Colors starting with "(" are formulas evaluated against the row
-			Dictionary2 context = getPage().getEnvironment().getFormulaContext();
+			Dictionary2 context = getPage().getContext().getRequestData();
 			context.put("fieldsValue", dictionary2);
 			FormulaEvaluator evaluator = new FormulaEvaluator(context);
 			String result = (String) evaluator.evaluate(bgColor);
@@ -1239,7 +1269,7 @@ public class LegacyGridController extends SearchableListField implements
 		if (value instanceof String && OTHERS_KEY.equals(value)) {
 			return OTHERS_COLOR;
 		} else if (bgColor.startsWith("(")) {
-			Dictionary2 context = getPage().getEnvironment().getFormulaContext();
+			Dictionary2 context = getPage().getContext().getRequestData();
 			context.put("fieldsValue", dictionary2);
 			FormulaEvaluator evaluator = new FormulaEvaluator(context);
 			String result = (String) evaluator.evaluate(bgColor);

@@ -135,7 +135,7 @@ public class PagedAdapter extends PagerAdapter {
 			return frame;
 		} else if (isLastPosition(position) && position >= getCount()) {
 			owner.setPage(owner.getCurrentPage() + 1);
-			owner.getPage().reloadField(owner.getId());
+			owner.getPage().convert(owner.getId());
 			ProgressBar progressBar = new ProgressBar(owner.getContext());
 			return progressBar;
 		} else {

@@ -19,12 +19,12 @@ class ResultDispatchTask implements Runnable {
     @Override
     public void run() {
         // Non-inherited fields convert on the page and dispatch. Inherited ones pass the callback
-        // the values stored for other.
+        // the value other already holds.
         if (!owner.isInherited()) {
             owner.getPage().convert(owner.getId());
-            owner.dispatchCallback(callback);
+            owner.doAttachPage(callback);
         } else {
-            callback.accept(owner.getPage().getFieldState(other).getValues());
+            callback.accept(other.getValue());
             owner.onFieldsReady();
         }
         // Cleared after either branch, but an exception in either branch leaves busy set.

@@ -19,9 +19,9 @@ class RunThenCallbackTask implements Runnable {
     @Override
     public void run() {
         action.run();
-        // keepOpen is read after the action, so the action may change it. When it is set, a new
-        // dialog reuses the same callback.
-        if (owner.popupControl.keepOpen) {
+        // dismissed is read after the action, which closes the popup only when every field is
+        // valid. When it is set, a new dialog reuses the same callback.
+        if (owner.popupControl.dismissed) {
             owner.showNewDialog(callback);
         }
     }

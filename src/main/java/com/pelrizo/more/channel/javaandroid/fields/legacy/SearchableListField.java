@@ -153,11 +153,11 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 				visibleFields.add(iField);
 			}
 		}
-		hasRules = getFilter().getColumns().count() > 0;
+		hasRules = getFilter().getGroupBy().count() > 0;
 		if (hasRules) {
 			// The label comes from the last filter column, and its label is preferred over its
 			// name.
-			Column rule = ((Column)getFilter().getColumns().get(getFilter().getColumns().count() - 1));
+			Column rule = ((Column)getFilter().getGroupBy().get(getFilter().getGroupBy().count() - 1));
 			ruleLabel = rule.name;
 			if (!StringUtils.isNullOrEmpty(rule.label)) {
 				ruleLabel = rule.label;
@@ -336,7 +336,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 					RefField refWidget = (RefField)field;
 					QueryRules itemRules = new QueryRules();
 					itemRules.add(refWidget.getString2("searchKey", "name"), ComparisonType.LIKE, filterValue);
-					Sequence items = refWidget.getDataSource().query(refWidget.getCurrentEntity(), itemRules);
+					Sequence items = refWidget.getDataSource().findWhere(refWidget.getCurrentEntity(), itemRules);
 					Sequence ids = new ArrayList();
 					for (int k = 0; k < items.count(); k++) {
 						ids.add(((Dictionary2) items.get(k)).get("code"));
@@ -387,7 +387,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 			searchView.setMaxWidth(UiHelper.dpToPxInt(250, getContext()));
 		
 		bar.addView(searchView, 0, lp);
-				Drawable searchBack = UiHelper.createRoundedBackground(4,Color.WHITE,Color.LTGRAY,getContext());
+				Drawable searchBack = UiHelper.createStrokedDrawable(4,Color.WHITE,Color.LTGRAY,getContext());
 				searchView.setBackgroundDrawable(searchBack);
 
 		
@@ -406,7 +406,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		searchView.setOnCloseListener(new SearchCloseListener(SearchableListField.this));
 	}
 	
-	private void doAttachPage(Consumer b1) {
+	void doAttachPage(Consumer b1) {
 		// The refresh is posted only after the page is attached.
 		super.attachPage(b1);
 		postLater(new RefreshTask(this));
@@ -415,7 +415,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	private void addFilterRules(QueryRules paramRules) {
 		for (int i = 0; i < filterField.getFields().count(); i++) {
 			FormField keySelector = (FormField) filterField.getFields().get(i);
-			Sequence rules = keySelector.getFilters2();
+			Sequence rules = keySelector.buildRules();
 			if (rules != null){
 				for (int j = 0; j < rules.count(); j++) {
 					Filter rule = (Filter) rules.get(j);
@@ -556,7 +556,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 
 	@Override
 	public void onRefreshState() {
-		getEventDispatcher().dispatch(new ApplyConfigTask(this));
+		getEventDispatcher().runOnUiThread2(new ApplyConfigTask(this));
 	}
 
 	
@@ -1072,7 +1072,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 
 	public boolean validateFields() {
 		Sequence fieldList = getFields();
-		FormulaEvaluator evaluator = page.newValueMap();
+		FormulaEvaluator evaluator = page.createEvaluator();
 		// Stops at the first invalid field and refreshes only that field's state.
 		for (int i = 0; i < fieldList.count(); i++) {
 			FormField iField = (FormField) fieldList.get(i);
@@ -1174,7 +1174,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 			// action. Otherwise the configured select action fires.
 			if (data.get("value") != null && data.get("value") instanceof String) {
 				key  = (String) data.get("value");
-				if (getPage().getContext().getFlowModel().findAction(key, getPage().getContext().getSink()) == null) {
+				if (getPage().getContext().getFlowModel().findFlow(key, getPage().getContext().getSink()) == null) {
 					key = selectAction;
 				}
 			}
@@ -1345,7 +1345,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	
 	protected void sendAction(String action, Dictionary2 data) {
 		FlowForm page = getPage();
-		page.submitAction(this.getId(), action, data);
+		page.onEntryChanged(this.getId(), action, data);
 		// The action is submitted before the page is reconverted for this field.
 		getPage().convert(this.getId());
 	}

@@ -32,7 +32,7 @@ class TimelineScrollListener implements AbsListView.OnScrollListener{
 			int visibleItemCount, int totalItemCount) {
 		if (this.owner.listView.getAdapter() != null && this.owner.listView.getAdapter() instanceof SectionedAdapter){
 			final int firstVisibleSectionPosition = this.owner.listView.getFirstVisiblePosition();
-			boolean isSection = ((SectionedAdapter)this.owner.listView.getAdapter()).isSection(firstVisibleSectionPosition);
+			boolean isSection = ((SectionedAdapter)this.owner.listView.getAdapter()).isSectionHeader(firstVisibleSectionPosition);
 			ViewGroup firstSectionView = (ViewGroup)this.owner.listView.getChildAt(0);
 			
 			if (!isSection && firstSectionView.getTop() < 0){

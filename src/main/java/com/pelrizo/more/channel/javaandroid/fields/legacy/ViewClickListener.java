@@ -14,6 +14,6 @@ class ViewClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		this.owner.onViewClicked(view);
+		this.owner.showFilterDialog(view);
 	}
 }

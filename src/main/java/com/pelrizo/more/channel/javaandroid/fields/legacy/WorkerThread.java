@@ -13,6 +13,6 @@ class WorkerThread extends Thread {
 
 	@Override
 	public void run() {
-		this.outer.dispatch(new AdapterNotifier(this));
+		this.outer.runLater(new AdapterNotifier(this));
 	}
 }

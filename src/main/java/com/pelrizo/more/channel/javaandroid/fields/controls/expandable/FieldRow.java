@@ -116,7 +116,7 @@ public class FieldRow extends RowGridView {
 				columnCount++;
 			}
 
-			LinearLayout.LayoutParams layout = this.getParentField().attachPage((FormField) child);
+			LinearLayout.LayoutParams layout = this.getParentField().createLayoutParams((FormField) child);
 			// Only field index 0 is built with first=true, so when it is hidden no cell is marked
 			// first.
 			View cell = this.createCell(child, b == 0, 0, visibility, ((RequestState) getValue()).data);
@@ -169,7 +169,7 @@ public class FieldRow extends RowGridView {
 
 		if (!(field instanceof AttachmentField)) {
 
-			Dictionary2 param = field.getPage().getController().newParameters();
+			Dictionary2 param = field.getPage().getContext().getRequestData();
 			param.put("fieldsValue", cellData);
 
 
@@ -206,7 +206,7 @@ public class FieldRow extends RowGridView {
 
 	@Override
 	protected View createCell(FormField field, boolean first, int currentColumn, int visibility, Dictionary2 cellData) {
-		Dictionary2 param = field.getPage().getController().newParameters();
+		Dictionary2 param = field.getPage().getContext().getRequestData();
 		param.put("fieldsValue", cellData);
 
 

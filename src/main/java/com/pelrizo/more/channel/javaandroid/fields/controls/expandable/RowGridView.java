@@ -114,7 +114,7 @@ public class RowGridView extends LinearLayout implements RowView {
                         else {
                             backgroundColor = Color.rgb(242, 242, 242);
                         }
-                        LayoutParams params = getParentField().attachPage((FormField)field);
+                        LayoutParams params = getParentField().createLayoutParams((FormField)field);
                         if (visibility == View.VISIBLE && params.weight == 0.0f) {
                             weightIndex++;
                         }
