@@ -19,6 +19,9 @@ class TextFieldEditor extends LimitedEditText {
 	@Override
 	protected void onTextChanged(CharSequence s, int start, int before, int count) {
 		super.onTextChanged(s, start, before, count);
+		// The EditText constructor sets its text before owner is assigned.
+		if (owner == null)
+			return;
 		// changed is false only when both the stored value and the new text are empty, so
 		// empty-to-empty notifications are ignored.
 		boolean changed= !(StringUtils.isNullOrEmpty(this.owner.getStringValue()) && StringUtils.isNullOrEmpty(s.toString()));
