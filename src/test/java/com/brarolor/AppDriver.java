@@ -1,0 +1,121 @@
+package com.brarolor;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelrizo.more.channel.javaandroid.presentation.control.MOREActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Drives the running app as a user does: finds views by their text or hint, types and taps. */
+public class AppDriver {
+	public final MOREActivity activity;
+
+	public AppDriver() {
+		activity = Robolectric.buildActivity(MOREActivity.class).setup().get();
+		settle();
+	}
+
+	/** Runs the main looper until the app's background work has posted its results. */
+	public void settle() {
+		for (int i = 0; i < 50; i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(40);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Every window's views: the activity's, and dialogs' and pop-ups' on top of it. */
+	@SuppressWarnings("unchecked")
+	public List<View> views() {
+		List<View> out = new ArrayList<>();
+		try {
+			java.lang.reflect.Field field = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
+			field.setAccessible(true);
+			for (View root : new ArrayList<>((List<View>) field.get(android.view.WindowManagerGlobal.getInstance())))
+				collect(root, out);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return out;
+	}
+
+	private static void collect(View v, List<View> out) {
+		out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** The texts shown, editors as [hint]. */
+	public List<String> texts() {
+		List<String> texts = new ArrayList<>();
+		for (View v : views()) {
+			if (v instanceof EditText)
+				texts.add("[" + ((EditText) v).getHint() + "]");
+			else if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0)
+				texts.add(((TextView) v).getText().toString());
+		}
+		return texts;
+	}
+
+	public TextView find(String text) {
+		for (View v : views())
+			if (v instanceof TextView && v.isShown() && (text.contentEquals(((TextView) v).getText())
+					|| v instanceof EditText && text.equals(String.valueOf(((EditText) v).getHint()))))
+				return (TextView) v;
+		throw new AssertionError("No '" + text + "' in " + texts());
+	}
+
+	public void type(String hint, String value) {
+		find(hint).setText(value);
+		settle();
+	}
+
+	public void tap(String text) {
+		View v = find(text);
+		while (!v.isClickable() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+		settle();
+	}
+
+	/** A screenshot of the activity's window (needs native graphics). */
+	public void screenshot(String file) {
+		View root = activity.getWindow().getDecorView();
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(shot));
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Opens the side menu with the action bar's home button and runs the item with this text. */
+	public void menu(String item) {
+		for (View v : views())
+			if (v instanceof android.widget.ImageButton && v.getParent() instanceof android.support.v7.widget.Toolbar) {
+				v.performClick();
+				settle();
+				break;
+			}
+		tap(item);
+	}
+
+	public void login(String user, String password) {
+		type("E-Mail", user);
+		type("Password", password);
+		tap("Enter");
+	}
+}
