@@ -113,6 +113,40 @@ public class AppDriver {
 		tap(item);
 	}
 
+	/** Taps the row with this text of a list (a dialog's items or a ListView) through its adapter view. */
+	public void choose(String text) {
+		View v = find(text);
+		while (!(v.getParent() instanceof android.widget.AdapterView))
+			v = (View) v.getParent();
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+		int position = list.getPositionForView(v);
+		list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/** Runs the action bar's item with this title (shown as a button or in the overflow menu). */
+	public void action(String title) {
+		for (View v : views())
+			if (v instanceof android.support.v7.widget.Toolbar) {
+				android.view.Menu menu = ((android.support.v7.widget.Toolbar) v).getMenu();
+				for (int i = 0; i < menu.size(); i++)
+					if (title.contentEquals(menu.getItem(i).getTitle())) {
+						menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+						settle();
+						return;
+					}
+			}
+		throw new AssertionError("No action '" + title + "'");
+	}
+
+	/** The view whose content description is this text (fields carry their code there). */
+	public View byDescription(String text) {
+		for (View v : views())
+			if (text.contentEquals(String.valueOf(v.getContentDescription())))
+				return v;
+		throw new AssertionError("No view described '" + text + "' in " + texts());
+	}
+
 	public void login(String user, String password) {
 		type("E-Mail", user);
 		type("Password", password);

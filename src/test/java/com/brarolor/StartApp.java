@@ -21,6 +21,10 @@ public class StartApp extends Brarolor {
 			throw new IllegalStateException(e);
 		}
 		PreferenceManager.getDefaultSharedPreferences(this).edit().putString("sync.server", server.getUrl()).commit();
+		// An app started before in this JVM left its model stores (on its deleted files) cached.
+		com.pelrizo.more.channel.smart.model.ModelStore.clearModelCache();
+		// ... and its database connections open (on files of its own data folder).
+		new com.pelrizo.more.channel.database.EntityStore((com.pelrizo.more.channel.field.KernelChannel) null).releaseDatabases();
 		super.onCreate();
 	}
 }

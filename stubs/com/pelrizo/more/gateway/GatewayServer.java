@@ -61,7 +61,7 @@ public class GatewayServer
 
 	private final Sequence users;
 	private final Dictionary2 model = new Hashtable();
-	private final String modelKey;
+	private String modelKey;
 	private final Map<String, Map<String, Row>> tables = new HashMap<>();
 	private final Map<String, Dictionary2> sessions = new HashMap<>();
 	private final Map<String, Deserializer> incoming = new HashMap<>();
@@ -109,6 +109,32 @@ public class GatewayServer
 	public String getUrl()
 	{
 		return "http://127.0.0.1:" + getPort() + "/gateway/Gateway.aspx";
+	}
+
+	/** The entity's rows that are not deleted, as the server keeps them (for tests). */
+	public synchronized Sequence rows(String entity)
+	{
+		return liveRows(entity, false);
+	}
+
+	/** Keeps a row of the entity, as the data folder's rows are kept (for tests: values a TSV cell can't hold, such as bytes). */
+	public synchronized void put(String entity, Dictionary2 values)
+	{
+		store(table(entity), values, 1);
+	}
+
+	/** The open sessions, as the server keeps them (for tests). */
+	public synchronized Sequence sessions()
+	{
+		return new ArrayList(sessions.values().toArray());
+	}
+
+	/** Publishes a model with this row added to the table: the model key changes and the open sessions end. */
+	public synchronized void addModelRow(String table, Dictionary2 row)
+	{
+		((TableData) model.get(table)).add(row);
+		modelKey = StringUtils.hash(Serializer.serialize(model));
+		sessions.clear();
 	}
 
 	public void stop()
@@ -200,10 +226,11 @@ public class GatewayServer
 		return new ServiceResponse(7, "Unknown login operation " + operation);
 	}
 
+	/** By login, or by code as the app's session calls (LoginAction) name the user. */
 	private Dictionary2 findUser(String login)
 	{
 		for (int i = 0; login != null && i < users.count(); i++)
-			if (login.equals(((Dictionary2) users.get(i)).get("login")))
+			if (login.equals(((Dictionary2) users.get(i)).get("login")) || login.equals(((Dictionary2) users.get(i)).get("code")))
 				return (Dictionary2) users.get(i);
 		return null;
 	}
@@ -407,9 +434,8 @@ public class GatewayServer
 				int version = kept != null ? kept.version + 1 : "3".equals(state) ? ValueUtils.toInt(row.get("version"), 0) + 1 : 1;
 				Dictionary2 values = new Hashtable(row);
 				values.put("code", code);
-				store(table, values, version);
-				reply.put("state", "1");
-				reply.put("version", String.valueOf(version));
+				// The accepted row goes back whole: it shares the reply table with the server's rows, where a left-out column reads as null.
+				((Hashtable) reply).merge(project(code, store(table, values, version), names, "1"));
 			}
 			out.add(reply);
 		}

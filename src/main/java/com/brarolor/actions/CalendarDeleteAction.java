@@ -6,14 +6,13 @@ import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.connector.Connector;
 import com.pelrizo.more.channel.connector.ConnectorRegistry;
 import com.pelrizo.more.channel.attachment.ChildEntityAction;
-import com.pelrizo.more.util.java.ServiceResponse;
 import com.pelrizo.more.util.java.StringUtils;
 
 public class CalendarDeleteAction
   extends ChildEntityAction
 {
   @Override
-  public ServiceResponse convert(Object view)
+  public boolean saveAndReturn()
   {
     // The external id is read before the base conversion runs, so the lookup sees the row as it
     // was.
@@ -26,7 +25,7 @@ public class CalendarDeleteAction
       }
     }
 
-    ServiceResponse result = super.convert(view);
+    boolean result = super.saveAndReturn();
     if (!StringUtils.isNullOrEmpty(externalId)) {
       // The device event is deleted only when the base conversion set resultState to 1 and a
       // calendarevents connector is registered; otherwise nothing happens.

@@ -47,8 +47,9 @@ public class RefreshModAction extends StoreAwareTask {
 				syncChannel.getChannel().setModelStore(
 						ModelStore.getInstance(session));
 				SyncChannel.syncNow(syncChannel);
-			    getContext().getChannel().registerForm(syncChannel);
-				getContext().getChannel().setRestartPending(true);
+				// The sync runs in the main kernel, which may be this flow's own and then drops it.
+			    syncChannel.getChannel().registerForm(syncChannel);
+				syncChannel.getChannel().setRestartPending(true);
 			}
 		}
 

@@ -35,6 +35,7 @@ public class CheckboxField extends CheckBoxField {
 
         // Runs after super.setValue() so isChecked reflects the new value.
         CompoundButton checkBox = (CompoundButton) getContext2();
+        if (checkBox == null) return;
 
         // Read-only fields get the disabled drawables, still showing the checked state.
         if (isEditable()) {

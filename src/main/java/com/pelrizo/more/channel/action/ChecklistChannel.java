@@ -288,6 +288,8 @@ public class ChecklistChannel extends FlowForm {
 		FormField comp = buildChannel(tab, (Sequence) pageChildren, "conttab");
 		// put page container first in field list
 		fields.insert(0, comp);
+		// The fields are built after the flow's init, so they are completed here as init completes a form's fields.
+		comp.onCreate2();
 	}
 
 	/**

@@ -7,6 +7,7 @@ import com.pelrizo.more.channel.action.UpdateAction;
 import com.pelrizo.more.channel.database.LoginSession;
 import com.pelrizo.more.util.java.FileAccess;
 import com.pelrizo.more.util.java.StringUtils;
+import com.pelrizo.more.util.java.ValueUtils;
 
 /**
  * Flow to update the attachments of an entity record.
@@ -59,6 +60,8 @@ public class AttachmentUpdate extends UpdateAction
         Dictionary2 row = new Hashtable();
         row.put(entityKey, returnValue);
         row.put(attachAtt, fileName);
+        // updateRecord finds the row by its id, as in the upload and download flows.
+        row.put("id", ValueUtils.toInt(((Dictionary2)((Sequence)inputValue).get(0)).get("id")));
         getProfiler().updateRecord(entity, row);
         
         // With the upload flag set, the result of AttachmentUpload is returned at once, so

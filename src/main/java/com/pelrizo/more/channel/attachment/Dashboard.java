@@ -51,6 +51,8 @@ public class Dashboard extends FlowForm {
             KernelChannel item = (KernelChannel) flowItems.get(i);
 
             item.run(true);
+            // The flow's form is shown on this form's screen.
+            item.setLayout(context.getLayout());
             item.flowCache.put(item.getFlow().getCode(), this);
 
             formField.addField(item.getFlow().findFormControl());

@@ -719,6 +719,7 @@ public class LoginScreen extends StoreAwareTask
 	 */
 	protected Dictionary2 buildPanelProperties() {
 		Dictionary2 cbfield = new Hashtable();
+		cbfield.put("code", "panelfield");
 		cbfield.put("type", "0000000133");
 		cbfield.put("backgroundColor", "#FFFFFF");
 		cbfield.put("borderColor", "#33000000");

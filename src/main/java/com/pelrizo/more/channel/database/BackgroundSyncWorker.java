@@ -32,8 +32,8 @@ class BackgroundSyncWorker implements Runnable
 			return;
 		}
 		
-		if (SyncChannel.syncIntervalMinutes == null)
-			SyncChannel.syncIntervalMinutes = Settings.getInt("sync.background.interval", 5);
+		// Read at every start: the logged user's settings (read at login) may set another interval.
+		SyncChannel.syncIntervalMinutes = Settings.getInt("sync.background.interval", 5);
 		
 		// Also ends when syncThread is replaced, so a superseded worker stops.
 		while (SyncChannel.syncRunning && Thread.currentThread() == SyncChannel.syncThread)

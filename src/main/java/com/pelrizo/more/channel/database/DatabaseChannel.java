@@ -1029,6 +1029,8 @@ public class DatabaseChannel extends EntityChannel {
 			}
 		}
 		staticDatabase = null;
+		// the reserved counter blocks belong to the databases let go (another account's, say)
+		autoCounterCache.clear();
 	}
 
 	public ModelStore getModel() {

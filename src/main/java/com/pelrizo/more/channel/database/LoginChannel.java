@@ -178,6 +178,9 @@ public abstract class LoginChannel extends MainKernel {
 		} else {
 			createMainScreen();
 		}
+		// a login shown in a modal (an account added from the settings panel) closes with it
+		if ("loginmodal".equals(kernel.getString("layout", null)))
+			disposeKernel(kernel);
 	}
 
 	/**

@@ -799,6 +799,8 @@ public abstract class MainKernel {
 				// named by its subtitle or clears its layout.
 				if (!this.mainKernelId.equals(kernel.getId())) {
 					this.disposeKernel(kernel);
+					// the screen beneath takes over again
+					this.onKernelDismiss(kernel);
 				} else {
 					// apply subtitle navigation not to log out but to navigate to flow
 					String navigateTo = kernel.getLayout().getSubtitleText();

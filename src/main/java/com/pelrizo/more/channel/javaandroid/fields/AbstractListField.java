@@ -638,7 +638,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 			QueryRules rules = listRules.copy();
 
 			Dictionary2 aux = getPage().getContext().getRequestData();
-			if (formValues.contains("fieldsValue")) {
+			if (formValues != null && formValues.contains("fieldsValue")) {
 				aux.put("fieldsValue", formValues.get("fieldsValue"));
 			}
 			FormulaEvaluator evaluator = new FormulaEvaluator(aux);

@@ -158,6 +158,12 @@ public class AnnotatedValueField extends FieldControl {
 		return innerField.getStringValue();
 	}
 
+	/** The inner field keeps the value the user edits. */
+	@Override public Object getValue()
+	{
+		return innerField != null ? innerField.getValue() : super.getValue();
+	}
+
 	/**
 	 * After the inner field refreshes, its value is copied back onto this field.
 	 */

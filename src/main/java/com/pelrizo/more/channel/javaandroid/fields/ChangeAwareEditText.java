@@ -15,7 +15,8 @@ class ChangeAwareEditText  extends EditText {
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
         // Every text change, including programmatic ones, refreshes the owner's search after the
-        // base handling.
-        this.owner.updateSearch();
+        // base handling. The EditText constructor sets its text before owner is assigned.
+        if (this.owner != null)
+            this.owner.updateSearch();
     }
 }

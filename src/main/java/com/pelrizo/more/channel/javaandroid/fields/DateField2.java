@@ -65,9 +65,12 @@ public class DateField2 extends TextField2
 	@Override
 	public void onRefresh(Dictionary2 formValues) 
 	{
-		// Re-applies the stored value so the control shows it again in the current format. A null
+		// While the user types (refreshValue) the editor's text becomes the value; otherwise the
+		// stored value is re-applied so the control shows it again in the current format. A null
 		// value leaves the control as is.
-		if (this.getValue() != null) 
+		if (this.updating)
+			super.onRefresh(formValues);
+		else if (this.getValue() != null) 
 		{
 			this.setValue(this.getValue());
 		}

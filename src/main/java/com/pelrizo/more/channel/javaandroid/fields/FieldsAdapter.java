@@ -50,7 +50,10 @@ class FieldsAdapter extends RecyclerView.Adapter {
         } else {
             LinearLayout layout = new LinearLayout(owner.getContext());
             layout.setGravity(android.view.Gravity.CENTER_VERTICAL);
-            layout.addView(owner.createItemView(position, row, row), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            View item = owner.createItemView(position, row, row);
+            // A row field kept for its index still sits in the wrapper of the row that showed it before.
+            if (item.getParent() != null) ((ViewGroup) item.getParent()).removeView(item);
+            layout.addView(item, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             int size = UiHelper.dpToPxInt(24, owner.getContext());
             if (owner.isSelectionEnabled()) {
                 layout.addView(owner.createCheckView(owner.isItemSelected(row)), size, size);

@@ -3,6 +3,7 @@ package com.pelrizo.more.channel.javaandroid.fields;
 import android.widget.TextView;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.channel.field.FlowForm;
+import com.pelrizo.more.util.java.StringUtils;
 
 public class LabelField extends LinkField {
 
@@ -22,6 +23,14 @@ public class LabelField extends LinkField {
         control.setText(getName());
         // A tap on the label fires its action through TextFieldClickListener.
         control.setOnClickListener(new TextFieldClickListener(this));
+    }
+
+    @Override
+    public String getStringValue() {
+
+        // With no value the label shows its name, which onInit put there.
+        String text = super.getStringValue();
+        return StringUtils.isNullOrEmpty(text) ? getName() : text;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class ReverseGeoField  extends TextField2 {
 
     @Override
     public String getLabel() {
-        return super.getStringProperty("reversegeo");
+        return super.resolveKey("reversegeo");
     }
 
     @Override

@@ -32,7 +32,8 @@ class RichTextEditor  extends RichEditText {
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
-        if(this.owner.filled && this.isEnabled()) {
+        // The EditText constructor sets its text before owner is assigned.
+        if(this.owner != null && this.owner.filled && this.isEnabled()) {
             this.owner.value = Html.toHtml(this.getText());
         }
 

@@ -125,7 +125,9 @@ public class SelectionField2 extends FieldControl {
 				value = ((AutoFitTextView)view).getText();
 			}
 		
-			setValue(value);
+			// The value was read from the control, so it is stored without being pushed back into
+			// it; onRefresh runs on worker threads too (validation), where views must not change.
+			super.setValue(value);
 		}			
 	}
 	

@@ -119,14 +119,15 @@ public class VideoField extends Attachment
 			val=(String)value;
 		}
 		this.value = val;
-		// Editable fields show the address as text; read-only fields load it into the player.
+		// Editable fields show the address as text; read-only fields load it into the player. The
+		// address itself goes there: getStringValue would look it up as an attachment code.
 		if (this.isEditable())
 		{
 			((TextValueControl)this.context).setText(val);
 		}
 		else
 		{
-			((com.pelrizo.more.channel.javaandroid.fields.controls.VideoPlayerView)this.context).setVideoPath(this.getStringValue());
+			((com.pelrizo.more.channel.javaandroid.fields.controls.VideoPlayerView)this.context).setVideoPath(val);
 			
 		}
 

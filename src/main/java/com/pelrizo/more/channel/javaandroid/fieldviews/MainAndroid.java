@@ -743,7 +743,8 @@ public class MainAndroid extends LoginChannel implements ActivityCallbacks {
 
 	@Override
 	public void onKernelClose(KernelChannel kernelChannel) {
-		AbstractFlowView layout = (AbstractFlowView) kernelChannel
+		// A logout before the main screen exists (a failed login) has no kernel to close.
+		AbstractFlowView layout = kernelChannel == null ? null : (AbstractFlowView) kernelChannel
 				.getLayout();
 		if (layout != null) {
 			if (layout.getCurrentItem() != null)

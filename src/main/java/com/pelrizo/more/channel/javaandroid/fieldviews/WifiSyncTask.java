@@ -51,17 +51,19 @@ public class WifiSyncTask extends SyncChannel {
 	}
 	/**
 	 * Rebinds the form control to the current activity, or the main activity when there is none,
-	 * then defers display to the layout's queue; it always reports true.
+	 * then runs display on the main thread and waits for it (showFormAndReset drops the grid
+	 * values once this returns); it always reports true.
 	 */
 	@Override
 	public boolean showFormFlow(FlowForm queuedRequest) {
 		FieldControl control;
-		
+		// A channel without a screen (a dashboard's flow) shows nothing; the flow that holds its form shows it.
+		if (getLayout() == null) return true;
 		if ((control = (FieldControl)queuedRequest.findFormControl()) != null) {
 			MOREActivity temp = ((AbstractFlowView)getLayout()).getActivity();
 			control.setContext(temp== null?((MainAndroid)getChannel()).getActivity():temp);
 		}
-		getLayout().runInBackground(new SyncRunnable(this, queuedRequest));
+		getLayout().runOnUiThread2(new SyncRunnable(this, queuedRequest));
 		return true; 
 	}
 

@@ -466,6 +466,10 @@ public abstract class SideMenuScreen extends AbstractFlowView
 	{
 		super.onResume();
 		
+		// A full-screen layout shown over this screen replaced the activity's content.
+		if (rootView.getParent() == null)
+			setContentView(rootView);
+		
 		// The hideNavigation parameter keeps the bar hidden on resume.
 		if (!ValueUtils.toBoolean(getContext3().getObject("hideNavigation")))
 			showActionBar();

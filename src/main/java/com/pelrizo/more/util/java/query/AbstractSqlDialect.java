@@ -713,10 +713,10 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
                     formattedValue = quoteValue((String) value);
                 }
                 else if ("0000000019".equals(columnType)) {
-                    formattedValue = quoteValue(StringUtils.formatDate((DateTime) value));
+                    formattedValue = quoteValue(StringUtils.formatTime((DateTime) value));
                 }
                 else if ("0000000007".equals(columnType)) {
-                    formattedValue = quoteValue(StringUtils.formatTime((DateTime) value));
+                    formattedValue = quoteValue(StringUtils.formatDate((DateTime) value));
                 }
                 else if ("0000000008".equals(columnType)) {
                     formattedValue = quoteValue(StringUtils.formatDateTime((DateTime) value));

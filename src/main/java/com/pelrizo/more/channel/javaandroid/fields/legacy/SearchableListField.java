@@ -582,7 +582,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		// Expression evaluation below writes into this copy, not into baseRules, through setValue.
 		QueryRules rules = baseRules.copy();
 		Dictionary2 data = getPage().getContext().getRequestData();
-		if (formValues.contains("fieldsValue")) {
+		if (formValues != null && formValues.contains("fieldsValue")) {
 			data.put("fieldsValue", formValues.get("fieldsValue"));
 		}
 		FormulaEvaluator evaluator = new FormulaEvaluator(data);

@@ -289,7 +289,7 @@ public class TimelineField extends AbstractListField {
             firstWeekDay = TimelineFirstWeekDay.timelineFirstWeekDaySunday;
         }
 
-        // Groups start empty here and only grow in onRowsLoaded.
+        // Groups start empty here and are rebuilt in onRowsLoaded.
         groups = new ArrayList();
     }
 
@@ -423,6 +423,10 @@ public class TimelineField extends AbstractListField {
     @Override
     protected void onRowsLoaded(Sequence rows) {
         super.onRowsLoaded(rows);
+        // rows holds every row loaded so far, so the groups and the start are built anew on each
+        // load (a filter or refresh would otherwise keep the rows it dropped).
+        groups = new ArrayList();
+        minDate = null;
 
         if (StringUtils.isNullOrEmpty(startDateField) || StringUtils.isNullOrEmpty(endDateField)) {
             return;

@@ -278,12 +278,11 @@ public final class DeviceUtils
                 inCipher.init(Cipher.ENCRYPT_MODE, entry.getCertificate().getPublicKey());
 
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-                CipherOutputStream cipherOutputStream = new CipherOutputStream(outStream, inCipher);
 
+                // each block of 200 bytes is finished on its own, as decryptBytes reads them back
                 for (int i = 0; i < decryptedBytes.length; i += 200)
                 {
-                    cipherOutputStream.write(decryptedBytes, i, Math.min(200, decryptedBytes.length - i));
-                    cipherOutputStream.close();
+                    outStream.write(inCipher.doFinal(decryptedBytes, i, Math.min(200, decryptedBytes.length - i)));
                 }
 
                 return outStream.toByteArray();
