@@ -46,7 +46,7 @@ import java.util.stream.Collectors;
 
 public class GatewayServer
 {
-	static final String[] MODEL_TABLES = { "solution", "Module", "Entity", "Attribute", "Flow", "Field", "property", "FlowGroup", "FlowLink" };
+	static final String[] MODEL_TABLES = { "solution", "Module", "Entity", "Attribute", "Flow", "Field", "property", "FlowGroup", "FlowLink", "uiResourceDefinition" };
 	/** Flow code of the purchase verification (BrarolorInAppPurchaseManager.verifyPurchase). */
 	static final String PURCHASE_FLOW = "f9051dba49";
 
@@ -584,15 +584,28 @@ public class GatewayServer
 	}
 
 	/**
-	 * Refuses a receipt whose purchaseState is not 0 (paid). A paid one is refused too: the store's
-	 * signature cannot be checked here, and the stand-in holds no key to pretend it can.
+	 * Refuses a receipt whose purchaseState is not 0 (paid). A paid one is accepted, and kept as a
+	 * "purchase" row, only as the billing stand-in issues it: order "order.N" with the purchase token
+	 * "<packageName>.token.N" of a product (there is no store signature to check).
 	 */
-	private static ServiceResponse verifyPurchase(String receipt)
+	private ServiceResponse verifyPurchase(String receipt)
 	{
 		Matcher state = Pattern.compile("\"purchaseState\"\\s*:\\s*(\\d+)").matcher(receipt == null ? "" : receipt);
 		if (!state.find() || !state.group(1).equals("0"))
 			return new ServiceResponse(3, "The purchase was not paid.");
-		return new ServiceResponse(3, "The purchase could not be verified.");
+		Dictionary2 purchase = new Hashtable();
+		for (String name : new String[] { "orderId", "packageName", "productId", "purchaseToken" })
+		{
+			Matcher value = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]+)\"").matcher(receipt);
+			if (value.find())
+				purchase.put(name, value.group(1));
+		}
+		String order = (String) purchase.get("orderId");
+		if (purchase.count() < 4 || !order.startsWith("order.") || !purchase.get("purchaseToken").equals(purchase.get("packageName") + ".token." + order.substring(6)))
+			return new ServiceResponse(3, "The purchase could not be verified.");
+		purchase.put("code", order);
+		store(table("purchase"), purchase, 1);
+		return new ServiceResponse(0);
 	}
 
 	/**

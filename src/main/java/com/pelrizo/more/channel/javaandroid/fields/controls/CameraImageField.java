@@ -3,6 +3,7 @@ package com.pelrizo.more.channel.javaandroid.fields.controls;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,10 +159,14 @@ public class CameraImageField extends AttachmentControl {
 
     /**
      * Posts to the view's queue so the text is applied on the UI thread; CameraCaptureThread calls
-     * this from its worker thread. setTextInternal applies the text directly.
+     * this from its worker thread. On the UI thread the text is applied directly, so a caller that
+     * guards its own text change (AttachmentField.setValue) sees it happen inside the guard.
      */
     @Override
     public void setText(String s) {
-        post(new SetTextTask(this, s));
+        if (Looper.myLooper() == Looper.getMainLooper())
+            setTextInternal(s);
+        else
+            post(new SetTextTask(this, s));
     }
 }
