@@ -16,23 +16,53 @@ import java.util.List;
 /** Drives the running app as a user does: finds views by their text or hint, types and taps. */
 public class AppDriver {
 	public final MOREActivity activity;
+	/** The activity's life cycle, as the host drives it (pause, resume, new intents). */
+	public final org.robolectric.android.controller.ActivityController<MOREActivity> controller;
 
 	public AppDriver() {
-		activity = Robolectric.buildActivity(MOREActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MOREActivity.class).setup();
+		activity = controller.get();
 		settle();
 	}
 
-	/** Runs the main looper until the app's background work has posted its results. */
+	/** Launches MOREActivity with the intent the host starts it with (a notification's tap, ...). */
+	public AppDriver(android.content.Intent intent) {
+		controller = Robolectric.buildActivity(MOREActivity.class, intent).setup();
+		activity = controller.get();
+		settle();
+	}
+
+	/**
+	 * Runs the main looper until the app has been quiet for 0.6 s: nothing due on the main looper
+	 * and no other thread running the app's code (30 s at most).
+	 */
 	public void settle() {
-		for (int i = 0; i < 50; i++) {
+		long end = System.currentTimeMillis() + 30000;
+		for (int quiet = 0; quiet < 30 && System.currentTimeMillis() < end;) {
 			ShadowLooper.idleMainLooper();
+			quiet = busy() ? 0 : quiet + 1;
 			try {
-				Thread.sleep(40);
+				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				return;
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Whether the main looper has work due or another thread is running the app's code. */
+	private static boolean busy() {
+		if (!org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle())
+			return true;
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread() || e.getKey().getState() == Thread.State.WAITING
+					|| e.getKey().getState() == Thread.State.TIMED_WAITING)
+				continue;
+			for (StackTraceElement frame : e.getValue())
+				if (frame.getClassName().startsWith("com.pelrizo") || frame.getClassName().startsWith("com.brarolor."))
+					return true;
+		}
+		return false;
 	}
 
 	/** Every window's views: the activity's, and dialogs' and pop-ups' on top of it. */
@@ -151,5 +181,31 @@ public class AppDriver {
 		type("E-Mail", user);
 		type("Password", password);
 		tap("Enter");
+	}
+
+	/**
+	 * Stops the session's background sync worker. Left running, it outlives the test and keeps the
+	 * next test's app from starting its own (SyncChannel's worker is static). It runs on another
+	 * thread while the main looper is served: the worker may be waiting for the main thread.
+	 */
+	public void stopBackgroundSync() {
+		Thread stop = new Thread(() -> com.pelrizo.more.channel.database.SyncChannel.stopBackgroundSync(
+				((com.pelrizo.more.channel.javaandroid.ChannelApplication) activity.getApplication()).getChannelInstance()));
+		stop.start();
+		List<Thread> threads = new ArrayList<>();
+		threads.add(stop);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if ("Background Sync".equals(t.getName()))
+				threads.add(t);
+		// the worker ends at its next sleep; until then it could still end a new app's worker
+		for (Thread t : threads)
+			for (int i = 0; i < 250 && t.isAlive(); i++) {
+				ShadowLooper.idleMainLooper();
+				try {
+					t.join(40);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
 	}
 }

@@ -479,8 +479,11 @@ public abstract class LoginChannel extends MainKernel {
 								kernel.goBack();
 								runFlow(kernel.flowCode, true, false, kernel);
 								break;
-							// After confirmation, menuBack does nothing more here.
+							// menuBack leaves the flow for the menu: a stacked screen closes, the main
+							// screen goes on to its landing flow.
 							case "menuBack":
+								resetKernel(kernel);
+								handleFlowResult(kernel);
 								break;
 						}
 					}

@@ -155,7 +155,7 @@ public class ChannelAndroid extends ChannelApplication implements WearReceiver {
             if(isMultiple)
                 WearGateway.deliverToListener(ChannelAndroid.this, destination, Serializer.serialize(retVal), messageId);
             else
-                WearGateway.deliverToListener(ChannelAndroid.this, destination, Serializer.serialize(retVal.get(0)), messageId);
+                WearGateway.deliverToListener(ChannelAndroid.this, destination, Serializer.serialize(retVal.count() > 0 ? retVal.get(0) : null), messageId);
 
 
         } else if ("Login".equals(destination)){

@@ -32,6 +32,8 @@ public class GoogleMapsConnector extends Connector
 			        "geo:" + latitude + "," + longitude + "?q=" + latitude+","+longitude + "&z=16");
 
 			final Intent mapsIntent = new Intent(Intent.ACTION_VIEW, mapsUri);
+			// The context may be the application's, which starts activities only in a new task.
+			mapsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			context.startActivity(mapsIntent);
 			}
@@ -50,6 +52,8 @@ public class GoogleMapsConnector extends Connector
 			        "http://maps.google.com/maps?saddr="+latitude0+","+longitude0+"&daddr="+latitude1 + "," +longitude1 + "&z=16");
 
 			final Intent mapsIntent = new Intent(Intent.ACTION_VIEW, mapsUri);
+			// The context may be the application's, which starts activities only in a new task.
+			mapsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			context.startActivity(mapsIntent);
 			}

@@ -52,7 +52,8 @@ public class SmsCaptureConnector extends Connector {
 	 * list.
 	 */
 	final com.pelrizo.java.util.Sequence filterResults(String methodSig, Dictionary2 caller_specs, com.pelrizo.java.util.Sequence ret){
-		if (!GET_ALL.equals(methodSig)){			
+		// Before the first message there is no list to filter.
+		if (!GET_ALL.equals(methodSig) && ret != null){			
 			com.pelrizo.java.util.Sequence filtered = new ArrayList();
 			for (int i=0; i<ret.count(); i++){
 				Dictionary2 o = (Dictionary2)ret.get(i);

@@ -42,8 +42,10 @@ public class VideoField extends Attachment
 		// Defaults 600 high by 800 wide, applied only to the camera view.
 		int maxHeight=ValueUtils.toInt(this.getString2("maxHeight", "600"));
 		int maxWidth=ValueUtils.toInt(this.getString2("maxWidth", "800"));
+		// Editability is read before the field is made read-only for the views.
+		boolean editable = this.isEditable();
 		this.setMode(2);
-		if (this.isEditable())
+		if (editable)
 		{
 			if (ValueUtils.toBoolean(getRawProperty("camera"), false))
 			{
@@ -81,7 +83,8 @@ public class VideoField extends Attachment
 			}
 		}
 		container.setGravity(Gravity.CENTER);
-		if (this.isEditable())
+		// The field is read-only once its body is made (createBody), so the body tells the views apart.
+		if (this.context instanceof FieldLayoutBase)
 		{
 			((FieldLayoutBase)this.context).onInit();
 		}	
@@ -121,7 +124,7 @@ public class VideoField extends Attachment
 		this.value = val;
 		// Editable fields show the address as text; read-only fields load it into the player. The
 		// address itself goes there: getStringValue would look it up as an attachment code.
-		if (this.isEditable())
+		if (this.context instanceof FieldLayoutBase)
 		{
 			((TextValueControl)this.context).setText(val);
 		}

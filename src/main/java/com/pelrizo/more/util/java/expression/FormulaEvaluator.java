@@ -308,7 +308,8 @@ public class FormulaEvaluator
                     {
                         String alias = aliases[aIt].toString();
 
-                        if (!operationCache.contains(alias) || ((Class)operationCache.get(alias)).getClass().isAssignableFrom(type))
+                        // An alias evaluated before holds its Operation instance, not the Class.
+                        if (!operationCache.contains(alias) || operationCache.get(alias).getClass().isAssignableFrom(type))
                         {
                             operationCache.put(alias, type);
                             Logger.debug(log, "Operation instance cached: '" + alias + "'=" + type.getName());
