@@ -33,12 +33,12 @@ public class AppDriver {
 	}
 
 	/**
-	 * Runs the main looper until the app has been quiet for 0.6 s: nothing due on the main looper
-	 * and no other thread running the app's code (30 s at most).
+	 * Runs the main looper for two seconds at least, and until the app has been quiet for 0.6 s:
+	 * nothing due on the main looper and no other thread running the app's code (30 s at most).
 	 */
 	public void settle() {
-		long end = System.currentTimeMillis() + 30000;
-		for (int quiet = 0; quiet < 30 && System.currentTimeMillis() < end;) {
+		long start = System.currentTimeMillis(), end = start + 30000;
+		for (int quiet = 0; (quiet < 30 || System.currentTimeMillis() < start + 2000) && System.currentTimeMillis() < end;) {
 			ShadowLooper.idleMainLooper();
 			quiet = busy() ? 0 : quiet + 1;
 			try {

@@ -25,6 +25,16 @@ public class StartApp extends Brarolor {
 		com.pelrizo.more.channel.smart.model.ModelStore.clearModelCache();
 		// ... and its database connections open (on files of its own data folder).
 		new com.pelrizo.more.channel.database.EntityStore((com.pelrizo.more.channel.field.KernelChannel) null).releaseDatabases();
+		// ... and its background sync worker running: interrupted, it ends at its sleep.
+		for (Thread worker : Thread.getAllStackTraces().keySet())
+			if ("Background Sync".equals(worker.getName())) {
+				worker.interrupt();
+				try {
+					worker.join(5000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
 		super.onCreate();
 	}
 }

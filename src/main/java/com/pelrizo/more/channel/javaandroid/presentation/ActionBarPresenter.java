@@ -21,6 +21,17 @@ public class ActionBarPresenter extends AbstractFlowView {
 	}
 
 	@Override
+	public void destroy() {
+		super.destroy();
+		// The bar is handed back empty; the screen beneath puts its title back when it resumes.
+		runInBackground(() -> {
+			ActionBar bar = getActivity().getSupportActionBar();
+			if (bar != null && bar.getCustomView() == rootView)
+				bar.setCustomView(null);
+		});
+	}
+
+	@Override
 	public boolean isStandalone() {
 		// Its view lives in another screen's action bar, so that screen keeps the back key.
 		return false;

@@ -466,9 +466,16 @@ public abstract class SideMenuScreen extends AbstractFlowView
 	{
 		super.onResume();
 		
-		// A full-screen layout shown over this screen replaced the activity's content.
-		if (rootView.getParent() == null)
+		// A full-screen layout shown over this screen replaced the activity's content and title
+		// bar, or a layout that held the action bar left it empty: this screen takes them back.
+		boolean covered = rootView.getParent() == null;
+		if (covered)
 			setContentView(rootView);
+		if (actionBar != null && (covered || actionBar.getCustomView() == null))
+		{
+			actionBar.setCustomView(titleBar, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			getActivity().setTitle(titleText.getText());
+		}
 		
 		// The hideNavigation parameter keeps the bar hidden on resume.
 		if (!ValueUtils.toBoolean(getContext3().getObject("hideNavigation")))
