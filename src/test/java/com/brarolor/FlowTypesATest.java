@@ -155,8 +155,10 @@ public class FlowTypesATest extends FlowTypesBase {
 		assertTrue(app.texts().toString(), app.texts().contains("Apple"));
 		// the search field's fields filter the list, from its inline search bar
 		typeAfter("Items", "an");
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		app.settle();
+		for (int i = 0; i < 5 && app.texts().contains("Apple"); i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			app.settle();
+		}
 		List<String> texts = app.texts();
 		assertTrue(texts.toString(), texts.contains("Banana"));
 		assertFalse(texts.toString(), texts.contains("Apple") || texts.contains("Cherry"));

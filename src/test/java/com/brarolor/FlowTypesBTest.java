@@ -124,6 +124,8 @@ public class FlowTypesBTest extends FlowTypesBase {
 	@Test
 	public void loginLogsTheTypedUserInOrShowsTheServersMessage() {
 		start();
+		// a background sync would rebuild the login form while it is being filled
+		app.stopBackgroundSync();
 		app.menu("fa Login again");
 		app.type("E-Mail", "fa.user@example.com");
 		app.type("Password", "wrong");
@@ -134,7 +136,7 @@ public class FlowTypesBTest extends FlowTypesBase {
 		app.type("E-Mail", "fa.user@example.com");
 		app.type("Password", "fa123");
 		app.action("fa Result");
-		assertEquals("true", shown("N"));
+		assertEquals("true", shownSoon("N", "true"));
 		assertEquals("fa.U01", channel().getSession().getUser());
 	}
 

@@ -103,6 +103,13 @@ abstract class FlowTypesBase {
 		throw new AssertionError("No '" + label + "' in " + app.texts());
 	}
 
+	/** The value of a field once it shows the expected one, or what it shows after a few settles. */
+	protected String shownSoon(String label, String expected) {
+		for (int i = 0; i < 5 && !(app.texts().contains(label) && expected.equals(shown(label))); i++)
+			app.settle();
+		return shown(label);
+	}
+
 	/** Types into the editor right after the label. */
 	protected void typeAfter(String label, String value) {
 		boolean seen = false;

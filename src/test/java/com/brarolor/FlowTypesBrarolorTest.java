@@ -68,17 +68,23 @@ public class FlowTypesBrarolorTest extends FlowTypesBase {
 	@Test
 	public void loginFromTheMenuSignsInAnotherUserOrShowsTheServersError() {
 		start();
+		// a background sync would rebuild the login form while it is being filled
+		app.stopBackgroundSync();
 		app.menu("FB switch user");
 		// SignupAction's form: the user is an e-mail address
 		assertTrue(app.texts().toString(), app.texts().contains("[E-Mail]"));
+		android.widget.TextView email = app.find("E-Mail");
 		app.login("rita@example.com", "wrong");
 		app.action("FB signed in");
-		assertTrue(app.texts().toString(), app.texts().contains("Invalid user or password."));
+		assertTrue(app.texts().toString(), waitFor("Invalid user or password.").contains("Invalid user or password."));
 		app.tap("OK");
+		// the failed login steps back and shows its form anew
+		for (int i = 0; i < 5 && app.find("E-Mail") == email; i++)
+			app.settle();
 
 		app.login("rita@example.com", "rita123");
 		app.action("FB signed in");
-		assertTrue(app.texts().toString(), app.texts().contains("FB after message"));
+		assertTrue(app.texts().toString(), waitFor("FB after message").contains("FB after message"));
 		assertEquals("rita@example.com", channel().getSession().getUserLogin());
 		// the server holds Rita's session, the one the app now uses
 		assertNotNull(row(StartApp.server.sessions(), "id", channel().getSession().getId()));
@@ -163,7 +169,7 @@ public class FlowTypesBrarolorTest extends FlowTypesBase {
 		assertTrue(app.texts().toString(), app.texts().contains("[E-Mail]"));
 		app.login("demo", "demo123");
 		app.menu("FB late news");
-		assertTrue(app.texts().toString(), app.texts().contains("FB after message"));
+		assertTrue(app.texts().toString(), waitFor("FB after message").contains("FB after message"));
 	}
 
 	@Test

@@ -31,6 +31,8 @@ public class MapView extends FrameLayout {
         CameraPosition camera = options != null && options.camera != null ? options.camera : new CameraPosition(new LatLng(0, 0), 2f, 0, 0);
         map = new GoogleMap(this, camera);
         setWillNotDraw(false);
+        // the map's own surface: the first child, as in the real view (the map fields inset it)
+        addView(new FrameLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         setBackgroundColor(options != null && options.mapType != 1 ? Color.rgb(60, 80, 60) : Color.rgb(236, 232, 222));
     }
 

@@ -181,9 +181,9 @@ public class ContainerChartPieScrollView extends AdapterView
 				Rect r = new Rect();
 				Point origin = new Point(); 
 				container.getGlobalVisibleRect(r, origin);
-				// The touch point is shifted by the container's global visible origin before the
-				// slice lookup.
-				int item = container.getSliceIndexAt(new Point(pos.x - origin.x, pos.y - origin.y));
+				// The touch's screen point is shifted by the container's global visible origin
+				// before the slice lookup.
+				int item = container.getSliceIndexAt(new Point((int)ev.getRawX() - origin.x, (int)ev.getRawY() - origin.y));
 				if (item >= 0) {
 					pressedItem = new GridPosition(item, index);
 					container.setSliceHighlighted(true, item);
@@ -220,7 +220,7 @@ public class ContainerChartPieScrollView extends AdapterView
 		boolean res = false;
 		
 		if (pressedItem != null) {
-			Point pos = new Point((int)ev.getX(), (int)ev.getY());
+			Point pos = new Point((int)ev.getRawX(), (int)ev.getRawY());
 			Rect rect = new Rect();
 			Point origin = new Point();
 			getGlobalVisibleRect(rect, origin);

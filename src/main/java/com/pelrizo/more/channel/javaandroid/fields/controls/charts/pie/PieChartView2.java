@@ -165,7 +165,7 @@ extends FrameLayout
     public int getSliceIndexAt(Point point)
     {
         for (int i = 0; i < sliceViews.count(); i++)
-            if (((PieSliceView)sliceViews.get(i)).containsPoint(new Point(point.x, point.y)))
+            if (((PieSliceView)sliceViews.get(i)).containsPoint(new Point(point.x - ((View)sliceViews.get(i)).getLeft(), point.y - ((View)sliceViews.get(i)).getTop())))
                 return i;
 
         return -1;

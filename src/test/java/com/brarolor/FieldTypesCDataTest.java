@@ -1,0 +1,117 @@
+package com.brarolor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Field types of list C that show entity rows (FzEvent and FzSlide, brought in by the "fz Load"
+ * sync flow) or another flow, on the "fz Data" form: counts and sums, a timeline, a slideshow tour
+ * and an embedded flow. Their actions open "fz Done".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class)
+public class FieldTypesCDataTest {
+	AppDriver app;
+
+	@After
+	public void stopServer() {
+		StartApp.server.stop();
+	}
+
+	void open() {
+		app = new AppDriver();
+		app.login("demo", "demo123");
+		app.menu("fz Load");
+		app.menu("fz Data");
+	}
+
+	/** The texts shown inside the field view of this code. */
+	List<String> textsOf(String code) {
+		List<String> texts = new ArrayList<>();
+		collect(app.byDescription(code), texts);
+		return texts;
+	}
+
+	static void collect(View v, List<String> texts) {
+		if (v instanceof TextView && v.isShown())
+			texts.add(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			collect(((ViewGroup) v).getChildAt(i), texts);
+	}
+
+	@Test
+	public void entityCountShowsHowManyRowsTheEntityHas() {
+		open();
+		assertEquals(List.of("3", "Events"), textsOf("fz.d.count"));
+	}
+
+	@Test
+	public void entityOperationShowsTheSumAndOpensItsFlow() {
+		open();
+		// 10 + 25 + 7 hours, in the float format
+		assertEquals(List.of("42.00", "Hours"), textsOf("fz.d.sum"));
+		app.tap("42.00");
+		assertTrue(app.texts().contains("fz Done"));
+	}
+
+	@Test
+	public void timelineLaysTheRowsOutByCategoryAndZooms() {
+		open();
+		List<String> texts = textsOf("fz.d.time");
+		// one lane per category, one section per day from the first start to the last end, hours
+		// as slots
+		assertTrue(texts.containsAll(List.of("Plan", "Work", "2024-03-04", "2024-03-05", "2024-03-06", "2024-03-07", "00", "23")));
+		app.tap("+");
+		// zoomed in: weeks of days
+		texts = textsOf("fz.d.time");
+		assertTrue(texts.containsAll(List.of("2024-03-04", "04", "10")));
+		assertFalse(texts.contains("2024-03-05"));
+		assertFalse(texts.contains("23"));
+	}
+
+	@Test
+	public void slideshowTourWalksThroughTheSlidesAndEndsInItsFlow() {
+		open();
+		WebView first = null;
+		for (View v : app.views())
+			if (v instanceof WebView && "http://127.0.0.1/fz/one.html".equals(Shadows.shadowOf((WebView) v).getLastLoadedUrl()))
+				first = (WebView) v;
+		assertTrue("the first FzSlide row's page is loaded", first != null);
+		assertFalse(app.texts().contains("Close"));
+		app.tap("Next");
+		// on the last slide the bar offers the end of the tour
+		assertTrue(app.texts().contains("Close"));
+		app.tap("Next");
+		assertTrue(app.texts().contains("fz Done"));
+	}
+
+	@Test
+	public void runFlowFieldShowsItsFlowInsideTheForm() {
+		open();
+		List<String> texts = textsOf("fz.d.run");
+		assertTrue(texts.containsAll(List.of("fz Inner", "Note")));
+		// the embedded flow's field takes input where it stands
+		EditText note = (EditText) app.byDescription("fz.inner.note");
+		assertTrue(note.isShown() && note.isEnabled());
+		note.setText("inside");
+		app.settle();
+		assertTrue(textsOf("fz.d.run").contains("inside"));
+	}
+}
