@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 public class AccountsTest {
 	@After
 	public void restore() {
-		StartApp.server.stop();
 		Settings.setValue("channel.multipleAccounts", Boolean.FALSE);
 		Settings.backup();
 	}

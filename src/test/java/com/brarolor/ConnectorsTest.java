@@ -55,7 +55,7 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class ConnectorsTest extends FlowTypesBase {
+public class ConnectorsTest extends AppTestBase {
 
 	/** The device's address book (authority com.android.contacts) as a test plays it: its phones. */
 	public static class AddressBook extends ContentProvider {

@@ -64,7 +64,6 @@ public class DebugScreenTest {
 
 	@After
 	public void restore() {
-		StartApp.server.stop();
 		Settings.setValue("debug.build", Boolean.FALSE);
 		Settings.backup();
 	}

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import org.robolectric.annotation.Config;
 @Config(application = StartApp.class, shadows = FbPlayServices.class)
 public class FieldListsATest {
 	AppDriver app;
-
-	@After
-	public void stopServer() {
-		StartApp.server.stop();
-	}
 
 	/** Logs in, fetches the rows (the grid's flow), and opens the list's flow when it is another. */
 	void open(String flow) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Sequence;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +25,6 @@ import org.robolectric.annotation.Config;
 @Config(application = StartApp.class, shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
 public class FieldTypesATest {
 	AppDriver app;
-
-	@After
-	public void stopServer() {
-		StartApp.server.stop();
-	}
 
 	void open(String flow) {
 		app = new AppDriver();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Sequence;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +33,6 @@ import java.util.List;
 @Config(application = StartApp.class)
 public class FieldTypesBContainersTest {
 	private AppDriver app;
-
-	@After
-	public void stopServer() {
-		StartApp.server.stop();
-	}
 
 	private void openLists() {
 		app = new AppDriver();

@@ -20,7 +20,6 @@ import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.javaandroid.DrawableIds;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,11 +40,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FieldTypesBInputsTest {
 	private AppDriver app;
-
-	@After
-	public void stopServer() {
-		StartApp.server.stop();
-	}
 
 	private void openForm() {
 		app = new AppDriver();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Sequence;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import org.robolectric.annotation.Config;
 @Config(application = StartApp.class)
 public class FieldTypesBLinksTest {
 	private AppDriver app;
-
-	@After
-	public void stopServer() {
-		StartApp.server.stop();
-	}
 
 	private void openForm() {
 		app = new AppDriver();

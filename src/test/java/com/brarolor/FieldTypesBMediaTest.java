@@ -84,7 +84,6 @@ public class FieldTypesBMediaTest {
 	@After
 	public void stopServer() {
 		KnownAddresses.known.clear();
-		StartApp.server.stop();
 	}
 
 	private void openForm() {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Sequence;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +38,6 @@ import java.util.List;
 @Config(application = StartApp.class)
 public class FieldTypesCTest {
 	AppDriver app;
-
-	@After
-	public void stopServer() {
-		StartApp.server.stop();
-	}
 
 	void open(String flow) {
 		app = new AppDriver();

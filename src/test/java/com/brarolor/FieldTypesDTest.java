@@ -46,7 +46,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FieldTypesDTest extends FlowTypesBase {
+public class FieldTypesDTest extends AppTestBase {
 
 	/** The shown views of this class inside the view, in layout order. */
 	<T extends View> List<T> inside(View root, Class<T> type) {

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class, shadows = FbPlayServices.class)
-public class FieldTypesETest extends FlowTypesBase {
+public class FieldTypesETest extends AppTestBase {
 
 	/** The texts shown inside the field view of this code. */
 	List<String> textsOf(String code) {

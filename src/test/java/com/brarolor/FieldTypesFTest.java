@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class FieldTypesFTest extends FlowTypesBase {
+public class FieldTypesFTest extends AppTestBase {
 
 	<T extends View> T shownView(Class<T> type) {
 		for (View v : app.views())

@@ -26,7 +26,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class FlowTypesATest extends FlowTypesBase {
+public class FlowTypesATest extends AppTestBase {
 
 	@Test
 	public void blankShowsItsFormWithTheFlowsValues() {

@@ -39,7 +39,7 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class FlowTypesAndroidTest extends FlowTypesBase {
+public class FlowTypesAndroidTest extends AppTestBase {
 
 	private static ShadowApplication host() {
 		return Shadows.shadowOf(RuntimeEnvironment.getApplication());

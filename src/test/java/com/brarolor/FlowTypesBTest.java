@@ -27,7 +27,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class FlowTypesBTest extends FlowTypesBase {
+public class FlowTypesBTest extends AppTestBase {
 
 	@Test
 	public void chooseFirstReturnsTheFirstRowsCode() {

@@ -32,7 +32,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class FlowTypesBrarolorTest extends FlowTypesBase {
+public class FlowTypesBrarolorTest extends AppTestBase {
 
 	/** The calendar provider with calendar 7 and events 1 (Team lunch) and 2 (Dentist, one reminder). */
 	private static void calendar() {

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class FlowTypesCTest extends FlowTypesBase {
+public class FlowTypesCTest extends AppTestBase {
 
 	/** The device's FaDoc rows D01 (note.txt) and D02 (plan.txt), with their files. */
 	private static void insertDocuments() throws Exception {

@@ -21,7 +21,6 @@ import com.pelrizo.more.util.java.rules.ComparisonType;
 import com.pelrizo.more.util.java.rules.QueryRules;
 import com.pelrizo.more.util.java.sqlite.SqliteConnection;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class LocalStoreTest {
-	@After
-	public void stopServer() {
-		StartApp.server.stop();
-	}
-
 	/** createDatabase builds the built-in tables, "setting" in the user database and the rest in the static one. */
 	@Test
 	public void builtInTables() {

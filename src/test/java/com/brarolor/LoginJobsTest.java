@@ -45,7 +45,6 @@ public class LoginJobsTest {
 	public void stopServer() {
 		if (app != null)
 			app.stopBackgroundSync();
-		StartApp.server.stop();
 	}
 
 	/** The texts of the side menu, opened with the action bar's home button and closed again. */

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 public class PinUnlockTest {
 	@After
 	public void stopServer() {
-		StartApp.server.stop();
 		Settings.setValue("login.remembermeallowed", Boolean.FALSE);
 		Settings.backup();
 	}

@@ -37,7 +37,6 @@ public class ScLayoutsTest {
 	public void stopServer() {
 		if (app != null)
 			app.stopBackgroundSync();
-		StartApp.server.stop();
 	}
 
 	private View decor() {

@@ -34,7 +34,6 @@ public class ScMenuTest {
 	public void stopServer() {
 		if (app != null)
 			app.stopBackgroundSync();
-		StartApp.server.stop();
 	}
 
 	private View decor() {

@@ -72,7 +72,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class ServicesTest extends FlowTypesBase {
+public class ServicesTest extends AppTestBase {
 	/** The app of a build whose settings turn file logging and crash reporting on. */
 	public static class LoggingApp extends StartApp {
 		@Override

@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 public class SettingsPanelTest {
 	@After
 	public void restore() {
-		StartApp.server.stop();
 		Settings.setValue("layout.type", "base");
 		Settings.backup();
 	}

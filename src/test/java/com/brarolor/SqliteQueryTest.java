@@ -15,7 +15,6 @@ import com.pelrizo.more.util.java.rules.FilterList;
 import com.pelrizo.more.util.java.rules.QueryRules;
 import com.pelrizo.more.util.java.sqlite.SqliteDatabase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ public class SqliteQueryTest {
 		rows.add(row("delta", "another plain", "4"));
 		rows.add(row("alphabet", "x", "5"));
 		db.insertList("setting", rows, store);
-	}
-
-	@After
-	public void stopServer() {
-		StartApp.server.stop();
 	}
 
 	private static Dictionary2 row(String name, String value, String order) {

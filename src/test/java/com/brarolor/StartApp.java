@@ -8,7 +8,7 @@ import java.io.IOException;
 
 /**
  * The app as the tests start it: before Brarolor starts, the gateway stand-in is started on a
- * loopback port and the sync.server preference is pointed at it.
+ * loopback port and the sync.server preference is pointed at it; it stops when the app ends.
  */
 public class StartApp extends Brarolor {
 	static GatewayServer server;
@@ -36,5 +36,12 @@ public class StartApp extends Brarolor {
 				}
 			}
 		super.onCreate();
+	}
+
+	/** The host ends the app at each test's end: its gateway ends with it. */
+	@Override
+	public void onTerminate() {
+		server.stop();
+		super.onTerminate();
 	}
 }

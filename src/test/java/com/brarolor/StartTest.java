@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.pelrizo.more.channel.javaandroid.presentation.control.MOREActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +33,6 @@ import java.util.List;
 @Config(application = StartApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
-	@After
-	public void stopServer() {
-		StartApp.server.stop();
-	}
-
 	@Test
 	public void loginScreenShows() throws Exception {
 		MOREActivity activity = Robolectric.buildActivity(MOREActivity.class).setup().get();

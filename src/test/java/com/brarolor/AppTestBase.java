@@ -14,7 +14,6 @@ import com.pelrizo.more.channel.events.MainKernel;
 import com.pelrizo.more.channel.javaandroid.ChannelApplication;
 import com.pelrizo.more.util.java.rules.QueryRules;
 
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -25,23 +24,24 @@ import java.nio.file.Paths;
 import java.util.List;
 
 /**
- * What the flow type tests share: the app started and logged in as demo, the flows of the "fa" rows
- * of the gateway stand-in's model run from the side menu, what the screen shows, and the rows on
- * the device and on the server.
+ * What the app's tests share: the app started and logged in as demo, flows of the gateway
+ * stand-in's model run from the side menu, what the screen shows, and the rows on the device and
+ * on the server.
  */
-abstract class FlowTypesBase {
+abstract class AppTestBase {
 	protected AppDriver app;
-
-	@After
-	public void stopServer() {
-		StartApp.server.stop();
-	}
 
 	/** Starts the app, with external storage mounted as on a phone, and logs in. */
 	protected void start() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = new AppDriver();
 		app.login("demo", "demo123");
+	}
+
+	/** Starts the app, logs in and runs the side menu's item. */
+	protected void open(String menuItem) {
+		start();
+		app.menu(menuItem);
 	}
 
 	/** The FaItem rows the server also holds, stored on the device. */
