@@ -33,12 +33,12 @@ public class AppDriver {
 	}
 
 	/**
-	 * Runs the main looper for two seconds at least, and until the app has been quiet for 0.6 s:
-	 * nothing due on the main looper and no other thread running the app's code (30 s at most).
+	 * Runs the main looper until the app has been quiet for 0.2 s: nothing due on the main looper and
+	 * no other thread running the app's code or sleeping briefly within it (30 s at most).
 	 */
 	public void settle() {
-		long start = System.currentTimeMillis(), end = start + 30000;
-		for (int quiet = 0; (quiet < 30 || System.currentTimeMillis() < start + 2000) && System.currentTimeMillis() < end;) {
+		long end = System.currentTimeMillis() + 30000;
+		for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end;) {
 			ShadowLooper.idleMainLooper();
 			quiet = busy() ? 0 : quiet + 1;
 			try {
@@ -50,19 +50,53 @@ public class AppDriver {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Whether the main looper has work due or another thread is running the app's code. */
+	/**
+	 * The app's code that sleeps for long by design: background sync's pauses, the idle check's, the
+	 * session cache collector's, a slideshow's timer and the fingerprint dialog waiting for a finger.
+	 */
+	private static final List<String> LONG_SLEEPS = java.util.Arrays.asList("BackgroundSyncWorker.run", "LoginChannel.onIdle",
+			"SessionCache.runCollector", "RepeatingTask.run", "FingerprintAuth.saveAndReturn");
+
+	/**
+	 * Whether the main looper has work due or another thread is in the app's code, running, blocked or
+	 * sleeping briefly (a wait without a time limit waits for the user or the main looper).
+	 */
 	private static boolean busy() {
 		if (!org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle())
 			return true;
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			if (e.getKey() == Thread.currentThread() || e.getKey().getState() == Thread.State.WAITING
-					|| e.getKey().getState() == Thread.State.TIMED_WAITING)
+			Thread.State state = e.getKey().getState();
+			if (e.getKey() == Thread.currentThread() || state == Thread.State.WAITING)
 				continue;
 			for (StackTraceElement frame : e.getValue())
-				if (frame.getClassName().startsWith("com.pelrizo") || frame.getClassName().startsWith("com.brarolor."))
-					return true;
+				if (frame.getClassName().startsWith("com.pelrizo") || frame.getClassName().startsWith("com.brarolor.")) {
+					String name = frame.getClassName().substring(frame.getClassName().lastIndexOf('.') + 1) + "." + frame.getMethodName();
+					if (state != Thread.State.TIMED_WAITING || !LONG_SLEEPS.contains(name))
+						return true;
+					break;
+				}
 		}
 		return false;
+	}
+
+	/** When the last tap came, by the wall clock. */
+	private long tapped;
+
+	/**
+	 * Waits a user's second since the last tap, running the main looper: by the wall clock, the app
+	 * drops a tap within 500 ms of the one before (LayoutEventHandler), on the same button or field
+	 * within a second (ActionBase, FormField).
+	 */
+	public void pace() {
+		while (System.currentTimeMillis() < tapped + 1000) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		tapped = System.currentTimeMillis();
 	}
 
 	/** Every window's views: the activity's, and dialogs' and pop-ups' on top of it. */
@@ -116,6 +150,7 @@ public class AppDriver {
 		View v = find(text);
 		while (!v.isClickable() && v.getParent() instanceof View)
 			v = (View) v.getParent();
+		pace();
 		v.performClick();
 		settle();
 	}
@@ -136,6 +171,7 @@ public class AppDriver {
 	public void menu(String item) {
 		for (View v : views())
 			if (v instanceof android.widget.ImageButton && v.getParent() instanceof android.support.v7.widget.Toolbar) {
+				pace();
 				v.performClick();
 				settle();
 				break;
@@ -150,6 +186,7 @@ public class AppDriver {
 			v = (View) v.getParent();
 		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
 		int position = list.getPositionForView(v);
+		pace();
 		list.performItemClick(v, position, list.getItemIdAtPosition(position));
 		settle();
 	}
@@ -161,6 +198,7 @@ public class AppDriver {
 				android.view.Menu menu = ((android.support.v7.widget.Toolbar) v).getMenu();
 				for (int i = 0; i < menu.size(); i++)
 					if (title.contentEquals(menu.getItem(i).getTitle())) {
+						pace();
 						menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
 						settle();
 						return;

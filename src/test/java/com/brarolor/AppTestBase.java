@@ -103,9 +103,9 @@ abstract class AppTestBase {
 		throw new AssertionError("No '" + label + "' in " + app.texts());
 	}
 
-	/** The value of a field once it shows the expected one, or what it shows after a few settles. */
+	/** The value of a field once it shows the expected one, or what it shows after about ten seconds. */
 	protected String shownSoon(String label, String expected) {
-		for (int i = 0; i < 5 && !(app.texts().contains(label) && expected.equals(shown(label))); i++)
+		for (long end = System.currentTimeMillis() + 10000; !(app.texts().contains(label) && expected.equals(shown(label))) && System.currentTimeMillis() < end;)
 			app.settle();
 		return shown(label);
 	}
@@ -130,13 +130,14 @@ abstract class AppTestBase {
 		View v = app.find(text);
 		while (!v.hasOnClickListeners())
 			v = (View) v.getParent();
+		app.pace();
 		v.performClick();
 		app.settle();
 	}
 
 	/** Settles until the text shows, for at most about ten seconds. */
 	protected List<String> waitFor(String text) {
-		for (int i = 0; i < 5 && !app.texts().contains(text); i++)
+		for (long end = System.currentTimeMillis() + 10000; !app.texts().contains(text) && System.currentTimeMillis() < end;)
 			app.settle();
 		return app.texts();
 	}

@@ -198,7 +198,7 @@ public class LoginJobsTest {
 		app.menu("Lg new note");
 		((EditText) app.byDescription("lg.text")).setText("Synced in the background");
 		app.action("Lg save");
-		for (int i = 0; i < 12 && !hasValue(StartApp.server.rows("LgNote"), "text", "Synced in the background"); i++)
+		for (long end = System.currentTimeMillis() + 30000; !hasValue(StartApp.server.rows("LgNote"), "text", "Synced in the background") && System.currentTimeMillis() < end;)
 			app.settle();
 		assertTrue(hasValue(StartApp.server.rows("LgNote"), "text", "Synced in the background"));
 		assertTrue(hasValue(deviceRows("LgNote"), "text", "From the server"));
@@ -220,7 +220,7 @@ public class LoginJobsTest {
 		// a new model on the server ends the sessions: background sync logs in again and gets it
 		StartApp.server.addModelRow("Flow", flow);
 		boolean shown = false;
-		for (int i = 0; i < 12 && !shown; i++) {
+		for (long end = System.currentTimeMillis() + 60000; !shown && System.currentTimeMillis() < end;) {
 			app.settle();
 			shown = menuTexts(app).contains("Lg news");
 		}

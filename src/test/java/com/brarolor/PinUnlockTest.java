@@ -52,7 +52,7 @@ public class PinUnlockTest {
 
 	/** Lets the app work until this text shows (key generation and logins take a while). */
 	private static boolean shows(AppDriver app, String text) {
-		for (int i = 0; i < 15 && !app.texts().contains(text); i++)
+		for (long end = System.currentTimeMillis() + 30000; !app.texts().contains(text) && System.currentTimeMillis() < end;)
 			app.settle();
 		return app.texts().contains(text);
 	}

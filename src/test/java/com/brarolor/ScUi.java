@@ -228,22 +228,24 @@ class ScUi {
 		throw new AssertionError("no editor for " + label);
 	}
 
-	/**
-	 * A user's pace between two actions: the app drops an action that comes within 500 ms of the
-	 * previous one (LayoutEventHandler, on the looper's clock), so the clock moves on first.
-	 */
+	/** A user's pace between two actions (AppDriver.pace); the looper's clock moves on too. */
 	static void pace(AppDriver app) {
+		later(app);
+		app.pace();
+	}
+
+	private static void later(AppDriver app) {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
 		app.settle();
 	}
 
 	static void tap(AppDriver app, String text) {
-		pace(app);
+		later(app);
 		app.tap(text);
 	}
 
 	static void menu(AppDriver app, String item) {
-		pace(app);
+		later(app);
 		app.menu(item);
 	}
 }
