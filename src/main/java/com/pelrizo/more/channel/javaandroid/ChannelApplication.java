@@ -661,6 +661,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 		fields.put(ComponentTypes.COMPONENT_0000000116, com.pelrizo.more.channel.javaandroid.fields.CheckBoxField.class);
 
 		fields.put(ComponentTypes.COMPONENT_0000000132, BaseContainerField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000134, com.pelrizo.more.channel.javaandroid.fields.DerivedContainerField.class);
 		fields.put(ComponentTypes.COMPONENT_0000000135, TableField.class);
 		fields.put(ComponentTypes.CONTAINER_PAGE, PagedContainer.class);
 		fields.put(ComponentTypes.CONT_CHART, com.pelrizo.more.channel.javaandroid.fields.legacy.LegacyGridController.class);
@@ -668,6 +669,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 
 		fields.put(ComponentTypes.BTN_CONT_MAP, ButtonContainerMap.class);
 		fields.put(ComponentTypes.COMPONENT_0000000133, VerticalFieldGroup.class);
+		fields.put(ComponentTypes.CONTAIN_POS, com.pelrizo.more.channel.javaandroid.fields.PositionContainer.class);
 		fields.put(ComponentTypes.COMPONENT_0000000136, FixedField.class);
 
 		fields.put(ComponentTypes.CNT_TIMELINE, TimelineContainer.class);
@@ -717,6 +719,8 @@ public abstract class ChannelApplication extends android.app.Application impleme
 		fields.put(ComponentTypes.COMPONENT_0000000111, PercentField.class);
 		fields.put(ComponentTypes.COMPONENT_0000000086, PhoneField.class);
 		fields.put(ComponentTypes.COMPONENT_0000000072, RefField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000074, com.pelrizo.more.channel.javaandroid.fields.VirtualReferenceField.class);
+		fields.put(ComponentTypes.COMPONENT_0000000090, com.pelrizo.more.channel.javaandroid.fields.ComplexField.class);
 		fields.put(ComponentTypes.REVERSE_GEO, ReverseGeoField.class);
 		fields.put(ComponentTypes.SLIDER_REF, SliderField.class);
 		fields.put(ComponentTypes.SLIDER_VALUE, SliderField2.class);
@@ -735,6 +739,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 		fields.put(ComponentTypes.VIDEO, VideoField.class);
 
 		fields.put(ComponentTypes.COMPONENT_0000001017, WebPageField.class);
+		fields.put(ComponentTypes.COMPONENT_0000001018, com.pelrizo.more.channel.javaandroid.fields.VirtualLinkField.class);
 		fields.put(ComponentTypes.WEBVIEW_ATTACHMENT, WebViewAttachmentField.class);
 		fields.put(ComponentTypes.COMPONENT_0000001022, ImageField2.class);
 		fields.put(ComponentTypes.SLIDESHOW, SlideshowField.class);

@@ -111,7 +111,7 @@ public class RefField extends FieldControl implements
 		multiSelect = false;
 		// Created once so that removeCallbacks in onQueryTextChange can cancel the same posted
 		// runnable.
-		searchRunnable = new RefSearchTask(this);
+		searchRunnable = new RefreshTask2(this);
 	}
 
 	/**
@@ -732,20 +732,20 @@ public class RefField extends FieldControl implements
 				if (this.multiSelect) {
 					map.put(-1, new Object[] {
 							ResourceManager.resolveKey("Confirm"),
-							new RefConfirmListener(this) });
+							new SelectItemRunnable(this) });
 				} else {
 					if ((!this.isRequired())
 							&& (StringUtils.isNullOrEmpty(this.getAction()))) {
 						map.put(-3,
 								new Object[] {
 										ResourceManager.resolveKey("Clear"),
-										new RefClearListener(this) });
+										new ClearValueRunnable(this) });
 					}
 					if (!StringUtils.isNullOrEmpty(this.getCreateAction())) {
 						map.put(-1,
 								new Object[] {
 										ResourceManager.resolveKey("Add"),
-										new RefAddListener(this) });
+										new DialogDismissTask(this) });
 					}
 				}
 				if (((this.upgradeEntity != null) && (this.refEntity != null))
@@ -756,7 +756,7 @@ public class RefField extends FieldControl implements
 							ResourceManager.resolveKey(this.currentEntity
 									.equals(this.upgradeEntity) ? "All"
 									: "Specific"),
-							new RefEntitySwitchListener(this) });
+							new UpdateButtonLabelTask(this) });
 				}
 
 				this.popup = MessageDialog.showNonCancelable(this.getContext(),
