@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class FieldTypesGTest extends FlowTypesBase {
+public class FieldTypesGTest extends AppTestBase {
 
 	String value(String code) {
 		return ((TextView) app.byDescription(code)).getText().toString();
