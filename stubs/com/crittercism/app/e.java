@@ -1,4 +1,4 @@
-// Stand-in for Crittercism's obfuscated entry point e.a(Context, String), which ChannelActivity
+// Stand-in for Crittercism's obfuscated entry point e.a(Context, String), which ChannelApplication
 // calls; it is Crittercism.initialize under its obfuscated name.
 package com.crittercism.app;
 

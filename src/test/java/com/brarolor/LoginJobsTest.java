@@ -128,7 +128,18 @@ public class LoginJobsTest {
 		assertTrue(menuTexts(app).contains("Synchronize"));
 	}
 
+	/** The app of a build whose settings name a guest account and the flow a guest session runs. */
+	public static class GuestApp extends StartApp {
+		@Override
+		public void initProperties() {
+			super.initProperties();
+			com.pelrizo.more.util.android.SettingsReader.setValue("guest.user", "lgguest");
+			com.pelrizo.more.util.android.SettingsReader.setValue("guest.login.exec", "lg.welcome");
+		}
+	}
+
 	@Test
+	@Config(application = GuestApp.class)
 	public void guestLogin() {
 		Settings.setValue("guest.password", "guest123");
 		app = new AppDriver();

@@ -205,4 +205,14 @@ public class ScNavigationTest {
 		assertNotNull("the login screen", app.find("E-Mail"));
 		assertNull(ScUi.drawer(app));
 	}
+
+	@Test
+	public void aFlowAfterTheDashboardStillOpensTheSideMenu() {
+		login();
+		ScUi.menu(app, "fa Dashboard");
+		ScUi.menu(app, "fz Inputs");
+		assertEquals("fz Inputs", ScUi.title(app));
+		ScUi.openMenu(app);
+		assertTrue(ScUi.drawer(app).isDrawerOpen(Gravity.START));
+	}
 }

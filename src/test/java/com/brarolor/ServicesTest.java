@@ -410,6 +410,10 @@ public class ServicesTest extends FlowTypesBase {
 				+ "\"purchaseState\":0,\"purchaseToken\":\"com.brarolor.token.1\"}", ""), new BillingResult(0, "Consumed"));
 		assertTrue(app.texts().toString(), waitFor("The purchase could not be verified.").contains("The purchase could not be verified."));
 		assertEquals(1, StartApp.server.rows("purchase").count());
+		// the listener hears both as failed, of no credits granted
+		app.tap("OK");
+		assertEquals(java.util.Arrays.asList("failed null", "bought com.brarolor.credits.5", "granted 5", "failed com.brarolor.credits.5",
+				"failed com.brarolor.credits.5"), listener.heard);
 	}
 
 	@Test

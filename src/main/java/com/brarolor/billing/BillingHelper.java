@@ -24,6 +24,8 @@ import java.util.List;
 public class BillingHelper {
     /** Response of a reply the helper could not read. */
     public static final int BAD_RESPONSE = -1002;
+    /** Response of a purchase the server's verification refused. */
+    public static final int VERIFICATION_FAILED = -1003;
     /** Response of a purchase cancelled on the purchase screen. */
     public static final int USER_CANCELED = 1;
     static final String TAG = "BillingHelper";

@@ -292,6 +292,8 @@ public class BrarolorInAppPurchaseManager implements PurchaseVerifiedListener, P
                 //show the error message
                 ((ChannelApplication) billingHelper.getContext().getApplicationContext()).getChannelInstance().showErrorKey(prog.getErrorMessage());
             ((ChannelApplication) billingHelper.getContext().getApplicationContext()).getChannelInstance().setPendingAction(prog.getStringValue("action"), prog.getRequestData());
+            if (prog.getErrorMessage() != null)
+                result = new BillingResult(BillingHelper.VERIFICATION_FAILED, prog.getErrorMessage());
         }
 
         // Posted whatever the result, so the listener always hears the outcome.

@@ -2,7 +2,7 @@ package com.brarolor.billing;
 
 /**
  * Ends a purchase after its verification: the listener hears of the granted credits when the
- * consume succeeded, of the failed result otherwise.
+ * consume and the server's verification succeeded, of the failed result otherwise.
  */
 final class PurchaseFinishRunnable implements Runnable {
     final BrarolorInAppPurchaseManager manager;

@@ -72,6 +72,8 @@ public class Dashboard extends FlowForm {
                 item.getFlow().closeForm();
             }
 
+            // The screen is the dashboard's own: disposing the flow must not destroy it.
+            item.setLayout(null);
             getContext().getChannel().disposeKernel(item);
         }
 
