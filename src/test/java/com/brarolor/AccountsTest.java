@@ -92,7 +92,7 @@ public class AccountsTest {
 			if (((ViewGroup) row).getChildAt(i) instanceof ImageView)
 				((ViewGroup) row).getChildAt(i).performClick();
 		app.settle();
-		assertTrue(app.texts().toString().contains("more-accounts-remove-question\nThere may be unsynced data."));
+		assertTrue(app.texts().toString().contains("Remove this account and its data from the device?\nThere may be unsynced data."));
 		app.tap("Yes");
 		assertEquals("demo@OU1", accounts());
 		assertFalse(ChannelApplication.getDatabaseFile("MORE_U0002_OU1.db3").exists());

@@ -40,7 +40,7 @@ public class PinUnlockTest {
 	}
 
 	/** Taps the keys of the PIN pad, the dialog on top. */
-	private static void enter(AppDriver app, String pin) {
+	static void enter(AppDriver app, String pin) {
 		for (char digit : pin.toCharArray()) {
 			View key = null;
 			for (View v : app.views())
@@ -52,7 +52,7 @@ public class PinUnlockTest {
 	}
 
 	/** Lets the app work until this text shows (key generation and logins take a while). */
-	private static boolean shows(AppDriver app, String text) {
+	static boolean shows(AppDriver app, String text) {
 		for (int i = 0; i < 15 && !app.texts().contains(text); i++)
 			app.settle();
 		return app.texts().contains(text);
@@ -82,9 +82,9 @@ public class PinUnlockTest {
 		// the PIN is typed twice on the pad
 		app.menu("Settings");
 		app.tap("Access PIN");
-		assertTrue(shows(app, "more-accounts-pin-insert"));
+		assertTrue(shows(app, "Enter your PIN"));
 		enter(app, "1234");
-		assertTrue(shows(app, "more-accounts-pin-confirm"));
+		assertTrue(shows(app, "Enter the PIN again"));
 		enter(app, "1234");
 		assertEquals("1234", session().getCacheKey());
 		assertEquals("On", app.texts().get(app.texts().indexOf("Access PIN") + 1));
@@ -92,12 +92,12 @@ public class PinUnlockTest {
 
 		// the remembered user logs in again by the PIN alone; a wrong one is refused
 		app.menu("Logout");
-		assertTrue(shows(app, "more-accounts-pin-insert"));
+		assertTrue(shows(app, "Enter your PIN"));
 		enter(app, "1111");
-		assertTrue(app.texts().toString(), shows(app, "more-accounts-pin-incorrect, you have 4 tries left"));
+		assertTrue(app.texts().toString(), shows(app, "Wrong PIN, you have 4 tries left"));
 		enter(app, "1234");
 		assertTrue(shows(app, "New contact"));
-		assertFalse(app.texts().contains("more-accounts-pin-incorrect, you have 4 tries left"));
+		assertFalse(app.texts().contains("Wrong PIN, you have 4 tries left"));
 
 		// with a fingerprint saved, a finger unlocks
 		app.menu("Settings");
@@ -106,10 +106,10 @@ public class PinUnlockTest {
 		app.settle();
 		assertEquals("On", app.texts().get(app.texts().indexOf("Fingerprint") + 1));
 		app.menu("Logout");
-		assertTrue(shows(app, "more-accounts-pin-insert"));
+		assertTrue(shows(app, "Enter your PIN"));
 		finger.authenticationSucceeds();
 		app.settle();
 		assertTrue(shows(app, "New contact"));
-		assertFalse(app.texts().contains("more-accounts-pin-insert"));
+		assertFalse(app.texts().contains("Enter your PIN"));
 	}
 }
