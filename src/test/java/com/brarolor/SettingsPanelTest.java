@@ -80,29 +80,29 @@ public class SettingsPanelTest {
 	@Test
 	public void backupAndRestore() {
 		AppDriver app = panel();
-		FlowTypesBase.insert("FaItem", "code", "S01", "name", "Kept");
+		AppTestBase.insert("FaItem", "code", "S01", "name", "Kept");
 		app.tap("Backup");
 		assertEquals("Kept", name(RuntimeEnvironment.getApplication().getFilesDir() + "/backup/" + DatabaseChannel.getDatabaseName() + ".db3"));
 
-		FlowTypesBase.insert("FaItem", "code", "S02", "name", "After the backup");
+		AppTestBase.insert("FaItem", "code", "S02", "name", "After the backup");
 		app.tap("Restore");
-		Sequence rows = FlowTypesBase.deviceRows("FaItem");
-		assertEquals("Kept", FlowTypesBase.row(rows, "code", "S01").get("name"));
-		assertNull(FlowTypesBase.row(rows, "code", "S02"));
+		Sequence rows = AppTestBase.deviceRows("FaItem");
+		assertEquals("Kept", AppTestBase.row(rows, "code", "S01").get("name"));
+		assertNull(AppTestBase.row(rows, "code", "S02"));
 	}
 
 	@Test
 	public void exportAndImport() {
 		AppDriver app = panel();
-		FlowTypesBase.insert("FaItem", "code", "S01", "name", "Exported");
+		AppTestBase.insert("FaItem", "code", "S01", "name", "Exported");
 		app.tap("Export");
 		assertEquals("Exported", name(Environment.getExternalStorageDirectory() + "/MORE/" + DatabaseChannel.getDatabaseName() + ".db3"));
 
-		FlowTypesBase.insert("FaItem", "code", "S02", "name", "Not in the file");
+		AppTestBase.insert("FaItem", "code", "S02", "name", "Not in the file");
 		app.tap("Import");
-		Sequence rows = FlowTypesBase.deviceRows("FaItem");
-		assertEquals("Exported", FlowTypesBase.row(rows, "code", "S01").get("name"));
-		assertNull(FlowTypesBase.row(rows, "code", "S02"));
+		Sequence rows = AppTestBase.deviceRows("FaItem");
+		assertEquals("Exported", AppTestBase.row(rows, "code", "S01").get("name"));
+		assertNull(AppTestBase.row(rows, "code", "S02"));
 	}
 
 	@Test
