@@ -66,17 +66,29 @@ public class AppDriver {
 	}
 
 	/** Every window's views: the activity's, and dialogs' and pop-ups' on top of it. */
-	@SuppressWarnings("unchecked")
 	public List<View> views() {
 		List<View> out = new ArrayList<>();
+		for (View root : windows())
+			out.addAll(all(root));
+		return out;
+	}
+
+	/** The roots of all windows: the activity's first, then dialogs and pop-ups. */
+	@SuppressWarnings("unchecked")
+	static List<View> windows() {
 		try {
 			java.lang.reflect.Field field = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
 			field.setAccessible(true);
-			for (View root : new ArrayList<>((List<View>) field.get(android.view.WindowManagerGlobal.getInstance())))
-				collect(root, out);
+			return new ArrayList<>((List<View>) field.get(android.view.WindowManagerGlobal.getInstance()));
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The view and every view inside it, in layout order. */
+	static List<View> all(View root) {
+		List<View> out = new ArrayList<>();
+		collect(root, out);
 		return out;
 	}
 

@@ -20,14 +20,11 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class, shadows = FbPlayServices.class)
-public class FieldListsATest {
-	AppDriver app;
-
+public class FieldListsATest extends AppTestBase {
 	/** Logs in, fetches the rows (the grid's flow), and opens the list's flow when it is another. */
-	void open(String flow) {
-		app = new AppDriver();
-		app.login("demo", "demo123");
-		app.menu("Fx lists");
+	@Override
+	protected void open(String flow) {
+		super.open("Fx lists");
 		if (!flow.equals("Fx lists"))
 			app.menu(flow);
 	}
@@ -53,10 +50,10 @@ public class FieldListsATest {
 	/** Goes on to "Fx picked" and returns what the field of this code shows there. */
 	String picked(String code) {
 		app.action("Fx picked");
-		return shown(code);
+		return value(code);
 	}
 
-	String shown(String code) {
+	String value(String code) {
 		for (View v : app.views())
 			if (v instanceof TextView && code.contentEquals(String.valueOf(v.getContentDescription())))
 				return ((TextView) v).getText().toString();
@@ -101,18 +98,6 @@ public class FieldListsATest {
 		assertEquals("T000000001", picked("fx.sel.swl"));
 	}
 
-	/** A finger tap on the map view at this place (the stand-in map maps degrees linearly to pixels). */
-	void tapMap(com.google.android.gms.maps.MapView view, double latitude, double longitude) {
-		com.google.android.gms.maps.model.CameraPosition camera = view.getMap().getCameraPosition();
-		double degreesPerPixel = 360.0 / (256.0 * view.getResources().getDisplayMetrics().density * Math.pow(2, camera.zoom));
-		float x = (float) (view.getWidth() / 2.0 + (longitude - camera.target.longitude) / degreesPerPixel);
-		float y = (float) (view.getHeight() / 2.0 - (latitude - camera.target.latitude) / degreesPerPixel);
-		long now = android.os.SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-		app.settle();
-	}
-
 	@Test
 	public void mapMarkerPickReachesNextStep() {
 		open("Fx map");
@@ -125,6 +110,6 @@ public class FieldListsATest {
 		tapMap(map, 41.15, -8.61);
 		tapMap(map, 41.15, -8.61);
 		assertTrue(app.texts().contains("Fx picked"));
-		assertEquals("T000000002", shown("fx.sel.map"));
+		assertEquals("T000000002", value("fx.sel.map"));
 	}
 }

@@ -23,14 +23,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class, shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
-public class FieldTypesATest {
-	AppDriver app;
-
-	void open(String flow) {
-		app = new AppDriver();
-		app.login("demo", "demo123");
-		app.menu(flow);
-	}
+public class FieldTypesATest extends AppTestBase {
 
 	/** Runs the next step, which sends the new FxItem row to the server, and returns that row. */
 	Dictionary2 send() {
@@ -147,17 +140,19 @@ public class FieldTypesATest {
 	}
 
 	@Test
-	public void floatRowsShowChild() {
+	public void floatAndStackedRowsPutTheirChildInARow() {
 		open("Fx containers");
 		typeInto("fx.b.flt.t", "row child");
-		assertEquals("row child", send().get("fxt138"));
-	}
-
-	@Test
-	public void stackedRowsShowChild() {
-		open("Fx containers");
 		typeInto("fx.b.stk.t", "stacked child");
-		assertEquals("stacked child", send().get("fxtstk"));
+		// RowsLayout and StackedRowsLayout put each child's view in a horizontal row of their own
+		for (String code : new String[] { "fx.b.flt", "fx.b.stk" }) {
+			android.widget.LinearLayout row = (android.widget.LinearLayout) text(code + ".t").getParent().getParent();
+			assertEquals(android.widget.LinearLayout.HORIZONTAL, row.getOrientation());
+			assertTrue(code, row.getParent() == app.byDescription(code));
+		}
+		Dictionary2 row = send();
+		assertEquals("row child", row.get("fxt138"));
+		assertEquals("stacked child", row.get("fxtstk"));
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -31,29 +30,16 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class FieldTypesBContainersTest {
-	private AppDriver app;
-
+public class FieldTypesBContainersTest extends AppTestBase {
 	private void openLists() {
-		app = new AppDriver();
-		app.login("demo", "demo123");
-		app.menu("Synchronize");
+		open("Synchronize");
 		app.menu("Fy lists");
-	}
-
-	private static List<View> tree(View v) {
-		List<View> out = new ArrayList<>();
-		out.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				out.addAll(tree(((ViewGroup) v).getChildAt(i)));
-		return out;
 	}
 
 	/** The texts the container's rows show through the child field with this code. */
 	private List<String> shown(String container, String child) {
 		List<String> out = new ArrayList<>();
-		for (View v : tree(app.byDescription(container)))
+		for (View v : AppDriver.all(app.byDescription(container)))
 			if (v instanceof TextView && child.contentEquals(String.valueOf(v.getContentDescription())))
 				out.add(((TextView) v).getText().toString());
 		return out;
@@ -61,7 +47,7 @@ public class FieldTypesBContainersTest {
 
 	/** Taps the row of the container that shows this text. */
 	private void tapRow(String container, String text) {
-		for (View v : tree(app.byDescription(container)))
+		for (View v : AppDriver.all(app.byDescription(container)))
 			if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
 				View row = v;
 				while (!row.isClickable() || row instanceof TextView)
@@ -100,7 +86,7 @@ public class FieldTypesBContainersTest {
 		openLists();
 		assertEquals(Arrays.asList("Ana Lima", "Rui Costa"), shown("fy.d.pager", "fy.d.pager.name"));
 		ViewPager pager = null;
-		for (View v : tree(app.byDescription("fy.d.pager")))
+		for (View v : AppDriver.all(app.byDescription("fy.d.pager")))
 			if (v instanceof ViewPager)
 				pager = (ViewPager) v;
 		assertEquals(2, pager.getAdapter().getCount());
@@ -112,14 +98,12 @@ public class FieldTypesBContainersTest {
 
 	@Test
 	public void sliderContainerPutsItsFirstFieldAboveThePanel() {
-		app = new AppDriver();
-		app.login("demo", "demo123");
-		app.menu("Fy slider");
+		open("Fy slider");
 		TextView top = (TextView) app.byDescription("fy.f.top");
 		EditText panel = (EditText) app.byDescription("fy.f.slide");
 		assertEquals("Shown above the panel", top.getText().toString());
 		// the first field sits in the top area, the second in the sliding panel's scroll view
-		List<View> slider = tree(app.byDescription("fy.f.form"));
+		List<View> slider = AppDriver.all(app.byDescription("fy.f.form"));
 		ScrollView topArea = null;
 		ScrollView sliding = null;
 		for (View v : slider)
@@ -128,8 +112,8 @@ public class FieldTypesBContainersTest {
 					topArea = (ScrollView) v;
 				else
 					sliding = (ScrollView) v;
-		assertTrue(tree(topArea).contains(top));
-		assertTrue(tree(sliding).contains(panel));
+		assertTrue(AppDriver.all(topArea).contains(top));
+		assertTrue(AppDriver.all(sliding).contains(panel));
 		panel.setText("panel value");
 		app.settle();
 		app.action("Fy send");

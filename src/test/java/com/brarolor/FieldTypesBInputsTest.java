@@ -38,13 +38,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FieldTypesBInputsTest {
-	private AppDriver app;
-
+public class FieldTypesBInputsTest extends AppTestBase {
 	private void openForm() {
-		app = new AppDriver();
-		app.login("demo", "demo123");
-		app.menu("Fy inputs");
+		open("Fy inputs");
 	}
 
 	/** The field's own view beside its label (the label and the body share the field's row). */

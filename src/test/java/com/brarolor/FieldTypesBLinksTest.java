@@ -25,13 +25,9 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class FieldTypesBLinksTest {
-	private AppDriver app;
-
+public class FieldTypesBLinksTest extends AppTestBase {
 	private void openForm() {
-		app = new AppDriver();
-		app.login("demo", "demo123");
-		app.menu("Fy links");
+		open("Fy links");
 	}
 
 	/** The field's view: fields carry their code as content description. */
@@ -46,7 +42,7 @@ public class FieldTypesBLinksTest {
 	}
 
 	/** Taps the read-only field and returns the address of the view it starts. */
-	private String open(String code) {
+	private String tapLink(String code) {
 		field(code).performClick();
 		app.settle();
 		Intent intent = shadowOf(app.activity).getNextStartedActivity();
@@ -71,9 +67,9 @@ public class FieldTypesBLinksTest {
 	public void facebookFieldOpensThePageAndSendsTheHandle() {
 		openForm();
 		assertEquals("brarolor.fb", field("fy.b.fbro").getText().toString());
-		assertEquals("https://www.facebook.com/brarolor.fb", open("fy.b.fbro"));
+		assertEquals("https://www.facebook.com/brarolor.fb", tapLink("fy.b.fbro"));
 		install("com.facebook.katana");
-		assertEquals("fb://page/brarolor.fb", open("fy.b.fbro"));
+		assertEquals("fb://page/brarolor.fb", tapLink("fy.b.fbro"));
 		type("fy.b.fb", "ann.fb");
 		app.action("Fy send");
 		assertEquals("ann.fb", row().get("fb"));
@@ -82,9 +78,9 @@ public class FieldTypesBLinksTest {
 	@Test
 	public void twitterFieldOpensTheProfileAndSendsTheHandle() {
 		openForm();
-		assertEquals("https://twitter.com/#!/brarolor_tw", open("fy.b.twro"));
+		assertEquals("https://twitter.com/#!/brarolor_tw", tapLink("fy.b.twro"));
 		install("com.twitter.android");
-		assertEquals("twitter://user?screen_name=brarolor_tw", open("fy.b.twro"));
+		assertEquals("twitter://user?screen_name=brarolor_tw", tapLink("fy.b.twro"));
 		type("fy.b.tw", "ann_tw");
 		app.action("Fy send");
 		assertEquals("ann_tw", row().get("tw"));
@@ -93,9 +89,9 @@ public class FieldTypesBLinksTest {
 	@Test
 	public void linkedInFieldOpensTheProfileAndSendsTheId() {
 		openForm();
-		assertEquals("http://www.linkedin.com/profile/view?id=4242", open("fy.b.liro"));
+		assertEquals("http://www.linkedin.com/profile/view?id=4242", tapLink("fy.b.liro"));
 		install("com.linkedin.android");
-		assertEquals("linkedin://profile/4242", open("fy.b.liro"));
+		assertEquals("linkedin://profile/4242", tapLink("fy.b.liro"));
 		type("fy.b.li", "77");
 		app.action("Fy send");
 		assertEquals("77", row().get("li"));
@@ -105,9 +101,9 @@ public class FieldTypesBLinksTest {
 	public void skypeFieldCallsThroughSkypeOrOffersIt() {
 		openForm();
 		// without Skype the store page offers it
-		assertEquals("https://play.google.com/store/apps/details?id=com.skype.raider", open("fy.b.skro"));
+		assertEquals("https://play.google.com/store/apps/details?id=com.skype.raider", tapLink("fy.b.skro"));
 		install("com.skype.raider");
-		assertEquals("skype:brarolor.sk", open("fy.b.skro"));
+		assertEquals("skype:brarolor.sk", tapLink("fy.b.skro"));
 		type("fy.b.sk", "ann.sk");
 		app.action("Fy send");
 		assertEquals("ann.sk", row().get("sk"));
@@ -116,7 +112,7 @@ public class FieldTypesBLinksTest {
 	@Test
 	public void googlePlusFieldOpensTheProfileAndSendsTheHandle() {
 		openForm();
-		assertEquals("https://plus.google.com/+Brarolor", open("fy.b.gpro"));
+		assertEquals("https://plus.google.com/+Brarolor", tapLink("fy.b.gpro"));
 		type("fy.b.gp", "+Ann");
 		app.action("Fy send");
 		assertEquals("+Ann", row().get("gp"));

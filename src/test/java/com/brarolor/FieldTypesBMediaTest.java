@@ -13,11 +13,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -28,7 +25,6 @@ import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.channel.javaandroid.presentation.control.MOREActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,7 +40,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Field types on the form of the "Fy media" create flow (model rows fy.c.*): an icon drawn from an
@@ -56,49 +48,11 @@ import java.util.Locale;
  * synchronized contacts. Values reach the FyRec row sent by "Fy send".
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartApp.class, shadows = FieldTypesBMediaTest.KnownAddresses.class)
+@Config(application = StartApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FieldTypesBMediaTest {
-	/** The platform geocoder of the device: answers the addresses it knows at a position. */
-	@Implements(Geocoder.class)
-	public static class KnownAddresses {
-		static final List<Address> known = new ArrayList<>();
-
-		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			List<Address> out = new ArrayList<>();
-			for (Address a : known)
-				if (a.getLatitude() == latitude && a.getLongitude() == longitude && out.size() < maxResults)
-					out.add(a);
-			return out;
-		}
-	}
-
-	private AppDriver app;
-
-	@After
-	public void stopServer() {
-		KnownAddresses.known.clear();
-	}
-
+public class FieldTypesBMediaTest extends AppTestBase {
 	private void openForm() {
-		app = new AppDriver();
-		app.login("demo", "demo123");
-		app.menu("Fy media");
-	}
-
-	private static List<View> tree(View v) {
-		List<View> out = new ArrayList<>();
-		out.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				out.addAll(tree(((ViewGroup) v).getChildAt(i)));
-		return out;
+		open("Fy media");
 	}
 
 	private static byte[] redSquare() {
@@ -141,16 +95,15 @@ public class FieldTypesBMediaTest {
 	public void attachmentFieldUploadsThePickedPhoto() throws IOException {
 		openForm();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File picked = new File(app.activity.getCacheDir(), "picked.png");
 		try (FileOutputStream out = new FileOutputStream(picked)) {
 			out.write(redSquare());
 		}
 		// the preview opens the camera / gallery / clear choice; the gallery is the second
-		tree(app.byDescription("fy.c.photo")).get(1).performClick();
+		AppDriver.all(app.byDescription("fy.c.photo")).get(1).performClick();
 		app.settle();
 		List<View> buttons = new ArrayList<>();
-		for (View v : tree(ShadowDialog.getLatestDialog().getWindow().getDecorView()))
+		for (View v : AppDriver.all(ShadowDialog.getLatestDialog().getWindow().getDecorView()))
 			if (v instanceof ImageButton)
 				buttons.add(v);
 		buttons.get(1).performClick();
@@ -178,17 +131,14 @@ public class FieldTypesBMediaTest {
 	}
 
 	@Test
+	@Config(shadows = FbHostGeocoder.class)
 	public void reverseGeoFieldFillsTheAddressParts() {
-		Address address = new Address(Locale.US);
-		address.setLatitude(38.7223);
-		address.setLongitude(-9.1393);
-		address.setAddressLine(0, "Praca do Comercio");
-		address.setAddressLine(1, "1100-148 Lisboa");
+		FbHostGeocoder.places.clear();
+		Address address = FbHostGeocoder.place("Praca do Comercio", "1100-148 Lisboa", 38.7223, -9.1393);
 		address.setFeatureName("Praca do Comercio");
 		address.setSubLocality("Baixa");
 		address.setPostalCode("1100-148");
 		address.setCountryName("Portugal");
-		KnownAddresses.known.add(address);
 		openForm();
 		assertEquals("Praca do Comercio, 1100-148 Lisboa", ((TextView) app.byDescription("fy.c.address")).getText().toString());
 		app.action("Fy send");
@@ -205,7 +155,7 @@ public class FieldTypesBMediaTest {
 		openForm();
 		View name = app.find("Grid");
 		List<EditText> cells = new ArrayList<>();
-		for (View v : tree((View) name.getParent()))
+		for (View v : AppDriver.all((View) name.getParent()))
 			if (v instanceof EditText)
 				cells.add((EditText) v);
 		// rows Apples and Pears, columns Qty and Price
@@ -221,9 +171,7 @@ public class FieldTypesBMediaTest {
 
 	@Test
 	public void contactFieldPicksASynchronizedContact() {
-		app = new AppDriver();
-		app.login("demo", "demo123");
-		app.menu("Synchronize");
+		open("Synchronize");
 		app.menu("Fy media");
 		app.byDescription("fy.c.contact").performClick();
 		app.settle();

@@ -26,13 +26,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class FieldTypesCDataTest {
-	AppDriver app;
-
+public class FieldTypesCDataTest extends AppTestBase {
 	void open() {
-		app = new AppDriver();
-		app.login("demo", "demo123");
-		app.menu("fz Load");
+		open("fz Load");
 		app.menu("fz Data");
 	}
 

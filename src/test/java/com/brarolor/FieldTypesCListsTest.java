@@ -45,14 +45,11 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FieldTypesCListsTest {
-	AppDriver app;
-
+public class FieldTypesCListsTest extends AppTestBase {
 	/** Logs in, loads the entity rows, opens the flow and lets pending delayed work (600 ms) run. */
-	void open(String flow) {
-		app = new AppDriver();
-		app.login("demo", "demo123");
-		app.menu("fz Load");
+	@Override
+	protected void open(String flow) {
+		super.open("fz Load");
 		app.menu(flow);
 		later();
 	}

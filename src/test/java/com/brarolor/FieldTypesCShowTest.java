@@ -43,13 +43,9 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FieldTypesCShowTest {
-	AppDriver app;
-
+public class FieldTypesCShowTest extends AppTestBase {
 	void open() {
-		app = new AppDriver();
-		app.login("demo", "demo123");
-		app.menu("fz Show");
+		open("fz Show");
 		// lets the bars' animations (200 ms delay, 600 ms run) finish
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		app.settle();
@@ -62,7 +58,7 @@ public class FieldTypesCShowTest {
 	}
 
 	/** The bitmap an image field shows. */
-	Bitmap shown(String code) {
+	Bitmap bitmap(String code) {
 		return ((BitmapDrawable) ((ImageView) app.byDescription(code)).getDrawable()).getBitmap();
 	}
 
@@ -116,7 +112,7 @@ public class FieldTypesCShowTest {
 	@Test
 	public void colorIndicatorPaintsTheFlowsColorAndSendsIt() {
 		open();
-		Bitmap dot = shown("fz.c.color");
+		Bitmap dot = bitmap("fz.c.color");
 		assertEquals(Color.RED, dot.getPixel(dot.getWidth() / 2, dot.getHeight() / 2));
 		// outside the circle nothing is painted
 		assertEquals(0, Color.alpha(dot.getPixel(0, 0)));
@@ -126,7 +122,7 @@ public class FieldTypesCShowTest {
 	@Test
 	public void horizontalBarFillsToItsValueAndSendsIt() {
 		open();
-		Bitmap bar = shown("fz.c.bar");
+		Bitmap bar = bitmap("fz.c.bar");
 		int y = bar.getHeight() - 2;
 		// 40 of 100: the value colour up to 40 % of the width, the paler track after it
 		int filled = bar.getPixel(bar.getWidth() * 35 / 100, y);
@@ -140,7 +136,7 @@ public class FieldTypesCShowTest {
 	@Test
 	public void donutSweepsThreeQuartersForSeventyFivePercent() {
 		open();
-		Bitmap ring = shown("fz.c.donut");
+		Bitmap ring = bitmap("fz.c.donut");
 		int c = ring.getWidth() / 2;
 		int r = c - ring.getWidth() / 20;
 		// the arc starts at twelve o'clock and runs clockwise through three quarters

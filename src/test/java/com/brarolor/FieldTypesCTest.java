@@ -36,14 +36,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class FieldTypesCTest {
-	AppDriver app;
-
-	void open(String flow) {
-		app = new AppDriver();
-		app.login("demo", "demo123");
-		app.menu(flow);
-	}
+public class FieldTypesCTest extends AppTestBase {
 
 	Sequence rows() {
 		return StartApp.server.rows("FzRec");
@@ -147,14 +140,6 @@ public class FieldTypesCTest {
 		app.settle();
 		assertEquals("14:30", time.getText().toString());
 		assertEquals("14:30:00", send().get("fztime"));
-	}
-
-	@Test
-	public void timeSpanFieldReadsTheTypedMilliseconds() {
-		open("fz Inputs");
-		// an hour and a half
-		type("fz.a.date", "5400000");
-		assertEquals("01:30:00", send().get("fzdate"));
 	}
 
 	@Test

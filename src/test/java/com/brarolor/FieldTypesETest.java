@@ -101,16 +101,4 @@ public class FieldTypesETest extends AppTestBase {
 		assertEquals(41.0, Double.parseDouble(String.valueOf(row.get("lat"))), 0.05);
 		assertEquals(-8.5, Double.parseDouble(String.valueOf(row.get("lng"))), 0.05);
 	}
-
-	/** A finger tap on the map view at this place (the stand-in map maps degrees linearly to pixels). */
-	void tapMap(com.google.android.gms.maps.MapView view, double latitude, double longitude) {
-		com.google.android.gms.maps.model.CameraPosition camera = view.getMap().getCameraPosition();
-		double degreesPerPixel = 360.0 / (256.0 * view.getResources().getDisplayMetrics().density * Math.pow(2, camera.zoom));
-		float x = (float) (view.getWidth() / 2.0 + (longitude - camera.target.longitude) / degreesPerPixel);
-		float y = (float) (view.getHeight() / 2.0 - (latitude - camera.target.latitude) / degreesPerPixel);
-		long now = android.os.SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-		app.settle();
-	}
 }

@@ -141,15 +141,6 @@ public class FlowTypesAndroidTest extends AppTestBase {
 	}
 
 	@Test
-	public void logoutEndsTheSessionAndShowsTheLoginScreen() {
-		start();
-		assertEquals(1, StartApp.server.sessions().count());
-		app.menu("FB logout");
-		assertTrue(app.texts().toString(), app.texts().contains("[E-Mail]") && app.texts().contains("Enter"));
-		assertEquals(0, StartApp.server.sessions().count());
-	}
-
-	@Test
 	public void messageShowsItsTextAndGoesOnAfterOk() {
 		start();
 		app.menu("FB message");

@@ -119,6 +119,10 @@ public class FlowTypesBTest extends AppTestBase {
 		assertEquals("38.7", shown("Lat"));
 		assertEquals("-9.1", shown("Lon"));
 		assertEquals("true", shown("GPS"));
+		// the gps connector's conversion of a position in NMEA's ddmm.mmmm, for flows with decimalFormat
+		Dictionary2 nmea = new com.pelrizo.java.util.Hashtable();
+		nmea.put("value", "4838.39");
+		assertEquals(48.639833, (Double) com.pelrizo.more.channel.connector.ConnectorRegistry.execute("gps", "convertPositionValue", nmea), 1e-6);
 	}
 
 	@Test
@@ -130,7 +134,7 @@ public class FlowTypesBTest extends AppTestBase {
 		app.type("E-Mail", "fa.user@example.com");
 		app.type("Password", "wrong");
 		app.action("fa Result");
-		assertTrue(app.texts().toString(), waitFor("Invalid user or password.").contains("Error"));
+		assertTrue(app.texts().toString(), waitFor("Invalid user or password.").contains("Invalid user or password."));
 		app.tap("OK");
 
 		app.type("E-Mail", "fa.user@example.com");
@@ -138,6 +142,8 @@ public class FlowTypesBTest extends AppTestBase {
 		app.action("fa Result");
 		assertEquals("true", shownSoon("N", "true"));
 		assertEquals("fa.U01", channel().getSession().getUser());
+		// the server holds the new user's session, the one the app now uses
+		assertNotNull(row(StartApp.server.sessions(), "id", channel().getSession().getId()));
 	}
 
 	@Test
@@ -163,15 +169,5 @@ public class FlowTypesBTest extends AppTestBase {
 		Dictionary2 sent = row(StartApp.server.rows("FaItem"), "code", "L02");
 		assertNotNull(sent);
 		assertEquals("grey", sent.get("color"));
-	}
-
-	@Test
-	public void syncAllSyncsTheEntitiesOfTheControlFlows() {
-		start();
-		app.menu("Synchronize");
-		waitFor("Contact");
-		Sequence contacts = deviceRows("Contact");
-		assertNotNull(contacts.toString(), row(contacts, "name", "Ana Lima"));
-		assertNotNull(row(contacts, "name", "Rui Costa"));
 	}
 }

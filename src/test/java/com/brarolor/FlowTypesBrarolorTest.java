@@ -66,31 +66,6 @@ public class FlowTypesBrarolorTest extends AppTestBase {
 	}
 
 	@Test
-	public void loginFromTheMenuSignsInAnotherUserOrShowsTheServersError() {
-		start();
-		// a background sync would rebuild the login form while it is being filled
-		app.stopBackgroundSync();
-		app.menu("FB switch user");
-		// SignupAction's form: the user is an e-mail address
-		assertTrue(app.texts().toString(), app.texts().contains("[E-Mail]"));
-		android.widget.TextView email = app.find("E-Mail");
-		app.login("rita@example.com", "wrong");
-		app.action("FB signed in");
-		assertTrue(app.texts().toString(), waitFor("Invalid user or password.").contains("Invalid user or password."));
-		app.tap("OK");
-		// the failed login steps back and shows its form anew
-		for (int i = 0; i < 5 && app.find("E-Mail") == email; i++)
-			app.settle();
-
-		app.login("rita@example.com", "rita123");
-		app.action("FB signed in");
-		assertTrue(app.texts().toString(), waitFor("FB after message").contains("FB after message"));
-		assertEquals("rita@example.com", channel().getSession().getUserLogin());
-		// the server holds Rita's session, the one the app now uses
-		assertNotNull(row(StartApp.server.sessions(), "id", channel().getSession().getId()));
-	}
-
-	@Test
 	public void createWritesTheNewEventToTheCalendarAndKeepsItsId() {
 		start();
 		calendar();

@@ -12,16 +12,11 @@ import android.widget.LinearLayout;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
-import com.pelrizo.more.channel.database.EntityStore;
-import com.pelrizo.more.channel.javaandroid.ChannelApplication;
 import com.pelrizo.more.util.java.Settings;
-import com.pelrizo.more.util.java.rules.QueryRules;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,15 +33,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class LoginJobsTest {
-	private AppDriver app;
-
-	@After
-	public void stopServer() {
-		if (app != null)
-			app.stopBackgroundSync();
-	}
-
+public class LoginJobsTest extends AppTestBase {
 	/** The texts of the side menu, opened with the action bar's home button and closed again. */
 	static List<String> menuTexts(AppDriver app) {
 		View home = null;
@@ -73,17 +60,8 @@ public class LoginJobsTest {
 		throw new AssertionError("No recover password button in " + app.texts());
 	}
 
-	/** The rows of the entity in the device's database. */
-	static Sequence deviceRows(String entity) {
-		ChannelApplication application = (ChannelApplication) RuntimeEnvironment.getApplication();
-		return new EntityStore(application.getChannelInstance().getMenu()).findWhere(entity, new QueryRules());
-	}
-
 	static boolean hasValue(Sequence rows, String name, String value) {
-		for (int i = 0; rows != null && i < rows.count(); i++)
-			if (value.equals(((Dictionary2) rows.get(i)).get(name)))
-				return true;
-		return false;
+		return row(rows, name, value) != null;
 	}
 
 	/** Settles until the text shows, for at most the given seconds. */
@@ -177,8 +155,7 @@ public class LoginJobsTest {
 
 	@Test
 	public void syncBothWays() {
-		app = new AppDriver();
-		app.login("demo", "demo123");
+		start();
 		app.menu("Lg new note");
 		((EditText) app.byDescription("lg.text")).setText("Written on the device");
 		app.action("Lg save");
@@ -229,11 +206,13 @@ public class LoginJobsTest {
 
 	@Test
 	public void logout() {
-		app = new AppDriver();
-		app.login("demo", "demo123");
+		start();
+		assertEquals(1, StartApp.server.sessions().count());
 		app.menu("Logout");
 		app.settle();
 		assertTrue(app.texts().toString(), app.texts().contains("Enter"));
+		// the server's session ends with it
+		assertEquals(0, StartApp.server.sessions().count());
 
 		Settings.setValue("session.timeout", 1);
 		app.login("demo", "demo123");

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 @Config(application = StartApp.class)
 public class PinUnlockTest {
 	@After
-	public void stopServer() {
+	public void restore() {
 		Settings.setValue("login.remembermeallowed", Boolean.FALSE);
 		Settings.backup();
 	}

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.pelrizo.more.util.java.Settings;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +23,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScChannelApp.class)
-public class ScChannelAndroidTest {
-	AppDriver app;
-
-	@After
-	public void stopServer() {
-		if (app != null)
-			app.stopBackgroundSync();
-		ScChannelApp.server.stop();
-	}
-
-	private View decor() {
-		return app.activity.getWindow().getDecorView();
-	}
+public class ScChannelAndroidTest extends AppTestBase {
 
 	/** ChannelAndroid's login screen asks for a user name, not an e-mail address. */
 	private void login(String user, String password) {
@@ -111,7 +96,7 @@ public class ScChannelAndroidTest {
 		View dialog = ScUi.dialogWith(app, "Recover Password");
 		assertNotNull(dialog);
 		int inputs = 0;
-		for (View v : ScUi.all(dialog))
+		for (View v : AppDriver.all(dialog))
 			if (v instanceof EditText)
 				inputs++;
 		assertEquals(2, inputs);

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import com.pelrizo.more.util.java.Settings;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,23 +29,11 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class ScLayoutsTest {
-	AppDriver app;
-
-	@After
-	public void stopServer() {
-		if (app != null)
-			app.stopBackgroundSync();
-	}
-
-	private View decor() {
-		return app.activity.getWindow().getDecorView();
-	}
-
+public class ScLayoutsTest extends AppTestBase {
 	/** Logs in and opens the flow "Sc L <layout>" from the side menu. */
-	private void open(String layout) {
-		app = new AppDriver();
-		app.login("demo", "demo123");
+	@Override
+	protected void open(String layout) {
+		start();
 		ScUi.menu(app, "Sc L " + layout);
 	}
 
@@ -91,8 +78,7 @@ public class ScLayoutsTest {
 
 	@Test
 	public void stackIsASideMenuScreenOverTheMain() {
-		app = new AppDriver();
-		app.login("demo", "demo123");
+		start();
 		String landing = ScUi.title(app);
 		DrawerLayout main = ScUi.drawer(app);
 		ScUi.menu(app, "Sc L stack");
@@ -274,21 +260,18 @@ public class ScLayoutsTest {
 	}
 
 	@Test
-	public void loginLayoutIsBrarolorsTrackedScreen() {
+	public void loginLayoutIsBrarolorsOrangeScreen() {
 		app = new AppDriver();
-		// the login screen itself: orange, tracked, and its recovery asks for the user only
+		// the login screen itself: orange, and its recovery asks for the user only (its screen
+		// view's tracking: ServicesTest)
 		View content = ((ViewGroup) decor().findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(app.activity.getResources().getColor(com.brarolor.resources.ColorResources.orange_EA571B_color), ((android.graphics.drawable.ColorDrawable) content.getBackground()).getColor());
-		boolean tracked = false;
-		for (org.robolectric.shadows.ShadowLog.LogItem hit : org.robolectric.shadows.ShadowLog.getLogsForTag("GoogleAnalytics"))
-			tracked |= hit.msg.contains("Screen Tracking~");
-		assertTrue("the screen view is tracked", tracked);
 		View help = (View) ScUi.image(decor(), com.pelrizo.more.channel.javaandroid.DrawableIds.ico_help).getParent();
 		help.performClick();
 		app.settle();
 		View recover = ScUi.dialogWith(app, "Recover Password");
 		int inputs = 0;
-		for (View v : ScUi.all(recover))
+		for (View v : AppDriver.all(recover))
 			if (v instanceof android.widget.EditText)
 				inputs++;
 		assertEquals(1, inputs);

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import com.pelrizo.more.channel.javaandroid.fields.controls.BadgeView;
 import com.pelrizo.more.util.java.Settings;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +26,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class ScMenuTest {
-	AppDriver app;
-
-	@After
-	public void stopServer() {
-		if (app != null)
-			app.stopBackgroundSync();
-	}
-
-	private View decor() {
-		return app.activity.getWindow().getDecorView();
-	}
+public class ScMenuTest extends AppTestBase {
 
 	/** The menu row of a flow: the view tagged with its code. */
 	private View row(String code) {
@@ -49,8 +37,7 @@ public class ScMenuTest {
 
 	@Test
 	public void sideMenuListsTheModelsFlowsAndRunsThem() {
-		app = new AppDriver();
-		app.login("demo", "demo123");
+		start();
 		DrawerLayout drawer = ScUi.drawer(app);
 		assertNotNull("the main screen (base) holds the menu in a drawer", drawer);
 		assertFalse(ScUi.onScreen(app, "Sc A"));
@@ -84,8 +71,7 @@ public class ScMenuTest {
 
 	@Test
 	public void consolidatedMenuGroupsMenuModuleSections() {
-		app = new AppDriver();
-		app.login("demo", "demo123");
+		start();
 		ScUi.openMenu(app);
 		// flows with a menu.module property come after the plain flows, in sections sorted by
 		// the module's name, each sorted by order and closed by a divider
@@ -133,8 +119,7 @@ public class ScMenuTest {
 
 	@Test
 	public void badgesCountTheEntityRowsOfTheirFlows() {
-		app = new AppDriver();
-		app.login("demo", "demo123");
+		start();
 		BadgeView all = (BadgeView) row("sc.badge").findViewById(java.lang.Integer.parseInt("9876"));
 		BadgeView red = (BadgeView) row("sc.badge.red").findViewById(java.lang.Integer.parseInt("9876"));
 		assertEquals("no ScItem rows yet", 0, all.getBadge());

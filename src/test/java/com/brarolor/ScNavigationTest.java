@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.pelrizo.more.channel.javaandroid.fields.controls.BadgeView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,24 +27,12 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class ScNavigationTest {
-	AppDriver app;
+public class ScNavigationTest extends AppTestBase {
 	/** The title of the landing flow, shown right after the login. */
 	String landing;
 
-	@After
-	public void stopServer() {
-		if (app != null)
-			app.stopBackgroundSync();
-	}
-
-	private View decor() {
-		return app.activity.getWindow().getDecorView();
-	}
-
 	private void login() {
-		app = new AppDriver();
-		app.login("demo", "demo123");
+		start();
 		landing = ScUi.title(app);
 	}
 

@@ -13,34 +13,9 @@ import java.util.List;
 
 /** Looks at the running app per window, for the screens, menus and navigation tests. */
 class ScUi {
-	/** The roots of all windows: the activity's first, then dialogs and pop-ups. */
-	@SuppressWarnings("unchecked")
-	static List<View> windows() {
-		try {
-			java.lang.reflect.Field field = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
-			field.setAccessible(true);
-			return new ArrayList<>((List<View>) field.get(android.view.WindowManagerGlobal.getInstance()));
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	static List<View> all(View root) {
-		List<View> out = new ArrayList<>();
-		collect(root, out);
-		return out;
-	}
-
-	private static void collect(View v, List<View> out) {
-		out.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), out);
-	}
-
 	/** The shown text view with this text under root, or null; a closed drawer shows nothing. */
 	static TextView text(View root, String text) {
-		for (View v : all(root))
+		for (View v : AppDriver.all(root))
 			if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()) && !inClosedDrawer(v))
 				return (TextView) v;
 		return null;
@@ -55,7 +30,7 @@ class ScUi {
 
 	/** The root of the window, other than the activity's, that shows this text, or null. */
 	static View dialogWith(AppDriver app, String text) {
-		for (View root : windows())
+		for (View root : AppDriver.windows())
 			if (root != app.activity.getWindow().getDecorView() && root.isShown() && text(root, text) != null)
 				return root;
 		return null;
@@ -68,7 +43,7 @@ class ScUi {
 
 	/** The side menu's drawer of the activity's screen, or null. */
 	static DrawerLayout drawer(AppDriver app) {
-		for (View v : all(app.activity.getWindow().getDecorView()))
+		for (View v : AppDriver.all(app.activity.getWindow().getDecorView()))
 			if (v instanceof DrawerLayout)
 				return (DrawerLayout) v;
 		return null;
@@ -83,7 +58,7 @@ class ScUi {
 	}
 
 	static Toolbar toolbar(AppDriver app) {
-		for (View v : all(app.activity.getWindow().getDecorView()))
+		for (View v : AppDriver.all(app.activity.getWindow().getDecorView()))
 			if (v instanceof Toolbar)
 				return (Toolbar) v;
 		return null;
@@ -189,7 +164,7 @@ class ScUi {
 	/** Opens the side menu with the action bar's home button and lets the drawer slide open. */
 	static void openMenu(AppDriver app) {
 		pace(app);
-		for (View v : all(toolbar(app)))
+		for (View v : AppDriver.all(toolbar(app)))
 			if (v instanceof android.widget.ImageButton && v.getParent() == toolbar(app)) {
 				v.performClick();
 				break;
@@ -201,7 +176,7 @@ class ScUi {
 
 	/** The image view under root showing this drawable resource, or null. */
 	static ImageView image(View root, int resId) {
-		for (View v : all(root))
+		for (View v : AppDriver.all(root))
 			if (v instanceof ImageView && v.isShown() && ((ImageView) v).getDrawable() != null
 					&& org.robolectric.Shadows.shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == resId)
 				return (ImageView) v;
@@ -219,7 +194,7 @@ class ScUi {
 	/** Types into the editor of the field with this label (a label is not its editor's hint). */
 	static void typeInto(AppDriver app, String label, String value) {
 		View field = (View) text(app.activity.getWindow().getDecorView(), label).getParent();
-		for (View v : all(field))
+		for (View v : AppDriver.all(field))
 			if (v instanceof android.widget.EditText) {
 				((android.widget.EditText) v).setText(value);
 				app.settle();

@@ -21,12 +21,6 @@ import com.brarolor.billing.Purchase;
 import com.brarolor.billing.PurchaseListener;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.google.android.gms.iid.InstanceID;
-import com.google.android.gms.wearable.DataApi;
-import com.google.android.gms.wearable.DataEvent;
-import com.google.android.gms.wearable.DataEventBuffer;
-import com.google.android.gms.wearable.DataMapItem;
-import com.google.android.gms.wearable.PutDataMapRequest;
-import com.google.android.gms.wearable.Wearable;
 import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
@@ -42,7 +36,6 @@ import com.pelrizo.more.channel.javaandroid.presentation.control.MOREActivity;
 import com.pelrizo.more.util.android.SettingsReader;
 import com.pelrizo.more.util.java.Settings;
 import com.pelrizo.more.util.java.rules.QueryRules;
-import com.pelrizo.more.util.java.serialization.Deserializer;
 import com.pelrizo.more.util.java.serialization.Serializer;
 
 import org.junit.After;
@@ -89,54 +82,6 @@ public class ServicesTest extends AppTestBase {
 		public void onCreate() {
 			android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("buyCredits.show", true).commit();
 			super.onCreate();
-		}
-	}
-
-	/**
-	 * A paired watch as a test plays it on the wearable stand-in's data layer: it puts a request as
-	 * a data item for a receiver on the phone and waits for the item that answers it.
-	 */
-	static class Watch implements DataApi.DataListener {
-		final java.util.Map<String, String> items = new java.util.concurrent.ConcurrentHashMap<>();
-
-		Watch() {
-			Wearable.DataApi.a(null, this);
-		}
-
-		@Override
-		public void onDataChanged(DataEventBuffer events) {
-			for (DataEvent event : events)
-				if (event.getType() == DataEvent.TYPE_CHANGED)
-					items.put(event.getDataItem().getUri().getPath(), DataMapItem.fromDataItem(event.getDataItem()).getDataMap().getString("data"));
-		}
-
-		/** The answer of the phone's receiver to the payload sent from the watch's service. */
-		Object ask(String receiver, String service, Object payload) throws InterruptedException {
-			return answer(service, send(receiver, service, payload));
-		}
-
-		/** Sends the payload from the watch's service to the phone's receiver: the message's id. */
-		long send(String receiver, String service, Object payload) {
-			long id = System.nanoTime();
-			PutDataMapRequest request = PutDataMapRequest.eS("/" + receiver + id + "0");
-			request.getDataMap().putInt("page", 1);
-			request.getDataMap().putInt("pages", 1);
-			request.getDataMap().putString("data", Serializer.serialize(payload));
-			request.getDataMap().putString("fromService", service);
-			request.getDataMap().putLong("controlTimestamp", id);
-			Wearable.DataApi.putDataItem(null, request.asPutDataRequest());
-			return id;
-		}
-
-		/** The phone's answer to the message, waited for while the main looper runs. */
-		Object answer(String service, long id) throws InterruptedException {
-			String answer = "/" + service + id + "0";
-			for (int i = 0; i < 250 && !items.containsKey(answer); i++) {
-				ShadowLooper.idleMainLooper();
-				Thread.sleep(40);
-			}
-			assertTrue("no answer to " + service, items.containsKey(answer));
-			return Deserializer.deserialize(items.get(answer));
 		}
 	}
 
@@ -225,7 +170,7 @@ public class ServicesTest extends AppTestBase {
 	public void pairedWatchIsServedByTheAppAndItsDatabase() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowLooper.idleMainLooper();
-		Watch watch = new Watch();
+		FbWatch watch = new FbWatch();
 		// with the app not on the screen, WakeUp starts it
 		assertEquals("WakeUpFinished", watch.ask("ChannelAndroid", "WakeUp", "WakeUp"));
 		Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -272,7 +217,7 @@ public class ServicesTest extends AppTestBase {
 	}
 
 	/** The answer of the app's database to the watch's operation on SvSlide. */
-	private static Object database(Watch watch, String db, String operation, Object... arguments) throws InterruptedException {
+	private static Object database(FbWatch watch, String db, String operation, Object... arguments) throws InterruptedException {
 		Dictionary2 message = map(arguments);
 		message.put("operation", operation);
 		message.put("entity", "SvSlide");

@@ -15,12 +15,21 @@ public class StartApp extends Brarolor {
 
 	@Override
 	public void onCreate() {
+		startGateway(this);
+		super.onCreate();
+	}
+
+	/**
+	 * Starts the gateway stand-in and points the sync.server preference at it, and ends what an app
+	 * started before in this JVM left behind.
+	 */
+	static void startGateway(android.content.Context app) {
 		try {
 			server = GatewayServer.start(0);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		PreferenceManager.getDefaultSharedPreferences(this).edit().putString("sync.server", server.getUrl()).commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sync.server", server.getUrl()).commit();
 		// An app started before in this JVM left its model stores (on its deleted files) cached.
 		com.pelrizo.more.channel.smart.model.ModelStore.clearModelCache();
 		// ... and its database connections open (on files of its own data folder).
@@ -35,7 +44,6 @@ public class StartApp extends Brarolor {
 					throw new IllegalStateException(e);
 				}
 			}
-		super.onCreate();
 	}
 
 	/** The host ends the app at each test's end: its gateway ends with it. */

@@ -3,25 +3,15 @@ package com.brarolor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import com.pelrizo.more.channel.javaandroid.presentation.control.MOREActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,40 +24,18 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 	@Test
-	public void loginScreenShows() throws Exception {
-		MOREActivity activity = Robolectric.buildActivity(MOREActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		View root = activity.getWindow().getDecorView();
-
-		List<View> views = new ArrayList<>();
-		collect(root, views);
-		List<String> texts = new ArrayList<>();
-		int editors = 0;
-		for (View v : views) {
-			if (v instanceof EditText) {
-				editors++;
-				texts.add("[" + ((EditText) v).getHint() + "]");
-			} else if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
-				texts.add(((TextView) v).getText().toString());
-			}
-		}
+	public void loginScreenShows() {
+		AppDriver app = new AppDriver();
+		List<String> texts = app.texts();
 		System.out.println("Screen texts: " + texts);
-
-		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(shot));
-		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		app.screenshot("target/start.png");
 
 		// user and password, then the enter button
+		int editors = 0;
+		for (View v : app.views())
+			if (v instanceof EditText)
+				editors++;
 		assertEquals(2, editors);
 		assertTrue(texts.contains("Enter"));
-	}
-
-	private static void collect(View v, List<View> out) {
-		out.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), out);
 	}
 }

@@ -9,7 +9,7 @@ import com.pelrizo.java.util.DateTime;
 
 import org.junit.Test;
 
-/** The rules under the decision and URL flow types; FlowGraphTest runs both in a kernel. */
+/** The rules under the decision and URL flow types. */
 public class FlowTypesTest {
 
 	@Test

@@ -3,24 +3,23 @@ package com.pelrizo.more.util.java.e.functions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.brarolor.Brarolor;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.more.util.java.expression.FormulaEvaluator;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The registered functions by family, each with a bad call, which the evaluator turns into null. */
+/**
+ * The functions the app registers (Brarolor.getUtilActivityClasses) that no formula of the model
+ * uses, by family, each with a bad call, which the evaluator turns into null.
+ */
 public class FormulaFunctionsTest {
 	private static FormulaEvaluator evaluator;
 
 	@BeforeClass
 	public static void register() {
-		FormulaEvaluator.loadOperations(new Class[] { AddOperation.class, SubtractFunction.class,
-				Multiply.class, DivideFunction.class, RoundFunction.class, UpperFunction.class,
-				SubstringFunction.class, PadLeft.class, Replace.class, ConcatFunction.class,
-				AddDays.class, DateFormatFunction.class, YearFunction.class, List2.class, Max.class,
-				CountFunction.class, ListToString.class, IfOperation.class, GreaterThanOperation.class,
-				AndFunction.class, Or.class, Not.class, EqualFunction.class, VarFunction.class });
+		FormulaEvaluator.registerOperationMap(new Brarolor().getUtilActivityClasses());
 		Hashtable variables = new Hashtable();
 		variables.put("qty", 4);
 		Hashtable context = new Hashtable();
@@ -59,7 +58,6 @@ public class FormulaFunctionsTest {
 
 	@Test
 	public void logic() {
-		assertEquals("yes", evaluator.evaluate("(if (> (var qty) 3) \"yes\" \"no\")"));
 		assertEquals(false, evaluator.evaluate("(and (= 1 1) (not (= 2 2)))"));
 		assertNull(evaluator.evaluate("(if)"));
 	}
