@@ -120,8 +120,7 @@ public class FieldTypesGTest extends AppTestBase {
 
 	@Test
 	public void derivedContainerHoldsItsFieldsInput() {
-		start();
-		app.menu("Rf types");
+		open("Rf types");
 		assertTrue(holds("rf.g.box", "rf.g.kind"));
 		typeAfter("Rf kind", "stone");
 		assertEquals("stone", sent().get("kind"));
@@ -129,8 +128,7 @@ public class FieldTypesGTest extends AppTestBase {
 
 	@Test
 	public void positionContainerHoldsItsFieldsInput() {
-		start();
-		app.menu("Rf types");
+		open("Rf types");
 		assertTrue(holds("rf.g.pos", "rf.g.spot"));
 		typeAfter("Rf spot", "north");
 		assertEquals("north", sent().get("spot"));

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class SettingsPanelTest {
+public class SettingsPanelTest extends AppTestBase {
 	@After
 	public void restore() {
 		Settings.setValue("layout.type", "base");
@@ -37,7 +37,7 @@ public class SettingsPanelTest {
 
 	@Test
 	public void accountSettingsForm() {
-		AppDriver app = new AppDriver();
+		app = new AppDriver();
 		Settings.setValue("layout.type", "brarolor");
 		Settings.backup();
 		app.login("demo", "demo123");
@@ -61,14 +61,6 @@ public class SettingsPanelTest {
 		assertTrue(app.texts().toString(), app.texts().contains("St note"));
 	}
 
-	/** Logged in as demo, with the settings panel open. */
-	private static AppDriver panel() {
-		AppDriver app = new AppDriver();
-		app.login("demo", "demo123");
-		app.menu("Settings");
-		return app;
-	}
-
 	/** The name of the FaItem row S01 in the database file. */
 	private static String name(String file) {
 		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READONLY);
@@ -79,35 +71,35 @@ public class SettingsPanelTest {
 
 	@Test
 	public void backupAndRestore() {
-		AppDriver app = panel();
-		AppTestBase.insert("FaItem", "code", "S01", "name", "Kept");
+		open("Settings");
+		insert("FaItem", "code", "S01", "name", "Kept");
 		app.tap("Backup");
 		assertEquals("Kept", name(RuntimeEnvironment.getApplication().getFilesDir() + "/backup/" + DatabaseChannel.getDatabaseName() + ".db3"));
 
-		AppTestBase.insert("FaItem", "code", "S02", "name", "After the backup");
+		insert("FaItem", "code", "S02", "name", "After the backup");
 		app.tap("Restore");
-		Sequence rows = AppTestBase.deviceRows("FaItem");
-		assertEquals("Kept", AppTestBase.row(rows, "code", "S01").get("name"));
-		assertNull(AppTestBase.row(rows, "code", "S02"));
+		Sequence rows = deviceRows("FaItem");
+		assertEquals("Kept", row(rows, "code", "S01").get("name"));
+		assertNull(row(rows, "code", "S02"));
 	}
 
 	@Test
 	public void exportAndImport() {
-		AppDriver app = panel();
-		AppTestBase.insert("FaItem", "code", "S01", "name", "Exported");
+		open("Settings");
+		insert("FaItem", "code", "S01", "name", "Exported");
 		app.tap("Export");
 		assertEquals("Exported", name(Environment.getExternalStorageDirectory() + "/MORE/" + DatabaseChannel.getDatabaseName() + ".db3"));
 
-		AppTestBase.insert("FaItem", "code", "S02", "name", "Not in the file");
+		insert("FaItem", "code", "S02", "name", "Not in the file");
 		app.tap("Import");
-		Sequence rows = AppTestBase.deviceRows("FaItem");
-		assertEquals("Exported", AppTestBase.row(rows, "code", "S01").get("name"));
-		assertNull(AppTestBase.row(rows, "code", "S02"));
+		Sequence rows = deviceRows("FaItem");
+		assertEquals("Exported", row(rows, "code", "S01").get("name"));
+		assertNull(row(rows, "code", "S02"));
 	}
 
 	@Test
 	public void refreshShowsTheStoredChoice() {
-		AppDriver app = panel();
+		open("Settings");
 		((ChannelSession) RuntimeEnvironment.getApplication()).setAttribute("allowBackgroundSync", "wifi");
 		app.tap("Refresh");
 		assertEquals("Only on Wi-Fi", app.texts().get(app.texts().indexOf("Automatic sync") + 1));
@@ -116,7 +108,7 @@ public class SettingsPanelTest {
 	@Test
 	public void pinOff() {
 		FakeAndroidKeyStore.install();
-		AppDriver app = panel();
+		open("Settings");
 		app.tap("Access PIN");
 		PinUnlockTest.enter(app, "1234");
 		PinUnlockTest.enter(app, "1234");
