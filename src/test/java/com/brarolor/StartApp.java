@@ -8,15 +8,18 @@ import java.io.IOException;
 
 /**
  * The app as the tests start it: before Brarolor starts, the gateway stand-in is started on a
- * loopback port and the sync.server preference is pointed at it; it stops when the app ends.
+ * loopback port and the sync.server preference is pointed at it; the Places stand-in starts with it
+ * and the google.api.webservice settings point at it. Both stop when the app ends.
  */
 public class StartApp extends Brarolor {
 	static GatewayServer server;
+	static com.pelrizo.more.places.PlacesServer places;
 
 	@Override
 	public void onCreate() {
 		try {
 			server = GatewayServer.start(0);
+			places = com.pelrizo.more.places.PlacesServer.start(0);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -38,10 +41,19 @@ public class StartApp extends Brarolor {
 		super.onCreate();
 	}
 
-	/** The host ends the app at each test's end: its gateway ends with it. */
+	/** The Places searches go to the stand-in: set as the settings are read, before the app keeps them. */
+	@Override
+	protected void postInit() {
+		com.pelrizo.more.util.java.Settings.setValue("google.api.webservice.url", places.getUrl());
+		com.pelrizo.more.util.java.Settings.setValue("google.api.webservice.key", "stand-in");
+		super.postInit();
+	}
+
+	/** The host ends the app at each test's end: its stand-ins end with it. */
 	@Override
 	public void onTerminate() {
 		server.stop();
+		places.stop();
 		super.onTerminate();
 	}
 }

@@ -273,6 +273,13 @@ public final class GoogleMap {
         b(CameraUpdateFactory.newLatLng(target));
     }
 
+    /** A pan by drag ended: the camera listener hears the position the map rests at, as after a real gesture. */
+    void onDragEnd() {
+        OnCameraChangeListener listener = cameraChangeListener;
+        if (listener != null)
+            listener.onCameraChange(camera);
+    }
+
     /** Draws the polygons, then the markers (a bitmap icon, or a pin dot in the icon's hue). */
     void draw(Canvas canvas) {
         Projection projection = getProjection();

@@ -102,6 +102,8 @@ public class MapView extends FrameLayout {
                 map.onTap(event.getX(), event.getY());
             else if (draggedMarker != null)
                 map.onMarkerDrag(draggedMarker, event.getX(), event.getY(), 2);
+            else
+                map.onDragEnd();
             break;
         default:
             break;

@@ -675,6 +675,8 @@ public abstract class ChannelApplication extends android.app.Application impleme
 		fields.put(ComponentTypes.COMPONENT_0000000138, RowsLayout.class);
 		fields.put(ComponentTypes.CONTAINER_LAYOUT_STACKED, StackedRowsLayout.class);
 		fields.put(ComponentTypes.COMPONENT_0000001028, MapField.class);
+		fields.put(ComponentTypes.COMPONENT_0000001025, com.pelrizo.more.channel.javaandroid.fields.MarkerMapField.class);
+		fields.put(ComponentTypes.GMAPS_COMPONENT, com.pelrizo.more.channel.javaandroid.fields.GoogleMapsField.class);
 
 		fields.put(ComponentTypes.CNT_AGGR, AggregateField.class);
 		fields.put(ComponentTypes.CONTAINER_COMPACT_LIST, com.pelrizo.more.channel.javaandroid.fields.legacy.ContainerCompactList.class);

@@ -23,7 +23,7 @@ class HideViewsRunnable implements Runnable {
     public void run() {
         if (zoomView != null) zoomView.setVisibility(View.GONE);
         if (myLocationView != null) myLocationView.setVisibility(View.GONE);
-        // ah is the stand-in's scroll-gesture switch
+        // ah(false) turns the map's scroll gestures off: a drag no longer pans the map
         ((MapView) host.context).getMap().getUiSettings().ah(false);
     }
 }

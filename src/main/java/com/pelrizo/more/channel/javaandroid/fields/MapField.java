@@ -265,7 +265,13 @@ public class MapField extends SearchableListField implements
     }
 
     private double haversineKm(double startLat, double startLong, double endLat, double endLong) {
-        return 6371 * Math.acos(Math.sin(startLat) * Math.sin(endLat) + Math.cos(startLat) * Math.cos(endLat) * Math.cos(endLong - startLong));
+        return 6371 * Math.acos(Math.sin(Math.toRadians(startLat)) * Math.sin(Math.toRadians(endLat)) + Math.cos(Math.toRadians(startLat))
+                * Math.cos(Math.toRadians(endLat)) * Math.cos(Math.toRadians(endLong - startLong)));
+    }
+
+    // The markers this map places by its own properties inside the bounds, by code: none here.
+    protected Dictionary2 markersWithinBounds(LatLngBounds bounds) {
+        return new Hashtable();
     }
 
     // Searches around the centre of the visible region, with the radius computed from its
@@ -952,6 +958,8 @@ public class MapField extends SearchableListField implements
                 postLater(new MoveCameraTask(this, map, dataCount, latLngBounds));
             }
         }
+        // the markers the map places by its own properties, once the view's visible region is known
+        map.post(new AddMarkersInViewTask(this, map));
     }
 
     // Hides each overlay polygon whose stored bounding box misses the visible region and shows the

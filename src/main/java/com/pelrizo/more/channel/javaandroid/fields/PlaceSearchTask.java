@@ -1,7 +1,5 @@
 package com.pelrizo.more.channel.javaandroid.fields;
 
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.AsyncTask;
 
 import com.google.android.gms.maps.MapView;
@@ -10,13 +8,12 @@ import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
-
-import java.util.List;
-import java.util.Locale;
+import com.pelrizo.more.channel.javaandroid.presentation.utils.GoogleMapSearch;
 
 /**
- * Nearby-place search: asks the platform Geocoder for places matching the query within radius km
- * of the centre, away from the UI thread, then shows them as the map's place markers.
+ * Nearby-place search: asks the Places web service (GoogleMapSearch.nearbySearch) for places of
+ * the query's type within the radius of the centre, away from the UI thread, then shows them as
+ * the map's place markers. A failed fetch shows none.
  */
 class PlaceSearchTask extends AsyncTask<Void, Void, Sequence> {
 
@@ -36,25 +33,7 @@ class PlaceSearchTask extends AsyncTask<Void, Void, Sequence> {
 
     @Override
     protected Sequence doInBackground(Void... params) {
-        Sequence places = new ArrayList();
-        // about 111 km per degree of latitude; degrees of longitude shrink towards the poles
-        double dLat = radius / 111.0;
-        double dLng = radius / (111.0 * Math.max(0.01, Math.cos(Math.toRadians(latitude))));
-        try {
-            List<Address> found = new Geocoder(host.getContext(), Locale.getDefault()).getFromLocationName(query, 20,
-                    latitude - dLat, longitude - dLng, latitude + dLat, longitude + dLng);
-            for (Address address : found) {
-                Dictionary2 place = new Hashtable();
-                place.put("latitude", address.getLatitude());
-                place.put("longitude", address.getLongitude());
-                place.put("name", address.getFeatureName() != null ? address.getFeatureName() : address.getAddressLine(0));
-                place.put("address", address.getAddressLine(0));
-                places.add(place);
-            }
-        } catch (Exception e) {
-            // no backend or no network: no places
-        }
-        return places;
+        return GoogleMapSearch.nearbySearch(radius, latitude, longitude, query);
     }
 
     @Override
@@ -64,7 +43,7 @@ class PlaceSearchTask extends AsyncTask<Void, Void, Sequence> {
         }
         host.poiMarkers = new ArrayList();
         host.poiFieldsById = new Hashtable();
-        for (int i = 0; i < places.count(); i++) {
+        for (int i = 0; places != null && i < places.count(); i++) {
             host.addMarker(((MapView) host.context).getMap(), (Dictionary2) places.get(i));
         }
     }

@@ -23,7 +23,7 @@ class ShowViewsRunnable implements Runnable {
     public void run() {
         if (zoomView != null) zoomView.setVisibility(View.VISIBLE);
         if (myLocationView != null) myLocationView.setVisibility(View.VISIBLE);
-        // ah is the stand-in's scroll-gesture switch
+        // ah(true) turns the map's scroll gestures back on: a drag pans the map again
         ((MapView) host.context).getMap().getUiSettings().ah(true);
     }
 }

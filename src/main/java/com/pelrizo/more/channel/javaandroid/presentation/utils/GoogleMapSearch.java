@@ -33,8 +33,8 @@ public class GoogleMapSearch {
 	private static final String PLACES_BASE_URL = "https://maps.googleapis.com/maps/api/place";
 
 	/**
-	 * Setting "google.api.webservice.url" points the searches at another host (runs and tests);
-	 * the Places address above is the default.
+	 * Setting "google.api.webservice.url" points the searches at another host; the Places
+	 * address above is the default.
 	 */
 	private static String placesBaseUrl() {
 		return Settings.getString4("google.api.webservice.url", PLACES_BASE_URL);
