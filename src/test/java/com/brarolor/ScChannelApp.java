@@ -15,7 +15,7 @@ public class ScChannelApp extends ChannelAndroid {
 
 	@Override
 	public void onTerminate() {
-		StartApp.server.stop();
+		StartApp.stopGateway();
 		super.onTerminate();
 	}
 }

@@ -22,7 +22,7 @@ public class StartApp extends Brarolor {
 	}
 
 	/**
-	 * Starts the gateway stand-in and points the sync.server preference at it, and ends what an app
+	 * Starts the gateway and Places stand-ins, points the sync.server preference at the gateway, and ends what an app
 	 * started before in this JVM left behind.
 	 */
 	static void startGateway(android.content.Context app) {
@@ -60,8 +60,12 @@ public class StartApp extends Brarolor {
 	/** The host ends the app at each test's end: its stand-ins end with it. */
 	@Override
 	public void onTerminate() {
+		stopGateway();
+		super.onTerminate();
+	}
+
+	static void stopGateway() {
 		server.stop();
 		places.stop();
-		super.onTerminate();
 	}
 }
