@@ -123,15 +123,18 @@ public class ConnectorsTest extends AppTestBase {
 		throw new AssertionError(threadName + " does not wait");
 	}
 
-	@Test
-	public void connectorsServeTheirFlowsAndFields() throws Exception {
+	/** Logs in as sv.user, whose settings turn local notifications on, with the connectors' permissions. */
+	private void login() {
 		host().grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
 				Manifest.permission.RECEIVE_SMS, Manifest.permission.ACCESS_FINE_LOCATION);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = new AppDriver();
-		// the user's settings turn local notifications on
 		app.login("sv.user", "sv123");
+	}
 
+	@Test
+	public void phoneGmapsAndMailfileHandTheirWorkToOtherApps() {
+		login();
 		// phone: a call and a text are handed to the dialer and the messaging app
 		run("SV call");
 		Intent dial = started();
@@ -153,21 +156,44 @@ public class ConnectorsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("text/plain", mail.getType());
 		assertEquals(Uri.fromFile(new File("/sdcard/MORE/sv-report.txt")), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
 
-		// smscapture: before any message there is nothing; a received one is found by its text
+	@Test
+	public void smscaptureFindsAReceivedMessageByItsText() {
+		login();
+		// before any message there is nothing
 		assertEquals("", run("SV sms codes"));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus",
 				new Object[] { hex("00040C915391010000400000031020210000000ED9775D0E1ABFC965504C36A301") }));
 		app.settle();
 		String codes = run("SV sms codes");
 		assertTrue(codes, codes.contains("message=Your code 1234") && codes.contains("number=+351910000004") && codes.contains("filteredMessage=Your  1234"));
+	}
 
+	@Test
+	public void contactsAndCalendareventsReadTheDevicesAddressBookAndCalendars() {
+		login();
 		// contacts: the address book's phones, by name
 		AddressBook contacts = Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
 		contacts.db.execSQL("INSERT INTO phones VALUES (1, 'Rui Costa', '+351910000005'), (2, 'Ana Lima', '+351910000006')");
 		assertEquals("[{displayName=Ana Lima, phones=+351910000006}, {displayName=Rui Costa, phones=+351910000005}]", run("SV contact phones"));
 
-		// LocalNotification: the reminder is an alarm at its date whose notification opens the app; off cancels it
+		// calendarevents: the device's calendars, and a new event in the first
+		FbCalendarProvider calendar = Robolectric.setupContentProvider(FbCalendarProvider.class, "com.android.calendar");
+		calendar.db.execSQL("INSERT INTO calendars (_id, name) VALUES (7, 'Personal')");
+		assertEquals("[{name=Personal, id=7}]", run("SV calendars"));
+		String event = run("SV calendar event");
+		try (Cursor c = calendar.db.rawQuery("SELECT calendar_id, title FROM events WHERE _id = ?", new String[] { event })) {
+			assertTrue(c.moveToFirst());
+			assertEquals(7, c.getInt(0));
+			assertEquals("Dentist", c.getString(1));
+		}
+	}
+
+	@Test
+	public void localNotificationIsAnAlarmWhoseNotificationOpensTheApp() throws Exception {
+		login();
+		// the reminder is an alarm at its date; off cancels it
 		assertEquals("true", run("SV reminder"));
 		ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.activity.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
@@ -180,19 +206,11 @@ public class ConnectorsTest extends AppTestBase {
 		assertEquals(MOREActivity.class.getName(), Shadows.shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
 		run("SV reminder off");
 		assertEquals(0, alarms.getScheduledAlarms().size());
+	}
 
-		// calendarevents: the device's calendars, and a new event in the first
-		FbCalendarProvider calendar = Robolectric.setupContentProvider(FbCalendarProvider.class, "com.android.calendar");
-		calendar.db.execSQL("INSERT INTO calendars (_id, name) VALUES (7, 'Personal')");
-		assertEquals("[{name=Personal, id=7}]", run("SV calendars"));
-		String event = run("SV calendar event");
-		try (Cursor c = calendar.db.rawQuery("SELECT calendar_id, title FROM events WHERE _id = ?", new String[] { event })) {
-			assertTrue(c.moveToFirst());
-			assertEquals(7, c.getInt(0));
-			assertEquals("Dentist", c.getString(1));
-		}
-
-		// gps: the device's position
+	@Test
+	public void gpsGivesTheDevicesPosition() {
+		login();
 		LocationManager locations = (LocationManager) app.activity.getSystemService(Context.LOCATION_SERVICE);
 		Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -204,7 +222,11 @@ public class ConnectorsTest extends AppTestBase {
 		app.menu("SV position");
 		assertEquals("41.15", shown("Latitude"));
 		assertEquals("-8.61", shown("Longitude"));
+	}
 
+	@Test
+	public void cameraAndVideocameraTakeWhatTheirFieldsShow() throws Exception {
+		login();
 		// camera: the photo field opens the camera app, and shows the picture it took
 		ResolveInfo cameraApp = new ResolveInfo();
 		cameraApp.activityInfo = new android.content.pm.ActivityInfo();
@@ -251,8 +273,11 @@ public class ConnectorsTest extends AppTestBase {
 			if (v instanceof VideoView && v.isShown())
 				player = (VideoView) v;
 		assertEquals(clip.getPath(), Shadows.shadowOf(player).getVideoURIString());
+	}
 
-		// the export dialog: the form as PDF, CSV and Excel, each opened by the openfile connector
+	@Test
+	public void exportDialogGivesTheFormAsCsvPdfAndExcelToTheOpenfileConnector() throws Exception {
+		login();
 		app.menu("SV export");
 		typeAfter("Item", "Apples");
 		typeAfter("Qty", "12");

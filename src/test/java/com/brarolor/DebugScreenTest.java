@@ -9,6 +9,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -16,7 +18,12 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.pelrizo.java.util.Dictionary2;
+import com.pelrizo.java.util.Hashtable;
+import com.pelrizo.more.channel.database.EntityStore;
+import com.pelrizo.more.channel.javaandroid.ChannelApplication;
 import com.pelrizo.more.channel.javaandroid.presentation.control.DebugPreferencesActivity;
+import com.pelrizo.more.channel.smart.model.ModelStore;
 import com.pelrizo.more.util.java.Settings;
 
 import org.junit.After;
@@ -25,10 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 /**
  * debug.build set through DebugBuildProvider (the manifest's provider, reached with the
@@ -77,9 +83,33 @@ public class DebugScreenTest {
 		}
 	}
 
+	/** A row in the user database (MORE.db3 before any login) and one in the static database. */
+	private static EntityStore store() {
+		EntityStore store = new EntityStore((ModelStore) ((ChannelApplication) RuntimeEnvironment.getApplication()).getChannelInstance().getMenu());
+		for (String table : new String[] { "setting", "staticSetting" }) {
+			Dictionary2 row = new Hashtable();
+			row.put("name", "ds." + table);
+			store.insert(table, row);
+		}
+		return store;
+	}
+
+	/** The login screen's menu offers Version Info, which opens the debug preferences. */
+	private static ActivityController<DebugPreferencesActivity> open(AppDriver app) {
+		for (android.view.View v : app.views())
+			if (v instanceof ImageButton && v.isShown() && v.hasOnClickListeners())
+				v.performClick();
+		app.settle();
+		app.tap("Version Info");
+		Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DebugPreferencesActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(DebugPreferencesActivity.class, started).setup();
+	}
+
 	@Test
 	public void providerAndPreferencesScreen() {
 		AppDriver app = new AppDriver();
+		store();
 		assertEquals("true", queryFlag());
 		assertTrue(Settings.getBoolean("debug.build"));
 		try {
@@ -88,15 +118,7 @@ public class DebugScreenTest {
 		} catch (IllegalArgumentException expected) {
 		}
 
-		// the login screen's menu offers Version Info, which opens the debug preferences
-		for (android.view.View v : app.views())
-			if (v instanceof ImageButton && v.isShown() && v.hasOnClickListeners())
-				v.performClick();
-		app.settle();
-		app.tap("Version Info");
-		Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(DebugPreferencesActivity.class.getName(), started.getComponent().getClassName());
-		DebugPreferencesActivity screen = Robolectric.buildActivity(DebugPreferencesActivity.class, started).setup().get();
+		DebugPreferencesActivity screen = open(app).get();
 		java.util.List<String> shown = new java.util.ArrayList<>();
 		android.widget.ListAdapter list = screen.getListView().getAdapter();
 		for (int i = 0; i < list.getCount(); i++)
@@ -141,7 +163,41 @@ public class DebugScreenTest {
 		Intent chooser = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		File copy = new File(share.getStringExtra("path"));
-		assertEquals(screen.getDatabasePath("MORE.db3").length(), copy.length());
+		try (SQLiteDatabase copy = SQLiteDatabase.openDatabase(share.getStringExtra("path"), null, SQLiteDatabase.OPEN_READONLY)) {
+			// the user database's table and its row
+			assertEquals(1, DatabaseUtils.queryNumEntries(copy, "setting", "name = 'ds.setting'"));
+		}
+	}
+
+	@Test
+	public void clearAndExitEmptiesTheUserDatabaseAndEnds() {
+		AppDriver app = new AppDriver();
+		EntityStore store = store();
+		ActivityController<DebugPreferencesActivity> screen = open(app);
+		Preference clear = screen.get().findPreference("vClear");
+		clear.getOnPreferenceClickListener().onPreferenceClick(clear);
+		assertTrue(screen.get().isFinishing());
+		// on leaving, the databases are made anew and the process ends: its exit is caught here
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			screen.pause();
+			fail("the process goes on");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		// the user database's rows are gone, the static database's stay
+		assertEquals(0, store.findByField("setting", "name", "ds.setting", -1).count());
+		assertEquals(1, store.findByField("staticSetting", "name", "ds.staticSetting", -1).count());
 	}
 }

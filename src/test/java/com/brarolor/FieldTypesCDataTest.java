@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelrizo.more.channel.field.KernelChannel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -106,6 +108,8 @@ public class FieldTypesCDataTest {
 		assertTrue(note.isShown() && note.isEnabled());
 		note.setText("inside");
 		app.settle();
-		assertTrue(textsOf("fz.d.run").contains("inside"));
+		// the typed value reaches the embedded flow, run in a channel of its own
+		KernelChannel inner = (KernelChannel) AppTestBase.channel().getChildKernels(AppTestBase.channel().getMainForm()).get(0);
+		assertEquals("inside", inner.getFlow().collectValues().get("fz.inner.note"));
 	}
 }

@@ -107,13 +107,15 @@ public class FieldTypesDTest extends AppTestBase {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		insert("GaItem", "code", "GA01", "name", "Standup", "startDate", today + " 10:00:00", "endDate", today + " 10:30:00");
 		app.menu("ga Calendar");
-		// an editable list offers a create icon in its header; Brarolor's calendar hides it
-		View field = app.byDescription("ga.cal.list");
-		for (ImageView icon : inside(field, ImageView.class))
-			if (icon.getDrawable() != null)
-				assertFalse(Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId() == DrawableIds.additem);
+		// an editable list offers a create icon in its header (beside its title, outside the field's
+		// view); Brarolor's calendar hides it: the screen's icon is the calendar's today icon
+		List<Object> icons = new ArrayList<>();
+		for (ImageView icon : inside(app.activity.getWindow().getDecorView(), ImageView.class))
+			icons.add(icon.getDrawable() == null ? 0 : Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertTrue(icons.toString(), app.texts().contains("Agenda") && icons.contains(DrawableIds.ic_today));
+		assertFalse(icons.contains(DrawableIds.additem));
 		// a tap on today's cell of the month shown opens the day with its event
-		tapToday(inside(field, DayPickerView.class));
+		tapToday(inside(app.byDescription("ga.cal.list"), DayPickerView.class));
 		app.tap("Standup");
 		assertEquals("GA01", picked("ga.sel.cal"));
 	}

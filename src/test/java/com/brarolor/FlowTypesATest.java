@@ -59,7 +59,7 @@ public class FlowTypesATest extends AppTestBase {
 		assertTrue(rows, rows.contains("Apple") && rows.contains("Cherry") && !rows.contains("Banana"));
 
 		app.menu("fa Call server bad");
-		assertTrue(app.texts().toString(), waitFor("The flow fa.callbad is not known to the server.").contains("Error"));
+		assertTrue(app.texts().toString(), waitFor("The flow fa.callbad is not known to the server.").containsAll(List.of("Error", "The flow fa.callbad is not known to the server.")));
 	}
 
 	@Test
@@ -136,7 +136,7 @@ public class FlowTypesATest extends AppTestBase {
 		assertEquals("yellow", shown("Color of item"));
 
 		app.menu("fa Read none");
-		assertTrue(app.texts().toString(), waitFor("Select an attachment.").contains("Error"));
+		assertTrue(app.texts().toString(), waitFor("Select an attachment.").containsAll(List.of("Error", "Select an attachment.")));
 	}
 
 	@Test

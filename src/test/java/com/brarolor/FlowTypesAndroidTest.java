@@ -173,7 +173,9 @@ public class FlowTypesAndroidTest extends AppTestBase {
 		assertEquals("application/pdf", view.getType());
 
 		app.menu("FB open lost document");
+		// nothing opens; the flow ends on the main screen, without a message
 		assertNull(host().getNextStartedActivity());
+		assertEquals("[Contact, Name, [null], Phone, [null], E-mail, [null], New contact]", app.texts().toString());
 	}
 
 	@Test

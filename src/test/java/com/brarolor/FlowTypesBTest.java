@@ -130,7 +130,7 @@ public class FlowTypesBTest extends AppTestBase {
 		app.type("E-Mail", "fa.user@example.com");
 		app.type("Password", "wrong");
 		app.action("fa Result");
-		assertTrue(app.texts().toString(), waitFor("Invalid user or password.").contains("Error"));
+		assertTrue(app.texts().toString(), waitFor("Invalid user or password.").containsAll(List.of("Error", "Invalid user or password.")));
 		app.tap("OK");
 
 		app.type("E-Mail", "fa.user@example.com");

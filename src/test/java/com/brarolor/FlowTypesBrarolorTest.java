@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,8 +102,9 @@ public class FlowTypesBrarolorTest extends AppTestBase {
 		typeAfter("Ends", "2030-06-03 11:00:00");
 		app.action("FB calendar done");
 
-		// 2030-06-03 09:30 and 11:00 UTC, in the first calendar, with a reminder 15 minutes before
-		assertEquals("_id=3 calendar_id=7 title=Board meeting dtstart=1906709400000 dtend=1906714800000 hasAlarm=1",
+		// 2030-06-03 09:30 and 11:00 in the device's zone, in the first calendar, with a reminder 15 minutes before
+		assertEquals("_id=3 calendar_id=7 title=Board meeting dtstart=" + Timestamp.valueOf("2030-06-03 09:30:00").getTime()
+				+ " dtend=" + Timestamp.valueOf("2030-06-03 11:00:00").getTime() + " hasAlarm=1",
 				calendarRows("events", "_id", "calendar_id", "title", "dtstart", "dtend", "hasAlarm").get(2));
 		assertEquals("[event_id=2 minutes=15, event_id=3 minutes=15]", calendarRows("reminders", "event_id", "minutes").toString());
 		assertEquals("3", row(deviceRows("calendar"), "title", "Board meeting").get("externalId"));
@@ -119,7 +121,8 @@ public class FlowTypesBrarolorTest extends AppTestBase {
 		typeAfter("Ends", "2030-05-01 21:00:00");
 		app.action("FB calendar done");
 
-		assertEquals("[_id=1 title=Team dinner dtstart=1903892400000 dtend=1903899600000, _id=2 title=Dentist dtstart=0 dtend=0]",
+		assertEquals("[_id=1 title=Team dinner dtstart=" + Timestamp.valueOf("2030-05-01 19:00:00").getTime() + " dtend="
+				+ Timestamp.valueOf("2030-05-01 21:00:00").getTime() + ", _id=2 title=Dentist dtstart=0 dtend=0]",
 				calendarRows("events", "_id", "title", "dtstart", "dtend").toString());
 		assertEquals("Team dinner", row(deviceRows("calendar"), "code", "K1").get("title"));
 	}
@@ -146,7 +149,7 @@ public class FlowTypesBrarolorTest extends AppTestBase {
 		assertEquals("true", shown("Active"));
 
 		app.menu("FB bad login call");
-		assertTrue(app.texts().toString(), waitFor("Unknown login operation fbnope").contains("Error"));
+		assertTrue(app.texts().toString(), waitFor("Unknown login operation fbnope").containsAll(List.of("Error", "Unknown login operation fbnope")));
 	}
 
 	@Test

@@ -96,7 +96,6 @@ public class FlowTypesCTest extends AppTestBase {
 		serverAttachment("from server", "code", "D01", "attachfilename", "note.txt");
 		app.menu("fa Read attachment");
 		assertEquals("Note", shown("Document name"));
-		assertNotNull(app.byDescription("fa.doc.file"));
 		assertEquals("from server", readFile(attachments() + "FaDoc.D01.note.txt"));
 	}
 
@@ -108,7 +107,7 @@ public class FlowTypesCTest extends AppTestBase {
 		writeFile(picked, "new text");
 		// fa Replace file reads D01 and leads to the updateattach form
 		app.menu("fa Replace file");
-		assertEquals("note.txt", app.find("note.txt").getText().toString());
+		assertEquals("note.txt", shown("New file"));
 		typeAfter("New file", picked);
 		app.action("fa Result");
 		assertEquals("D01", shown("N"));

@@ -69,8 +69,6 @@ public class LocalStoreTest {
 	public void storeAfterLogin() {
 		AppDriver app = new AppDriver();
 		app.login("demo", "demo123");
-		if (app.texts().contains("Head office"))
-			app.choose("Head office");
 		MainKernel kernel = ((ChannelApplication) RuntimeEnvironment.getApplication()).getChannelInstance();
 		UserSession session = kernel.getSession();
 		ModelStore model = (ModelStore) kernel.getMenu();

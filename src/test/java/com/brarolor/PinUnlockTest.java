@@ -75,8 +75,6 @@ public class PinUnlockTest {
 		Settings.setValue("login.remembermeallowed", Boolean.TRUE);
 		Settings.backup();
 		app.login("demo", "demo123");
-		if (app.texts().contains("Head office"))
-			app.choose("Head office");
 
 		// the PIN is typed twice on the pad
 		app.menu("Settings");

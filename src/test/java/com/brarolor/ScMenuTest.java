@@ -64,9 +64,9 @@ public class ScMenuTest {
 		assertFalse(ScUi.onScreen(app, "Sc invisible"));
 		assertFalse(ScUi.onScreen(app, "Sc sync"));
 		assertFalse(ScUi.onScreen(app, "Sc end"));
-		// below the flows, the channel's own item: Settings when the model has settings flows,
-		// Logout otherwise
-		assertTrue(decor().findViewWithTag("MORE_settings") != null ^ decor().findViewWithTag("MORE_logout") != null);
+		// below the flows, the channel's own item: Settings, as the model has settings flows (else Logout)
+		assertNotNull(decor().findViewWithTag("MORE_settings"));
+		assertNull(decor().findViewWithTag("MORE_logout"));
 
 		ScUi.tap(app, "Sc A");
 		ScUi.slide(app, drawer);

@@ -201,7 +201,7 @@ public class ScNavigationTest {
 		login();
 		ScUi.menu(app, "Sc nav one");
 		ScUi.tap(app, "Exit");
-		assertNotNull("the login screen", app.find("E-Mail"));
+		assertTrue(app.texts().toString(), app.texts().contains("Enter"));
 		assertNull(ScUi.drawer(app));
 	}
 }

@@ -31,8 +31,6 @@ public class SettingsPanelTest {
 		Settings.setValue("layout.type", "brarolor");
 		Settings.backup();
 		app.login("demo", "demo123");
-		if (app.texts().contains("Head office"))
-			app.choose("Head office");
 		app.menu("Settings");
 		java.util.List<String> panel = app.texts();
 		assertTrue(panel.toString(), panel.containsAll(java.util.Arrays.asList("Demo User", "Head office", "Logout", "Device Settings",
