@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelrizo.more.channel.field.KernelChannel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -102,6 +104,8 @@ public class FieldTypesCDataTest extends AppTestBase {
 		assertTrue(note.isShown() && note.isEnabled());
 		note.setText("inside");
 		app.settle();
-		assertTrue(textsOf("fz.d.run").contains("inside"));
+		// the typed value reaches the embedded flow, run in a channel of its own
+		KernelChannel inner = (KernelChannel) channel().getChildKernels(channel().getMainForm()).get(0);
+		assertEquals("inside", inner.getFlow().collectValues().get("fz.inner.note"));
 	}
 }
