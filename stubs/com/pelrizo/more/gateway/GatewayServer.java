@@ -650,7 +650,7 @@ public class GatewayServer
 		return "Unknown e-mail address.";
 	}
 
-	private static Map<String, String> parseForm(String text)
+	public static Map<String, String> parseForm(String text)
 	{
 		Map<String, String> result = new HashMap<>();
 		for (String pair : text == null || text.isEmpty() ? new String[0] : text.split("&"))
@@ -663,7 +663,7 @@ public class GatewayServer
 	}
 
 	/** Rows of a tab-separated file; a missing file has none. */
-	static Sequence readRows(File file) throws IOException
+	public static Sequence readRows(File file) throws IOException
 	{
 		Sequence rows = new ArrayList();
 		if (!file.isFile())

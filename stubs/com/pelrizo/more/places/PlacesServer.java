@@ -9,6 +9,9 @@
  */
 package com.pelrizo.more.places;
 
+import com.pelrizo.java.util.Dictionary2;
+import com.pelrizo.java.util.Sequence;
+import com.pelrizo.more.gateway.GatewayServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,39 +20,21 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 public class PlacesServer
 {
-	private final List<Map<String, String>> places = new ArrayList<>();
+	private final Sequence places;
 	private HttpServer http;
 
 	public PlacesServer(File data) throws IOException
 	{
-		String[] names = null;
-		for (String line : Files.readAllLines(data.toPath(), StandardCharsets.UTF_8))
-		{
-			if (line.isEmpty() || line.startsWith("#"))
-				continue;
-			String[] cells = line.split("\t", -1);
-			if (names == null)
-				names = cells;
-			else
-			{
-				Map<String, String> place = new HashMap<>();
-				for (int i = 0; i < names.length && i < cells.length; i++)
-					place.put(names[i], cells[i]);
-				places.add(place);
-			}
-		}
+		places = GatewayServer.readRows(data);
 	}
 
 	/** Starts a server on the loopback port (0 picks a free one) with the default data file. */
@@ -80,14 +65,7 @@ public class PlacesServer
 
 	private void handle(HttpExchange exchange) throws IOException
 	{
-		Map<String, String> query = new HashMap<>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		for (String pair : raw == null ? new String[0] : raw.split("&"))
-		{
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
+		Map<String, String> query = GatewayServer.parseForm(exchange.getRequestURI().getRawQuery());
 		String reply;
 		if (!exchange.getRequestURI().getPath().endsWith("/nearbysearch/json"))
 			reply = "{\"status\":\"INVALID_REQUEST\",\"results\":[]}";
@@ -113,14 +91,17 @@ public class PlacesServer
 		double lat = Double.parseDouble(centre[0]), lng = Double.parseDouble(centre[1]);
 		double radius = Double.parseDouble(query.get("radius"));
 		String type = query.getOrDefault("type", "").toLowerCase(Locale.ROOT);
-		List<Map<String, String>> found = new ArrayList<>();
-		for (Map<String, String> place : places)
-			if (metres(lat, lng, place) <= radius && (type.isEmpty() || place.get("name").toLowerCase(Locale.ROOT).contains(type)
+		List<Dictionary2> found = new ArrayList<>();
+		for (int i = 0; i < places.count(); i++)
+		{
+			Dictionary2 place = (Dictionary2) places.get(i);
+			if (metres(lat, lng, place) <= radius && (type.isEmpty() || ((String) place.get("name")).toLowerCase(Locale.ROOT).contains(type)
 					|| ("," + place.get("types") + ",").toLowerCase(Locale.ROOT).contains("," + type + ",")))
 				found.add(place);
+		}
 		found.sort(Comparator.comparingDouble(place -> metres(lat, lng, place)));
 		StringBuilder json = new StringBuilder("{\"status\":\"").append(found.isEmpty() ? "ZERO_RESULTS" : "OK").append("\",\"results\":[");
-		for (Map<String, String> place : found)
+		for (Dictionary2 place : found)
 			json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"place_id\":").append(quote(place.get("place_id")))
 					.append(",\"name\":").append(quote(place.get("name"))).append(",\"vicinity\":").append(quote(place.get("vicinity")))
 					.append(",\"types\":[").append(quote(place.get("types")).replace(",", "\",\"")).append("]")
@@ -129,16 +110,17 @@ public class PlacesServer
 	}
 
 	/** Great-circle distance in metres from the centre to the place. */
-	private static double metres(double lat, double lng, Map<String, String> place)
+	private static double metres(double lat, double lng, Dictionary2 place)
 	{
-		double lat2 = Math.toRadians(Double.parseDouble(place.get("lat"))), lat1 = Math.toRadians(lat);
-		double dLat = lat2 - lat1, dLng = Math.toRadians(Double.parseDouble(place.get("lng")) - lng);
+		double lat2 = Math.toRadians(Double.parseDouble((String) place.get("lat"))), lat1 = Math.toRadians(lat);
+		double dLat = lat2 - lat1, dLng = Math.toRadians(Double.parseDouble((String) place.get("lng")) - lng);
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
 		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
-	private static String quote(String text)
+	private static String quote(Object value)
 	{
+		String text = (String) value;
 		return "\"" + (text == null ? "" : text.replace("\\", "\\\\").replace("\"", "\\\"")) + "\"";
 	}
 }
