@@ -67,32 +67,31 @@ public class SettingsPanelTest extends AppTestBase {
 		}
 	}
 
-	@Test
-	public void backupAndRestore() {
+	/**
+	 * Stores row S01, copies the database out to the folder with one row and back with the other:
+	 * the copy holds S01, and S02, stored between, is gone.
+	 */
+	private void copiesOutAndBack(String out, String back, String folder) {
 		open("Settings");
 		insert("FaItem", "code", "S01", "name", "Kept");
-		app.tap("Backup");
-		assertEquals("Kept", name(RuntimeEnvironment.getApplication().getFilesDir() + "/backup/" + DatabaseChannel.getDatabaseName() + ".db3"));
+		app.tap(out);
+		assertEquals("Kept", name(folder + DatabaseChannel.getDatabaseName() + ".db3"));
 
-		insert("FaItem", "code", "S02", "name", "After the backup");
-		app.tap("Restore");
+		insert("FaItem", "code", "S02", "name", "After the copy");
+		app.tap(back);
 		Sequence rows = deviceRows("FaItem");
 		assertEquals("Kept", row(rows, "code", "S01").get("name"));
 		assertNull(row(rows, "code", "S02"));
 	}
 
 	@Test
-	public void exportAndImport() {
-		open("Settings");
-		insert("FaItem", "code", "S01", "name", "Exported");
-		app.tap("Export");
-		assertEquals("Exported", name(Environment.getExternalStorageDirectory() + "/MORE/" + DatabaseChannel.getDatabaseName() + ".db3"));
+	public void backupAndRestore() {
+		copiesOutAndBack("Backup", "Restore", RuntimeEnvironment.getApplication().getFilesDir() + "/backup/");
+	}
 
-		insert("FaItem", "code", "S02", "name", "Not in the file");
-		app.tap("Import");
-		Sequence rows = deviceRows("FaItem");
-		assertEquals("Exported", row(rows, "code", "S01").get("name"));
-		assertNull(row(rows, "code", "S02"));
+	@Test
+	public void exportAndImport() {
+		copiesOutAndBack("Export", "Import", Environment.getExternalStorageDirectory() + "/MORE/");
 	}
 
 	@Test
