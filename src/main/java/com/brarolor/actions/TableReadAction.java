@@ -95,6 +95,9 @@ extends FlowForm
 								ComparisonType.EQUAL, field.get(keyRef)));
 						Sequence query = this.getProfiler().findWhere(
 								refEntityName, queryRules);
+						if (query.count() == 0) {
+							continue;
+						}
 
 						String resultAttr = (String) ((Dictionary2) refList.get(keyRef))
 						.get("refResultAttribute");
