@@ -15,6 +15,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        return event.getKeyCode() == KeyEvent.KEYCODE_BACK && owner.onButtonPressed();
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+                && owner.onButtonPressed();
     }
 }
