@@ -85,7 +85,7 @@ public class ContactField extends RefField {
     protected Sequence formatContacts(Sequence data) {
         Sequence ret = data;
         String format = getProperty("format");
-        if (!StringUtils.isEmpty(format)) {
+        if (data != null && !StringUtils.isEmpty(format)) {
             String colName = getColumnNames()[0];
 
             for (int i = 0; i < data.count(); i++) {
