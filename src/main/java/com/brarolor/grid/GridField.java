@@ -484,6 +484,7 @@ public class GridField extends SearchableListField {
 					((ViewGroup)emptyView.getParent()).removeView(this.emptyView);
 				}
 				((ViewGroup)this.getContext2()).addView(emptyView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+				this.emptyView.setVisibility(View.VISIBLE);
 			} else {
 				this.emptyView.setVisibility(View.GONE);
 			}
