@@ -182,21 +182,27 @@ class SwipeRowView extends RowGridView {
         colorView.setBackgroundColor(color);
 
 
-        // Null or empty values leave a label's current text unchanged. If a lookup throws, the
-        // remaining labels also keep their text.
+        // Null or empty values clear a label's text. If a lookup throws, the remaining labels
+        // keep their text.
         try {
 
             TextView title = ((TextView) itemView.findViewById(ViewIds.titleLabel));
             if (!StringUtils.isNullOrEmpty((String) values.get(0)))
                 title.setText((String) values.get(0));
+            else
+                title.setText("");
 
             TextView detail = ((TextView) itemView.findViewById(ViewIds.topRightDetailLabel));
             if (!StringUtils.isNullOrEmpty((String) values.get(1)))
                 detail.setText((String) values.get(1));
+            else
+                detail.setText("");
 
             TextView subDetail = ((TextView) itemView.findViewById(ViewIds.topRightSubDetailLabel));
             if (!StringUtils.isNullOrEmpty((String) values.get(2)))
                 subDetail.setText((String) values.get(2));
+            else
+                subDetail.setText("");
 
 
         } catch (Exception ignored) {
