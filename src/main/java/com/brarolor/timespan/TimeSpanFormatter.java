@@ -70,7 +70,7 @@ public class TimeSpanFormatter implements Operation {
 					mulVal = time.getTotalDays();
 					su = expanded ? "days" : sIn;
 				} else if (sIn.equals(units[4])) {
-					mulVal = time.getTotalDays() / 12.0;
+					mulVal = time.getTotalDays() / (365.0 / 12.0);
 					su = expanded ? "months" : sIn;
 				} else if (sIn.equals(units[5])) {
 					// 730 days gives "2.0 Y".
