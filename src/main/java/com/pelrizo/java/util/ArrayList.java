@@ -1,5 +1,6 @@
 package com.pelrizo.java.util;
 
+import java.lang.reflect.Array;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -194,7 +195,10 @@ public class ArrayList extends Vector implements Sequence
 
 	public Object[] toArray(Object[] items)
 	{
-		for (int i = 0; i < items.length; i++)
+		if (items.length < size())
+			items = (Object[]) Array.newInstance(items.getClass().getComponentType(), size());
+
+		for (int i = 0; i < size(); i++)
 			items[i] = get(i);
 
 		return items;
