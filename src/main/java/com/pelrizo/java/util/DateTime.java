@@ -331,6 +331,12 @@ public class DateTime
 		return result;
 	}
 
+	public int hashCode()
+	{
+		long time = internalValue.getTime();
+		return (int)(time ^ (time >>> 32));
+	}
+
 	public Date getJavaDate()
 	{
 		// Returns a copy, so callers cannot change this instance.
@@ -460,7 +466,7 @@ public class DateTime
 		TimeZone server = Calendar.getInstance().getTimeZone();
 		// For example, a server at raw UTC+1 gives -3,600,000 ms before the DST adjustment.
 		int timeZoneOffset = utc.getRawOffset() - server.getRawOffset();
-		date.setTime(timeZoneOffset + utc.getDSTSavings() - server.getDSTSavings() + date.getTime());
+		date.setTime(timeZoneOffset + server.getRawOffset() - server.getOffset(date.getTime()) + date.getTime());
 		// The round trip through a seconds-only string drops milliseconds.
 		return parse(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
 	}
