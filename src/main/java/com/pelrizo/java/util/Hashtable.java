@@ -60,6 +60,23 @@ public class Hashtable extends java.util.Hashtable implements Dictionary2
 		return containsKey(item);
 	}
 
+	public synchronized boolean containsValue(Object value)
+	{
+		Enumeration values = elements();
+
+		while (values.hasMoreElements())
+		{
+			Object element = values.nextElement();
+
+			if (value == null ? element instanceof NullObject : value.equals(element))
+			{
+				return true;
+			}
+		}
+
+		return false;
+	}
+
 	public int count()
 	{
 		return size();
