@@ -91,6 +91,11 @@ public class TimeSpan {
 		return obj instanceof TimeSpan && millis == ((TimeSpan)obj).millis;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int)(millis ^ (millis >>> 32));
+	}
+
 	public int getDays() {
 		return (int)(millis / MILLIS_PER_DAY);
 	}
