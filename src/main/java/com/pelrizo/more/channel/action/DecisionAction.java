@@ -39,7 +39,7 @@ public class DecisionAction extends FlowForm
 			else if(v1!=null&&v2!=null) { if(v1.toString().equals(v2.toString())) result = false; }
 			else { if(v1==v2) result = false; }
 		}
-		else if("startswith".equals(t)) result = v1.toString().startsWith(v2.toString());
+		else if("startswith".equals(t)) result = v1!=null&&v2!=null&&v1.toString().startsWith(v2.toString());
 		else if("greater".equals(t))
 		{
 			// Numbers are tried first, so "10" greater "9" is true. Only when a side is not
@@ -50,7 +50,8 @@ public class DecisionAction extends FlowForm
 			if(Double.isNaN(n1)||Double.isNaN(n2))
 			{
 				if(v1 instanceof DateTime) { if(((DateTime)v1).compareTo(ValueUtils.toDateTime(v2,DateTime.minValue()))<=0) result = false; }
-				else { if((((String)v1).compareTo((String)v2))<=0) result = false; }
+				else if(v1 instanceof String&&v2 instanceof String) { if((((String)v1).compareTo((String)v2))<=0) result = false; }
+				else result = false;
 			}
 			else { if(!(n1 > n2)) result = false; }
 		}
@@ -61,7 +62,8 @@ public class DecisionAction extends FlowForm
 			if(Double.isNaN(n1)||Double.isNaN(n2))
 			{
 				if(v1 instanceof DateTime) { if(((DateTime)v1).compareTo(ValueUtils.toDateTime(v2,DateTime.minValue()))>=0) result = false; }
-				else { if((((String)v1).compareTo((String)v2))>=0) result = false; }
+				else if(v1 instanceof String&&v2 instanceof String) { if((((String)v1).compareTo((String)v2))>=0) result = false; }
+				else result = false;
 			}
 			else { if(!(n1 < n2)) result = false; }
 		}
@@ -72,7 +74,8 @@ public class DecisionAction extends FlowForm
 			if(Double.isNaN(n1)||Double.isNaN(n2))
 			{
 				if(v1 instanceof DateTime) { if(((DateTime)v1).compareTo(ValueUtils.toDateTime(v2,DateTime.minValue()))<0) result = false; }
-				else { if((((String)v1).compareTo((String)v2))<0) result = false; }
+				else if(v1 instanceof String&&v2 instanceof String) { if((((String)v1).compareTo((String)v2))<0) result = false; }
+				else result = false;
 			}
 			else { if(!(n1 >= n2)) result = false; }
 		}
@@ -83,7 +86,8 @@ public class DecisionAction extends FlowForm
 			if(Double.isNaN(n1)||Double.isNaN(n2))
 			{
 				if(v1 instanceof DateTime) { if(((DateTime)v1).compareTo(ValueUtils.toDateTime(v2,DateTime.minValue()))>0) result = false; }
-				else { if((((String)v1).compareTo((String)v2))>0) result = false; }
+				else if(v1 instanceof String&&v2 instanceof String) { if((((String)v1).compareTo((String)v2))>0) result = false; }
+				else result = false;
 			}
 			else { if(!(n1 <= n2)) result = false; }
 		}
