@@ -43,7 +43,7 @@ public class ChoosePrevious extends FlowForm {
 
         int index = (i - 1);
 
-        if (index >= 0) {
+        if (index >= 0 && i < list.count()) {
             Dictionary2 record = (Dictionary2) list.get(i - 1);
 
             returnValue = record.get("code");
