@@ -93,7 +93,7 @@ public class SyncAllChannel extends SyncChannel
 		{
 		boolean result;
 		if( !processFlows() )
-			result = true;
+			result = false;
 		else
 			{
 			Dictionary2 allEntities = new Hashtable();
