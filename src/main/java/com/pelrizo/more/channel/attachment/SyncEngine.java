@@ -129,7 +129,8 @@ public class SyncEngine extends EntitySynchronizer
 					}
 				}
 			else
-				store2.deleteAttachment(code);
+				if( attachmentsByCode.get(code) != null )
+					store2.deleteAttachment(code);
 			}
 		}
 
