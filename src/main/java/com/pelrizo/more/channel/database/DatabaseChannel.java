@@ -259,6 +259,8 @@ public class DatabaseChannel extends EntityChannel {
 			// findWhere returns only active rows, so codes used only by deleted rows do not keep
 			// their files.
 			Sequence records = findWhere(entityName, queryRules);
+			if (records == null)
+				return;
 			if (records != null && records.count() != 0) {
 				for (int j = 0; j < records.count(); j++) {
 					Dictionary2 record = (Dictionary2) records.get(j);
@@ -291,9 +293,11 @@ public class DatabaseChannel extends EntityChannel {
 		else
 			rules = queryRules.copy();
 		String keyAttribute = getKeyAttribute(entity);
-		// Only the key and lversion are read, because the update needs nothing else.
-		rules.setFieldNames(new String[] { keyAttribute, "lversion" });
 		String parentEntity = getDisplayName(entity);
+		// Only the key and lversion are read, plus the related key of an inherited entity, because
+		// the update needs nothing else.
+		rules.setFieldNames(StringUtils.isNullOrEmpty(parentEntity) ? new String[] { keyAttribute, "lversion" }
+				: new String[] { keyAttribute, "lversion", getRelatedKey(entity) });
 		if (!StringUtils.isNullOrEmpty(parentEntity))
 			deactivateFilters(parentEntity, getAttributes(parentEntity), getRelatedKey(entity), rules);
 		rules.addEqual("state", "1");
@@ -577,14 +581,17 @@ public class DatabaseChannel extends EntityChannel {
 			String levelEntity = (String) ((Object[]) hierarchy.get(i))[0];
 			String levelKey = (String) ((Object[]) hierarchy.get(i))[1];
 			Sequence indexes = getIndexes(levelEntity);
-			boolean exists = false;
+			boolean[] exists = new boolean[records.count()];
+			Sequence pending = new ArrayList();
 			for (int j = 0; j < records.count(); j++) {
 				Dictionary2 record = (Dictionary2) records.get(j);
 				if (levelKey != null)
-					exists = !StringUtils.isNullOrEmpty((String) record.get(levelKey));
+					exists[j] = !StringUtils.isNullOrEmpty((String) record.get(levelKey));
 				setDefaults(levelEntity, indexes, record);
+				if (!exists[j])
+					pending.add(record);
 			}
-			Dictionary2 error = checkUniqueness(levelEntity, getKeyAttribute(levelEntity), records,
+			Dictionary2 error = checkUniqueness(levelEntity, getKeyAttribute(levelEntity), pending,
 					getAttributes(levelEntity), null);
 			if (error != null) {
 				Logger.warn(log, "Check attributes failed: '" + error.get("error") + "' for entity " + levelEntity);
@@ -592,12 +599,12 @@ public class DatabaseChannel extends EntityChannel {
 					session.setError(-1, (String) error.get("error"));
 				return null;
 			}
-			if (!exists)
-				created = createEntity(levelEntity, records);
+			if (pending.count() > 0)
+				created = createEntity(levelEntity, pending);
 			if (levelKey != null)
 				for (int j = 0; j < records.count(); j++) {
 					Dictionary2 record = (Dictionary2) records.get(j);
-					if (!exists)
+					if (!exists[j])
 						record.put(levelKey, record.get("code"));
 					Sequence attributes = getAttributes(levelEntity);
 					for (int k = 0; k < attributes.count(); k++) {
@@ -927,7 +934,7 @@ public class DatabaseChannel extends EntityChannel {
 	}
 
 	public boolean hasDatabase() {
-		AbstractDatabase db = getConnection(null);
+		AbstractDatabase db = getUserDatabase();
 		try {
 			return db.isConnected();
 		} finally {
