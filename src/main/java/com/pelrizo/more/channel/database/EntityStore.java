@@ -228,9 +228,14 @@ public class EntityStore extends DatabaseChannel
       int n = -1;
       do
       {
-        // read gives -1 at the end, which ends the loop. Text after the last '\n' is never
-        // deserialized.
+        // read gives -1 at the end, which ends the loop. Text left after the last '\n' is
+        // handled as a final line first.
         n = isr.read(buf, 0, buf.length);
+        if (n < 0 && result.length() > 0)
+        {
+          buf[0] = '\n';
+          n = 1;
+        }
         for (int idx = 0; idx < n; idx++)
         {
           switch (buf[idx])
