@@ -19,6 +19,8 @@ class FlowEventTask implements Runnable
     
     @Override
     public void run() {
-        this.screen.getLayout().onMessage(this.message);
+        if (this.screen.getLayout() != null) {
+            this.screen.getLayout().onMessage(this.message);
+        }
     }
 }
