@@ -47,8 +47,11 @@ public class LocalizedPresentation extends ValueFormatter
   {
     // session must be a UserSession. The kernel of the shared dataSource, built without a channel,
     // is replaced before every query.
-    dataSource.setKernel((UserSession)session);
-    return dataSource.findByField(label, out, value, -1);
+    synchronized (dataSource)
+    {
+      dataSource.setKernel((UserSession)session);
+      return dataSource.findByField(label, out, value, -1);
+    }
   }
 
   @Override
