@@ -82,6 +82,8 @@ public class LoginSession extends SessionSettings {
 	 */
 	public static LoginSession revalidateWithSession(String orgunit, LoginSession existingSession, KernelChannel kernelContext) {
 		LoginSession updatedSession = login(existingSession.userLogin, existingSession.loginName, orgunit, existingSession.group, existingSession.language, kernelContext);
+		if (updatedSession == null)
+			return existingSession;
 		updatedSession.setCacheKey(existingSession.getCacheKey());
 		return updatedSession;
 	}
