@@ -60,14 +60,14 @@ public abstract class SyncChannel extends KernelChannel
 		{
 			synchronized (activeChannel)
 			{
-				if (!channel.syncInternal(true, showUI))
+				if (!channel.syncInternal(showUI, true))
 					result = false;
 				else
 					lastSyncTime = DateTime.utcNow();
 			}
 		}
 		else
-			result = channel.syncInternal(true, showUI);
+			result = channel.syncInternal(showUI, true);
 		
 		return result;
 	}
