@@ -803,7 +803,7 @@ public abstract class MainKernel {
 					this.onKernelDismiss(kernel);
 				} else {
 					// apply subtitle navigation not to log out but to navigate to flow
-					String navigateTo = kernel.getLayout().getSubtitleText();
+					String navigateTo = kernel.getLayout() != null ? kernel.getLayout().getSubtitleText() : null;
 					// The subtitle must name a known flow, and the session must be valid or have
 					// no id.
 					if(!StringUtils.isEmpty(navigateTo) && this.getMenu().findNode("F", navigateTo)!=null && (this.session.isValid() || StringUtils.isEmpty(this.session.getId()))) {
