@@ -2038,7 +2038,12 @@ public abstract class FlowForm implements MutableConverter, Titled
                         {
                             if (field.isAlwaysValid() && !(field instanceof ViewModel))
                             {
-                                queue.enqueue(field.fields);
+                                Sequence children = field.getFields();
+
+                                for (int k = 0; k < children.count(); k++)
+                                {
+                                    queue.enqueue(children.get(k));
+                                }
                             }
                             else
                             {
@@ -2692,14 +2697,14 @@ public abstract class FlowForm implements MutableConverter, Titled
 
             String parentKey = null;
 
-            if (parentRecordField != null)
+            if (parentRecordField != null && record != null)
             {
                 parentKey = (String)record.get(parentRecordField);
             }
 
             // An effective entity replaces the logged entity and key; the key is switched even
             // when that record is not found.
-            if (!StringUtils.isNullOrEmpty(effectiveEntity))
+            if (!StringUtils.isNullOrEmpty(effectiveEntity) && record != null)
             {
                 history.put(entityAttribute, effectiveEntity);
 
@@ -2855,7 +2860,7 @@ public abstract class FlowForm implements MutableConverter, Titled
             {
                 FormField fv = (FormField)fields.get(i);
 
-                if ((event == null || fv.getLabel() == event) && (context == null || fv.getId() == context) && sender != fv.getId())
+                if ((event == null || event.equals(fv.getLabel())) && (context == null || context.equals(fv.getId())) && !(sender == null ? fv.getId() == null : sender.equals(fv.getId())))
                 {
                     fv.onEvent(sender, data);
                 }
@@ -3087,7 +3092,14 @@ public abstract class FlowForm implements MutableConverter, Titled
         {
             // New rows get a temporary key from the number of pending creations: with two pending,
             // the next is "TMP2".
-            String key = "TMP" + field.getRequiredFields().count();
+            int n = field.getRequiredFields().count();
+
+            String key = "TMP" + n;
+
+            while (field.getRequiredFields().contains(key))
+            {
+                key = "TMP" + (++n);
+            }
 
             entry.put("MOREKey", key);
 
@@ -3732,7 +3744,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
     protected void addOptional(String key, boolean value)
     {
-        declareArgument(key, value, null);
+        declareArgument(key, false, value);
     }
 
     /**
