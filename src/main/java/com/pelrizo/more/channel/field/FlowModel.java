@@ -243,6 +243,10 @@ public abstract class FlowModel extends ModelStore {
             }
         } else {
             Node nodeModule = findNode("M", code);
+            if (nodeModule == null) {
+                Logger.warn(log, "Getting Modules module code=" + code + " not found in model.");
+                return modules;
+            }
 
             Sequence nodes = nodeModule.forward("M", "C");
 
