@@ -212,7 +212,7 @@ public abstract class FormField implements Tagged {
                     return isValid;
                 } 
             } 
-            for (i = 0; !StringUtils.isNullOrEmpty(getProperty("validationRegex." + i)) || !StringUtils.isNullOrEmpty(getProperty("validationRegex." + i + ".negated")); i++) {
+            for (i = 0; getStringValue() != null && (!StringUtils.isNullOrEmpty(getProperty("validationRegex." + i)) || !StringUtils.isNullOrEmpty(getProperty("validationRegex." + i + ".negated"))); i++) {
                 // When the ".negated" pattern exists for an index it is used instead of the plain
                 // one and must not match. find() accepts a match anywhere unless the pattern is
                 // anchored.
