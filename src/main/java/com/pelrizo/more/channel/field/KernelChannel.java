@@ -27,6 +27,7 @@ import com.pelrizo.more.util.java.query.QueryEngine;
 import com.pelrizo.more.util.java.rules.ColumnRule;
 import com.pelrizo.more.util.java.rules.FilterList;
 
+import java.lang.reflect.Modifier;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -272,9 +273,9 @@ abstract public class KernelChannel extends AnalyticsBase {
 			for (int i = 0; i < types.length; i++) {
 				String name = types[i].getName ();
 				
-				// Interfaces are skipped. Every other class is instantiated once, with its
-				// no-argument constructor, only to read its code.
-				if (types[i].isInterface ()) continue;
+				// Interfaces and abstract classes are skipped. Every other class is instantiated
+				// once, with its no-argument constructor, only to read its code.
+				if (types[i].isInterface () || Modifier.isAbstract(types[i].getModifiers ())) continue;
 				
 				if (FlowForm.class.isAssignableFrom(types[i])) {
 					// flow type
@@ -1443,7 +1444,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 			// replaced, possibly by null.
 			if (!data.contains("$process")) {
 				// set server id, may be null if not processing
-				setServerKernelId((String)result.getAttributes().get("kernel"));
+				setServerKernelId(result.getAttributes() != null ? (String)result.getAttributes().get("kernel") : null);
 			}
 		}
 		
