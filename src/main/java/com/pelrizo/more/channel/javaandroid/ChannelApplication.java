@@ -1629,7 +1629,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 				// When the removed account is the active one, the channel switches to the first
 				// remaining account, or to the default database when none remain. The switch
 				// releases the open database before its files are deleted below.
-				if (channel.getSession().getUser().equals(user) && channel.getSession().getOrgunit().equals(orgunit)) {
+				if (channel.getSession().getUser() != null && channel.getSession().getUser().equals(user) && channel.getSession().getOrgunit().equals(orgunit)) {
 					if (items.count() > 0) {
 						removeItem((Dictionary2) items.get(0));
 					} else {
