@@ -213,9 +213,8 @@ public class PushNotifications {
 						anotherIntent.putExtra("notification.id", notificationId);
 						anotherIntent.putExtra("action.layout", action0Layout);
 
-						// PendingIntent matching ignores extras, and the button request codes are
-						// fixed at 1 and 2. With FLAG_UPDATE_CURRENT, a newer push's button extras
-						// therefore replace those of an older one with the same action.
+						// PendingIntent matching ignores extras, so the button request codes are
+						// derived from the notification id to keep each push's buttons separate.
 						anotherIntent.setAction(action0);
 
 						showActions = true;
@@ -258,12 +257,12 @@ public class PushNotifications {
 				// Create the actions.
 				if (anotherIntent != null) {
 					PendingIntent additionalPendingIntent = PendingIntent
-							.getActivity(context, 1, anotherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+							.getActivity(context, notificationId, anotherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					mBuilder.addAction(0, action0Name, additionalPendingIntent);
 				}
 				if (yetAnotherIntent != null) {
 					PendingIntent additionalPendingIntent = PendingIntent
-							.getActivity(context, 2, yetAnotherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+							.getActivity(context, notificationId + 1, yetAnotherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					mBuilder.addAction(0, action1Name, additionalPendingIntent);
 				}
 			}
@@ -274,8 +273,8 @@ public class PushNotifications {
 			}
 
 			// The PendingIntent to launch our activity if the user selects this notification.
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-			// Request code 0 with FLAG_ONE_SHOT means the tap intent can be sent only once.
+			PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
+			// A per-notification request code with FLAG_ONE_SHOT means each tap intent can be sent only once.
 			mBuilder.setContentIntent(contentIntent);
 
 			// Launch notification.
