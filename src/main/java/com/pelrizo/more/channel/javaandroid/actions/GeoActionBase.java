@@ -298,18 +298,18 @@ public abstract class GeoActionBase extends FlowForm {
 		for (int i = 0; i < src.count(); i++) {
 			Dictionary2 rs = (Dictionary2) src.get(i);
 			double diff = rs.get(field) != null ? (Double) rs.get(field)
-					: (asc ? Double.MAX_VALUE : Double.MIN_VALUE);
+					: (asc ? Double.MAX_VALUE : -Double.MAX_VALUE);
 			int insert = 0;
 			for (insert = 0; insert < dst.size(); insert++) {
 				Dictionary2 ref = (Dictionary2) dst.elementAt(insert);
 				double refDiff = ref.get(field) != null ? (Double) ref
 						.get(field) : (asc ? Double.MAX_VALUE
-						: Double.MIN_VALUE);
+						: -Double.MAX_VALUE);
 				if (asc ? diff < refDiff : diff > refDiff) {
 					dst.insertElementAt(rs, insert);
 					break;
 				} else if (diff == refDiff) {
-					break;
+					continue;
 				}
 			}
 
