@@ -175,6 +175,11 @@ public class CameraConnector extends CameraChannel
 
 			// - builds output file
 			File out = prepareOutputFile(data, activity);
+			if (out == null)
+				{
+				result.put("success", "false");
+				return result;
+				}
 			// - adds target file's path
 			intent.putExtra("file_path", out.getAbsolutePath());
 			intent.putExtra("connector_call", true);
