@@ -46,7 +46,7 @@ public class LocalNotificationsConnector extends Connector {
 			DateTime triggerDate = ValueUtils.toDateTime(parameters.get("date"), DateTime.now());
 			Intent intent = new Intent(context, LocalNotificationsConnector$AlarmReceiver.class);
 			intent.putExtra("tag", tag);
-			intent.putExtra("operation", operation);
+			intent.putExtra("operation", "update".equals(operation) ? "create" : operation);
 			intent.putExtra("title", (String)parameters.get("title"));
 			intent.putExtra("badge", (String)parameters.get("badge"));
 			intent.putExtra("message", (String)parameters.get("message"));
