@@ -69,15 +69,14 @@ public class CalendarProvider extends ProviderBase {
 				 calendarId != null ? calendarId : (Integer)((Dictionary2)getCalendars().get(0)).get("id")
 				 );
 		values.put(Events.TITLE, name);
-		values.put(Events.DESCRIPTION, name);
+		values.put(Events.DESCRIPTION, description);
 		values.put(Events.DTSTART, start);
 		values.put(Events.EVENT_TIMEZONE, Time.getCurrentTimezone());
 		
-		// Timed events get DTEND; all-day events get no end time.
+		// All events get DTEND; all-day events are also flagged as all-day.
 		if (allDay)
-			values.put(Events.ALL_DAY, start);
-		else
-			values.put(Events.DTEND, end);
+			values.put(Events.ALL_DAY, 1);
+		values.put(Events.DTEND, end);
 
 		if (hasAlarm)
 			values.put(Events.HAS_ALARM, true);
