@@ -125,6 +125,7 @@ public class ExcelTableWriter extends ExporterBase {
 			this.sectionOpen = true;
 		}
 
+		this.sheet = this.workbook.createSheet(title, this.workbook.getNumberOfSheets());
 		this.currentRow = 0;
 	}
 }
