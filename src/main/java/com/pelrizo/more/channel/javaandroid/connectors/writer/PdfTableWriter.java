@@ -270,9 +270,9 @@ public class PdfTableWriter extends ExporterBase {
 		// of 100 and 200 with a rowWidth of 555 give a ratio of 1.85, so the widths become 185 and
 		// 370.
 		if (neededWidth <= pageSize.getWidth()) {
-			// Only the first two columns are laid out here, so at least two are needed. The second
+			// This layout is used only for exactly two columns. The second
 			// column gets exactly rowWidth minus the first. For example, 555 - 120 = 435.
-			if (this.firstColumnFixed) {
+			if (this.firstColumnFixed && desiredWidths.count() == 2) {
 				float firstDesiredWidth = (float) desiredWidths.get(0);
 				float desiredWidth2 = (float) desiredWidths.get(1);
 
@@ -351,7 +351,7 @@ public class PdfTableWriter extends ExporterBase {
 			this.contentStream = this.pdfWriter.getDirectContent();
 
 			ColumnText ct = new ColumnText(contentStream);
-			Font fnt=FontFactory.getFont(font.getPostscriptFontName(), fontSize, color);
+			Font fnt = new Font(font, fontSize, Font.NORMAL, color);
 			Phrase myText = new Phrase(this.toUtf8(text), fnt);
 			// Both column edges span the full page height, so text wraps only horizontally. The
 			// vertical start is set separately below.
@@ -771,6 +771,13 @@ public class PdfTableWriter extends ExporterBase {
 
 	@Override
 	public void close() {
+		// Nothing was written: the document is still opened, so the file holds a valid PDF.
+		if (!this.documentOpened) {
+			this.documentOpened = true;
+			this.orientation = 1;
+			this.openDocument();
+			this.writeHeader();
+		}
 		// A buffer holding fewer than rowsPerBatch rows is drawn only here or at endSection.
 		if (this.bufferedRows.count() > 0) {
 			this.flushBufferedRows();
@@ -885,8 +892,13 @@ public class PdfTableWriter extends ExporterBase {
 			this.writeHeader();
 		}
 
+		if (!this.tableFlushed && this.bufferedRows.count() > 0) {
+			this.tableFlushed = true;
+			this.flushBufferedRows();
+		}
+
 		if (this.sectionPending) {
-			// tableFlushed is set first so endSection does not draw the buffered rows.
+			// tableFlushed is set first so endSection does not flush the rows again.
 			this.tableFlushed = true;
 			this.endSection();
 		}
