@@ -391,7 +391,10 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		 */
 		protected void addRow(Dictionary2 row)
 			{
-				String code = "TMP" + getRequiredFields().count();
+				int next = getRequiredFields().count();
+				while (getRequiredFields().contains("TMP" + next))
+					next++;
+				String code = "TMP" + next;
 				row.put("MOREKey", code);
 				row.put("MOREStyle", "datagridTableRowAdded");
 
