@@ -239,7 +239,8 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 	@Override
 	public void b(Bitmap snapShot) {
 		MapView mf = (MapView)context;
-		((ViewGroup)mf.getParent()).removeView(mf);
+		if(mf.getParent() != null)
+			((ViewGroup)mf.getParent()).removeView(mf);
 		if(searchView != null)
 			mf.addView(searchView, -2, UiHelper.dpToPxInt(56.0F, context2));
 		infoPanel.getTopView().addView(mf);
