@@ -108,12 +108,12 @@ public class Chart extends SearchableListField {
 			if (isLineType(type)) {
 				bar.setBarStyle(parseBarStyle(getProperty("barStyle")));
 				bar.setLineStyle(parseLineStyle(
-						(!StringUtils.isNullOrEmpty(style)) ? getProperty("lineStyle") : style));
+						(StringUtils.isNullOrEmpty(style)) ? getProperty("lineStyle") : style));
 
 			} else if (isBarType(type)) {
 				bar.setLineStyle(parseLineStyle(getProperty("lineStyle")));
 				bar.setBarStyle(parseBarStyle(
-						(!StringUtils.isNullOrEmpty(style)) ? getProperty("barStyle") : style));
+						(StringUtils.isNullOrEmpty(style)) ? getProperty("barStyle") : style));
 			}
 		} else {
 			chart = new PieChart(getContext());
@@ -150,16 +150,16 @@ public class Chart extends SearchableListField {
 		chart.setCategoryKey("key.0");
 
 		// The category key is "key.0" unless the flagged category field gives a non-empty
-		// "codeField". Without "codeField" the key falls back to that field's id.
+		// "codeField". Without "codeField" the key stays "key.0".
 		categoryField = findCategoryField();
 		if (categoryField != null) {
 			categoryField.setMode(2);
 			chart.setFormaterCategory(new ChartAxisLabelFormatter(this));
 
 			if (!StringUtils.isNullOrEmpty(categoryField.getString2("codeField",
-					categoryField.getId())))
+					"key.0")))
 				chart.setCategoryKey(categoryField.getString2("codeField",
-						categoryField.getId()));
+						"key.0"));
 		}
 
 		// Format the data values using the data series field
@@ -759,7 +759,7 @@ public class Chart extends SearchableListField {
 					for (int z = 0; z < data.count(); z++) {
 						Dictionary2 dic = (Dictionary2) data.get(z);
 
-						if (dic.get(seriesKey).equals(series)
+						if (dic.get(seriesKey).toString().equals(series)
 								&& category.equals(
 										dic.get(categoryKey).toString())) {
 							dicObj.put("value." + j, dic.get("value.0"));
