@@ -57,7 +57,7 @@ public class Component01Field extends TextField2 implements NonSearchableField {
 		final String text;
 
 		// A null or empty value shows the "none" label.
-		if ((value == null) || (((String) value).length() == 0)) text = ResourceManager.resolveKey("mbpm-none");
+		if ((value == null) || (value.toString().length() == 0)) text = ResourceManager.resolveKey("mbpm-none");
 		else text = ValueUtils.toBoolean(value) ? ResourceManager.resolveKey("mbpm-yes") : ResourceManager.resolveKey("mbpm-no");
 
 		return text;
@@ -107,13 +107,13 @@ public class Component01Field extends TextField2 implements NonSearchableField {
 			final SpinnerControl spinner = (SpinnerControl) context;
 
 			// Whitespace-only counts as empty and selects "none".
-			if (spinner != null) if ((aValue == null) || ((String) aValue).trim().length() == 0) spinner.setSelectedItem(ResourceManager.resolveKey("mbpm-none"));
+			if (spinner != null) if ((aValue == null) || aValue.toString().trim().length() == 0) spinner.setSelectedItem(ResourceManager.resolveKey("mbpm-none"));
 			else if (ValueUtils.toBoolean(aValue)) spinner.setSelectedItem(ResourceManager.resolveKey("mbpm-yes"));
 			else spinner.setSelectedItem(ResourceManager.resolveKey("mbpm-no"));
 		} else {
 			final TextView textView = (TextView) context;
 
-			if ((aValue == null) || ((String) aValue).trim().length() == 0) textView.setText(ResourceManager.resolveKey("mbpm-none"));
+			if ((aValue == null) || aValue.toString().trim().length() == 0) textView.setText(ResourceManager.resolveKey("mbpm-none"));
 			else if (ValueUtils.toBoolean(aValue)) textView.setText(ResourceManager.resolveKey("mbpm-yes"));
 			else textView.setText(ResourceManager.resolveKey("mbpm-no"));
 		}
