@@ -8,6 +8,8 @@ import com.pelrizo.more.channel.javaandroid.DrawableIds;
 import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
 import com.pelrizo.more.channel.javaandroid.fields.controls.ValueTable;
 
+import java.util.regex.Pattern;
+
 /**
  * Edits a grid of cells and stores it as text, with cells joined by valueSeparator and rows by
  * lineSeparator.
@@ -41,7 +43,7 @@ public class CsvEditor extends FieldControl {
 	public void init2(Dictionary2 data, Dictionary2 state, FlowForm form, Dictionary2 params) {
 		super.init2(data, state, form, params);
 		// The defaults are ";" between cells and a newline between rows. Both are passed to
-		// String.split, which reads them as regular expressions.
+		// String.split, always quoted so that they match literally.
 		valueSeparator = (String) resolveField("valueSeparator", ";");
 		lineSeparator = (String) resolveField("lineSeparator", "\n");
 	}
@@ -67,7 +69,7 @@ public class CsvEditor extends FieldControl {
 			cols = ((Sequence)values).get(0);
 			rws = ((Sequence)values).get(1);
 		} else if(values instanceof String) {
-			String[] vals = ((String)values).split(lineSeparator);
+			String[] vals = ((String)values).split(Pattern.quote(lineSeparator));
 			cols = vals[0];
 			rws = vals[1];
 		}
@@ -77,7 +79,7 @@ public class CsvEditor extends FieldControl {
 		// if the value is a string, then should be 'asf;wer;sdf'
 		else if (cols instanceof String) {
 			// split them
-			String[] colsVal = ((String) cols).split(valueSeparator);
+			String[] colsVal = ((String) cols).split(Pattern.quote(valueSeparator));
 			Sequence values1 = new ArrayList();
 
 			// add each one of the values
@@ -95,7 +97,7 @@ public class CsvEditor extends FieldControl {
 		// if the value is a string, then should be 'asf;wer;sdf'
 		else if (rws instanceof String) {
 			// split them
-			String[] rowsVal = ((String) rws).split(valueSeparator);
+			String[] rowsVal = ((String) rws).split(Pattern.quote(valueSeparator));
 			Sequence values1 = new ArrayList();
 
 			// add each one of the values
@@ -150,11 +152,11 @@ public class CsvEditor extends FieldControl {
 			ValueTable table = (ValueTable) context;
 			// String.split drops trailing empty strings, so the final line separator does not add
 			// an empty row.
-			String[] values = ((String) value).split(lineSeparator);
+			String[] values = ((String) value).split(Pattern.quote(lineSeparator));
 
 			// puts them on the table
 			for (int row = 0; row < values.length; row++) {
-				String[] cols = values[row].split(valueSeparator);
+				String[] cols = values[row].split(Pattern.quote(valueSeparator));
 
 				for (int col = 0; col < cols.length; col++)
 					table.setCellText(row + 1, col + 1, cols[col]);
