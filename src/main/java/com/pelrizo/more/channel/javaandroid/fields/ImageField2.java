@@ -85,9 +85,9 @@ public class ImageField2 extends FieldControl  {
     @Override
     public boolean isValid() {
     	this.update();
-        // A field that is not required is always valid; a required one needs the ImageControl to
-        // hold an image.
-        return !isRequired() ? true : ((ImageControl)context).hasImage();
+        // A field that is not required or not editable is always valid; a required editable one
+        // needs the ImageControl to hold an image.
+        return !isRequired() || !(context instanceof ImageControl) ? true : ((ImageControl)context).hasImage();
     }    
     
     @Override
@@ -101,7 +101,7 @@ public class ImageField2 extends FieldControl  {
     public void onRefresh(Dictionary2 data) {
     	super.onRefresh(data);
     	
-    	ImageControl control = (ImageControl) context;
+    	ImageControl control = context instanceof ImageControl ? (ImageControl) context : null;
     	if(control != null)
     		this.setValue(control.getImage());
     }   
