@@ -146,6 +146,7 @@ public class ListItemAdapter  extends ArrayAdapter implements SectionIndexer {
                 selected = (Sequence)this.owner.listView.getTag();
             }
 
+            marker.setImageResource(0);
             for(int selectedIndex = 0; selectedIndex < selected.count(); ++selectedIndex) {
                 // Without a title, the marker is an arrow whenever anything is selected.
                 if(!this.owner.showTitle) {
