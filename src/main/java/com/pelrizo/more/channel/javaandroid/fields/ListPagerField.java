@@ -197,7 +197,7 @@ public class ListPagerField extends SearchableListField {
             }
             if (!change && pos >= 0 && getItems().count()>0) {
                 for (String key : compareKeys) {
-                    if (!((Dictionary2)getItems().get(0)).get(key).equals(((Dictionary2) ((Sequence) value).get(pos)).get(key))) {
+                    if (((Dictionary2)getItems().get(0)).get(key) != null && !((Dictionary2)getItems().get(0)).get(key).equals(((Dictionary2) ((Sequence) value).get(pos)).get(key))) {
                         change = true;
                         break;
                     }
