@@ -778,8 +778,8 @@ public class MapField extends SearchableListField implements
                 rawValue = evaluator.evaluate(expr);
                 if (rawValue instanceof Sequence && ((Sequence) rawValue).count() > 0) {
                     Dictionary2 record = (Dictionary2) ((Sequence) rawValue).get(0);
-                    double latitude = ValueUtils.toDouble(record.get(latitudeCodeField), Double.MAX_VALUE);
-                    double longitude = ValueUtils.toDouble(record.get(longitudeCodeField), Double.MAX_VALUE);
+                    double latitude = ValueUtils.toDouble(record.get(latitudeCodeField != null ? latitudeCodeField : "latitude"), Double.MAX_VALUE);
+                    double longitude = ValueUtils.toDouble(record.get(longitudeCodeField != null ? longitudeCodeField : "longitude"), Double.MAX_VALUE);
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(latitude,
                             longitude));
                     ((MapView) context).getMap().a(cameraUpdate);
@@ -813,6 +813,10 @@ public class MapField extends SearchableListField implements
 
         Object argList = resolveField("listMarkers", false);
         if (ValueUtils.toBoolean(argList)) {
+            if (listLayout == null) {
+                listLayout = new LinearLayout(getContext());
+            }
+
             int iconSize = getLabelImageSize();
             listButton = new ImageView(getContext());
             listButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -1718,8 +1722,8 @@ public class MapField extends SearchableListField implements
             if (notifier.equals(getProperty("notify.selectedItem")) && "selectItem".equals(event)) {
                 Dictionary2 selectedItem = (Dictionary2) obj.get("value");
                 // Missing coordinates become Double.MAX_VALUE.
-                double latitude = ValueUtils.toDouble(selectedItem.get(latitudeCodeField), Double.MAX_VALUE);
-                double longitude = ValueUtils.toDouble(selectedItem.get(longitudeCodeField), Double.MAX_VALUE);
+                double latitude = ValueUtils.toDouble(selectedItem.get(latitudeCodeField != null ? latitudeCodeField : "latitude"), Double.MAX_VALUE);
+                double longitude = ValueUtils.toDouble(selectedItem.get(longitudeCodeField != null ? longitudeCodeField : "longitude"), Double.MAX_VALUE);
 
                 LatLng position = new LatLng(latitude, longitude);
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(position);
@@ -1881,8 +1885,8 @@ public class MapField extends SearchableListField implements
         // Writes the marker's new position into its record under the latitude and longitude code
         // fields, then persists the record.
         Dictionary2 fieldValues = (Dictionary2) markerFieldsById.get(marker.getId());
-        fieldValues.put(latitudeCodeField, marker.getPosition().latitude);
-        fieldValues.put(longitudeCodeField, marker.getPosition().longitude);
+        fieldValues.put(latitudeCodeField != null ? latitudeCodeField : "latitude", marker.getPosition().latitude);
+        fieldValues.put(longitudeCodeField != null ? longitudeCodeField : "longitude", marker.getPosition().longitude);
         updateItem(fieldValues);
     }
 
