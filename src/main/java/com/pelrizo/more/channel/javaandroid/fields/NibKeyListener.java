@@ -39,7 +39,8 @@ class NibKeyListener implements View.OnKeyListener {
 
         // Only a delete with text left of the cursor is handled by hand. The character just before
         // the cursor is removed.
-        if (deletingSpaces = keyCode == KeyEvent.KEYCODE_DEL && value.length() > 0 && superIndex > 0) {
+        if (deletingSpaces = keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN
+                && value.length() > 0 && superIndex > 0) {
 
             // Get value without the removed characters.
             if (superIndex == value.length()) {
@@ -52,10 +53,12 @@ class NibKeyListener implements View.OnKeyListener {
             }
 
             // The cursor moves back one for the removed character, then one more for each space
-            // left in the text, because toText re-inserts the spaces.
+            // left before it, because toText re-inserts the spaces.
             superIndex--;
 
-            for (int pos = 0; pos < value.length(); ++pos) {
+            int cursor = superIndex;
+
+            for (int pos = 0; pos < cursor; ++pos) {
 
                 if (value.charAt(pos) == ' ') {
 
