@@ -50,7 +50,7 @@ public class NumericField extends ArithmeticField {
 		String dS = decimalSeparator;
 		if (".".equals(dS))
 			dS = "\\" + dS;
-		StringBuilder regexBuilder = new StringBuilder("^( -?(\\d{1," + groupSize + "}((");
+		StringBuilder regexBuilder = new StringBuilder("^(-?(\\d{1," + groupSize + "}((");
 		regexBuilder.append(gS);
 		regexBuilder.append("\\d{" + groupSize + "})+|\\d*)(");
 		regexBuilder.append(dS);
