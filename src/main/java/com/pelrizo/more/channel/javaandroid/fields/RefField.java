@@ -1163,7 +1163,16 @@ public class RefField extends FieldControl implements
 	@Override
 	public String toText(Object value) {
 		String text = "";
-		if (StringUtils.isNullOrEmpty((String) value)) {
+		if (value instanceof Sequence) {
+			// Items of a multi-selection are joined with " - ", as in updateText.
+			Sequence items = (Sequence) value;
+			for (int i = 0; i < items.count(); i++) {
+				String part = formatResult(resolveValue(items.get(i)));
+				if (part.length() > 0) {
+					text = (text.length() > 0) ? text + " - " + part : part;
+				}
+			}
+		} else if (StringUtils.isNullOrEmpty((String) value)) {
 			text = "";
 		} else {
 			text = formatResult(resolveValue(value));
