@@ -468,7 +468,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 				// Each of the borderWidth shadow layers gets an equal share of the shadow alpha,
 				// and layer j is inset j px on every side, so overlaps darken toward the middle.
 				// Example: alpha 128 and width 8 give layers of alpha 16 each.
-				int alpha = (Color.alpha(borderColor) / dx.length);
+				int alpha = dx.length > 0 ? (Color.alpha(borderColor) / dx.length) : 0;
 
 				for (int j = 0; j < dx.length; j++)
 				{
@@ -944,7 +944,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 			if (data.get("value") != null && !cardLayout && !isRoot())
 			{
 				backgroundColor = ColorUtils.parseColor(data.get("value").toString());
-				getContainer().setBackgroundDrawable(createBackground());
+				((View) getContext2()).setBackgroundDrawable(createBackground());
 			}
 		}
 	}
