@@ -9,13 +9,13 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	}
 	
 	/**
-	 * Clamps progress to [offset, maxValue]. User drags are snapped down to a multiple of the
-	 * whole part of stepValue. For example, step 5 and progress 37 give 37 / 5 * 5 = 35.
+	 * Clamps progress to [offset, maxValue]. User drags are snapped down to a multiple of
+	 * stepValue. For example, step 5 and progress 37 give floor(37 / 5) * 5 = 35.
 	 */
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		int value = Math.min(owner.maxValue, Math.max(owner.offset, progress ) );
-		owner.setValue(fromUser?value/(int)owner.stepValue  * owner.stepValue:(float) value);
+		owner.setValue(fromUser?(float) (Math.floor(value / owner.stepValue) * owner.stepValue):(float) value);
 	}
 
 	@Override
