@@ -29,7 +29,7 @@ class SliderUpdateTask implements Runnable {
 		// A pending action fires only when an action exists and the text is non-empty; the flag is
 		// cleared either way.
 		if(owner.changed) {
-			if(!StringUtils.isEmpty(owner.getAction()) && owner.text.length() > 0)
+			if(!StringUtils.isEmpty(owner.getAction()) && owner.text != null && owner.text.length() > 0)
 				owner.fireAction();
 			owner.changed = false;
 		}			
