@@ -100,7 +100,7 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
             pager.setAutoTransitionDelay(transitionDelay * 1000);
         }
         double transitionDuration = ValueUtils.toDouble(resolveField("transitionDuration", "1.5"));
-        pager.setTransitionDuration((int) transitionDuration * 1000);
+        pager.setTransitionDuration((int) (transitionDuration * 1000));
         return pager;
     }
 
