@@ -35,9 +35,9 @@ class TextInputWatcher implements TextWatcher{
 	        	int pretemp = owner.maxValue;
 	        	int temp;
 	        	try{
-	        		// The typed number is shifted by minValue and then capped at maxValue. With
-	        		// minValue 10, typing 5 gives progress 15.
-	        		temp = owner.progressToValue(Integer.parseInt(s.toString()));
+	        		// The progress is the value itself (the bar runs 0..maxValue), so the typed
+	        		// number is only capped at maxValue. With minValue 10, typing 15 gives progress 15.
+	        		temp = Integer.parseInt(s.toString());
 	        	}catch(NumberFormatException nfe){
 	        		owner.seekBar.setProgress(pretemp >= owner.maxValue ? owner.maxValue:pretemp);
 	        		return;
