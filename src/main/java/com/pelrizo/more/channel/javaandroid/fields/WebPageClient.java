@@ -1,5 +1,6 @@
 package com.pelrizo.more.channel.javaandroid.fields;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -42,7 +43,7 @@ public class WebPageClient extends WebViewClient {
 		boolean matches = true;
 
 		if (StringUtils.isEmpty(url) || StringUtils.isEmpty(referenceUrl)) matches = false;
-		else if (!url.equals(referenceUrl) && (!url.endsWith("/") || referenceUrl.endsWith("/") || !url.startsWith(referenceUrl)) && (url.endsWith("/") || !referenceUrl.endsWith("/") || !referenceUrl.startsWith(url))) matches = url.startsWith(referenceUrl);
+		else if (!url.equals(referenceUrl) && (!url.endsWith("/") || referenceUrl.endsWith("/") || !url.startsWith(referenceUrl)) && (url.endsWith("/") || !referenceUrl.endsWith("/") || !referenceUrl.equals(url + "/"))) matches = url.startsWith(referenceUrl);
 
 		return matches;
 	}
@@ -74,6 +75,8 @@ public class WebPageClient extends WebViewClient {
 				intent.setData(Uri.parse(url));
 				webPageField.getContext().startActivity(intent);
 			}
+			handled = true;
+		} catch (final ActivityNotFoundException anfe) {
 			handled = true;
 		} catch (final UnsupportedEncodingException uee) {
 			handled = super.shouldOverrideUrlLoading(webView, url);
