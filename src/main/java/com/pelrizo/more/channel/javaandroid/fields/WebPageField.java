@@ -53,8 +53,11 @@ public class WebPageField extends FieldControl
 		if (web!=null)
 		{
 			// Takes the URL currently shown, so pages reached by following links become the value.
-			// setValue then loads that URL again.
-			this.setValue(web.getUrl());
+			// That URL is then loaded again as it is.
+			String url=web.getUrl();
+			super.setValue(url);
+			if (!StringUtils.isNullOrEmpty(url))
+				web.loadUrl(url);
 		}
 	}	
 	@Override
