@@ -1,5 +1,6 @@
 package com.pelrizo.more.channel.javaandroid.fields;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -21,7 +22,14 @@ class WebViewAttachmentClient extends WebViewClient
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
-		field.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		try
+		{
+			field.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		}
+		catch (ActivityNotFoundException e)
+		{
+			// no installed app handles this link; stay on the attachment
+		}
 		return true;
 	}
 }
