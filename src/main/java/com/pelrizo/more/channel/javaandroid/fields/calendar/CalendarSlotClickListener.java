@@ -52,7 +52,7 @@ class CalendarSlotClickListener implements View.OnClickListener {
             DateTime time = ValueUtils.toDateTime(dateId);
             java.util.Calendar c = java.util.Calendar.getInstance();
             
-            c.set(day.getYear(), day.getMonth(), day.getDay(), time.hour(), time.minute());
+            c.set(day.getYear(), day.getMonth(), day.getDay(), time.hour(), time.minute(), 0);
 
             parent.calendar.selectedEvent = new Hashtable();
 
@@ -61,7 +61,7 @@ class CalendarSlotClickListener implements View.OnClickListener {
             c = java.util.Calendar.getInstance();
             // The end time is the start plus one hour. Calendar is lenient by default, so a 23:30
             // start ends at 00:30 on the next day.
-            c.set(day.getYear(), day.getMonth(), day.getDay(), time.hour() + 1, time.minute());
+            c.set(day.getYear(), day.getMonth(), day.getDay(), time.hour() + 1, time.minute(), 0);
             parent.calendar.selectedEvent.put(parent.calendar.endDateField, CalendarUtil.formatDateTime(c.getTime()));
 
             parent.calendar.submit();
