@@ -23,6 +23,7 @@ class CalendarTimeSelectClickListener implements View.OnClickListener {
 		// on the selected day.
 		DateTime time = ValueUtils.toDateTime(calendar.newEventButton.getTag());
         java.util.Calendar c = java.util.Calendar.getInstance();
+        c.clear();
 		c.set(
 				calendar.selectedDay.getYear(),
 				calendar.selectedDay.getMonth(),
@@ -36,6 +37,7 @@ class CalendarTimeSelectClickListener implements View.OnClickListener {
         // A separate Calendar holds the end time. Leniency rolls hour 24 into the next day, so
         // 23:15 ends at 00:15.
         c = java.util.Calendar.getInstance();
+        c.clear();
         c.set(
                 calendar.selectedDay.getYear(),
                 calendar.selectedDay.getMonth(),
