@@ -21,7 +21,9 @@ class CalendarYearClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Clearing the tag makes the page listener skip its one-step update for this jump, which
 		// may span many years.
-		textView.setTag(null);
+		if (parent.calendar.monthPager.getCurrentItem() != position) {
+			textView.setTag(null);
+		}
 		parent.calendar.monthPager.setCurrentItem(position, false);
 		parent.calendar.selectYearPage(position, textView);
 	}
