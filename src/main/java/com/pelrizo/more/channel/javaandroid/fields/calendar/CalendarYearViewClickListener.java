@@ -33,13 +33,13 @@ class CalendarYearViewClickListener implements View.OnClickListener {
 		}
 
 		int currentPage = 0;
-		// Builds 21 year pages. For displayed year Y, they cover Y-10 to Y+10 and Y sits at page
-		// 10.
-		int startYear = calendar.monthPicker.currentYear - 10;
-		int stopYear = calendar.monthPicker.currentYear + 10;
+		// Builds year pages. For displayed year Y, they cover Y-10 to Y+10, widened to include
+		// today's year.
+		int startYear = Math.min(calendar.monthPicker.currentYear - 10, calendar.monthPicker.todayYear);
+		int stopYear = Math.max(calendar.monthPicker.currentYear + 10, calendar.monthPicker.todayYear);
 		int startYearPos = -1;
-		// todayYearPos stays -1 if today's year is outside the range, and that value is given to
-		// the today button.
+		// todayYearPos is always set by the loop, since the range includes today's year, and it
+		// is given to the today button.
 		int todayYearPos = -1;
 
 		for (int y = startYear; y <= stopYear; y++) {
