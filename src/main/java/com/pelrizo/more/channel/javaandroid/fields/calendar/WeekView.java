@@ -197,9 +197,8 @@ public class WeekView extends View implements View.OnClickListener {
                     int daysBetween = CalendarUtil.daysBetweenStrings(start_date, end_date);
                     if (daysBetween == 0) {
                         height = calendar.getEventHeight(start_h, start_m, end_h, end_m);
-                        // The offset uses the hour only. 14:30 is placed at 840 dp, the same as
-                        // 14:00.
-                        dayEvents.add(createEvent(day_event, day, calendar.getEventTitle(day_event), start_h * 60, height));
+                        // The offset uses the hour and the minutes. 14:30 is placed at 870 dp.
+                        dayEvents.add(createEvent(day_event, day, calendar.getEventTitle(day_event), start_h * 60 + start_m, height));
                     } else {
                         int linePadding = UiHelper.dpToPxInt(2, getContext());
                         TextView label = new TextView(getContext());
