@@ -643,8 +643,8 @@ public class BarLineChartView extends ChartView {
 					case TwoColors :
 						float half = barWidth / 2.0F;
 						if (isHorizontalBarChart()) {
-							topRect = UiHelper.createRectF(left, top, right, half);
-							bottomRect = UiHelper.createRectF(left, half + top, right, half);
+							topRect = UiHelper.createRectF(left, top, right - left, half);
+							bottomRect = UiHelper.createRectF(left, half + top, right - left, half);
 						} else {
 							topRect = UiHelper.createRectF(left, top, half, -barHeight);
 							bottomRect = UiHelper.createRectF(half + left, top, half, -barHeight);
@@ -1033,7 +1033,7 @@ public class BarLineChartView extends ChartView {
 		// stackvalue.
 		float buffer = 0;
 		for (int seriesi = 0; seriesi < seriesCount; seriesi++) {
-			Chart.ChartType type = (Chart.ChartType) seriesTypes.get(seriesi);
+			Chart.ChartType type = (Chart.ChartType) seriesTypes.get(((Integer) indices.get(seriesi)).intValue());
 			if (type == Chart.ChartType.Scatter || type == Chart.ChartType.Bubble) {
 				continue;
 			}
@@ -1113,7 +1113,7 @@ public class BarLineChartView extends ChartView {
 			Paint ellipsePaint = new Paint();
 			ellipsePaint.setStrokeWidth(0);
 			ellipsePaint.setStyle(Paint.Style.FILL);
-			Chart.ChartType type = (Chart.ChartType) seriesTypes.get(seriesIndex);
+			Chart.ChartType type = (Chart.ChartType) seriesTypes.get(((Integer) indices.get(seriesIndex)).intValue());
 
 			if (lineChartPointColors.count() > 0 || (type == Chart.ChartType.Scatter || type == Chart.ChartType.Bubble)) {
 
@@ -1161,7 +1161,7 @@ public class BarLineChartView extends ChartView {
 						}
 					} else {
 						//Make the scatter and bubble circles slightly translucent
-						fillColor = (Integer) lineChartPointColors.get(ser);
+						fillColor = lineChartPointColors.count() > ser ? (Integer) lineChartPointColors.get(ser) : (Integer) fillColors.get(seriesIndex);
 						if (type == Chart.ChartType.Scatter || type == Chart.ChartType.Bubble) {
 							fillColor = Color.argb(230, Color.red(fillColor), Color.green(fillColor), Color.blue(fillColor));
 						}
@@ -1169,9 +1169,9 @@ public class BarLineChartView extends ChartView {
 					if (fillColor != -1) {
 						ellipsePaint.setColor(fillColor);
 					} else {
-						// lineChartPointColors must hold an entry at ser whenever no selected
-						// colour was chosen. The fallback uses 164/255 opacity.
-						fillColor = (Integer) lineChartPointColors.get(ser);
+						// Without a selected colour the point colour at ser is used, or the
+						// series fill colour when there is none. The fallback uses 164/255 opacity.
+						fillColor = lineChartPointColors.count() > ser ? (Integer) lineChartPointColors.get(ser) : (Integer) fillColors.get(seriesIndex);
 						ellipsePaint.setColor(Color.argb(164, Color.red(fillColor), Color.green(fillColor), Color.blue(fillColor)));
 					}
 					// A size of 0 is replaced by 4 in the field itself, so later draws and
@@ -1389,14 +1389,14 @@ public class BarLineChartView extends ChartView {
 			return valueMatrix;
 		}
 
-		// In a stacked chart each candidate is one series' total over all displayed categories.
+		// In a stacked chart each candidate is one category's total over all series.
 		// Both min and max start from the first raw value, getValueAt(0, 0).
 		if (isStackedChart()) {
 			minVal = maxVal = getValueAt(0, 0);
-			for (int i = 0; i < seriesCount; i++) {
+			for (int i = 0; i < getDisplayedCount(); i++) {
 				double sum = 0;
-				for (int j = 0; j < getDisplayedCount(); j++) {
-					double value = getValueAt(i, j);
+				for (int j = 0; j < seriesCount; j++) {
+					double value = getValueAt(j, i);
 					sum += value;
 				}
 				minVal = sum < minVal ? sum : minVal;
@@ -1451,7 +1451,7 @@ public class BarLineChartView extends ChartView {
 		
 		double n = getDisplayedCount();
 		if (isHorizontalBarChart()) {
-			firstTouchIndex = (int) Math.min(firstTouchPoint.y / (plotRect.height() / n), n - 1);
+			firstTouchIndex = (int) Math.min((firstTouchPoint.y - plotRect.top) / (plotRect.height() / n), n - 1);
 		} else {
 			firstTouchIndex = (int) Math.min(firstTouchPoint.x / (plotRect.width() / n), n - 1);
 		}
@@ -1466,7 +1466,7 @@ public class BarLineChartView extends ChartView {
 		
 		double n = getDisplayedCount();
 		if (isHorizontalBarChart()) {
-			secondTouchIndex = (int) Math.min(secondTouchPoint.y / (plotRect.height() / n), n - 1);
+			secondTouchIndex = (int) Math.min((secondTouchPoint.y - plotRect.top) / (plotRect.height() / n), n - 1);
 		} else {
 			secondTouchIndex = (int) Math.min(secondTouchPoint.x / (plotRect.width() / n), n - 1);
 		}
