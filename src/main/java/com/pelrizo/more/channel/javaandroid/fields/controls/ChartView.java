@@ -423,7 +423,7 @@ public class ChartView extends TextView implements ValueField {
 		if (seriesFillColors.count() == 0) {
 			color = 0;
 		} else {
-			int colorIndex = index > seriesFillColors.count() ? -(seriesFillColors.count() - 1) : index;
+			int colorIndex = index % seriesFillColors.count();
 			color = (Integer)seriesFillColors.get(colorIndex);
 		}
 		
@@ -436,7 +436,7 @@ public class ChartView extends TextView implements ValueField {
 		if (seriesStrokeColors.count() == 0) {
 			color = 0;
 		} else {
-			int colorIndex = index > seriesStrokeColors.count() ? -(seriesStrokeColors.count() - 1) : index;
+			int colorIndex = index % seriesStrokeColors.count();
 			color = (Integer)seriesStrokeColors.get(colorIndex);
 		}
 		
@@ -725,7 +725,7 @@ public class ChartView extends TextView implements ValueField {
 	}
 
 	public int getPadding() {
-		return dpToPx(padding);
+		return padding;
 	}
 
 	public ViewGroup getScrollParent() {
