@@ -162,7 +162,7 @@ public abstract class ChartView2 extends ViewGroup {
         // Every child gets the same rectangle, so children overlap.
         for (int i = 0; i < this.getChildCount(); i++) {
             final View child = getChildAt(i);
-            child.layout(left, top, right, bottom);
+            child.layout(0, 0, right - left, bottom - top);
         }
     }
 
