@@ -249,7 +249,7 @@ public abstract class CtrlContainerChart extends FrameLayout implements
 
 		// Above minimizeThreshold the chart content shows; at or below it, only the minimized
 		// label shows.
-		if (bounds.height() > minimizeThreshold) {
+		if (bounds.height() > UiHelper.dpToPxInt(minimizeThreshold, getContext())) {
 			minimizedLabel.setVisibility(View.GONE);
 			contentPanel.setVisibility(View.VISIBLE);
 		} else {
