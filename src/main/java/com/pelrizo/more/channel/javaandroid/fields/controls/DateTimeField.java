@@ -654,7 +654,7 @@ public class DateTimeField extends LinearLayout
 					
 					// Editable sources have the value reformatted into each field. Otherwise the
 					// raw value goes into the date field and the time field is hidden.
-					if (this.source.isEditable())
+					if (this.source == null || this.source.isEditable())
 					{
 						if (this.dateField != null)
 						{
