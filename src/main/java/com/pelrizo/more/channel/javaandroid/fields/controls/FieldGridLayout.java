@@ -338,6 +338,7 @@ public class FieldGridLayout extends BaseViewGroup {
 		}
 		else {
 			if ((bounds.width() == 0) || (bounds.height() == 0)) {
+				this.setMeasuredDimension(bounds.width(), bounds.height());
 				return;
 			}
 			
