@@ -370,6 +370,10 @@ public class FieldPager extends ViewPager {
 
 				Sequence pagesForThisRect=(Sequence)pagesByRect.get(currentOrientationRect);
 
+				if (pagesForThisRect==null) {
+					pagesForThisRect=new ArrayList();
+				}
+
 				if (pagesForThisRect.count()>1) {
 					if (getPageIndicator().getParent()==null) {
 						LayoutParams params = new LayoutParams();
@@ -458,7 +462,7 @@ public class FieldPager extends ViewPager {
 
 				filteredCol=col;
 
-				if(fieldsByPosition.contains(new Point(col,row))){
+				if(fieldsByPosition.contains(new Point(col,row))&&!isSpanContinuation(new Point(col,row),fieldsByPosition)){
 
 					colWidth++;
 
@@ -634,9 +638,9 @@ public class FieldPager extends ViewPager {
 						page.put("page", pages.count());
 
 						// the field that triggers the break opens the new page at row 0, column 0.
-						lastBottom=currentRect.top;
+						lastBottom+=currentRect.top;
 
-						currentRect.offset(0,-lastBottom);
+						currentRect.offset(0,-currentRect.top);
 
 						pagesForThisRect.add(page);
 
@@ -670,6 +674,10 @@ public class FieldPager extends ViewPager {
 		pagesForThisRect.add(page);
 		pagesByRect.put(currentOrientationRect,pagesForThisRect);
 
+	}
+
+	private static boolean isSpanContinuation(Point point, Dictionary2 fieldsByPosition){
+		return point.x>0&&fieldsByPosition.get(new Point(point.x-1,point.y))==fieldsByPosition.get(point);
 	}
 
 	@SuppressWarnings({"UnusedAssignment"})
