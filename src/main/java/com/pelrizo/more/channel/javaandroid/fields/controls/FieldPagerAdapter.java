@@ -27,7 +27,7 @@ public class FieldPagerAdapter extends PagerAdapter {
 		
 		// A single page under a TabbedContainer was added unwrapped. Otherwise the ScrollView
 		// wrapper is what sits in the container. This must match instantiateItem.
-		if(getCount() == 1 && container.getParent() instanceof TabbedContainer)
+		if(getCount() == 1 && pager.fieldsModel.getParent2() instanceof TabbedContainer)
 			container.removeView((View) object);
 		else container.removeView((View) ((View) object).getParent()); // the page is wrapped in a ScrollView, so the wrapper is removed.
 		
