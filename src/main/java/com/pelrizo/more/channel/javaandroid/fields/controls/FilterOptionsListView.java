@@ -229,7 +229,7 @@ public class FilterOptionsListView extends MultipleOrientationListView {
 					// Adds min and max options right after this one, defaulting to one year ago
 					// and today as yyyy-MM-dd. collectSelectedFilters reads the last two options
 					// as min and max, so this record must be the last one returned.
-					if (optionName.startsWith("between")) {
+					if (optionName != null && optionName.startsWith("between")) {
 						DateTime currentTime = DateTime.now();
 						DateTime oneYearAgoTime = currentTime.addYears(-1.0);
 						Dictionary2 optMin = new Hashtable();
