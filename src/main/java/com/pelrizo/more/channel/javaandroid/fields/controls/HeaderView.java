@@ -179,7 +179,7 @@ public class HeaderView extends FrameLayout
 					}
 					else
 					{
-						SpannableStringBuilder ssb = new SpannableStringBuilder(name);
+						SpannableStringBuilder ssb = new SpannableStringBuilder(name == null ? "" : name);
 						int color = this.field.getColorAttribute("headerActionTextColor",ColorUtils.parseColor("#4D4D4D"));
 						// The true argument makes 14 a dip size, not pixels. The three spans cover
 						// the whole name.
