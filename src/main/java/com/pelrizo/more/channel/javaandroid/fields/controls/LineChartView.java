@@ -50,7 +50,7 @@ public class LineChartView extends ChartBase {
         // index. Example: 12 x values and a result of 15.2 give 11.
         float[] pos = new float[]{ viewPortHandler.getContentRight() , viewPortHandler.getContentBottom() };
 
-        getTransformer(AxisDependency.LEFT).valuesToPixels(pos);
+        getTransformer(AxisDependency.LEFT).pixelsToValue(pos);
 
         if (pos[0] >= data.getXValCount())
             return data.getXValCount() - 1;
@@ -67,7 +67,7 @@ public class LineChartView extends ChartBase {
 
         float[] pos = new float[]{ viewPortHandler.getContentLeft() , viewPortHandler.getContentBottom() };
 
-        getTransformer(AxisDependency.LEFT).valuesToPixels(pos);
+        getTransformer(AxisDependency.LEFT).pixelsToValue(pos);
 
         // Results at or below 0 give 0. Otherwise the value is truncated and 1 is added, so 3.4
         // gives 4.
