@@ -122,11 +122,11 @@ public class ListChildLayout
 		View firstChild = listView.getChildAt(listView.getHeaderViewsCount());
 		// initialOffset grows by each removed child's size so the remaining children keep their
 		// place.
-		while (firstChild != null && listView.getEndEdge(firstChild) + dy <= -listView.getViewBorder() && listView.firstItemIndex >= 0) {
+		while (firstChild != null && listView.getEndEdge(firstChild) + dy <= -listView.getViewBorder() && listView.firstItemIndex + 1 < listView.mAdapter.getCount()) {
 
 			// Add child size to the initial offset
-			listView.initialOffset += listView.getChildSizeAt(firstChild,listView.firstItemIndex);
-			listView.recycleView(listView.firstItemIndex, firstChild);
+			listView.initialOffset += listView.getChildSizeAt(firstChild,listView.firstItemIndex + 1);
+			listView.recycleView(listView.firstItemIndex + 1, firstChild);
 			listView.removeViewInLayout(firstChild);
 			listView.firstItemIndex++;
 			firstChild = listView.getChildAt(listView.getHeaderViewsCount());
