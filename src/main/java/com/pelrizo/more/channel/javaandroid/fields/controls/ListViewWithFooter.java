@@ -36,6 +36,9 @@ public class ListViewWithFooter extends ListView {
     public ListViewWithFooter(Context context, TextLabel header, boolean startChecked) {
         super(context);
 
+        if (header != null) {
+            addHeaderView(header);
+        }
         initFooter(startChecked);
     }
 
