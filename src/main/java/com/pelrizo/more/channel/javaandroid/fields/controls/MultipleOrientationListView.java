@@ -232,6 +232,9 @@ public class MultipleOrientationListView extends AdapterView
 		}
 
 		height = params.height;
+		if (orientation == Orientation.Horizontal
+				&& height == ViewGroup.LayoutParams.MATCH_PARENT)
+			height = getHeight();
 
 		addViewInLayout(child, origIndex, params, true);
 		if (orientation == Orientation.Horizontal) {
@@ -738,7 +741,7 @@ public class MultipleOrientationListView extends AdapterView
 				scroller.forceFinished(true);
 			}
 
-			if (scrollOffset >= contentLength
+			if (scrollOffset >= (long) contentLength
 					+ (scroller.usesOverScroller() ? scroller
 							.getOverflingDistance() : 0)) {
 				scrollOffset = contentLength
@@ -795,6 +798,9 @@ public class MultipleOrientationListView extends AdapterView
 			scroller.startScroll(scrollOffset, 0, pos - scrollOffset, 0);
 		else
 			scroller.startScroll(0, scrollOffset, 0, pos - scrollOffset);
+
+		removeCallbacks(scrollRunnable);
+		postDelayed(scrollRunnable, 10);
 	}
 
 	@Override
@@ -855,14 +861,14 @@ public class MultipleOrientationListView extends AdapterView
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		ViewGroup.LayoutParams lp = getLayoutParams();
-		if (getOrientation() == Orientation.Vertical
+		if (getOrientation() == Orientation.Horizontal
 				|| lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		} else {
 			int w = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 			int h = getDefaultSize(getSuggestedMinimumHeight(),
 					heightMeasureSpec);
-			if (mAdapter != null) {
+			if (mAdapter != null && mAdapter.getCount() > 0) {
 				// Height estimate assumes every item is as tall as item 0, e.g. 48 px × 5 = 240
 				// px. A positive maxHeight then caps it, or replaces it when fillMaxHeight is set;
 				// -1 means no cap.
