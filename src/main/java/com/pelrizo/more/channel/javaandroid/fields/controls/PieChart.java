@@ -174,25 +174,26 @@ public class PieChart extends ChartView {
 				arrowBitmap = UiHelper.loadBitmap("pie_touch_response_arrow", ((ChannelApplication) getContext()
 						.getApplicationContext()).getChannelInstance().getSession());
 
-			// The arrow is drawn at half the bitmap size on the 3 o'clock axis, with top = centre
-			// - h/4, so it is centred vertically. The rotation below then swings it to the stored
-			// angle.
-			float left = rectf.centerX() + separator - arrowBitmap.getWidth() / 2 / 1;
-			float top = rectf.centerY() - arrowBitmap.getHeight() / 2 / 2;
+			if (arrowBitmap != null && !arrowBitmap.isRecycled()) {
+				// The arrow is drawn at half the bitmap size on the 3 o'clock axis, with top = centre
+				// - h/4, so it is centred vertically. The rotation below then swings it to the stored
+				// angle.
+				float left = rectf.centerX() + separator - arrowBitmap.getWidth() / 2 / 1;
+				float top = rectf.centerY() - arrowBitmap.getHeight() / 2 / 2;
 
-			// save/restore limits the rotation to the arrow; the box and text are drawn upright.
-			canvas.save();
-			canvas.rotate(angle, rectf.centerX(), rectf.centerY());
+				// save/restore limits the rotation to the arrow; the box and text are drawn upright.
+				canvas.save();
+				canvas.rotate(angle, rectf.centerX(), rectf.centerY());
 
-			// draw bitmap
-			RectF dest = new RectF(left, top, left + arrowBitmap.getWidth() / 2, top + arrowBitmap.getHeight() / 2);
+				// draw bitmap
+				RectF dest = new RectF(left, top, left + arrowBitmap.getWidth() / 2, top + arrowBitmap.getHeight() / 2);
 
-			Paint bp = new Paint();
-			bp.setAntiAlias(true);
-			if (arrowBitmap != null && !arrowBitmap.isRecycled())
+				Paint bp = new Paint();
+				bp.setAntiAlias(true);
 				canvas.drawBitmap(arrowBitmap, null, dest, bp);
 
-			canvas.restore();
+				canvas.restore();
+			}
 
 			int sliceIndex = findSliceIndex(angle, serieIndex);
 
@@ -439,7 +440,8 @@ public class PieChart extends ChartView {
 
 		} else {
 			// Layout runs as if for one series so the title and the not-available text have an
-			// area. sliceBounds keeps its previous value.
+			// area. sliceBounds is cleared so touches match no series.
+			sliceBounds = null;
 			seriesCount = 1;
 			computeBarRects();
 			seriesCount = 0;
