@@ -268,8 +268,8 @@ public class RichEditText extends EditText implements ActionModeListener {
         }
       }
       else {
-    	  // Below Honeycomb, gaining focus finishes the tracked mode once the menu exists.
-    	  if(formatMenuCallback!=null)
+    	  // Below Honeycomb, gaining focus starts the menu once it exists, else finishes the tracked mode.
+    	  if(formatMenuCallback==null)
     	  {
     		  if(activeActionMode!=null)
     		  {
