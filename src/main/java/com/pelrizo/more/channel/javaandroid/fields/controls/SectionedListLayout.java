@@ -99,6 +99,7 @@ public class SectionedListLayout extends ListChildLayout{
 						obtainScrapView(listItemTag2.index), listView);
 				
 				listView.addChildView(newBottomHeaderChild, 0, listItemTag2.index);
+				listHeaderCount++;
 				
 				newBottomHeaderChild.setTag(listItemTag2);
 				
