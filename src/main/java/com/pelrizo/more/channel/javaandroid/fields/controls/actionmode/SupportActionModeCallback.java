@@ -38,6 +38,8 @@ public class SupportActionModeCallback extends MenuActionMode implements
 			
 			// Captures the current selection so the submenu can restore it in onPrepareActionMode.
 			menuMode.setSelectionRange(new SelectionRange(input));
+			// Lets the submenu reopen this menu when it is dismissed without a selection.
+			menuMode.parent = this;
 			// Submenus must be SupportActionModeCallback instances, or this cast throws.
 			activity.startSupportActionMode((SupportActionModeCallback) menuMode);
 			
