@@ -182,7 +182,7 @@ public class SectionedAdapter extends GridAdapterBase {
 	}
 
 	public String getSectionTitle(int currentSection) {
-		String result = this.sectionTitles.get(currentSection).toString();
+		String result = String.valueOf(this.sectionTitles.get(currentSection));
 		// A stored "null" title reads as blank.
 		if ("null".equals(result))
 			result = "";
