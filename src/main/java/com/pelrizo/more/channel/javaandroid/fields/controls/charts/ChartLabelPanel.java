@@ -87,14 +87,15 @@ public class ChartLabelPanel extends FrameLayout
 		
 		Rect titleReferenceBounds = new Rect();
 		Rect subtitleReferenceBounds = new Rect();
-		// Both labels may take up to right - 30 in width and half of bottom in height.
+		// Both labels may take the panel width right of the marker (they start 5px after it) and
+		// half of bottom in height.
 		getTitleLabel().measure(
-				MeasureSpec.makeMeasureSpec(right - 30,MeasureSpec.AT_MOST)
+				MeasureSpec.makeMeasureSpec(targetBounds.width() - (mrkRect.right + 5),MeasureSpec.AT_MOST)
 				,MeasureSpec.makeMeasureSpec(bottom / 2,MeasureSpec.AT_MOST)
 				);
 				
 		getSubtitleLabel().measure(
-				MeasureSpec.makeMeasureSpec(right - 30,MeasureSpec.AT_MOST)
+				MeasureSpec.makeMeasureSpec(targetBounds.width() - (mrkRect.right + 5),MeasureSpec.AT_MOST)
 				,MeasureSpec.makeMeasureSpec(bottom / 2,MeasureSpec.AT_MOST)
 				);
 		
