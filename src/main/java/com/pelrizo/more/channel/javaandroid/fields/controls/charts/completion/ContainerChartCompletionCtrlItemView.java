@@ -182,7 +182,7 @@ import com.pelrizo.more.util.java.ValueUtils;
 			
 			if(hasSeparator(i, visibleBars)) {
 				View separator = new View(getContext());
-				addViewInLayout(valueLabel, -1, new FrameLayout.LayoutParams(1, valueLabel.getLineHeight()), true);
+				addViewInLayout(separator, -1, new FrameLayout.LayoutParams(1, valueLabel.getLineHeight()), true);
 				separator.setBackgroundColor(ColorUtils.parseColor("#4D4D4D"));
 				separatorViews.add(separator);
 			} else {
@@ -389,6 +389,10 @@ import com.pelrizo.more.util.java.ValueUtils;
 		getExpandButton().layout(x, y, x + width, y + height);
 		getExpandButton().setVisibility(expandButtonVisible ? VISIBLE : INVISIBLE);
 		
+		if(barViews == null) {
+			return;
+		}
+		
 		int totalBarCount = barViews.count();
 		// When the expand button is visible, bars give up its width plus padding.
 		int totalBarWidth = right - left - (expandButtonVisible ? getExpandButton().getMeasuredWidth() + HORIZONTAL_PADDING : 0);
@@ -469,7 +473,7 @@ import com.pelrizo.more.util.java.ValueUtils;
 					UiHelper.createRectF(barViewLayout.right - 1, barViewLayout.top, separator.getMeasuredWidth(), valueLabel.getMeasuredHeight()).round(separatorLayout);
 					separatorLayout.offset(0, -separator.getMeasuredHeight());
 					
-					valueLabel.layout(separatorLayout.left, separatorLayout.top, separatorLayout.right, separatorLayout.bottom);
+					separator.layout(separatorLayout.left, separatorLayout.top, separatorLayout.right, separatorLayout.bottom);
 				}
 			}
 		}
