@@ -155,7 +155,10 @@ public class ContainerChartPieScrollView extends AdapterView
 
 	protected void setItemHighlighted(int item, boolean flag, boolean animated) {
 		for (int i = 0; i < getCount(); ++i) {
-			getItemView(i).applySliceSelection(flag, item, animated);
+			PieChartView2 view = getItemView(i);
+			if (view != null) {
+				view.applySliceSelection(flag, item, animated);
+			}
 		}
 	}
 
@@ -269,7 +272,10 @@ public class ContainerChartPieScrollView extends AdapterView
 				deselectItem(selectedItem);
 			}
 			for (int i = 0; i < getCount(); ++i) {
-				getItemView(i).setSliceHighlighted(false, pressedItem.getRow());
+				PieChartView2 view = getItemView(i);
+				if (view != null) {
+					view.setSliceHighlighted(false, pressedItem.getRow());
+				}
 			}
 			
 			if ((selectedItem != null) && (selectedItem.getRow() == pressedItem.getRow())) {
@@ -296,7 +302,10 @@ public class ContainerChartPieScrollView extends AdapterView
 		
 		if (pressedItem != null) {
 			for (int i = 0; i < getCount(); ++i) {
-				getItemView(i).setSliceHighlighted(false, pressedItem.getRow());
+				PieChartView2 view = getItemView(i);
+				if (view != null) {
+					view.setSliceHighlighted(false, pressedItem.getRow());
+				}
 			}
 			pressedItem = null;
 			res = true;
