@@ -128,7 +128,7 @@ extends FrameLayout
         }
         // Reused views get the value at the same index. New views already received theirs through
         // createSliceView.
-        for (int i = 0; i < previousViewsCount; i++)
+        for (int i = 0; i < Math.min(previousViewsCount, itemValues.count()); i++)
         {
             PieSliceView sliceView = (PieSliceView)sliceViews.get(i);
             PieSliceValue sliceValue = (PieSliceValue)itemValues.get(i);
