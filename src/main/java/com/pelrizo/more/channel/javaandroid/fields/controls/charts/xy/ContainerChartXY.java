@@ -74,9 +74,9 @@ public class ContainerChartXY extends FrameLayout {
 				for (int i = index - 1; i >= 0; i--) {
 					XyChartSeries current = (XyChartSeries) seriesValues.get(i);
 
-					// Both tests fail only when the sum is NaN, so only a NaN sum moves the search
-					// to an earlier series; any other sum stops at index - 1.
-					if (!(series.getValue() + current.getValue() >= 0) && !(series.getValue() + current.getValue() < 0)) {
+					// Segments of the opposite sign are skipped, so the search stops at the last
+					// earlier segment with the same sign.
+					if ((series.getValue() >= 0) != (current.getValue() >= 0)) {
 						continue;
 					}
 
@@ -338,7 +338,9 @@ public class ContainerChartXY extends FrameLayout {
 			// time.
 			for (int j = createCount - 1; j >= this.seriesValues.count(); j--) {
 				View view = (View) this.seriesViews.get(j);
-				((ViewGroup) view.getParent()).removeView(view);
+				if (view.getParent() != null) {
+					((ViewGroup) view.getParent()).removeView(view);
+				}
 				this.seriesViews.removeAt(this.seriesViews.count() - 1);
 			}
 		}
