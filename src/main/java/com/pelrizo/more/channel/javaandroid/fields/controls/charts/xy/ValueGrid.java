@@ -51,9 +51,9 @@ public class ValueGrid extends XyChartLayout {
         tickViews.add(tickView);
       }
 
-    // A zero line exists only while the range spans zero. It is dropped when either end is exactly
-    // 0.
-    if (((maxValue == 0) || (minValue == 0)) && (zeroLine != null)) {
+    // A zero line exists only while the range spans zero. It is dropped once the range no longer
+    // spans zero.
+    if (!((minValue < 0) && (maxValue > 0)) && (zeroLine != null)) {
       UiHelper.removeFromParent(zeroLine);
       zeroLine = null;
     } else if ((minValue < 0) && (maxValue > 0) && (zeroLine == null)) {
