@@ -105,7 +105,7 @@ public class XyAxisChartView extends XyChartLayout {
 
                 // Axis marker.
                 View marker = new View(this.getContext());
-                marker.setBackgroundDrawable(this.getBackground());
+                marker.setBackgroundColor(ColorUtils.parseColor("#4D4D4D"));
                 tickViews.add(marker);
             }
 
@@ -187,7 +187,7 @@ public class XyAxisChartView extends XyChartLayout {
                 if (this.renderMode == Orientation.Horizontal) {
                     // The tick is 3 px long and 1 px thick. In horizontal mode it hugs the right
                     // edge; in vertical mode it sits just above the top.
-                    UiHelper.createRectF(bounds.right - 3, (float) Math.rint(i * labelWidth), 3, 1).round(markerRect);
+                    UiHelper.createRectF(bounds.right - 3, (float) (bounds.top + Math.rint(i * labelWidth)), 3, 1).round(markerRect);
                 } else {
                     UiHelper.createRectF((float) Math.rint(i * labelWidth), bounds.top - 3, 1, 3).round(markerRect);
                 }
