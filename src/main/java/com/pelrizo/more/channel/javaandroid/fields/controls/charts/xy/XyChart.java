@@ -523,7 +523,7 @@ public class XyChart extends CtrlContainerChart implements ChartScrollViewDataso
 
     r = new Rect();
     if (renderMode == Orientation.Horizontal)
-      UiHelper.createRectF(arrangedRect.left, 0, valueAxisShort, (float) Math.rint(Math.max(arrangedRect.height(), MARGIN))).round(r);
+      UiHelper.createRectF(0, 0, valueAxisShort, (float) Math.rint(Math.max(arrangedRect.height(), MARGIN))).round(r);
     else
       UiHelper.createRectF(AXIS_SIZE, AXIS_SIZE, (float) Math.rint(arrangedRect.width() - AXIS_SIZE - MARGIN), Math.max(labelSpan, AXIS_SIZE)).round(r);
     UiHelper.layoutView(getValueAxis(), r);
