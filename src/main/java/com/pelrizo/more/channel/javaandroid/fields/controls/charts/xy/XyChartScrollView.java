@@ -169,10 +169,10 @@ public class XyChartScrollView extends MultipleOrientationListView
             camera.save();
             camera.translate(0, 0, (float) itemRect.centerY());
             if (getOrientation() == Orientation.Horizontal) {
-                camera.rotateY(((float) angleRadians));
+                camera.rotateY(((float) Math.toDegrees(angleRadians)));
             }
             else {
-                camera.rotateX(((float) angleRadians));
+                camera.rotateX(((float) Math.toDegrees(angleRadians)));
             }
             camera.translate(0, 0, (float) -itemRect.centerY());
             camera.getMatrix(matrix);
@@ -181,7 +181,7 @@ public class XyChartScrollView extends MultipleOrientationListView
             // Shifts the bitmap centre to the origin so scaling happens about it, then moves it
             // back into place.
             matrix.preTranslate((float) -itemRect.centerX(), (float) -itemRect.centerY());
-            matrix.postScale((float) (1.0 - Math.cos(adjustetBorder)), (float) (1.0 - Math.cos(adjustetBorder)));
+            matrix.postScale((float) Math.cos(angleRadians), (float) Math.cos(angleRadians));
             matrix.postTranslate((float) (itemRect.left + itemRect.centerX()), (float) (itemRect.top + itemRect.centerY()));
 
             canvas.drawBitmap(bitmap, matrix, paint);
