@@ -54,9 +54,9 @@ public class XySeriesView extends SeriesItemView {
             Object value = series.get(((XyDataSeries)this.getValue()).getLastIndex());
 
             if (value != null) {
-                float percent = (float) ((float)value / this.getChartValue().getRange());
+                float percent = (float) ((float)value / this.getSafeRange());
 
-                length = bounds.height() * percent;
+                length = (this.getValue().getRenderMode() == Orientation.Horizontal ? bounds.height() : bounds.width()) * percent;
             }
         } else {
             int lastSign = 1;
@@ -100,14 +100,14 @@ public class XySeriesView extends SeriesItemView {
         rect.round(markerRect);
 
         int x = (int) Math.rint((size.width() - markerRect.width()) * 0.5);
-        int y = (int) ((int) (size.height() - ((this.getChartValue().getValue() / this.getChartValue().getRange()) * size.height())) - (markerRect.height() * 0.5));
+        int y = (int) ((int) (size.height() - ((this.getChartValue().getValue() / this.getSafeRange()) * size.height())) - (markerRect.height() * 0.5));
 
         if (this.getValue().getValue() < 0) {
             y = (int) (size.height() - (markerRect.height() * 0.5));
         }
 
         if (this.getValue().getRenderMode() == Orientation.Vertical) {
-            x = (int) ((int) (size.height() - ((this.getChartValue().getValue() / this.getChartValue().getRange()) * size.height())) - (markerRect.width() * 0.5));
+            x = (int) ((int) ((this.getChartValue().getValue() / this.getSafeRange()) * size.width()) - (markerRect.width() * 0.5));
 
             if (this.getValue().getValue() < 0) {
                 x = (int) (-markerRect.width() * 0.5);
