@@ -10,6 +10,7 @@ class   CollapseAnimation extends Animation {
     ExpandableFieldRow row;
     int startHeight;
     View rowView;
+    private int listStartHeight = -1;
 
     CollapseAnimation(ExpandableFieldRow row, int startHeight, View rowView) {
         this.row = row;
@@ -23,7 +24,10 @@ class   CollapseAnimation extends Animation {
         AdapterView adapterView = row.parentList.getAdapterView();
 
         // Shrinks the list by the panel height measured before collapsing.
-        adapterView.getLayoutParams().height = adapterView.getHeight() - startHeight;
+        if (listStartHeight < 0) {
+            listStartHeight = adapterView.getHeight();
+        }
+        adapterView.getLayoutParams().height = listStartHeight - startHeight;
 
         rowView.requestLayout();
         // The panel is hidden from the first frame.
