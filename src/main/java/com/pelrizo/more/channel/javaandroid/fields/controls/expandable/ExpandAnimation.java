@@ -11,6 +11,7 @@ class   ExpandAnimation extends Animation {
     ExpandableFieldRow row;
     View rowView;
     int targetHeight;
+    int listStartHeight = -1;
 
     ExpandAnimation(ExpandableFieldRow row, View rowView, int targetHeight) {
         this.row = row;
@@ -26,8 +27,9 @@ class   ExpandAnimation extends Animation {
 
         AdapterView adapterView = row.parentList.getAdapterView();
 
-        // Grows the list by the panel's current height so the expanded row fits.
-        adapterView.getLayoutParams().height = adapterView.getHeight() + rowView.getLayoutParams().height;
+        // Grows the list from its starting height by the panel's target height so the expanded row fits.
+        if (listStartHeight < 0) listStartHeight = adapterView.getHeight();
+        adapterView.getLayoutParams().height = listStartHeight + targetHeight;
 
         rowView.requestLayout();
         rowView.setVisibility(View.VISIBLE);
