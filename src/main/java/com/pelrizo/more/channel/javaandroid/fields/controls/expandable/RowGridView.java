@@ -193,10 +193,10 @@ public class RowGridView extends LinearLayout implements RowView {
                     date = (String) DateFormat.format("dd MMM", dateTime.getJavaDate());
                     year = (String) DateFormat.format("yyyy", dateTime.getJavaDate());
                     if (text.length() > 16) {
-                        time = (String) DateFormat.format("hh:mm", dateTime.getJavaDate());
+                        time = (String) DateFormat.format("HH:mm", dateTime.getJavaDate());
                     }
                     else {
-                        time = (String) DateFormat.format("hh:mm", dateTime.getJavaDate());
+                        time = (String) DateFormat.format("HH:mm", dateTime.getJavaDate());
                     }
                 }
             }
@@ -691,7 +691,7 @@ public class RowGridView extends LinearLayout implements RowView {
             symbols.setDecimalSeparator(dSep.toCharArray()[0]);
 
             // Create format
-            DecimalFormat formatter = new DecimalFormat(format);
+            DecimalFormat formatter = new DecimalFormat(format, symbols);
 
             formatter.setMaximumFractionDigits(numDigits);
             formatter.setMinimumFractionDigits(numDigits);
