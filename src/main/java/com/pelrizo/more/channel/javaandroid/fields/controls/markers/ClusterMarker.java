@@ -324,7 +324,8 @@ public class ClusterMarker {
 	/**
 	 * Copies the pixels into a memory-mapped file on external storage, recycles the source, and
 	 * rebuilds a new bitmap of the same size and config. The map length is rowBytes*height, which
-	 * holds every row. If opening or mapping the file fails, the input bitmap is returned.
+	 * holds every row. If opening or mapping the file fails, a mutable copy of the input bitmap is
+	 * returned.
 	 */
 	public static Bitmap bitmapViaTempFile(Bitmap preMipMapBitmap){
 
@@ -382,6 +383,9 @@ public class ClusterMarker {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+
+		if (!preMipMapBitmap.isMutable() && !preMipMapBitmap.isRecycled())
+			preMipMapBitmap = preMipMapBitmap.copy(preMipMapBitmap.getConfig(), true);
 
 
 
