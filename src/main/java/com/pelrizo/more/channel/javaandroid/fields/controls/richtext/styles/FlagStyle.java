@@ -21,7 +21,7 @@ public class FlagStyle extends Style {
 	private Object[] flagSpans(Spannable text, int start, int end) {
 		ArrayList result = new ArrayList();
 		for (StyleSpan span : text.getSpans(start, end, StyleSpan.class)) {
-			if ((span.getStyle() & flag) != 0) {
+			if ((span.getStyle() & flag) != 0 && reaches(text, span, start, end)) {
 				result.add(span);
 			}
 		}

@@ -25,8 +25,14 @@ public class FontFamilyStyle extends Style {
 
 	@Override
 	public Object getValue(RichEditText editor) {
-		TypefaceSpan[] spans = editor.getText().getSpans(selectionStart(editor), selectionEnd(editor), TypefaceSpan.class);
-		return spans.length > 0 ? spans[0].getFamily() : null;
+		int start = selectionStart(editor);
+		int end = selectionEnd(editor);
+		for (TypefaceSpan span : editor.getText().getSpans(start, end, TypefaceSpan.class)) {
+			if (reaches(editor.getText(), span, start, end)) {
+				return span.getFamily();
+			}
+		}
+		return null;
 	}
 
 	@Override

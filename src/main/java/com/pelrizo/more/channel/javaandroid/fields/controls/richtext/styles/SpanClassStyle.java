@@ -31,7 +31,13 @@ public class SpanClassStyle extends Style {
 	@Override
 	public Object getValue(RichEditText editor) {
 		int start = selectionStart(editor);
-		return Boolean.valueOf(editor.getText().getSpans(start, selectionEnd(editor), spanClass).length > 0);
+		int end = selectionEnd(editor);
+		for (Object span : editor.getText().getSpans(start, end, spanClass)) {
+			if (reaches(editor.getText(), span, start, end)) {
+				return Boolean.TRUE;
+			}
+		}
+		return Boolean.FALSE;
 	}
 
 	@Override

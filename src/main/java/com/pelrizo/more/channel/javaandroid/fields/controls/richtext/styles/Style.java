@@ -37,6 +37,16 @@ public abstract class Style {
 		text.setSpan(span, start, end, start == end ? Spanned.SPAN_INCLUSIVE_INCLUSIVE : Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 	}
 
+	/**
+	 * Whether the span holds at start..end. At an empty selection a span that ends there with an
+	 * exclusive end does not take typed text, so it does not count.
+	 */
+	protected static boolean reaches(Spanned text, Object span, int start, int end) {
+		int mode = text.getSpanFlags(span) & Spanned.SPAN_POINT_MARK_MASK;
+		return start != end || text.getSpanEnd(span) != end
+				|| mode == Spanned.SPAN_EXCLUSIVE_INCLUSIVE || mode == Spanned.SPAN_INCLUSIVE_INCLUSIVE;
+	}
+
 	/** Removes the spans from start..end, keeping the parts of them that lie outside it. */
 	protected void removeSpans(Spannable text, int start, int end, Object[] spans) {
 		for (Object span : spans) {
@@ -45,7 +55,7 @@ public abstract class Style {
 			int flags = text.getSpanFlags(span);
 			text.removeSpan(span);
 			if (spanStart < start) {
-				text.setSpan(span, spanStart, start, flags);
+				text.setSpan(span, spanStart, start, (flags & ~Spanned.SPAN_POINT_MARK_MASK) | Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			if (spanEnd > end) {
 				text.setSpan(spanStart < start ? copySpan(span) : span, end, spanEnd, flags);
