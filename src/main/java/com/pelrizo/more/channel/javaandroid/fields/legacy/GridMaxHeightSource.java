@@ -29,7 +29,7 @@ class GridMaxHeightSource implements ConfigurationChangeListener {
     public int getLayoutMode() {
 
         // An explicit grid.maxHeight wins. Otherwise the grid's current value is used, and only
-        // when that is not positive is half of dpToPxInt of the screen height used.
+        // when that is not positive is half of the screen height in pixels used.
         int maxheight = 0;
 
         if (grid.maxHeight > 0)
@@ -40,12 +40,10 @@ class GridMaxHeightSource implements ConfigurationChangeListener {
             if (maxheight <= 0) {
                 // The fallback is written to the list view, so later calls read it back instead of
                 // recomputing it.
-                maxheight = (int) (UiHelper
-                        .dpToPxInt(grid
+                maxheight = (int) (grid
                                 .getContext()
                                 .getResources()
-                                .getDisplayMetrics().heightPixels,
-                                grid.getContext()) * 0.5);
+                                .getDisplayMetrics().heightPixels * 0.5);
 
                 ((MultipleOrientationListView) grid.getAdapterView())
                         .setMaxHeight(maxheight);
