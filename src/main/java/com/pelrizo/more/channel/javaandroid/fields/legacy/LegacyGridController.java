@@ -146,8 +146,9 @@ public class LegacyGridController extends SearchableListField implements
 				}
 				((Sequence) seriesTypes.get(type)).add(series);
 			}
-			for (int i = 0; i < seriesTypes.count(); i++) {
-				String type = (String) seriesTypes.get(i);
+			Enumeration typeKeys = seriesTypes.keys();
+			while (typeKeys.hasMoreElements()) {
+				String type = (String) typeKeys.nextElement();
 				// Only stacked types with more than one series form a stack: the first such series
 				// is the parent and every later one maps to its index. These entries are added to
 				// the group-to-series entries from addSeriesRows and overwrite them on equal keys.
@@ -735,14 +736,14 @@ public class LegacyGridController extends SearchableListField implements
 								(Dictionary2) rows.get(j));
 					}
 
-					// The summed value is stored under "value.0", not under the series' code
-					// field.
-					newRow.put("value." + 0, value);
+					// The summed value is stored under "value.<series index>", not under the
+					// series' code field.
+					newRow.put("value." + seriesIndex, value);
 					result.add(newRow);
 
 					Object category = newRow.get(categoryCodeField);
 
-					double sum = ValueUtils.toDouble(newRow.get("value." + 0));
+					double sum = ValueUtils.toDouble(newRow.get("value." + seriesIndex));
 					if (sum >= 0.0D) {
 
 						double val = sum
@@ -853,8 +854,8 @@ public class LegacyGridController extends SearchableListField implements
 					.get("entries")).get(groupIndex);
 
 			Dictionary2 value = new Hashtable(parent);
-			value.put("code", categoryItem.getString2("codeField",
-					categoryItem.getId()));
+			value.put("code", parent.get(categoryItem.getString2("codeField",
+					categoryItem.getId())));
 			getItems().add(value);
 		}
 
@@ -1503,7 +1504,9 @@ public class LegacyGridController extends SearchableListField implements
 			ViewGroup parent = (ViewGroup) chart.getParent();
 			parent.removeView(chart);
 			if (control != null) {
-				parent = (ViewGroup) control.getParent();
+				if (control.getParent() != null) {
+					((ViewGroup) control.getParent()).removeView(control);
+				}
 				parent.addView(control);
 			}
 		}
