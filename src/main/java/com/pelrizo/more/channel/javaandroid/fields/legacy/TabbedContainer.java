@@ -100,6 +100,7 @@ public class TabbedContainer extends com.pelrizo.more.channel.javaandroid.fields
 		rowsContainer.setOrientation(LinearLayout.VERTICAL);
 		rowsContainer.removeAllViews();
 		rowsContainer.setWeightSum(1.0f);
+		putPageView(0, rowsContainer);
 
 		int maxChildsInRow = readMaxChildsPerRow();
 
@@ -236,6 +237,12 @@ public class TabbedContainer extends com.pelrizo.more.channel.javaandroid.fields
 				
 			}
 
+		}
+
+		View lastSpareRow = (View)spareRows.get(0);
+		if (lastSpareRow != null) {
+			spareRows.remove(0);
+			rowsContainer.addView(lastSpareRow);
 		}
 
 		// Cleared every time because this also runs again after configuration changes.
@@ -409,6 +416,8 @@ public class TabbedContainer extends com.pelrizo.more.channel.javaandroid.fields
 		
 		for (int i = 0; i < fields.count(); i++) {
 			FieldControl field = (FieldControl) fields.get(i);
+			if (!field.isVisible())
+				continue;
 			// This test must match the one in onLayoutDone, or tab numbers and page keys drift
 			// apart.
 			if (!(field instanceof ContainerGrid_legacy) && 
