@@ -35,7 +35,7 @@ class TimelineScrollListener implements AbsListView.OnScrollListener{
 			boolean isSection = ((SectionedAdapter)this.owner.listView.getAdapter()).isSectionHeader(firstVisibleSectionPosition);
 			ViewGroup firstSectionView = (ViewGroup)this.owner.listView.getChildAt(0);
 			
-			if (!isSection && firstSectionView.getTop() < 0){
+			if (!isSection && firstSectionView != null && firstSectionView.getTop() < 0){
 				int minSize = UiHelper.dpToPxRounded(owner.context2, 5);
 				// Hidden share of the row: top -30 with height 120 gives 0.25, radius 11dp - 5sp.
 				// At default font scale it hits the 5dp floor from 0.3.
