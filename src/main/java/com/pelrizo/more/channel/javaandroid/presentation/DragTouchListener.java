@@ -32,8 +32,8 @@ class DragTouchListener implements View.OnTouchListener {
         // actions.
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
-                downX = event.getX();
-                downY = event.getY();
+                downX = event.getRawX();
+                downY = event.getRawY();
 
                 handled = true;
                 break;
@@ -74,7 +74,7 @@ class DragTouchListener implements View.OnTouchListener {
                 }
 
                 // Small movements still count as a tap
-                if (!(Math.abs(event.getX() - downX) > offset) && !(Math.abs(event.getY() - downY) > offset)) {
+                if (!(Math.abs(event.getRawX() - downX) > offset) && !(Math.abs(event.getRawY() - downY) > offset)) {
                     dragging = false;
                 }
 
