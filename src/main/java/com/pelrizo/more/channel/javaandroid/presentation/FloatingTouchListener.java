@@ -23,8 +23,8 @@ class FloatingTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         View floatingButton = owner.floatingButton;
-        // Raw coordinates are screen-relative; getX and getY are view-relative and are used only
-        // to measure drift from the down point.
+        // Raw coordinates are screen-relative; they place the button and also measure drift from
+        // the down point, since the view itself moves under the finger.
         final int X = (int) event.getRawX();
         final int Y = (int) event.getRawY();
         
@@ -34,8 +34,8 @@ class FloatingTouchListener implements View.OnTouchListener {
         
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                downX = event.getX();
-                downY = event.getY();
+                downX = event.getRawX();
+                downY = event.getRawY();
                 return true;
             case MotionEvent.ACTION_UP:
                 
@@ -102,7 +102,7 @@ class FloatingTouchListener implements View.OnTouchListener {
                 // the down point.
                 owner.balloonBlocked = true;
                 //ensure the dialog is not supposed to be open if there's some movement
-                if(!(Math.abs(event.getX() - downX) > offset) && !(Math.abs(event.getY() - downY) > offset))
+                if(!(Math.abs(event.getRawX() - downX) > offset) && !(Math.abs(event.getRawY() - downY) > offset))
                     owner.balloonBlocked = false;
                 return true;
         }
