@@ -101,7 +101,8 @@ public class MenuView implements Labeled {
     private void setStatus(String statusResource, int imgResource) {
 
         this.titleView.setText(statusResource);
-        this.syncIcon.setImageResource(imgResource);
+        if (this.syncIcon != null)
+            this.syncIcon.setImageResource(imgResource);
 
     }
 
@@ -496,6 +497,7 @@ public class MenuView implements Labeled {
     @SuppressWarnings({"UnusedDeclaration"})
     public void updateSyncState(DateTime sync, Object status) {
 
+        if (!syncShown) return;
         // Update timestamp
         this.subtitleView.setText(formatSyncTime(sync));
         // Update icon
