@@ -498,6 +498,8 @@ public abstract class SideMenuScreen extends AbstractFlowView
 			
 			if (allItems != null)
 			{
+				boolean itemsWereEmpty = allItems.count() == 0;
+				
 				// version info 
 				
 				if (showVersionInfo)
@@ -526,7 +528,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 				
 				// navigation items
 				
-				if (allItems.count() == 0 && navigationItems != null)
+				if (itemsWereEmpty && navigationItems != null)
 				{
 					menuBuilt = true;
 					
