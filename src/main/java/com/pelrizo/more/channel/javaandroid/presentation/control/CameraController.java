@@ -137,7 +137,7 @@ public class CameraController {
 
     /**
      * <p>Uses what is defined in {@link Camera.CameraInfo#orientation}, the display rotation
-     * and the {@link #facing} setting.</p>
+     * and the facing of the opened camera.</p>
      * <p>Mainly updates the display orientation.</p>
      * <p>Must call while camera should already be set.</p>
      * @return The appropriate rotation in degrees of camera (for {@link Camera.Parameters#setRotation(int)} (if
@@ -169,12 +169,12 @@ public class CameraController {
         }
 
         int result;
-        if (this.facing == FACING_FRONT) { // front camera
+        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) { // front camera
             // Front camera: the sum is negated for mirroring, e.g. sensor 270 at rotation 0 gives
             // (360 - 270) % 360 = 90.
             result = (360 - ((rotation + cameraInfo.orientation) % 360)) % 360;
-        } else { // back camera or any camera
-            // Back or any camera: sensor 90 at rotation 270 gives (90 - 270 + 360) % 360 = 180.
+        } else { // back camera
+            // Back camera: sensor 90 at rotation 270 gives (90 - 270 + 360) % 360 = 180.
             result = (cameraInfo.orientation - rotation + 360) % 360;
         }
 
