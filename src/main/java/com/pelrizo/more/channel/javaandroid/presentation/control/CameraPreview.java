@@ -135,7 +135,9 @@ public class CameraPreview extends SurfaceView implements Camera.AutoFocusCallba
             // wait for focus.
             autoFocusSupported = focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO);
 
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            }
 
             // apply 100% quality compression on jpeg pictures
             parameters.setJpegQuality(100);
