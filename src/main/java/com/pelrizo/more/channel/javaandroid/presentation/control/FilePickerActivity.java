@@ -60,6 +60,12 @@ public class FilePickerActivity extends Activity
         {
             FilenameFilter filter = new VisibleFileFilter(this);
             String[] fileList = currentDir.list(filter);
+
+            if (fileList == null)
+            {
+                Log.e(TAG, "unable to list the directory");
+                fileList = new String[0];
+            }
             this.entries = new MenuItem2[fileList.length];
 
             for (int i = 0; i < fileList.length; i++)
