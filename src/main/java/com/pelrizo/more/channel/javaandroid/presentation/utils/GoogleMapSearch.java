@@ -132,7 +132,7 @@ public class GoogleMapSearch {
 			String jsonResults = fetchJson(detailsUrl);
 
 			JSONObject jsonObj = new JSONObject(jsonResults);
-			JSONObject result = jsonObj.optJSONObject("result");
+			JSONObject result = jsonObj.getJSONObject("result");
 			String phone = result.optString("international_phone_number");
 			String starURL = result.optString("url");
 			String webSite = result.optString("website");
@@ -143,7 +143,7 @@ public class GoogleMapSearch {
 				JSONArray weekdays = ohObj.optJSONArray("weekday_text");
 
 				Sequence weekdayItems = new ArrayList();
-				for (int i = 0; i < weekdays.length(); i++) {
+				for (int i = 0; weekdays != null && i < weekdays.length(); i++) {
 					weekdayItems.add(weekdays.optString(i));
 				}
 
