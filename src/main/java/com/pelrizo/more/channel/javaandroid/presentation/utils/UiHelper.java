@@ -648,6 +648,7 @@ import java.util.Random;
                 bitmap = BitmapFactory.decodeStream(inputStream, null, options);
                 break;
             } catch (OutOfMemoryError e) {
+                inputStream.reset();
                 options.inSampleSize++;
             }
         }
