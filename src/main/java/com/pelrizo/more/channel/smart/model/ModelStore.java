@@ -122,6 +122,8 @@ public class ModelStore extends FlowModel {
 						else {
 							return me;
 						}
+					} else {
+						tempStore = null;
 					}
 				}
 
@@ -152,6 +154,7 @@ public class ModelStore extends FlowModel {
 		Dictionary2 missingData = readModelFile(in);
 		updateModelData(missingData);
 		storeModelData(missingData, userSession);
+		StoreRegistry.remove(registryKey, userSession.getModelKey());
 		ModelStore store = ModelStore.getInstance(userSession);
 		store.createDataStructure(userSession);
 
@@ -756,6 +759,7 @@ public class ModelStore extends FlowModel {
 			} while (numRead > 0); 
 		} catch(Exception e) {
 			Logger.error(log, "Model load", e);
+			throw sneakyThrow(e);
 		} finally {
 			if (reader!=null) {
 				try {
