@@ -60,10 +60,11 @@ abstract public class ModelStore extends Context2 {
   }
 
   /**
-   * Same precondition as hasNode. An unknown code under a loaded type returns null.
+   * Returns null for a type with no nodes yet, or for an unknown code under a loaded type.
    */
   public Node findNode(String type, Object code) {
-    return (Node) getNodeTypeList(type).get(code);
+    HashList list = getNodeTypeList(type);
+    return list == null ? null : (Node) list.get(code);
   }
 
   /*
