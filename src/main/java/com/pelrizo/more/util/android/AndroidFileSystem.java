@@ -195,7 +195,7 @@ public class AndroidFileSystem extends FileAccess {
     @Override
     protected long lastModifiedImpl(String path) {
         File f = new File(path);
-        return f.length();
+        return f.lastModified();
     }
 
     @Override 
