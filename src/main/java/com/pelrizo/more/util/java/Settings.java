@@ -153,7 +153,7 @@ public abstract class Settings {
                 String styleKey = (StringUtils.split(p_key, ('.'))) [1];
                 String attribute =p_key.replace("."+styleKey, "");
                 if (!"*".equals(styleKey)) {
-                    styleKey = styleKey.replace("*", "");
+                    styleKey = styleKey.replace("*", "").toLowerCase();
                 }
                 if(!styleValues.contains(styleKey)){
                     styleValues.put(styleKey,new Hashtable());
