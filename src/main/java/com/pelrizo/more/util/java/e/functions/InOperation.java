@@ -5,6 +5,8 @@ import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.util.java.expression.Operation;
 
+import java.util.Objects;
+
 import lombok.SneakyThrows;
 
 public class InOperation implements Operation
@@ -49,7 +51,7 @@ public class InOperation implements Operation
             for (int i = 0; i < (((Sequence)subjs).count()); i++)
             {
                 for (int j = 0; j < (((Sequence)parent).count()); j++)
-                    if ((((Sequence)subjs).get(i)).equals(((Sequence)parent).get(j)))
+                    if (Objects.equals(((Sequence)subjs).get(i), ((Sequence)parent).get(j)))
                         return true;
             }
             return false;
