@@ -22,7 +22,9 @@ public class StrToHtmlFunction implements Operation {
 		for(int i = 0; i < args.length; i++)
 		{
 			if(args[i] != null)
-				ret_val += (args[i] + "").replaceAll("\n", "<br/>").replaceAll(" ", "&nbsp;");
+				ret_val += (args[i] + "").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+						.replace("\"", "&quot;").replace("'", "&#39;")
+						.replaceAll("\n", "<br/>").replaceAll(" ", "&nbsp;");
 		}
 
 		return ret_val;
