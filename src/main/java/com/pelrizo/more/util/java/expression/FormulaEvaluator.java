@@ -154,10 +154,13 @@ public class FormulaEvaluator
         Sequence operations = new ArrayList();
 
         {
-            Enumeration<Operation> it = operationCache.value();
+            Enumeration it = operationCache.value();
             while (it.hasMoreElements())
             {
-                Operation operation = it.nextElement();
+                Object value = it.nextElement();
+                if (!(value instanceof Operation))
+                    continue;
+                Operation operation = (Operation) value;
                 if (!cache.contains(operation))
                 {
                     cache.put(operation, true);
@@ -195,7 +198,7 @@ public class FormulaEvaluator
                         for (String alias : operation.getAliases())
                         {
 
-                            if (!operationCache.contains(alias) || ((Operation) operationCache.get(alias)).getClass().isAssignableFrom(type))
+                            if (!operationCache.contains(alias) || (operationCache.get(alias) instanceof Class ? (Class) operationCache.get(alias) : operationCache.get(alias).getClass()).isAssignableFrom(type))
                             {
                                 operationCache.put(alias, operation);
                                 Logger.debug(log, "Operation instance cached: '" + alias + "'=" + type.getName());
@@ -260,8 +263,8 @@ public class FormulaEvaluator
 
                     // Moves to the closing quote; the loop increment then steps past it.
                     it += rIt[0] + 1;
-                    token = txt.append(textToken);
-                    token = flushText(token, stack);
+                    ((ExpressionList) stack.peek()).add(new Constant(textToken));
+                    token = txt;
 
                     break;
                 }
