@@ -231,7 +231,7 @@ public class Variables extends Hashtable {
 			// stays unscoped.
 			case 1:
 				// Check if already saved, if so keep scope (if it doesn't change)
-				if (!contains(key) || variablesScope.get(key) != null && (Integer) variablesScope.get(key) < scope) {
+				if (!super.contains(key) || variablesScope.get(key) != null && (Integer) variablesScope.get(key) < scope) {
 					// Save current scope (to be discarded in the next pass)
 					variablesScope.put(key, scope);
 				}
