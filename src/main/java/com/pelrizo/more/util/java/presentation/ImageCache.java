@@ -57,9 +57,9 @@ public class ImageCache {
 			String[] split = StringUtils.split(uri, '.');
 
 			String extension = split[split.length-1];
-			String baseUri = uri.substring(0, uri.length()-extension.length()-1);
+			String baseUri = uri.substring(0, Math.max(0, uri.length()-extension.length()-1));
 			
-			int currentResolution = resolution;
+			int currentResolution = uri.indexOf('.') >= 0 ? resolution : 0;
 			
 			image = null;
 			while(image == null && currentResolution > 0) {
