@@ -115,7 +115,7 @@ public class ResourceManager {
 	 * The language is the text between the last '-' and the last '.'. For example
 	 * "MORE-pt.resources" gives "pt". Names without both characters are skipped. Lines are split
 	 * at '\n' and only "key=value" lines are stored, using split[0] and split[1]. A last line
-	 * without '\n' is not stored, and a '\r' before '\n' stays in the value. Read errors are
+	 * without '\n' is stored too, and a '\r' before '\n' stays in the value. Read errors are
 	 * ignored.
 	 */
 	private void loadResourceFile(String fileName, InputStreamReader reader){
@@ -152,6 +152,10 @@ public class ResourceManager {
 							}
 						}
 					} while(count > 0);
+					String[] last = StringUtils.split(key.toString(), '=');
+					if(last.length >= 2) {
+						table.put(last[0], last[1]);
+					}
 				} catch(IOException e) {
 				}
 			}
@@ -237,7 +241,10 @@ public class ResourceManager {
 			for(int j = 0; j < languages.length; j++) {
 				String language = languages[j];
 				Dictionary2 keys = (Dictionary2)resourceTables.get(language);
-				keys.put(name, Settings.getObject("resource."+i+"."+language));
+				Object value = Settings.getObject("resource."+i+"."+language);
+				if(value != null) {
+					keys.put(name, value);
+				}
 			}
 		}
 	}
