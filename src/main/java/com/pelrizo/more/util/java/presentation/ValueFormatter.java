@@ -71,33 +71,33 @@ public class ValueFormatter {
 				typeFormat = split[1];
 			}
 		}
-		if("bool".equals(type) || type.equals("0000000067")) {
+		if("bool".equals(type) || "0000000067".equals(type)) {
 			result = formatBoolean(locale, value, valueFormatter);
 		} else if("composite".equals(type)) {
 			result = formatCompositeValue(typeFormat, locale, value, extra, valueFormatter);
-		} else if("currency".equals(type) || type.equals("0000000084")) {
+		} else if("currency".equals(type) || "0000000084".equals(type)) {
 			result = formatCurrency(value);
-		} else if("date".equals(type) || type.equals("0000000070")) {
+		} else if("date".equals(type) || "0000000070".equals(type)) {
 			result = formatDate(value);
-		} else if("timespan".equals(type) || type.equals("0000001021")) {
+		} else if("timespan".equals(type) || "0000001021".equals(type)) {
 			result = formatTimespan(value);
-		} else if("formula".equals(type) || type.equals("0000000076")) {
+		} else if("formula".equals(type) || "0000000076".equals(type)) {
 			result = formatTemplate(typeFormat, value, extra);
-		} else if("float".equals(type) || type.equals("0000000081")) {
+		} else if("float".equals(type) || "0000000081".equals(type)) {
 			result = formatNumber(typeFormat, value);
-		} else if("percentage".equals(type) || type.equals("0000000111")) {
+		} else if("percentage".equals(type) || "0000000111".equals(type)) {
 			result = formatPercentage(typeFormat ,value);
-		} else if("refstring".equals(type) || type.equals("0000000072") || type.equals("refstringl2")) {
+		} else if("refstring".equals(type) || "0000000072".equals(type) || "refstringl2".equals(type)) {
 			result = formatChain(typeFormat ,locale, value, valueFormatter);
-		} else if("text".equals(type) || type.equals("0000000115")) {
+		} else if("text".equals(type) || "0000000115".equals(type)) {
 			result = formatTruncated(typeFormat, value);
-		} else if("time".equals(type) || type.equals("0000000071")) {
+		} else if("time".equals(type) || "0000000071".equals(type)) {
 			result = formatTime(value);
 		} else if("timehm".equals(type)) {
 			result = formatTimeHm(value);
 		} else if("translate".equals(type)) {
 			result = formatTranslate(typeFormat, locale, value, valueFormatter);
-		} else if("int".equals(type) || type.equals("0000000069")) {
+		} else if("int".equals(type) || "0000000069".equals(type)) {
 			result = formatRaw(value == null || "".equals(value) ? null : String.valueOf(ValueUtils.toLong(value)) );
 		} else if("string".equals(type) || "0000000068".equals(type) || "datetime".equals(type) || "0000000082".equals(type)
 						|| "0000000077".equals(type) || "0000000079".equals(type)) {
@@ -135,7 +135,7 @@ public class ValueFormatter {
 			if(!isCached(setEntity,linkField, value)){
 				Sequence found = valueFormatter.queryByField(setEntity, linkField, value, locale);
 								
-				if (found.count() > 0) {
+				if (found != null && found.count() > 0) {
 					cacheEntry(setEntity,linkField,value,(Hashtable)found.get(0));
 				} 
 				else {
@@ -299,7 +299,8 @@ public class ValueFormatter {
 	}
 	
 	public static String formatReference(Object format, Object locale, Object value, ValueFormatter valueFormatter) {
-		return valueFormatter.renderValue((String)lookupField(format, locale, value, valueFormatter).get("name"), null, locale);
+		Dictionary2 found = lookupField(format, locale, value, valueFormatter);
+		return valueFormatter.renderValue(found == null ? null : (String)found.get("name"), null, locale);
 	}
 	
 	/**
@@ -488,8 +489,12 @@ public class ValueFormatter {
 		
 		//set symbols to the DecimalFormatSymbols object that defines format
 		
-		symbols.setGroupingSeparator(dotsSeparator.toCharArray()[0]);
-		symbols.setDecimalSeparator(commaSeparator.toCharArray()[0]);
+		if(!StringUtils.isNullOrEmpty(dotsSeparator)) {
+			symbols.setGroupingSeparator(dotsSeparator.toCharArray()[0]);
+		}
+		if(!StringUtils.isNullOrEmpty(commaSeparator)) {
+			symbols.setDecimalSeparator(commaSeparator.toCharArray()[0]);
+		}
 		
 		//Format with value format and symbols
 		
