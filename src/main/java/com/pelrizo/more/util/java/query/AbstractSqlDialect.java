@@ -305,10 +305,12 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
             Parameter parameter = null;
             try {
                 int offset = options.getOffset();
-                if (offset > 0) {
-                    options.setCount(options.getCount() + offset);
+                int count = options.getCount();
+                if (offset > 0 && count > 0) {
+                    options.setCount(count + offset);
                 }
                 parameter = buildSelectQuery(selectEntity, options, context);
+                options.setCount(count);
                 Sequence result = selectPage(parameter, handler.getSelectMap(selectEntity, context), offset, context);
                 return result;
             }
@@ -1913,7 +1915,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
                 Sequence rowList = buildInsertQueries(entityName, rows, context);
                 for (int i = 0; i < rowList.count(); i++) {
                     parameter = (Parameter) rowList.get(i);
-                    if (i == rows.count() - 1 && !handler.isInline(entityName, context)) {
+                    if (i == rowList.count() - 1 && !handler.isInline(entityName, context)) {
                         // define key for processed statement
                         String query = renderStatement(parameter, context);
                         inlineKey = query;
