@@ -183,7 +183,7 @@ public abstract class EntitySynchronizer {
                 // With deleteAfterSync, an accepted update removes the local row by its old code
                 // instead of storing it.
                 if (deleteAfterSync) {
-                    deletes.add(row.get(SyncKeys.syncOldCodeColumn));
+                    deletes.add(row.get(SyncKeys.syncOldCodeColumn) != null ? row.get(SyncKeys.syncOldCodeColumn) : row.get(SyncColumns.code));
                     continue;
                 }
 
@@ -291,6 +291,7 @@ public abstract class EntitySynchronizer {
         while (true) {
             Sequence pending = getPendingEntities();
             Sequence clientToServerList = new ArrayList();
+            Sequence sentPending = new ArrayList();
 
             for (int i = 0; i < pending.count(); i++) {
                 Dictionary2 toSync = (Dictionary2) pending.get(i);
@@ -382,6 +383,7 @@ public abstract class EntitySynchronizer {
                 }
 
                 clientToServerList.add(toSend);
+                sentPending.add(toSync);
             }
 
             // Nothing left to send means the sync is done.
@@ -439,7 +441,7 @@ public abstract class EntitySynchronizer {
             // another page.
             extraByEntity = new Hashtable();
 
-            for (int i = 0; i < pending.count(); i++) {
+            for (int i = 0; i < sentPending.count(); i++) {
                 ServiceResponse itemResponse = ServiceResponse.from(list.get(i));
 
                 // A single failed entity ends the sync. Entities already written stay written, and
@@ -447,7 +449,7 @@ public abstract class EntitySynchronizer {
                 if (!itemResponse.isSuccess())
                     return false;
 
-                Dictionary2 toSync = (Dictionary2) pending.get(i);
+                Dictionary2 toSync = (Dictionary2) sentPending.get(i);
                 String entity = (String) toSync.get(SyncKeys.entityColumn);
 
                 if (itemResponse.getAttributes().get("haMais") != null)
