@@ -103,11 +103,12 @@ public abstract class QueryEngine {
 				// format identically share one group.
 				String key = DataUtil.formatList(new ArrayList(keyValues));
 				Object[] groupValues = (Object[]) groupResults.get(key);
+				boolean first = groupValues == null;
 				if (groupValues == null) {
 					// Group slot layout: [0] key values of the group's first row, [1] one float
 					// accumulator per aggregate, [2] member rows (filled only when entries are
-					// included).
-					groupValues = new Object[] { keyValues, new float[aggregates.count()], new ArrayList()};
+					// included), [3] the group's row count.
+					groupValues = new Object[] { keyValues, new float[aggregates.count()], new ArrayList(), new int[1]};
 					groupResults.put(key, groupValues);
 					groups.add(key);
 				}
@@ -117,6 +118,7 @@ public abstract class QueryEngine {
 					stack.add(item);
 				}
 				float[] values = (float[]) groupValues[1];
+				((int[]) groupValues[3])[0]++;
 				for (int j = 0; j < aggregates.count(); j++) {
 					Aggregate a = (Aggregate) aggregates.get(j);
 					// An aggregate with an empty value contributes 0. A non-numeric expression
@@ -135,9 +137,9 @@ public abstract class QueryEngine {
 					} else if ("avg".equals(a.operation)) {
 						values[j] += rvalue;
 					} else if ("max".equals(a.operation)) {
-						values[j] = Math.max(values[j], rvalue);
+						values[j] = first ? rvalue : Math.max(values[j], rvalue);
 					} else if ("min".equals(a.operation)) {
-						values[j] = Math.min(values[j], rvalue);
+						values[j] = first ? rvalue : Math.min(values[j], rvalue);
 					} else if ("count".equals(a.operation)) {
 						// Count adds one per row whatever the value. Any function name not listed
 						// leaves its accumulator at 0.
@@ -198,7 +200,7 @@ public abstract class QueryEngine {
 					Aggregate aggregate = (Aggregate) aggregates.get(j);
 					float result = groupRValues[j];
 					if ("avg".equals(aggregate.operation)) {
-						result = result / results.count();
+						result = result / ((int[]) groupValues[3])[0];
 					}
 					currentGroup.put(names[j], result);
 				}
@@ -335,7 +337,7 @@ public abstract class QueryEngine {
 	public abstract Dictionary2 saveRecord(String structureName, byte[] code, String fieldName, String fieldCode, String fieldType, String fileName);
 	
 	public Dictionary2 storeRecord(String structureName, byte[] code, String fieldName, String fieldCode, String fileName) {
-		return saveRecord(structureName, code, fieldName, fieldCode, fileName, null);
+		return saveRecord(structureName, code, fieldName, fieldCode, null, fileName);
 	}
 
 	public abstract int storeFile(String structureName, String fieldCode, String fileName, byte[] code, String mimeType);
