@@ -272,12 +272,14 @@ public class ServiceClient {
 			// Add cookies
 			String cookieValues = null;
 			// Stored cookies are joined with ";" in stored order, e.g. "a=1;b=2".
-			for (int i = 0; i < cookies.count(); i++) {
-				var coo = (String) cookies.get(i);
-				if (cookieValues != null)
-					coo = cookieValues + ";" + coo;
+			synchronized (cookies) {
+				for (int i = 0; i < cookies.count(); i++) {
+					var coo = (String) cookies.get(i);
+					if (cookieValues != null)
+						coo = cookieValues + ";" + coo;
 
-				cookieValues = coo;
+					cookieValues = coo;
+				}
 			}
 			if (cookieValues != null)
 				connection.setRequestProperty("Cookie", cookieValues);
@@ -324,12 +326,14 @@ public class ServiceClient {
 			// One Set-Cookie value replaces all stored cookies. Only parts containing "=" are
 			// kept: "sid=1; Path=/; HttpOnly" stores "sid=1" and " Path=/".
 			if (setCookie != null) {
-				cookies.clear();
-				var parts = setCookie.split(";");
-				for (int i = 0; i < parts.length; i++) {
-					var p = parts[i];
-					if (p.indexOf("=") != -1)
-						cookies.add(p);
+				synchronized (cookies) {
+					cookies.clear();
+					var parts = setCookie.split(";");
+					for (int i = 0; i < parts.length; i++) {
+						var p = parts[i];
+						if (p.indexOf("=") != -1)
+							cookies.add(p);
+					}
 				}
 			}
 
