@@ -75,7 +75,10 @@ public class QueryRules {
 		else if("DESC".equals(term))obj = new Order(key, 1);
 		else{
 			// The +1 skips the separator that parseToken leaves under the cursor after the key.
+			boolean nested = value.charAt(cursor.value+1) == '(';
 			Object object = parseToken(value, cursor.value+1, cursor, vars);
+			// A nested value such as (VAR name) leaves the cursor on its own ')'.
+			if(nested)cursor.value++;
 			obj = new ColumnRule(key, ComparisonType.fromSymbol(term), object);
 		}
 		
@@ -83,7 +86,7 @@ public class QueryRules {
 	}
 	
 	/**
-	 * Type 0 builds an AND list and 1 an OR list. Returns with the cursor just past the closing
+	 * Type 0 builds an AND list and 1 an OR list. Returns with the cursor on the closing
 	 * ')'.
 	 */
 	private static Object parseFilterList(int type, String value, int i, ParseCursor cursor, Dictionary2 vars) {
@@ -96,7 +99,6 @@ public class QueryRules {
 				list.add((Filter)parseExpression(value, cursor.value, cursor, vars));
 			else if(value.charAt(cursor.value) == ' ');
 			else if(value.charAt(cursor.value) == ')'){
-				cursor.value++;
 				break;
 			}
 		}
@@ -529,8 +531,9 @@ public class QueryRules {
 		else if(firstTerm instanceof ColumnRule)
 			this.filters.add((Filter)firstTerm);
 		
-		if(rules.length() > cursor.value){
-			Object secondTerm = parseExpression(rules, 0, cursor, vars);
+		int next = rules.indexOf('(', cursor.value);
+		if(next >= 0){
+			Object secondTerm = parseExpression(rules, next, cursor, vars);
 			
 			if(secondTerm instanceof FilterList)
 				this.filters = (FilterList)secondTerm;
