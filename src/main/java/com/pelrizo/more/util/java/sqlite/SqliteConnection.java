@@ -579,7 +579,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
             if(!file.exists() && Settings.getString3("database.startup")!=null){
                 file.mkdirs();
                 file.delete();
-                copyFile(Settings.getString3("database.startup"), databaseName, true);
+                copyFile(Settings.getString3("database.startup"), databasePath, true);
             }
 
             if(file.exists()){
