@@ -77,8 +77,8 @@ public class CheckBoxField extends FieldControl {
     }
 
     /**
-     * Only the string "1" reads as yes. null or "" gives "", and anything else, Boolean true
-     * included, gives no.
+     * Only the string "1" or Boolean true reads as yes. null or "" gives "", and anything else
+     * gives no.
      */
     @Override
     public String toText(Object value) {
@@ -87,7 +87,7 @@ public class CheckBoxField extends FieldControl {
             return "";
         }
 
-        if ("1".equals(value)) {
+        if ("1".equals(value) || Boolean.TRUE.equals(value)) {
             return ResourceManager.resolveKey("mbpm-yes");
         }
 
