@@ -14,7 +14,7 @@ class DialogKeyListener implements DialogInterface.OnKeyListener {
     public boolean onKey(DialogInterface dialog, int keyCode,
                          KeyEvent event) {
         // Only the back key is consumed. Other keys return false and keep their default handling.
-        return event.getKeyCode() == KeyEvent.KEYCODE_BACK &&
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP &&
                 owner.onButtonPressed();
     }
 }
