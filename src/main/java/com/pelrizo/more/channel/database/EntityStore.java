@@ -106,7 +106,7 @@ public class EntityStore extends DatabaseChannel
    */
   public String getDatabaseDriverName()
   {
-    final AbstractDatabase db = getConnection(null);
+    final AbstractDatabase db = getUserDatabase();
     try
     {
       // Releases the other databases first; onConnectionClosed runs in finally, even if the driver
@@ -151,7 +151,7 @@ public class EntityStore extends DatabaseChannel
    */
   public void clearEntity(String entity)
   {
-    AbstractDatabase db = getConnection(null);
+    AbstractDatabase db = getUserDatabase();
     try
     {
       // Same order as getDatabaseDriverName: release, use the connection, then close it in
