@@ -737,8 +737,12 @@ public class ModelStore extends FlowModel {
 			do {
 				numRead=reader.read(charBuffer, 0, charBuffer.length);
 				// Each newline-terminated line holds a serialized [name, table] pair. Carriage
-				// returns are dropped so CRLF files parse the same, and text after the last
-				// newline is not parsed.
+				// returns are dropped so CRLF files parse the same; text after the last newline
+				// is handled as a final line.
+				if (numRead < 0 && buffer.length() > 0) {
+					charBuffer[0] = '\n';
+					numRead = 1;
+				}
 				for (int i = 0; i < numRead; i++) {
 					switch(charBuffer[i]) {
 					case '\n':
