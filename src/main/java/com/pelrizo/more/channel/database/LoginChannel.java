@@ -195,7 +195,7 @@ public abstract class LoginChannel extends MainKernel {
 		runAutoLoginFlows();
 		if (!StringUtils.isNullOrEmpty(pendingAction)) {
 			applyPendingAction();
-		} else if (!StringUtils.isNullOrEmpty(kernel.getLayout().getSubtitleText())) {
+		} else if (kernel.getLayout() != null && !StringUtils.isNullOrEmpty(kernel.getLayout().getSubtitleText())) {
 			startFlow(kernel.getLayout().getSubtitleText(), null, kernel);
 		}
 		return kernel;
