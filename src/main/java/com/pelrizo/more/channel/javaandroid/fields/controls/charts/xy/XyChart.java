@@ -590,8 +590,8 @@ public class XyChart extends CtrlContainerChart implements ChartScrollViewDataso
 
     layoutChildren(arrangedRect);
 
-    // The caption is placed only when the height is more than 1.5 × minimizeThreshold.
-    if (showCaption && (arrangedRect.height() > (minimizeThreshold * 1.5))) {
+    // The caption is placed only when the height is more than 1.5 × minimizeThreshold in dp.
+    if (showCaption && (arrangedRect.height() > 1.5 * UiHelper.dpToPxInt(minimizeThreshold, getContext()))) {
       layoutCaption(arrangedRect);
     }
   }
