@@ -223,15 +223,18 @@ public class ValueUtils {
 	}
 
 	public static String formatCurrency(double amount){
-		// Only the first character of each separator setting is used. An empty setting throws
-		// ArrayIndexOutOfBoundsException.
-		char groupSep = Settings.getString4("numeric.group.separator", ",").toCharArray()[0];
-		char decimalSep = Settings.getString4("numeric.decimal.separator", ".").toCharArray()[0];
+		// Only the first character of each separator setting is used. An empty setting keeps the
+		// default symbol, as in ValueFormatter.formatNumber.
+		String groupSep = Settings.getString4("numeric.group.separator", ",");
+		String decimalSep = Settings.getString4("numeric.decimal.separator", ".");
 
 		DecimalFormatSymbols custom = new DecimalFormatSymbols();
-		custom.setGroupingSeparator(groupSep);
-		custom.setDecimalSeparator(decimalSep);
-		custom.setMonetaryDecimalSeparator(decimalSep);
+		if (!StringUtils.isNullOrEmpty(groupSep))
+			custom.setGroupingSeparator(groupSep.toCharArray()[0]);
+		if (!StringUtils.isNullOrEmpty(decimalSep)) {
+			custom.setDecimalSeparator(decimalSep.toCharArray()[0]);
+			custom.setMonetaryDecimalSeparator(decimalSep.toCharArray()[0]);
+		}
 		Currency currency = DecimalFormat.getCurrencyInstance().getCurrency();
 		// currency.name must be an ISO 4217 code, or Currency.getInstance throws
 		// IllegalArgumentException.

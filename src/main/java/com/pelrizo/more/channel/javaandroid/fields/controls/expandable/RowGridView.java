@@ -687,8 +687,12 @@ public class RowGridView extends LinearLayout implements RowView {
         else {
             // Populate symbols
             DecimalFormatSymbols symbols = new DecimalFormatSymbols();
-            symbols.setGroupingSeparator(gSep.toCharArray()[0]);
-            symbols.setDecimalSeparator(dSep.toCharArray()[0]);
+            if(!StringUtils.isNullOrEmpty(gSep)) {
+                symbols.setGroupingSeparator(gSep.toCharArray()[0]);
+            }
+            if(!StringUtils.isNullOrEmpty(dSep)) {
+                symbols.setDecimalSeparator(dSep.toCharArray()[0]);
+            }
 
             // Create format
             DecimalFormat formatter = new DecimalFormat(format, symbols);
