@@ -183,10 +183,11 @@ public class ConnectorsTest extends AppTestBase {
 		calendar.db.execSQL("INSERT INTO calendars (_id, name) VALUES (7, 'Personal')");
 		assertEquals("[{name=Personal, id=7}]", run("SV calendars"));
 		String event = run("SV calendar event");
-		try (Cursor c = calendar.db.rawQuery("SELECT calendar_id, title FROM events WHERE _id = ?", new String[] { event })) {
+		try (Cursor c = calendar.db.rawQuery("SELECT calendar_id, title, description FROM events WHERE _id = ?", new String[] { event })) {
 			assertTrue(c.moveToFirst());
 			assertEquals(7, c.getInt(0));
 			assertEquals("Dentist", c.getString(1));
+			assertEquals("Check-up", c.getString(2));
 		}
 	}
 

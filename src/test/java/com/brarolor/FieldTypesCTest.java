@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -166,6 +168,11 @@ public class FieldTypesCTest extends AppTestBase {
 		app.action("fz Send");
 		assertEquals(0, rows().count());
 		assertEquals("Invalid NIB", String.valueOf(nib.getError()));
+		// one press of delete takes the one digit before the cursor
+		((EditText) nib).setSelection(2);
+		nib.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		nib.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals("00700000012345678907", nib.getText().toString().replace(" ", ""));
 		nib.setText("000700000012345678906");
 		app.settle();
 		assertEquals("000700000012345678906", send().get("fznib"));

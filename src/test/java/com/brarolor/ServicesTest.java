@@ -158,6 +158,13 @@ public class ServicesTest extends AppTestBase {
 		assertEquals(1, notifications.size());
 		Notification shown = notifications.getAllNotifications().get(0);
 		assertEquals("Order shipped", shown.extras.getString(Notification.EXTRA_TEXT));
+		// a second notification's tap carries its own message
+		push("Parcel late", "action.0", "sv.push.msg", "message", "Order 8 is late");
+		app.settle();
+		for (Notification later : notifications.getAllNotifications())
+			if ("Parcel late".equals(later.extras.getString(Notification.EXTRA_TEXT)))
+				assertEquals("Order 8 is late", Shadows.shadowOf(later.contentIntent).getSavedIntent().getStringExtra("message"));
+		assertEquals(2, notifications.size());
 		// the app's activity was closed meanwhile; the tap starts it, and after the login the action opens
 		Intent tapped = Shadows.shadowOf(shown.contentIntent).getSavedIntent();
 		app.controller.stop().destroy();

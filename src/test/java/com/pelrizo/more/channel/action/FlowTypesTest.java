@@ -28,6 +28,10 @@ public class FlowTypesTest {
 		assertFalse(DecisionAction.compareValues("isempty", null, null));
 		assertFalse(DecisionAction.compareValues("equal", null, "x"));
 		assertFalse(DecisionAction.compareValues("unknown", "a", "a"));
+		// An empty input or a value that is not text compares false, without an error.
+		assertFalse(DecisionAction.compareValues("greater", null, "b"));
+		assertFalse(DecisionAction.compareValues("less", Boolean.TRUE, "b"));
+		assertFalse(DecisionAction.compareValues("startswith", null, "a"));
 	}
 
 	@Test

@@ -52,4 +52,16 @@ public class CoreRingTest {
 		assertEquals("Ann Lee", ((ColumnRule) or.get(0)).getValue());
 		assertEquals("A1", ((ColumnRule) or.get(1)).getValue());
 	}
+
+	/** A filter after a variable's value stays in the list, and an order after the filters applies. */
+	@Test
+	public void rulesKeepTheTermsAfterAVariable() {
+		Dictionary2 props = new Hashtable();
+		props.put("q.rules", "(AND (= name (VAR who)) (= code 'A1')) (ORDER (ASC name))");
+		props.put("who", "Ann");
+		QueryRules rules = new QueryRules("q", props);
+		assertEquals(2, rules.getFilters().count());
+		assertEquals("A1", ((ColumnRule) rules.getFilters().get(1)).getValue());
+		assertEquals(1, rules.getOrders().getCount());
+	}
 }
