@@ -122,6 +122,8 @@ public class ModelStore extends FlowModel {
 						else {
 							return me;
 						}
+					} else {
+						tempStore = null;
 					}
 				}
 
@@ -152,6 +154,7 @@ public class ModelStore extends FlowModel {
 		Dictionary2 missingData = readModelFile(in);
 		updateModelData(missingData);
 		storeModelData(missingData, userSession);
+		StoreRegistry.remove(registryKey, userSession.getModelKey());
 		ModelStore store = ModelStore.getInstance(userSession);
 		store.createDataStructure(userSession);
 
@@ -734,8 +737,12 @@ public class ModelStore extends FlowModel {
 			do {
 				numRead=reader.read(charBuffer, 0, charBuffer.length);
 				// Each newline-terminated line holds a serialized [name, table] pair. Carriage
-				// returns are dropped so CRLF files parse the same, and text after the last
-				// newline is not parsed.
+				// returns are dropped so CRLF files parse the same; text after the last newline
+				// is handled as a final line.
+				if (numRead < 0 && buffer.length() > 0) {
+					charBuffer[0] = '\n';
+					numRead = 1;
+				}
 				for (int i = 0; i < numRead; i++) {
 					switch(charBuffer[i]) {
 					case '\n':
@@ -756,6 +763,7 @@ public class ModelStore extends FlowModel {
 			} while (numRead > 0); 
 		} catch(Exception e) {
 			Logger.error(log, "Model load", e);
+			throw sneakyThrow(e);
 		} finally {
 			if (reader!=null) {
 				try {

@@ -193,10 +193,10 @@ public class RowGridView extends LinearLayout implements RowView {
                     date = (String) DateFormat.format("dd MMM", dateTime.getJavaDate());
                     year = (String) DateFormat.format("yyyy", dateTime.getJavaDate());
                     if (text.length() > 16) {
-                        time = (String) DateFormat.format("hh:mm", dateTime.getJavaDate());
+                        time = (String) DateFormat.format("HH:mm", dateTime.getJavaDate());
                     }
                     else {
-                        time = (String) DateFormat.format("hh:mm", dateTime.getJavaDate());
+                        time = (String) DateFormat.format("HH:mm", dateTime.getJavaDate());
                     }
                 }
             }
@@ -687,11 +687,15 @@ public class RowGridView extends LinearLayout implements RowView {
         else {
             // Populate symbols
             DecimalFormatSymbols symbols = new DecimalFormatSymbols();
-            symbols.setGroupingSeparator(gSep.toCharArray()[0]);
-            symbols.setDecimalSeparator(dSep.toCharArray()[0]);
+            if(!StringUtils.isNullOrEmpty(gSep)) {
+                symbols.setGroupingSeparator(gSep.toCharArray()[0]);
+            }
+            if(!StringUtils.isNullOrEmpty(dSep)) {
+                symbols.setDecimalSeparator(dSep.toCharArray()[0]);
+            }
 
             // Create format
-            DecimalFormat formatter = new DecimalFormat(format);
+            DecimalFormat formatter = new DecimalFormat(format, symbols);
 
             formatter.setMaximumFractionDigits(numDigits);
             formatter.setMinimumFractionDigits(numDigits);
