@@ -957,8 +957,8 @@ public class LoginScreen extends StoreAwareTask
 				case "offline":
 					break;
 				case "smart":
-					// For "smart", true only when the server is not responsive.
-					shouldUseOffline = !Communication.isServerResponsive();
+					// For "smart", true only when the server answers in time.
+					shouldUseOffline = !Communication.isServerUnresponsive();
 					break;
 				}
 			}

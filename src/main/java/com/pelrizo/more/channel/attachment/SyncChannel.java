@@ -48,7 +48,7 @@ public class SyncChannel extends StoreAwareTask
 	public boolean saveAndReturn()
 		{
 		boolean result = false;
-		if( getFlag("optional") && Communication.isServerResponsive() )
+		if( getFlag("optional") && Communication.isServerUnresponsive() )
 			{
 			Logger.warn(log, "Response time is too high or there is no connectivity");
 			return(true);

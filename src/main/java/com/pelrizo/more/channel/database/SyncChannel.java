@@ -291,7 +291,7 @@ public abstract class SyncChannel extends KernelChannel
 					}
 				}
 				
-				if (Communication.isServerResponsive())
+				if (Communication.isServerUnresponsive())
 				{
 					getChannel().onMessage("badNetwork");
 					throw new IOException("COMMUNICATION: bad network");

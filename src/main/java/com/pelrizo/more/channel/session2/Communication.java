@@ -356,7 +356,7 @@ public abstract class Communication
 	 *         or when two pings both exceed the limit; <code>false</code>
 	 *         otherwise
 	 */
-	public static boolean isServerResponsive()
+	public static boolean isServerUnresponsive()
 	{
 		boolean result = true;
 

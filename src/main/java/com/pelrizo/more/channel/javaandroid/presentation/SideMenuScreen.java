@@ -408,7 +408,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 	@SuppressWarnings("deprecation")
 	public void synchronize()
 	{
-		if (DeviceUtils.isNetworkAvailable(getContext()) && !Communication.isServerResponsive())
+		if (DeviceUtils.isNetworkAvailable(getContext()) && !Communication.isServerUnresponsive())
 			new SyncTask(this).execute();
 		else
 		{
