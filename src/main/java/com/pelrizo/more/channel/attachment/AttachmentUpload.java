@@ -88,7 +88,7 @@ public class AttachmentUpload extends FlowForm
               new ArrayList(new Object[]{returnValue}), ((ModelStore)context.getFlowModel()).getReferenceAttributes(entity), getProfiler());
           // Renamed last so the file name matches the new code, following the
           // <entity>.<code>.<name> pattern.
-          FileAccess.isSameFile(attachFileName, LoginSession.accountAttachmentsPath(getKernel())+entity+"."+returnValue+"."+tmpUrl);  //$NON-NLS-1$  //$NON-NLS-2$  
+          FileAccess.moveFile(attachFileName, LoginSession.accountAttachmentsPath(getKernel())+entity+"."+returnValue+"."+tmpUrl);  //$NON-NLS-1$  //$NON-NLS-2$  
         }
         return super.saveAndReturn();
       }

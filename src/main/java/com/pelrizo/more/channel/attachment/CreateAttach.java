@@ -32,7 +32,7 @@ public class CreateAttach extends CreateChannel {
         super.saveAndReturn();
 
         if (!FileAccess.canRead(LoginSession.accountAttachmentsPath(getKernel()))) {
-            FileAccess.isDirectory(LoginSession.accountAttachmentsPath(getKernel()));
+            FileAccess.makeDirectories(LoginSession.accountAttachmentsPath(getKernel()));
         }
 
         // multiple files to attach; only the first one has a default attribute

@@ -55,7 +55,7 @@ public class Download extends FlowForm {
         byte[] data = (byte[]) recordToUpdate.get("data");
 
         if (!FileAccess.canRead(LoginSession.accountAttachmentsPath(getKernel()))) {
-            FileAccess.isDirectory(LoginSession.accountAttachmentsPath(getKernel()));
+            FileAccess.makeDirectories(LoginSession.accountAttachmentsPath(getKernel()));
         }
 
         String attachmentsPath = LoginSession.accountAttachmentsPath(getKernel());

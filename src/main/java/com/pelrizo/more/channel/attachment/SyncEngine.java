@@ -123,7 +123,7 @@ public class SyncEngine extends EntitySynchronizer
 
 						String newName = store2.formatCode(newAttachment);
 						// Warns only when both names exist and resolve to different files.
-						if( ( oldName != null ) && ( newName != null ) && !FileAccess.isSameFile(oldName, newName) )
+						if( ( oldName != null ) && ( newName != null ) && !FileAccess.moveFile(oldName, newName) )
 							Logger.warn(SyncChannel.log, String.format("Attachments sync: move file failed for attachment '%s' -> '%s'", code, newAttachment.get("code")));
 						}
 					}

@@ -253,7 +253,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 				fixedName = fixedName + ".db3";
 				File db1 = getDatabasePath(fileName);
 				File db2 = getDatabasePath(fixedName);
-				FileAccess.isSameFile(db1.getAbsolutePath(), db2.getAbsolutePath());
+				FileAccess.moveFile(db1.getAbsolutePath(), db2.getAbsolutePath());
 			}
 		}
 		Object preset = findScreen("databaseName");
@@ -408,9 +408,9 @@ public abstract class ChannelApplication extends android.app.Application impleme
 		}
 		String genericDbNam = LoginSession.getBasePath() + DatabaseChannel.getDatabaseName();
 		String specificDbNam = LoginSession.getBasePath() + ChannelApplication.buildDatabaseName((String) session.get("user"), (String) session.get("orgunit"));
-		// Continues only when FileAccess.isSameFile returns true for the generic and the
+		// Continues only when FileAccess.moveFile returns true for the generic and the
 		// account-specific paths.
-		boolean isOnlyAccount = FileAccess.isSameFile(genericDbNam, specificDbNam);
+		boolean isOnlyAccount = FileAccess.moveFile(genericDbNam, specificDbNam);
 		if (!isOnlyAccount) {
 			return;
 		}

@@ -29,7 +29,7 @@ public class AndroidFileSystem extends FileAccess {
     }
 
     @Override
-	protected boolean isSameFileImpl(String path1, String path2) {
+	protected boolean moveFileImpl(String path1, String path2) {
         File a = new File(path1);
         File b = new File(path2);
         ensureParentDirectory(b);
@@ -48,7 +48,7 @@ public class AndroidFileSystem extends FileAccess {
     }
     
     @Override
-	protected boolean copyFileImpl(String filesrc, String filedest, boolean append) {
+	protected boolean copyFileImpl(String filesrc, String filedest, boolean overwrite) {
 		FileInputStream finput = null;
 		FileOutputStream foutput = null;
 
@@ -151,7 +151,7 @@ public class AndroidFileSystem extends FileAccess {
 }
     
     @Override
-	protected boolean isDirectoryImpl(String path) {
+	protected boolean makeDirectoriesImpl(String path) {
         File f = new File(path);
         return f.mkdirs();
     }
@@ -210,7 +210,7 @@ public class AndroidFileSystem extends FileAccess {
 		{
 			// The directory is made first because File.createTempFile throws when the directory
 			// does not exist. On failure the error is logged and null is returned.
-			isDirectoryImpl(directory);
+			makeDirectoriesImpl(directory);
 			File file = File.createTempFile(prefix, suffix, new File(directory));
 			return file.getAbsolutePath();
 		}

@@ -16,10 +16,10 @@ public abstract class FileAccess{
 	public static boolean copyFile(String source, String target, boolean overwrite){
 		return impl.copyFileImpl(source, target, overwrite);
 	}
-	protected abstract boolean isDirectoryImpl(String path);
+	protected abstract boolean makeDirectoriesImpl(String path);
 	
-	public static boolean isDirectory(String path){
-		return impl.isDirectoryImpl(path);
+	public static boolean makeDirectories(String path){
+		return impl.makeDirectoriesImpl(path);
 	}
 	
 	protected abstract boolean isFileImpl(String path);
@@ -35,9 +35,9 @@ public abstract class FileAccess{
 	public static String getFileName(String path){
 		return impl.getName(path);
 	}
-	protected abstract boolean isSameFileImpl(String f1,String f2);
-	public static boolean isSameFile(String f1, String f2){
-		return impl.isSameFileImpl(f1,f2);
+	protected abstract boolean moveFileImpl(String f1,String f2);
+	public static boolean moveFile(String f1, String f2){
+		return impl.moveFileImpl(f1,f2);
 	}
 	protected abstract char separatorCharImpl();
 	public static char getSeparatorChar(){

@@ -24,7 +24,7 @@ class CopyDatabaseListener implements Preference.OnPreferenceClickListener {
     public boolean onPreferenceClick(Preference preference) {
         try {
             if (!FileAccess.canRead(path)) {
-                FileAccess.isDirectory(path);
+                FileAccess.makeDirectories(path);
             }
 
             // createTempFile adds a unique part to the name, so each click writes a new file. It

@@ -27,7 +27,7 @@ class CopyLogListener implements Preference.OnPreferenceClickListener {
     public boolean onPreferenceClick(Preference preference) {
         try {
             if (!FileAccess.canRead(path)) {
-                FileAccess.isDirectory(path);
+                FileAccess.makeDirectories(path);
             }
 
             // Each click creates a new uniquely named .txt file under path. If the directory is
