@@ -459,8 +459,8 @@ public class Brarolor extends ChannelAndroid {
 		super.onActivityCreated(activity);
 		// Crash reporting starts only when a key is configured. The check runs for every created
 		// activity.
-		if (!StringUtils.isNullOrEmpty(Settings.getString4("crittercismapikey", null))) {
-			Crittercism.initialize(getApplicationContext(), Settings.getString4("crittercismapikey", ""));
+		if (!StringUtils.isNullOrEmpty(Settings.getString("crittercismapikey", null))) {
+			Crittercism.initialize(getApplicationContext(), Settings.getString("crittercismapikey", ""));
 		}
 
 		// Inventory is refreshed per activity only while the buy-credits setting is on.

@@ -190,7 +190,7 @@ public class FlowTypesAndroidTest extends AppTestBase {
 		app.menu("FB properties");
 		assertEquals("blue", shown("Color"));
 		assertEquals("M", shown("Size"));
-		assertEquals("blue", Settings.getString3("fb.color"));
+		assertEquals("blue", Settings.getString("fb.color"));
 	}
 
 	@Test

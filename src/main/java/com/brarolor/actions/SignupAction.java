@@ -61,8 +61,8 @@ public class SignupAction extends LoginScreen {
 	 * main looper, so the callbacks can show toasts.
 	 */
 	public static void sendPasswordReset(Context context, String email) {
-		String syncServer = Settings.getString4("sync.server", "");
-		String signupBaseUrl = Settings.getString4("signup.url",
+		String syncServer = Settings.getString("sync.server", "");
+		String signupBaseUrl = Settings.getString("signup.url",
 				"http://www.signup.example");
 
 		Bundle bundle = new Bundle();

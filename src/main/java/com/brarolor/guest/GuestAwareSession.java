@@ -14,7 +14,7 @@ public class GuestAwareSession extends MainAndroid {
 
 	@Override
 	protected KernelChannel createMainScreen() {
-		String guest = Settings.getString4("guest.user", "");
+		String guest = Settings.getString("guest.user", "");
 		KernelChannel response = null;
 		// the guest user is logged out instead of getting a main screen
 		if (guest.equals(getSession().getUserLogin())) {

@@ -52,7 +52,7 @@ public class AttachmentUpdate extends UpdateAction
         String attachFileName1 = LoginSession.accountAttachmentsPath(getKernel())+entity+"."+cod+"."+oldTmpUrl;         //$NON-NLS-1$ //$NON-NLS-2$ 
         if (FileAccess.isFile(attachFileName1))
         {
-          FileAccess.delete2(attachFileName1);  
+          FileAccess.delete(attachFileName1);  
         }
         attachFileName1 = LoginSession.accountAttachmentsPath(getKernel())+entity+"."+returnValue+"."+fileName;  //$NON-NLS-1$  //$NON-NLS-2$  
         FileAccess.copyFile(tmpUrl, attachFileName1, true);  

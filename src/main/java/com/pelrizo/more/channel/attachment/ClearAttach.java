@@ -35,7 +35,7 @@ public class ClearAttach extends FlowForm {
             for (int i = 0; i < list.count(); i++) {
                 Dictionary2 record = (Dictionary2) list.get(i);
 
-                FileAccess.delete2(LoginSession.accountAttachmentsPath(getKernel()) + entity + "." + record.get("code") + "."
+                FileAccess.delete(LoginSession.accountAttachmentsPath(getKernel()) + entity + "." + record.get("code") + "."
                         + record.get(fileNameAttribute));
             }
         }

@@ -101,7 +101,7 @@ public class CreateAttach extends CreateChannel {
                     getProfiler().deleteByField(entity, entityKey, returnValue);
 
                     if (FileAccess.isFile(fullFileDestName)) {
-                        FileAccess.delete2(fullFileDestName);
+                        FileAccess.delete(fullFileDestName);
                     }
 
                     context.getChannel().showErrorText(translateMessage("This attachment can't be uploaded."));

@@ -41,7 +41,7 @@ public class DeleteAttach extends ChildEntityAction {
             }
 
             if (FileAccess.canRead(LoginSession.accountAttachmentsPath(getKernel()))) {
-                FileAccess.delete2(LoginSession.accountAttachmentsPath(getKernel()) + entity + "." + record.get("code") + "."
+                FileAccess.delete(LoginSession.accountAttachmentsPath(getKernel()) + entity + "." + record.get("code") + "."
                         + record.get(getValue("attachFileNameAttribute", "attachfilename")));
             }
         }

@@ -95,10 +95,10 @@ public class LoginScreen extends StoreAwareTask
 			cachedLogin = loadUserData(getFlag("isGuest"));
 
 			// Check if the orgunit has been provided
-			String orgunit = getValue("orgunit", Settings.getString4("orgunit", ""));
+			String orgunit = getValue("orgunit", Settings.getString("orgunit", ""));
 
 			// Check if the group has been provided
-			String group = getValue("group", Settings.getString4("group", ""));
+			String group = getValue("group", Settings.getString("group", ""));
 
 			// Get the channel
 			ChannelSession channelSession = (ChannelSession) context.getChannelConfig();
@@ -144,7 +144,7 @@ public class LoginScreen extends StoreAwareTask
 			}
 
 			// Check if this is a guest user
-			String guestUsername = Settings.getString4("guest.user", "");
+			String guestUsername = Settings.getString("guest.user", "");
 			isGuest = guestUsername.equals(username);
 
 			// Load the user language
@@ -156,7 +156,7 @@ public class LoginScreen extends StoreAwareTask
 			// Load the default language
 			if (StringUtils.isEmpty(language))
 			{
-				language = Settings.getString4("language", context.getSink().getLanguage());
+				language = Settings.getString("language", context.getSink().getLanguage());
 			}
 
 			// If a different user is trying to log-in clear user caches
@@ -217,7 +217,7 @@ public class LoginScreen extends StoreAwareTask
 				if (Communication.isOnline())
 				{
 					// get client timezone
-					String timeZone = Settings.getString4("timezone", TimeZoneInfo.describeZone());
+					String timeZone = Settings.getString("timezone", TimeZoneInfo.describeZone());
 
 					// Choose the organization unit if multiple accounts are allowed
 					if (Settings.getBoolean("login.orgunit.select", Settings.getBoolean("channel.multipleAccounts")) && StringUtils.isEmpty(orgunit))
@@ -423,7 +423,7 @@ public class LoginScreen extends StoreAwareTask
 	protected Dictionary2 buildCheckboxField()
 	{
 		// Position is "x,y"; -1 keeps the default. Example: "-1,30" gives posX 85 and posY 30.
-		String checkboxPosition = Settings.getString4("login.checkbox.position", "-1,-1");
+		String checkboxPosition = Settings.getString("login.checkbox.position", "-1,-1");
 		String[] position = StringUtils.split(checkboxPosition, ',');
 		int posX = ValueUtils.toInt(position[0], -1);
 		int posY = ValueUtils.toInt(position[1], -1);
@@ -487,7 +487,7 @@ public class LoginScreen extends StoreAwareTask
 	protected Dictionary2 buildUsernameField()
 	{
 		// Same "x,y" format as the checkbox. Example: "10,-1" gives posX 10 and posY 0.
-		String usernamePosition = Settings.getString4("login.username.position", "-1,-1");
+		String usernamePosition = Settings.getString("login.username.position", "-1,-1");
 		String[] position = StringUtils.split(usernamePosition, ',');
 		int posX = ValueUtils.toInt(position[0], -1);
 		int posY = ValueUtils.toInt(position[1], -1);
@@ -530,7 +530,7 @@ public class LoginScreen extends StoreAwareTask
 	protected Dictionary2 buildPasswordField()
 	{
 		// Example: "-1,-1" gives posX 0 and posY 25, below the username at 0.
-		String passwordPosition = Settings.getString4("login.password.position", "-1,-1");
+		String passwordPosition = Settings.getString("login.password.position", "-1,-1");
 		String[] position = StringUtils.split(passwordPosition, ',');
 		int posX = ValueUtils.toInt(position[0], -1);
 		int posY = ValueUtils.toInt(position[1], -1);
@@ -625,7 +625,7 @@ public class LoginScreen extends StoreAwareTask
 		rules.addEqual("type", "login");
 		rules.addEqual("name", "rememberedUsername");
 		Sequence setting = getEntityStore().findWhere("setting", rules);
-		String userValue = Settings.getString4("user", "");
+		String userValue = Settings.getString("user", "");
 		if (setting != null && setting.count() > 0)
 		{
 			// A remembered username from the setting entity overrides the user setting.
@@ -633,7 +633,7 @@ public class LoginScreen extends StoreAwareTask
 		}
 
 		// obtain password, if we have one, from a property
-		String passValue = Settings.getString4("password", "");
+		String passValue = Settings.getString("password", "");
 		// keep storedPassword to compare with encoded password on "saveAndReturn"
 		storedPassword = passValue;
 
@@ -990,7 +990,7 @@ public class LoginScreen extends StoreAwareTask
 	{
 		boolean success;
 		// Guest detection here compares without the lowercasing done in saveAndReturn.
-		boolean isGuest = Settings.getString4("guest.user", "").equals(username);
+		boolean isGuest = Settings.getString("guest.user", "").equals(username);
 
 		// Server unavailable => use cached properties
 		if (needsRevalidation(cached, isGuest))

@@ -111,7 +111,7 @@ public class DatabaseChannel extends EntityChannel {
 		if (userDatabase == null) {
 			synchronized (log) {
 				if (userDatabase == null) {
-					userDatabase = KernelChannel.createConnection(Settings.getString4("database.engine", "sqlite"));
+					userDatabase = KernelChannel.createConnection(Settings.getString("database.engine", "sqlite"));
 					if (!userDatabase.open(params, "1", "1", new RecordAdapter())) {
 						return false;
 					}
@@ -131,7 +131,7 @@ public class DatabaseChannel extends EntityChannel {
 		if (staticDatabase == null) {
 			synchronized (log) {
 				if (staticDatabase == null) {
-					staticDatabase = KernelChannel.createConnection(Settings.getString4("database.engine", "sqlite"));
+					staticDatabase = KernelChannel.createConnection(Settings.getString("database.engine", "sqlite"));
 					staticDatabase.open(params, "1", "1", new RecordAdapter());
 				}
 			}
@@ -280,7 +280,7 @@ public class DatabaseChannel extends EntityChannel {
 		Enumeration unusedFiles = filesByCode.value();
 		while (unusedFiles.hasMoreElements()) {
 			String fileName = (String) unusedFiles.nextElement();
-			if (!FileAccess.delete2(String.format("%s%s", LoginSession.accountAttachmentsPath(kernel), fileName)))
+			if (!FileAccess.delete(String.format("%s%s", LoginSession.accountAttachmentsPath(kernel), fileName)))
 				Logger.warn(log, String.format("Attachments cleanup couldn't delete file '%s'", fileName));
 		}
 	}
@@ -1355,7 +1355,7 @@ public class DatabaseChannel extends EntityChannel {
 			Sequence records = findByField("attachment", "code", code, 1);
 			if (records != null && records.count() != 0) {
 				String path = formatCode((Dictionary2) records.get(0));
-				if (!FileAccess.delete2(path))
+				if (!FileAccess.delete(path))
 					Logger.error(log, String.format("Error deleting attachment file (%s).", path));
 				QueryRules queryRules = new QueryRules();
 				queryRules.addEqual("code", code);

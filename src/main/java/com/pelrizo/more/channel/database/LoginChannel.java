@@ -47,16 +47,16 @@ public abstract class LoginChannel extends MainKernel {
 		Logger.info(log, "MainStart Profiler-macro: renderLogin");
 		long s = System.currentTimeMillis();
 		KernelChannel kernel = (KernelChannel) error;
-		final String user = Settings.getString4("guest.user", null);
-		final String pass = Settings.getString4("guest.password", null);
+		final String user = Settings.getString("guest.user", null);
+		final String pass = Settings.getString("guest.password", null);
 
 		boolean hasGuest = false;
 		if (!StringUtils.isNullOrEmpty(user) && !StringUtils.isNullOrEmpty(pass) && !isRememberLoggedUser(new EntityStore(kernel))) {
 			hasGuest = true;
 			kernel.setVariable("user", user);
 			kernel.setVariable("password", pass);
-			kernel.setVariable("group", Settings.getString4("guest.group", null));
-			kernel.setVariable("orgunit", Settings.getString4("guest.orgunit", null));
+			kernel.setVariable("group", Settings.getString("guest.group", null));
+			kernel.setVariable("orgunit", Settings.getString("guest.orgunit", null));
 			kernel.setVariable("store.password", "0");
 			kernel.setVariable("isGuest", true);
 			if (Settings.getBoolean("channel.multipleAccounts"))
@@ -65,7 +65,7 @@ public abstract class LoginChannel extends MainKernel {
 		Dictionary2 settings = new Hashtable();
 		settings.put("code", "login");
 		settings.put("name", "Login");
-		settings.put("flowTypeCode", Settings.getString4("login.flow", "login"));
+		settings.put("flowTypeCode", Settings.getString("login.flow", "login"));
 		try {
 			// An explicit "logoutOnError" value in the kernel wins. Otherwise a guest login does
 			// not log out on error, and any other login does.
@@ -110,8 +110,8 @@ public abstract class LoginChannel extends MainKernel {
 			super.logout();
 			// The settings are reloaded first, so the guest check below reads the reloaded values.
 			Settings.reload();
-			String user = Settings.getString3("guest.user");
-			String pass = Settings.getString3("guest.password");
+			String user = Settings.getString("guest.user");
+			String pass = Settings.getString("guest.password");
 			// without guest credentials the cached model is dropped
 			if (StringUtils.isNullOrEmpty(user) || StringUtils.isNullOrEmpty(pass)) {
 				ModelStore.clearModelCache();
@@ -161,15 +161,15 @@ public abstract class LoginChannel extends MainKernel {
 	final void startLogin(KernelChannel kernel) {
 		registerForm(kernel);
 		SmartResourceManager.load(session, getMenu());
-		String runAfterLogin = Settings.getString4("login.exec", "");
+		String runAfterLogin = Settings.getString("login.exec", "");
 		String layout = null;
 		boolean loginExecGuest = false;
-		layout = Settings.getString4("login.exec.layout.type", "guest");
+		layout = Settings.getString("login.exec.layout.type", "guest");
 		// The kernel's "layout" value wins over guest.login.exec.layout.type, which in turn falls
 		// back to login.exec.layout.type.
-		if (!StringUtils.isNullOrEmpty(Settings.getString4("guest.login.exec", "")) && session.isGuest()) {
-			runAfterLogin = Settings.getString4("guest.login.exec", "");
-			layout = kernel.getString("layout", Settings.getString4("guest.login.exec.layout.type", layout));
+		if (!StringUtils.isNullOrEmpty(Settings.getString("guest.login.exec", "")) && session.isGuest()) {
+			runAfterLogin = Settings.getString("guest.login.exec", "");
+			layout = kernel.getString("layout", Settings.getString("guest.login.exec.layout.type", layout));
 			loginExecGuest = true;
 		}
 		if (!StringUtils.isNullOrEmpty(runAfterLogin)) {
@@ -188,7 +188,7 @@ public abstract class LoginChannel extends MainKernel {
 	 * takes precedence over opening the flow named by the subtitle text.
 	 */
 	protected KernelChannel createMainScreen() {
-		final KernelChannel kernel = createForm(Settings.getString4("layout.type", "base"),
+		final KernelChannel kernel = createForm(Settings.getString("layout.type", "base"),
 				null, "__MORE_MAIN_KERNEL__");
 		SyncChannel.startBackgroundSync(this);
 		startIdleTimer();
@@ -348,9 +348,9 @@ public abstract class LoginChannel extends MainKernel {
 	 * exists. Otherwise onScreenClosed runs at once with the main form.
 	 */
 	public void startBackgroundFlow() {
-		String onBackgroundFlow = Settings.getString4("onBackgroundFlow", null);
+		String onBackgroundFlow = Settings.getString("onBackgroundFlow", null);
 		if (!StringUtils.isNullOrEmpty(onBackgroundFlow) && !hasBackgroundFlow()) {
-			runFlow(onBackgroundFlow, true, false, createForm(Settings.getString4("onBackgroundFlow.layout", "modal"), new ScreenCloseCallback(this), "backgroundFlowKernel"));
+			runFlow(onBackgroundFlow, true, false, createForm(Settings.getString("onBackgroundFlow.layout", "modal"), new ScreenCloseCallback(this), "backgroundFlowKernel"));
 		} else {
 			onScreenClosed(getMainForm());
 		}

@@ -26,9 +26,9 @@ class LoginExecCallback implements SessionListener
      */
     @Override
     public void onSessionReady(final KernelChannel kernelChannel) {
-        final String s = Settings.getString4("login.exec", "");
+        final String s = Settings.getString("login.exec", "");
         if (this.hasLoginExec && !StringUtils.isNullOrEmpty(s)) {
-            final String layout = Settings.getString4("login.exec.layout.type", "guest");
+            final String layout = Settings.getString("login.exec.layout.type", "guest");
             final KernelChannel kernel = this.channel.createForm(layout, new MainScreenCallback(this));
             this.parentChannel.runFlow(s, false, true, kernel);
         }

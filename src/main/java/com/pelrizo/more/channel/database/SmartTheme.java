@@ -114,7 +114,7 @@ public class SmartTheme extends ThemeSource {
 		current.paginationTheme.bottom = Settings.getInt(prefix + ".list.minimiumheight", current.paginationTheme.bottom);
 		// The page size setting is kept in paginationTheme.left.
 		current.paginationTheme.left = Settings.getInt(prefix + ".list.elementsperpage", current.paginationTheme.left);
-		current.searchTheme.findImage = Settings.getString4(prefix + ".find.image", current.searchTheme.findImage);
+		current.searchTheme.findImage = Settings.getString(prefix + ".find.image", current.searchTheme.findImage);
 		return null;
 	}
 	

@@ -154,9 +154,9 @@ public abstract class MainKernel {
 	 * "unlock"); otherwise the user is told and logged out.
 	 */
 	public void checkSessionActive() {
-		String path=Settings.getString3("session.validateActive.action");
+		String path=Settings.getString("session.validateActive.action");
 		if (!StringUtils.isEmpty(path)) {
-			KernelChannel kernel = this.createForm(Settings.getString4("session.validateActive.action.layout", "unlock"), null);
+			KernelChannel kernel = this.createForm(Settings.getString("session.validateActive.action.layout", "unlock"), null);
 			// Set before runFlow so the flow already sees it when it starts.
 			kernel.setVariableScoped("allowSync", false, -1);
 			this.runFlow(path, true, false, kernel);
@@ -1082,7 +1082,7 @@ public abstract class MainKernel {
 			this.removeKernel(main);
 		}
 
-		String exitAction = Settings.getString4("logout.exec","");
+		String exitAction = Settings.getString("logout.exec","");
 		if(!StringUtils.isEmpty(exitAction)) {
 			// The optional logout flow runs in a freshly created main form.
 			this.runFlow(exitAction, false, true, this.createMainForm());

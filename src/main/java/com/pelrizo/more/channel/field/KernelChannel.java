@@ -1596,7 +1596,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 			
 			protected void showError (String msg) {
 				// Always uses error code -1.
-				setError(-1, Settings.getString4("kernel.errorMessage", msg));
+				setError(-1, Settings.getString("kernel.errorMessage", msg));
 					
 					Logger.error(log, msg);
 				}

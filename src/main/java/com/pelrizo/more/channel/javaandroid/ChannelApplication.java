@@ -273,7 +273,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 		String rootPath = instance.getApplicationContext().getFilesDir().getAbsolutePath() + "/";
 		if (com.pelrizo.more.util.java.Settings.getBoolean("publicStorage")) {
 			String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-			storagePath += com.pelrizo.more.util.java.Settings.getString4("rootpath", "/MORE/");
+			storagePath += com.pelrizo.more.util.java.Settings.getString("rootpath", "/MORE/");
 			return storagePath;
 		}
 		return rootPath;
@@ -394,7 +394,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 		}
 		Dictionary2 session = (Dictionary2) Deserializer.deserialize((String) ((Dictionary2) sessions.get(0)).get("value"));
 
-		String lastLogin = com.pelrizo.more.util.java.Settings.getString4("guest.user", "");
+		String lastLogin = com.pelrizo.more.util.java.Settings.getString("guest.user", "");
 
 		// No account is registered when the stored login matches the "guest.user" setting.
 		if (lastLogin.equals(session.get("userLogin"))) {
@@ -561,7 +561,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 		com.pelrizo.more.util.android.SettingsReader.backup();
 		// The language comes from the stored "language" preference when present, and otherwise
 		// from the "language" setting.
-		LoginSession session = new LoginSession((String) this.getAttributeOrDefault("language", Settings.getString4("language", null)), this.getId(), true);
+		LoginSession session = new LoginSession((String) this.getAttributeOrDefault("language", Settings.getString("language", null)), this.getId(), true);
 		this.channel = (MainAndroid) this.createSession(session, this);
 
 		ModelStore model = ModelStore.getInstance(session);
@@ -581,7 +581,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 		Logger.info(log, "Channel Profiler-micro: postInit (Formatter) {0}ms", System.currentTimeMillis() - perf2);
 
 		perf2 = System.currentTimeMillis();
-		com.pelrizo.more.channel.smart.resources.SmartResourceManager.start(this.channel, this.getClass(), Settings.getString4("resources.prefix", "MORE"));
+		com.pelrizo.more.channel.smart.resources.SmartResourceManager.start(this.channel, this.getClass(), Settings.getString("resources.prefix", "MORE"));
 		Logger.info(log, "Channel Profiler-micro: postInit (ResourceManager) {0}ms", System.currentTimeMillis() - perf2);
 
 		perf2 = System.currentTimeMillis();
@@ -945,7 +945,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 
 	@Override
 	public String getSubtitle() {
-		String channel = com.pelrizo.more.util.java.Settings.getString4("channel.name", "MORE-channel-java-android");
+		String channel = com.pelrizo.more.util.java.Settings.getString("channel.name", "MORE-channel-java-android");
 		return channel;
 	}
 
@@ -1113,7 +1113,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 	}
 
 	public String getBuild() {
-		String build = Settings.getString4("build", "N/A");
+		String build = Settings.getString("build", "N/A");
 		return build;
 	}
 
@@ -1428,7 +1428,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 		initProperties();
 
 		com.pelrizo.more.util.logbuffer.AndroidLogger.init();
-		String crittecismKey = Settings.getString3("crittercismapikey");
+		String crittecismKey = Settings.getString("crittercismapikey");
 
 		if (!StringUtils.isEmpty(crittecismKey)) {
 			com.crittercism.app.e.a(getApplicationContext(), crittecismKey);

@@ -47,7 +47,7 @@ public class ProgressDialog2 extends AlertDialog
 		messageView.setSingleLine(false);
 		ProgressBar progressBar = new ProgressBar(getContext());
 
-		String color    = com.pelrizo.more.util.java.Settings.getString3("layout.progress.dialog.color");
+		String color    = com.pelrizo.more.util.java.Settings.getString("layout.progress.dialog.color");
 		if(com.pelrizo.more.util.java.StringUtils.isNullOrEmpty(color)){
 			color = getContext().getResources().getString(ColorIds.splash_screen_background_start);
 		}

@@ -308,8 +308,8 @@ public class PushNotifications {
 		Dictionary2 arguments = new Hashtable();
 		arguments.put("deviceUUID", myApp.getCategory());
 		arguments.put("token", token);
-		if (!StringUtils.isEmpty(Settings.getString4("pushnotifications.orgunit", null))) {
-			arguments.put("orgunit", Settings.getString4("pushnotifications.orgunit", null));
+		if (!StringUtils.isEmpty(Settings.getString("pushnotifications.orgunit", null))) {
+			arguments.put("orgunit", Settings.getString("pushnotifications.orgunit", null));
 		}
 
 		postRegistrationRequest("register", arguments);

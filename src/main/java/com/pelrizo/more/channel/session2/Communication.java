@@ -41,8 +41,8 @@ public abstract class Communication
 	 * called.
 	 */
 	private static int mode;
-	protected static String networkConnection = Settings.getString3("network.connection");
-	protected static String syncServer = Settings.getString4("sync.server", "sync.example/gateway/Gateway.aspx");
+	protected static String networkConnection = Settings.getString("network.connection");
+	protected static String syncServer = Settings.getString("sync.server", "sync.example/gateway/Gateway.aspx");
 	protected static int syncTimeout;
 	private static int state;
 	/**
@@ -60,7 +60,7 @@ public abstract class Communication
 		// and the value is positive.
 		syncTimeout = Settings.getInt("sync.timeout", 180);
 		state = ConnectionState.OFFLINE;
-		String imeiKey = Settings.getString4("imei.key", "com.nokia.mid.imei");
+		String imeiKey = Settings.getString("imei.key", "com.nokia.mid.imei");
 		String imei = System.getProperty(imeiKey);
 		// Without the property a fixed constant is hashed, so every such device sends the same
 		// key.
@@ -128,8 +128,8 @@ public abstract class Communication
 				options.put("flow", operation);
 				options.put("time", DateTime.utcNow());
 				// mode is sent only outside production.
-				if (!"production".equals(Settings.getString4("channel.mode", "production")))
-					options.put("mode", Settings.getString3("channel.mode"));
+				if (!"production".equals(Settings.getString("channel.mode", "production")))
+					options.put("mode", Settings.getString("channel.mode"));
 
 				if (sendLocation)
 				{

@@ -54,7 +54,7 @@ public abstract class FileAccess{
 	}
 	
 	protected abstract boolean deleteImpl(String path);
-	public static boolean delete2(String path){
+	public static boolean delete(String path){
 		return impl.deleteImpl(path);
 	}
 	protected abstract long lastModifiedImpl(String path);

@@ -65,7 +65,7 @@ public abstract class Settings {
         return ValueUtils.toBoolean(lookup(value, prop, new Boolean(errorValue)), errorValue);
     }
 
-    public static String getString4(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         return lookup2(values, key, defaultValue);
     }
 
@@ -99,8 +99,8 @@ public abstract class Settings {
         return getBoolean(key, false);
     }
 
-    public static String getString3(String key) {
-        return getString4(key, null);
+    public static String getString(String key) {
+        return getString(key, null);
     }
 
     public static double getDouble(String key) {

@@ -225,8 +225,8 @@ public class ValueUtils {
 	public static String formatCurrency(double amount){
 		// Only the first character of each separator setting is used. An empty setting keeps the
 		// default symbol, as in ValueFormatter.formatNumber.
-		String groupSep = Settings.getString4("numeric.group.separator", ",");
-		String decimalSep = Settings.getString4("numeric.decimal.separator", ".");
+		String groupSep = Settings.getString("numeric.group.separator", ",");
+		String decimalSep = Settings.getString("numeric.decimal.separator", ".");
 
 		DecimalFormatSymbols custom = new DecimalFormatSymbols();
 		if (!StringUtils.isNullOrEmpty(groupSep))
@@ -238,12 +238,12 @@ public class ValueUtils {
 		Currency currency = DecimalFormat.getCurrencyInstance().getCurrency();
 		// currency.name must be an ISO 4217 code, or Currency.getInstance throws
 		// IllegalArgumentException.
-		if (!StringUtils.isEmpty(Settings.getString3("currency.name"))) {
-			currency = Currency.getInstance(Settings.getString3("currency.name"));
+		if (!StringUtils.isEmpty(Settings.getString("currency.name"))) {
+			currency = Currency.getInstance(Settings.getString("currency.name"));
 		}
 		DecimalFormat df;
 		int decimal = Settings.getInt("numeric.decimal.size", currency.getDefaultFractionDigits());
-		if("left".equals( Settings.getString3("currency.symbol.location"))){
+		if("left".equals( Settings.getString("currency.symbol.location"))){
 			// ¤ is the DecimalFormat currency placeholder, so its position chooses prefix or
 			// suffix.
 			df = new DecimalFormat("¤#.#",custom);
@@ -259,7 +259,7 @@ public class ValueUtils {
 		df.setCurrency(currency);
 
 		String result = df.format(amount);
-		String sign = Settings.getString3("currency.symbol");
+		String sign = Settings.getString("currency.symbol");
 		
 		if (!StringUtils.isEmpty(sign)) {
 			// Replaces both the bare placeholder and the currency's own rendered symbol with the

@@ -151,24 +151,24 @@ public class LoginScreen extends com.pelrizo.more.channel.attachment.LoginScreen
 		row.put("version", connector.getVersion());
 		row.put("appVersion", connector.getOwner());
 
-		fromAddress = Settings.getString3("login.recoverpwd.fromAddress");
+		fromAddress = Settings.getString("login.recoverpwd.fromAddress");
 
 		// The optional sender, subject and message settings are added only when they are
 		// non-empty. Subject and message are sent through ResourceManager.resolveKey first.
 		if(StringUtils.isEmpty(fromAddress) == false)
 			row.put("recoverpwd.fromAddress", fromAddress);
 
-		fromName = Settings.getString3("login.recoverpwd.fromName");
+		fromName = Settings.getString("login.recoverpwd.fromName");
 
 		if(StringUtils.isEmpty(fromName) == false)
 			row.put("recoverpwd.fromName", fromName);
 
-		subject = Settings.getString3("login.recoverpwd.subject");
+		subject = Settings.getString("login.recoverpwd.subject");
 
 		if(StringUtils.isEmpty(subject) == false)
 			row.put("recoverpwd.subject", ResourceManager.resolveKey(subject));
 
-		message = Settings.getString3("login.recoverpwd.message");
+		message = Settings.getString("login.recoverpwd.message");
 
 		if(StringUtils.isEmpty(message) == false)
 			row.put("recoverpwd.message", ResourceManager.resolveKey(message));

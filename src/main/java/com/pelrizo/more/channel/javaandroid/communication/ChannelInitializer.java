@@ -37,7 +37,7 @@ public class ChannelInitializer extends Communication
 	 */
 	public static void initialize(MainKernel ui)
 	{
-		String server = Settings.getString4("sync.server", syncServer);
+		String server = Settings.getString("sync.server", syncServer);
 		if (!server.toLowerCase().startsWith("http://") && !server.toLowerCase().startsWith("https://"))
 			server = "https://" + server;
 		syncServer = server;

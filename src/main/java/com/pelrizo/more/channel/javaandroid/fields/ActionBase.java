@@ -115,7 +115,7 @@ public class ActionBase extends FieldControl implements View.OnClickListener {
 
 			if ("bold".equals(getStyleOr("fontWeight", ""))) button.setTypeface(null, Typeface.BOLD);
 
-			int defAlign = parseAlignment(Settings.getString4("button.textAlignment", "center"));
+			int defAlign = parseAlignment(Settings.getString("button.textAlignment", "center"));
 			// Lookup order is alignment, textAlign, textAlignment, float, then the
 			// button.textAlignment setting, which defaults to center.
 			int alignFlag = getAlignmentAttribute("alignment", getAlignmentAttribute("textAlign", getAlignmentAttribute("textAlignment", getAlignmentAttribute("float", defAlign))));

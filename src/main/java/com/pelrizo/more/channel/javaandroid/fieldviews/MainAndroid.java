@@ -120,7 +120,7 @@ public class MainAndroid extends LoginChannel implements ActivityCallbacks {
 		if (((ChannelApplication) getAppInfo()).isMobileChannel()) {
 			alert.getWindow().getAttributes().horizontalMargin = 0;
 			alert.getWindow().setBackgroundDrawable(
-					new ColorDrawable(Color.parseColor(Settings.getString4("layout.progress.backgroundColor", "#eeeeee"))));
+					new ColorDrawable(Color.parseColor(Settings.getString("layout.progress.backgroundColor", "#eeeeee"))));
 			alert.getWindow().setLayout(-1, -1);
 		}
 
@@ -151,7 +151,7 @@ public class MainAndroid extends LoginChannel implements ActivityCallbacks {
 		if (((ChannelApplication) getAppInfo()).isMobileChannel()) {
 			alert.getWindow().getAttributes().horizontalMargin = 0;
 			alert.getWindow().setBackgroundDrawable(
-					new ColorDrawable(Color.parseColor(Settings.getString4("layout.progress.backgroundColor", "#eeeeee"))));
+					new ColorDrawable(Color.parseColor(Settings.getString("layout.progress.backgroundColor", "#eeeeee"))));
 			alert.getWindow().setLayout(-1, -1);
 		}
 	}
@@ -410,7 +410,7 @@ public class MainAndroid extends LoginChannel implements ActivityCallbacks {
 
 			// reset login
 			this.setSession(new LoginSession(
-					(String) ((ChannelSession) this.getAppInfo()).getAttributeOrDefault("language", Settings.getString4("language", null)),
+					(String) ((ChannelSession) this.getAppInfo()).getAttributeOrDefault("language", Settings.getString("language", null)),
 					this.getAppInfo().getId(), true));
 			this.activity = null; 
 

@@ -32,7 +32,7 @@ public class GCMRegistrationIntentService extends IntentService {
             synchronized (TAG)
             {
                 InstanceID instanceID = InstanceID.getInstance(this);
-                instanceID.deleteToken(Settings.getString4("pushnotifications.senderid", ""), "GCM");
+                instanceID.deleteToken(Settings.getString("pushnotifications.senderid", ""), "GCM");
             }
         } catch (Exception ex)
         {
@@ -50,7 +50,7 @@ public class GCMRegistrationIntentService extends IntentService {
                 InstanceID instanceID = InstanceID.getInstance(this);
                 // The sender id comes from "pushnotifications.senderid". The token goes to
                 // PushNotifications.register only if getToken returns without throwing.
-                String token = instanceID.getToken(Settings.getString4("pushnotifications.senderid", ""), "GCM",
+                String token = instanceID.getToken(Settings.getString("pushnotifications.senderid", ""), "GCM",
                         null);
                 PushNotifications.register(token);
             }

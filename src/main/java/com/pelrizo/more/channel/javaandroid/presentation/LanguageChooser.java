@@ -26,7 +26,7 @@ class LanguageChooser implements Runnable
 
         // A comma-separated list such as "de,fr" is dropped from the offered languages. Entries
         // are compared exactly, without trimming.
-        List toExclude = Arrays.asList(Settings.getString4("layout.excludeLanguages", "").split(","));
+        List toExclude = Arrays.asList(Settings.getString("layout.excludeLanguages", "").split(","));
 
         for (int i = 0; i < availLangs.length; i++)
         {

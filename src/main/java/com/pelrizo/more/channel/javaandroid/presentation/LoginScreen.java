@@ -126,7 +126,7 @@ public class LoginScreen extends AbstractFlowView {
 		}
 		
 		// Added only when a backup location is configured and non-empty.
-		if (!StringUtils.isEmpty(Settings.getString3("database.backup.location"))) {
+		if (!StringUtils.isEmpty(Settings.getString("database.backup.location"))) {
 			Dictionary2 menuItem = new Hashtable();
 			menuItem.put("name", ResourceManager.resolveKey("Backup Database"));
 			menuItem.put("action", new BackupDatabaseAction(this));

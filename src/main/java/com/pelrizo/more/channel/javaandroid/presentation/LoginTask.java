@@ -35,7 +35,7 @@ class LoginTask implements Runnable {
         aDictionary.put("code", "login");
         aDictionary.put("name", "Login");
         // The flow type comes from the login.flow setting and defaults to "login".
-        aDictionary.put("flowTypeCode", Settings.getString4("login.flow", "login"));
+        aDictionary.put("flowTypeCode", Settings.getString("login.flow", "login"));
         // If any step throws, the device is not marked logged in and the form is not reloaded. The
         // finally block hides the loading indicator either way.
         try {

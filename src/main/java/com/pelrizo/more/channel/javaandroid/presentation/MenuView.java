@@ -108,13 +108,13 @@ public class MenuView implements Labeled {
 
     public static int resolveColor(String settingsKey, int defaultColor ) {
 
-        String str = com.pelrizo.more.util.java.Settings.getString3(settingsKey);
+        String str = com.pelrizo.more.util.java.Settings.getString(settingsKey);
         return (!StringUtils.isNullOrEmpty(str)) ? ColorUtils.parseColor(str) : defaultColor;
 
     }
 
     public static int colorFromKey(String key, String defaultValue) {
-        String value = com.pelrizo.more.util.java.Settings.getString4(key, defaultValue);
+        String value = com.pelrizo.more.util.java.Settings.getString(key, defaultValue);
 
         // supports both, colors with and without #
         if (value.startsWith("#"))
@@ -395,7 +395,7 @@ public class MenuView implements Labeled {
             boolean originalShowIcon = showIcon;
             showIcon = com.pelrizo.more.util.java.Settings.getBoolean("layout.menu.item.first.showIcon", showIcon);
             int originalTextColorColor = textColor;
-            String newTextColor = com.pelrizo.more.util.java.Settings.getString3("layout.menu.item.first.textColor");
+            String newTextColor = com.pelrizo.more.util.java.Settings.getString("layout.menu.item.first.textColor");
             if (!StringUtils.isNullOrEmpty(newTextColor)) {
                 textColor = colorFromKey("layout.menu.item.first.textColor", "#333333");
             }
@@ -653,7 +653,7 @@ public class MenuView implements Labeled {
     }
 
     protected void init() {
-        landingCode = com.pelrizo.more.util.java.Settings.getString4("layout.landingFlow", null);
+        landingCode = com.pelrizo.more.util.java.Settings.getString("layout.landingFlow", null);
         // Heights come from the settings in dp, defaulting to 52 for items and 44 for sub-items,
         // and are converted to px once here.
         itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiHelper.dpToPxInt(com.pelrizo.more.util.java.Settings.getInt("layout.menu.item.height", 52), getContext()));

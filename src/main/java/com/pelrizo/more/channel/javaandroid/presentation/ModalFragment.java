@@ -54,7 +54,7 @@ public class ModalFragment extends Fragment {
      * filling the rest.
      */
     private LinearLayout buildLayout() {
-        titleColor = ColorUtils.parseColor(Settings.getString4("layout.modalFullScreen.titleColor", "#000000"));
+        titleColor = ColorUtils.parseColor(Settings.getString("layout.modalFullScreen.titleColor", "#000000"));
 
         LinearLayout cnt = new LinearLayout(context);
         cnt.setOrientation(LinearLayout.VERTICAL);
@@ -74,7 +74,7 @@ public class ModalFragment extends Fragment {
         // confused.
         this.cnt = new LinearLayout(context);
         this.cnt.setOrientation(LinearLayout.HORIZONTAL);
-        this.cnt.setBackgroundColor(ColorUtils.parseColor(Settings.getString4("layout.modalFullScreen.headerColor", "#FFFFFF")));
+        this.cnt.setBackgroundColor(ColorUtils.parseColor(Settings.getString("layout.modalFullScreen.headerColor", "#FFFFFF")));
         this.cnt.setGravity(Gravity.CENTER_VERTICAL);
         this.cnt.setPadding(SpacingValues.getSmallSpacing(), SpacingValues.getMediumSpacing(), SpacingValues.getSmallSpacing(), SpacingValues.getMediumSpacing());
         this.cnt.addView(back);

@@ -339,7 +339,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 			actionBar.setDisplayShowCustomEnabled(true);
 			actionBar.setCustomView(titleBar, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	
-			String backgroundColors = Settings.getString3("layout." + getLayoutName() + ".navigation.backgroundColors");
+			String backgroundColors = Settings.getString("layout." + getLayoutName() + ".navigation.backgroundColors");
 				
 			if (!StringUtils.isEmpty(backgroundColors))
 			{
@@ -358,7 +358,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 				GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
 					
 				// Only "horizontal" switches the orientation; any other value keeps top-to-bottom.
-				if ("horizontal".equals(Settings.getString3("layout." + getLayoutName() + ".navigation.backgroundColors.orientation")))
+				if ("horizontal".equals(Settings.getString("layout." + getLayoutName() + ".navigation.backgroundColors.orientation")))
 					orientation = GradientDrawable.Orientation.LEFT_RIGHT;
 					
 				actionBar.setBackgroundDrawable(new GradientDrawable(orientation, colors));
@@ -434,7 +434,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 	protected MenuView createMenuController()
 	{
 		// "consolidated" is used when no menu type is configured.
-		return MenuView.createFor(Settings.getString4("layout.menu.type", "consolidated"), getContext());
+		return MenuView.createFor(Settings.getString("layout.menu.type", "consolidated"), getContext());
 	}
 	
 	protected void toggleSideMenu()

@@ -31,7 +31,7 @@ public abstract class AnalyticsBase {
 	 */
 	static {
 		// Get analytics parameters from settings
-		String level = Settings.getString4("analytics.level", "minute");
+		String level = Settings.getString("analytics.level", "minute");
 		// With "hour", all events in the same UTC hour share one time prefix and so one counter.
 		if ("year".equals(level))
 			timeFormat = "yyyy";

@@ -37,7 +37,7 @@ public abstract class UserSession {
     protected String modelKey;
 
     protected String language = ResourceManager.defaultLanguage;
-    protected String timezone = Settings.getString4("timezone", "0|0");
+    protected String timezone = Settings.getString("timezone", "0|0");
     protected String userAgent = "UNKNOWN";
 
     public boolean active = true;
@@ -98,7 +98,7 @@ public abstract class UserSession {
         this.revalidate = ValueUtils.toBoolean(properties.get("revalidate"), Settings.getBoolean("session.revalidate", true));
         
         // an empty login or the configured guest user makes this a guest session
-        if(StringUtils.isNullOrEmpty(userLogin) || Settings.getString4("guest.user", "").equals(userLogin)) {
+        if(StringUtils.isNullOrEmpty(userLogin) || Settings.getString("guest.user", "").equals(userLogin)) {
             this.markAsGuest();
         }
 
@@ -127,7 +127,7 @@ public abstract class UserSession {
         this.group = group;
 
         // an empty login or the configured guest user makes this a guest session
-        if(StringUtils.isNullOrEmpty(userLogin) || Settings.getString4("guest.user", "").equals(userLogin)) {
+        if(StringUtils.isNullOrEmpty(userLogin) || Settings.getString("guest.user", "").equals(userLogin)) {
             this.markAsGuest();
         }
     }

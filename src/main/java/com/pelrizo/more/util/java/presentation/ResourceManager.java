@@ -29,7 +29,7 @@ public class ResourceManager {
 
 	private static final Logger log = new Logger();
 	
-	public static final String defaultLanguage = Settings.getString4("language", "en");
+	public static final String defaultLanguage = Settings.getString("language", "en");
 	protected ArrayList languages;
 	
 	private final Dictionary2 resourceTables; // language -> table of resource key to text
@@ -237,7 +237,7 @@ public class ResourceManager {
 		}
 		
 		for(int i = 0; Settings.getObject("resource."+i+".key") != null; i++) {
-			String name = Settings.getString3("resource."+i+".key");
+			String name = Settings.getString("resource."+i+".key");
 			for(int j = 0; j < languages.length; j++) {
 				String language = languages[j];
 				Dictionary2 keys = (Dictionary2)resourceTables.get(language);

@@ -393,8 +393,8 @@ public class ValueFormatter {
 				// 1234.57, which displays as "1,234.57" with the default settings.
 				double valueDisplay = ValueUtils.toDouble(""+String.format(Locale.US,"%." + decimalFixed + "f", ValueUtils.toDouble(value)*valueAux/valueAux));
 				
-				String commaSeparator = Settings.getString4("numeric.decimal.separator", ".");
-				String dotsSeparator = Settings.getString4("numeric.group.separator", ",");
+				String commaSeparator = Settings.getString("numeric.decimal.separator", ".");
+				String dotsSeparator = Settings.getString("numeric.group.separator", ",");
 				int groupSize = Settings.getInt("numeric.group.size", 3);
 				
 				DecimalFormatSymbols symbols = new DecimalFormatSymbols();
@@ -481,8 +481,8 @@ public class ValueFormatter {
 		double valueAux = Math.pow(10,decimalFixed);
 		double valueDisplay = ValueUtils.toLong(result*valueAux)/valueAux;
 		
-		String commaSeparator = Settings.getString4("numeric.decimal.separator", ".");
-		String dotsSeparator = Settings.getString4("numeric.group.separator", ",");
+		String commaSeparator = Settings.getString("numeric.decimal.separator", ".");
+		String dotsSeparator = Settings.getString("numeric.group.separator", ",");
 		int groupSize = Settings.getInt("numeric.group.size", 3);
 		
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols();

@@ -66,11 +66,11 @@ public class ServiceClient {
 		try {
 			// Get settings values
 			offline = Settings.getBoolean("service.offline", false);
-			location = Settings.getString4("service.Location", "localhost/server");
-			locationPattern = Settings.getString4("service.Location-pattern", "http://<location>/<service>.aspx");
+			location = Settings.getString("service.Location", "localhost/server");
+			locationPattern = Settings.getString("service.Location-pattern", "http://<location>/<service>.aspx");
 
 			// Timeout is negative for no timeout (-1) or default (-2)
-			String t = Settings.getString3("service.Timeout");
+			String t = Settings.getString("service.Timeout");
 			if ("infinite" == t)
 				defaultTimeout = -1;
 			else if (t == null)
@@ -82,7 +82,7 @@ public class ServiceClient {
 					defaultTimeout = -2;
 			}
 			// Proxy settings are read but not applied
-			var proxyAddress = Settings.getString3("proxy.address");
+			var proxyAddress = Settings.getString("proxy.address");
 			if (StringUtils.isNullOrEmpty(proxyAddress)) {
 			}
 		}

@@ -567,7 +567,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
         try {
             databaseName = (String) properties.get("database");
             if (StringUtils.isNullOrEmpty(databaseName)) {
-                databaseName = Settings.getString4("database.host", "MORE.db3");
+                databaseName = Settings.getString("database.host", "MORE.db3");
             }
 
             File file = ChannelApplication.getDatabaseFile(databaseName);
@@ -576,10 +576,10 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
             WearGateway.registerListener(this);
 
             /* seed the database from the configured startup file */
-            if(!file.exists() && Settings.getString3("database.startup")!=null){
+            if(!file.exists() && Settings.getString("database.startup")!=null){
                 file.mkdirs();
                 file.delete();
-                copyFile(Settings.getString3("database.startup"), databasePath, true);
+                copyFile(Settings.getString("database.startup"), databasePath, true);
             }
 
             if(file.exists()){

@@ -449,8 +449,8 @@ public class BarLineChartView extends ChartView {
 		// from Settings with fallbacks, and Color.parseColor throws IllegalArgumentException on a
 		// malformed value.
 		if (replacement == null && touchTipBitmap == null) {
-			int startColor = Color.parseColor(Settings.getString4("chart.touch.gradient.startColor", "#ABABAB"));
-			int endColor = Color.parseColor(Settings.getString4("chart.touch.gradient.endColor", "#DDDDDD"));
+			int startColor = Color.parseColor(Settings.getString("chart.touch.gradient.startColor", "#ABABAB"));
+			int endColor = Color.parseColor(Settings.getString("chart.touch.gradient.endColor", "#DDDDDD"));
 			Paint boxFill = new Paint();
 			boxFill.setStrokeWidth(0);
 			boxFill.setStyle(Paint.Style.FILL_AND_STROKE);

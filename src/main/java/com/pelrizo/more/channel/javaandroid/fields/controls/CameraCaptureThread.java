@@ -53,7 +53,7 @@ class CameraCaptureThread extends Thread {
                 // Too large: the file is deleted, the value is left unchanged and events are
                 // resumed.
                 if (owner.isTooLarge(bitmapBuffer)) {
-                    FileAccess.delete2(filePath);
+                    FileAccess.delete(filePath);
                     owner.getCurrentField().getPage().findFormControl().getEventDispatcher().onResume();
                 } else {
                     FileAccess.writeBytes(filePath, bitmapBuffer);

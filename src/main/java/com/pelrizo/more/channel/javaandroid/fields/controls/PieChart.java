@@ -260,8 +260,8 @@ public class PieChart extends ChartView {
 			Bitmap b = UiHelper.loadBitmap("touch_response_box", ((ChannelApplication) getContext().getApplicationContext())
 					.getChannelInstance().getSession());
 			if (b == null) {
-				int startColor = Color.parseColor(Settings.getString4("chart.touch.gradient.startColor", "#ABABAB"));
-				int endColor = Color.parseColor(Settings.getString4("chart.touch.gradient.endColor", "#DDDDDD"));
+				int startColor = Color.parseColor(Settings.getString("chart.touch.gradient.startColor", "#ABABAB"));
+				int endColor = Color.parseColor(Settings.getString("chart.touch.gradient.endColor", "#DDDDDD"));
 
 				Shader shader = new LinearGradient(touchBoxLeft, touchBoxTop, touchBoxLeft + width, touchBoxTop + height, startColor,
 						endColor, Shader.TileMode.MIRROR);

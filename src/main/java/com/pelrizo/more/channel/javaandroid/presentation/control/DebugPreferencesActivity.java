@@ -68,11 +68,11 @@ public class DebugPreferencesActivity extends PreferenceActivity implements Pref
         // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
         intent.setFlags(268435456);
         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
-        String sendEmailTo = Settings.getString4("debug.sendemail", null);
+        String sendEmailTo = Settings.getString("debug.sendemail", null);
         // debug.sendemail holds a comma-separated list of recipients. When it is empty, the
         // chooser opens with no address filled in.
         if (!StringUtils.isEmpty(sendEmailTo)) {
-            intent.putExtra("android.intent.extra.EMAIL", StringUtils.split(Settings.getString4("debug.sendemail", null), ','));
+            intent.putExtra("android.intent.extra.EMAIL", StringUtils.split(Settings.getString("debug.sendemail", null), ','));
         }
         intent.setType("application/octet-stream");
         intent.putExtra("path", file.getPath());
@@ -107,7 +107,7 @@ public class DebugPreferencesActivity extends PreferenceActivity implements Pref
                 PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
                 // The export folder is the external storage root plus rootpath, "/MORE/" by
                 // default.
-                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + Settings.getString4("rootpath", "/MORE/");
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + Settings.getString("rootpath", "/MORE/");
                 // A key missing from the preferences XML gives null, so each lookup is checked.
                 Preference solutionName = findPreference("vSolutionName");
                 if (solutionName != null) {
@@ -136,7 +136,7 @@ public class DebugPreferencesActivity extends PreferenceActivity implements Pref
                 }
                 Preference lang = findPreference("vLang");
                 if (lang != null) {
-                    lang.setSummary(Settings.getString3("language"));
+                    lang.setSummary(Settings.getString("language"));
                     lang.setEnabled(false);
                 }
                 Preference send = findPreference("vSend");
@@ -162,20 +162,20 @@ public class DebugPreferencesActivity extends PreferenceActivity implements Pref
                 }
                 Preference server = findPreference("sync.server");
                 if (server != null) {
-                    server.setDefaultValue(Settings.getString3("sync.server"));
-                    server.setSummary(Settings.getString3("sync.server"));
+                    server.setDefaultValue(Settings.getString("sync.server"));
+                    server.setSummary(Settings.getString("sync.server"));
                     server.setOnPreferenceChangeListener(this);
                     server.setEnabled(Settings.getBoolean("debug.build", false));
                 }
                 Preference org = findPreference("orgunit");
                 if (org != null) {
-                    org.setDefaultValue(Settings.getString3("orgunit"));
+                    org.setDefaultValue(Settings.getString("orgunit"));
                     org.setOnPreferenceChangeListener(this);
                     org.setEnabled(Settings.getBoolean("debug.build", false));
                 }
                 Preference code = findPreference("group");
                 if (code != null) {
-                    code.setDefaultValue(Settings.getString3("group"));
+                    code.setDefaultValue(Settings.getString("group"));
                     code.setOnPreferenceChangeListener(this);
                     code.setEnabled(Settings.getBoolean("debug.build", false));
                 }
@@ -203,20 +203,20 @@ public class DebugPreferencesActivity extends PreferenceActivity implements Pref
         // Settings, so the comparison below sees an address.
         if (server != null && server.equals("custom")) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
-            editor.putString("sync.server", Settings.getString3("sync.server"));
+            editor.putString("sync.server", Settings.getString("sync.server"));
             editor.commit();
-            server = Settings.getString3("sync.server");
+            server = Settings.getString("sync.server");
         }
         // A null preference was never set and counts as unchanged.
-        if (!(server == null || Settings.getString3("sync.server").equals(server))) {
+        if (!(server == null || Settings.getString("sync.server").equals(server))) {
             this.settingsChanged = true;
         }
         String org = dFiles.getString("orgunit", null);
-        if (!(org == null || org.equals(Settings.getString4("orgunit", "")))) {
+        if (!(org == null || org.equals(Settings.getString("orgunit", "")))) {
             this.settingsChanged = true;
         }
         String code = dFiles.getString("group", null);
-        if (!(code == null || code.equals(Settings.getString4("group", "")))) {
+        if (!(code == null || code.equals(Settings.getString("group", "")))) {
             this.settingsChanged = true;
         }
         // A changed server, org unit or group recreates the database and ends the process; nothing
@@ -236,7 +236,7 @@ public class DebugPreferencesActivity extends PreferenceActivity implements Pref
         SharedPreferences.Editor editor;
         // Only a real change of server gives a notice. Choosing "custom" opens an address prompt
         // instead; input type 1 is TYPE_CLASS_TEXT.
-        if ("sync.server".equals(preference.getKey()) && !Settings.getString4("sync.server", "").equals(newValue)) {
+        if ("sync.server".equals(preference.getKey()) && !Settings.getString("sync.server", "").equals(newValue)) {
             if (newValue.equals("custom")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Server Address");
@@ -250,9 +250,9 @@ public class DebugPreferencesActivity extends PreferenceActivity implements Pref
                 // Toast duration 0 is LENGTH_SHORT.
                 Toast.makeText(getApplicationContext(), "Server connection has changed.\nThe application will exit when you leave this screen", 0).show();
             }
-        } else if ("orgunit".equals(preference.getKey()) && !Settings.getString4("orgunit", "").equals(newValue)) {
+        } else if ("orgunit".equals(preference.getKey()) && !Settings.getString("orgunit", "").equals(newValue)) {
             Toast.makeText(getApplicationContext(), "Orgunit has changed.\nThe application will exit when you leave this screen", 0).show();
-        } else if ("group".equals(preference.getKey()) && !Settings.getString4("group", "").equals(newValue)) {
+        } else if ("group".equals(preference.getKey()) && !Settings.getString("group", "").equals(newValue)) {
             Toast.makeText(getApplicationContext(), "Group has changed.\nThe application will exit when you leave this screen", 0).show();
         } else if ("data.online".equals(preference.getKey())) {
             // The flag is written at once as a boolean converted from newValue.

@@ -34,7 +34,7 @@ class ServerSettingListener implements DialogInterface.OnClickListener {
             prefs.commit();
 
             // check if changed
-            if (!Settings.getString3("sync.server").equals(this.input.getText().toString())) {
+            if (!Settings.getString("sync.server").equals(this.input.getText().toString())) {
                 // Shown only when the entered server differs from what Settings returns for
                 // sync.server.
                 Toast.makeText(activity.getApplicationContext(), "Server connection has changed." +

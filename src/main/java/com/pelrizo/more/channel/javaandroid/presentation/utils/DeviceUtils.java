@@ -595,7 +595,7 @@ public final class DeviceUtils
      */
     public static boolean isTabletModeEnabled()
     {
-        return ValueUtils.toBoolean(SettingsReader.getString4("tabletmode.enabled", "true"));
+        return ValueUtils.toBoolean(SettingsReader.getString("tabletmode.enabled", "true"));
     }
 
     /**

@@ -37,7 +37,7 @@ public class GoogleMapSearch {
 	 * address above is the default.
 	 */
 	private static String placesBaseUrl() {
-		return Settings.getString4("google.api.webservice.url", PLACES_BASE_URL);
+		return Settings.getString("google.api.webservice.url", PLACES_BASE_URL);
 	}
 
 	private static final String AUTOCOMPLETE_PATH = "/autocomplete";
@@ -178,7 +178,7 @@ public class GoogleMapSearch {
 	}
 
 	private static String getKey() {
-		return Settings.getString3("google.api.webservice.key");
+		return Settings.getString("google.api.webservice.key");
 	}
 
 	/**

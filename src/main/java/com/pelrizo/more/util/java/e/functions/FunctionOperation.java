@@ -35,7 +35,7 @@ public class FunctionOperation implements Operation
             throw new Exception("Invalid arguments. Usage: (function <function name> [<arg0> <arg1> ... <argN>])");
 
         String formula = arguments[0].toString();
-        String functionFormula = Settings.getString3(formula);
+        String functionFormula = Settings.getString(formula);
 
         if (functionFormula == null)
         {

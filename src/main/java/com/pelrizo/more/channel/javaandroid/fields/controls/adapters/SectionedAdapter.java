@@ -160,7 +160,7 @@ public class SectionedAdapter extends GridAdapterBase {
 		TextLabel labelLabel = new TextLabel(context, "");
 
 		labelLabel.setTextColor(ColorUtils.parseColor(Settings
-				.getString4("field.list.groupHeader.color", "#4D4D4D")));
+				.getString("field.list.groupHeader.color", "#4D4D4D")));
 
 		labelLabel.setSingleLine(!Settings
 				.getBoolean("field.list.groupHeader.multiline"));
@@ -175,7 +175,7 @@ public class SectionedAdapter extends GridAdapterBase {
 		sectionHeader.addView(labelLabel, FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT);
 		sectionHeader.setBackgroundColor(ColorUtils.parseColor(Settings
-				.getString4("field.list.groupHeader.backgroundColor",
+				.getString("field.list.groupHeader.backgroundColor",
 						"#f5f5f5")));
 
 		return sectionHeader;

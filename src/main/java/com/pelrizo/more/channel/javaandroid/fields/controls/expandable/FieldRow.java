@@ -216,14 +216,14 @@ public class FieldRow extends RowGridView {
 		// (textSize/fontSize, textColor/color). An empty or missing setting leaves the field as
 		// is.
 		if (ValueUtils.toBoolean(info.get("emphasis"))) {
-			if(!info.contains("textSize") && !info.contains("fontSize") && !StringUtils.isNullOrEmpty(Settings.getString3("field.list.emphasis.textSize"))){
-				info.put("fontSize",Settings.getString3("field.list.emphasis.textSize"));
+			if(!info.contains("textSize") && !info.contains("fontSize") && !StringUtils.isNullOrEmpty(Settings.getString("field.list.emphasis.textSize"))){
+				info.put("fontSize",Settings.getString("field.list.emphasis.textSize"));
 			}
-			if(!info.contains("textColor") && !info.contains("color") && !StringUtils.isNullOrEmpty(Settings.getString3("field.list.emphasis.textColor"))){
-				info.put("color",Settings.getString3("field.list.emphasis.textColor"));
+			if(!info.contains("textColor") && !info.contains("color") && !StringUtils.isNullOrEmpty(Settings.getString("field.list.emphasis.textColor"))){
+				info.put("color",Settings.getString("field.list.emphasis.textColor"));
 			}
-			if(!info.contains("fontWeight") && !StringUtils.isNullOrEmpty(Settings.getString3("field.list.emphasis.fontWeight"))){
-				info.put("fontWeight",Settings.getString3("field.list.emphasis.fontWeight"));
+			if(!info.contains("fontWeight") && !StringUtils.isNullOrEmpty(Settings.getString("field.list.emphasis.fontWeight"))){
+				info.put("fontWeight",Settings.getString("field.list.emphasis.fontWeight"));
 			}
 		}
 		LinearLayout cell = new LinearLayout(this.getContext());

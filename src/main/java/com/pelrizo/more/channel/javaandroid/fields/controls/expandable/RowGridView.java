@@ -661,8 +661,8 @@ public class RowGridView extends LinearLayout implements RowView {
     protected String formatCurrency(Object number, String format) {
 
         // Settings - Symbols for Currency
-        String dSep = Settings.getString4("numeric.decimal.separator", ".");
-        String gSep = Settings.getString4("numeric.group.separator" , ",");
+        String dSep = Settings.getString("numeric.decimal.separator", ".");
+        String gSep = Settings.getString("numeric.group.separator" , ",");
 
         // Settings - Format for Currency
         int gSize = Settings.getInt("numeric.group.size", 3);
