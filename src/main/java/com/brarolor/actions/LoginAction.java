@@ -20,7 +20,7 @@ public class LoginAction
   {
     // Form fields are copied into the args before formValues is handed to the login service.
     this.storeFieldsToArgs();
-    ServiceResponse repl = LoginService.login(this.getKernel().getUser(), this.getValue("operation"), this.getContext().getChannelConfig().getVersion(), this.getContext().getChannelConfig().getOwner(), this.formValues);
+    ServiceResponse repl = LoginService.login(this.getKernel().getUser(), this.getValue("operation"), this.getContext().getChannelConfig().getVersion(), this.getContext().getChannelConfig().getAppVersion(), this.formValues);
 
     if (repl.isSuccess()) {
       this.returnValue = repl.getResults();

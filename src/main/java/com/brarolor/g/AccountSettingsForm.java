@@ -134,7 +134,7 @@ public class AccountSettingsForm extends SettingsForm {
         version.setGravity(Gravity.LEFT);
         version.setTextColor(Color.GRAY);
         version.setText(ResourceManager.resolveKey("Version") + ": "
-                + getStorage().getOwner());
+                + getStorage().getAppVersion());
         versionRow.addView(version, params);
         AutoFitTextView copyright = new AutoFitTextView(context);
         copyright.setGravity(Gravity.RIGHT);

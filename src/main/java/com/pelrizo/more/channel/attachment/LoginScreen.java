@@ -235,7 +235,7 @@ public class LoginScreen extends StoreAwareTask
 					// Login user at the server side
 					ServiceResponse result = Communication.login(username, password,
 							orgunit, group, language, timeZone,
-							channelSession.getId(), channelSession.getVersion(), channelSession.getOwner(),
+							channelSession.getId(), channelSession.getVersion(), channelSession.getAppVersion(),
 							channelSession.getSource(), channelSession.getCategory(),
 							setKey, userSettings, false, true);
 

@@ -93,7 +93,7 @@ public class LoginSession extends SessionSettings {
 	 */
 	private static LoginSession login(String userLogin, String loginName, String orgunit, String group, String language, KernelChannel kernelContext) {
 		boolean userSettings = Settings.getBoolean("login.userSettings");
-		ServiceResponse loginResponse = Communication.login(userLogin, loginName, orgunit, group, language, Settings.getString("timezone", TimeZoneInfo.describeZone()), kernelContext.getChannelConfig().getId(), kernelContext.getChannelConfig().getVersion(), kernelContext.getChannelConfig().getOwner(), kernelContext.getChannelConfig().getSource(), kernelContext.getChannelConfig().getCategory(), kernelContext.getSink().getModelKey(), userSettings, true, false);
+		ServiceResponse loginResponse = Communication.login(userLogin, loginName, orgunit, group, language, Settings.getString("timezone", TimeZoneInfo.describeZone()), kernelContext.getChannelConfig().getId(), kernelContext.getChannelConfig().getVersion(), kernelContext.getChannelConfig().getAppVersion(), kernelContext.getChannelConfig().getSource(), kernelContext.getChannelConfig().getCategory(), kernelContext.getSink().getModelKey(), userSettings, true, false);
 		LoginSession session = null;
 		if (loginResponse.isSuccess()) {
 			Dictionary2 loginInfo = (Dictionary2) loginResponse.getResults().get(0);
@@ -124,7 +124,7 @@ public class LoginSession extends SessionSettings {
 			// The channel's active check runs only when session.validateActive is set and the
 			// server successfully answers false.
 			if (Settings.getBoolean("session.validateActive")) {
-				ServiceResponse userActiveResponse = Communication.checkUserActive(userLogin, loginName, kernelContext.getChannelConfig().getVersion(), kernelContext.getChannelConfig().getOwner());
+				ServiceResponse userActiveResponse = Communication.checkUserActive(userLogin, loginName, kernelContext.getChannelConfig().getVersion(), kernelContext.getChannelConfig().getAppVersion());
 				if (userActiveResponse.isSuccess() && !(Boolean) userActiveResponse.getResults().get(0)) {
 					kernelContext.getChannel().checkSessionActive();
 				}

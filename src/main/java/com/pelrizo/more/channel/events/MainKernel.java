@@ -143,7 +143,7 @@ public abstract class MainKernel {
 		params.put("language", current.getLanguage());
 		params.put("channel", current.getChannel());
 		params.put("version", getAppInfo().getVersion());
-		params.put("appVersion", getAppInfo().getOwner());
+		params.put("appVersion", getAppInfo().getAppVersion());
 		params.put("now", current.getCurrentTime());
 		params.put("MORE-UUID", getAppInfo().getCategory());
 		return params;

@@ -950,18 +950,18 @@ public abstract class ChannelApplication extends android.app.Application impleme
 	}
 
 	@Override
-	public String getOwner() {
-		String installDate;
+	public String getAppVersion() {
+		String appVersion;
 
 		try {
 			// Returns the package version name, or an empty string when it cannot be read.
-			installDate = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+			appVersion = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 		} catch (Exception e) {
-			installDate = "";
+			appVersion = "";
 			Logger.debug(log, "error getting package info ", e);
 		}
 
-		return installDate;
+		return appVersion;
 	}
 
 	@Override
@@ -969,7 +969,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 		StringBuilder source = new StringBuilder();
 		source.append(getSubtitle());
 		source.append("; ");
-		source.append(getOwner());
+		source.append(getAppVersion());
 		source.append("; ");
 		source.append(Locale.getDefault().toString());
 		source.append("; ");
@@ -1195,12 +1195,12 @@ public abstract class ChannelApplication extends android.app.Application impleme
 	@Override
 	public boolean isRunning() {
 		Object last = this.getAttributeOrDefault("lastSeenChannelVersion", "");
-		return !last.equals(this.getOwner());
+		return !last.equals(this.getAppVersion());
 	}
 
 	@Override
 	public void start() {
-		this.setAttribute("lastSeenChannelVersion", this.getOwner());
+		this.setAttribute("lastSeenChannelVersion", this.getAppVersion());
 	}
 
 	@Override

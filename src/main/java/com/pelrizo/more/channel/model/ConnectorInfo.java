@@ -7,7 +7,7 @@ public interface ConnectorInfo {
 	
 	String getTitle();
 	String getSubtitle();
-	String getOwner();
+	String getAppVersion();
 	String getSource();
 	String getCategory();
 	int getId();

@@ -78,7 +78,7 @@ public class LoginScreen extends com.pelrizo.more.channel.attachment.LoginScreen
 	@Override
 	protected String selectOrgunit(String code)
 	{
-		ServiceResponse response = Communication.search(code, context.getChannelConfig().getVersion(), context.getChannelConfig().getOwner(), "OrgUnit");
+		ServiceResponse response = Communication.search(code, context.getChannelConfig().getVersion(), context.getChannelConfig().getAppVersion(), "OrgUnit");
 		Sequence results;
 
 		String result = null;
@@ -130,7 +130,7 @@ public class LoginScreen extends com.pelrizo.more.channel.attachment.LoginScreen
 		params.put("channel", connector.getId());
 		params.put("userAgent", connector.getSource());
 		params.put("version", connector.getVersion());
-		params.put("appVersion", connector.getOwner());
+		params.put("appVersion", connector.getAppVersion());
 
 		Dictionary2 row;
 		Sequence rows;
@@ -149,7 +149,7 @@ public class LoginScreen extends com.pelrizo.more.channel.attachment.LoginScreen
 		row.put("channel", connector.getId());
 		row.put("userAgent", connector.getSource());
 		row.put("version", connector.getVersion());
-		row.put("appVersion", connector.getOwner());
+		row.put("appVersion", connector.getAppVersion());
 
 		fromAddress = Settings.getString("login.recoverpwd.fromAddress");
 
