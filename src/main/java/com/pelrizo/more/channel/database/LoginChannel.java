@@ -35,8 +35,8 @@ public abstract class LoginChannel extends MainKernel {
 
 	static final Logger log = new Logger();
 
-	protected LoginChannel(SessionSettings docFileName, ConnectorInfo setKeyValue) {
-		super(docFileName, setKeyValue);
+	protected LoginChannel(SessionSettings session, ConnectorInfo appInfo) {
+		super(session, appInfo);
 	}
 
 	/**
