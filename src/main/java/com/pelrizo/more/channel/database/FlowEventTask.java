@@ -3,7 +3,7 @@ package com.pelrizo.more.channel.database;
 import com.pelrizo.more.channel.field.KernelChannel;
 
 /**
- * Hands a message to the main form's layout, and onMessage runs it through runInBackground.
+ * Hands a message to the main form's layout, and onMessage runs it through runOnUiThread.
  */
 class FlowEventTask implements Runnable
 {

@@ -297,7 +297,7 @@ public abstract class LoginChannel extends MainKernel {
 		// A message that arrives while there is no main form is dropped.
 		final KernelChannel kernel = getMainForm();
 		if (kernel != null)
-			kernel.getLayout().runInBackground(new FlowEventTask(this, kernel, message));
+			kernel.getLayout().runOnUiThread(new FlowEventTask(this, kernel, message));
 	}
 
 	protected void showModalFlow(KernelChannel kernel) {

@@ -697,7 +697,7 @@ public abstract class MainKernel {
 		if (main != null) {
 			final UILayout window = main.getLayout();
 			if (window != null && window.getTitleText() != null) {
-				window.runInBackground(new FlowRefreshTask(this, force, window));
+				window.runOnUiThread(new FlowRefreshTask(this, force, window));
 			}
 		}
 	}

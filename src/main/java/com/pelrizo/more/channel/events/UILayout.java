@@ -242,9 +242,9 @@ public abstract class UILayout implements Labeled {
      */
     public abstract void showStatus(String text);
 
-    public abstract void runOnUiThread2(Runnable action);
+    public abstract void runOnUiThreadAndWait(Runnable action);
 
-    public abstract void runInBackground(Runnable action);
+    public abstract void runOnUiThread(Runnable action);
 
     public abstract void runAfterLoad(Runnable action);
 

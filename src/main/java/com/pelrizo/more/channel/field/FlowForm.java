@@ -3321,7 +3321,7 @@ public abstract class FlowForm implements MutableConverter, Titled
     {
         if (getContext() != null)
         {
-            getContext().getLayout().runOnUiThread2(new ProviderGuardTask(this, action));
+            getContext().getLayout().runOnUiThreadAndWait(new ProviderGuardTask(this, action));
         }
     }
 

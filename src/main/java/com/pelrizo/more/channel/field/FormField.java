@@ -119,7 +119,7 @@ public abstract class FormField implements Tagged {
         // Without a page or context the task is dropped silently; runLater and runOnIdle behave
         // the same.
         if (getPage() != null && getPage().getContext() != null) 
-            getPage().getContext().getLayout().runInBackground(new ConnectedTaskAlt(this, task));
+            getPage().getContext().getLayout().runOnUiThread(new ConnectedTaskAlt(this, task));
     }
     
     public void onAdded() {}
@@ -600,7 +600,7 @@ public abstract class FormField implements Tagged {
     
     public void runLater(Runnable task) {
         if (getPage() != null && getPage().getContext() != null)
-            getPage().getContext().getLayout().runOnUiThread2(new ConnectedTask(this, task)); 
+            getPage().getContext().getLayout().runOnUiThreadAndWait(new ConnectedTask(this, task)); 
     }
     
     public void runOnIdle(Runnable task) {

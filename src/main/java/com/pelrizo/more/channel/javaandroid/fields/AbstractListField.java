@@ -606,7 +606,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 		@Override
 		public void onRefreshState() {
-			getEventDispatcher().runOnUiThread2(new ErrorRunnable(this));
+			getEventDispatcher().runOnUiThreadAndWait(new ErrorRunnable(this));
 		}
 
 		@Override

@@ -143,7 +143,7 @@ public abstract class FieldControl extends FormField {
 		// page.
 		if (getContainer() != null && getContainer().getParent() != null)
 			if (getPage() != null)
-				getEventDispatcher().runInBackground(new ContainerRemoveRunnable(this));
+				getEventDispatcher().runOnUiThread(new ContainerRemoveRunnable(this));
 	}
 
 	/**

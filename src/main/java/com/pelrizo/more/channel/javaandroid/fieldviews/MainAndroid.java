@@ -768,7 +768,7 @@ public class MainAndroid extends LoginChannel implements ActivityCallbacks {
 	protected void onFlowComplete(KernelChannel kernelChannel) {
 		final AbstractFlowView layout = (AbstractFlowView) kernelChannel.getLayout();
 		if (layout != null) {
-			layout.runOnUiThread2(layout::showRetryDialog);
+			layout.runOnUiThreadAndWait(layout::showRetryDialog);
 		}
 	}
  

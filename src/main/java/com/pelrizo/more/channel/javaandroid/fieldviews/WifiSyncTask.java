@@ -63,7 +63,7 @@ public class WifiSyncTask extends SyncChannel {
 			MOREActivity temp = ((AbstractFlowView)getLayout()).getActivity();
 			control.setContext(temp== null?((MainAndroid)getChannel()).getActivity():temp);
 		}
-		getLayout().runOnUiThread2(new SyncRunnable(this, queuedRequest));
+		getLayout().runOnUiThreadAndWait(new SyncRunnable(this, queuedRequest));
 		return true; 
 	}
 

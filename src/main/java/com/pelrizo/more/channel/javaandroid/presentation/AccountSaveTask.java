@@ -12,7 +12,7 @@ class AccountSaveTask implements Runnable {
         // The refresh runs on the UI thread only when an account loads; with no account, the
         // controller is reset instead.
         if (this.form.getChannel().loadSettingValue(this.form.getKernelChannel(), false, true) != null) {
-            this.form.layout.runInBackground(new RefreshFormTask(this));
+            this.form.layout.runOnUiThread(new RefreshFormTask(this));
         } else {
             this.form.getKernelChannel().reset();
         }

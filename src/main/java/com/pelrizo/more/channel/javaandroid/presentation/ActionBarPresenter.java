@@ -24,7 +24,7 @@ public class ActionBarPresenter extends AbstractFlowView {
 	public void destroy() {
 		super.destroy();
 		// The bar is handed back empty; the screen beneath puts its title back when it resumes.
-		runInBackground(() -> {
+		runOnUiThread(() -> {
 			ActionBar bar = getActivity().getSupportActionBar();
 			if (bar != null && bar.getCustomView() == rootView)
 				bar.setCustomView(null);

@@ -44,7 +44,7 @@ class LoginTask implements Runnable {
             flowForm.loadEntityState();
             flowForm.saveAndReturn();
             channel.getChannel().refreshMain(true);
-            channel.getLayout().runOnUiThread2(new PostLoginRefreshTask(this));
+            channel.getLayout().runOnUiThreadAndWait(new PostLoginRefreshTask(this));
         } catch (Exception e) {
             // login failed; the form is not refreshed
         } finally {

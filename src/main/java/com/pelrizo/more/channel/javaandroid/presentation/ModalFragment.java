@@ -170,7 +170,7 @@ public class ModalFragment extends Fragment {
                 ft.commit();
             }
 
-            owner.runInBackground(new ShowActionBarRunnable(this, mo));
+            owner.runOnUiThread(new ShowActionBarRunnable(this, mo));
             closed = true;
         }
 

@@ -177,7 +177,7 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
             if (viewGroup != null) {
                 // Removal is posted to the UI thread, and RemoveOverlayTask sets backdrop to null
                 // afterwards.
-                runInBackground(new RemoveOverlayTask(this, viewGroup));
+                runOnUiThread(new RemoveOverlayTask(this, viewGroup));
             }
         }
     }

@@ -65,6 +65,6 @@ class RemoveAccountTask implements Runnable
 
         // View and dialog changes are posted to the UI thread. The account is only deleted after
         // every confirmation passes.
-        settingsForm.layout.runInBackground(new RemoveViewsCallback(this, removedCurrent));
+        settingsForm.layout.runOnUiThread(new RemoveViewsCallback(this, removedCurrent));
     }
 }

@@ -14,6 +14,6 @@ class SaveValueCallback implements Consumer {
         // Saves the value under the current account's id and key, then reloads the form on the UI
         // thread.
         this.form.getChannel().saveFingerprint(this.form.getAccount().getUser(), this.form.getAccount().getOrgunit(), v);
-        this.form.layout.runInBackground(new RefreshTask(this));
+        this.form.layout.runOnUiThread(new RefreshTask(this));
     }
 }

@@ -768,7 +768,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		// When settings are shown at root level on a flow, they are re-shown via post instead of
 		// doing a normal refresh.
 		if (!super.isHomeUpEnabled() && showingSettings && getContext3().flow != null)
-			runInBackground(new ShowSettingsRunnable(this));
+			runOnUiThread(new ShowSettingsRunnable(this));
 		else
 			super.refresh(newChannel);
 	}

@@ -556,7 +556,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 
 	@Override
 	public void onRefreshState() {
-		getEventDispatcher().runOnUiThread2(new ApplyConfigTask(this));
+		getEventDispatcher().runOnUiThreadAndWait(new ApplyConfigTask(this));
 	}
 
 	
