@@ -58,7 +58,7 @@ public class GuestSettingsForm
     }
 
     @Override
-    public void setBusy(Object busy, boolean value)
+    public void addFooter(Object view, boolean separator)
     {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The 10 dp top margin is reused as left,
         // right and bottom padding.
@@ -67,9 +67,9 @@ public class GuestSettingsForm
         int color[] = {
             -1, -1
         };
-        ((View)busy).setBackgroundDrawable(UiHelper.createStateDrawableWithDefaults(color, null, 4F, true, 0x44000000, getContext()));
-        ((View)busy).setPadding(params.topMargin, 0, params.topMargin, params.topMargin);
-        contentLayout.addView((View)busy, params);
+        ((View)view).setBackgroundDrawable(UiHelper.createStateDrawableWithDefaults(color, null, 4F, true, 0x44000000, getContext()));
+        ((View)view).setPadding(params.topMargin, 0, params.topMargin, params.topMargin);
+        contentLayout.addView((View)view, params);
     }
 
     @Override

@@ -153,7 +153,7 @@ public abstract class UILayout implements Labeled {
         return this.layoutName;
     }
 
-    public abstract void setBusy(Object ctrl, boolean busy);
+    public abstract void addFooter(Object view, boolean separator);
 
     protected void setLayoutData(Object layoutData) {
         this.layoutData = layoutData;

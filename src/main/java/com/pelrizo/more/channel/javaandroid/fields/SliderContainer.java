@@ -131,7 +131,7 @@ public class SliderContainer extends VerticalFieldGroup {
 
                 // Footer fields go to the page's footer host instead of to either area.
                 if (ValueUtils.toBoolean(control.getRawProperty("footer"))) {
-                    this.getEventDispatcher().setBusy(child, ValueUtils.toBoolean(
+                    this.getEventDispatcher().addFooter(child, ValueUtils.toBoolean(
                             control.getPropertyOr("footerSeparator", true)));
 
                 } else if (sliderScroll.getChildCount() > 0) {

@@ -51,7 +51,7 @@ public class TabsField extends SectionField
                 if (ValueUtils.toBoolean(control.getRawProperty("footer")))
                 {
                     getEventDispatcher()
-                            .setBusy(
+                            .addFooter(
                                     control.getContainer(),
                                     ValueUtils.toBoolean(control.getPropertyOr(
                                             "footerSeparator", true)));

@@ -138,7 +138,7 @@ public class VerticalFieldGroup extends SectionField
 			else if (ValueUtils.toBoolean(fieldControl.getRawProperty("footer")))
 			{
 				// footer fields are placed in the page footer
-				getEventDispatcher().setBusy(subLayout, ValueUtils.toBoolean(fieldControl.getPropertyOr("footerSeparator", true)));
+				getEventDispatcher().addFooter(subLayout, ValueUtils.toBoolean(fieldControl.getPropertyOr("footerSeparator", true)));
 				continue;
 			}
 			else

@@ -103,10 +103,10 @@ public class LoginScreen extends AbstractFlowView {
 	}
 	
 	@Override
-	public void setBusy(Object object, boolean state) {
-		// The object must be a View. It is appended to the content full-width, and state is not
+	public void addFooter(Object view, boolean separator) {
+		// The object must be a View. It is appended to the content full-width, and separator is not
 		// consulted here.
-		flowContainer.addView((View) object, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		flowContainer.addView((View) view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 	
 	/**
