@@ -32,7 +32,7 @@ public class CreateAttach extends CreateChannel {
         super.saveAndReturn();
 
         if (!FileAccess.canRead(LoginSession.accountAttachmentsPath(getKernel()))) {
-            FileAccess.isDirectory(LoginSession.accountAttachmentsPath(getKernel()));
+            FileAccess.makeDirectories(LoginSession.accountAttachmentsPath(getKernel()));
         }
 
         // multiple files to attach; only the first one has a default attribute
@@ -101,7 +101,7 @@ public class CreateAttach extends CreateChannel {
                     getProfiler().deleteByField(entity, entityKey, returnValue);
 
                     if (FileAccess.isFile(fullFileDestName)) {
-                        FileAccess.delete2(fullFileDestName);
+                        FileAccess.delete(fullFileDestName);
                     }
 
                     context.getChannel().showErrorText(translateMessage("This attachment can't be uploaded."));

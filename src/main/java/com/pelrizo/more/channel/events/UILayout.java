@@ -153,7 +153,7 @@ public abstract class UILayout implements Labeled {
         return this.layoutName;
     }
 
-    public abstract void setBusy(Object ctrl, boolean busy);
+    public abstract void addFooter(Object view, boolean separator);
 
     protected void setLayoutData(Object layoutData) {
         this.layoutData = layoutData;
@@ -242,9 +242,9 @@ public abstract class UILayout implements Labeled {
      */
     public abstract void showStatus(String text);
 
-    public abstract void runOnUiThread2(Runnable action);
+    public abstract void runOnUiThreadAndWait(Runnable action);
 
-    public abstract void runInBackground(Runnable action);
+    public abstract void runOnUiThread(Runnable action);
 
     public abstract void runAfterLoad(Runnable action);
 

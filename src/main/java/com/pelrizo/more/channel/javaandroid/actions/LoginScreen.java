@@ -78,7 +78,7 @@ public class LoginScreen extends com.pelrizo.more.channel.attachment.LoginScreen
 	@Override
 	protected String selectOrgunit(String code)
 	{
-		ServiceResponse response = Communication.search(code, context.getChannelConfig().getVersion(), context.getChannelConfig().getOwner(), "OrgUnit");
+		ServiceResponse response = Communication.search(code, context.getChannelConfig().getVersion(), context.getChannelConfig().getAppVersion(), "OrgUnit");
 		Sequence results;
 
 		String result = null;
@@ -130,7 +130,7 @@ public class LoginScreen extends com.pelrizo.more.channel.attachment.LoginScreen
 		params.put("channel", connector.getId());
 		params.put("userAgent", connector.getSource());
 		params.put("version", connector.getVersion());
-		params.put("appVersion", connector.getOwner());
+		params.put("appVersion", connector.getAppVersion());
 
 		Dictionary2 row;
 		Sequence rows;
@@ -149,26 +149,26 @@ public class LoginScreen extends com.pelrizo.more.channel.attachment.LoginScreen
 		row.put("channel", connector.getId());
 		row.put("userAgent", connector.getSource());
 		row.put("version", connector.getVersion());
-		row.put("appVersion", connector.getOwner());
+		row.put("appVersion", connector.getAppVersion());
 
-		fromAddress = Settings.getString3("login.recoverpwd.fromAddress");
+		fromAddress = Settings.getString("login.recoverpwd.fromAddress");
 
 		// The optional sender, subject and message settings are added only when they are
 		// non-empty. Subject and message are sent through ResourceManager.resolveKey first.
 		if(StringUtils.isEmpty(fromAddress) == false)
 			row.put("recoverpwd.fromAddress", fromAddress);
 
-		fromName = Settings.getString3("login.recoverpwd.fromName");
+		fromName = Settings.getString("login.recoverpwd.fromName");
 
 		if(StringUtils.isEmpty(fromName) == false)
 			row.put("recoverpwd.fromName", fromName);
 
-		subject = Settings.getString3("login.recoverpwd.subject");
+		subject = Settings.getString("login.recoverpwd.subject");
 
 		if(StringUtils.isEmpty(subject) == false)
 			row.put("recoverpwd.subject", ResourceManager.resolveKey(subject));
 
-		message = Settings.getString3("login.recoverpwd.message");
+		message = Settings.getString("login.recoverpwd.message");
 
 		if(StringUtils.isEmpty(message) == false)
 			row.put("recoverpwd.message", ResourceManager.resolveKey(message));

@@ -103,10 +103,10 @@ public class LoginScreen extends AbstractFlowView {
 	}
 	
 	@Override
-	public void setBusy(Object object, boolean state) {
-		// The object must be a View. It is appended to the content full-width, and state is not
+	public void addFooter(Object view, boolean separator) {
+		// The object must be a View. It is appended to the content full-width, and separator is not
 		// consulted here.
-		flowContainer.addView((View) object, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		flowContainer.addView((View) view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 	
 	/**
@@ -126,7 +126,7 @@ public class LoginScreen extends AbstractFlowView {
 		}
 		
 		// Added only when a backup location is configured and non-empty.
-		if (!StringUtils.isEmpty(Settings.getString3("database.backup.location"))) {
+		if (!StringUtils.isEmpty(Settings.getString("database.backup.location"))) {
 			Dictionary2 menuItem = new Hashtable();
 			menuItem.put("name", ResourceManager.resolveKey("Backup Database"));
 			menuItem.put("action", new BackupDatabaseAction(this));
