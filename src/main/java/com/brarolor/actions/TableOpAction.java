@@ -73,7 +73,7 @@ extends FlowForm
 			String resultAttribute = this.getValue("formulaResultAttribute");
 			source = new ArrayList();
 			for (Enumeration<String> enumeration = groupData.keys(); enumeration.hasMoreElements();) {
-				String key = (String) enumeration.nextElement();
+				String key = enumeration.nextElement();
 				// One value per input table, in the same order as the input.
 				Object[] result = (Object[]) groupData.get(key);
 
@@ -108,7 +108,7 @@ extends FlowForm
 		if (!queryRules.getFilters().isEmpty()) {
 			Sequence newSource = new ArrayList();
 			for (Enumeration<Dictionary2> rowEnum = source.elements(); rowEnum.hasMoreElements();) {
-				Dictionary2 field = (Dictionary2) rowEnum.nextElement();
+				Dictionary2 field = rowEnum.nextElement();
 				if (this.matchesFilters(field, queryRules)) {
 					newSource.add(field);
 				}

@@ -81,7 +81,7 @@ extends FlowForm
 					// Apply each reference found:
 					for (Enumeration<String> enumeration = refList.keys(); enumeration
 					.hasMoreElements();) {
-						String keyRef = (String) enumeration.nextElement();
+						String keyRef = enumeration.nextElement();
 						String refEntityName = (String) ((Dictionary2) refList.get(keyRef))
 						.get("refEntity");
 						String refAttribute = (String) ((Dictionary2) refList.get(keyRef))

@@ -213,7 +213,7 @@ class SwipeRowView extends RowGridView {
 
         // fixedHeight only grows, keeping the tallest row height seen so far. getHeight() is 0
         // before the row is laid out.
-        listField.fixedHeight = Math.max(listField.fixedHeight, (int) getHeight());
+        listField.fixedHeight = Math.max(listField.fixedHeight, getHeight());
     }
 
     /**
