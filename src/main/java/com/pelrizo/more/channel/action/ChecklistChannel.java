@@ -266,7 +266,7 @@ public class ChecklistChannel extends FlowForm {
 				group2.put("posX", "0");
 				group2.put("posY", ""+y);
 				// create record page group
-				FormField comp2 = buildChannel(group2, (Sequence) subgroupChildren, null);
+				FormField comp2 = buildChannel(group2, subgroupChildren, null);
 				// build ordered tree of group components
 				groupChildren.add(comp2);
 				// also add the component to the page field list
@@ -275,7 +275,7 @@ public class ChecklistChannel extends FlowForm {
 			// change up layout settings
 			group.put("labelStyleType", "0000000151");
 			// create record page group
-			FormField comp = buildChannel(group, (Sequence) groupChildren, null);
+			FormField comp = buildChannel(group, groupChildren, null);
 			// build ordered tree of group components
 			pageChildren.add(comp);
 			// also add the component to the page field list
@@ -285,7 +285,7 @@ public class ChecklistChannel extends FlowForm {
 		// layout page level controls
 		tab = DataUtil.arrayToMap(new Object[]{"id", getCode()});
 		// The page container is inserted at the front so findFormControl returns it.
-		FormField comp = buildChannel(tab, (Sequence) pageChildren, "conttab");
+		FormField comp = buildChannel(tab, pageChildren, "conttab");
 		// put page container first in field list
 		fields.insert(0, comp);
 		// The fields are built after the flow's init, so they are completed here as init completes a form's fields.

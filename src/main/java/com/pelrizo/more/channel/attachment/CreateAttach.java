@@ -50,7 +50,7 @@ public class CreateAttach extends CreateChannel {
                 FileAccess.writeBytes(fullFileDestName, (byte[]) value);
 
             } else {// path of an existing file
-                String ext = (String) fileNameColumn;
+                String ext = fileNameColumn;
                 boolean extIgnore = StringUtils.isEmpty(ext);
 
                 if (extIgnore) {

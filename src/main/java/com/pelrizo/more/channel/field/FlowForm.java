@@ -588,7 +588,7 @@ public abstract class FlowForm implements MutableConverter, Titled
             }
         }
 
-        String name = (String)this.getValue("returnName");
+        String name = this.getValue("returnName");
 
         // A returnName is honoured even when returnValue is null, so that variable is written as
         // null.
@@ -620,9 +620,9 @@ public abstract class FlowForm implements MutableConverter, Titled
         // entityKey defaults to "code" and is used by getEntityKeyValue, notifications and history.
         entity = this.getValue("entity");
 
-        entityKey = (String)this.getValue("entityKey", "code");
+        entityKey = this.getValue("entityKey", "code");
 
-        String name = (String)this.getValue("inputName", "inputValue");
+        String name = this.getValue("inputName", "inputValue");
 
         // The input comes from the variable named by inputName ("inputValue" by default) and falls
         // back to "returnValue".
@@ -643,7 +643,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         {
             SessionSettings se = (SessionSettings)getKernel();
 
-            Dictionary2 settings = (Dictionary2)se.getUserSetting("flow|" + getCode(), getProfilerFor(getCode()));
+            Dictionary2 settings = se.getUserSetting("flow|" + getCode(), getProfilerFor(getCode()));
 
             if (settings != null)
             {
@@ -2181,9 +2181,9 @@ public abstract class FlowForm implements MutableConverter, Titled
 
             String codeField = field.getString2("codeField", field.getId());
 
-            String refType = (String)field.getProperty("refType");
+            String refType = field.getProperty("refType");
 
-            String refValue = (String)field.getProperty("refValue");
+            String refValue = field.getProperty("refValue");
 
             // Fields with this refType and a refValue are skipped.
             if ("0000000148".equals(refType) && !StringUtils.isNullOrEmpty(refValue))
@@ -3478,7 +3478,7 @@ public abstract class FlowForm implements MutableConverter, Titled
     @Override
     public void exportList(String field)
     {
-        FormField fh = (FormField)this.findControl(field);
+        FormField fh = this.findControl(field);
 
         QueryRules qr = ((ViewModel)fh).getFilter();
 
@@ -3679,7 +3679,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         {
             FormField field = (FormField)fields.get(i);
 
-            String key = (String)field.getProperty("codeField");
+            String key = field.getProperty("codeField");
 
             // Fields without a codeField are given null.
             Object value = key != null ? formValues.get(key) : null;

@@ -237,7 +237,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 						}
 						
 						if (other != null) {
-							fnc.bind(cr, (FormField) other);
+							fnc.bind(cr, other);
 							
 							if (other instanceof ChannelEventHandler) {
 								((ChannelEventHandler)other).onClose2((FormField)fnc);

@@ -66,9 +66,9 @@ public class SettingsReader extends Settings {
         // Each init starts from a new instance with empty tables.
         instance = new SettingsReader();
 
-        ((Settings) instance).values = new Hashtable();
-        ((Settings) instance).styleValues = new Hashtable();
-        ((Settings) instance).missingKeys = new Hashtable();
+        instance.values = new Hashtable();
+        instance.styleValues = new Hashtable();
+        instance.missingKeys = new Hashtable();
         
         // Assets are read only when no backup exists. Otherwise the tables are copied from the
         // backups.
@@ -140,11 +140,11 @@ public class SettingsReader extends Settings {
 
         	// The language is taken from resources only when no file set it. An empty value or the
         	// placeholder "more-server-language" is not stored.
-        	if(!((Settings)instance).values.contains("language")){
+        	if(!instance.values.contains("language")){
         		try {
         			String language = context.getResources().getString(ResourceIds.more_server_language);
         			if (language.length() > 0 && !language.equals("more-server-language"))
-        				((Settings)instance).values.put("language", language);
+        				instance.values.put("language", language);
         		}
         		catch (Exception e)
         		{
@@ -156,8 +156,8 @@ public class SettingsReader extends Settings {
         }
         else
         {
-        	((Settings) instance).values =  new Hashtable(valuesBackup);
-            ((Settings) instance).styleValues =  new Hashtable(styleValuesBackup);
+        	instance.values =  new Hashtable(valuesBackup);
+            instance.styleValues =  new Hashtable(styleValuesBackup);
         }
 
     }

@@ -446,7 +446,7 @@ public class ModelStore extends FlowModel {
 			int col=1;
 			for (int i=1;i<commonColumns.count();++i) {
 				secondLevelTxt=(Sequence)commonColumns.get(i);
-				controlRecord.put(((Sequence)secondLevelTxt).get(1),rtxt.get(col));
+				controlRecord.put(secondLevelTxt.get(1),rtxt.get(col));
 				++col;
 			}
 			for (int i=0; i<middleLevelTxt.count(); ++i) {

@@ -297,7 +297,7 @@ public class FormulaEvaluator
     public static void registerOperationMap(HashMap operationTypeMap)
     {
         // cache operation types
-        Iterator it = ((java.util.Set)(operationTypeMap.keySet())).iterator();
+        Iterator it = operationTypeMap.keySet().iterator();
         while (it.hasNext())
         {
             Token[] aliases = (Token[])it.next();

@@ -292,7 +292,7 @@ public class ValueFormatter {
 		String formatted = (String)value;
 		if(value != null && ((String)value).length() > 10) {
 			formatted = StringUtils.split((String)value, ' ')[1];
-			String split[] = StringUtils.split((String)formatted, ':');
+			String split[] = StringUtils.split(formatted, ':');
 			formatted = split[0] + ":" + split[1];
 		}
 		return formatted;

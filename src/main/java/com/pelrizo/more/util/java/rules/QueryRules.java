@@ -378,7 +378,7 @@ public class QueryRules {
 	public QueryRules copy() {
 		QueryRules rules = new QueryRules();
 		
-		rules.filters = (FilterList)this.filters.clone();
+		rules.filters = this.filters.clone();
 		rules.orders = this.orders.clone();
 		rules.fields = this.fields;
 		rules.offset = this.offset;
@@ -402,7 +402,7 @@ public class QueryRules {
 		terms.addRange(this.getFilters().getList());
 		terms.addRange(this.getOrders().getList());
 		
-		return (ArrayList)terms;
+		return terms;
 	}
 	
 	public void loadFrom(Dictionary2 properties) {
