@@ -382,7 +382,7 @@ public class BarLineChartView extends ChartView {
 		// back before centring the popup on the midpoint of the two touches.
 		double touchTipPos = (plotRect.left + pX + (plotRect.left + pX2))/2 - effWidth/2;
 
-		RectF highlightRect = UiHelper.createRectF((float)left, (float)plotRect.top, (float)(right-left), (float)plotRect.height());
+		RectF highlightRect = UiHelper.createRectF((float)left, plotRect.top, (float)(right-left), plotRect.height());
 		if (isHorizontalBarChart()) {
 			double rangeTop = barSpace / 2 + (plotRect.top + firstTouchIndex * dataPointWidth);
 			double rangeBottom = dataPointWidth + (plotRect.top + secondTouchIndex * dataPointWidth) - barSpace / 2;
@@ -758,8 +758,8 @@ public class BarLineChartView extends ChartView {
 				canvas.drawLine((float)(plot.left+axisDepth), (float)(plot.bottom - axisDepth), plot.right, (float)(plot.bottom - getPlotHeight() - axisDepth), actualPaint);
 				canvas.drawLine(plot.left, (float)(plot.bottom - getPlotHeight() - axisDepth), (float)(plot.left + axisDepth), (float)(plot.bottom - getPlotHeight() - axisDepth), actualPaint);
 				canvas.drawLine((float)(plot.left+axisDepth), (float)(plot.bottom - getPlotHeight() - axisDepth), plot.right, (float)(plot.bottom - getPlotHeight() - axisDepth), actualPaint);
-				canvas.drawLine(plot.right, (float)(plot.bottom - getPlotHeight() - axisDepth), (float)plot.right, (float)(plot.bottom - axisDepth), actualPaint);
-				canvas.drawLine((float)plot.right, (float)(plot.bottom - axisDepth), (float)(plot.right - axisDepth), (float)plot.bottom, actualPaint);
+				canvas.drawLine(plot.right, (float)(plot.bottom - getPlotHeight() - axisDepth), plot.right, (float)(plot.bottom - axisDepth), actualPaint);
+				canvas.drawLine(plot.right, (float)(plot.bottom - axisDepth), (float)(plot.right - axisDepth), plot.bottom, actualPaint);
 			}
 
 			for (int i = 0; i < displaySteps + 1; ++i) {

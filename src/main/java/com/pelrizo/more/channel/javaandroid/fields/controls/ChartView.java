@@ -295,7 +295,7 @@ public class ChartView extends TextView implements ValueField {
 			Enumeration<String> keys = hash.keys();
 
 			while (keys.hasMoreElements()) {
-				String key = (String) keys.nextElement();
+				String key = keys.nextElement();
 				
 				// The series count is the highest suffix plus one, so gaps still count. For
 				// example, "value.0" and "value.3" give 4. A non-numeric suffix makes parseInt

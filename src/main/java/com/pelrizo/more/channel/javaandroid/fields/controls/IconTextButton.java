@@ -200,7 +200,7 @@ public class IconTextButton extends Button {
 		// 70.
 		if (sourceIcon != null) {
 			if (vertical)
-				icon = UiHelper.scaleBitmap(sourceIcon, 0, (int) (h / 3));
+				icon = UiHelper.scaleBitmap(sourceIcon, 0, h / 3);
 			else
 				icon = UiHelper.scaleBitmap(sourceIcon, 0, (int) (h / 1.7));
 		}

@@ -88,7 +88,7 @@ public class ImageControl extends View
 			float scaleHeight = ((float) getHeight()) / bitmapHeight;
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeight);
-			newBitmap = Bitmap.createBitmap(source, 0, 0, (int) bitmapWidth, (int) bitmapHeight, matrix, false);
+			newBitmap = Bitmap.createBitmap(source, 0, 0, bitmapWidth, bitmapHeight, matrix, false);
 		}
 		return newBitmap;
 	}

@@ -301,11 +301,11 @@ public class PieChart extends ChartView {
 
 			// Title baseline sits at top + 5 + label height; the value line below adds another 5
 			// px plus its own height.
-			canvas.drawText(text, touchBoxRect.left + (touchBoxRect.width() / 2), (float) (touchBoxRect.top + 5 + maxBounds.height()),
+			canvas.drawText(text, touchBoxRect.left + (touchBoxRect.width() / 2), touchBoxRect.top + 5 + maxBounds.height(),
 					textPaint);
 
 		canvas.drawText(touchText, touchBoxRect.left + (touchBoxRect.width() / 2),
-				(float) (touchBoxRect.top + maxBounds.height() + 10 + textBounds.height()), textPaint);
+				touchBoxRect.top + maxBounds.height() + 10 + textBounds.height(), textPaint);
 		}
 	}
 

@@ -156,7 +156,7 @@ public class RowGridView extends LinearLayout implements RowView {
             ImageView imageView  = (ImageView)((LinearLayout)cell).getChildAt(0);
             // A null value leaves the previous bitmap in place.
             if (value != null && ((Dictionary2)value) != null) {
-                byte[] arrayOfByteValue = (byte[])(byte[])((Dictionary2)value).get("data");
+                byte[] arrayOfByteValue = (byte[])((Dictionary2)value).get("data");
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 Bitmap oldBitmap = (Bitmap)imageView.getTag();
                 // The tag keeps the last decoded bitmap so the next bind can decode into its

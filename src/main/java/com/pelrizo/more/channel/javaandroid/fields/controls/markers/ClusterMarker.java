@@ -463,15 +463,15 @@ public class ClusterMarker {
 
 		int width = bitmap.getWidth() / 2;
 
-		Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), (int)( bitmap.getHeight() + (int)(width*ratio)), conf);
+		Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight() + (int)(width*ratio), conf);
 
 		Canvas canvas = new Canvas(result);
 
 		Path trianglePath = new Path();
 		trianglePath.moveTo(width, 0);
-		trianglePath.lineTo((float)(width*ratio), 0);
-		trianglePath.lineTo(width, (float)(width*ratio));
-		trianglePath.lineTo((float)(width+(width*ratio)), 0);
+		trianglePath.lineTo(width*ratio, 0);
+		trianglePath.lineTo(width, width*ratio);
+		trianglePath.lineTo(width+(width*ratio), 0);
 		trianglePath.lineTo(width, 0);
 		trianglePath.close();
 
@@ -488,7 +488,7 @@ public class ClusterMarker {
 		Paint iconPaint = new Paint();
 		iconPaint.setStyle(Paint.Style.FILL);
 		iconPaint.setAntiAlias(true);
-		canvas.drawBitmap(bitmap, 0, (float)(width*ratio) , iconPaint);
+		canvas.drawBitmap(bitmap, 0, width*ratio , iconPaint);
 
 		return result;
 	}

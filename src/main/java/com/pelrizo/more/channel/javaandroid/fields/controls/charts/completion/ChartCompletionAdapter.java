@@ -144,7 +144,7 @@ public class ChartCompletionAdapter extends GridAdapterBase implements Completio
 		
 		// A new listener is made on every bind, so a reused view always carries its current
 		// position.
-		view.setOnClickListener(new ChartClickListener(this, (int)groupPosition));
+		view.setOnClickListener(new ChartClickListener(this, groupPosition));
 		
 		return view;
 	}

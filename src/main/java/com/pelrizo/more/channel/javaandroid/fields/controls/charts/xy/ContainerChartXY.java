@@ -238,7 +238,7 @@ public class ContainerChartXY extends FrameLayout {
 	protected Rect computeBarRect(Rect dataRect, int seriesIndex) {
 		XyChartSeries series = (XyChartSeries) seriesValues.get(seriesIndex);
 		// A non-finite factor is replaced by 0 below, so the bar gets zero length.
-		float itemPositionFactor = (float) (series.getValue() / series.getRange());
+		float itemPositionFactor = series.getValue() / series.getRange();
 
 		if (Float.isNaN(itemPositionFactor) || Float.isInfinite(itemPositionFactor)) {
 			itemPositionFactor = 0.0F;
@@ -256,7 +256,7 @@ public class ContainerChartXY extends FrameLayout {
 			int gcount = (Integer) this.seriesCounts.get(CtrlContainerChart.SeriesType.Bar);
 
 			if (series.getRenderMode() == CtrlContainerChart.Orientation.Horizontal) {
-				UiHelper.createRectFromSize((float) width, (float) (Math.max(dataRect.height(), 0) * itemPositionFactor)).round(rect);
+				UiHelper.createRectFromSize(width, Math.max(dataRect.height(), 0) * itemPositionFactor).round(rect);
 
 				// This is the gap between bars, added to the previous bar's right edge. Example:
 				// width 300 and three bars 40 wide give (300 - 10 - 120) / 2 = 85. A single bar is
@@ -268,7 +268,7 @@ public class ContainerChartXY extends FrameLayout {
 				rect.offsetTo((int) (offset + groupRect.right), (int) (dataRect.height() - baseOffset - rect.height()));
 			}
 			else {
-				UiHelper.createRectFromSize((float) (Math.max(dataRect.width(), 0) * itemPositionFactor), (float) width).round(rect);
+				UiHelper.createRectFromSize(Math.max(dataRect.width(), 0) * itemPositionFactor, width).round(rect);
 
 				float offset = gcount > 1 ? (dataRect.height() - 10 - gcount * width) / (gcount - 1) : (float) ((dataRect.height() - width) * 0.5);
 				rect.offsetTo((int) baseOffset, (int) Math.rint(offset + groupRect.bottom));
@@ -276,23 +276,23 @@ public class ContainerChartXY extends FrameLayout {
 		}
 		else if (series.getSeriesType() == CtrlContainerChart.SeriesType.Line) {
 			if (series.getRenderMode() == CtrlContainerChart.Orientation.Horizontal) {
-				UiHelper.createRectFromSize((float) width, (float) Math.max(dataRect.height(), 0)).round(rect);
+				UiHelper.createRectFromSize(width, (float) Math.max(dataRect.height(), 0)).round(rect);
 				rect.offsetTo((int) Math.rint((dataRect.width() - width) * 0.5), (int) Math.rint(dataRect.height() - baseOffset - rect.height()));
 			}
 			else {
-				UiHelper.createRectFromSize((float) Math.max(dataRect.width(), 0), (float) width).round(rect);
+				UiHelper.createRectFromSize((float) Math.max(dataRect.width(), 0), width).round(rect);
 				rect.offsetTo((int) baseOffset, (int) Math.rint((dataRect.height() - width) * 0.5));
 			}
 		}
 		else {
 			if (series.getRenderMode() == CtrlContainerChart.Orientation.Horizontal) {
-				UiHelper.createRectFromSize((float) width, (float) (Math.max(dataRect.height(), 0) * itemPositionFactor)).round(rect);
+				UiHelper.createRectFromSize(width, Math.max(dataRect.height(), 0) * itemPositionFactor).round(rect);
 				// A stacked segment sits on the previous segment, whose top edge groupRect
 				// carries.
 				rect.offsetTo((int) (((dataRect.width() - width) * 0.5)), groupRect.top - rect.height());
 			}
 			else {
-				UiHelper.createRectFromSize((float) (Math.max(dataRect.width(), 0) * itemPositionFactor), (float) width).round(rect);
+				UiHelper.createRectFromSize(Math.max(dataRect.width(), 0) * itemPositionFactor, width).round(rect);
 				// A stacked segment starts at the previous segment's right edge.
 				rect.offsetTo(groupRect.right, (int) Math.rint((dataRect.height() - width) * 0.5));
 			}

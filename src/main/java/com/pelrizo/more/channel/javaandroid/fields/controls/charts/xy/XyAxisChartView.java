@@ -53,7 +53,7 @@ public class XyAxisChartView extends XyChartLayout {
             // Shrink the bounds vertically around their centre.
             int height = (int) Math.rint(Math.max(r.height() - 140, 70));
 
-            r.inset(0, (int) ((r.height() - height) / 2));
+            r.inset(0, (r.height() - height) / 2);
         }
 
         return r;
@@ -88,7 +88,7 @@ public class XyAxisChartView extends XyChartLayout {
 
         if (labelCount < labelViews.count()) {
             // Remove surplus labels from the end.
-            for (int i = (int) labelViews.count() - 1; i >= labelCount; i--) {
+            for (int i = labelViews.count() - 1; i >= labelCount; i--) {
                 UiHelper.removeFromParent((View)labelViews.get(i));
 
                 labelViews.removeAt(i);
@@ -100,7 +100,7 @@ public class XyAxisChartView extends XyChartLayout {
             }
         } else {
             // Create additional labels.
-            for (int i = (int) labelViews.count(); i < labelCount; i++) {
+            for (int i = labelViews.count(); i < labelCount; i++) {
                 labelViews.add(createLabel());
 
                 // Axis marker.
@@ -130,13 +130,13 @@ public class XyAxisChartView extends XyChartLayout {
 
             // For example, max 100, min 0 and 6 labels give a step of 20, so the labels read 100,
             // 80, … 0.
-            float valueStep = (float) ((this.maxValue - this.minValue) / (labelViews.count() - 1));
+            float valueStep = (this.maxValue - this.minValue) / (labelViews.count() - 1);
 
             for (int i = 0; i < labelViews.count(); i++) {
                 TextLabel label = (TextLabel)labelViews.get(i);
 
                 // Labels run from the maximum value down to the minimum.
-                label.setText(String.format("%.2f", ((float)((this.maxValue - ( i * valueStep))))));
+                label.setText(String.format("%.2f", this.maxValue - ( i * valueStep)));
 
                 RectF rect;
 
@@ -164,12 +164,12 @@ public class XyAxisChartView extends XyChartLayout {
                     }
 
                     // Right-aligned against the bounds' right edge.
-                    labelBounds.offsetTo((int) (bounds.right - labelBounds.width()), yy);
+                    labelBounds.offsetTo(bounds.right - labelBounds.width(), yy);
                 } else {
                     // Centred horizontally on its tick. The top is placed at one label height.
                     int xx = (int) Math.rint((i * labelWidth) - (labelBounds.width() * 0.5));
 
-                    labelBounds.offsetTo((int) xx, labelBounds.height());
+                    labelBounds.offsetTo(xx, labelBounds.height());
                 }
 
                 // addViewInLayout attaches without requesting another layout, which is needed

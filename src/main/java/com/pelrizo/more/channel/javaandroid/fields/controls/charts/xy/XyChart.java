@@ -421,7 +421,7 @@ public class XyChart extends CtrlContainerChart implements ChartScrollViewDataso
       seriesTotalItemCount += chartDataSource.getPointCount(this, i);
     }
 
-    seriesIndices = (Sequence) indices;
+    seriesIndices = indices;
     updateRange();
 
     // always update the scroll view

@@ -167,22 +167,22 @@ public class XyChartScrollView extends MultipleOrientationListView
             // Moves along z, rotates, then moves back, so the rotation pivots at depth centerY
             // rather than at the camera.
             camera.save();
-            camera.translate(0, 0, (float) itemRect.centerY());
+            camera.translate(0, 0, itemRect.centerY());
             if (getOrientation() == Orientation.Horizontal) {
                 camera.rotateY(((float) Math.toDegrees(angleRadians)));
             }
             else {
                 camera.rotateX(((float) Math.toDegrees(angleRadians)));
             }
-            camera.translate(0, 0, (float) -itemRect.centerY());
+            camera.translate(0, 0, -itemRect.centerY());
             camera.getMatrix(matrix);
             camera.restore();
 
             // Shifts the bitmap centre to the origin so scaling happens about it, then moves it
             // back into place.
-            matrix.preTranslate((float) -itemRect.centerX(), (float) -itemRect.centerY());
+            matrix.preTranslate(-itemRect.centerX(), -itemRect.centerY());
             matrix.postScale((float) Math.cos(angleRadians), (float) Math.cos(angleRadians));
-            matrix.postTranslate((float) (itemRect.left + itemRect.centerX()), (float) (itemRect.top + itemRect.centerY()));
+            matrix.postTranslate(itemRect.left + itemRect.centerX(), itemRect.top + itemRect.centerY());
 
             canvas.drawBitmap(bitmap, matrix, paint);
         }

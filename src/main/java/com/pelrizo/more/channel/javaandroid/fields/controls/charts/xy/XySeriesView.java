@@ -54,7 +54,7 @@ public class XySeriesView extends SeriesItemView {
             Object value = series.get(((XyDataSeries)this.getValue()).getLastIndex());
 
             if (value != null) {
-                float percent = (float) ((float)value / this.getSafeRange());
+                float percent = (float)value / this.getSafeRange();
 
                 length = (this.getValue().getRenderMode() == Orientation.Horizontal ? bounds.height() : bounds.width()) * percent;
             }
