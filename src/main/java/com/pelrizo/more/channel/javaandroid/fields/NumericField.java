@@ -79,7 +79,7 @@ public class NumericField extends ArithmeticField {
 			// Gives, for example, "number|5" or "0000000081|5" with 5 decimals.
 			String patternCode = "number".equals(getProperty("format")) ? "number" : "0000000081";
 			String pattern = patternCode + "|" + decimals;
-			textValue = (String) PresentationHolder.resolve((Object) pattern, (Object) null, (Object) number, formValues);
+			textValue = PresentationHolder.resolve((Object) pattern, (Object) null, (Object) number, formValues);
 		}
 		return textValue;
 	}

@@ -64,9 +64,9 @@ public class PagedContainer extends SectionField {
         if (!field.isVisible())
             return;
 
-		ViewGroup container = (ViewGroup)((ViewGroup)field.getContainer());
+		ViewGroup container = field.getContainer();
 		if ((field instanceof SectionField) && !(field instanceof ButtonContainerMap))
-			container = (ViewGroup)field.getContainer();
+			container = field.getContainer();
 
         pages.add(container);
     }

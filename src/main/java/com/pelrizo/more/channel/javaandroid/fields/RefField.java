@@ -882,7 +882,7 @@ public class RefField extends FieldControl implements
 				}
 			}
 		}
-		return (View) view;
+		return view;
 	}
 
 	/**

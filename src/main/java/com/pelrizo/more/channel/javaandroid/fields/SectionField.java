@@ -865,36 +865,36 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 
 		// An explicit margin style, given in dp, overrides the responsive padding for that side.
 		if (value != null)
-			left = (int)UiHelper.dpToPxInt(ValueUtils.toInt(value), getContext());
+			left = UiHelper.dpToPxInt(ValueUtils.toInt(value), getContext());
 
 		value = getStyle("marginRight");
 
 		int right = hMargin;
 
 		if (value != null)
-			right = (int)UiHelper.dpToPxInt(ValueUtils.toInt(value), getContext());
+			right = UiHelper.dpToPxInt(ValueUtils.toInt(value), getContext());
 
 		value = getStyle("marginTop");
 
 		int top = vMargin;
 
 		if (value != null)
-			top = (int)UiHelper.dpToPxInt(ValueUtils.toInt(value), getContext());
+			top = UiHelper.dpToPxInt(ValueUtils.toInt(value), getContext());
 
 		value = getStyle("marginBottom");
 
 		int bottom = vMargin;
 
 		if (value != null)
-			bottom = (int)UiHelper.dpToPxInt(ValueUtils.toInt(value), getContext());
+			bottom = UiHelper.dpToPxInt(ValueUtils.toInt(value), getContext());
 
 		// Margins pad the container; the padding* styles pad the view returned by getContext2.
 		getContainer().setPadding(left, top, right, bottom);
 		((View) getContext2()).setPadding(
-				(int)UiHelper.dpToPxInt(ValueUtils.toInt(getStyle("paddingLeft"), 0), getContext()),
-				(int)UiHelper.dpToPxInt(ValueUtils.toInt(getStyle("paddingTop"), 0), getContext()),
-				(int)UiHelper.dpToPxInt(ValueUtils.toInt(getStyle("paddingRight"), 0), getContext()),
-				(int)UiHelper.dpToPxInt(ValueUtils.toInt(getStyle("paddingBottom"), 0), getContext())
+				UiHelper.dpToPxInt(ValueUtils.toInt(getStyle("paddingLeft"), 0), getContext()),
+				UiHelper.dpToPxInt(ValueUtils.toInt(getStyle("paddingTop"), 0), getContext()),
+				UiHelper.dpToPxInt(ValueUtils.toInt(getStyle("paddingRight"), 0), getContext()),
+				UiHelper.dpToPxInt(ValueUtils.toInt(getStyle("paddingBottom"), 0), getContext())
 		);
 	}
 

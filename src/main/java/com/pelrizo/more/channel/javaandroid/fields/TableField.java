@@ -86,7 +86,7 @@ public class TableField extends SectionedListBase
 	{
 		super.onCreate2();
 		rowCache = new Hashtable();
-		separatorColor = getColorAttribute("separatorColor", (int)0xFFCCCCCC);
+		separatorColor = getColorAttribute("separatorColor", 0xFFCCCCCC);
     }
 
 	/**
@@ -190,7 +190,7 @@ public class TableField extends SectionedListBase
 		        if (field.getLabelStyle() != 5)
 		        {
 		            ((TextView)columnContainer).setText(field.getName());
-		            ((TextView)columnContainer).setTextColor(field.getColorAttribute("labelColor", (int)ColorUtils.parseColor("#7E7E7E")));
+		            ((TextView)columnContainer).setTextColor(field.getColorAttribute("labelColor", ColorUtils.parseColor("#7E7E7E")));
 		            ((TextView)columnContainer).setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.getDimension("labelFontSize", this.getDimension("labelTextSize", fontSize)));
 		            ((TextView)columnContainer).setSingleLine(true);
 		        }

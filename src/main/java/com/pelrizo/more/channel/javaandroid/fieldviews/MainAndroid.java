@@ -250,7 +250,7 @@ public class MainAndroid extends LoginChannel implements ActivityCallbacks {
 		if (decorView == null)
 			return 0;
 
-		Context context = (Context) decorView.getContext();
+		Context context = decorView.getContext();
 		Object lock = new Object();
 		DeviceUtils.runAndWait(new ChoiceDialogTask(this, context, values, caption, selectedItem, cancelable, lock));
 		if (DeviceUtils.isMainThread()) {
@@ -277,7 +277,7 @@ public class MainAndroid extends LoginChannel implements ActivityCallbacks {
 			// read session
 			if (setting.get("binaryData") != null) {
 				// new encryption
-				session = (Dictionary2) DeviceUtils.decrypt((byte[]) (byte[]) setting.get("binaryData"));
+				session = (Dictionary2) DeviceUtils.decrypt((byte[]) setting.get("binaryData"));
 
 				if (validatePassword) {
 					if ("encryptedPassword".equals(setting.get("value"))) {
@@ -310,7 +310,7 @@ public class MainAndroid extends LoginChannel implements ActivityCallbacks {
 	}
 
 	public byte[] getFingerprint(String user, String orgUnit) {
-		return (byte[]) (byte[]) ((ChannelSession) getAppInfo()).findScreen(user + "_" + orgUnit + "_fingerprint");
+		return (byte[]) ((ChannelSession) getAppInfo()).findScreen(user + "_" + orgUnit + "_fingerprint");
 	}
 
 	public void saveFingerprint(String user, String orgUnit, Object fingerprint) {
@@ -629,7 +629,7 @@ public class MainAndroid extends LoginChannel implements ActivityCallbacks {
 		if (decorView == null)
 			return;
 
-		Context context = (Context) decorView.getContext();
+		Context context = decorView.getContext();
 		ConfirmDialogRunnable vdr = new ConfirmDialogRunnable(this, context,mensagem, titulo, botao, view);
 				 
 
@@ -657,7 +657,7 @@ public class MainAndroid extends LoginChannel implements ActivityCallbacks {
 		if (decorView == null)
 			return false;
 
-		Context context = (Context) decorView.getContext();
+		Context context = decorView.getContext();
 		ConfirmWithLabelsRunnable cwlr = new ConfirmWithLabelsRunnable(this, context, mensagem, title, okLabel, CancelLabel, customContentView);
 		DeviceUtils.runAndWait(cwlr);
 		 

@@ -108,8 +108,8 @@ public class PdfTableWriter extends ExporterBase {
 	private void writeHeader() {
 		document.newPage();
 		document.setPageSize(pageSize);
-		document.setMargins((int) (leftMargin), (int) (leftMargin),
-				(int) (bottomMargin), (int) (bottomMargin));
+		document.setMargins(leftMargin, leftMargin,
+				bottomMargin, bottomMargin);
 		cursorY = bottomMargin;
 		cursorX = leftMargin;
 

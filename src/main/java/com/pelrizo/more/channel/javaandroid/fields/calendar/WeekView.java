@@ -384,8 +384,8 @@ public class WeekView extends View implements View.OnClickListener {
             btn.setTag("INVISIBLE;"+CalendarUtil.formatHour(i)+";"+day);
             btn.setOnClickListener(new CalendarSlotClickListener(this, btn));
             btn.setTextSize(14);
-            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)UiHelper.dpToPxInt(HOUR_HEIGHT, getContext()));
-            p.topMargin = (int)UiHelper.dpToPxInt(HOUR_HEIGHT, getContext())*i+(int)UiHelper.dpToPxInt(1.5f, getContext());
+            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UiHelper.dpToPxInt(HOUR_HEIGHT, getContext()));
+            p.topMargin = UiHelper.dpToPxInt(HOUR_HEIGHT, getContext())*i+UiHelper.dpToPxInt(1.5f, getContext());
             view.addView(btn, p);
 
         }

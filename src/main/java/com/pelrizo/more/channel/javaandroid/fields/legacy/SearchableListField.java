@@ -368,7 +368,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	
 		id = getContext().getResources()
 				.getIdentifier("android:id/search_plate", null, null);
-		final View search_plate = (View) searchView.findViewById(id);
+		final View search_plate = searchView.findViewById(id);
 		search_plate.setBackgroundColor(Color.TRANSPARENT);
 		
 		// The child path 0 → 2 → 1 → 0 must lead to the query EditText of the platform SearchView

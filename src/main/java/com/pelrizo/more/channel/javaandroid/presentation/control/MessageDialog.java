@@ -460,7 +460,7 @@ public class MessageDialog extends DialogFragment {
             // The divider is looked up by name. If it is missing, the id is 0, findViewById
             // returns null, and the guard skips it.
             int dividerId = res.getIdentifier("android:id/titleDivider", null, null);
-            View dividerView = (View) dialog.findViewById(dividerId);
+            View dividerView = dialog.findViewById(dividerId);
             if (dividerView != null) {
                 dividerView.setBackgroundColor(getResources().getColor(ColorIds.dialog_title_divider));
             }

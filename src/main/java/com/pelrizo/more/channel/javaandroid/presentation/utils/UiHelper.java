@@ -330,7 +330,7 @@ import java.util.Random;
 
         int heightFactor = rect.height() < height ? (int) paint.descent() : 0;
 
-        return new Rect((int) left, (int) top, (int) Math.ceil(width), (int) height - heightFactor);
+        return new Rect(left, top, (int) Math.ceil(width), (int) height - heightFactor);
     }
 
     /**
