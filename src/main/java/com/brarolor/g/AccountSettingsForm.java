@@ -159,8 +159,7 @@ public class AccountSettingsForm extends SettingsForm {
 
     @Override
     protected View createSpacer() {
-        View spacer = new View(context);
-        return spacer;
+        return new View(context);
 
     }
 

@@ -707,9 +707,8 @@ public class LoginScreen extends StoreAwareTask
 		enterButtonField = createField(buildEnterButtonField());
 
 		// Order here is the display order inside formPanel.
-		Sequence fields = new ArrayList(
+		return new ArrayList(
 				new Object[]{ usernameField, passwordField, rememberField, createField(buildSpacerField()), enterButtonField });
-		return fields;
 	}
 
 	/**
@@ -974,8 +973,7 @@ public class LoginScreen extends StoreAwareTask
 	 */
 	protected Dictionary2 loadUserData(boolean pristine)
 	{
-		Dictionary2 cached = getContext().getChannel().loadSettingValue(getContext(), pristine, false);
-		return cached;
+		return getContext().getChannel().loadSettingValue(getContext(), pristine, false);
 	}
 
 	/**

@@ -159,8 +159,7 @@ public class DatabaseChannel extends EntityChannel {
 			}
 			if (created.count() > 0)
 				((Dictionary2) created.get(created.count() - 1)).put("id", id);
-			Sequence sequence = created;
-			return sequence;
+			return created;
 		} catch (Exception exception) {
 			Logger.error(log, "Error in create entity " + entity, exception);
 		} finally {
@@ -1047,8 +1046,7 @@ public class DatabaseChannel extends EntityChannel {
 	protected int updateRecord(String entity, Dictionary2 values, QueryRules queryRules) {
 		AbstractDatabase db = getConnection(entity);
 		try {
-			int i = db.updateRow(entity, values, queryRules, this);
-			return i;
+			return db.updateRow(entity, values, queryRules, this);
 		} catch (Exception exception) {
 			Logger.error(log, "Error running update.", exception);
 		} finally {
@@ -1060,8 +1058,7 @@ public class DatabaseChannel extends EntityChannel {
 	protected int updateRecords(String entity, Sequence records, Sequence indexes, Sequence fields) {
 		AbstractDatabase db = getConnection(entity);
 		try {
-			int i = db.updateRows(entity, records, indexes, fields, this);
-			return i;
+			return db.updateRows(entity, records, indexes, fields, this);
 		} catch (Exception exception) {
 			Logger.error(log, "Error running update.", exception);
 		} finally {
@@ -1259,8 +1256,7 @@ public class DatabaseChannel extends EntityChannel {
 	protected Sequence readRecords(String entity, QueryRules queryRules) {
 		AbstractDatabase db = getConnection(entity);
 		try {
-			Sequence records = db.select(entity, queryRules, this);
-			return records;
+			return db.select(entity, queryRules, this);
 		} catch (Exception exception) {
 			Logger.error(log, "Error reading - connection='" + db + "' entity='" + entity + "' rules='" + queryRules
 					+ "' session='" + kernel, exception);
@@ -1274,8 +1270,7 @@ public class DatabaseChannel extends EntityChannel {
 		AbstractDatabase db = null;
 		try {
 			db = getConnection(entity);
-			int i = db.deleteRows(entity, queryRules, this);
-			return i;
+			return db.deleteRows(entity, queryRules, this);
 		} catch (Exception exception) {
 			Logger.error(log, "internalDelete - connection='" + db + "'", exception);
 		} finally {
@@ -1409,8 +1404,7 @@ public class DatabaseChannel extends EntityChannel {
 		AbstractDatabase db = null;
 		try {
 			db = getConnection(entity);
-			boolean exists = db.tableExists(entity, this);
-			return exists;
+			return db.tableExists(entity, this);
 		} catch (Exception exception) {
 			Logger.error(log, "Problem detecting if table exists for entity " + entity, exception);
 			return false;

@@ -80,8 +80,7 @@ public abstract class SyncChannel extends KernelChannel
 		rq.addEqual("type", "analytics");
 		rq.setFieldNames(new String[]{"name", "value"});
 		DatabaseChannel dnh = new DatabaseChannel(this);
-		Sequence analytics = dnh.findWhere("setting", rq);
-		return analytics;
+		return dnh.findWhere("setting", rq);
 	}
 
 	private void clearAnalytics()

@@ -106,8 +106,7 @@ public class EntityChannel extends QueryEngine {
      */
     @Override
     public int storeFile(String entity, String args, String parentKey, byte[] data, String callerName) {
-        int ret = 0;
-        return ret;
+        return 0;
     }
 
     /**
@@ -170,8 +169,7 @@ public class EntityChannel extends QueryEngine {
      */
     @Override
     public Dictionary2 saveRecord(String entity, byte[] data, String fileName, String contentType, String parentKey, String callerName) {
-        Dictionary2 ret = null;
-        return ret;
+        return null;
     }
 
     @Override
@@ -358,8 +356,7 @@ public class EntityChannel extends QueryEngine {
     @Override
     /** Returns the key field names, always just "id". */
     public Sequence getIndexes(String entity) {
-        Sequence ret = new com.pelrizo.java.util.ArrayList(new String[]{ "id" });
-        return ret;
+        return new com.pelrizo.java.util.ArrayList(new String[]{ "id" });
     }
 
     /** Not supported; always returns null. */

@@ -256,8 +256,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 				FileAccess.isSameFile(db1.getAbsolutePath(), db2.getAbsolutePath());
 			}
 		}
-		Object preset = findScreen("databaseName");
-		String nuName = (String) preset;
+		String nuName = (String) findScreen("databaseName");
 		// The stored database name loses its ".db3" to match the new naming. For example,
 		// "MORE_u1_o2.db3" becomes "MORE_u1_o2".
 		nuName = StringUtils.replace(nuName, ".db3", "");
@@ -945,8 +944,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 
 	@Override
 	public String getSubtitle() {
-		String channel = com.pelrizo.more.util.java.Settings.getString4("channel.name", "MORE-channel-java-android");
-		return channel;
+		return com.pelrizo.more.util.java.Settings.getString4("channel.name", "MORE-channel-java-android");
 	}
 
 	@Override
@@ -1113,8 +1111,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 	}
 
 	public String getBuild() {
-		String build = Settings.getString4("build", "N/A");
-		return build;
+		return Settings.getString4("build", "N/A");
 	}
 
 	protected abstract String[] getAssemblyNames();
@@ -1254,8 +1251,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 
 	@Override
 	public boolean isReady() {
-		boolean isTablet = !DeviceUtils.isTablet(getApplicationContext());
-		return isTablet;
+		return !DeviceUtils.isTablet(getApplicationContext());
 	}
 
 	@Override
@@ -1355,8 +1351,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 	}
 
 	protected byte[] getUserResource(UserSession session) {
-		byte[] resource = null;
-		return resource;
+		return null;
 	}
 
 	@Override
@@ -1400,8 +1395,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 
 	@Override
 	public String getVersion() {
-		String build = "10.2";
-		return build;
+		return "10.2";
 	}
 
 	public void onActivityCreated(Activity activity) {

@@ -192,10 +192,9 @@ public class ValueUtils {
 			return(DateTime) value;
 		} else if (value instanceof TimeSpan) {
 			TimeSpan timeSpan = (TimeSpan) value;
-			DateTime dateTime = new DateTime(0, 0, timeSpan.getDays(),
+			return new DateTime(0, 0, timeSpan.getDays(),
 					timeSpan.getHours(), timeSpan.getMinutes(),
 					timeSpan.getSeconds(), timeSpan.getMillisecond());
-			return dateTime;
 		}
 		return DateTime.parse((String)value);
 	}

@@ -172,8 +172,7 @@ public class SearchFieldScreen extends com.pelrizo.more.channel.action.SearchAct
 
     public SectionField getSearchField() {
         FormField form = findFormControl();
-        SectionField body = (SectionField) form.getFields().get(0);
-        return body;
+        return (SectionField) form.getFields().get(0);
     }
 
     /**

@@ -1279,8 +1279,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 				props.put("type", type);
 				props.put("labelStyleType", "0000000151");
 
-				FieldControl field = (FieldControl) getPage().createField(props, new Hashtable());
-				return field;
+				return (FieldControl) getPage().createField(props, new Hashtable());
 			}
 
 		@Override

@@ -925,8 +925,7 @@ public class RefField extends FieldControl implements
 			ServiceResponse response = this.page.getContext().invoke(oparams);
 			list = new ArrayList(0);
 			if (response.isSuccess()) {
-				Sequence results = response.getResults();
-				list = results;
+				list = response.getResults();
 			}
 		}
 		return list;

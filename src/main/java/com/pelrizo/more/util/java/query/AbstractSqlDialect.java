@@ -311,8 +311,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
                 }
                 parameter = buildSelectQuery(selectEntity, options, context);
                 options.setCount(count);
-                Sequence result = selectPage(parameter, handler.getSelectMap(selectEntity, context), offset, context);
-                return result;
+                return selectPage(parameter, handler.getSelectMap(selectEntity, context), offset, context);
             }
             catch (Exception ex) {
                 Logger.error(log, "Select query=" + parameter, ex);
@@ -1917,8 +1916,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
                     parameter = (Parameter) rowList.get(i);
                     if (i == rowList.count() - 1 && !handler.isInline(entityName, context)) {
                         // define key for processed statement
-                        String query = renderStatement(parameter, context);
-                        inlineKey = query;
+                        inlineKey = renderStatement(parameter, context);
                     }
                     else {
                         renderStatement(parameter, context);

@@ -876,8 +876,7 @@ public class BarLineChartView extends ChartView {
 		// becomes an 81.3 px square.
 		double side = (bounds.width() > labelMaxWidth ? labelMaxWidth : bounds.width());
 		side *= Math.cos(Math.PI / 4);
-		RectF effRect = new RectF(0, 0, (float)side, (float)side);
-		return effRect;
+		return new RectF(0, 0, (float)side, (float)side);
 	}
 	
 	private Rect measureLongestLabel(Paint labelPaint) {

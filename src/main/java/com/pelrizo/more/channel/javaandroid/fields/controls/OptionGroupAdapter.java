@@ -211,8 +211,7 @@ public class OptionGroupAdapter extends GridAdapterBase {
 	public Object getChild(int groupPosition, int childPosition) {
 		Dictionary2 group = (Dictionary2) getGroup(groupPosition);
 		Sequence options = (Sequence) group.get("options");
-		Dictionary2 option = (Dictionary2) options.get(childPosition);
-		return option;
+		return (Dictionary2) options.get(childPosition);
 	}
 
 	@Override

@@ -136,8 +136,7 @@ public class PagedAdapter extends PagerAdapter {
 		} else if (isLastPosition(position) && position >= getCount()) {
 			owner.setPage(owner.getCurrentPage() + 1);
 			owner.getPage().convert(owner.getId());
-			ProgressBar progressBar = new ProgressBar(owner.getContext());
-			return progressBar;
+			return new ProgressBar(owner.getContext());
 		} else {
 			LinearLayout rowLayout = new LinearLayout(owner.getContext());
 			View rowView = createRowView(position);

@@ -144,8 +144,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		}
 		visibleFields = new ArrayList();
 		for (int i = 0; i < this.fields.count(); i++) {
-			Object obj = this.fields.get(i);
-			FieldControl iField = (FieldControl)obj;
+			FieldControl iField = (FieldControl)this.fields.get(i);
 			iField.setInherited(true);
 			// Visible fields marked "hidden" in the comma-separated listMode stay out of the
 			// list's columns.
@@ -474,8 +473,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	}
 	
 	public Dictionary2 resolveCurrent(Dictionary2 values) {
-		Dictionary2 data = null;
-		return data;
+		return null;
 	}
 	
 	@Override
@@ -1264,8 +1262,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 				if (loc[1] < 0) {
 					return 0;
 				}
-				int value = dm.y - loc[1];
-				height = value;
+				height = dm.y - loc[1];
 			} else {
 				height = 0;
 			}

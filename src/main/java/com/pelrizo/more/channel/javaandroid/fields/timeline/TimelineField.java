@@ -305,8 +305,7 @@ public class TimelineField extends AbstractListField {
 
     @Override
     protected View createContentView() {
-        View timelineView = new View(getContext());
-        return timelineView;
+        return new View(getContext());
     }
 
     /**

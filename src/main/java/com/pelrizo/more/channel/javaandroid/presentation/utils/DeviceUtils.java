@@ -415,8 +415,7 @@ public final class DeviceUtils
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         boolean largeOrSquareScreen = displayMetrics.widthPixels == displayMetrics.heightPixels
                         || configuration.smallestScreenWidthDp >= 600;
-        boolean portraitOrLarge = displayMetrics.widthPixels < displayMetrics.heightPixels || largeOrSquareScreen;
-        return portraitOrLarge;
+        return displayMetrics.widthPixels < displayMetrics.heightPixels || largeOrSquareScreen;
     }
 
     /**

@@ -166,8 +166,7 @@ import java.util.Random;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(displayMetrics);
-        float px = sp * displayMetrics.scaledDensity;
-        return px;
+        return sp * displayMetrics.scaledDensity;
     }
 
     /**
