@@ -166,8 +166,7 @@ import java.util.Random;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(displayMetrics);
-        float px = sp * displayMetrics.scaledDensity;
-        return px;
+        return sp * displayMetrics.scaledDensity;
     }
 
     /**
@@ -330,7 +329,7 @@ import java.util.Random;
 
         int heightFactor = rect.height() < height ? (int) paint.descent() : 0;
 
-        return new Rect((int) left, (int) top, (int) Math.ceil(width), (int) height - heightFactor);
+        return new Rect(left, top, (int) Math.ceil(width), (int) height - heightFactor);
     }
 
     /**
