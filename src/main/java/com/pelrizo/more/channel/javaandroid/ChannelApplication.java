@@ -1431,7 +1431,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 		String crittecismKey = Settings.getString3("crittercismapikey");
 
 		if (!StringUtils.isEmpty(crittecismKey)) {
-			com.crittercism.app.e.a(getApplicationContext(), crittecismKey);
+			com.crittercism.app.Crittercism.initialize(getApplicationContext(), crittecismKey);
 		}
 
 		Logger.info(log, "Starting MORE Channel [" + getSource() + "]...");
