@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.google.android.gms.analytics.an;
-import com.google.android.gms.analytics.u;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.brarolor.Brarolor;
 import com.brarolor.resources.ColorResources;
 import com.pelrizo.more.channel.field.FormField;
@@ -27,9 +27,9 @@ public class TrackedScreenForm extends LoginScreen {
 		super.bindField(field);
 		// Runs on every bind and requires the application to be Brarolor. The string sent is a fixed
 		// prefix followed by the field name.
-		an tracker = ((Brarolor) getActivity().getApplication()).getTracker();
-		tracker.Q("Screen Tracking~"+field.getName());
-		tracker.b(new u().aP());
+		Tracker tracker = ((Brarolor) getActivity().getApplication()).getTracker();
+		tracker.setScreenName("Screen Tracking~"+field.getName());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		// The orange root background is applied only when the field has no background colour,
 		// transparent being the default.
