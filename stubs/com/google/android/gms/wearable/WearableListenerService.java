@@ -1,13 +1,13 @@
-// Stand-in for Play Services' obfuscated WearableListenerService (be), which
-// presentation.utils.WearableListener extends: while the service runs it listens to the data
-// layer; onDataChanged does nothing unless a subclass overrides it.
+// Stand-in for Play Services' WearableListenerService (play-services-wearable is not served
+// here), which presentation.utils.WearableListener extends: while the service runs it listens to
+// the data layer; onDataChanged does nothing unless a subclass overrides it.
 package com.google.android.gms.wearable;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-public class be extends Service implements DataApi.DataListener {
+public class WearableListenerService extends Service implements DataApi.DataListener {
     @Override
     public void onCreate() {
         super.onCreate();
