@@ -33,7 +33,7 @@ public class FbWatch implements DataApi.DataListener {
 	final Map<String, String> items = new ConcurrentHashMap<>();
 
 	public FbWatch() {
-		Wearable.DataApi.a(null, this);
+		Wearable.DataApi.addListener(null, this);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class FbWatch implements DataApi.DataListener {
 
 	/** Puts the payload as a one-page data item of the path, from the service, with the message's id. */
 	private static void put(String path, Object payload, String service, long id) {
-		PutDataMapRequest request = PutDataMapRequest.eS(path);
+		PutDataMapRequest request = PutDataMapRequest.create(path);
 		request.getDataMap().putInt("page", 1);
 		request.getDataMap().putInt("pages", 1);
 		request.getDataMap().putString("data", Serializer.serialize(payload));

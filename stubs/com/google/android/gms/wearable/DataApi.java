@@ -1,7 +1,6 @@
 // Stand-in for Play Services' DataApi (play-services-wearable is not served here): the data
-// layer kept on this device. putDataItem stores the item and tells every listener; a(...) adds a
-// listener and d(...) deletes items (obfuscated names of addListener and deleteDataItems, as
-// WearGateway calls them). Results are complete at once.
+// layer kept on this device. putDataItem stores the item and tells every listener;
+// addListener adds a listener and deleteDataItems deletes items. Results are complete at once.
 package com.google.android.gms.wearable;
 
 import android.net.Uri;
@@ -54,8 +53,7 @@ public class DataApi {
         });
     }
 
-    /** addListener */
-    public PendingResult<Status> a(GoogleApiClient client, DataListener listener) {
+    public PendingResult<Status> addListener(GoogleApiClient client, DataListener listener) {
         if (!listeners.contains(listener))
             listeners.add(listener);
         return new Done<Status>(Status.RESULT_SUCCESS);
@@ -66,8 +64,8 @@ public class DataApi {
         return new Done<Status>(Status.RESULT_SUCCESS);
     }
 
-    /** deleteDataItems: removes the items whose uri path starts with the path of uri. */
-    public PendingResult<Status> d(GoogleApiClient client, Uri uri) {
+    /** Removes the items whose uri path starts with the path of uri. */
+    public PendingResult<Status> deleteDataItems(GoogleApiClient client, Uri uri) {
         List<DataItem> removed = new ArrayList<DataItem>();
         synchronized (items) {
             for (Iterator<DataItem> it = items.values().iterator(); it.hasNext(); ) {

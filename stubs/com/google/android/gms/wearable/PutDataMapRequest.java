@@ -1,5 +1,5 @@
-// Stand-in for Play Services' PutDataMapRequest. eS(path) is create and vh() is setUrgent
-// under their obfuscated names, as WearGateway calls them; this data layer delivers at once.
+// Stand-in for Play Services' PutDataMapRequest (create, setUrgent); this data layer delivers
+// at once.
 package com.google.android.gms.wearable;
 
 import android.net.Uri;
@@ -13,8 +13,8 @@ public class PutDataMapRequest {
         this.uri = uri;
     }
 
-    /** create: path must start with "/". */
-    public static PutDataMapRequest eS(String path) {
+    /** path must start with "/". */
+    public static PutDataMapRequest create(String path) {
         if (path == null || !path.startsWith("/"))
             throw new IllegalArgumentException("A data item path must start with '/': " + path);
         return new PutDataMapRequest(new Uri.Builder().scheme("wear").authority("local").path(path).build());
@@ -24,8 +24,7 @@ public class PutDataMapRequest {
         return dataMap;
     }
 
-    /** setUrgent */
-    public PutDataMapRequest vh() {
+    public PutDataMapRequest setUrgent() {
         urgent = true;
         return this;
     }

@@ -11,7 +11,7 @@ public class WearableListenerService extends Service implements DataApi.DataList
     @Override
     public void onCreate() {
         super.onCreate();
-        Wearable.DataApi.a(null, this);
+        Wearable.DataApi.addListener(null, this);
     }
 
     @Override

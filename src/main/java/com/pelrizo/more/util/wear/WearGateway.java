@@ -136,13 +136,13 @@ public class WearGateway implements GoogleApiClient.ConnectionCallbacks, GoogleA
 			int pageStart = i * pageActualSize;
 			int pageEnd = Math.min(i * pageActualSize + pageActualSize, payload.length());
 			String dataToSend = payload.substring(pageStart, pageEnd);
-			PutDataMapRequest putDataMapRequest = PutDataMapRequest.eS("/" + messageGuid + i);
+			PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/" + messageGuid + i);
 			putDataMapRequest.getDataMap().putInt("page", i + 1);
 			putDataMapRequest.getDataMap().putInt("pages", pages);
 			putDataMapRequest.getDataMap().putString("data", dataToSend);
 			putDataMapRequest.getDataMap().putString("fromService", sourceName);
 			putDataMapRequest.getDataMap().putLong("controlTimestamp", timestamp);
-			putDataMapRequest.vh();
+			putDataMapRequest.setUrgent();
 
 			PutDataRequest setFinalActivityRequest = putDataMapRequest.asPutDataRequest();
 
@@ -211,7 +211,7 @@ public class WearGateway implements GoogleApiClient.ConnectionCallbacks, GoogleA
 
 	@Override
 	public void onConnected(Bundle paramBundle) {
-		Wearable.DataApi.a(apiClient, this);
+		Wearable.DataApi.addListener(apiClient, this);
 		this.connected = true;
 		Log.d("--- WearGateway", "onConnected");
 	}
@@ -270,7 +270,7 @@ public class WearGateway implements GoogleApiClient.ConnectionCallbacks, GoogleA
 									(Hashtable) pendingPages.get(uri));
 							pendingPages.remove(uri);
 						}
-						Wearable.DataApi.d(WearGateway.apiClient, item.getUri());
+						Wearable.DataApi.deleteDataItems(WearGateway.apiClient, item.getUri());
 						Log.i("WearGateway", "Message received to " + linkedUri + ": " + page + "/" + pages);
 					}
 					else {
