@@ -1,7 +1,7 @@
 // Stand-in for Play Services maps' GoogleMap (see MapView). It keeps the markers, polygons,
 // camera and listeners the code sets, draws them on its MapView and turns taps into the
 // marker, info-window and map clicks. The listener setters and some methods carry the
-// obfuscated names the map fields call: a(...) sets a listener (ab, ag, ah, ai, ak) or animates
+// obfuscated names the map fields call: a(...) sets a listener (ah, ai, ak) or animates
 // the camera, a(an) takes a snapshot, b(CameraUpdate) moves the camera, nC() is getUiSettings,
 // U(boolean) setIndoorEnabled and V(boolean) setMyLocationEnabled.
 package com.google.android.gms.maps;
@@ -40,6 +40,16 @@ public final class GoogleMap {
         void onCancel();
     }
 
+    /** A tap on a marker's info window. */
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    /** A tap on the map away from markers. */
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new CopyOnWriteArrayList<Marker>();
@@ -49,8 +59,8 @@ public final class GoogleMap {
     private boolean indoorEnabled = true;
 
     private OnCameraChangeListener cameraChangeListener;
-    private ab infoWindowClickListener;
-    private ag mapClickListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
+    private OnMapClickListener mapClickListener;
     private ah markerClickListener;
     private ai infoWindowAdapter;
     private ak myLocationChangeListener;
@@ -128,11 +138,11 @@ public final class GoogleMap {
         setOnCameraChangeListener(listener);
     }
 
-    public void a(ab listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
-    public void a(ag listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
@@ -239,7 +249,7 @@ public final class GoogleMap {
         Marker marker = markerAt(x, y);
         if (marker != null) {
             if (marker.isInfoWindowShown() && infoWindowClickListener != null)
-                infoWindowClickListener.c(marker);
+                infoWindowClickListener.onInfoWindowClick(marker);
             else if (markerClickListener == null || !markerClickListener.f((i) marker)) {
                 marker.showInfoWindow();
                 b(CameraUpdateFactory.newLatLng(marker.getPosition()));
@@ -249,7 +259,7 @@ public final class GoogleMap {
         for (Marker other : markers)
             other.hideInfoWindow();
         if (mapClickListener != null)
-            mapClickListener.c(getProjection().fromScreen(x, y));
+            mapClickListener.onMapClick(getProjection().fromScreen(x, y));
     }
 
     /** A draggable marker moved to (x, y): phase 0 starts the drag, 1 continues it, 2 ends it. */

@@ -100,7 +100,7 @@ import java.util.Locale;
         "ClickableViewAccessibility", "RtlHardcoded"
 })
 public class MapField extends SearchableListField implements
-        com.google.android.gms.maps.ab, com.google.android.gms.maps.ag, com.google.android.gms.maps.ai,
+        GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, com.google.android.gms.maps.ai,
         com.google.android.gms.maps.an, com.google.android.gms.maps.x,
         ExpandedViewListener, ActivityCallbacks {
     private static final int FADE_DURATION = 70;
@@ -145,7 +145,7 @@ public class MapField extends SearchableListField implements
     protected    ExpandedView                           infoPanel;
     protected    int                                    zoomLevel;
     protected    Dictionary2                            markerFieldsByOverlay;
-    // Maps a map Marker to its ClusterMarker; resolveCurrent walks its keys and c(LatLng) keeps
+    // Maps a map Marker to its ClusterMarker; resolveCurrent walks its keys and onMapClick keeps
     // the single selectable marker in it.
     protected    Dictionary2                            overlayMarkers;
     protected    SearchView                             searchView;
@@ -243,7 +243,7 @@ public class MapField extends SearchableListField implements
 
     // Adds one nearby-place marker from a record with latitude, longitude, name and address keys.
     // With no record, getMarkerIcon returns null. The record is stored under the marker id in
-    // poiFieldsById, which the POI-mode branches of b(Marker), c(Marker) and createMarkerList
+    // poiFieldsById, which the POI-mode branches of b(Marker), onInfoWindowClick and createMarkerList
     // read.
     void addMarker(GoogleMap map, Dictionary2 value) {
         LatLng position = new LatLng(ValueUtils.toDouble(value.get("latitude")), ValueUtils.toDouble(value.get("longitude")));
@@ -525,14 +525,14 @@ public class MapField extends SearchableListField implements
             // permission bit (2) is granted.
             if (!StringUtils.isEmpty(getCreateAction()) || hasPermission(
                     2)) {
-                googleMap.a((com.google.android.gms.maps.ag) this);
+                googleMap.setOnMapClickListener(this);
             }
 
             googleMap.a((com.google.android.gms.maps.ai) this);
             googleMap.a((com.google.android.gms.maps.x) this);
             // Registered only when there is a select action or at least one action field.
             if (!StringUtils.isEmpty(getSelectAction()) || actionFields.count() > 0) {
-                googleMap.a((com.google.android.gms.maps.ab) this);
+                googleMap.setOnInfoWindowClickListener(this);
             }
 
             addSearchButton();
@@ -1596,7 +1596,7 @@ public class MapField extends SearchableListField implements
     }
 
     @Override
-    public void c(final LatLng latLng) {
+    public void onMapClick(final LatLng latLng) {
         // While the info panel is visible, a tap places the single selectable marker, replacing
         // the previous one on the map and in overlayMarkers. Its address is looked up through the
         // Geocoder before the marker is added.
@@ -1628,7 +1628,7 @@ public class MapField extends SearchableListField implements
     }
 
     @Override
-    public void c(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         Dictionary2 data;
         // In POI mode the record comes from poiFieldsById. Unknown markers show nothing, but the
         // search view loses focus either way.
