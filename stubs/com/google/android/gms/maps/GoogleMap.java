@@ -1,7 +1,7 @@
 // Stand-in for Play Services maps' GoogleMap (see MapView). It keeps the markers, polygons,
 // camera and listeners the code sets, draws them on its MapView and turns taps into the
 // marker, info-window and map clicks. The listener setters and some methods carry the
-// obfuscated names the map fields call: a(...) sets a listener (ah, ai, ak) or animates
+// obfuscated names the map fields call: a(...) sets a listener (ai, ak) or animates
 // the camera, a(an) takes a snapshot, b(CameraUpdate) moves the camera, nC() is getUiSettings,
 // U(boolean) setIndoorEnabled and V(boolean) setMyLocationEnabled.
 package com.google.android.gms.maps;
@@ -23,7 +23,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
-import com.google.android.gms.maps.model.i;
 import com.google.android.gms.maps.model.j;
 
 import java.util.List;
@@ -50,6 +49,11 @@ public final class GoogleMap {
         void onMapClick(LatLng point);
     }
 
+    /** A tap on a marker; true means handled (no info window). */
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new CopyOnWriteArrayList<Marker>();
@@ -61,7 +65,7 @@ public final class GoogleMap {
     private OnCameraChangeListener cameraChangeListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMapClickListener mapClickListener;
-    private ah markerClickListener;
+    private OnMarkerClickListener markerClickListener;
     private ai infoWindowAdapter;
     private ak myLocationChangeListener;
     private x markerDragListener;
@@ -146,7 +150,7 @@ public final class GoogleMap {
         mapClickListener = listener;
     }
 
-    public void a(ah listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
@@ -250,7 +254,7 @@ public final class GoogleMap {
         if (marker != null) {
             if (marker.isInfoWindowShown() && infoWindowClickListener != null)
                 infoWindowClickListener.onInfoWindowClick(marker);
-            else if (markerClickListener == null || !markerClickListener.f((i) marker)) {
+            else if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
                 marker.showInfoWindow();
                 b(CameraUpdateFactory.newLatLng(marker.getPosition()));
             }

@@ -1,11 +1,11 @@
 // Stand-in for Play Services maps' Marker: a marker the GoogleMap stand-in keeps and draws.
 // oy() is the obfuscated getPosition; aG(boolean) and aG(BitmapDescriptor) are the obfuscated
-// setDraggable and setIcon, as the map fields call them. Markers are made as i (see i.java).
+// setDraggable and setIcon, as the map fields call them.
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
 
-public class Marker {
+public final class Marker {
     private static int nextId;
 
     private final String id;
@@ -31,7 +31,7 @@ public class Marker {
 
     /** Used by GoogleMap.addMarker. */
     public static Marker create(GoogleMap map, MarkerOptions options) {
-        return new i(map, options);
+        return new Marker(map, options);
     }
 
     public String getId() {

@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.channel.javaandroid.IdRes;
 import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
@@ -28,7 +30,7 @@ import com.pelrizo.more.util.java.ValueUtils;
  * Map field that first shows as a bordered button, either placeholder text or a configured image.
  * A click opens the map fullscreen in a dialog, and onHide puts it back.
  */
-public class ButtonContainerMap extends MapField implements View.OnClickListener, com.google.android.gms.maps.ah {
+public class ButtonContainerMap extends MapField implements View.OnClickListener, GoogleMap.OnMarkerClickListener {
 
 	public enum MapMode {
 		Button, Map
@@ -77,7 +79,7 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 		// click listeners are never set either.
 		if(googleMapsAvailable) {
 			applyMapMode();
-			((MapView)context).getMap().a((com.google.android.gms.maps.ah) this);
+			((MapView)context).getMap().setOnMarkerClickListener(this);
 		}
 		
 		containerLayout = new FrameLayout(getContext());
@@ -271,7 +273,7 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 	}
 	
 	@Override
-	public boolean f(com.google.android.gms.maps.model.i marker) {
+	public boolean onMarkerClick(Marker marker) {
 		if (marker.equals(selectedMarker)) {
 			ClusterMarker cm = (ClusterMarker) overlayMarkers.get(selectedMarker);
 			showFooter(null, cm.getSnippet(), true);
