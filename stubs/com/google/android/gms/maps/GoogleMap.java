@@ -1,7 +1,7 @@
 // Stand-in for Play Services maps' GoogleMap (see MapView). It keeps the markers, polygons,
 // camera and listeners the code sets, draws them on its MapView and turns taps into the
 // marker, info-window and map clicks. The listener setters and some methods carry the
-// obfuscated names the map fields call: a(...) sets a listener (ai, ak) or animates
+// obfuscated names the map fields call: a(...) sets a listener (ak) or animates
 // the camera, a(an) takes a snapshot, b(CameraUpdate) moves the camera, nC() is getUiSettings,
 // U(boolean) setIndoorEnabled and V(boolean) setMyLocationEnabled.
 package com.google.android.gms.maps;
@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -54,6 +55,13 @@ public final class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
+    /** A marker's info window: the whole window, or else its contents (null for the default). */
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new CopyOnWriteArrayList<Marker>();
@@ -66,7 +74,7 @@ public final class GoogleMap {
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
-    private ai infoWindowAdapter;
+    private InfoWindowAdapter infoWindowAdapter;
     private ak myLocationChangeListener;
     private x markerDragListener;
 
@@ -154,7 +162,7 @@ public final class GoogleMap {
         markerClickListener = listener;
     }
 
-    public void a(ai adapter) {
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
 
@@ -228,8 +236,8 @@ public final class GoogleMap {
         for (Marker other : markers)
             if (other != marker && other.isInfoWindowShown())
                 other.hideInfoWindow();
-        if (infoWindowAdapter != null && infoWindowAdapter.a(marker) == null)
-            infoWindowAdapter.b(marker);
+        if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null)
+            infoWindowAdapter.getInfoContents(marker);
     }
 
     private float density() {

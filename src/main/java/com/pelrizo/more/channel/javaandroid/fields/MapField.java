@@ -100,7 +100,7 @@ import java.util.Locale;
         "ClickableViewAccessibility", "RtlHardcoded"
 })
 public class MapField extends SearchableListField implements
-        GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, com.google.android.gms.maps.ai,
+        GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, GoogleMap.InfoWindowAdapter,
         com.google.android.gms.maps.an, com.google.android.gms.maps.x,
         ExpandedViewListener, ActivityCallbacks {
     private static final int FADE_DURATION = 70;
@@ -191,7 +191,7 @@ public class MapField extends SearchableListField implements
     }
 
     // The "search in this area" button starts GONE, centred at the top 60 dp down.
-    // onConfigChanged, b(Marker) and the clearPOI and clearMarkers notifications hide it again.
+    // onConfigChanged, getInfoContents and the clearPOI and clearMarkers notifications hide it again.
     private void addSearchButton() {
         searchInAreaButton = new Button(getContext());
         searchInAreaButton.setText(getString2("searchInThisArea", translateMessage("searchInThisArea")));
@@ -243,7 +243,7 @@ public class MapField extends SearchableListField implements
 
     // Adds one nearby-place marker from a record with latitude, longitude, name and address keys.
     // With no record, getMarkerIcon returns null. The record is stored under the marker id in
-    // poiFieldsById, which the POI-mode branches of b(Marker), onInfoWindowClick and createMarkerList
+    // poiFieldsById, which the POI-mode branches of getInfoContents, onInfoWindowClick and createMarkerList
     // read.
     void addMarker(GoogleMap map, Dictionary2 value) {
         LatLng position = new LatLng(ValueUtils.toDouble(value.get("latitude")), ValueUtils.toDouble(value.get("longitude")));
@@ -528,7 +528,7 @@ public class MapField extends SearchableListField implements
                 googleMap.setOnMapClickListener(this);
             }
 
-            googleMap.a((com.google.android.gms.maps.ai) this);
+            googleMap.setInfoWindowAdapter(this);
             googleMap.a((com.google.android.gms.maps.x) this);
             // Registered only when there is a select action or at least one action field.
             if (!StringUtils.isEmpty(getSelectAction()) || actionFields.count() > 0) {
@@ -1317,7 +1317,7 @@ public class MapField extends SearchableListField implements
     }
 
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         // With action fields, the marker becomes active and an empty View is returned; otherwise
         // null.
         View rootView = null;
@@ -1501,7 +1501,7 @@ public class MapField extends SearchableListField implements
     }
 
     @Override
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
         infoWindowShown = true;
         if (searchInAreaButton != null) {
             searchInAreaButton.setVisibility(View.GONE);
