@@ -1,7 +1,7 @@
 // Stand-in for Play Services maps' GoogleMap (see MapView). It keeps the markers, polygons,
 // camera and listeners the code sets, draws them on its MapView and turns taps into the
 // marker, info-window and map clicks. The listener setters and some methods carry the
-// obfuscated names the map fields call: a(...) sets a listener (ak) or animates
+// obfuscated names the map fields call: a(...) animates
 // the camera, a(an) takes a snapshot, b(CameraUpdate) moves the camera, nC() is getUiSettings,
 // U(boolean) setIndoorEnabled and V(boolean) setMyLocationEnabled.
 package com.google.android.gms.maps;
@@ -62,6 +62,11 @@ public final class GoogleMap {
         View getInfoContents(Marker marker);
     }
 
+    /** The device location shown on the map changed. */
+    public interface OnMyLocationChangeListener {
+        void onMyLocationChange(Location location);
+    }
+
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new CopyOnWriteArrayList<Marker>();
@@ -75,7 +80,7 @@ public final class GoogleMap {
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
     private InfoWindowAdapter infoWindowAdapter;
-    private ak myLocationChangeListener;
+    private OnMyLocationChangeListener myLocationChangeListener;
     private x markerDragListener;
 
     GoogleMap(MapView view, CameraPosition camera) {
@@ -166,7 +171,7 @@ public final class GoogleMap {
         infoWindowAdapter = adapter;
     }
 
-    public void a(ak listener) {
+    public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         myLocationChangeListener = listener;
     }
 
@@ -195,7 +200,7 @@ public final class GoogleMap {
         myLocationEnabled = enabled;
         Location location = getMyLocation();
         if (location != null && myLocationChangeListener != null)
-            myLocationChangeListener.b(location);
+            myLocationChangeListener.onMyLocationChange(location);
         changed();
     }
 

@@ -2,7 +2,9 @@ package com.pelrizo.more.channel.javaandroid.fields;
 
 import android.location.Location;
 
-class LocationUpdateListener implements com.google.android.gms.maps.ak {
+import com.google.android.gms.maps.GoogleMap;
+
+class LocationUpdateListener implements GoogleMap.OnMyLocationChangeListener {
 
     final MapField host;
 
@@ -14,7 +16,7 @@ class LocationUpdateListener implements com.google.android.gms.maps.ak {
      * Each location update recentres the map through the host.
      */
     @Override
-    public void b(Location location) {
+    public void onMyLocationChange(Location location) {
         host.centerOnLocation(location);
     }
 }

@@ -180,7 +180,7 @@ public class MapField extends SearchableListField implements
     protected boolean infoWindowShown = false;
     protected int mapVersion = 1;
     boolean refreshSuspended = false;
-    private   com.google.android.gms.maps.ak cameraListener = new LocationUpdateListener(this);
+    private   GoogleMap.OnMyLocationChangeListener cameraListener = new LocationUpdateListener(this);
     // Holds the ClusterMarkers that resolveCurrent has marked selected, not form fields.
     protected Sequence selectedFields = new ArrayList();
     protected Runnable searchRunnable = new GeocodeRunnable(this);
@@ -519,7 +519,7 @@ public class MapField extends SearchableListField implements
             onActivityCreated((Activity) getContext(), new Bundle());
             onActivityResumed((Activity) getContext());
             GoogleMap googleMap = map.getMap();
-            googleMap.a(cameraListener);
+            googleMap.setOnMyLocationChangeListener(cameraListener);
             googleMap.U(false);
             // This listener is registered only when a create action is set or the create
             // permission bit (2) is granted.
