@@ -2,7 +2,7 @@
 // camera and listeners the code sets, draws them on its MapView and turns taps into the
 // marker, info-window and map clicks. The listener setters and some methods carry the
 // obfuscated names the map fields call: a(...) animates
-// the camera, a(an) takes a snapshot, b(CameraUpdate) moves the camera, nC() is getUiSettings,
+// the camera, b(CameraUpdate) moves the camera, nC() is getUiSettings,
 // U(boolean) setIndoorEnabled and V(boolean) setMyLocationEnabled.
 package com.google.android.gms.maps;
 
@@ -65,6 +65,11 @@ public final class GoogleMap {
     /** The device location shown on the map changed. */
     public interface OnMyLocationChangeListener {
         void onMyLocationChange(Location location);
+    }
+
+    /** An image of the map. */
+    public interface SnapshotReadyCallback {
+        void onSnapshotReady(Bitmap snapshot);
     }
 
     private final MapView view;
@@ -181,11 +186,11 @@ public final class GoogleMap {
     }
 
     /** snapshot: the map as drawn, handed over on the main thread. */
-    public void a(final an callback) {
+    public void snapshot(final SnapshotReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             Bitmap image = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(image));
-            callback.b(image);
+            callback.onSnapshotReady(image);
         });
     }
 

@@ -195,7 +195,7 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 
 	@Override
 	public void createInfoPanel() {
-		// Without an image, b runs from the map callback; with an image it is called directly with
+		// Without an image, onSnapshotReady runs from the map callback; with an image it is called directly with
 		// no bitmap. The panel is then detached from its parent and shown as the dialog content.
 		infoPanel = new ExpandedView(getContext());
 		infoPanel.setFieldsContainer(((FieldControl)getPage().findFormControl()).getFieldsContainer());
@@ -204,9 +204,9 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 		infoPanel.setOriginView(getContainer());
 		infoPanel.setOnExpandedViewListener(this);
 		if(imageControl == null)
-			((MapView)context).getMap().a((com.google.android.gms.maps.an) this);
+			((MapView)context).getMap().snapshot(this);
 		else {
-			this.b((Bitmap) null);
+			this.onSnapshotReady((Bitmap) null);
 		}
 		infoPanel.show();
 		
@@ -239,7 +239,7 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 	}
 	
 	@Override
-	public void b(Bitmap snapShot) {
+	public void onSnapshotReady(Bitmap snapShot) {
 		MapView mf = (MapView)context;
 		if(mf.getParent() != null)
 			((ViewGroup)mf.getParent()).removeView(mf);

@@ -101,7 +101,7 @@ import java.util.Locale;
 })
 public class MapField extends SearchableListField implements
         GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, GoogleMap.InfoWindowAdapter,
-        com.google.android.gms.maps.an, com.google.android.gms.maps.x,
+        GoogleMap.SnapshotReadyCallback, com.google.android.gms.maps.x,
         ExpandedViewListener, ActivityCallbacks {
     private static final int FADE_DURATION = 70;
     protected static final Logger log = new Logger();
@@ -751,7 +751,7 @@ public class MapField extends SearchableListField implements
         infoPanel.attachToDecor();
         infoPanel.setOriginView(getContainer());
         infoPanel.setOnExpandedViewListener(this);
-        ((MapView) context).getMap().a((com.google.android.gms.maps.an) this);
+        ((MapView) context).getMap().snapshot(this);
     }
 
     // Requires selectedMarker. Its position goes into the page as latitudeValue and longitudeValue
@@ -1579,7 +1579,7 @@ public class MapField extends SearchableListField implements
     }
 
     @Override
-    public void b(Bitmap snapshot) {
+    public void onSnapshotReady(Bitmap snapshot) {
     }
 
     protected View findCompassView(MapView mapView) {
