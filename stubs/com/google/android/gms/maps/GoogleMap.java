@@ -72,6 +72,15 @@ public final class GoogleMap {
         void onSnapshotReady(Bitmap snapshot);
     }
 
+    /** Drag start, drag and drag end of a draggable marker. */
+    public interface OnMarkerDragListener {
+        void onMarkerDragStart(Marker marker);
+
+        void onMarkerDrag(Marker marker);
+
+        void onMarkerDragEnd(Marker marker);
+    }
+
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new CopyOnWriteArrayList<Marker>();
@@ -86,7 +95,7 @@ public final class GoogleMap {
     private OnMarkerClickListener markerClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMyLocationChangeListener myLocationChangeListener;
-    private x markerDragListener;
+    private OnMarkerDragListener markerDragListener;
 
     GoogleMap(MapView view, CameraPosition camera) {
         this.view = view;
@@ -180,8 +189,7 @@ public final class GoogleMap {
         myLocationChangeListener = listener;
     }
 
-    /** setOnMarkerDragListener */
-    public void a(x listener) {
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
         markerDragListener = listener;
     }
 
@@ -289,11 +297,11 @@ public final class GoogleMap {
         marker.setPosition(getProjection().fromScreen(x, y));
         if (markerDragListener != null) {
             if (phase == 0)
-                markerDragListener.g(marker);
+                markerDragListener.onMarkerDragStart(marker);
             else if (phase == 1)
-                markerDragListener.h(marker);
+                markerDragListener.onMarkerDrag(marker);
             else
-                markerDragListener.i(marker);
+                markerDragListener.onMarkerDragEnd(marker);
         }
     }
 

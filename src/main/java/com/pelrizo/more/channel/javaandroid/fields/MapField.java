@@ -101,7 +101,7 @@ import java.util.Locale;
 })
 public class MapField extends SearchableListField implements
         GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, GoogleMap.InfoWindowAdapter,
-        GoogleMap.SnapshotReadyCallback, com.google.android.gms.maps.x,
+        GoogleMap.SnapshotReadyCallback, GoogleMap.OnMarkerDragListener,
         ExpandedViewListener, ActivityCallbacks {
     private static final int FADE_DURATION = 70;
     protected static final Logger log = new Logger();
@@ -529,7 +529,7 @@ public class MapField extends SearchableListField implements
             }
 
             googleMap.setInfoWindowAdapter(this);
-            googleMap.a((com.google.android.gms.maps.x) this);
+            googleMap.setOnMarkerDragListener(this);
             // Registered only when there is a select action or at least one action field.
             if (!StringUtils.isEmpty(getSelectAction()) || actionFields.count() > 0) {
                 googleMap.setOnInfoWindowClickListener(this);
@@ -1873,15 +1873,15 @@ public class MapField extends SearchableListField implements
     }
 
     @Override
-    public void g(Marker marker) {
+    public void onMarkerDragStart(Marker marker) {
     }
 
     @Override
-    public void h(Marker marker) {
+    public void onMarkerDrag(Marker marker) {
     }
 
     @Override
-    public void i(Marker marker) {
+    public void onMarkerDragEnd(Marker marker) {
         // Writes the marker's new position into its record under the latitude and longitude code
         // fields, then persists the record.
         Dictionary2 fieldValues = (Dictionary2) markerFieldsById.get(marker.getId());
