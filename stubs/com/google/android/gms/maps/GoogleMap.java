@@ -1,8 +1,7 @@
 // Stand-in for Play Services maps' GoogleMap (see MapView). It keeps the markers, polygons,
 // camera and listeners the code sets, draws them on its MapView and turns taps into the
 // marker, info-window and map clicks. The listener setters and some methods carry the
-// obfuscated names the map fields call: a(...) animates
-// the camera, b(CameraUpdate) moves the camera, nC() is getUiSettings,
+// obfuscated names the map fields call: nC() is getUiSettings,
 // U(boolean) setIndoorEnabled and V(boolean) setMyLocationEnabled.
 package com.google.android.gms.maps;
 
@@ -139,8 +138,7 @@ public final class GoogleMap {
         changed();
     }
 
-    /** moveCamera */
-    public void b(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         CameraPosition next = update.change.apply(camera, view.getWidth(), view.getHeight(), density());
         camera = new CameraPosition(next.target, Math.max(2f, Math.min(21f, next.zoom)), next.tilt, next.bearing);
         changed();
@@ -149,24 +147,20 @@ public final class GoogleMap {
             listener.onCameraChange(camera);
     }
 
-    /** animateCamera: the stand-in moves at once. */
-    public void a(CameraUpdate update) {
-        b(update);
+    /** The stand-in moves at once. */
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
     }
 
-    /** animateCamera with a callback, told when the move is done. */
-    public void a(CameraUpdate update, CancelableCallback callback) {
-        b(update);
+    /** The callback is told when the move is done. */
+    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
+        moveCamera(update);
         if (callback != null)
             callback.onFinish();
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
-    }
-
-    public void a(OnCameraChangeListener listener) {
-        setOnCameraChangeListener(listener);
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -282,7 +276,7 @@ public final class GoogleMap {
                 infoWindowClickListener.onInfoWindowClick(marker);
             else if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
                 marker.showInfoWindow();
-                b(CameraUpdateFactory.newLatLng(marker.getPosition()));
+                moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
             }
             return;
         }
@@ -310,7 +304,7 @@ public final class GoogleMap {
         if (Boolean.FALSE.equals(uiSettings.switches.get("ah")))
             return;
         LatLng target = getProjection().fromScreen(view.getWidth() / 2f - dx, view.getHeight() / 2f - dy);
-        b(CameraUpdateFactory.newLatLng(target));
+        moveCamera(CameraUpdateFactory.newLatLng(target));
     }
 
     /** A pan by drag ended: the camera listener hears the position the map rests at, as after a real gesture. */

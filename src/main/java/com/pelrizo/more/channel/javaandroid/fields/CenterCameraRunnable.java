@@ -18,6 +18,6 @@ class CenterCameraRunnable implements Runnable {
     @Override
     public void run() {
         GoogleMap map = ((MapView) host.context).getMap();
-        map.a(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, host.zoomLevel));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, host.zoomLevel));
     }
 }

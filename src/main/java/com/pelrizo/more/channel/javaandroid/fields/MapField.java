@@ -208,7 +208,7 @@ public class MapField extends SearchableListField implements
         ((MapView) context).addView(searchInAreaButton, buttonLP);
 
         GoogleMap map = ((MapView) context).getMap();
-        map.a(new CameraChangeListener(this));
+        map.setOnCameraChangeListener(new CameraChangeListener(this));
     }
 
     // Fades panInfoLayout from transparent to opaque over 70 ms through the shared
@@ -387,7 +387,7 @@ public class MapField extends SearchableListField implements
                     markerKey.showInfoWindow();
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(marker.getPosition().latitude,
                             marker.getPosition().longitude));
-                    ((MapView) context).getMap().a(cameraUpdate);
+                    ((MapView) context).getMap().animateCamera(cameraUpdate);
                     return marker.getData();
                 }
             }
@@ -782,7 +782,7 @@ public class MapField extends SearchableListField implements
                     double longitude = ValueUtils.toDouble(record.get(longitudeCodeField != null ? longitudeCodeField : "longitude"), Double.MAX_VALUE);
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(latitude,
                             longitude));
-                    ((MapView) context).getMap().a(cameraUpdate);
+                    ((MapView) context).getMap().animateCamera(cameraUpdate);
                 }
             }
         }
@@ -1223,7 +1223,7 @@ public class MapField extends SearchableListField implements
                 || overlayInfoField != null;
         if (pan || actionFields.count() > 0) {
             panTimer = new SearchDelayTimer(this, 300L, 300L);
-            map.getMap().a(new CameraChangeListener2(this, map, pan));
+            map.getMap().setOnCameraChangeListener(new CameraChangeListener2(this, map, pan));
         }
     }
 
@@ -1693,7 +1693,7 @@ public class MapField extends SearchableListField implements
             GoogleMap googleMap = ((MapView) context).getMap();
             if (((MapView) context).getVisibility() == View.VISIBLE && googleMap != null) {
                 this.userLocation = new LatLng(location.getLatitude(), location.getLongitude());
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(this.userLocation, this.zoomLevel));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.userLocation, this.zoomLevel));
                 useDefaultPosition2 = true;
             }
         }
@@ -1899,7 +1899,7 @@ public class MapField extends SearchableListField implements
                 if (location != null) {
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(location
                             .getLatitude(), location.getLongitude()));
-                    ((MapView) context).getMap().b(cameraUpdate);
+                    ((MapView) context).getMap().moveCamera(cameraUpdate);
                 }
             }
         } else {
@@ -2009,7 +2009,7 @@ public class MapField extends SearchableListField implements
         if (getPage() != null) {
             setActiveMarker(marker);
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(marker.getPosition());
-            ((MapView) context).getMap().a(cameraUpdate, new CameraAnimationCallback(this, marker));
+            ((MapView) context).getMap().animateCamera(cameraUpdate, new CameraAnimationCallback(this, marker));
         }
     }
 
@@ -2150,7 +2150,7 @@ public class MapField extends SearchableListField implements
 
     protected void moveCameraTo(LatLng position) {
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(position);
-        ((MapView) context).getMap().b(cameraUpdate);
+        ((MapView) context).getMap().moveCamera(cameraUpdate);
     }
 
     protected String getAddressFromLatLng(LatLng position) {

@@ -22,7 +22,7 @@ class MarkerCameraRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((MapView) host.context).getMap().b(cameraUpdate);
+        ((MapView) host.context).getMap().moveCamera(cameraUpdate);
         if (host.markers == null) return;
         for (int i = 0; i < host.markers.count(); i++) {
             Marker marker = (Marker) host.markers.get(i);

@@ -28,9 +28,9 @@ class MoveCameraTask implements Runnable {
             // zoom above 1 fits the bounds with 50dp padding. Otherwise the camera centres on the
             // bounds' centre at host.zoomLevel.
             if (zoom > 1) {
-                mapView.getMap().b(CameraUpdateFactory.newLatLngBounds(bounds, UiHelper.dpToPxInt(50, host.getContext())));
+                mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, UiHelper.dpToPxInt(50, host.getContext())));
             } else {
-                mapView.getMap().b(CameraUpdateFactory.newCameraPosition(new CameraPosition(bounds.getCenter(), host.zoomLevel, 0, 0)));
+                mapView.getMap().moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(bounds.getCenter(), host.zoomLevel, 0, 0)));
             }
             mapView.postInvalidate();
         }
