@@ -1,8 +1,6 @@
 // Stand-in for Play Services maps' GoogleMap (see MapView). It keeps the markers, polygons,
 // camera and listeners the code sets, draws them on its MapView and turns taps into the
-// marker, info-window and map clicks. The listener setters and some methods carry the
-// obfuscated names the map fields call: nC() is getUiSettings,
-// U(boolean) setIndoorEnabled and V(boolean) setMyLocationEnabled.
+// marker, info-window and map clicks.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -105,10 +103,6 @@ public final class GoogleMap {
         return uiSettings;
     }
 
-    public UiSettings nC() {
-        return uiSettings;
-    }
-
     public CameraPosition getCameraPosition() {
         return camera;
     }
@@ -196,14 +190,13 @@ public final class GoogleMap {
         });
     }
 
-    /** setIndoorEnabled */
-    public boolean U(boolean enabled) {
+    public boolean setIndoorEnabled(boolean enabled) {
         indoorEnabled = enabled;
         return true;
     }
 
-    /** setMyLocationEnabled: when turned on, a known location goes to the location listener. */
-    public void V(boolean enabled) {
+    /** When turned on, a known location goes to the location listener. */
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         Location location = getMyLocation();
         if (location != null && myLocationChangeListener != null)

@@ -170,20 +170,20 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 		// the map's UI controls are off in button mode and on in map mode
 		if (mode == MapMode.Button) {
 			if (keepMapAwake)
-				((MapView)context).getMap().V(false);
-			((MapView)context).getMap().nC().as(false);
-			((MapView)context).getMap().nC().ah(false);
-			((MapView)context).getMap().nC().ax(false);
-			((MapView)context).getMap().nC().ar(false);
-			((MapView)context).getMap().nC().aq(false);
+				((MapView)context).getMap().setMyLocationEnabled(false);
+			((MapView)context).getMap().getUiSettings().as(false);
+			((MapView)context).getMap().getUiSettings().ah(false);
+			((MapView)context).getMap().getUiSettings().ax(false);
+			((MapView)context).getMap().getUiSettings().ar(false);
+			((MapView)context).getMap().getUiSettings().aq(false);
 		} else {
 			if (keepMapAwake)
-				((MapView)context).getMap().V(true);
-			((MapView)context).getMap().nC().as(DeviceUtils.isTablet(getContext()));
-			((MapView)context).getMap().nC().ah(true);
-			((MapView)context).getMap().nC().ax(true);
-			((MapView)context).getMap().nC().ar(true);
-			((MapView)context).getMap().nC().aq(true);
+				((MapView)context).getMap().setMyLocationEnabled(true);
+			((MapView)context).getMap().getUiSettings().as(DeviceUtils.isTablet(getContext()));
+			((MapView)context).getMap().getUiSettings().ah(true);
+			((MapView)context).getMap().getUiSettings().ax(true);
+			((MapView)context).getMap().getUiSettings().ar(true);
+			((MapView)context).getMap().getUiSettings().aq(true);
 		}
 	}
 	

@@ -166,7 +166,7 @@ public class MapField extends SearchableListField implements
     protected    Dialog                                 listDialog;
     protected    Marker                                 activeMarker;
     // Set only after detach has torn the map down completely. onActivityDestroyed checks it so
-    // teardown is not repeated, and onActivityResumed skips V(true) once it is set.
+    // teardown is not repeated, and onActivityResumed skips setMyLocationEnabled(true) once it is set.
     private boolean disposed = false;
     protected boolean useDefaultPosition2 = false;
     protected boolean panInfoVisible = true;
@@ -396,7 +396,7 @@ public class MapField extends SearchableListField implements
         return super.resolveCurrent(parent);
     }
 
-    // Teardown order: clear the map, pause, optionally V(false), destroy, then unregister the
+    // Teardown order: clear the map, pause, optionally setMyLocationEnabled(false), destroy, then unregister the
     // lifecycle callbacks. Any exception leaves disposed false, so a later onActivityDestroyed
     // runs detach again.
     @Override
@@ -412,7 +412,7 @@ public class MapField extends SearchableListField implements
                 map.onPause();
 
                 if (keepMapAwake) {
-                    googleMap.V(false);
+                    googleMap.setMyLocationEnabled(false);
                 }
 
                 map.onDestroy();
@@ -520,7 +520,7 @@ public class MapField extends SearchableListField implements
             onActivityResumed((Activity) getContext());
             GoogleMap googleMap = map.getMap();
             googleMap.setOnMyLocationChangeListener(cameraListener);
-            googleMap.U(false);
+            googleMap.setIndoorEnabled(false);
             // This listener is registered only when a create action is set or the create
             // permission bit (2) is granted.
             if (!StringUtils.isEmpty(getCreateAction()) || hasPermission(
@@ -1949,7 +1949,7 @@ public class MapField extends SearchableListField implements
             MapView map = (MapView) getContext2();
             map.onPause();
             if (keepMapAwake) {
-                map.getMap().V(false);
+                map.getMap().setMyLocationEnabled(false);
             }
         }
     }
@@ -1960,7 +1960,7 @@ public class MapField extends SearchableListField implements
             MapView map = (MapView) getContext2();
             map.onResume();
             if (!disposed && keepMapAwake) {
-                map.getMap().V(true);
+                map.getMap().setMyLocationEnabled(true);
             }
         }
     }
