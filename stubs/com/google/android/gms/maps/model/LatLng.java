@@ -1,19 +1,14 @@
 // Stand-in for Play Services maps' LatLng (see MapView for why the maps client is a stand-in).
-// GU and GV are the obfuscated names of latitude and longitude that ButtonContainerMap reads.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
     public final double latitude;
     public final double longitude;
-    public final double GU;
-    public final double GV;
 
     /** Latitude is clamped to [-90, 90], longitude wrapped into [-180, 180). */
     public LatLng(double latitude, double longitude) {
         this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
         this.longitude = (-180.0 <= longitude && longitude < 180.0) ? longitude : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
-        this.GU = this.latitude;
-        this.GV = this.longitude;
     }
 
     @Override

@@ -1,6 +1,4 @@
 // Stand-in for Play Services maps' Marker: a marker the GoogleMap stand-in keeps and draws.
-// oy() is the obfuscated getPosition; aG(boolean) and aG(BitmapDescriptor) are the obfuscated
-// setDraggable and setIcon, as the map fields call them.
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -47,10 +45,6 @@ public final class Marker {
         map.changed();
     }
 
-    public LatLng oy() {
-        return position;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -77,13 +71,7 @@ public final class Marker {
         map.changed();
     }
 
-    /** setIcon */
-    public void aG(BitmapDescriptor icon) {
-        setIcon(icon);
-    }
-
-    /** setDraggable */
-    public void aG(boolean draggable) {
+    public void setDraggable(boolean draggable) {
         this.draggable = draggable;
     }
 

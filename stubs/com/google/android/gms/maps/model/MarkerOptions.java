@@ -1,5 +1,4 @@
-// Stand-in for Play Services maps' MarkerOptions. de, df and d are the obfuscated names of
-// title, snippet and icon, py and pF those of getSnippet and getIcon, as the map fields call them.
+// Stand-in for Play Services maps' MarkerOptions.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -28,27 +27,15 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions de(String title) {
-        return title(title);
-    }
-
-    public MarkerOptions df(String snippet) {
-        return snippet(snippet);
-    }
-
-    public MarkerOptions d(BitmapDescriptor icon) {
-        return icon(icon);
-    }
-
     public String getTitle() {
         return title;
     }
 
-    public String py() {
+    public String getSnippet() {
         return snippet;
     }
 
-    public BitmapDescriptor pF() {
+    public BitmapDescriptor getIcon() {
         return icon;
     }
 }

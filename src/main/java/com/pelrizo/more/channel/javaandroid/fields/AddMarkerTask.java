@@ -42,14 +42,14 @@ class AddMarkerTask implements Runnable {
                 host.clusterManager.setRenderer(host.createClusterRenderer());
                 ((MapView)host.context).getMap().setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) host.clusterManager);
             }
-            PlaceClusterItem marker = new PlaceClusterItem(host,position, options.getTitle(), options.py(), options.pF(), item);
+            PlaceClusterItem marker = new PlaceClusterItem(host,position, options.getTitle(), options.getSnippet(), options.getIcon(), item);
             host.clusterManager.addItem(marker);
         } else {
             // Plain markers are registered by id in markerFieldsById so a marker tap can find its
             // item. They are also kept in markers.
             Marker marker = mapView.getMap().addMarker(options);
 
-            marker.aG(options.pF());
+            marker.setIcon(options.getIcon());
             host.markerFieldsById.put(marker.getId(), item);
             host.markers.add(marker);
         }

@@ -228,8 +228,8 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 				addressField.setValue(cm.getSnippet());
 			}
 			if(latitudeField != null && longitudeField != null) {
-				latitudeField.setValue(selectedMarker.oy().GU);
-				longitudeField.setValue(selectedMarker.oy().GV);
+				latitudeField.setValue(selectedMarker.getPosition().latitude);
+				longitudeField.setValue(selectedMarker.getPosition().longitude);
 				infoPanel.hide();
 			} else {
 				super.saveSelectedPosition();

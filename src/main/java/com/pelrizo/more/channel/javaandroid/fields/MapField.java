@@ -1613,7 +1613,7 @@ public class MapField extends SearchableListField implements
 
             selectedMarker = ((MapView) context).getMap().addMarker(clusterMarker.toMarkerOptions());
             overlayMarkers.put(selectedMarker, clusterMarker);
-            selectedMarker.aG(true);
+            selectedMarker.setDraggable(true);
         } else if (!StringUtils.isEmpty(getCreateAction())) {
             page.setVariable("latitudeValue", Double.valueOf(latLng.latitude), -1);
             page.setVariable("longitudeValue", Double.valueOf(latLng.longitude), -1);

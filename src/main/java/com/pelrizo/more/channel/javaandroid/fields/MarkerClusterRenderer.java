@@ -20,7 +20,7 @@ public class MarkerClusterRenderer extends DefaultClusterRenderer<PlaceClusterIt
 
 	@Override protected void onBeforeClusterItemRendered(PlaceClusterItem item, MarkerOptions markerOptions)
 	{
-		markerOptions.de(item.title).df(item.snippet).d(item.icon);
+		markerOptions.title(item.title).snippet(item.snippet).icon(item.icon);
 	}
 
 	/**
