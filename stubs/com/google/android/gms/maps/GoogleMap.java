@@ -20,8 +20,8 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
-import com.google.android.gms.maps.model.j;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -81,7 +81,7 @@ public final class GoogleMap {
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new CopyOnWriteArrayList<Marker>();
-    private final List<j> polygons = new CopyOnWriteArrayList<j>();
+    private final List<Polygon> polygons = new CopyOnWriteArrayList<Polygon>();
     private volatile CameraPosition camera;
     private boolean myLocationEnabled;
     private boolean indoorEnabled = true;
@@ -118,8 +118,8 @@ public final class GoogleMap {
         return marker;
     }
 
-    public j addPolygon(PolygonOptions options) {
-        j polygon = j.create(this, options);
+    public Polygon addPolygon(PolygonOptions options) {
+        Polygon polygon = Polygon.create(this, options);
         polygons.add(polygon);
         changed();
         return polygon;
@@ -311,7 +311,7 @@ public final class GoogleMap {
     void draw(Canvas canvas) {
         Projection projection = getProjection();
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        for (j polygon : polygons) {
+        for (Polygon polygon : polygons) {
             if (!polygon.isVisible() || polygon.points.isEmpty())
                 continue;
             Path path = new Path();

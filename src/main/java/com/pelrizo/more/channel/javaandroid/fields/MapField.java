@@ -977,7 +977,7 @@ public class MapField extends SearchableListField implements
 
             for (int i = 0; i < overlayPolygons.count(); ++i) {
                 Dictionary2 polygonField = (Dictionary2) polygonFields.get(overlayPolygons.get(i));
-                com.google.android.gms.maps.model.j polygon = (com.google.android.gms.maps.model.j) polygonField.get("mapPolygon");
+                com.google.android.gms.maps.model.Polygon polygon = (com.google.android.gms.maps.model.Polygon) polygonField.get("mapPolygon");
                 if (polygon != null) {
                     double southwestLatitude = ValueUtils.toDouble(polygonField.get("minimumLatitude"));
                     double southwestLongitude = ValueUtils.toDouble(polygonField.get("minimumLongitude"));

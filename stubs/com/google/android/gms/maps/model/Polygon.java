@@ -1,5 +1,4 @@
-// Stand-in for Play Services maps' polygon, under the obfuscated name j that MapField casts to:
-// a polygon the GoogleMap stand-in keeps and draws.
+// Stand-in for Play Services maps' Polygon: a polygon the GoogleMap stand-in keeps and draws.
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -7,7 +6,7 @@ import com.google.android.gms.maps.GoogleMap;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class j {
+public final class Polygon {
     private final GoogleMap map;
     public final List<LatLng> points;
     public final int fillColor;
@@ -15,7 +14,7 @@ public final class j {
     public final float strokeWidth;
     private boolean visible = true;
 
-    private j(GoogleMap map, PolygonOptions options) {
+    private Polygon(GoogleMap map, PolygonOptions options) {
         this.map = map;
         points = new ArrayList<LatLng>(options.points);
         fillColor = options.fillColor;
@@ -24,8 +23,8 @@ public final class j {
     }
 
     /** Used by GoogleMap.addPolygon. */
-    public static j create(GoogleMap map, PolygonOptions options) {
-        return new j(map, options);
+    public static Polygon create(GoogleMap map, PolygonOptions options) {
+        return new Polygon(map, options);
     }
 
     public boolean isVisible() {
