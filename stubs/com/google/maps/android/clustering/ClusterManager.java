@@ -1,7 +1,6 @@
 // Stand-in for android-maps-utils' ClusterManager: keeps the items, groups them on a grid of
 // about 100 dp cells at the current zoom and hands the groups to the renderer. Set as the map's
-// camera listener, it regroups on every camera change. vO() is the obfuscated clearItems that
-// ClearMapTask calls.
+// camera listener, it regroups on every camera change.
 package com.google.maps.android.clustering;
 
 import android.content.Context;
@@ -43,10 +42,6 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 
     public synchronized void clearItems() {
         items.clear();
-    }
-
-    public void vO() {
-        clearItems();
     }
 
     /** Groups the items and has the renderer show the groups. */

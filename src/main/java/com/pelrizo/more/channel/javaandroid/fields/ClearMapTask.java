@@ -20,7 +20,7 @@ class ClearMapTask implements Runnable {
     public void run() {
         mapView.getMap().clear();
         if (host.clusterManager != null) {
-            host.clusterManager.vO();
+            host.clusterManager.clearItems();
         }
     }
 }
