@@ -181,7 +181,7 @@ public final class GoogleMap {
         markerDragListener = listener;
     }
 
-    /** snapshot: the map as drawn, handed over on the main thread. */
+    /** The map as drawn, handed over on the main thread. */
     public void snapshot(final SnapshotReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             Bitmap image = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
