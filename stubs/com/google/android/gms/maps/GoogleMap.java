@@ -1,9 +1,6 @@
 // Stand-in for Play Services maps' GoogleMap (see MapView). It keeps the markers, polygons,
 // camera and listeners the code sets, draws them on its MapView and turns taps into the
-// marker, info-window and map clicks. The listener setters and some methods carry the
-// obfuscated names the map fields call: a(...) sets a listener (ab, ag, ah, ai, ak) or animates
-// the camera, a(an) takes a snapshot, b(CameraUpdate) moves the camera, nC() is getUiSettings,
-// U(boolean) setIndoorEnabled and V(boolean) setMyLocationEnabled.
+// marker, info-window and map clicks.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -17,14 +14,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
-import com.google.android.gms.maps.model.i;
-import com.google.android.gms.maps.model.j;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,21 +37,62 @@ public final class GoogleMap {
         void onCancel();
     }
 
+    /** A tap on a marker's info window. */
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    /** A tap on the map away from markers. */
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
+    /** A tap on a marker; true means handled (no info window). */
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    /** A marker's info window: the whole window, or else its contents (null for the default). */
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
+    /** The device location shown on the map changed. */
+    public interface OnMyLocationChangeListener {
+        void onMyLocationChange(Location location);
+    }
+
+    /** An image of the map. */
+    public interface SnapshotReadyCallback {
+        void onSnapshotReady(Bitmap snapshot);
+    }
+
+    /** Drag start, drag and drag end of a draggable marker. */
+    public interface OnMarkerDragListener {
+        void onMarkerDragStart(Marker marker);
+
+        void onMarkerDrag(Marker marker);
+
+        void onMarkerDragEnd(Marker marker);
+    }
+
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new CopyOnWriteArrayList<Marker>();
-    private final List<j> polygons = new CopyOnWriteArrayList<j>();
+    private final List<Polygon> polygons = new CopyOnWriteArrayList<Polygon>();
     private volatile CameraPosition camera;
     private boolean myLocationEnabled;
     private boolean indoorEnabled = true;
 
     private OnCameraChangeListener cameraChangeListener;
-    private ab infoWindowClickListener;
-    private ag mapClickListener;
-    private ah markerClickListener;
-    private ai infoWindowAdapter;
-    private ak myLocationChangeListener;
-    private x markerDragListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
+    private OnMapClickListener mapClickListener;
+    private OnMarkerClickListener markerClickListener;
+    private InfoWindowAdapter infoWindowAdapter;
+    private OnMyLocationChangeListener myLocationChangeListener;
+    private OnMarkerDragListener markerDragListener;
 
     GoogleMap(MapView view, CameraPosition camera) {
         this.view = view;
@@ -62,10 +100,6 @@ public final class GoogleMap {
     }
 
     public UiSettings getUiSettings() {
-        return uiSettings;
-    }
-
-    public UiSettings nC() {
         return uiSettings;
     }
 
@@ -84,8 +118,8 @@ public final class GoogleMap {
         return marker;
     }
 
-    public j addPolygon(PolygonOptions options) {
-        j polygon = j.create(this, options);
+    public Polygon addPolygon(PolygonOptions options) {
+        Polygon polygon = Polygon.create(this, options);
         polygons.add(polygon);
         changed();
         return polygon;
@@ -98,8 +132,7 @@ public final class GoogleMap {
         changed();
     }
 
-    /** moveCamera */
-    public void b(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         CameraPosition next = update.change.apply(camera, view.getWidth(), view.getHeight(), density());
         camera = new CameraPosition(next.target, Math.max(2f, Math.min(21f, next.zoom)), next.tilt, next.bearing);
         changed();
@@ -108,14 +141,14 @@ public final class GoogleMap {
             listener.onCameraChange(camera);
     }
 
-    /** animateCamera: the stand-in moves at once. */
-    public void a(CameraUpdate update) {
-        b(update);
+    /** The stand-in moves at once. */
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
     }
 
-    /** animateCamera with a callback, told when the move is done. */
-    public void a(CameraUpdate update, CancelableCallback callback) {
-        b(update);
+    /** The callback is told when the move is done. */
+    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
+        moveCamera(update);
         if (callback != null)
             callback.onFinish();
     }
@@ -124,56 +157,50 @@ public final class GoogleMap {
         cameraChangeListener = listener;
     }
 
-    public void a(OnCameraChangeListener listener) {
-        setOnCameraChangeListener(listener);
-    }
-
-    public void a(ab listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
-    public void a(ag listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    public void a(ah listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    public void a(ai adapter) {
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
 
-    public void a(ak listener) {
+    public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         myLocationChangeListener = listener;
     }
 
-    /** setOnMarkerDragListener */
-    public void a(x listener) {
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
         markerDragListener = listener;
     }
 
-    /** snapshot: the map as drawn, handed over on the main thread. */
-    public void a(final an callback) {
+    /** The map as drawn, handed over on the main thread. */
+    public void snapshot(final SnapshotReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             Bitmap image = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(image));
-            callback.b(image);
+            callback.onSnapshotReady(image);
         });
     }
 
-    /** setIndoorEnabled */
-    public boolean U(boolean enabled) {
+    public boolean setIndoorEnabled(boolean enabled) {
         indoorEnabled = enabled;
         return true;
     }
 
-    /** setMyLocationEnabled: when turned on, a known location goes to the location listener. */
-    public void V(boolean enabled) {
+    /** When turned on, a known location goes to the location listener. */
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         Location location = getMyLocation();
         if (location != null && myLocationChangeListener != null)
-            myLocationChangeListener.b(location);
+            myLocationChangeListener.onMyLocationChange(location);
         changed();
     }
 
@@ -214,8 +241,8 @@ public final class GoogleMap {
         for (Marker other : markers)
             if (other != marker && other.isInfoWindowShown())
                 other.hideInfoWindow();
-        if (infoWindowAdapter != null && infoWindowAdapter.a(marker) == null)
-            infoWindowAdapter.b(marker);
+        if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null)
+            infoWindowAdapter.getInfoContents(marker);
     }
 
     private float density() {
@@ -239,17 +266,17 @@ public final class GoogleMap {
         Marker marker = markerAt(x, y);
         if (marker != null) {
             if (marker.isInfoWindowShown() && infoWindowClickListener != null)
-                infoWindowClickListener.c(marker);
-            else if (markerClickListener == null || !markerClickListener.f((i) marker)) {
+                infoWindowClickListener.onInfoWindowClick(marker);
+            else if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
                 marker.showInfoWindow();
-                b(CameraUpdateFactory.newLatLng(marker.getPosition()));
+                moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
             }
             return;
         }
         for (Marker other : markers)
             other.hideInfoWindow();
         if (mapClickListener != null)
-            mapClickListener.c(getProjection().fromScreen(x, y));
+            mapClickListener.onMapClick(getProjection().fromScreen(x, y));
     }
 
     /** A draggable marker moved to (x, y): phase 0 starts the drag, 1 continues it, 2 ends it. */
@@ -257,11 +284,11 @@ public final class GoogleMap {
         marker.setPosition(getProjection().fromScreen(x, y));
         if (markerDragListener != null) {
             if (phase == 0)
-                markerDragListener.g(marker);
+                markerDragListener.onMarkerDragStart(marker);
             else if (phase == 1)
-                markerDragListener.h(marker);
+                markerDragListener.onMarkerDrag(marker);
             else
-                markerDragListener.i(marker);
+                markerDragListener.onMarkerDragEnd(marker);
         }
     }
 
@@ -270,7 +297,7 @@ public final class GoogleMap {
         if (Boolean.FALSE.equals(uiSettings.switches.get("ah")))
             return;
         LatLng target = getProjection().fromScreen(view.getWidth() / 2f - dx, view.getHeight() / 2f - dy);
-        b(CameraUpdateFactory.newLatLng(target));
+        moveCamera(CameraUpdateFactory.newLatLng(target));
     }
 
     /** A pan by drag ended: the camera listener hears the position the map rests at, as after a real gesture. */
@@ -284,7 +311,7 @@ public final class GoogleMap {
     void draw(Canvas canvas) {
         Projection projection = getProjection();
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        for (j polygon : polygons) {
+        for (Polygon polygon : polygons) {
             if (!polygon.isVisible() || polygon.points.isEmpty())
                 continue;
             Path path = new Path();

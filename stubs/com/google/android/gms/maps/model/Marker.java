@@ -1,11 +1,9 @@
 // Stand-in for Play Services maps' Marker: a marker the GoogleMap stand-in keeps and draws.
-// oy() is the obfuscated getPosition; aG(boolean) and aG(BitmapDescriptor) are the obfuscated
-// setDraggable and setIcon, as the map fields call them. Markers are made as i (see i.java).
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
 
-public class Marker {
+public final class Marker {
     private static int nextId;
 
     private final String id;
@@ -31,7 +29,7 @@ public class Marker {
 
     /** Used by GoogleMap.addMarker. */
     public static Marker create(GoogleMap map, MarkerOptions options) {
-        return new i(map, options);
+        return new Marker(map, options);
     }
 
     public String getId() {
@@ -45,10 +43,6 @@ public class Marker {
     public void setPosition(LatLng position) {
         this.position = position;
         map.changed();
-    }
-
-    public LatLng oy() {
-        return position;
     }
 
     public String getTitle() {
@@ -77,13 +71,7 @@ public class Marker {
         map.changed();
     }
 
-    /** setIcon */
-    public void aG(BitmapDescriptor icon) {
-        setIcon(icon);
-    }
-
-    /** setDraggable */
-    public void aG(boolean draggable) {
+    public void setDraggable(boolean draggable) {
         this.draggable = draggable;
     }
 

@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.more.channel.javaandroid.IdRes;
 import com.pelrizo.more.channel.javaandroid.fieldviews.FieldControl;
@@ -28,7 +30,7 @@ import com.pelrizo.more.util.java.ValueUtils;
  * Map field that first shows as a bordered button, either placeholder text or a configured image.
  * A click opens the map fullscreen in a dialog, and onHide puts it back.
  */
-public class ButtonContainerMap extends MapField implements View.OnClickListener, com.google.android.gms.maps.ah {
+public class ButtonContainerMap extends MapField implements View.OnClickListener, GoogleMap.OnMarkerClickListener {
 
 	public enum MapMode {
 		Button, Map
@@ -77,7 +79,7 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 		// click listeners are never set either.
 		if(googleMapsAvailable) {
 			applyMapMode();
-			((MapView)context).getMap().a((com.google.android.gms.maps.ah) this);
+			((MapView)context).getMap().setOnMarkerClickListener(this);
 		}
 		
 		containerLayout = new FrameLayout(getContext());
@@ -168,20 +170,20 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 		// the map's UI controls are off in button mode and on in map mode
 		if (mode == MapMode.Button) {
 			if (keepMapAwake)
-				((MapView)context).getMap().V(false);
-			((MapView)context).getMap().nC().as(false);
-			((MapView)context).getMap().nC().ah(false);
-			((MapView)context).getMap().nC().ax(false);
-			((MapView)context).getMap().nC().ar(false);
-			((MapView)context).getMap().nC().aq(false);
+				((MapView)context).getMap().setMyLocationEnabled(false);
+			((MapView)context).getMap().getUiSettings().as(false);
+			((MapView)context).getMap().getUiSettings().ah(false);
+			((MapView)context).getMap().getUiSettings().ax(false);
+			((MapView)context).getMap().getUiSettings().ar(false);
+			((MapView)context).getMap().getUiSettings().aq(false);
 		} else {
 			if (keepMapAwake)
-				((MapView)context).getMap().V(true);
-			((MapView)context).getMap().nC().as(DeviceUtils.isTablet(getContext()));
-			((MapView)context).getMap().nC().ah(true);
-			((MapView)context).getMap().nC().ax(true);
-			((MapView)context).getMap().nC().ar(true);
-			((MapView)context).getMap().nC().aq(true);
+				((MapView)context).getMap().setMyLocationEnabled(true);
+			((MapView)context).getMap().getUiSettings().as(DeviceUtils.isTablet(getContext()));
+			((MapView)context).getMap().getUiSettings().ah(true);
+			((MapView)context).getMap().getUiSettings().ax(true);
+			((MapView)context).getMap().getUiSettings().ar(true);
+			((MapView)context).getMap().getUiSettings().aq(true);
 		}
 	}
 	
@@ -193,7 +195,7 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 
 	@Override
 	public void createInfoPanel() {
-		// Without an image, b runs from the map callback; with an image it is called directly with
+		// Without an image, onSnapshotReady runs from the map callback; with an image it is called directly with
 		// no bitmap. The panel is then detached from its parent and shown as the dialog content.
 		infoPanel = new ExpandedView(getContext());
 		infoPanel.setFieldsContainer(((FieldControl)getPage().findFormControl()).getFieldsContainer());
@@ -202,9 +204,9 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 		infoPanel.setOriginView(getContainer());
 		infoPanel.setOnExpandedViewListener(this);
 		if(imageControl == null)
-			((MapView)context).getMap().a((com.google.android.gms.maps.an) this);
+			((MapView)context).getMap().snapshot(this);
 		else {
-			this.b((Bitmap) null);
+			this.onSnapshotReady((Bitmap) null);
 		}
 		infoPanel.show();
 		
@@ -226,8 +228,8 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 				addressField.setValue(cm.getSnippet());
 			}
 			if(latitudeField != null && longitudeField != null) {
-				latitudeField.setValue(selectedMarker.oy().GU);
-				longitudeField.setValue(selectedMarker.oy().GV);
+				latitudeField.setValue(selectedMarker.getPosition().latitude);
+				longitudeField.setValue(selectedMarker.getPosition().longitude);
 				infoPanel.hide();
 			} else {
 				super.saveSelectedPosition();
@@ -237,7 +239,7 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 	}
 	
 	@Override
-	public void b(Bitmap snapShot) {
+	public void onSnapshotReady(Bitmap snapShot) {
 		MapView mf = (MapView)context;
 		if(mf.getParent() != null)
 			((ViewGroup)mf.getParent()).removeView(mf);
@@ -271,7 +273,7 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 	}
 	
 	@Override
-	public boolean f(com.google.android.gms.maps.model.i marker) {
+	public boolean onMarkerClick(Marker marker) {
 		if (marker.equals(selectedMarker)) {
 			ClusterMarker cm = (ClusterMarker) overlayMarkers.get(selectedMarker);
 			showFooter(null, cm.getSnippet(), true);

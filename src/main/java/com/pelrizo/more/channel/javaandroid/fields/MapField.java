@@ -100,8 +100,8 @@ import java.util.Locale;
         "ClickableViewAccessibility", "RtlHardcoded"
 })
 public class MapField extends SearchableListField implements
-        com.google.android.gms.maps.ab, com.google.android.gms.maps.ag, com.google.android.gms.maps.ai,
-        com.google.android.gms.maps.an, com.google.android.gms.maps.x,
+        GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, GoogleMap.InfoWindowAdapter,
+        GoogleMap.SnapshotReadyCallback, GoogleMap.OnMarkerDragListener,
         ExpandedViewListener, ActivityCallbacks {
     private static final int FADE_DURATION = 70;
     protected static final Logger log = new Logger();
@@ -145,7 +145,7 @@ public class MapField extends SearchableListField implements
     protected    ExpandedView                           infoPanel;
     protected    int                                    zoomLevel;
     protected    Dictionary2                            markerFieldsByOverlay;
-    // Maps a map Marker to its ClusterMarker; resolveCurrent walks its keys and c(LatLng) keeps
+    // Maps a map Marker to its ClusterMarker; resolveCurrent walks its keys and onMapClick keeps
     // the single selectable marker in it.
     protected    Dictionary2                            overlayMarkers;
     protected    SearchView                             searchView;
@@ -166,7 +166,7 @@ public class MapField extends SearchableListField implements
     protected    Dialog                                 listDialog;
     protected    Marker                                 activeMarker;
     // Set only after detach has torn the map down completely. onActivityDestroyed checks it so
-    // teardown is not repeated, and onActivityResumed skips V(true) once it is set.
+    // teardown is not repeated, and onActivityResumed skips setMyLocationEnabled(true) once it is set.
     private boolean disposed = false;
     protected boolean useDefaultPosition2 = false;
     protected boolean panInfoVisible = true;
@@ -180,7 +180,7 @@ public class MapField extends SearchableListField implements
     protected boolean infoWindowShown = false;
     protected int mapVersion = 1;
     boolean refreshSuspended = false;
-    private   com.google.android.gms.maps.ak cameraListener = new LocationUpdateListener(this);
+    private   GoogleMap.OnMyLocationChangeListener cameraListener = new LocationUpdateListener(this);
     // Holds the ClusterMarkers that resolveCurrent has marked selected, not form fields.
     protected Sequence selectedFields = new ArrayList();
     protected Runnable searchRunnable = new GeocodeRunnable(this);
@@ -191,7 +191,7 @@ public class MapField extends SearchableListField implements
     }
 
     // The "search in this area" button starts GONE, centred at the top 60 dp down.
-    // onConfigChanged, b(Marker) and the clearPOI and clearMarkers notifications hide it again.
+    // onConfigChanged, getInfoContents and the clearPOI and clearMarkers notifications hide it again.
     private void addSearchButton() {
         searchInAreaButton = new Button(getContext());
         searchInAreaButton.setText(getString2("searchInThisArea", translateMessage("searchInThisArea")));
@@ -208,7 +208,7 @@ public class MapField extends SearchableListField implements
         ((MapView) context).addView(searchInAreaButton, buttonLP);
 
         GoogleMap map = ((MapView) context).getMap();
-        map.a(new CameraChangeListener(this));
+        map.setOnCameraChangeListener(new CameraChangeListener(this));
     }
 
     // Fades panInfoLayout from transparent to opaque over 70 ms through the shared
@@ -243,7 +243,7 @@ public class MapField extends SearchableListField implements
 
     // Adds one nearby-place marker from a record with latitude, longitude, name and address keys.
     // With no record, getMarkerIcon returns null. The record is stored under the marker id in
-    // poiFieldsById, which the POI-mode branches of b(Marker), c(Marker) and createMarkerList
+    // poiFieldsById, which the POI-mode branches of getInfoContents, onInfoWindowClick and createMarkerList
     // read.
     void addMarker(GoogleMap map, Dictionary2 value) {
         LatLng position = new LatLng(ValueUtils.toDouble(value.get("latitude")), ValueUtils.toDouble(value.get("longitude")));
@@ -387,7 +387,7 @@ public class MapField extends SearchableListField implements
                     markerKey.showInfoWindow();
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(marker.getPosition().latitude,
                             marker.getPosition().longitude));
-                    ((MapView) context).getMap().a(cameraUpdate);
+                    ((MapView) context).getMap().animateCamera(cameraUpdate);
                     return marker.getData();
                 }
             }
@@ -396,7 +396,7 @@ public class MapField extends SearchableListField implements
         return super.resolveCurrent(parent);
     }
 
-    // Teardown order: clear the map, pause, optionally V(false), destroy, then unregister the
+    // Teardown order: clear the map, pause, optionally setMyLocationEnabled(false), destroy, then unregister the
     // lifecycle callbacks. Any exception leaves disposed false, so a later onActivityDestroyed
     // runs detach again.
     @Override
@@ -412,7 +412,7 @@ public class MapField extends SearchableListField implements
                 map.onPause();
 
                 if (keepMapAwake) {
-                    googleMap.V(false);
+                    googleMap.setMyLocationEnabled(false);
                 }
 
                 map.onDestroy();
@@ -519,20 +519,20 @@ public class MapField extends SearchableListField implements
             onActivityCreated((Activity) getContext(), new Bundle());
             onActivityResumed((Activity) getContext());
             GoogleMap googleMap = map.getMap();
-            googleMap.a(cameraListener);
-            googleMap.U(false);
+            googleMap.setOnMyLocationChangeListener(cameraListener);
+            googleMap.setIndoorEnabled(false);
             // This listener is registered only when a create action is set or the create
             // permission bit (2) is granted.
             if (!StringUtils.isEmpty(getCreateAction()) || hasPermission(
                     2)) {
-                googleMap.a((com.google.android.gms.maps.ag) this);
+                googleMap.setOnMapClickListener(this);
             }
 
-            googleMap.a((com.google.android.gms.maps.ai) this);
-            googleMap.a((com.google.android.gms.maps.x) this);
+            googleMap.setInfoWindowAdapter(this);
+            googleMap.setOnMarkerDragListener(this);
             // Registered only when there is a select action or at least one action field.
             if (!StringUtils.isEmpty(getSelectAction()) || actionFields.count() > 0) {
-                googleMap.a((com.google.android.gms.maps.ab) this);
+                googleMap.setOnInfoWindowClickListener(this);
             }
 
             addSearchButton();
@@ -751,7 +751,7 @@ public class MapField extends SearchableListField implements
         infoPanel.attachToDecor();
         infoPanel.setOriginView(getContainer());
         infoPanel.setOnExpandedViewListener(this);
-        ((MapView) context).getMap().a((com.google.android.gms.maps.an) this);
+        ((MapView) context).getMap().snapshot(this);
     }
 
     // Requires selectedMarker. Its position goes into the page as latitudeValue and longitudeValue
@@ -782,7 +782,7 @@ public class MapField extends SearchableListField implements
                     double longitude = ValueUtils.toDouble(record.get(longitudeCodeField != null ? longitudeCodeField : "longitude"), Double.MAX_VALUE);
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(latitude,
                             longitude));
-                    ((MapView) context).getMap().a(cameraUpdate);
+                    ((MapView) context).getMap().animateCamera(cameraUpdate);
                 }
             }
         }
@@ -977,7 +977,7 @@ public class MapField extends SearchableListField implements
 
             for (int i = 0; i < overlayPolygons.count(); ++i) {
                 Dictionary2 polygonField = (Dictionary2) polygonFields.get(overlayPolygons.get(i));
-                com.google.android.gms.maps.model.j polygon = (com.google.android.gms.maps.model.j) polygonField.get("mapPolygon");
+                com.google.android.gms.maps.model.Polygon polygon = (com.google.android.gms.maps.model.Polygon) polygonField.get("mapPolygon");
                 if (polygon != null) {
                     double southwestLatitude = ValueUtils.toDouble(polygonField.get("minimumLatitude"));
                     double southwestLongitude = ValueUtils.toDouble(polygonField.get("minimumLongitude"));
@@ -1223,7 +1223,7 @@ public class MapField extends SearchableListField implements
                 || overlayInfoField != null;
         if (pan || actionFields.count() > 0) {
             panTimer = new SearchDelayTimer(this, 300L, 300L);
-            map.getMap().a(new CameraChangeListener2(this, map, pan));
+            map.getMap().setOnCameraChangeListener(new CameraChangeListener2(this, map, pan));
         }
     }
 
@@ -1317,7 +1317,7 @@ public class MapField extends SearchableListField implements
     }
 
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         // With action fields, the marker becomes active and an empty View is returned; otherwise
         // null.
         View rootView = null;
@@ -1501,7 +1501,7 @@ public class MapField extends SearchableListField implements
     }
 
     @Override
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
         infoWindowShown = true;
         if (searchInAreaButton != null) {
             searchInAreaButton.setVisibility(View.GONE);
@@ -1579,7 +1579,7 @@ public class MapField extends SearchableListField implements
     }
 
     @Override
-    public void b(Bitmap snapshot) {
+    public void onSnapshotReady(Bitmap snapshot) {
     }
 
     protected View findCompassView(MapView mapView) {
@@ -1596,7 +1596,7 @@ public class MapField extends SearchableListField implements
     }
 
     @Override
-    public void c(final LatLng latLng) {
+    public void onMapClick(final LatLng latLng) {
         // While the info panel is visible, a tap places the single selectable marker, replacing
         // the previous one on the map and in overlayMarkers. Its address is looked up through the
         // Geocoder before the marker is added.
@@ -1613,7 +1613,7 @@ public class MapField extends SearchableListField implements
 
             selectedMarker = ((MapView) context).getMap().addMarker(clusterMarker.toMarkerOptions());
             overlayMarkers.put(selectedMarker, clusterMarker);
-            selectedMarker.aG(true);
+            selectedMarker.setDraggable(true);
         } else if (!StringUtils.isEmpty(getCreateAction())) {
             page.setVariable("latitudeValue", Double.valueOf(latLng.latitude), -1);
             page.setVariable("longitudeValue", Double.valueOf(latLng.longitude), -1);
@@ -1628,7 +1628,7 @@ public class MapField extends SearchableListField implements
     }
 
     @Override
-    public void c(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         Dictionary2 data;
         // In POI mode the record comes from poiFieldsById. Unknown markers show nothing, but the
         // search view loses focus either way.
@@ -1693,7 +1693,7 @@ public class MapField extends SearchableListField implements
             GoogleMap googleMap = ((MapView) context).getMap();
             if (((MapView) context).getVisibility() == View.VISIBLE && googleMap != null) {
                 this.userLocation = new LatLng(location.getLatitude(), location.getLongitude());
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(this.userLocation, this.zoomLevel));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.userLocation, this.zoomLevel));
                 useDefaultPosition2 = true;
             }
         }
@@ -1873,15 +1873,15 @@ public class MapField extends SearchableListField implements
     }
 
     @Override
-    public void g(Marker marker) {
+    public void onMarkerDragStart(Marker marker) {
     }
 
     @Override
-    public void h(Marker marker) {
+    public void onMarkerDrag(Marker marker) {
     }
 
     @Override
-    public void i(Marker marker) {
+    public void onMarkerDragEnd(Marker marker) {
         // Writes the marker's new position into its record under the latitude and longitude code
         // fields, then persists the record.
         Dictionary2 fieldValues = (Dictionary2) markerFieldsById.get(marker.getId());
@@ -1899,7 +1899,7 @@ public class MapField extends SearchableListField implements
                 if (location != null) {
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(location
                             .getLatitude(), location.getLongitude()));
-                    ((MapView) context).getMap().b(cameraUpdate);
+                    ((MapView) context).getMap().moveCamera(cameraUpdate);
                 }
             }
         } else {
@@ -1949,7 +1949,7 @@ public class MapField extends SearchableListField implements
             MapView map = (MapView) getContext2();
             map.onPause();
             if (keepMapAwake) {
-                map.getMap().V(false);
+                map.getMap().setMyLocationEnabled(false);
             }
         }
     }
@@ -1960,7 +1960,7 @@ public class MapField extends SearchableListField implements
             MapView map = (MapView) getContext2();
             map.onResume();
             if (!disposed && keepMapAwake) {
-                map.getMap().V(true);
+                map.getMap().setMyLocationEnabled(true);
             }
         }
     }
@@ -2009,7 +2009,7 @@ public class MapField extends SearchableListField implements
         if (getPage() != null) {
             setActiveMarker(marker);
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(marker.getPosition());
-            ((MapView) context).getMap().a(cameraUpdate, new CameraAnimationCallback(this, marker));
+            ((MapView) context).getMap().animateCamera(cameraUpdate, new CameraAnimationCallback(this, marker));
         }
     }
 
@@ -2150,7 +2150,7 @@ public class MapField extends SearchableListField implements
 
     protected void moveCameraTo(LatLng position) {
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(position);
-        ((MapView) context).getMap().b(cameraUpdate);
+        ((MapView) context).getMap().moveCamera(cameraUpdate);
     }
 
     protected String getAddressFromLatLng(LatLng position) {
