@@ -89,7 +89,7 @@ public class GuestSettingsForm
         // 0 is VISIBLE. Both inserts use index 0, and the logo goes in last, so it ends up above
         // the content. This requires buildLayout to have created contentLayout.
         scrollContainer.removeAllViews();
-        scrollContainer.setVisibility(0);
+        scrollContainer.setVisibility(View.VISIBLE);
         scrollContainer.scrollTo(0, 0);
         scrollContainer.addView(contentLayout);
         contentLayout.addView(content, 0);

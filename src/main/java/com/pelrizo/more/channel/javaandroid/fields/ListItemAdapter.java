@@ -120,14 +120,14 @@ public class ListItemAdapter  extends ArrayAdapter implements SectionIndexer {
                     String text = texts[index];
                     textView.setText(text);
                     if(!StringUtils.isEmpty(text)) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     } else {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
                     TextView emptyView = (TextView)row.getChildAt(index);
                     emptyView.setText("");
-                    emptyView.setVisibility(8);
+                    emptyView.setVisibility(View.GONE);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.pelrizo.more.channel.javaandroid.fields;
 
+import android.view.View;
 import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Sequence;
@@ -67,9 +68,9 @@ class PopulateListTask   implements Runnable{
             // The search box shows with more than 10 rows or when it already holds text, so it
             // never hides while filtering.
             if(adapter.getCount() > 10 || this.owner.searchEdit.getText().length() > 0) {
-                this.owner.searchEdit.setVisibility(0);
+                this.owner.searchEdit.setVisibility(View.VISIBLE);
             } else {
-                this.owner.searchEdit.setVisibility(8);
+                this.owner.searchEdit.setVisibility(View.GONE);
             }
         }
 

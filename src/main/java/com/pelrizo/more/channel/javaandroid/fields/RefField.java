@@ -688,7 +688,7 @@ public class RefField extends FieldControl implements
 											android.graphics.PorterDuff.Mode.SRC_ATOP);
 						}
 						// The search box starts hidden (View.GONE).
-						this.searchEdit.setVisibility(8);
+						this.searchEdit.setVisibility(View.GONE);
 					}
 					this.listView = new ListView(this.getContext());
 					this.listView.setFastScrollEnabled(fastScroll);

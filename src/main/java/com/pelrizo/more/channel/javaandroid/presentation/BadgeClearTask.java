@@ -6,7 +6,7 @@ import com.pelrizo.more.channel.javaandroid.fields.controls.BadgeView;
 
 /**
  * Runs on its owner's MenuView. It expands the group named by istop, then clears the view's
- * marker: a BadgeView gets count 0, and any other view is hidden (8 is View.GONE).
+ * marker: a BadgeView gets count 0, and any other view is hidden (View.GONE).
  */
 class BadgeClearTask implements Runnable {
     final View android;
@@ -26,7 +26,7 @@ class BadgeClearTask implements Runnable {
             if (this.android instanceof BadgeView) {
                 ((BadgeView) this.android).setBadge(0);
             } else {
-                this.android.setVisibility(8);
+                this.android.setVisibility(View.GONE);
             }
         }
     }

@@ -23,15 +23,15 @@ class ExpandToggleListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // 8 is View.GONE and 0 is View.VISIBLE. Opening posts the scroll so it runs after layout
+        // Opening posts the scroll so it runs after layout
         // has given the content its height.
-        if (this.content.getVisibility() == 8) {
+        if (this.content.getVisibility() == View.GONE) {
             this.android.setImageResource(DrawableIds.arrow_expanded);
-            this.content.setVisibility(0);
+            this.content.setVisibility(View.VISIBLE);
             this.content.post(new ScrollToViewTask(this));
             return;
         }
         this.android.setImageResource(DrawableIds.arrow_collapsed);
-        this.content.setVisibility(8);
+        this.content.setVisibility(View.GONE);
     }
 }

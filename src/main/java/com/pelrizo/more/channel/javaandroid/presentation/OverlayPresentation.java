@@ -101,7 +101,7 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
         this.panel = new SlidingPanel(this, getContext());
         this.panel.setOrientation(1);
         // The panel stays GONE until content is shown.
-        this.panel.setVisibility(8);
+        this.panel.setVisibility(View.GONE);
         this.header = new LinearLayout(getContext());
         this.header.setOrientation(0);
         if (this.cancelable) {
@@ -150,7 +150,7 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
         // backdrop at full size, after leaving any current parent, since a view can have only one
         // parent.
         MessageDialog.dismissAll(getActivity());
-        this.panel.setVisibility(8);
+        this.panel.setVisibility(View.GONE);
         if (this.splashLayout.getParent() != null) {
             ((ViewGroup) this.splashLayout.getParent()).removeView(this.splashLayout);
         }
@@ -160,7 +160,7 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
     @Override
     public void onResume() {
         this.backdrop.removeView(this.splashLayout);
-        this.panel.setVisibility(0);
+        this.panel.setVisibility(View.VISIBLE);
     }
 
     @Override

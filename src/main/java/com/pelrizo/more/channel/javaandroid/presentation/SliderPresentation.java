@@ -53,6 +53,6 @@ public class SliderPresentation extends OverlayPresentation {
         this.rowLayout.addView(this.shadow, UiHelper.dpToPxInt(this.shadowWidth, getContext()), -1);
         this.rowLayout.addView(this.contentColumn, -1, -1);
         this.panel.addView(this.rowLayout, -1, -1);
-        this.panel.setVisibility(0);
+        this.panel.setVisibility(View.VISIBLE);
     }
 }

@@ -87,10 +87,10 @@ public class ExpandedView extends LinearLayout {
         separator2.setBackgroundColor(-12303292);
         this.layout.addView(separator2, new LayoutParams(-1, 1));
         this.layout.addView(this.bottomView, new LayoutParams(-1, UiHelper.dpToPxRounded(getContext(), 100), 1.0f));
-        // 8 is GONE. onLayout shows the bottom view again only once it has children.
-        this.bottomView.setVisibility(8);
-        // 4 is INVISIBLE, so isVisible() is false and the first toggle() shows the view.
-        setVisibility(4);
+        // onLayout shows the bottom view again only once it has children.
+        this.bottomView.setVisibility(View.GONE);
+        // Starts INVISIBLE, so isVisible() is false and the first toggle() shows the view.
+        setVisibility(View.INVISIBLE);
         this.layout.setWeightSum(1.0f);
     }
 
@@ -103,7 +103,7 @@ public class ExpandedView extends LinearLayout {
     private void showAnimated() {
         // Both rectangles drive the animation, so they are refreshed before it starts.
         updateBounds();
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         animateBounds(this.layout, getStartBounds(), getFinalBounds(), new ExpandedViewShowListener(this));
     }
 
@@ -208,14 +208,14 @@ public class ExpandedView extends LinearLayout {
     }
 
     public boolean isVisible() {
-        return getVisibility() == 0;
+        return getVisibility() == View.VISIBLE;
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // After every layout the bottom view is shown only while it holds children.
-        this.bottomView.setVisibility(this.bottomView.getChildCount() > 0 ? 0 : 8);
+        this.bottomView.setVisibility(this.bottomView.getChildCount() > 0 ? View.VISIBLE : View.GONE);
         // Posting defers the refresh until this layout pass ends, when global rectangles reflect
         // the new positions. It is skipped while an animation runs.
         if (this.animator != null && !this.animator.isRunning()) {

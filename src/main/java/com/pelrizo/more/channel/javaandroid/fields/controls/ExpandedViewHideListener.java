@@ -1,5 +1,6 @@
 package com.pelrizo.more.channel.javaandroid.fields.controls;
 
+import android.view.View;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
@@ -17,7 +18,7 @@ class ExpandedViewHideListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         // Made INVISIBLE before onHide, so isVisible() already reports false inside the listener.
         // animator is cleared only afterwards, so onHide still sees it set.
-        this.expandedView.setVisibility(4);
+        this.expandedView.setVisibility(View.INVISIBLE);
         if (this.expandedView.listener != null) {
             this.expandedView.listener.onHide();
         }
@@ -26,7 +27,7 @@ class ExpandedViewHideListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        this.expandedView.setVisibility(4);
+        this.expandedView.setVisibility(View.INVISIBLE);
         if (this.expandedView.listener != null) {
             this.expandedView.listener.onHide();
         }

@@ -3,6 +3,7 @@ package com.pelrizo.more.channel.javaandroid.fields.controls;
 import android.content.Context;
 import android.os.Build;
 import android.os.CancellationSignal;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -91,8 +92,8 @@ public class FingerprintDialog extends AutoFitTextView {
         TextView failureMessage = new TextView(getContext());
         failureMessage.setText(this.failureMessage);
         failureMessage.setTextColor(-65536);
-        // 8 is GONE. The failure text starts hidden and is handed to DialogResultCallback.
-        failureMessage.setVisibility(8);
+        // The failure text starts hidden and is handed to DialogResultCallback.
+        failureMessage.setVisibility(View.GONE);
         ImageView image = new ImageView(getContext());
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         image.setImageResource(DrawableIds.ic_fp_40px);

@@ -265,7 +265,7 @@ public class ContainerGrid_legacy extends SearchableListField {
                 // empty view is visible (0 is VISIBLE).
                 if (newHeight <= 0 || (!(getAdapterView() instanceof MaxHeightTarget) || ((MaxHeightTarget)
                         getAdapterView()).getMaxHeight() == newHeight)) {
-                    if (this.noEntriesLayout.getVisibility() == 0) {
+                    if (this.noEntriesLayout.getVisibility() == View.VISIBLE) {
                         postLater(new GridHeaderHeightUpdater(this, newHeight));
                     }
                     return;
@@ -306,7 +306,7 @@ public class ContainerGrid_legacy extends SearchableListField {
         // setEmptyVisible shows it.
         layout.setBackgroundColor(-1);
         layout.setGravity(17);
-        layout.setVisibility(8);
+        layout.setVisibility(View.GONE);
         layout.setPadding(0, padding, 0, padding);
         // A vertical orientation is set only with an icon, so the icon sits above the message.
         if (icon != null) {
@@ -552,15 +552,15 @@ public class ContainerGrid_legacy extends SearchableListField {
             // The footer is shown only when at least one column has a footerFormula; a lone
             // "Total" label keeps it hidden.
             if (formulaCount > 0) {
-                this.footerLayout.setVisibility(0);
+                this.footerLayout.setVisibility(View.VISIBLE);
             } else {
-                this.footerLayout.setVisibility(8);
+                this.footerLayout.setVisibility(View.GONE);
             }
         }
         // footerItems holds the footer only while it is visible, so getCount() counts one extra
         // entry just in that case.
         this.footerItems.clear();
-        if (this.footerLayout.getVisibility() == 0) {
+        if (this.footerLayout.getVisibility() == View.VISIBLE) {
             this.footerItems.add(this.footerLayout);
         }
         // The parent check keeps the footer from being added to the container a second time on
@@ -617,8 +617,8 @@ public class ContainerGrid_legacy extends SearchableListField {
                     if (hasFilterValues()) {
                         nReturn.setVisibility(View.VISIBLE);
                     } else {
-                        // 4 is INVISIBLE, which keeps the button's space in the layout.
-                        nReturn.setVisibility(4);
+                        // INVISIBLE keeps the button's space in the layout.
+                        nReturn.setVisibility(View.INVISIBLE);
                     }
                 }
             }
@@ -664,7 +664,7 @@ public class ContainerGrid_legacy extends SearchableListField {
             columnHeader.setId(i + 1);
             this.columnViews.put(Integer.valueOf(i), columnHeader);
             columnHeader.setGravity(Gravity.CENTER_VERTICAL);
-            int visibility = 0;
+            int visibility = View.VISIBLE;
             // The last cell is the action column only when hasActionColumn() is true; it has blank
             // text and a fixed 20dp width.
             if (i == count - 1 && hasActionColumn()) {
@@ -675,7 +675,7 @@ public class ContainerGrid_legacy extends SearchableListField {
                 if (!(isTablet() || !containsToken(((FormField) visibleFields.get(i)).getProperty
                         ("listMode"),
                         "optional"))) {
-                    visibility = 8;
+                    visibility = View.GONE;
                 }
                 if (!"0000000151".equals(((FormField) visibleFields.get(i)).getProperty
                         ("labelStyleType"))) {
@@ -807,12 +807,12 @@ public class ContainerGrid_legacy extends SearchableListField {
     protected void setEmptyVisible(boolean visible) {
         if (this.noEntriesLayout != null) {
             if (visible) {
-                getAdapterView().setVisibility(8);
-                this.noEntriesLayout.setVisibility(0);
+                getAdapterView().setVisibility(View.GONE);
+                this.noEntriesLayout.setVisibility(View.VISIBLE);
                 return;
             }
-            getAdapterView().setVisibility(0);
-            this.noEntriesLayout.setVisibility(8);
+            getAdapterView().setVisibility(View.VISIBLE);
+            this.noEntriesLayout.setVisibility(View.GONE);
         }
     }
 

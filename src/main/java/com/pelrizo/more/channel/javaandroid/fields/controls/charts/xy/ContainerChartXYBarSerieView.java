@@ -72,7 +72,7 @@ public class ContainerChartXYBarSerieView
             shadowView = new View(getContext());
             // Starts hidden (GONE). It is a transparent fill with a 2 px border of 20% black,
             // since alpha 51 is 51/255.
-            shadowView.setVisibility(8);
+            shadowView.setVisibility(View.GONE);
             shadowView.setBackgroundDrawable(createGradientBackground(0.0F, 0, Color.argb(51, 0, 0, 0)));
         }
         return shadowView;
@@ -92,7 +92,7 @@ public class ContainerChartXYBarSerieView
     {
         super.setSelectedInternal(selected, animated);
         // requestLayout makes onLayout place the shadow now that its visibility has changed.
-        getShadowView().setVisibility(selected ? 0 : 8);
+        getShadowView().setVisibility(selected ? View.VISIBLE : View.GONE);
         updateBackgroundColor();
         requestLayout();
     }
