@@ -35,8 +35,7 @@ public class GuestSettingsForm
         scrollContainer.getLayoutParams().width = Math.min(DeviceUtils.getScreenSizePx(getContext()).x - padding, UiHelper.dpToPxInt(800f, getContext()));
         contentLayout = new ResizingLayout(this, getContext(), padding);
         contentLayout.setPadding(0, 0, 0, padding);
-        // 1 is vertical.
-        contentLayout.setOrientation(1);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
         logoView = new ImageView(getContext());
         logoView.setImageResource(DrawableResources.splash_screen_logo);
         logoView.setPadding(0, padding, 0, padding);

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Dictionary2;
@@ -1215,7 +1216,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 		if (decor == null) {
 			return;
 		}
-		progressDialog = new ProgressDialog2(this, decor.getContext(), 0);
+		progressDialog = new ProgressDialog2(this, decor.getContext(), LinearLayout.HORIZONTAL);
 	}
 
 	@Override

@@ -675,7 +675,7 @@ public class RefField extends FieldControl implements
 		try {
 			if (this.isEditable()) {
 				LinearLayout layout = new LinearLayout(this.getContext());
-				layout.setOrientation(1);
+				layout.setOrientation(LinearLayout.VERTICAL);
 				// The list and search box are built once and reused by later popups.
 				if (this.listView == null) {
 					if (ValueUtils.toBoolean(resolveField("showSearch", "true"))) {

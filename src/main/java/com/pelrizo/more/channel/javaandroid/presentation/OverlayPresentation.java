@@ -99,11 +99,11 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
             this.backdrop.setOnClickListener(new BackdropClickListener(this));
         }
         this.panel = new SlidingPanel(this, getContext());
-        this.panel.setOrientation(1);
+        this.panel.setOrientation(LinearLayout.VERTICAL);
         // The panel stays GONE until content is shown.
         this.panel.setVisibility(View.GONE);
         this.header = new LinearLayout(getContext());
-        this.header.setOrientation(0);
+        this.header.setOrientation(LinearLayout.HORIZONTAL);
         if (this.cancelable) {
             this.header.setBackgroundColor(ColorUtils.parseColor("#ffffff"));
         }

@@ -11,8 +11,7 @@ public class ShadedLinearLayout extends LinearLayout {
     public ShadedLinearLayout(MenuView android, Context context) {
         super(context);
         this.menuView = android;
-        // 1 is LinearLayout.VERTICAL.
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
     }
 
     public ShadedLinearLayout(MenuView android, Context context, int color) {

@@ -43,11 +43,11 @@ public class SliderPresentation extends OverlayPresentation {
         super.setContentView(view);
         this.shadow.setBackgroundDrawable(getContext().getResources().getDrawable(DrawableIds.containergrid_shadow_0));
         this.contentColumn = new LinearLayout(getContext());
-        this.contentColumn.setOrientation(1);
+        this.contentColumn.setOrientation(LinearLayout.VERTICAL);
         this.contentColumn.addView(this.header, -1, UiHelper.dpToPxInt(this.headerHeight, getContext()));
         this.contentColumn.addView(view, -1, -1);
         this.rowLayout = new LinearLayout(getContext());
-        this.rowLayout.setOrientation(0);
+        this.rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         // The shadow strip is shadowWidth dp wide on the left. It sits beside a column holding a
         // header of headerHeight dp above the content.
         this.rowLayout.addView(this.shadow, UiHelper.dpToPxInt(this.shadowWidth, getContext()), -1);

@@ -51,9 +51,9 @@ public class ExpandedView extends LinearLayout {
         this.bottomView.setBackgroundResource(DrawableIds.ctrlexpandedview_bottomview_background);
         this.insets = DeviceUtils.getScreenInsets(getContext());
         this.layout = new ExpandedViewContainer(this, getContext());
-        // 1 is VERTICAL, stacking toolbar, separator, top view, separator and bottom view in that
+        // Stacks toolbar, separator, top view, separator and bottom view in that
         // order.
-        this.layout.setOrientation(1);
+        this.layout.setOrientation(LinearLayout.VERTICAL);
         setGravity(17);
         addView(this.layout, new LayoutParams(-1, -1));
         this.layout.requestDisallowInterceptTouchEvent(true);
@@ -68,7 +68,7 @@ public class ExpandedView extends LinearLayout {
         this.layout.addView(separator1, new LayoutParams(-1, 1));
         LayoutParams buttonParams = new LayoutParams(UiHelper.dpToPxInt(48.0f, getContext()), UiHelper.dpToPxInt(48.0f, getContext()));
         buttonParams.gravity = 5;
-        toolbar.setOrientation(0);
+        toolbar.setOrientation(LinearLayout.HORIZONTAL);
         toolbar.setBackgroundColor(-1);
         this.titleView = new TextView(getContext());
         this.titleView.setGravity(16);

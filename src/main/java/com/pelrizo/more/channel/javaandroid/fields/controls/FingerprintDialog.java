@@ -102,13 +102,13 @@ public class FingerprintDialog extends AutoFitTextView {
         sensorText.setText(ResourceManager.resolveKey("Touch sensor"));
         sensorText.setTextColor(-3355444);
         LinearLayout sensorLayout = new LinearLayout(getContext());
-        sensorLayout.setOrientation(0);
+        sensorLayout.setOrientation(LinearLayout.HORIZONTAL);
         sensorLayout.setGravity(16);
         sensorLayout.setPadding(0, padding, 0, padding);
         sensorLayout.addView(image);
         sensorLayout.addView(sensorText);
         LinearLayout layout = new LinearLayout(getContext());
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(indent, 0, indent, 0);
         layout.addView(messageView);
         layout.addView(sensorLayout);

@@ -310,7 +310,7 @@ public class ContainerGrid_legacy extends SearchableListField {
         layout.setPadding(0, padding, 0, padding);
         // A vertical orientation is set only with an icon, so the icon sits above the message.
         if (icon != null) {
-            layout.setOrientation(1);
+            layout.setOrientation(LinearLayout.VERTICAL);
             layout.addView(icon);
         }
         layout.addView(noEntriesView, -2, -2);
@@ -640,7 +640,7 @@ public class ContainerGrid_legacy extends SearchableListField {
                 getPage().getValue(getId() + ".readPage")))));
         Sequence visibleFields = getVisibleFields2();
         layout.removeAllViews();
-        layout.setOrientation(0);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);
         if (getRenderMode() == ContainerGridRenderMode.Columns) {
             int strokeWidth = UiHelper.dpToPxInt(1.0f, getContext());
