@@ -2,6 +2,7 @@ package com.pelrizo.more.channel.javaandroid.fields;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -130,7 +131,7 @@ public class AnnotatedValueField extends FieldControl {
             imageView.setImageResource(DrawableIds.ic_actionbar_add);
             imageView.setOnClickListener(new ClickHandler(this));
             android.widget.FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-            layoutParams.gravity = 5;
+            layoutParams.gravity = Gravity.RIGHT;
             this.getContainer().addView(imageView, layoutParams);
 
         }

@@ -34,7 +34,7 @@ public class DoubleLayerPanel extends SideMenuScreen implements ListPresentation
 		DrawerLayout.LayoutParams layoutParams1 = new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.MATCH_PARENT);
 		// Gravity 0 marks this child as the DrawerLayout main content; a child with a horizontal
 		// gravity is treated as a drawer.
-		layoutParams1.gravity = 0;
+		layoutParams1.gravity = Gravity.NO_GRAVITY;
 		rootView.addView(drawerContent, layoutParams1);
 
 		DrawerLayout.LayoutParams layoutParams = new DrawerLayout.LayoutParams(UiHelper.dpToPxInt(300, getContext()), DrawerLayout.LayoutParams.MATCH_PARENT);

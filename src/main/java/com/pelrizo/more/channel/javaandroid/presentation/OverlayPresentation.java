@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,10 +108,10 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
         if (this.cancelable) {
             this.header.setBackgroundColor(ColorUtils.parseColor("#ffffff"));
         }
-        this.header.setGravity(5);
+        this.header.setGravity(Gravity.RIGHT);
         if (this.cancelable) {
             this.closeButton = new TextView(getContext());
-            this.closeButton.setGravity(17);
+            this.closeButton.setGravity(Gravity.CENTER);
             this.closeButton.setOnClickListener(new CloseClickListener(this));
             this.closeButton.setText(ResourceManager.resolveKey("Close"));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);

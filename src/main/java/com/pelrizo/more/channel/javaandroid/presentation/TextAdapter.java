@@ -1,6 +1,7 @@
 package com.pelrizo.more.channel.javaandroid.presentation;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -27,7 +28,7 @@ class TextAdapter extends ArrayAdapter<String> {
 		View view = super.getView(position, convertView, parent);
 		TextView text = (TextView) view.findViewById(android.R.id.text1);
 		text.setTextSize(TextSizes.getSmallMediumFontSize());
-		text.setGravity(17);
+		text.setGravity(Gravity.CENTER);
 		return view;
 	}
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
@@ -54,7 +55,7 @@ public class ExpandedView extends LinearLayout {
         // Stacks toolbar, separator, top view, separator and bottom view in that
         // order.
         this.layout.setOrientation(LinearLayout.VERTICAL);
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         addView(this.layout, new LayoutParams(-1, -1));
         this.layout.requestDisallowInterceptTouchEvent(true);
         ImageButton button = new ImageButton(getContext());
@@ -67,16 +68,16 @@ public class ExpandedView extends LinearLayout {
         separator1.setBackgroundColor(-12303292);
         this.layout.addView(separator1, new LayoutParams(-1, 1));
         LayoutParams buttonParams = new LayoutParams(UiHelper.dpToPxInt(48.0f, getContext()), UiHelper.dpToPxInt(48.0f, getContext()));
-        buttonParams.gravity = 5;
+        buttonParams.gravity = Gravity.RIGHT;
         toolbar.setOrientation(LinearLayout.HORIZONTAL);
         toolbar.setBackgroundColor(-1);
         this.titleView = new TextView(getContext());
-        this.titleView.setGravity(16);
+        this.titleView.setGravity(Gravity.CENTER_VERTICAL);
         this.titleView.setTextSize(1, TextSizes.getMediumFontSize());
         this.titleView.setTypeface(Typeface.DEFAULT_BOLD);
         this.titleView.setPadding(UiHelper.dpToPxInt(10.0f, getContext()), 0, 0, 0);
         LayoutParams titleParams = new LayoutParams(-2, -1, 1.0f);
-        titleParams.gravity = 3;
+        titleParams.gravity = Gravity.LEFT;
         toolbar.addView(this.titleView, titleParams);
         toolbar.addView(button, buttonParams);
         toolbar.setWeightSum(1.0f);

@@ -3,6 +3,7 @@ package com.pelrizo.more.channel.javaandroid.fields.controls;
 import android.content.Context;
 import android.os.Build;
 import android.os.CancellationSignal;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -103,7 +104,7 @@ public class FingerprintDialog extends AutoFitTextView {
         sensorText.setTextColor(-3355444);
         LinearLayout sensorLayout = new LinearLayout(getContext());
         sensorLayout.setOrientation(LinearLayout.HORIZONTAL);
-        sensorLayout.setGravity(16);
+        sensorLayout.setGravity(Gravity.CENTER_VERTICAL);
         sensorLayout.setPadding(0, padding, 0, padding);
         sensorLayout.addView(image);
         sensorLayout.addView(sensorText);

@@ -1,6 +1,7 @@
 package com.pelrizo.more.channel.javaandroid.fields.controls;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -58,9 +59,9 @@ public class OptionGroupAdapter extends GridAdapterBase {
 					dateField.setValue((String) option.get("optionValue"));
 					// The params are WRAP_CONTENT width, MATCH_PARENT height and gravity 5
 					// (RIGHT), so the control sits on the right edge.
-					layout.addView(dateField, new FrameLayout.LayoutParams(-2, -1, 5));
+					layout.addView(dateField, new FrameLayout.LayoutParams(-2, -1, Gravity.RIGHT));
 				} else {
-					layout.addView(new TextInputField(this, this.listView.getContext()), new FrameLayout.LayoutParams(-2, -1, 5));
+					layout.addView(new TextInputField(this, this.listView.getContext()), new FrameLayout.LayoutParams(-2, -1, Gravity.RIGHT));
 				}
 				if ("optionMinValue".equals(text)) {
 					text = SessionResourceManager.getText("date-from", null,
@@ -75,7 +76,7 @@ public class OptionGroupAdapter extends GridAdapterBase {
 			if ((option.get("optionType") == null) || (!option.get("optionType").equals("date"))) {
 				CheckBox box = new CheckBox(this.listView.getContext());
 				box.setClickable(true);
-				layout.addView(box, new FrameLayout.LayoutParams(-2, -1, 5));
+				layout.addView(box, new FrameLayout.LayoutParams(-2, -1, Gravity.RIGHT));
 				box.setChecked(ValueUtils.toBoolean(option.get("optionActive"), false));
 				// The listener is attached after setChecked, so setting the initial state does not
 				// call onItemClick.
@@ -83,7 +84,7 @@ public class OptionGroupAdapter extends GridAdapterBase {
 			}
 			TextLabel label = new TextLabel(this.listView.getContext(), text);
 			// Gravity 3 (LEFT) puts the label opposite the right-aligned control.
-			layout.addView(label, new FrameLayout.LayoutParams(-2, -1, 3));
+			layout.addView(label, new FrameLayout.LayoutParams(-2, -1, Gravity.LEFT));
 			view = layout;
 		}
 		return view;

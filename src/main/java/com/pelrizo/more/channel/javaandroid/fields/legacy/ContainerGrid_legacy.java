@@ -305,7 +305,7 @@ public class ContainerGrid_legacy extends SearchableListField {
         // -1 is opaque white and 17 is Gravity.CENTER. The view starts GONE (8) until
         // setEmptyVisible shows it.
         layout.setBackgroundColor(-1);
-        layout.setGravity(17);
+        layout.setGravity(Gravity.CENTER);
         layout.setVisibility(View.GONE);
         layout.setPadding(0, padding, 0, padding);
         // A vertical orientation is set only with an icon, so the icon sits above the message.
@@ -685,9 +685,9 @@ public class ContainerGrid_legacy extends SearchableListField {
                 columnHeader.setSingleLine(false);
                 columnHeader.setEllipsize(TextUtils.TruncateAt.END);
                 columnHeader.setTextSize(TextSizes.getSmallMediumFontSize());
-                // The default alignment 3 is Gravity.LEFT.
+                // The default alignment is Gravity.LEFT.
                 int textAlign = ((FieldControl) visibleFields.get(i)).getAlignmentAttribute("textAlign",
-                        ((FieldControl) visibleFields.get(i)).getAlignmentAttribute("textAlignment", 3));
+                        ((FieldControl) visibleFields.get(i)).getAlignmentAttribute("textAlignment", Gravity.LEFT));
                 columnHeader.setGravity(Gravity.CENTER_VERTICAL | textAlign);
             }
             columnHeader.setVisibility(visibility);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.text.SpannableStringBuilder;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -41,7 +42,7 @@ extends FrameLayout
         titleLabel = new TextLabel(context, "");
         titleLabel.setTextColor(ColorUtils.parseColor("#4D4D4D"));
         // Gravity 16 centres the title vertically only.
-        titleLabel.setGravity(16);
+        titleLabel.setGravity(Gravity.CENTER_VERTICAL);
     }
 
     protected View createSliceView(PieSliceValue sliceValue)
@@ -95,7 +96,7 @@ extends FrameLayout
             footerLabel = new TextLabel(getContext(), "");
             footerLabel.setBackgroundColor(0);
             footerLabel.setTextColor(ColorUtils.parseColor("#4D4D4D"));
-            footerLabel.setGravity(17);
+            footerLabel.setGravity(Gravity.CENTER);
             footerLabel.setTextSize(1, TextSizes.getMediumFontSize());
         }
         return footerLabel;
@@ -224,7 +225,7 @@ extends FrameLayout
         // Both specs are EXACTLY, so the label fills the whole inner rect.
         titleLabel.measure(View.MeasureSpec.makeMeasureSpec(rect.width(), 0x40000000), View.MeasureSpec.makeMeasureSpec(rect.height(), 0x40000000));
         UiHelper.layoutView(titleLabel, rect);
-        titleLabel.setGravity(16);
+        titleLabel.setGravity(Gravity.CENTER_VERTICAL);
         titleLabel.invalidate();
     }
 
