@@ -59,9 +59,9 @@ public class GuestSettingsForm
     @Override
     public void addFooter(Object view, boolean separator)
     {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The 10 dp top margin is reused as left,
+        // The 10 dp top margin is reused as left,
         // right and bottom padding.
-        android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(-1, -2);
+        android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = UiHelper.dpToPxInt(10f, getContext());
         int color[] = {
             -1, -1

@@ -904,7 +904,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 					View v = new View(getContext());
 					v.setBackgroundColor(Color.WHITE);
-					td.addView(v, -1, UiHelper.dpToPxInt(8, getContext()));
+					td.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dpToPxInt(8, getContext()));
 
 					container = td;
 				}

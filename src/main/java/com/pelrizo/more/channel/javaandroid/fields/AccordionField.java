@@ -51,9 +51,9 @@ public class AccordionField extends VerticalFieldGroup {
             LinearLayout currentLayout = getContentLayout();
             LinearLayout rootLayout = (LinearLayout)getContext2();
             rootLayout.removeAllViews();
-            // -1 is MATCH_PARENT. Changing the params object alone does not trigger a relayout, so
+            // Changing the params object alone does not trigger a relayout, so
             // it is set again on the next line.
-            rootLayout.getLayoutParams().height = -1;
+            rootLayout.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             rootLayout.setLayoutParams(rootLayout.getLayoutParams());
             for (int ndx = 0; ndx < fields.count(); ndx++) {
                 FieldControl sub = (FieldControl)fields.get(ndx);
@@ -87,14 +87,14 @@ public class AccordionField extends VerticalFieldGroup {
      */
     public void addSection(LinearLayout layout, ViewGroup header, View body) {
         ViewGroup scroll = createScrollWrapper();
-        scroll.addView(body, -1, -1);
+        scroll.addView(body, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         header.setOnClickListener(new AccordionClickListener(this, scroll));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = UiHelper.dpToPxInt(5, getContext());
         layout.addView(header, params);
         // Height 0 with weight 1 makes each visible body fill the height left over after the
         // headers.
-        layout.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        layout.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         // only the first section starts expanded
         if (sections.count() > 0)
             scroll.setVisibility(View.GONE);

@@ -19,6 +19,6 @@ class AggregateContentLayout extends LinearLayout {
         // This layout is expandedContent's parent. After every draw it replaces the fixed height
         // AggregateFrame set with wrap content, and setLayoutParams requests another layout.
         super.dispatchDraw(canvas);
-        ((View)owner.expandedContent.getParent()).setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        ((View)owner.expandedContent.getParent()).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     }
 }

@@ -48,12 +48,12 @@ public class AggregateField extends BaseContainerField {
         }
         if (contentHeight > visibleHeight)
             contentHeight = visibleHeight;
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, contentHeight);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, contentHeight);
         expandedScroll.setLayoutParams(params);
         collapsedScroll.setLayoutParams(params);
         // The collapsed content is shorter than the scroll area by offsetDp, matching the outer
         // scroll's top padding.
-        LinearLayout.LayoutParams section = new LinearLayout.LayoutParams(-1, contentHeight - UiHelper.dpToPxInt(offsetDp, getContext()));
+        LinearLayout.LayoutParams section = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, contentHeight - UiHelper.dpToPxInt(offsetDp, getContext()));
         collapsedContent.setLayoutParams(section);
         expandedContent.measure(-1, -2);
         // The spacer fills the space below the expanded content so the outer scroll can travel far
@@ -61,7 +61,7 @@ public class AggregateField extends BaseContainerField {
         visibleHeight = ((Point)getController()).y - expandedContent.getMeasuredHeight() - UiHelper.dpToPxInt(offsetDp, getContext());
         if (visibleHeight < 0)
             visibleHeight = 0;
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, visibleHeight);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, visibleHeight);
         spacer.setLayoutParams(params2);
         collapsePosition = contentHeight - UiHelper.dpToPxInt(offsetDp, getContext());
         // Always returns to the collapsed state: the first field moves back from expandedScroll.
@@ -81,7 +81,7 @@ public class AggregateField extends BaseContainerField {
         if (from.getChildCount() > 0) {
             from.removeView(child);
             from.setBackgroundColor(Color.TRANSPARENT);
-            to.addView(child, -1, -1);
+            to.addView(child, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -109,14 +109,14 @@ public class AggregateField extends BaseContainerField {
                 collapsedScroll = new ScrollView(getContext());
                 collapsedScroll.setClickable(false);
                 collapsedScroll.setVerticalScrollBarEnabled(false);
-                root.addView(collapsedScroll, -1, -2);
+                root.addView(collapsedScroll, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 expandedScroll = new ScrollView(getContext());
                 expandedScroll.setVerticalScrollBarEnabled(false);
                 {
                     expandedContent = new LinearLayout(getContext());
                     expandedContent.setOrientation(LinearLayout.VERTICAL);
                     main.addView(collapsedContent);
-                    main.addView(expandedContent, -1, -2);
+                    main.addView(expandedContent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     main.addView(spacer);
                 }
                 scroll.addView(main);
@@ -125,11 +125,11 @@ public class AggregateField extends BaseContainerField {
             // The top padding leaves offsetDp of the collapsed area showing above the outer
             // scroll's content.
             scroll.setPadding(0, UiHelper.dpToPxInt(offsetDp, getContext()), 0, 0);
-            root.addView(scroll, -1, -2);
-            root.addView(expandedScroll, -1, -2);
+            root.addView(scroll, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            root.addView(expandedScroll, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             expandedScroll.setVisibility(View.GONE);
             expandHint = new AggregateFooterLayout(this, getContext(), scroll);
-            root.addView(expandHint, -1, UiHelper.dpToPxInt(offsetDp, getContext()));
+            root.addView(expandHint, ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dpToPxInt(offsetDp, getContext()));
         }
         return root;
     }
@@ -151,9 +151,9 @@ public class AggregateField extends BaseContainerField {
             container.setPadding(pad, 0, pad, 0);
             // Only field 0 goes into the collapsed area; all the others go into the expanded list.
             if (ndx == 0)
-                collapsedScroll.addView(container, -1, -1);
+                collapsedScroll.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             else
-                expandedContent.addView(container,  -1, -2);
+                expandedContent.addView(container,  ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -170,6 +170,6 @@ public class AggregateField extends BaseContainerField {
         // it.
         if (extraRow.getParent() != null)
             ((ViewGroup)extraRow.getParent()).removeView(extraRow);
-        expandedContent.addView(extraRow, -1, -2);
+        expandedContent.addView(extraRow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }

@@ -124,13 +124,12 @@ public class AnnotatedValueField extends FieldControl {
 		innerField.create();
 		super.create();
 
-		// The notes button is laid over the inner field at the right edge; gravity 5 is
-		// Gravity.RIGHT and -2 is WRAP_CONTENT.
+		// The notes button is laid over the inner field at the right edge.
 		if ((Boolean) this.getPropertyOr("hasnotes", false)) {
             ClickableImageView imageView = new ClickableImageView(this.getContext());
             imageView.setImageResource(DrawableIds.ic_actionbar_add);
             imageView.setOnClickListener(new ClickHandler(this));
-            android.widget.FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+            android.widget.FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.RIGHT;
             this.getContainer().addView(imageView, layoutParams);
 

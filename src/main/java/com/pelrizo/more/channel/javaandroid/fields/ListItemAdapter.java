@@ -105,7 +105,7 @@ public class ListItemAdapter  extends ArrayAdapter implements SectionIndexer {
             marker = new ImageView(this.getContext());
             marker.setScaleType(ImageView.ScaleType.FIT_CENTER);
             marker.setPadding(padding, 0, padding, 0);
-            row.addView(marker, UiHelper.dpToPxInt(45.0F, this.getContext()), -1);
+            row.addView(marker, UiHelper.dpToPxInt(45.0F, this.getContext()), ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         if(this.getItem(position) instanceof String[]) {

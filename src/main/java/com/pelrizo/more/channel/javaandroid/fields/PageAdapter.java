@@ -33,7 +33,7 @@ public class PageAdapter extends PagerAdapter {
 		if (vg.getParent() != null)
 			((ViewGroup)vg.getParent()).removeView(vg);
 			
-		container.addView(vg, -1, -2);
+		container.addView(vg, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		return vg;
 	}

@@ -43,7 +43,7 @@ public class PagedContainer extends SectionField {
         layout1.weight = 1;
 
 		layout.addView(pager, layout1);
-		layout.addView(pageIndicator, -1, -2);
+		layout.addView(pageIndicator, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		return layout;
 	}

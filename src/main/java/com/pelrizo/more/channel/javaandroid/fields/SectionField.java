@@ -131,7 +131,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
         if (!cardLayout && !isRoot())
         	body.setBackgroundDrawable(createBackground());
 
-        body.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        body.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         return body;
 	}
@@ -554,7 +554,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 	protected LinearLayout.LayoutParams createLayoutParams() {
 		// Root sections fill the parent in both directions; nested ones take full width and wrap
 		// their height.
-		return !isRoot() ? new LinearLayout.LayoutParams(-1, -2) : new LinearLayout.LayoutParams(-1, -1);
+		return !isRoot() ? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT) : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
 	public void addHeader() {
@@ -572,9 +572,9 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 
 			ViewGroup header = createHeaderLayout();
 
-			headerContainer.addView(header, 0, new LinearLayout.LayoutParams(-1, -2));
+			headerContainer.addView(header, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-			getContainer().addView(headerContainer, 0, new LinearLayout.LayoutParams(-1, -2));
+			getContainer().addView(headerContainer, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 	}
 
@@ -627,7 +627,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 
             LinearLayout label = new LinearLayout(getContext());
 
-			left.addView(label, new LinearLayout.LayoutParams(0, -1, 1f));
+			left.addView(label, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
 
             // Title colour falls back from labelColor to headerTitleTextColor to #4D4D4D.
             int titleColor = this.getColorAttribute("labelColor", this.getColorAttribute("headerTitleTextColor", ColorUtils.parseColor("#4D4D4D")));
@@ -710,9 +710,9 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
             // With the image on the left, the buttons go at the end of the right group; otherwise
             // they are inserted before the image.
             if (labelImageLoc)
-        		right.addView(buttonsLayout, new LinearLayout.LayoutParams(- 2, -1));
+        		right.addView(buttonsLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         	else
-        		right.addView(buttonsLayout, 0, new LinearLayout.LayoutParams(- 2, -1));
+        		right.addView(buttonsLayout, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
             if (getLabelStyle() != 5)
                 if (this.collapseButton != null) {

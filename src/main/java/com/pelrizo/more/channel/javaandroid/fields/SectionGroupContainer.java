@@ -2,6 +2,7 @@ package com.pelrizo.more.channel.javaandroid.fields;
 
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -85,10 +86,10 @@ public class SectionGroupContainer extends VerticalFieldGroup {
 
 			FrameLayout body = new FrameLayout(getContext());
 			
-			getContainer().addView(body, -1, -1);
-			scrollView.addView(contentView, -1, -2);
-			body.addView(scrollView, -1, -1);
-			body.addView(headerScroll, -1, -2);
+			getContainer().addView(body, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			scrollView.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			body.addView(scrollView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			body.addView(headerScroll, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		};		
 	}
 	

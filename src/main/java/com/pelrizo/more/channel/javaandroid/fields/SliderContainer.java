@@ -55,7 +55,7 @@ public class SliderContainer extends VerticalFieldGroup {
 		contentLayout.addView(this.sliderScroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		int shadowHeight = UiHelper.dpToPxInt(5, this.getContext());
-		FrameLayout.LayoutParams shadowParams = new FrameLayout.LayoutParams(-1, shadowHeight, Gravity.TOP);
+		FrameLayout.LayoutParams shadowParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, shadowHeight, Gravity.TOP);
         // At rest the shadow sits just above the panel's top edge.
         shadowParams.topMargin = maxTop - shadowHeight;
 
@@ -70,7 +70,7 @@ public class SliderContainer extends VerticalFieldGroup {
 		sliderLayout.setOrientation(LinearLayout.VERTICAL);
 		sliderLayout.setBackgroundColor(Color.WHITE);
 		
-        sliderLayout1.addView(sliderLayout, -1, -2);
+        sliderLayout1.addView(sliderLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM);
 		scrollParams.topMargin = minTop;		

@@ -460,8 +460,8 @@ abstract public class FieldView
 
   protected LayoutParams getLabelParams()
   {
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; the label width defaults to MATCH_PARENT.
-    return !centered ? new LayoutParams(getLabelWidth(), -2) : new LayoutParams(-2, -1);
+    // The label width defaults to MATCH_PARENT.
+    return !centered ? new LayoutParams(getLabelWidth(), LayoutParams.WRAP_CONTENT) : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
   }
 
   protected int getLabelWidth()

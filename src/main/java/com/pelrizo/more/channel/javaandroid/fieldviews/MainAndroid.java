@@ -943,7 +943,7 @@ public class MainAndroid extends LoginChannel implements ActivityCallbacks {
 			numberTextView.setGravity(Gravity.CENTER);
 			numberTextView.setOnClickListener(keypadListener);
 
-			buttonLayout.addView(numberTextView, new LinearLayout.LayoutParams(0, -2, 1f));
+			buttonLayout.addView(numberTextView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 
 			if (i == 3 || i == 6 || i == 9) {
 				panelLayout.addView(buttonLayout);
@@ -960,7 +960,7 @@ public class MainAndroid extends LoginChannel implements ActivityCallbacks {
 
 		// empty
 		TextView emptyView = new TextView(this.getActivity());
-		linearLayout3.addView(emptyView, new LinearLayout.LayoutParams(0, -2, 1f));
+		linearLayout3.addView(emptyView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 
 		//  zero
 		TextView numberTextView = new TextView(this.getActivity());
@@ -969,14 +969,14 @@ public class MainAndroid extends LoginChannel implements ActivityCallbacks {
 		numberTextView.setTextSize(32);
 		numberTextView.setGravity(Gravity.CENTER);
 		numberTextView.setOnClickListener(keypadListener);
-		linearLayout3.addView(numberTextView, new LinearLayout.LayoutParams(0, -2, 1f));
+		linearLayout3.addView(numberTextView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 
 		// clear 
 		ImageView clearTextViewImg = new ImageView(this.getActivity());
 		clearTextViewImg.setImageResource(DrawableIds.ic_input_delete_dark); 
 		clearTextViewImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		clearTextViewImg.setOnClickListener(new KeypadClearListener(this, pinEntryTextView));
-		linearLayout3.addView(clearTextViewImg, new LinearLayout.LayoutParams(0, -2, 1f));
+		linearLayout3.addView(clearTextViewImg, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 
 		// add finger print (if available)
 		if (fingerPrint != null) {

@@ -1,5 +1,7 @@
 package com.pelrizo.more.channel.javaandroid.presentation;
 
+import android.view.ViewGroup;
+
 public class AlertDialogWindow extends ModalDialogFragment
 {
 	final AlertPresenter alert;
@@ -30,7 +32,7 @@ public class AlertDialogWindow extends ModalDialogFragment
 	protected void onDialogStarted()
 	{
 		super.onDialogStarted();
-		// -2 is WRAP_CONTENT, so the height follows the content.
-		getDialog().getWindow().setLayout(fitWidth(this.alert.maxWidth), -2);
+		// The height follows the content.
+		getDialog().getWindow().setLayout(fitWidth(this.alert.maxWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 }

@@ -36,7 +36,7 @@ public class FloatingMenuPanel extends SideMenuScreen implements GridPresentatio
                 
         // Height is half the screen plus 15dp, e.g. 1920px at density 3 gives 960 + 45 = 1005px,
         // bottom-aligned.
-        rootView.addView(dimView, new FrameLayout.LayoutParams(-1, (int)(DeviceUtils.getScreenSizePx(getContext()).y*0.5)+UiHelper.dpToPxInt(15, getContext()), Gravity.BOTTOM));
+        rootView.addView(dimView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)(DeviceUtils.getScreenSizePx(getContext()).y*0.5)+UiHelper.dpToPxInt(15, getContext()), Gravity.BOTTOM));
     }
     
     @Override

@@ -2,6 +2,7 @@ package com.pelrizo.more.channel.javaandroid.presentation;
 
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.pelrizo.more.channel.field.FormField;
@@ -77,15 +78,15 @@ public class FooterPanel extends OverlayPresentation {
         
         if (cancelable) {
             shadow.setBackgroundDrawable(getContext().getResources().getDrawable(DrawableIds.containergrid_shadow_270));
-            panel.addView(shadow, -1, UiHelper.dpToPxInt(shadowWidth, getContext()));
+            panel.addView(shadow, ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dpToPxInt(shadowWidth, getContext()));
         } else {
             panel.setBackgroundResource(android.R.drawable.dialog_holo_light_frame);
         }
 
         // Children stack as shadow or framed background, then header, then content.
-        panel.addView(header, -1, -2);
+        panel.addView(header, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         contentView.setId(IdRes.layoutAddedFooterPanelId);
-        panel.addView(contentView, -1, -2);
+        panel.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }

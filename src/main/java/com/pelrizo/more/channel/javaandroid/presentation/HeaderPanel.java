@@ -1,6 +1,7 @@
 package com.pelrizo.more.channel.javaandroid.presentation;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.pelrizo.more.channel.field.FormField;
@@ -80,12 +81,12 @@ public class HeaderPanel extends OverlayPresentation {
         super.setContentView(contentView);
 
         // Reverse of the footer order: content, then header, then the shadow below them.
-        panel.addView(contentView, -1, -2);
-        panel.addView(header, -1, -2);
+        panel.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        panel.addView(header, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         
         if (cancelable) {
             shadow.setBackgroundDrawable(getContext().getResources().getDrawable(DrawableIds.containergrid_shadow));
-            panel.addView(shadow, -1, UiHelper.dpToPxInt(shadowWidth, getContext()));
+            panel.addView(shadow, ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dpToPxInt(shadowWidth, getContext()));
         } else {
             panel.setBackgroundResource(android.R.drawable.dialog_holo_light_frame);
         }

@@ -43,7 +43,7 @@ public class LoginModalScreen extends ModalScreen {
 	    logo.setImageResource(DrawableIds.splash_screen_logo);
 	    logo.setPadding(0, UiHelper.dpToPxInt(50, getContext()), 0, UiHelper.dpToPxInt(50, getContext()));
 	    ViewGroup rootView = ((SectionField) container).getContainer();
-	    // -1/-2 are MATCH_PARENT/WRAP_CONTENT, and index 0 puts the logo first.
-	    rootView.addView(logo, 0, new ViewGroup.LayoutParams(-1, -2));
+	    // Index 0 puts the logo first.
+	    rootView.addView(logo, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 }

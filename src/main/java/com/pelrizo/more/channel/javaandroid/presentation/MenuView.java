@@ -473,9 +473,9 @@ public class MenuView implements Labeled {
         if (com.pelrizo.more.util.java.Settings.getBoolean("layout.menu.showSync") && (key == SYNC_KEY))
             layout.addView(wrapWithSubtitle(text));
         else {
-            // -1 is MATCH_PARENT. Weight 1 gives the text all remaining width and pushes the 16dp
+            // Weight 1 gives the text all remaining width and pushes the 16dp
             // badge to the right edge.
-            LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             textViewParams.weight = 1;
             layout.addView(text, textViewParams);
         }

@@ -114,7 +114,7 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
             this.closeButton.setGravity(Gravity.CENTER);
             this.closeButton.setOnClickListener(new CloseClickListener(this));
             this.closeButton.setText(ResourceManager.resolveKey("Close"));
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             layoutParams.rightMargin = UiHelper.dpToPxInt(10.0f, getContext());
             // The 10dp margin also sets the left, top and bottom padding. Right padding is zero
             // because the margin already spaces the button from the edge.
@@ -123,7 +123,7 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
         }
         this.shadow = new View(getContext());
         // The panel is added first, so content added later by onSuspend draws above it.
-        this.backdrop.addView(this.panel, -1, -2);
+        this.backdrop.addView(this.panel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -155,7 +155,7 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
         if (this.splashLayout.getParent() != null) {
             ((ViewGroup) this.splashLayout.getParent()).removeView(this.splashLayout);
         }
-        this.backdrop.addView(this.splashLayout, new ViewGroup.LayoutParams(-1, -1));
+        this.backdrop.addView(this.splashLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -218,9 +218,9 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
         // decor view.
         view.setBackgroundColor(ColorUtils.parseColor("#ffffff"));
         if (this.attachedToHost) {
-            ((DoubleLayerPanel) this.parentKernel.getLayout()).addToContent(this.backdrop, new FrameLayout.LayoutParams(-1, -1));
+            ((DoubleLayerPanel) this.parentKernel.getLayout()).addToContent(this.backdrop, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
-            ((ViewGroup) ((Activity) getContext()).getWindow().getDecorView()).addView(this.backdrop, -1, -1);
+            ((ViewGroup) ((Activity) getContext()).getWindow().getDecorView()).addView(this.backdrop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         int enterAnimation = getEnterAnimation();
         if (enterAnimation > 0) {

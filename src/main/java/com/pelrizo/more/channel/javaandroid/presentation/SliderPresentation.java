@@ -1,6 +1,7 @@
 package com.pelrizo.more.channel.javaandroid.presentation;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -44,15 +45,15 @@ public class SliderPresentation extends OverlayPresentation {
         this.shadow.setBackgroundDrawable(getContext().getResources().getDrawable(DrawableIds.containergrid_shadow_0));
         this.contentColumn = new LinearLayout(getContext());
         this.contentColumn.setOrientation(LinearLayout.VERTICAL);
-        this.contentColumn.addView(this.header, -1, UiHelper.dpToPxInt(this.headerHeight, getContext()));
-        this.contentColumn.addView(view, -1, -1);
+        this.contentColumn.addView(this.header, ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dpToPxInt(this.headerHeight, getContext()));
+        this.contentColumn.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.rowLayout = new LinearLayout(getContext());
         this.rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         // The shadow strip is shadowWidth dp wide on the left. It sits beside a column holding a
         // header of headerHeight dp above the content.
-        this.rowLayout.addView(this.shadow, UiHelper.dpToPxInt(this.shadowWidth, getContext()), -1);
-        this.rowLayout.addView(this.contentColumn, -1, -1);
-        this.panel.addView(this.rowLayout, -1, -1);
+        this.rowLayout.addView(this.shadow, UiHelper.dpToPxInt(this.shadowWidth, getContext()), ViewGroup.LayoutParams.MATCH_PARENT);
+        this.rowLayout.addView(this.contentColumn, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        this.panel.addView(this.rowLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.panel.setVisibility(View.VISIBLE);
     }
 }

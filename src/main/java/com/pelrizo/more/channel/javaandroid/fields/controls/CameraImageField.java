@@ -92,8 +92,7 @@ public class CameraImageField extends AttachmentControl {
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER);
 
-        // -1, -1 are MATCH_PARENT for width and height.
-        addView(preview, -1, -1);
+        addView(preview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         preview.setPadding(0, 0, 0, 0);
         preview.setImagePath(null);
         preview.setBackgroundColor(Color.TRANSPARENT);

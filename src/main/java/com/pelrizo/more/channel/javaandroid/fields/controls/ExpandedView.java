@@ -56,17 +56,17 @@ public class ExpandedView extends LinearLayout {
         // order.
         this.layout.setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
-        addView(this.layout, new LayoutParams(-1, -1));
+        addView(this.layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.layout.requestDisallowInterceptTouchEvent(true);
         ImageButton button = new ImageButton(getContext());
         button.setImageResource(DrawableIds.close_fullscreen_button);
         button.setBackgroundResource(DrawableIds.selectable_view);
         LinearLayout toolbar = new LinearLayout(getContext());
-        this.layout.addView(toolbar, new LayoutParams(-1, -2));
+        this.layout.addView(toolbar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         LinearLayout separator1 = new LinearLayout(getContext());
         // -12303292 is Color.DKGRAY. Each separator is a 1px line.
         separator1.setBackgroundColor(-12303292);
-        this.layout.addView(separator1, new LayoutParams(-1, 1));
+        this.layout.addView(separator1, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
         LayoutParams buttonParams = new LayoutParams(UiHelper.dpToPxInt(48.0f, getContext()), UiHelper.dpToPxInt(48.0f, getContext()));
         buttonParams.gravity = Gravity.RIGHT;
         toolbar.setOrientation(LinearLayout.HORIZONTAL);
@@ -76,18 +76,18 @@ public class ExpandedView extends LinearLayout {
         this.titleView.setTextSize(1, TextSizes.getMediumFontSize());
         this.titleView.setTypeface(Typeface.DEFAULT_BOLD);
         this.titleView.setPadding(UiHelper.dpToPxInt(10.0f, getContext()), 0, 0, 0);
-        LayoutParams titleParams = new LayoutParams(-2, -1, 1.0f);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0f);
         titleParams.gravity = Gravity.LEFT;
         toolbar.addView(this.titleView, titleParams);
         toolbar.addView(button, buttonParams);
         toolbar.setWeightSum(1.0f);
         button.setOnClickListener(new ExpandedViewToggleListener(this));
         // Height 0 with weight 1 lets the top view take whatever space the other rows leave.
-        this.layout.addView(this.topView, new LayoutParams(-1, 0, 1.0f));
+        this.layout.addView(this.topView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
         LinearLayout separator2 = new LinearLayout(getContext());
         separator2.setBackgroundColor(-12303292);
-        this.layout.addView(separator2, new LayoutParams(-1, 1));
-        this.layout.addView(this.bottomView, new LayoutParams(-1, UiHelper.dpToPxRounded(getContext(), 100), 1.0f));
+        this.layout.addView(separator2, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
+        this.layout.addView(this.bottomView, new LayoutParams(LayoutParams.MATCH_PARENT, UiHelper.dpToPxRounded(getContext(), 100), 1.0f));
         // onLayout shows the bottom view again only once it has children.
         this.bottomView.setVisibility(View.GONE);
         // Starts INVISIBLE, so isVisible() is false and the first toggle() shows the view.
@@ -163,7 +163,7 @@ public class ExpandedView extends LinearLayout {
     // Fills the decor below a fixed 33dp top margin and is brought to front so it draws above the
     // activity content.
     public void attachToDecor() {
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(0, UiHelper.dpToPxRounded(getContext(), 33), 0, 0);
         this.decorView.addView(this, lp);
         bringToFront();

@@ -59,9 +59,9 @@ public class OptionGroupAdapter extends GridAdapterBase {
 					dateField.setValue((String) option.get("optionValue"));
 					// The params are WRAP_CONTENT width, MATCH_PARENT height and gravity 5
 					// (RIGHT), so the control sits on the right edge.
-					layout.addView(dateField, new FrameLayout.LayoutParams(-2, -1, Gravity.RIGHT));
+					layout.addView(dateField, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT));
 				} else {
-					layout.addView(new TextInputField(this, this.listView.getContext()), new FrameLayout.LayoutParams(-2, -1, Gravity.RIGHT));
+					layout.addView(new TextInputField(this, this.listView.getContext()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT));
 				}
 				if ("optionMinValue".equals(text)) {
 					text = SessionResourceManager.getText("date-from", null,
@@ -76,7 +76,7 @@ public class OptionGroupAdapter extends GridAdapterBase {
 			if ((option.get("optionType") == null) || (!option.get("optionType").equals("date"))) {
 				CheckBox box = new CheckBox(this.listView.getContext());
 				box.setClickable(true);
-				layout.addView(box, new FrameLayout.LayoutParams(-2, -1, Gravity.RIGHT));
+				layout.addView(box, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT));
 				box.setChecked(ValueUtils.toBoolean(option.get("optionActive"), false));
 				// The listener is attached after setChecked, so setting the initial state does not
 				// call onItemClick.
@@ -84,7 +84,7 @@ public class OptionGroupAdapter extends GridAdapterBase {
 			}
 			TextLabel label = new TextLabel(this.listView.getContext(), text);
 			// Gravity 3 (LEFT) puts the label opposite the right-aligned control.
-			layout.addView(label, new FrameLayout.LayoutParams(-2, -1, Gravity.LEFT));
+			layout.addView(label, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.LEFT));
 			view = layout;
 		}
 		return view;

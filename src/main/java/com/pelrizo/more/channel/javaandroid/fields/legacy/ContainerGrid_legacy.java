@@ -176,7 +176,7 @@ public class ContainerGrid_legacy extends SearchableListField {
                 ".list.condensedColumnLimitTablet", 4), getContext());
         addHeader();
         setupAdapter();
-        LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // A root grid, or one inside a non-scrollable section, gets height 0 with weight 1 so it
         // fills the remaining space; otherwise it wraps its content. getParent2() is cast only
         // when the grid is not root.
@@ -191,7 +191,7 @@ public class ContainerGrid_legacy extends SearchableListField {
             // The header shadow is added after the content, so the FrameLayout draws it on top as
             // a 2dp strip.
             FrameLayout fl = new FrameLayout(getContext());
-            fl.addView((View) getContext2(), -1, -2);
+            fl.addView((View) getContext2(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.headerShadow = new View(getContext());
             this.headerShadow.setBackgroundResource(DrawableIds.containergrid_shadow);
             fl.addView(headerShadow, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dpToPxInt
@@ -313,7 +313,7 @@ public class ContainerGrid_legacy extends SearchableListField {
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.addView(icon);
         }
-        layout.addView(noEntriesView, -2, -2);
+        layout.addView(noEntriesView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return layout;
     }
 
@@ -345,15 +345,15 @@ public class ContainerGrid_legacy extends SearchableListField {
         // onInit. All other columns get width 0 and share the remaining space by weight.
         LinearLayout.LayoutParams p1;
         if ((field instanceof DateField) || (field instanceof TimeField)) {
-            p1 = new LinearLayout.LayoutParams(this.dateWidth, -2);
+            p1 = new LinearLayout.LayoutParams(this.dateWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         } else if (field instanceof DateTimeField) {
-            p1 = new LinearLayout.LayoutParams(this.datetimeWidth, -2);
+            p1 = new LinearLayout.LayoutParams(this.datetimeWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         } else if (field instanceof CheckBoxField) {
-            p1 = new LinearLayout.LayoutParams(this.booleanWidth, -1);
+            p1 = new LinearLayout.LayoutParams(this.booleanWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         } else if (field instanceof AttachmentField) {
-            p1 = new LinearLayout.LayoutParams(this.imageWidth, -1);
+            p1 = new LinearLayout.LayoutParams(this.imageWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         } else {
-            p1 = new LinearLayout.LayoutParams(0, -1, getColumnWeight(field));
+            p1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, getColumnWeight(field));
         }
         return p1;
     }
@@ -496,7 +496,7 @@ public class ContainerGrid_legacy extends SearchableListField {
             TextLabel footerText = count == 1
                     ? createFooterCell("1 " + translateMessage("item"), this)
                     : createFooterCell(String.valueOf(count) + " " + translateMessage("items"), this);
-            this.footerLayout.addView(footerText, -1, -2);
+            this.footerLayout.addView(footerText, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             // Gather the current form values so the footer formulas can be evaluated
             Dictionary2 row = getPage().getContext().getRequestData();
@@ -747,7 +747,7 @@ public class ContainerGrid_legacy extends SearchableListField {
         }
         if (this.showActionIndicator) {
             LinearLayout empty = new LinearLayout(getContext());
-            LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             p1.width = UiHelper.dpToPxInt(20.0f, getContext());
             layout.addView(empty, p1);
         }

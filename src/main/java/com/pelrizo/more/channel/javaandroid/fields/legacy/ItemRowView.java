@@ -36,8 +36,7 @@ public class ItemRowView extends RowGridView {
 		// Rows that are selectable or empty get a spinner instead of a card.
 		if (!isSelectable() && !isEmpty()) {
 			ViewGroup frame = createCellLayout();
-			// -1 is MATCH_PARENT for both dimensions.
-			this.addView(frame, -1, -1);
+			this.addView(frame, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			RequestState rs = (RequestState) this.getValue();
 			Sequence row = rs.items;
 
@@ -121,7 +120,7 @@ public class ItemRowView extends RowGridView {
 		contentLayout.addView(detailTextView, textViewParams);
 		// The color strip is 5dp wide and full height, with 3dp margins on the top, left and
 		// bottom.
-		LinearLayout.LayoutParams colorLayoutParams = new LinearLayout.LayoutParams(UiHelper.dpToPxInt(5, this.getContext()), -1);
+		LinearLayout.LayoutParams colorLayoutParams = new LinearLayout.LayoutParams(UiHelper.dpToPxInt(5, this.getContext()), LinearLayout.LayoutParams.MATCH_PARENT);
 		int margin = UiHelper.dpToPxInt(3, this.getContext());
 		colorLayoutParams.topMargin = margin;
 		colorLayoutParams.leftMargin = margin;
@@ -130,8 +129,8 @@ public class ItemRowView extends RowGridView {
 		cellLayout.setOrientation(LinearLayout.HORIZONTAL);
 		cellLayout.setBackgroundColor(Color.WHITE);
 		cellLayout.addView(colorLayout, colorLayoutParams);
-		cellLayout.addView(contentLayout, new LinearLayout.LayoutParams(-1, -1));
-		borderLayout.addView(cellLayout, new LinearLayout.LayoutParams(-1, -1));
+		cellLayout.addView(contentLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		borderLayout.addView(cellLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		return borderLayout;
 	}
 }

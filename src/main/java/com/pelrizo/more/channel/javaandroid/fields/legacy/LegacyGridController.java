@@ -1457,7 +1457,7 @@ public class LegacyGridController extends SearchableListField implements
 			ViewGroup parent = (ViewGroup) container.getChartControl().getParent();
 			parent.removeView(container.getChartControl());
 			container.getChartControl().forceLayout();
-			container.addView(container.getChartControl(), -1, -1);
+			container.addView(container.getChartControl(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			Rect rect = expandedView.getStartBounds();
 			UiHelper.layoutView(container.getChartControl(),

@@ -400,9 +400,8 @@ public class TabbedContainer extends com.pelrizo.more.channel.javaandroid.fields
 		scrollView.setId(IdRes.tab_scroll_view);
 		View wrapper = (View)pageViews.get(0);
 		wrapper.setId(IdRes.tab_view_content);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
 		scrollView.addView(wrapper,
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
 		String tabTitle = getName().toUpperCase();
 		

@@ -128,8 +128,7 @@ public class RoundedSectionAdapter extends SectionedAdapter {
 
 		convertView = super.getView(position, convertView, parent);
 
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		layout.addView(convertView, -1, -2);
+		layout.addView(convertView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		return layout;
 	}

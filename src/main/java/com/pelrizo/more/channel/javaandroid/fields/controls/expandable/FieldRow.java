@@ -257,8 +257,7 @@ public class FieldRow extends RowGridView {
 			cell.addView((View) cellView.getComputedValue());
 		}
 
-		// -1 is MATCH_PARENT for both width and height.
-		cell.addView(input, -1, -1);
+		cell.addView(input, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		cell.setTag(cellView);
 

@@ -26,8 +26,8 @@ import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 	public ChartCompletionView(Context context) {
 		super(context);
 		
-		// -1 is MATCH_PARENT, so the list fills the content panel.
-		contentPanel.addView(getListView(), -1, -1);
+		// The list fills the content panel.
+		contentPanel.addView(getListView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	protected static final int ROW_PADDING = 10;

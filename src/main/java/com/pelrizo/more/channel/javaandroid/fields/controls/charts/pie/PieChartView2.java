@@ -221,7 +221,7 @@ extends FrameLayout
         		(int) Math.max(88D, (double) viewRect.height() * 0.10000000000000001D)
         	);
         if (titleLabel.getParent() == null)
-            addViewInLayout(titleLabel, 0, new FrameLayout.LayoutParams(-1, -1), true);
+            addViewInLayout(titleLabel, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), true);
         // Both specs are EXACTLY, so the label fills the whole inner rect.
         titleLabel.measure(View.MeasureSpec.makeMeasureSpec(rect.width(), 0x40000000), View.MeasureSpec.makeMeasureSpec(rect.height(), 0x40000000));
         UiHelper.layoutView(titleLabel, rect);

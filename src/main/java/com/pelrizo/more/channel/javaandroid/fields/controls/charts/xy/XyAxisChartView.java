@@ -36,7 +36,7 @@ public class XyAxisChartView extends XyChartLayout {
         label.setTextColor(ColorUtils.parseColor("#4D4D4D"));
         label.setGravity(0x800013);
         label.setSingleLine(false);
-        label.setLayoutParams(new LinearLayout.LayoutParams(-1, -2)); // MATCH_PARENT, WRAP_CONTENT
+        label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         return label;
     }
