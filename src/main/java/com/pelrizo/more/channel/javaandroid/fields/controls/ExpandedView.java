@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -73,7 +74,7 @@ public class ExpandedView extends LinearLayout {
         toolbar.setBackgroundColor(-1);
         this.titleView = new TextView(getContext());
         this.titleView.setGravity(Gravity.CENTER_VERTICAL);
-        this.titleView.setTextSize(1, TextSizes.getMediumFontSize());
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.getMediumFontSize());
         this.titleView.setTypeface(Typeface.DEFAULT_BOLD);
         this.titleView.setPadding(UiHelper.dpToPxInt(10.0f, getContext()), 0, 0, 0);
         LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0f);

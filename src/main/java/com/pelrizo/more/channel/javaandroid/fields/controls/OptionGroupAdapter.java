@@ -1,6 +1,7 @@
 package com.pelrizo.more.channel.javaandroid.fields.controls;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +102,7 @@ public class OptionGroupAdapter extends GridAdapterBase {
 		}
 		TextLabel label = new TextLabel(this.listView.getContext(), (String) data.get("name"));
 		label.setTextColor(ColorUtils.parseColor("#4D4D4D"));
-		label.setTextSize(1, TextSizes.getMediumFontSize());
+		label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.getMediumFontSize());
 		layout.addView(label);
 		return layout;
 	}

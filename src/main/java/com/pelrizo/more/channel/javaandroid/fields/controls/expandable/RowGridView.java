@@ -12,6 +12,7 @@ import android.graphics.drawable.shapes.RectShape;
 import android.os.Build;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -403,7 +404,7 @@ public class RowGridView extends LinearLayout implements RowView {
 
                     if (showLine3) {
                         label = new TextView(getContext());
-                        label.setTextSize(1, TextSizes.getSmallFontSize());
+                        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.getSmallFontSize());
                         label.setTypeface(Typeface.DEFAULT_BOLD);
                         label.setPadding(0, 0, 0, 0);
                         label.setGravity(Gravity.CENTER_HORIZONTAL);

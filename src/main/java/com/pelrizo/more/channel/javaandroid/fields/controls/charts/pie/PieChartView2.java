@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.text.SpannableStringBuilder;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -97,7 +98,7 @@ extends FrameLayout
             footerLabel.setBackgroundColor(0);
             footerLabel.setTextColor(ColorUtils.parseColor("#4D4D4D"));
             footerLabel.setGravity(Gravity.CENTER);
-            footerLabel.setTextSize(1, TextSizes.getMediumFontSize());
+            footerLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.getMediumFontSize());
         }
         return footerLabel;
     }
