@@ -1,5 +1,6 @@
 package com.brarolor.g;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class GuestSettingsForm
         android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = UiHelper.dpToPxInt(10f, getContext());
         int color[] = {
-            -1, -1
+            Color.WHITE, Color.WHITE
         };
         ((View)view).setBackgroundDrawable(UiHelper.createStateDrawableWithDefaults(color, null, 4F, true, 0x44000000, getContext()));
         ((View)view).setPadding(params.topMargin, 0, params.topMargin, params.topMargin);

@@ -1,5 +1,6 @@
 package com.pelrizo.more.channel.javaandroid.fields;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -68,7 +69,7 @@ public class BooleanButtonField extends FieldControl implements View.OnClickList
 
 		// Clears the default background before applying the bordered one, which always starts
 		// inactive.
-		button.setBackgroundColor(0);
+		button.setBackgroundColor(Color.TRANSPARENT);
 		button.setBackgroundDrawable(createBorderDrawable(inactiveColor));
 
 		return button;

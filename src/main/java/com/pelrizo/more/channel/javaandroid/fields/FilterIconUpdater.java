@@ -1,5 +1,6 @@
 package com.pelrizo.more.channel.javaandroid.fields;
 
+import android.graphics.Color;
 import android.widget.ImageView;
 
 import com.pelrizo.more.channel.javaandroid.ColorIds;
@@ -35,9 +36,8 @@ class FilterIconUpdater implements Runnable {
         }
         else {
             if(isInline) {
-                // Color 0 is fully transparent, so the tint set while a filter value existed no
-                // longer shows.
-                icon.setColorFilter(0);
+                // A transparent colour filter hides the tint set while a filter value existed.
+                icon.setColorFilter(Color.TRANSPARENT);
                 icon.setImageResource(DrawableIds.magnifying_glass_advanced);
             }
             else {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -258,7 +259,7 @@ public abstract class FieldControl extends FormField {
 
 			label.autoFit = ValueUtils.toBoolean(getStyleOr("adjustLabelTextSize",false));
 
-			label.setBackgroundColor(0);
+			label.setBackgroundColor(Color.TRANSPARENT);
 			if (getEnabled()) {
 				label.setTextColor(getColorAttribute("labelColor", getColorAttribute("labelTextColor", ColorUtils.parseColor("#7E7E7E"))));
 			} else

@@ -31,19 +31,18 @@ class CalendarSlotClickListener implements View.OnClickListener {
         // the highlighted slot hides it and submits a one-hour event.
         if (name.equals("INVISIBLE")) {
             if (parent.selectedButton != null && parent.selectedButton != button) {
-                parent.selectedButton.setBackgroundColor(0);
-                parent.selectedButton.setTextColor(0);
+                parent.selectedButton.setBackgroundColor(Color.TRANSPARENT);
+                parent.selectedButton.setTextColor(Color.TRANSPARENT);
                 parent.selectedButton.setTag("INVISIBLE;" + dateId + ";" +dateIndex);
             }            
             
-            // -1 is opaque white as an ARGB int, and 0 is transparent.
-            button.setTextColor(-1);
+            button.setTextColor(Color.WHITE);
             button.setBackgroundColor(Color.parseColor("#4174FF"));
             button.setTag("VISIBLE;" + dateId + ";" +dateIndex);
 
         } else {            
-            button.setBackgroundColor(0);
-            button.setTextColor(0);
+            button.setBackgroundColor(Color.TRANSPARENT);
+            button.setTextColor(Color.TRANSPARENT);
             button.setTag("INVISIBLE;" + dateId + ";" + dateIndex);
             
             long today = ValueUtils.toDateTime(parent.weekDays[dateIndex]).getJavaDate().getTime();

@@ -203,7 +203,7 @@ public class WeekView extends View implements View.OnClickListener {
                         int linePadding = UiHelper.dpToPxInt(2, getContext());
                         TextView label = new TextView(getContext());
                         label.setPadding(linePadding, linePadding, 0, linePadding);
-                        label.setBackgroundColor(0);
+                        label.setBackgroundColor(Color.TRANSPARENT);
                         label.setText(calendar.getEventTitle(day_event));
                         label.setTextColor(Color.WHITE);
                         label.setMaxLines(1);
@@ -378,8 +378,8 @@ public class WeekView extends View implements View.OnClickListener {
         for (int i = 0; i < 24; ++i) {
 
             Button btn = new Button(getContext());
-            btn.setBackgroundColor(0);
-            btn.setTextColor(0);
+            btn.setBackgroundColor(Color.TRANSPARENT);
+            btn.setTextColor(Color.TRANSPARENT);
             btn.setText("+");
             btn.setTag("INVISIBLE;"+CalendarUtil.formatHour(i)+";"+day);
             btn.setOnClickListener(new CalendarSlotClickListener(this, btn));
@@ -497,7 +497,7 @@ public class WeekView extends View implements View.OnClickListener {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, weekEvent.height);
             button = new Button(getContext());
             button.setLayoutParams(params);
-            button.setBackgroundColor(0);
+            button.setBackgroundColor(Color.TRANSPARENT);
             int color = calendar.getEventColor(weekEvent.event);
             button.setBackgroundDrawable(UiHelper.createStrokedDrawable(4, color, color, getContext()));
             button.setText(weekEvent.label);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.util.TypedValue;
@@ -65,13 +66,13 @@ public class ExpandedView extends LinearLayout {
         LinearLayout toolbar = new LinearLayout(getContext());
         this.layout.addView(toolbar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         LinearLayout separator1 = new LinearLayout(getContext());
-        // -12303292 is Color.DKGRAY. Each separator is a 1px line.
-        separator1.setBackgroundColor(-12303292);
+        // Each separator is a 1px line.
+        separator1.setBackgroundColor(Color.DKGRAY);
         this.layout.addView(separator1, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
         LayoutParams buttonParams = new LayoutParams(UiHelper.dpToPxInt(48.0f, getContext()), UiHelper.dpToPxInt(48.0f, getContext()));
         buttonParams.gravity = Gravity.RIGHT;
         toolbar.setOrientation(LinearLayout.HORIZONTAL);
-        toolbar.setBackgroundColor(-1);
+        toolbar.setBackgroundColor(Color.WHITE);
         this.titleView = new TextView(getContext());
         this.titleView.setGravity(Gravity.CENTER_VERTICAL);
         this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.getMediumFontSize());
@@ -86,7 +87,7 @@ public class ExpandedView extends LinearLayout {
         // Height 0 with weight 1 lets the top view take whatever space the other rows leave.
         this.layout.addView(this.topView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
         LinearLayout separator2 = new LinearLayout(getContext());
-        separator2.setBackgroundColor(-12303292);
+        separator2.setBackgroundColor(Color.DKGRAY);
         this.layout.addView(separator2, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
         this.layout.addView(this.bottomView, new LayoutParams(LayoutParams.MATCH_PARENT, UiHelper.dpToPxRounded(getContext(), 100), 1.0f));
         // onLayout shows the bottom view again only once it has children.

@@ -1,6 +1,7 @@
 package com.pelrizo.more.channel.javaandroid.fields.controls;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.CancellationSignal;
 import android.view.Gravity;
@@ -88,11 +89,11 @@ public class FingerprintDialog extends AutoFitTextView {
         int padding = UiHelper.dpToPxInt(16.0f, getContext());
         TextView messageView = new TextView(getContext());
         messageView.setText(this.message);
-        messageView.setTextColor(-7829368);
+        messageView.setTextColor(Color.GRAY);
         messageView.setTextSize(16.0f);
         TextView failureMessage = new TextView(getContext());
         failureMessage.setText(this.failureMessage);
-        failureMessage.setTextColor(-65536);
+        failureMessage.setTextColor(Color.RED);
         // The failure text starts hidden and is handed to DialogResultCallback.
         failureMessage.setVisibility(View.GONE);
         ImageView image = new ImageView(getContext());
@@ -101,7 +102,7 @@ public class FingerprintDialog extends AutoFitTextView {
         TextView sensorText = new TextView(getContext());
         sensorText.setPadding(padding, 0, 0, 0);
         sensorText.setText(ResourceManager.resolveKey("Touch sensor"));
-        sensorText.setTextColor(-3355444);
+        sensorText.setTextColor(Color.LTGRAY);
         LinearLayout sensorLayout = new LinearLayout(getContext());
         sensorLayout.setOrientation(LinearLayout.HORIZONTAL);
         sensorLayout.setGravity(Gravity.CENTER_VERTICAL);

@@ -66,7 +66,7 @@ public class ListViewWithFooter extends ListView {
 
         setDividerHeight(0);
         setBackgroundColor(Color.TRANSPARENT);
-        setCacheColorHint(0);
+        setCacheColorHint(Color.TRANSPARENT);
 
         setAlwaysDrawnWithCacheEnabled(false);
         setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);

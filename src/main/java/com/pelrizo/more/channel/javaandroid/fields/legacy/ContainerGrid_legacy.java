@@ -302,9 +302,8 @@ public class ContainerGrid_legacy extends SearchableListField {
         noEntriesView.setTextColor(this.textColor);
         int padding = UiHelper.dpToPxInt(10.0f, getContext());
         LinearLayout layout = new GridLayoutContainer(this, getContext());
-        // -1 is opaque white and 17 is Gravity.CENTER. The view starts GONE (8) until
-        // setEmptyVisible shows it.
-        layout.setBackgroundColor(-1);
+        // The view starts GONE until setEmptyVisible shows it.
+        layout.setBackgroundColor(Color.WHITE);
         layout.setGravity(Gravity.CENTER);
         layout.setVisibility(View.GONE);
         layout.setPadding(0, padding, 0, padding);

@@ -1,5 +1,6 @@
 package com.pelrizo.more.channel.javaandroid.fields.legacy;
 
+import android.graphics.Color;
 import android.widget.ImageView;
 import com.pelrizo.more.channel.javaandroid.ColorIds;
 import com.pelrizo.more.channel.javaandroid.DrawableIds;
@@ -34,8 +35,8 @@ class IconUpdateTask implements Runnable {
         } else {
 
             if (mode) {
-                // Colour 0 is fully transparent, undoing the tint set while filter values existed.
-                imageView.setColorFilter(0);
+                // A transparent colour undoes the tint set while filter values existed.
+                imageView.setColorFilter(Color.TRANSPARENT);
                 imageView.setImageResource(DrawableIds.magnifying_glass_advanced);
             } else {
                 imageView.setImageResource(DrawableIds.icon_filter_unselected);

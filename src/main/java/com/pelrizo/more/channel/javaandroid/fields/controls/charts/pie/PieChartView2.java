@@ -2,6 +2,7 @@ package com.pelrizo.more.channel.javaandroid.fields.controls.charts.pie;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.text.SpannableStringBuilder;
@@ -95,7 +96,7 @@ extends FrameLayout
         if (footerLabel == null)
         {
             footerLabel = new TextLabel(getContext(), "");
-            footerLabel.setBackgroundColor(0);
+            footerLabel.setBackgroundColor(Color.TRANSPARENT);
             footerLabel.setTextColor(ColorUtils.parseColor("#4D4D4D"));
             footerLabel.setGravity(Gravity.CENTER);
             footerLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.getMediumFontSize());

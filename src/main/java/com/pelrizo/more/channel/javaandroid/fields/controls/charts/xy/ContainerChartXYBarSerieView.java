@@ -43,10 +43,10 @@ public class ContainerChartXYBarSerieView
         bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         Paint paint = new Paint();
-        paint.setColor(-3355444);
+        paint.setColor(Color.LTGRAY);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1.0f);
         paint.setAntiAlias(true);
@@ -73,7 +73,7 @@ public class ContainerChartXYBarSerieView
             // Starts hidden (GONE). It is a transparent fill with a 2 px border of 20% black,
             // since alpha 51 is 51/255.
             shadowView.setVisibility(View.GONE);
-            shadowView.setBackgroundDrawable(createGradientBackground(0.0F, 0, Color.argb(51, 0, 0, 0)));
+            shadowView.setBackgroundDrawable(createGradientBackground(0.0F, Color.TRANSPARENT, Color.argb(51, 0, 0, 0)));
         }
         return shadowView;
     }
