@@ -14,10 +14,10 @@ class BackKeyCancelListener implements DialogInterface.OnCancelListener {
 
     /**
      * Replays a back-key release into the activity, so leaving the dialog behaves like pressing
-     * back. Key code 4 is KEYCODE_BACK.
+     * back.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        ((MOREActivity)owner.host.getContext()).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, 1, KeyEvent.ACTION_UP, 4, 0));
+        ((MOREActivity)owner.host.getContext()).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, 1, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
     }
 }

@@ -24,19 +24,19 @@ class InterceptAwarePager extends ViewPager
 			{
 				switch (event.getAction())
 				{
-				// 0 is ACTION_DOWN. It records where the touch began, in screen coordinates.
-				case 0:
+				// Records where the touch began, in screen coordinates.
+				case MotionEvent.ACTION_DOWN:
 					this.touchStartX = ((int)event.getRawX());
 					this.touchStartY = ((int)event.getRawY());
 					return handled;
-				// 1 is ACTION_UP. The parent may intercept touches again.
-				case 1:
+				// The parent may intercept touches again.
+				case MotionEvent.ACTION_UP:
 					getParent().requestDisallowInterceptTouchEvent(false);
 					return handled;
-				// 2 is ACTION_MOVE. A move of more than 30 px that is mostly vertical lets the
+				// A move of more than 30 px that is mostly vertical lets the
 				// parent scroll. A move of more than 30 px that is mostly horizontal keeps the
 				// drag in the pager. Smaller moves and ties change nothing.
-				case 2:{
+				case MotionEvent.ACTION_MOVE:{
 					int _x = Math.abs(this.touchStartX - (int) event.getRawX());
 					int _y = Math.abs(this.touchStartY - (int) event.getRawY());
 

@@ -66,7 +66,7 @@ class SliderScrollView extends ScrollView
 		// A touch that starts here is not handled, so it reaches the views below
 		public boolean onTouchEvent(MotionEvent event)
 		{
-			return (event.getAction() != 0) && super.onTouchEvent(event);
+			return (event.getAction() != MotionEvent.ACTION_DOWN) && super.onTouchEvent(event);
 		}
 
 		final SliderContainer owner;

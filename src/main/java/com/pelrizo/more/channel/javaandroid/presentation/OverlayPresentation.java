@@ -64,7 +64,7 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
     @Override
     public boolean dispatchKeyEvent(Activity activity, KeyEvent keyEvent) {
         // Swallow menu key presses
-        if ((keyEvent.getAction() != 0 && keyEvent.getAction() != 1) || keyEvent.getKeyCode() != 82) {
+        if ((keyEvent.getAction() != KeyEvent.ACTION_DOWN && keyEvent.getAction() != KeyEvent.ACTION_UP) || keyEvent.getKeyCode() != KeyEvent.KEYCODE_MENU) {
             return super.dispatchKeyEvent(activity, keyEvent);
         }
         return true;

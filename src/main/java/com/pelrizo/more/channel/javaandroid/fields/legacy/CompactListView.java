@@ -57,7 +57,7 @@ class CompactListView extends MultipleOrientationListView {
             break;
 
         // ACTION_DOWN: remember where the gesture began.
-        case 0: // '\0'
+        case MotionEvent.ACTION_DOWN:
         {
             touchDownX = (int)motionevent.getRawX();
             touchDownY = (int)motionevent.getRawY();
@@ -65,7 +65,7 @@ class CompactListView extends MultipleOrientationListView {
         }
 
         // ACTION_UP: give interception back to the parent.
-        case 1: // '\001'
+        case MotionEvent.ACTION_UP:
         {
             getParent().requestDisallowInterceptTouchEvent(false);
             break;
@@ -73,7 +73,7 @@ class CompactListView extends MultipleOrientationListView {
 
         // ACTION_MOVE over a row: a mostly horizontal drag, e.g. dx 40 and dy 10, stops the parent
         // from intercepting.
-        case 2: // '\002' 
+        case MotionEvent.ACTION_MOVE:
         {
             for(int i = 0; i < getChildCount(); i++)
             {

@@ -38,8 +38,8 @@ class GatedViewPager extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Action 2 is MotionEvent.ACTION_MOVE. Drags are swallowed while disabled; taps still pass
+		// Drags are swallowed while disabled; taps still pass
 		// through.
-		return event.getAction() == 2 && !this.owner.enabled ? false : super.onTouchEvent(event);
+		return event.getAction() == MotionEvent.ACTION_MOVE && !this.owner.enabled ? false : super.onTouchEvent(event);
 	}
 }
