@@ -59,9 +59,9 @@ class InterceptAwarePager extends ViewPager
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 		{
 			int mode = MeasureSpec.getMode(heightMeasureSpec);
-			// 0 is UNSPECIFIED and -2147483648 is AT_MOST. In both cases the height becomes
-			// EXACTLY (1073741824) the tallest child's height; pages of 200 and 350 px give 350.
-			if ((mode == 0) || (mode == -2147483648))
+			// For UNSPECIFIED and AT_MOST the height becomes EXACTLY the tallest child's height;
+			// pages of 200 and 350 px give 350.
+			if ((mode == MeasureSpec.UNSPECIFIED) || (mode == MeasureSpec.AT_MOST))
 			{
 				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 				int maxHeight = 0;
@@ -69,13 +69,13 @@ class InterceptAwarePager extends ViewPager
 				{
 					View child = getChildAt(k);
 					// Each child is measured with an unbounded height to get its full height.
-					child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, 0));
+					child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 					int childHeight = child.getMeasuredHeight();
 					if (childHeight <= maxHeight) continue;
 					maxHeight = childHeight;
 				}
 
-				heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, 1073741824);
+				heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY);
 			}
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}

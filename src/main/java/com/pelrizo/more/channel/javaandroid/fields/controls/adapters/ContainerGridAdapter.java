@@ -222,11 +222,11 @@ public class ContainerGridAdapter extends BaseAdapter {
 		resultRow.setMinimumHeight(container.getRowHeight());
 
 		if (parent != null) {
-			// Width is bounded by the parent. A height spec of 0 is UNSPECIFIED, so the row takes
+			// Width is bounded by the parent. The height spec is UNSPECIFIED, so the row takes
 			// its natural height.
 			int measureSpec = View.MeasureSpec.makeMeasureSpec(
 					parent.getMeasuredWidth(), View.MeasureSpec.AT_MOST);
-			resultRow.measure(measureSpec, 0);
+			resultRow.measure(measureSpec, View.MeasureSpec.UNSPECIFIED);
 		}
 
 		return resultRow;

@@ -225,7 +225,7 @@ extends FrameLayout
         if (titleLabel.getParent() == null)
             addViewInLayout(titleLabel, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), true);
         // Both specs are EXACTLY, so the label fills the whole inner rect.
-        titleLabel.measure(View.MeasureSpec.makeMeasureSpec(rect.width(), 0x40000000), View.MeasureSpec.makeMeasureSpec(rect.height(), 0x40000000));
+        titleLabel.measure(View.MeasureSpec.makeMeasureSpec(rect.width(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rect.height(), View.MeasureSpec.EXACTLY));
         UiHelper.layoutView(titleLabel, rect);
         titleLabel.setGravity(Gravity.CENTER_VERTICAL);
         titleLabel.invalidate();
