@@ -65,8 +65,7 @@ public class DebugPreferencesActivity extends PreferenceActivity implements Pref
 
     final void shareFile(File file) {
         Intent intent = new Intent("android.intent.action.SEND");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
         String sendEmailTo = Settings.getString("debug.sendemail", null);
         // debug.sendemail holds a comma-separated list of recipients. When it is empty, the
@@ -86,7 +85,7 @@ public class DebugPreferencesActivity extends PreferenceActivity implements Pref
         // for example after the share chooser. Back then also launches MOREActivity as a new task.
         if (this.returnToMore) {
             Intent MO = new Intent(getApplicationContext(), MOREActivity.class);
-            MO.setFlags(268435456);
+            MO.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplicationContext().startActivity(MO);
         }
     }
