@@ -246,19 +246,18 @@ public class DebugPreferencesActivity extends PreferenceActivity implements Pref
                 builder.setNegativeButton("Cancel", new CancelDialogListener(this));
                 builder.show();
             } else {
-                // Toast duration 0 is LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(), "Server connection has changed.\nThe application will exit when you leave this screen", 0).show();
+                Toast.makeText(getApplicationContext(), "Server connection has changed.\nThe application will exit when you leave this screen", Toast.LENGTH_SHORT).show();
             }
         } else if ("orgunit".equals(preference.getKey()) && !Settings.getString("orgunit", "").equals(newValue)) {
-            Toast.makeText(getApplicationContext(), "Orgunit has changed.\nThe application will exit when you leave this screen", 0).show();
+            Toast.makeText(getApplicationContext(), "Orgunit has changed.\nThe application will exit when you leave this screen", Toast.LENGTH_SHORT).show();
         } else if ("group".equals(preference.getKey()) && !Settings.getString("group", "").equals(newValue)) {
-            Toast.makeText(getApplicationContext(), "Group has changed.\nThe application will exit when you leave this screen", 0).show();
+            Toast.makeText(getApplicationContext(), "Group has changed.\nThe application will exit when you leave this screen", Toast.LENGTH_SHORT).show();
         } else if ("data.online".equals(preference.getKey())) {
             // The flag is written at once as a boolean converted from newValue.
             editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
             editor.putBoolean("data.online", ValueUtils.toBoolean(newValue));
             editor.commit();
-            Toast.makeText(getApplicationContext(), "Data online property has changed.\nThe application will exit when you leave this screen", 0).show();
+            Toast.makeText(getApplicationContext(), "Data online property has changed.\nThe application will exit when you leave this screen", Toast.LENGTH_SHORT).show();
         }
         // Always returns true, so every change is accepted and stored.
         return true;
