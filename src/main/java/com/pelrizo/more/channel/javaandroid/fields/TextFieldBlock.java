@@ -1,7 +1,9 @@
 package com.pelrizo.more.channel.javaandroid.fields;
 
 import android.text.Html;
+import android.text.InputType;
 import android.text.Spanned;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.pelrizo.java.util.Dictionary2;
@@ -34,8 +36,8 @@ public class TextFieldBlock  extends TextField2 {
             body = new RichTextEditor(this, this.getContext());
             ((RichEditText)body).setCustomActionModeEnabled(true);
             ((RichEditText)body).setGravity(0x800033);
-            ((RichEditText)body).setImeOptions(1 << 28);
-            ((RichEditText)body).setInputType(1 << 17);
+            ((RichEditText)body).setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+            ((RichEditText)body).setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             ((RichEditText)body).setMinLines(6);
             ((RichEditText)body).setLines(6);
             ((RichEditText)body).setMaxLines(6);

@@ -12,6 +12,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -234,13 +235,13 @@ public class DebugPreferencesActivity extends PreferenceActivity implements Pref
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         SharedPreferences.Editor editor;
         // Only a real change of server gives a notice. Choosing "custom" opens an address prompt
-        // instead; input type 1 is TYPE_CLASS_TEXT.
+        // instead.
         if ("sync.server".equals(preference.getKey()) && !Settings.getString("sync.server", "").equals(newValue)) {
             if (newValue.equals("custom")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Server Address");
                 EditText input = new EditText(this);
-                input.setInputType(1);
+                input.setInputType(InputType.TYPE_CLASS_TEXT);
                 builder.setView(input);
                 builder.setPositiveButton("OK", new ServerSettingListener(this, input));
                 builder.setNegativeButton("Cancel", new CancelDialogListener(this));
