@@ -19,8 +19,8 @@ class RemoveAllConfirmListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button leaves all accounts in place.
-        if (which == -1)
+        // Any button but the positive one leaves all accounts in place.
+        if (which == DialogInterface.BUTTON_POSITIVE)
             new RemoveAllAccountsTask(settingsForm, accounts).execute();
     }
 }

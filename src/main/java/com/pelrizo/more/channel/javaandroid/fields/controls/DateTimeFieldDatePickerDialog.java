@@ -29,9 +29,9 @@ class DateTimeFieldDatePickerDialog extends DatePickerDialog {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -2 is DialogInterface.BUTTON_NEGATIVE. Cancelling skips the date-set listener, so the
+        // Cancelling skips the date-set listener, so the
         // value stays as it was and no change is notified.
-        if (which != -2) {
+        if (which != DialogInterface.BUTTON_NEGATIVE) {
             // Must come first, because it invokes the OnDateSetListener that writes
             // field.dateTime, which the texts below read.
             super.onClick(dialog, which);

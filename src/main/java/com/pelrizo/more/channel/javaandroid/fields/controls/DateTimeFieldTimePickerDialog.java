@@ -38,9 +38,9 @@ class DateTimeFieldTimePickerDialog extends TimePickerDialog {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The negative button (-2) bypasses the time-set listener. field.dateTime stays unchanged
+        // The negative button bypasses the time-set listener. field.dateTime stays unchanged
         // and no notification is sent.
-        if (which != -2) {
+        if (which != DialogInterface.BUTTON_NEGATIVE) {
             // Must precede the text updates, since the OnTimeSetListener it triggers writes
             // field.dateTime.
             super.onClick(dialog, which);
