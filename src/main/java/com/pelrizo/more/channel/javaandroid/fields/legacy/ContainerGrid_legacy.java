@@ -113,10 +113,10 @@ public class ContainerGrid_legacy extends SearchableListField {
 
     void updateColumnCount(Configuration config) {
         if (isCompact()) {
-            // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE: a compact grid shows every
+            // A compact grid shows every
             // field in landscape and at most maxColumns (default 3) in portrait. Non-compact grids
             // keep the count set in onCreate2.
-            if (config.orientation == 2) {
+            if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.columnCount = this.fields.count();
             } else {
                 this.columnCount = ValueUtils.toInt(resolveField("maxColumns", 3));
