@@ -36,7 +36,7 @@ public class OverflowIconForm
      */
     void removeLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener)
     {
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             view.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         else
             view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

@@ -1401,7 +1401,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 
 	public void onActivityCreated(Activity activity) {
 
-	    if (Build.VERSION.SDK_INT >= 9) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	      LegacyCompat.setup();
 
 	    }
@@ -1561,7 +1561,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 
 		// Failures here and in init() are logged and never thrown, so onCreate() always returns.
 		try {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				LegacyCompat.setup();
 			}
 		} catch (Exception e) {

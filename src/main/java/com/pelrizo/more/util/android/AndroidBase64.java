@@ -4,7 +4,7 @@ public class AndroidBase64 {
 
   public static boolean isBase64Supported() {
     // android.util.Base64 exists only from API level 8.
-    return android.os.Build.VERSION.SDK_INT >= 8;
+    return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO;
   }
 
   public static byte[] decodeBase64(String in) {

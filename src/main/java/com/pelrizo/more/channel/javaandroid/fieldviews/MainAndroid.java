@@ -362,7 +362,7 @@ public class MainAndroid extends LoginChannel implements ActivityCallbacks {
 			Logger.debug(log, "MOREActivity will pause");
 
 			// cancell all finger print auth
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				ChannelApplication.getCancellationSignal().cancel(); // cancel fp auth
 			}
 			MessageDialog.dismissAll((MOREActivity) activity); // dismiss message boxes

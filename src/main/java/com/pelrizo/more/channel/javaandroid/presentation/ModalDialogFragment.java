@@ -183,7 +183,7 @@ public class ModalDialogFragment extends DialogFragment {
 		dialogBox.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
 		// Tint the platform title divider on older API levels
-		if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT <= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			// The divider id is not public, so it is looked up by name. It may be absent, hence
 			// the null check.
 			View t = dialogBox.findViewById(dialogBox.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));

@@ -99,7 +99,7 @@ public class DateTimeField extends LinearLayout
 		this.datePicker.setCancelable(false);
 
 		// The min and max limits are only applied above API level 11.
-		if (Build.VERSION.SDK_INT > 11)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 		{
 			if (this.minDate != null)
 			{
@@ -116,9 +116,9 @@ public class DateTimeField extends LinearLayout
 
 		// On API 14 to 19 the title divider is recolored after show(), once the dialog's views
 		// exist.
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
-			if (Build.VERSION.SDK_INT <= 19)
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
 			{
 				final Resources resources = this.datePicker.getContext().getResources();
 

@@ -34,7 +34,7 @@ public class FingerprintDialog extends AutoFitTextView {
      * Checks only the API level, not whether a sensor or enrolled fingerprint exists.
      */
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /**

@@ -163,7 +163,7 @@ public class RowGridView extends LinearLayout implements RowView {
                 // The tag keeps the last decoded bitmap so the next bind can decode into its
                 // memory. Reuse through inBitmap needs a compatible bitmap; before API 19 it must
                 // have exactly the same size.
-                if (Build.VERSION.SDK_INT >= 11 && oldBitmap != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && oldBitmap != null) {
                     options.inBitmap = oldBitmap;
                 }
                 Bitmap bitmap = BitmapFactory.decodeByteArray(arrayOfByteValue, 0, arrayOfByteValue.length, options);
