@@ -14,6 +14,7 @@ import com.pelrizo.more.channel.session2.Communication;
 import com.pelrizo.more.channel.smart.model.ModelStore;
 import com.pelrizo.more.util.java.ServiceResponse;
 import com.pelrizo.more.util.java.Settings;
+import com.pelrizo.more.util.java.StatusCodes;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.logging.Logger;
@@ -348,7 +349,7 @@ public abstract class SyncChannel extends KernelChannel
 				{
 					if (!Communication.isConnected())
 					{
-						response = new ServiceResponse(4, "mbpm-offline-error");
+						response = new ServiceResponse(StatusCodes.OFFLINE, "mbpm-offline-error");
 						break;
 					}
 

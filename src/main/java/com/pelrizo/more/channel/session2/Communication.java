@@ -11,6 +11,7 @@ import com.pelrizo.more.channel.connector.ConnectorRegistry;
 import com.pelrizo.more.channel.events.MainKernel;
 import com.pelrizo.more.util.java.Settings;
 import com.pelrizo.more.util.java.ServiceResponse;
+import com.pelrizo.more.util.java.StatusCodes;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.logging.Logger;
@@ -186,13 +187,13 @@ public abstract class Communication
 			}
 			else
 			{
-				response = new ServiceResponse(4, "mbpm-offline-error");
+				response = new ServiceResponse(StatusCodes.OFFLINE, "mbpm-offline-error");
 			}
 		}
 		catch (Exception e)
 		{
 			Logger.error(log, "executeOnline", e);
-			response = new ServiceResponse(1);
+			response = new ServiceResponse(StatusCodes.FAILED);
 		}
 		return response;
 	}
@@ -312,7 +313,7 @@ public abstract class Communication
 		catch (Exception e)
 		{
 			Logger.error(log, "login", e);
-			response = new ServiceResponse(1);
+			response = new ServiceResponse(StatusCodes.FAILED);
 		}
 		return response;
 	}
@@ -463,7 +464,7 @@ public abstract class Communication
 		catch (Exception e)
 		{
 			Logger.error(log, "executeControlOperation", e);
-			response = new ServiceResponse(1);
+			response = new ServiceResponse(StatusCodes.FAILED);
 		}
 		return response;
 	}
@@ -501,7 +502,7 @@ public abstract class Communication
 		catch (Exception e)
 		{
 			Logger.error(log, "executeControlOperation", e);
-			response = new ServiceResponse(1);
+			response = new ServiceResponse(StatusCodes.FAILED);
 		}
 		return response;
 	}
@@ -629,7 +630,7 @@ public abstract class Communication
 		catch (Exception e)
 		{
 			Logger.error(log, "logout", e);
-			response = new ServiceResponse(1);
+			response = new ServiceResponse(StatusCodes.FAILED);
 		}
 		return response;
 	}
@@ -661,7 +662,7 @@ public abstract class Communication
 		catch (Exception e)
 		{
 			Logger.error(log, "login", e);
-			response = new ServiceResponse(1);
+			response = new ServiceResponse(StatusCodes.FAILED);
 		}
 		return response;
 	}

@@ -18,7 +18,7 @@ import java.util.Enumeration;
 public class ServiceResponse {
 
     public ServiceResponse(){
-        this(0,(Sequence)null,(String)null,(Dictionary2)null);
+        this(StatusCodes.OK,(Sequence)null,(String)null,(Dictionary2)null);
     }
 
     public ServiceResponse(int status){
@@ -69,7 +69,7 @@ public class ServiceResponse {
     }
 
     public ServiceResponse(Sequence p_results){
-        this(0, p_results,(String)null);
+        this(StatusCodes.OK, p_results,(String)null);
     }
 
     public ServiceResponse(int p_status, Object[] p_results){
@@ -81,11 +81,11 @@ public class ServiceResponse {
     }
 
     public ServiceResponse(Sequence p_results, Dictionary2 p_attributes) {
-        this(0,p_results,(String)null,p_attributes);
+        this(StatusCodes.OK,p_results,(String)null,p_attributes);
     }
 
     public ServiceResponse(Dictionary2 p_attributes){
-        this(0,(Sequence)null,(String)null,p_attributes);
+        this(StatusCodes.OK,(Sequence)null,(String)null,p_attributes);
     }
 
     public ServiceResponse(Object[] p_results){

@@ -12,6 +12,7 @@ import com.pelrizo.more.channel.session2.Communication;
 import com.pelrizo.more.util.android.SettingsReader;
 import com.pelrizo.more.util.java.ServiceResponse;
 import com.pelrizo.more.util.java.Settings;
+import com.pelrizo.more.util.java.StatusCodes;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.presentation.ResourceManager;
@@ -178,7 +179,7 @@ public class LoginScreen extends com.pelrizo.more.channel.attachment.LoginScreen
 
 		// The row is wrapped as a one-row ServiceResponse with code 0, and its string form is what
 		// gets submitted.
-		response = new ServiceResponse(0, rows).getString();
+		response = new ServiceResponse(StatusCodes.OK, rows).getString();
 
 		ChannelInitializer.submit(response, Serializer.serialize(params), -1, false);
 	}
