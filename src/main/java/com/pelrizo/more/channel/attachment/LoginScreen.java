@@ -14,6 +14,7 @@ import com.pelrizo.more.channel.smart.model.ModelStore;
 import com.pelrizo.more.channel.database.StoreAwareTask;
 import com.pelrizo.more.channel.database.SyncChannel;
 import com.pelrizo.more.channel.session2.Communication;
+import com.pelrizo.more.channel.session2.ConnectionMode;
 import com.pelrizo.more.util.java.ServiceResponse;
 import com.pelrizo.more.util.java.Settings;
 import com.pelrizo.more.util.java.StringUtils;
@@ -315,7 +316,7 @@ public class LoginScreen extends StoreAwareTask
 					if (checkOfflineCredentials(username, password, cachedLogin))
 					{
 						// OK, go offline
-						Communication.setMode(1);
+						Communication.setMode(ConnectionMode.OFFLINE);
 
 						// Save the session
 						final boolean sessionSaved = saveOfflineSession(password, cachedLogin);

@@ -13,6 +13,7 @@ import com.pelrizo.more.channel.field.SessionSettings;
 import com.pelrizo.more.channel.model.ConnectorInfo;
 import com.pelrizo.more.channel.session.ChannelSession;
 import com.pelrizo.more.channel.session2.Communication;
+import com.pelrizo.more.channel.session2.ConnectionMode;
 import com.pelrizo.more.model.java.SecurityFlags;
 import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.Settings;
@@ -605,7 +606,7 @@ public abstract class LoginChannel extends MainKernel {
 	public void quit() {
 		SyncChannel.stopBackgroundSync(this);
 		((ChannelSession) getAppInfo()).pause();
-		Communication.setMode(0);
+		Communication.setMode(ConnectionMode.ONLINE);
 		super.quit();
 		if (getSession().isValid()) {
 			final String id = getSession().getId();

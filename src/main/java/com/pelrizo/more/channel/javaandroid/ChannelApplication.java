@@ -29,6 +29,7 @@ import com.pelrizo.more.channel.attachment.SyncAllChannel;
 import com.pelrizo.more.channel.attachment.SyncChannel;
 import com.pelrizo.more.channel.attachment.SyncSendChannel;
 import com.pelrizo.more.channel.session2.Communication;
+import com.pelrizo.more.channel.session2.ConnectionMode;
 import com.pelrizo.more.channel.database.DatabaseChannel;
 import com.pelrizo.more.channel.database.EntityStore;
 import com.pelrizo.more.channel.database.LoginSession;
@@ -1358,9 +1359,9 @@ public abstract class ChannelApplication extends android.app.Application impleme
 	@Override
 	public void setEnabled(boolean enabled) {
 		if (enabled) {
-			Communication.setMode(0);
+			Communication.setMode(ConnectionMode.ONLINE);
 		} else {
-			Communication.setMode(1);
+			Communication.setMode(ConnectionMode.OFFLINE);
 		}
 	}
 

@@ -26,6 +26,7 @@ import com.pelrizo.more.channel.javaandroid.presentation.utils.DeviceUtils;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 import com.pelrizo.more.channel.field.FormField;
 import com.pelrizo.more.channel.session2.Communication;
+import com.pelrizo.more.channel.session2.ConnectionMode;
 import com.pelrizo.more.util.java.Settings;
 import com.pelrizo.more.util.java.StringUtils;
 import com.pelrizo.more.util.java.ValueUtils;
@@ -145,9 +146,9 @@ public class LoginScreen extends AbstractFlowView {
 			!Settings.getBoolean("smartNetworkHandling", false)) {
 			
 			String code;
-			// "online" only when connected and in mode 0. Any other mode or no connection gives
+			// "online" only when connected and in mode ONLINE. Any other mode or no connection gives
 			// "offline".
-			if (Communication.isOnline() && Communication.getMode() == 0) {
+			if (Communication.isOnline() && Communication.getMode() == ConnectionMode.ONLINE) {
 				code = "online";
 			} else {
 				code = "offline";
