@@ -3,6 +3,7 @@ package com.brarolor.actions;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Hashtable;
 import com.pelrizo.java.util.Sequence;
+import com.pelrizo.more.channel.action.ActionState;
 import com.pelrizo.more.channel.connector.Connector;
 import com.pelrizo.more.channel.connector.ConnectorRegistry;
 import com.pelrizo.more.channel.attachment.ChildEntityAction;
@@ -29,7 +30,7 @@ public class CalendarDeleteAction
     if (!StringUtils.isNullOrEmpty(externalId)) {
       // The device event is deleted only when the base conversion set resultState to 1 and a
       // calendarevents connector is registered; otherwise nothing happens.
-      if (this.resultState == 1) {
+      if (this.resultState == ActionState.STATE_SUCCESS) {
         Connector connector = ConnectorRegistry.getConnector("calendarevents");
         if (connector != null) {
           Dictionary2 params = new Hashtable();

@@ -3,6 +3,7 @@ package com.pelrizo.more.channel.attachment;
 import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Dictionary2;
 import com.pelrizo.java.util.Sequence;
+import com.pelrizo.more.channel.action.ActionState;
 import com.pelrizo.more.channel.action.DeleteAction;
 import com.pelrizo.more.channel.field.EntityChannel;
 import com.pelrizo.more.channel.smart.model.ModelStore;
@@ -44,7 +45,7 @@ public class ChildEntityAction extends DeleteAction {
         super.saveAndReturn();
 
         // test result state before proceed
-        if (resultState == 1) {
+        if (resultState == ActionState.STATE_SUCCESS) {
 
             // query rules
             QueryRules rules = newRules();
@@ -62,10 +63,10 @@ public class ChildEntityAction extends DeleteAction {
         // informing the logic result
         String message = null;
         switch (resultState) {
-            case 0 :
+            case ActionState.STATE_IDLE :
                 message = translateMessage("Operation canceled.");
             break;
-            case 1 :
+            case ActionState.STATE_SUCCESS :
                 message = translateMessage("Operation successful.");
             break;
             default :
