@@ -7,6 +7,7 @@ import com.pelrizo.java.util.Sequence;
 import com.pelrizo.more.util.java.ValueUtils;
 import com.pelrizo.more.util.java.DataUtil;
 import com.pelrizo.more.util.java.Settings;
+import com.pelrizo.more.util.java.kernel.SessionHolder;
 import com.pelrizo.more.util.java.kernel.UserSession;
 import com.pelrizo.more.util.java.query.QueryEngine;
 import com.pelrizo.more.util.java.rules.QueryRules;
@@ -47,10 +48,10 @@ public class SessionSettings extends UserSession {
         super.channel = channel;
         super.orgunits = orgunits;
         // Level 2 for ordinary users, 1 for admins.
-        super.level = 2;
+        super.level = SessionHolder.userLevel;
 
         if (admin)
-            super.level = 1;
+            super.level = SessionHolder.adminLevel;
     }
 
     /**

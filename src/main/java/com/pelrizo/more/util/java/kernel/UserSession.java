@@ -88,9 +88,9 @@ public abstract class UserSession {
 
         // The admin flag is applied before the guest check. An empty or guest login therefore ends
         // at level 3 even when "admin" is true.
-        this.level = 2; // standard user
+        this.level = SessionHolder.userLevel;
         if(ValueUtils.toBoolean(properties.get("admin"), false)) {
-            this.level = 1;
+            this.level = SessionHolder.adminLevel;
         }
 
         // A ttl of zero or below, including the -1 default, means the session never expires.
@@ -283,24 +283,24 @@ public abstract class UserSession {
 
     public boolean isStandardUser() {
         // Guests, at level 3, also satisfy this check.
-        return this.level >= 2;
+        return this.level >= SessionHolder.userLevel;
     }
 
     public boolean isAdmin() {
         // Super admins, at level 0, also count as admins.
-        return this.level <= 1;
+        return this.level <= SessionHolder.adminLevel;
     }
 
     public boolean isSuperAdmin() {
-        return this.level == 0;
+        return this.level == SessionHolder.superAdminLevel;
     }
 
     public boolean isGuest() {
-        return this.level == 3;
+        return this.level == SessionHolder.guestLevel;
     }
 
     public void markAsGuest() {
-        this.level = 3;
+        this.level = SessionHolder.guestLevel;
     }
 
     public boolean getRevalidate() {
