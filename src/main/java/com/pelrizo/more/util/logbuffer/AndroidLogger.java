@@ -6,6 +6,7 @@ import android.util.Log;
 import com.pelrizo.java.util.DateTime;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.DeviceUtils;
 import com.pelrizo.more.util.java.Settings;
+import com.pelrizo.more.util.java.logging.core.LogLevel;
 import com.pelrizo.more.util.java.logging.core.LogWriter;
 
 import java.io.BufferedWriter;
@@ -28,7 +29,7 @@ public class AndroidLogger extends LogWriter {
 			os.close();
 		}
 		catch (Exception e) {
-			LogWriter.logThrowable(null, 40000, "ring buffer loading failed", e);
+			LogWriter.logThrowable(null, LogLevel.INFO, "ring buffer loading failed", e);
 		}
 	}
 
@@ -42,7 +43,7 @@ public class AndroidLogger extends LogWriter {
 				success = true;
 			}
 			catch (Exception e) {
-				LogWriter.logThrowable(null, 40000, "ring buffer dump failed", e);
+				LogWriter.logThrowable(null, LogLevel.INFO, "ring buffer dump failed", e);
 			}
 		}
 		return success;
@@ -56,7 +57,7 @@ public class AndroidLogger extends LogWriter {
 			success = true;
 		}
 		catch (Exception e) {
-			LogWriter.logThrowable(null, 40000, "ring buffer dump failed", e);
+			LogWriter.logThrowable(null, LogLevel.INFO, "ring buffer dump failed", e);
 		}
 		return success;
 	}
@@ -105,19 +106,19 @@ public class AndroidLogger extends LogWriter {
 		message = sb.toString();
 		String url = date;
 		switch (level) {
-		case 30000:
+		case LogLevel.DEBUG:
 			url += " - DEBUG - ";
 			Log.d("MORE", message, e);
 			break;
-		case 40000:
+		case LogLevel.INFO:
 			url += " - INFO - ";
 			Log.i("MORE", message, e);
 			break;
-		case 60000:
+		case LogLevel.WARN:
 			url += " - WARN - ";
 			Log.w("MORE", message, e);
 			break;
-		case 70000:
+		case LogLevel.ERROR:
 			url += " - ERROR - ";
 			Log.e("MORE", message, e);
 			break;
