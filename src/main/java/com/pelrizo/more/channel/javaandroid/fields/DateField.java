@@ -22,7 +22,7 @@ public class DateField extends DateTimeField
     public void init2(Dictionary2 ctrlInfo, Dictionary2 ctrlAttr, FlowForm form, Dictionary2 formentry)
     {
         // date-only input
-        inputMode = 1;
+        inputMode = com.pelrizo.more.channel.javaandroid.fields.controls.DateTimeField.MODE_DATE;
         super.init2(ctrlInfo, ctrlAttr, form, formentry);
     }
 

@@ -22,7 +22,7 @@ public class DateTimeField extends FieldControl
 {
     protected String format;
 
-    protected int inputMode = 0;
+    protected int inputMode = com.pelrizo.more.channel.javaandroid.fields.controls.DateTimeField.MODE_DATE_TIME;
 
     @Override
     public String getLabel()

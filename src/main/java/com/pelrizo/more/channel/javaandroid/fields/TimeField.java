@@ -22,7 +22,7 @@ public class TimeField extends DateTimeField
 						Dictionary2 formValues)
 	{
 		// Set before super.init2 so the base sees this input mode during its own init.
-		this.inputMode=2;
+		this.inputMode=com.pelrizo.more.channel.javaandroid.fields.controls.DateTimeField.MODE_TIME;
 		super.init2(initData, properties, page, formValues);
 	}
 	

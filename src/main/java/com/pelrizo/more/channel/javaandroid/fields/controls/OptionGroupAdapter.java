@@ -54,7 +54,7 @@ public class OptionGroupAdapter extends GridAdapterBase {
 			// localized "date-from" or "date-to" string.
 			if (("optionMinValue".equals(text)) || ("optionMaxValue".equals(text))) {
 				if (option.get("optionType").equals("date")) {
-					DateTimeField dateField = new DateInputField(this, this.listView.getContext(), 1);
+					DateTimeField dateField = new DateInputField(this, this.listView.getContext(), DateTimeField.MODE_DATE);
 					dateField.create();
 					dateField.buildLayout();
 					dateField.setValue((String) option.get("optionValue"));
