@@ -96,7 +96,7 @@ public class SectionedAdapter extends GridAdapterBase {
 
 	@Override
 	public int getSectionItemViewType(int section) {
-		return 0;
+		return SECTION_VIEW_TYPE;
 	}
 
 	@Override
