@@ -278,7 +278,7 @@ public class Calendar extends AbstractListField implements DayListener {
         String date = CalendarUtil.formatDate(day.getDate());
         Sequence rows = new ArrayList();
         int firstHour = -1;
-        for (int hour = 0; hour < 24; hour++) {
+        for (int hour = 0; hour < CalendarUtil.HOURS_PER_DAY; hour++) {
             RelativeLayout row = new RelativeLayout(getContext());
             row.setMinimumHeight(UiHelper.dpToPxInt(48, getContext()));
             TextView label = new TextView(getContext());

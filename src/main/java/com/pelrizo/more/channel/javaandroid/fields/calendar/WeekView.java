@@ -375,7 +375,7 @@ public class WeekView extends View implements View.OnClickListener {
     private void addHourCells(RelativeLayout view, int day)
     {
 
-        for (int i = 0; i < 24; ++i) {
+        for (int i = 0; i < CalendarUtil.HOURS_PER_DAY; ++i) {
 
             Button btn = new Button(getContext());
             btn.setBackgroundColor(Color.TRANSPARENT);
