@@ -139,9 +139,9 @@ public abstract class GeoActionBase extends FlowForm {
 		double endLong = dest.longitude;
 		double startLat = src.latitude;
 		double endLat = dest.latitude;
-		double a = 6378137.0;
+		double a = WGS84_a;
 		double b = 6356752.314245;
-		double f = 1 / 298.257223563;
+		double f = WGS84_f;
 		double L = toRadians(endLong - startLong);
 		double U1 = atan((1 - f) * tan(toRadians(startLat)));
 		double U2 = atan((1 - f) * tan(toRadians(endLat)));
