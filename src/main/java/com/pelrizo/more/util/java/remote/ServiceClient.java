@@ -305,7 +305,7 @@ public class ServiceClient {
 			connection.connect();
 			int code = connection.getResponseCode();
 			// A non-200 status is handled as an IOException, so it also starts the offline break.
-			if (code != 200)
+			if (code != HttpURLConnection.HTTP_OK)
 				throw new IOException("HTTP response code: " + code);
 
 			// Read response
