@@ -99,8 +99,8 @@ public class DebugPreferencesActivity extends PreferenceActivity implements Pref
             addPreferencesFromResource(LayoutResourceIds.debugpreferences);
             InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
             if (imm.isActive()) {
-                // Toggles the soft keyboard when the input method is active; 1 is SHOW_IMPLICIT.
-                imm.toggleSoftInput(1, 0);
+                // Toggles the soft keyboard when the input method is active.
+                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
             }
             PackageManager manager = getPackageManager();
             try {
