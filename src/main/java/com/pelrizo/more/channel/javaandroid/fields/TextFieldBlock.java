@@ -3,6 +3,7 @@ package com.pelrizo.more.channel.javaandroid.fields;
 import android.text.Html;
 import android.text.InputType;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ public class TextFieldBlock  extends TextField2 {
         } else {
             body = new RichTextEditor(this, this.getContext());
             ((RichEditText)body).setCustomActionModeEnabled(true);
-            ((RichEditText)body).setGravity(0x800033);
+            ((RichEditText)body).setGravity(Gravity.START | Gravity.TOP);
             ((RichEditText)body).setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             ((RichEditText)body).setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             ((RichEditText)body).setMinLines(6);

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -34,7 +35,7 @@ public class XyAxisChartView extends XyChartLayout {
         label.setBackgroundColor(Color.TRANSPARENT);
         label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         label.setTextColor(ColorUtils.parseColor("#4D4D4D"));
-        label.setGravity(0x800013);
+        label.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         label.setSingleLine(false);
         label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
