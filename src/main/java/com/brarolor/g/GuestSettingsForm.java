@@ -1,5 +1,6 @@
 package com.brarolor.g;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +36,7 @@ public class GuestSettingsForm
         scrollContainer.getLayoutParams().width = Math.min(DeviceUtils.getScreenSizePx(getContext()).x - padding, UiHelper.dpToPxInt(800f, getContext()));
         contentLayout = new ResizingLayout(this, getContext(), padding);
         contentLayout.setPadding(0, 0, 0, padding);
-        // 1 is vertical.
-        contentLayout.setOrientation(1);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
         logoView = new ImageView(getContext());
         logoView.setImageResource(DrawableResources.splash_screen_logo);
         logoView.setPadding(0, padding, 0, padding);
@@ -60,12 +60,12 @@ public class GuestSettingsForm
     @Override
     public void addFooter(Object view, boolean separator)
     {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The 10 dp top margin is reused as left,
+        // The 10 dp top margin is reused as left,
         // right and bottom padding.
-        android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(-1, -2);
+        android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = UiHelper.dpToPxInt(10f, getContext());
         int color[] = {
-            -1, -1
+            Color.WHITE, Color.WHITE
         };
         ((View)view).setBackgroundDrawable(UiHelper.createStateDrawableWithDefaults(color, null, 4F, true, 0x44000000, getContext()));
         ((View)view).setPadding(params.topMargin, 0, params.topMargin, params.topMargin);
@@ -89,7 +89,7 @@ public class GuestSettingsForm
         // 0 is VISIBLE. Both inserts use index 0, and the logo goes in last, so it ends up above
         // the content. This requires buildLayout to have created contentLayout.
         scrollContainer.removeAllViews();
-        scrollContainer.setVisibility(0);
+        scrollContainer.setVisibility(View.VISIBLE);
         scrollContainer.scrollTo(0, 0);
         scrollContainer.addView(contentLayout);
         contentLayout.addView(content, 0);

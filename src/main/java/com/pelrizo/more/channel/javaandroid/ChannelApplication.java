@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.pelrizo.java.util.ArrayList;
 import com.pelrizo.java.util.Dictionary2;
@@ -28,6 +29,7 @@ import com.pelrizo.more.channel.attachment.SyncAllChannel;
 import com.pelrizo.more.channel.attachment.SyncChannel;
 import com.pelrizo.more.channel.attachment.SyncSendChannel;
 import com.pelrizo.more.channel.session2.Communication;
+import com.pelrizo.more.channel.session2.ConnectionMode;
 import com.pelrizo.more.channel.database.DatabaseChannel;
 import com.pelrizo.more.channel.database.EntityStore;
 import com.pelrizo.more.channel.database.LoginSession;
@@ -1215,7 +1217,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 		if (decor == null) {
 			return;
 		}
-		progressDialog = new ProgressDialog2(this, decor.getContext(), 0);
+		progressDialog = new ProgressDialog2(this, decor.getContext(), LinearLayout.HORIZONTAL);
 	}
 
 	@Override
@@ -1357,9 +1359,9 @@ public abstract class ChannelApplication extends android.app.Application impleme
 	@Override
 	public void setEnabled(boolean enabled) {
 		if (enabled) {
-			Communication.setMode(0);
+			Communication.setMode(ConnectionMode.ONLINE);
 		} else {
-			Communication.setMode(1);
+			Communication.setMode(ConnectionMode.OFFLINE);
 		}
 	}
 
@@ -1400,7 +1402,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 
 	public void onActivityCreated(Activity activity) {
 
-	    if (Build.VERSION.SDK_INT >= 9) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	      LegacyCompat.setup();
 
 	    }
@@ -1560,7 +1562,7 @@ public abstract class ChannelApplication extends android.app.Application impleme
 
 		// Failures here and in init() are logged and never thrown, so onCreate() always returns.
 		try {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				LegacyCompat.setup();
 			}
 		} catch (Exception e) {

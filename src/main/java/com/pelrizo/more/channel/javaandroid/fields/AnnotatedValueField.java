@@ -2,6 +2,7 @@ package com.pelrizo.more.channel.javaandroid.fields;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -123,14 +124,13 @@ public class AnnotatedValueField extends FieldControl {
 		innerField.create();
 		super.create();
 
-		// The notes button is laid over the inner field at the right edge; gravity 5 is
-		// Gravity.RIGHT and -2 is WRAP_CONTENT.
+		// The notes button is laid over the inner field at the right edge.
 		if ((Boolean) this.getPropertyOr("hasnotes", false)) {
             ClickableImageView imageView = new ClickableImageView(this.getContext());
             imageView.setImageResource(DrawableIds.ic_actionbar_add);
             imageView.setOnClickListener(new ClickHandler(this));
-            android.widget.FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-            layoutParams.gravity = 5;
+            android.widget.FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.gravity = Gravity.RIGHT;
             this.getContainer().addView(imageView, layoutParams);
 
         }

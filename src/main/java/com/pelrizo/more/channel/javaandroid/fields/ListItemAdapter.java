@@ -105,7 +105,7 @@ public class ListItemAdapter  extends ArrayAdapter implements SectionIndexer {
             marker = new ImageView(this.getContext());
             marker.setScaleType(ImageView.ScaleType.FIT_CENTER);
             marker.setPadding(padding, 0, padding, 0);
-            row.addView(marker, UiHelper.dpToPxInt(45.0F, this.getContext()), -1);
+            row.addView(marker, UiHelper.dpToPxInt(45.0F, this.getContext()), ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         if(this.getItem(position) instanceof String[]) {
@@ -120,14 +120,14 @@ public class ListItemAdapter  extends ArrayAdapter implements SectionIndexer {
                     String text = texts[index];
                     textView.setText(text);
                     if(!StringUtils.isEmpty(text)) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     } else {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
                     TextView emptyView = (TextView)row.getChildAt(index);
                     emptyView.setText("");
-                    emptyView.setVisibility(8);
+                    emptyView.setVisibility(View.GONE);
                 }
             }
         }

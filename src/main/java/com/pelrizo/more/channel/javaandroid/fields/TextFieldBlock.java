@@ -1,7 +1,10 @@
 package com.pelrizo.more.channel.javaandroid.fields;
 
 import android.text.Html;
+import android.text.InputType;
 import android.text.Spanned;
+import android.view.Gravity;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.pelrizo.java.util.Dictionary2;
@@ -33,9 +36,9 @@ public class TextFieldBlock  extends TextField2 {
         } else {
             body = new RichTextEditor(this, this.getContext());
             ((RichEditText)body).setCustomActionModeEnabled(true);
-            ((RichEditText)body).setGravity(0x800033);
-            ((RichEditText)body).setImeOptions(1 << 28);
-            ((RichEditText)body).setInputType(1 << 17);
+            ((RichEditText)body).setGravity(Gravity.START | Gravity.TOP);
+            ((RichEditText)body).setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+            ((RichEditText)body).setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             ((RichEditText)body).setMinLines(6);
             ((RichEditText)body).setLines(6);
             ((RichEditText)body).setMaxLines(6);

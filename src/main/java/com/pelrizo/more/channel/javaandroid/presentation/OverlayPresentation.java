@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
     @Override
     public boolean dispatchKeyEvent(Activity activity, KeyEvent keyEvent) {
         // Swallow menu key presses
-        if ((keyEvent.getAction() != 0 && keyEvent.getAction() != 1) || keyEvent.getKeyCode() != 82) {
+        if ((keyEvent.getAction() != KeyEvent.ACTION_DOWN && keyEvent.getAction() != KeyEvent.ACTION_UP) || keyEvent.getKeyCode() != KeyEvent.KEYCODE_MENU) {
             return super.dispatchKeyEvent(activity, keyEvent);
         }
         return true;
@@ -99,21 +100,21 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
             this.backdrop.setOnClickListener(new BackdropClickListener(this));
         }
         this.panel = new SlidingPanel(this, getContext());
-        this.panel.setOrientation(1);
+        this.panel.setOrientation(LinearLayout.VERTICAL);
         // The panel stays GONE until content is shown.
-        this.panel.setVisibility(8);
+        this.panel.setVisibility(View.GONE);
         this.header = new LinearLayout(getContext());
-        this.header.setOrientation(0);
+        this.header.setOrientation(LinearLayout.HORIZONTAL);
         if (this.cancelable) {
             this.header.setBackgroundColor(ColorUtils.parseColor("#ffffff"));
         }
-        this.header.setGravity(5);
+        this.header.setGravity(Gravity.RIGHT);
         if (this.cancelable) {
             this.closeButton = new TextView(getContext());
-            this.closeButton.setGravity(17);
+            this.closeButton.setGravity(Gravity.CENTER);
             this.closeButton.setOnClickListener(new CloseClickListener(this));
             this.closeButton.setText(ResourceManager.resolveKey("Close"));
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             layoutParams.rightMargin = UiHelper.dpToPxInt(10.0f, getContext());
             // The 10dp margin also sets the left, top and bottom padding. Right padding is zero
             // because the margin already spaces the button from the edge.
@@ -122,7 +123,7 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
         }
         this.shadow = new View(getContext());
         // The panel is added first, so content added later by onSuspend draws above it.
-        this.backdrop.addView(this.panel, -1, -2);
+        this.backdrop.addView(this.panel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -150,17 +151,17 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
         // backdrop at full size, after leaving any current parent, since a view can have only one
         // parent.
         MessageDialog.dismissAll(getActivity());
-        this.panel.setVisibility(8);
+        this.panel.setVisibility(View.GONE);
         if (this.splashLayout.getParent() != null) {
             ((ViewGroup) this.splashLayout.getParent()).removeView(this.splashLayout);
         }
-        this.backdrop.addView(this.splashLayout, new ViewGroup.LayoutParams(-1, -1));
+        this.backdrop.addView(this.splashLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override
     public void onResume() {
         this.backdrop.removeView(this.splashLayout);
-        this.panel.setVisibility(0);
+        this.panel.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -217,9 +218,9 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
         // decor view.
         view.setBackgroundColor(ColorUtils.parseColor("#ffffff"));
         if (this.attachedToHost) {
-            ((DoubleLayerPanel) this.parentKernel.getLayout()).addToContent(this.backdrop, new FrameLayout.LayoutParams(-1, -1));
+            ((DoubleLayerPanel) this.parentKernel.getLayout()).addToContent(this.backdrop, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
-            ((ViewGroup) ((Activity) getContext()).getWindow().getDecorView()).addView(this.backdrop, -1, -1);
+            ((ViewGroup) ((Activity) getContext()).getWindow().getDecorView()).addView(this.backdrop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         int enterAnimation = getEnterAnimation();
         if (enterAnimation > 0) {

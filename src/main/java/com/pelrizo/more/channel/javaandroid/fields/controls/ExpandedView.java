@@ -4,8 +4,11 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
@@ -51,46 +54,46 @@ public class ExpandedView extends LinearLayout {
         this.bottomView.setBackgroundResource(DrawableIds.ctrlexpandedview_bottomview_background);
         this.insets = DeviceUtils.getScreenInsets(getContext());
         this.layout = new ExpandedViewContainer(this, getContext());
-        // 1 is VERTICAL, stacking toolbar, separator, top view, separator and bottom view in that
+        // Stacks toolbar, separator, top view, separator and bottom view in that
         // order.
-        this.layout.setOrientation(1);
-        setGravity(17);
-        addView(this.layout, new LayoutParams(-1, -1));
+        this.layout.setOrientation(LinearLayout.VERTICAL);
+        setGravity(Gravity.CENTER);
+        addView(this.layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.layout.requestDisallowInterceptTouchEvent(true);
         ImageButton button = new ImageButton(getContext());
         button.setImageResource(DrawableIds.close_fullscreen_button);
         button.setBackgroundResource(DrawableIds.selectable_view);
         LinearLayout toolbar = new LinearLayout(getContext());
-        this.layout.addView(toolbar, new LayoutParams(-1, -2));
+        this.layout.addView(toolbar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         LinearLayout separator1 = new LinearLayout(getContext());
-        // -12303292 is Color.DKGRAY. Each separator is a 1px line.
-        separator1.setBackgroundColor(-12303292);
-        this.layout.addView(separator1, new LayoutParams(-1, 1));
+        // Each separator is a 1px line.
+        separator1.setBackgroundColor(Color.DKGRAY);
+        this.layout.addView(separator1, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
         LayoutParams buttonParams = new LayoutParams(UiHelper.dpToPxInt(48.0f, getContext()), UiHelper.dpToPxInt(48.0f, getContext()));
-        buttonParams.gravity = 5;
-        toolbar.setOrientation(0);
-        toolbar.setBackgroundColor(-1);
+        buttonParams.gravity = Gravity.RIGHT;
+        toolbar.setOrientation(LinearLayout.HORIZONTAL);
+        toolbar.setBackgroundColor(Color.WHITE);
         this.titleView = new TextView(getContext());
-        this.titleView.setGravity(16);
-        this.titleView.setTextSize(1, TextSizes.getMediumFontSize());
+        this.titleView.setGravity(Gravity.CENTER_VERTICAL);
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.getMediumFontSize());
         this.titleView.setTypeface(Typeface.DEFAULT_BOLD);
         this.titleView.setPadding(UiHelper.dpToPxInt(10.0f, getContext()), 0, 0, 0);
-        LayoutParams titleParams = new LayoutParams(-2, -1, 1.0f);
-        titleParams.gravity = 3;
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0f);
+        titleParams.gravity = Gravity.LEFT;
         toolbar.addView(this.titleView, titleParams);
         toolbar.addView(button, buttonParams);
         toolbar.setWeightSum(1.0f);
         button.setOnClickListener(new ExpandedViewToggleListener(this));
         // Height 0 with weight 1 lets the top view take whatever space the other rows leave.
-        this.layout.addView(this.topView, new LayoutParams(-1, 0, 1.0f));
+        this.layout.addView(this.topView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
         LinearLayout separator2 = new LinearLayout(getContext());
-        separator2.setBackgroundColor(-12303292);
-        this.layout.addView(separator2, new LayoutParams(-1, 1));
-        this.layout.addView(this.bottomView, new LayoutParams(-1, UiHelper.dpToPxRounded(getContext(), 100), 1.0f));
-        // 8 is GONE. onLayout shows the bottom view again only once it has children.
-        this.bottomView.setVisibility(8);
-        // 4 is INVISIBLE, so isVisible() is false and the first toggle() shows the view.
-        setVisibility(4);
+        separator2.setBackgroundColor(Color.DKGRAY);
+        this.layout.addView(separator2, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
+        this.layout.addView(this.bottomView, new LayoutParams(LayoutParams.MATCH_PARENT, UiHelper.dpToPxRounded(getContext(), 100), 1.0f));
+        // onLayout shows the bottom view again only once it has children.
+        this.bottomView.setVisibility(View.GONE);
+        // Starts INVISIBLE, so isVisible() is false and the first toggle() shows the view.
+        setVisibility(View.INVISIBLE);
         this.layout.setWeightSum(1.0f);
     }
 
@@ -103,7 +106,7 @@ public class ExpandedView extends LinearLayout {
     private void showAnimated() {
         // Both rectangles drive the animation, so they are refreshed before it starts.
         updateBounds();
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         animateBounds(this.layout, getStartBounds(), getFinalBounds(), new ExpandedViewShowListener(this));
     }
 
@@ -162,7 +165,7 @@ public class ExpandedView extends LinearLayout {
     // Fills the decor below a fixed 33dp top margin and is brought to front so it draws above the
     // activity content.
     public void attachToDecor() {
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(0, UiHelper.dpToPxRounded(getContext(), 33), 0, 0);
         this.decorView.addView(this, lp);
         bringToFront();
@@ -208,14 +211,14 @@ public class ExpandedView extends LinearLayout {
     }
 
     public boolean isVisible() {
-        return getVisibility() == 0;
+        return getVisibility() == View.VISIBLE;
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // After every layout the bottom view is shown only while it holds children.
-        this.bottomView.setVisibility(this.bottomView.getChildCount() > 0 ? 0 : 8);
+        this.bottomView.setVisibility(this.bottomView.getChildCount() > 0 ? View.VISIBLE : View.GONE);
         // Posting defers the refresh until this layout pass ends, when global rectangles reflect
         // the new positions. It is skipped while an animation runs.
         if (this.animator != null && !this.animator.isRunning()) {

@@ -1,8 +1,11 @@
 package com.pelrizo.more.channel.javaandroid.fields.controls;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.CancellationSignal;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,7 +34,7 @@ public class FingerprintDialog extends AutoFitTextView {
      * Checks only the API level, not whether a sensor or enrolled fingerprint exists.
      */
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /**
@@ -86,28 +89,28 @@ public class FingerprintDialog extends AutoFitTextView {
         int padding = UiHelper.dpToPxInt(16.0f, getContext());
         TextView messageView = new TextView(getContext());
         messageView.setText(this.message);
-        messageView.setTextColor(-7829368);
+        messageView.setTextColor(Color.GRAY);
         messageView.setTextSize(16.0f);
         TextView failureMessage = new TextView(getContext());
         failureMessage.setText(this.failureMessage);
-        failureMessage.setTextColor(-65536);
-        // 8 is GONE. The failure text starts hidden and is handed to DialogResultCallback.
-        failureMessage.setVisibility(8);
+        failureMessage.setTextColor(Color.RED);
+        // The failure text starts hidden and is handed to DialogResultCallback.
+        failureMessage.setVisibility(View.GONE);
         ImageView image = new ImageView(getContext());
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         image.setImageResource(DrawableIds.ic_fp_40px);
         TextView sensorText = new TextView(getContext());
         sensorText.setPadding(padding, 0, 0, 0);
         sensorText.setText(ResourceManager.resolveKey("Touch sensor"));
-        sensorText.setTextColor(-3355444);
+        sensorText.setTextColor(Color.LTGRAY);
         LinearLayout sensorLayout = new LinearLayout(getContext());
-        sensorLayout.setOrientation(0);
-        sensorLayout.setGravity(16);
+        sensorLayout.setOrientation(LinearLayout.HORIZONTAL);
+        sensorLayout.setGravity(Gravity.CENTER_VERTICAL);
         sensorLayout.setPadding(0, padding, 0, padding);
         sensorLayout.addView(image);
         sensorLayout.addView(sensorText);
         LinearLayout layout = new LinearLayout(getContext());
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(indent, 0, indent, 0);
         layout.addView(messageView);
         layout.addView(sensorLayout);

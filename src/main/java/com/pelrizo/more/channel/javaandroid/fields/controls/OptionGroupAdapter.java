@@ -1,6 +1,8 @@
 package com.pelrizo.more.channel.javaandroid.fields.controls;
 
 import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -52,15 +54,15 @@ public class OptionGroupAdapter extends GridAdapterBase {
 			// localized "date-from" or "date-to" string.
 			if (("optionMinValue".equals(text)) || ("optionMaxValue".equals(text))) {
 				if (option.get("optionType").equals("date")) {
-					DateTimeField dateField = new DateInputField(this, this.listView.getContext(), 1);
+					DateTimeField dateField = new DateInputField(this, this.listView.getContext(), DateTimeField.MODE_DATE);
 					dateField.create();
 					dateField.buildLayout();
 					dateField.setValue((String) option.get("optionValue"));
 					// The params are WRAP_CONTENT width, MATCH_PARENT height and gravity 5
 					// (RIGHT), so the control sits on the right edge.
-					layout.addView(dateField, new FrameLayout.LayoutParams(-2, -1, 5));
+					layout.addView(dateField, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT));
 				} else {
-					layout.addView(new TextInputField(this, this.listView.getContext()), new FrameLayout.LayoutParams(-2, -1, 5));
+					layout.addView(new TextInputField(this, this.listView.getContext()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT));
 				}
 				if ("optionMinValue".equals(text)) {
 					text = SessionResourceManager.getText("date-from", null,
@@ -75,7 +77,7 @@ public class OptionGroupAdapter extends GridAdapterBase {
 			if ((option.get("optionType") == null) || (!option.get("optionType").equals("date"))) {
 				CheckBox box = new CheckBox(this.listView.getContext());
 				box.setClickable(true);
-				layout.addView(box, new FrameLayout.LayoutParams(-2, -1, 5));
+				layout.addView(box, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT));
 				box.setChecked(ValueUtils.toBoolean(option.get("optionActive"), false));
 				// The listener is attached after setChecked, so setting the initial state does not
 				// call onItemClick.
@@ -83,7 +85,7 @@ public class OptionGroupAdapter extends GridAdapterBase {
 			}
 			TextLabel label = new TextLabel(this.listView.getContext(), text);
 			// Gravity 3 (LEFT) puts the label opposite the right-aligned control.
-			layout.addView(label, new FrameLayout.LayoutParams(-2, -1, 3));
+			layout.addView(label, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.LEFT));
 			view = layout;
 		}
 		return view;
@@ -100,7 +102,7 @@ public class OptionGroupAdapter extends GridAdapterBase {
 		}
 		TextLabel label = new TextLabel(this.listView.getContext(), (String) data.get("name"));
 		label.setTextColor(ColorUtils.parseColor("#4D4D4D"));
-		label.setTextSize(1, TextSizes.getMediumFontSize());
+		label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.getMediumFontSize());
 		layout.addView(label);
 		return layout;
 	}

@@ -113,10 +113,10 @@ public class ContainerGrid_legacy extends SearchableListField {
 
     void updateColumnCount(Configuration config) {
         if (isCompact()) {
-            // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE: a compact grid shows every
+            // A compact grid shows every
             // field in landscape and at most maxColumns (default 3) in portrait. Non-compact grids
             // keep the count set in onCreate2.
-            if (config.orientation == 2) {
+            if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.columnCount = this.fields.count();
             } else {
                 this.columnCount = ValueUtils.toInt(resolveField("maxColumns", 3));
@@ -176,7 +176,7 @@ public class ContainerGrid_legacy extends SearchableListField {
                 ".list.condensedColumnLimitTablet", 4), getContext());
         addHeader();
         setupAdapter();
-        LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // A root grid, or one inside a non-scrollable section, gets height 0 with weight 1 so it
         // fills the remaining space; otherwise it wraps its content. getParent2() is cast only
         // when the grid is not root.
@@ -191,7 +191,7 @@ public class ContainerGrid_legacy extends SearchableListField {
             // The header shadow is added after the content, so the FrameLayout draws it on top as
             // a 2dp strip.
             FrameLayout fl = new FrameLayout(getContext());
-            fl.addView((View) getContext2(), -1, -2);
+            fl.addView((View) getContext2(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.headerShadow = new View(getContext());
             this.headerShadow.setBackgroundResource(DrawableIds.containergrid_shadow);
             fl.addView(headerShadow, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dpToPxInt
@@ -265,7 +265,7 @@ public class ContainerGrid_legacy extends SearchableListField {
                 // empty view is visible (0 is VISIBLE).
                 if (newHeight <= 0 || (!(getAdapterView() instanceof MaxHeightTarget) || ((MaxHeightTarget)
                         getAdapterView()).getMaxHeight() == newHeight)) {
-                    if (this.noEntriesLayout.getVisibility() == 0) {
+                    if (this.noEntriesLayout.getVisibility() == View.VISIBLE) {
                         postLater(new GridHeaderHeightUpdater(this, newHeight));
                     }
                     return;
@@ -302,18 +302,17 @@ public class ContainerGrid_legacy extends SearchableListField {
         noEntriesView.setTextColor(this.textColor);
         int padding = UiHelper.dpToPxInt(10.0f, getContext());
         LinearLayout layout = new GridLayoutContainer(this, getContext());
-        // -1 is opaque white and 17 is Gravity.CENTER. The view starts GONE (8) until
-        // setEmptyVisible shows it.
-        layout.setBackgroundColor(-1);
-        layout.setGravity(17);
-        layout.setVisibility(8);
+        // The view starts GONE until setEmptyVisible shows it.
+        layout.setBackgroundColor(Color.WHITE);
+        layout.setGravity(Gravity.CENTER);
+        layout.setVisibility(View.GONE);
         layout.setPadding(0, padding, 0, padding);
         // A vertical orientation is set only with an icon, so the icon sits above the message.
         if (icon != null) {
-            layout.setOrientation(1);
+            layout.setOrientation(LinearLayout.VERTICAL);
             layout.addView(icon);
         }
-        layout.addView(noEntriesView, -2, -2);
+        layout.addView(noEntriesView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return layout;
     }
 
@@ -345,15 +344,15 @@ public class ContainerGrid_legacy extends SearchableListField {
         // onInit. All other columns get width 0 and share the remaining space by weight.
         LinearLayout.LayoutParams p1;
         if ((field instanceof DateField) || (field instanceof TimeField)) {
-            p1 = new LinearLayout.LayoutParams(this.dateWidth, -2);
+            p1 = new LinearLayout.LayoutParams(this.dateWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         } else if (field instanceof DateTimeField) {
-            p1 = new LinearLayout.LayoutParams(this.datetimeWidth, -2);
+            p1 = new LinearLayout.LayoutParams(this.datetimeWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         } else if (field instanceof CheckBoxField) {
-            p1 = new LinearLayout.LayoutParams(this.booleanWidth, -1);
+            p1 = new LinearLayout.LayoutParams(this.booleanWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         } else if (field instanceof AttachmentField) {
-            p1 = new LinearLayout.LayoutParams(this.imageWidth, -1);
+            p1 = new LinearLayout.LayoutParams(this.imageWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         } else {
-            p1 = new LinearLayout.LayoutParams(0, -1, getColumnWeight(field));
+            p1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, getColumnWeight(field));
         }
         return p1;
     }
@@ -496,7 +495,7 @@ public class ContainerGrid_legacy extends SearchableListField {
             TextLabel footerText = count == 1
                     ? createFooterCell("1 " + translateMessage("item"), this)
                     : createFooterCell(String.valueOf(count) + " " + translateMessage("items"), this);
-            this.footerLayout.addView(footerText, -1, -2);
+            this.footerLayout.addView(footerText, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             // Gather the current form values so the footer formulas can be evaluated
             Dictionary2 row = getPage().getContext().getRequestData();
@@ -552,15 +551,15 @@ public class ContainerGrid_legacy extends SearchableListField {
             // The footer is shown only when at least one column has a footerFormula; a lone
             // "Total" label keeps it hidden.
             if (formulaCount > 0) {
-                this.footerLayout.setVisibility(0);
+                this.footerLayout.setVisibility(View.VISIBLE);
             } else {
-                this.footerLayout.setVisibility(8);
+                this.footerLayout.setVisibility(View.GONE);
             }
         }
         // footerItems holds the footer only while it is visible, so getCount() counts one extra
         // entry just in that case.
         this.footerItems.clear();
-        if (this.footerLayout.getVisibility() == 0) {
+        if (this.footerLayout.getVisibility() == View.VISIBLE) {
             this.footerItems.add(this.footerLayout);
         }
         // The parent check keeps the footer from being added to the container a second time on
@@ -617,8 +616,8 @@ public class ContainerGrid_legacy extends SearchableListField {
                     if (hasFilterValues()) {
                         nReturn.setVisibility(View.VISIBLE);
                     } else {
-                        // 4 is INVISIBLE, which keeps the button's space in the layout.
-                        nReturn.setVisibility(4);
+                        // INVISIBLE keeps the button's space in the layout.
+                        nReturn.setVisibility(View.INVISIBLE);
                     }
                 }
             }
@@ -640,7 +639,7 @@ public class ContainerGrid_legacy extends SearchableListField {
                 getPage().getValue(getId() + ".readPage")))));
         Sequence visibleFields = getVisibleFields2();
         layout.removeAllViews();
-        layout.setOrientation(0);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);
         if (getRenderMode() == ContainerGridRenderMode.Columns) {
             int strokeWidth = UiHelper.dpToPxInt(1.0f, getContext());
@@ -664,7 +663,7 @@ public class ContainerGrid_legacy extends SearchableListField {
             columnHeader.setId(i + 1);
             this.columnViews.put(Integer.valueOf(i), columnHeader);
             columnHeader.setGravity(Gravity.CENTER_VERTICAL);
-            int visibility = 0;
+            int visibility = View.VISIBLE;
             // The last cell is the action column only when hasActionColumn() is true; it has blank
             // text and a fixed 20dp width.
             if (i == count - 1 && hasActionColumn()) {
@@ -675,7 +674,7 @@ public class ContainerGrid_legacy extends SearchableListField {
                 if (!(isTablet() || !containsToken(((FormField) visibleFields.get(i)).getProperty
                         ("listMode"),
                         "optional"))) {
-                    visibility = 8;
+                    visibility = View.GONE;
                 }
                 if (!"0000000151".equals(((FormField) visibleFields.get(i)).getProperty
                         ("labelStyleType"))) {
@@ -685,9 +684,9 @@ public class ContainerGrid_legacy extends SearchableListField {
                 columnHeader.setSingleLine(false);
                 columnHeader.setEllipsize(TextUtils.TruncateAt.END);
                 columnHeader.setTextSize(TextSizes.getSmallMediumFontSize());
-                // The default alignment 3 is Gravity.LEFT.
+                // The default alignment is Gravity.LEFT.
                 int textAlign = ((FieldControl) visibleFields.get(i)).getAlignmentAttribute("textAlign",
-                        ((FieldControl) visibleFields.get(i)).getAlignmentAttribute("textAlignment", 3));
+                        ((FieldControl) visibleFields.get(i)).getAlignmentAttribute("textAlignment", Gravity.LEFT));
                 columnHeader.setGravity(Gravity.CENTER_VERTICAL | textAlign);
             }
             columnHeader.setVisibility(visibility);
@@ -747,7 +746,7 @@ public class ContainerGrid_legacy extends SearchableListField {
         }
         if (this.showActionIndicator) {
             LinearLayout empty = new LinearLayout(getContext());
-            LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             p1.width = UiHelper.dpToPxInt(20.0f, getContext());
             layout.addView(empty, p1);
         }
@@ -807,12 +806,12 @@ public class ContainerGrid_legacy extends SearchableListField {
     protected void setEmptyVisible(boolean visible) {
         if (this.noEntriesLayout != null) {
             if (visible) {
-                getAdapterView().setVisibility(8);
-                this.noEntriesLayout.setVisibility(0);
+                getAdapterView().setVisibility(View.GONE);
+                this.noEntriesLayout.setVisibility(View.VISIBLE);
                 return;
             }
-            getAdapterView().setVisibility(0);
-            this.noEntriesLayout.setVisibility(8);
+            getAdapterView().setVisibility(View.VISIBLE);
+            this.noEntriesLayout.setVisibility(View.GONE);
         }
     }
 

@@ -12,6 +12,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -65,8 +66,7 @@ public class DebugPreferencesActivity extends PreferenceActivity implements Pref
 
     final void shareFile(File file) {
         Intent intent = new Intent("android.intent.action.SEND");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
         String sendEmailTo = Settings.getString("debug.sendemail", null);
         // debug.sendemail holds a comma-separated list of recipients. When it is empty, the
@@ -86,7 +86,7 @@ public class DebugPreferencesActivity extends PreferenceActivity implements Pref
         // for example after the share chooser. Back then also launches MOREActivity as a new task.
         if (this.returnToMore) {
             Intent MO = new Intent(getApplicationContext(), MOREActivity.class);
-            MO.setFlags(268435456);
+            MO.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplicationContext().startActivity(MO);
         }
     }
@@ -99,8 +99,8 @@ public class DebugPreferencesActivity extends PreferenceActivity implements Pref
             addPreferencesFromResource(LayoutResourceIds.debugpreferences);
             InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
             if (imm.isActive()) {
-                // Toggles the soft keyboard when the input method is active; 1 is SHOW_IMPLICIT.
-                imm.toggleSoftInput(1, 0);
+                // Toggles the soft keyboard when the input method is active.
+                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
             }
             PackageManager manager = getPackageManager();
             try {
@@ -235,31 +235,30 @@ public class DebugPreferencesActivity extends PreferenceActivity implements Pref
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         SharedPreferences.Editor editor;
         // Only a real change of server gives a notice. Choosing "custom" opens an address prompt
-        // instead; input type 1 is TYPE_CLASS_TEXT.
+        // instead.
         if ("sync.server".equals(preference.getKey()) && !Settings.getString("sync.server", "").equals(newValue)) {
             if (newValue.equals("custom")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Server Address");
                 EditText input = new EditText(this);
-                input.setInputType(1);
+                input.setInputType(InputType.TYPE_CLASS_TEXT);
                 builder.setView(input);
                 builder.setPositiveButton("OK", new ServerSettingListener(this, input));
                 builder.setNegativeButton("Cancel", new CancelDialogListener(this));
                 builder.show();
             } else {
-                // Toast duration 0 is LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(), "Server connection has changed.\nThe application will exit when you leave this screen", 0).show();
+                Toast.makeText(getApplicationContext(), "Server connection has changed.\nThe application will exit when you leave this screen", Toast.LENGTH_SHORT).show();
             }
         } else if ("orgunit".equals(preference.getKey()) && !Settings.getString("orgunit", "").equals(newValue)) {
-            Toast.makeText(getApplicationContext(), "Orgunit has changed.\nThe application will exit when you leave this screen", 0).show();
+            Toast.makeText(getApplicationContext(), "Orgunit has changed.\nThe application will exit when you leave this screen", Toast.LENGTH_SHORT).show();
         } else if ("group".equals(preference.getKey()) && !Settings.getString("group", "").equals(newValue)) {
-            Toast.makeText(getApplicationContext(), "Group has changed.\nThe application will exit when you leave this screen", 0).show();
+            Toast.makeText(getApplicationContext(), "Group has changed.\nThe application will exit when you leave this screen", Toast.LENGTH_SHORT).show();
         } else if ("data.online".equals(preference.getKey())) {
             // The flag is written at once as a boolean converted from newValue.
             editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
             editor.putBoolean("data.online", ValueUtils.toBoolean(newValue));
             editor.commit();
-            Toast.makeText(getApplicationContext(), "Data online property has changed.\nThe application will exit when you leave this screen", 0).show();
+            Toast.makeText(getApplicationContext(), "Data online property has changed.\nThe application will exit when you leave this screen", Toast.LENGTH_SHORT).show();
         }
         // Always returns true, so every change is accepted and stored.
         return true;

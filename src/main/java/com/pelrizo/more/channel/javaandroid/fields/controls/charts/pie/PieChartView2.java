@@ -2,9 +2,12 @@ package com.pelrizo.more.channel.javaandroid.fields.controls.charts.pie;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.text.SpannableStringBuilder;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -41,7 +44,7 @@ extends FrameLayout
         titleLabel = new TextLabel(context, "");
         titleLabel.setTextColor(ColorUtils.parseColor("#4D4D4D"));
         // Gravity 16 centres the title vertically only.
-        titleLabel.setGravity(16);
+        titleLabel.setGravity(Gravity.CENTER_VERTICAL);
     }
 
     protected View createSliceView(PieSliceValue sliceValue)
@@ -93,10 +96,10 @@ extends FrameLayout
         if (footerLabel == null)
         {
             footerLabel = new TextLabel(getContext(), "");
-            footerLabel.setBackgroundColor(0);
+            footerLabel.setBackgroundColor(Color.TRANSPARENT);
             footerLabel.setTextColor(ColorUtils.parseColor("#4D4D4D"));
-            footerLabel.setGravity(17);
-            footerLabel.setTextSize(1, TextSizes.getMediumFontSize());
+            footerLabel.setGravity(Gravity.CENTER);
+            footerLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.getMediumFontSize());
         }
         return footerLabel;
     }
@@ -220,11 +223,11 @@ extends FrameLayout
         		(int) Math.max(88D, (double) viewRect.height() * 0.10000000000000001D)
         	);
         if (titleLabel.getParent() == null)
-            addViewInLayout(titleLabel, 0, new FrameLayout.LayoutParams(-1, -1), true);
+            addViewInLayout(titleLabel, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), true);
         // Both specs are EXACTLY, so the label fills the whole inner rect.
-        titleLabel.measure(View.MeasureSpec.makeMeasureSpec(rect.width(), 0x40000000), View.MeasureSpec.makeMeasureSpec(rect.height(), 0x40000000));
+        titleLabel.measure(View.MeasureSpec.makeMeasureSpec(rect.width(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rect.height(), View.MeasureSpec.EXACTLY));
         UiHelper.layoutView(titleLabel, rect);
-        titleLabel.setGravity(16);
+        titleLabel.setGravity(Gravity.CENTER_VERTICAL);
         titleLabel.invalidate();
     }
 
