@@ -18,11 +18,11 @@ public class ContactField extends RefField {
     protected String searchText2;
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
 
         // Only the "contact" entity gets the two fixed source choices; other entities keep the
-        // choices set by super.onCreate2().
+        // choices set by super.onBeforeCreate().
         if ("contact".equals(this.refEntity)) {
             this.choices = new ArrayList(new Object[]{
                     translateMessage("Brarolor"),

@@ -64,8 +64,8 @@ public class CustomTabHost extends TabsField {
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
         this.useCustomTabs = ValueUtils.toBoolean(this.resolveField("useCustomTabs", false));
     }
     

@@ -16,9 +16,9 @@ public class FloatField extends RowsLayout {
      * property has value auto.
      **/
     @Override
-    public void onCreate2() {
-        super.onCreate2();
-        // Runs after super.onCreate2. Any other value, or a missing property, is left unchanged.
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
+        // Runs after super.onBeforeCreate. Any other value, or a missing property, is left unchanged.
         if ("auto".equals(this.resolveField("float", null))) {
             this.putValue("float", "right");
         }

@@ -105,16 +105,16 @@ public class FormulaDateField extends ContactField {
     }
 
     /**
-     * Defaults are placed in attributes before super.onCreate2() so the reference setup sees
+     * Defaults are placed in attributes before super.onBeforeCreate() so the reference setup sees
      * them: entity "formulaFilters" and key "code" unless set.
      */
     @Override
-    public void onCreate2() {
+    public void onBeforeCreate() {
         // set default entity name
         properties.put("refEntity", getString2("entity", "formulaFilters"));
         properties.put("refAttribute", "code");
 
-        super.onCreate2();
+        super.onBeforeCreate();
 
         // Formulas come from a global keyed by field id, or start empty; each formula key name
         // defaults to its own text.

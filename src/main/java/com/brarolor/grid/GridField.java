@@ -141,8 +141,8 @@ public class GridField extends SearchableListField {
 	 * selection.
 	 */
 	@Override
-	public void onCreate2(){
-		super.onCreate2();
+	public void onBeforeCreate(){
+		super.onBeforeCreate();
 		Object selectedItems = getRawProperty("selectedItems");
 		if((selectedItems!=null) && (getPage().getContext().isBackNavigation==false))
 		{
@@ -371,10 +371,10 @@ public class GridField extends SearchableListField {
         fieldControl.setParent(this);
         fieldControl.setContext(this.getContext());
         fieldControl.create();
-        // Interaction is turned off before onCreate2, onInit and onAdded run.
+        // Interaction is turned off before onBeforeCreate, onInit and onAdded run.
         fieldControl.setInteractive(false);
         
-        fieldControl.onCreate2();
+        fieldControl.onBeforeCreate();
         fieldControl.onInit();
         fieldControl.onAdded();	
         
@@ -532,7 +532,7 @@ public class GridField extends SearchableListField {
 	
 	@Override
 	public void fill() {
-		// On reload the initial codes are dropped, matching onCreate2, which skips them on reload.
+		// On reload the initial codes are dropped, matching onBeforeCreate, which skips them on reload.
 		if(this.page.getContext().isBackNavigation){
 			this.selectedCodes.clear();
 		}

@@ -75,8 +75,8 @@ public class SwipeListField extends ContainerCompactList {
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
     }
 
     @Override

@@ -289,7 +289,7 @@ public class ChecklistChannel extends FlowForm {
 		// put page container first in field list
 		fields.insert(0, comp);
 		// The fields are built after the flow's init, so they are completed here as init completes a form's fields.
-		comp.onCreate2();
+		comp.onBeforeCreate();
 	}
 
 	/**

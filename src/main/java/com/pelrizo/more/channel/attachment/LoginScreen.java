@@ -612,7 +612,7 @@ public class LoginScreen extends StoreAwareTask
 				this.fields.add(field);
 			}
 			// Called once, after every field has been attached.
-			formPanel.onCreate2();
+			formPanel.onBeforeCreate();
 		}
 		return true;
 	}

@@ -401,7 +401,7 @@ public abstract class FormField implements Tagged {
     @Override
     public abstract String getLabel();
     
-    public void onCreate2() {}
+    public void onBeforeCreate() {}
     
     public boolean isRoot() {
         return (this.parent == null);
@@ -691,12 +691,12 @@ public abstract class FormField implements Tagged {
     
     /**
      * The copy points to the same parent but is not added to that parent's fields; hooks run in
-     * the order onCreate2, create, onInit, onAdded.
+     * the order onBeforeCreate, create, onInit, onAdded.
      */
     public FormField duplicate(int mode, Dictionary2 dictionary2) {
         FormField target = createChild(mode, dictionary2);
         target.setParent(getParent2());
-        target.onCreate2();
+        target.onBeforeCreate();
         target.create();
         target.onInit();
         target.onAdded();

@@ -1205,7 +1205,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 			long t3 = System.currentTimeMillis ();
 			
 			if (o.findFormControl() != null)
-				o.findFormControl().onCreate2();
+				o.findFormControl().onBeforeCreate();
 			
 			Logger.info(log, "KernelChannel Profiler-micro ("+o+"): initFlow (initComplete) {0}ms", new Long (System.currentTimeMillis () - t3));
 			

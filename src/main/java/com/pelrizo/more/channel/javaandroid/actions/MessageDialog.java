@@ -125,7 +125,7 @@ public class MessageDialog extends MessageAction {
             this.fields.add(this.messageField);
             this.messageContainer.addField(this.messageField);
 
-            this.messageContainer.onCreate2();
+            this.messageContainer.onBeforeCreate();
             return this.context.showFormFlow(this);
         }
         return true;

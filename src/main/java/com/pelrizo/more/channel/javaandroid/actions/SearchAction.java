@@ -48,8 +48,8 @@ public class SearchAction extends FlowForm
 			searchable.putValue("visible", "false");
 			searchable.updateMode();
 
-			viewModel.onCreate2();
-			searchable.onCreate2();
+			viewModel.onBeforeCreate();
+			searchable.onBeforeCreate();
 		}
 	}
 }

@@ -140,7 +140,7 @@ public class SearchFieldScreen extends com.pelrizo.more.channel.action.SearchAct
         body.setVisibilityMode(View.GONE);
 
         // and initialize
-        buttonLayout.onCreate2();
+        buttonLayout.onBeforeCreate();
     }
 
     protected void applyFilter(QueryRules rules) {

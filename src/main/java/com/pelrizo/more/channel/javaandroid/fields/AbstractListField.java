@@ -462,8 +462,8 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 			}
 
 		@Override
-		public void onCreate2() {
-			super.onCreate2();
+		public void onBeforeCreate() {
+			super.onBeforeCreate();
 
 			pageRows = new Hashtable();
 			rows = new ArrayList();
@@ -1130,7 +1130,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 				// The parent is initialised only after all children are attached, and then the new
 				// fields are linked on the page.
-				parent.onCreate2();
+				parent.onBeforeCreate();
 				KernelChannel.linkFields(fieldsAdded, getPage());
 			}
 

@@ -14,8 +14,8 @@ public class ActionField extends ActionBase {
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
 
         // With no action set, the "options" property names the action.
         if (StringUtils.isNullOrEmpty(getAction())) {

@@ -47,8 +47,8 @@ public class ActionLabelField extends FieldControl implements EntityActionListen
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
         // Each list is read from indexed properties such as "entity.0" and "entity.1". When none
         // exist, the two defaults are used.
         entities      = collectValues("entity",     new Object[] { "entity",     "parentEntity" });

@@ -119,7 +119,7 @@ public class AnnotatedValueField extends FieldControl {
 		// The inner field has to be built before super.create(), because createBody() returns its
 		// container.
 		innerField = (FieldControl)page.createField(innerProperties);
-		innerField.onCreate2();
+		innerField.onBeforeCreate();
 		innerField.setContext(getContext());
 		innerField.create();
 		super.create();

@@ -89,8 +89,8 @@ public class Attachment extends FieldControl implements ConnectorCapabilities {
 	}
 	
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		// The current downloadOnMiss is passed as the fallback, so it stays false when the
 		// "downloadOnMiss" field does not resolve to a boolean.
 		downloadOnMiss = ValueUtils.toBoolean(resolveField("downloadOnMiss", null), downloadOnMiss);

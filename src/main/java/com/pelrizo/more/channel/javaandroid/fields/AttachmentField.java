@@ -148,12 +148,12 @@ public class AttachmentField extends Attachment {
     }
 
     @Override
-    public void onCreate2() {
+    public void onBeforeCreate() {
 
-        // Set before super.onCreate2() so it is already on while that runs.
+        // Set before super.onBeforeCreate() so it is already on while that runs.
         downloadOnMiss = true;
 
-        super.onCreate2();
+        super.onBeforeCreate();
     }
 
     protected CameraImageField createCameraField() {

@@ -142,8 +142,8 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 	}
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		
 		// Both properties must be present, or neither coordinate field is looked up.
 		if (getProperty("latitude") != null && getProperty("longitude") != null) {

@@ -829,7 +829,7 @@ public class Chart extends SearchableListField {
 				seriesField = (FormField) valueField.getFields().get(0);
 
 				// Initialize the series field
-				seriesField.onCreate2();
+				seriesField.onBeforeCreate();
 				seriesField.create();
 
 				chartView.setFormaterDataSeriesChild(

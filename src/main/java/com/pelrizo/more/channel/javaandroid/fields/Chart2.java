@@ -41,7 +41,7 @@ public class Chart2 extends FieldControl {
     public static final int CHART_HEIGHT_DP = 250;
 
     /**
-     * Replaced in onCreate2 by parseChartType. A missing or unknown property keeps BAR_CHART.
+     * Replaced in onBeforeCreate by parseChartType. A missing or unknown property keeps BAR_CHART.
      */
     protected ChartType chartType = ChartType.BAR_CHART;
 
@@ -284,8 +284,8 @@ public class Chart2 extends FieldControl {
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
         this.chartType = parseChartType(getStringProperty("chartType"));
     }
 

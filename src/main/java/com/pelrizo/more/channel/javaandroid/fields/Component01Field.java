@@ -45,8 +45,8 @@ public class Component01Field extends TextField2 implements NonSearchableField {
 	}
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 
 		// Set after super, so it overrides any default the base class assigns.
 		defaultFilterRule = "equalifnotempty";

@@ -71,8 +71,8 @@ public class DonutField extends HorizontalBarField {
 	}
 	
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		unit = resolveField("unit", "%") + "";
 		// Canvas angles start at 3 o'clock and run clockwise, so the default of -90 starts the arc
 		// at the top.

@@ -8,9 +8,9 @@ public class EntityCountField extends EntityOperationField {
 	}
 
 	@Override
-	public void onCreate2() {
+	public void onBeforeCreate() {
 		// Set before the base setup, which then picks the "int" format for counts.
 		putValue("group.operation.0", "count");
-		super.onCreate2();
+		super.onBeforeCreate();
 	}
 }

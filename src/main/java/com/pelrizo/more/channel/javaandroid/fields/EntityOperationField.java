@@ -90,8 +90,8 @@ public class EntityOperationField extends SearchableListField {
 	}
 	
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		
 		// An explicit format is kept. Otherwise counts show as "int" and every other operation as
 		// "float".

@@ -68,7 +68,7 @@ public class FingerprintField extends FieldControl {
 	}
 	
 	@Override
-	public void onCreate2() {
+	public void onBeforeCreate() {
 		if (com.pelrizo.more.channel.javaandroid.fields.controls.FingerprintDialog.isSupported())
 			cancellationSignal = com.pelrizo.more.channel.javaandroid.ChannelApplication.getCancellationSignal();
 		// autoPrompt defaults to true. When false, the first setValue only arms prompting.
@@ -77,7 +77,7 @@ public class FingerprintField extends FieldControl {
 		title = getString2("title", "Sign in");
 		message = getString2("message", "Confirm fingerprint to continue");
 		errorMessage = getString2("errorMessage", "Fingerprint not recognized. Try again");
-		super.onCreate2();
+		super.onBeforeCreate();
 	}
 	
 	protected void setValueInternal(Object value) {

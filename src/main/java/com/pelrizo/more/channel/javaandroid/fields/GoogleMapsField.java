@@ -15,8 +15,8 @@ public class GoogleMapsField extends MapField {
 	}
 	
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		// Zoom defaults to 12.
 		zoomLevel = ValueUtils.toInt(getPropertyOr("zoom", 12));
 		useDefaultPosition = true;

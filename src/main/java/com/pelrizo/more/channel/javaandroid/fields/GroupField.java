@@ -7,7 +7,7 @@ import com.pelrizo.more.channel.field.KernelChannel;
 import com.pelrizo.more.util.java.kernel.LayoutTypes;
 
 /**
- * Field that hosts an embedded channel; the channel is created in onCreate2, and GroupLayout
+ * Field that hosts an embedded channel; the channel is created in onBeforeCreate, and GroupLayout
  * starts its flow on the first attach.
  */
 public class GroupField extends SectionField{
@@ -21,7 +21,7 @@ public class GroupField extends SectionField{
 	
 	@Override
 	public void detach() {
-		// model is only assigned in onCreate2, so detach relies on onCreate2 having run first.
+		// model is only assigned in onBeforeCreate, so detach relies on onBeforeCreate having run first.
 		model.getChannel().disposeKernel(model);
 		super.detach();
 	}
@@ -35,8 +35,8 @@ public class GroupField extends SectionField{
 	}
 	
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		
 		flowName = this.getProperty("flow");
     	// Only the channel is created here; the flow named by the "flow" property starts later,

@@ -52,8 +52,8 @@ public class HorizontalBarField extends FieldControl {
 	}
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		unit = resolveField("unit", "") + "";
 		maxValue = ValueUtils.toFloat(resolveField("maxValue", 100));
 

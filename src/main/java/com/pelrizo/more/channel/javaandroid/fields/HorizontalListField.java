@@ -32,9 +32,9 @@ public class HorizontalListField extends HorizontalSectionList
 	}
 
 	@Override
-	public void onCreate2()
+	public void onBeforeCreate()
 	{
-		super.onCreate2();
+		super.onBeforeCreate();
 		rowCache = new Hashtable();
 	}
 	

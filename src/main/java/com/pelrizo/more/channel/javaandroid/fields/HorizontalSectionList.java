@@ -92,8 +92,8 @@ public abstract class HorizontalSectionList extends SectionedListBase {
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
         itemViews = new ArrayList();
         positionTagViews = new ArrayList();
     }

@@ -37,8 +37,8 @@ public class IbanField extends TextField2 {
 	}
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 
 		putValue("autocapitalization", "all");
 	}

@@ -37,8 +37,8 @@ public class ImageField extends ColorIndicatorField implements ConnectorCapabili
 	}
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 
 		// The defaults are fully transparent and parse to 0. A colour of 0 counts as no background
 		// or no border colour below.

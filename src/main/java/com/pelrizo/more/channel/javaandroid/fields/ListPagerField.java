@@ -102,8 +102,8 @@ public class ListPagerField extends SearchableListField {
      * "name", "date"].
      */
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
         selectOnValueChange = ValueUtils.toBoolean(resolveField("selectOnValueChange", null));
         ignoreFirstValueChange = ValueUtils.toBoolean(resolveField("ignoreFirstValueChange", null));
         String keys = !StringUtils.isEmpty(getProperty("compareKeys"))? "code," + getProperty("compareKeys"): "code";

@@ -94,7 +94,7 @@ import java.util.Locale;
 /**
  * Map field. It shows the list value as markers, with optional overlay polygons, address search
  * and nearby places, and forwards activity lifecycle events to its MapView through the callbacks
- * registered in onCreate2.
+ * registered in onBeforeCreate.
  */
 @SuppressLint({
         "ClickableViewAccessibility", "RtlHardcoded"
@@ -106,7 +106,7 @@ public class MapField extends SearchableListField implements
     private static final int FADE_DURATION = 70;
     protected static final Logger log = new Logger();
 
-    // Double.MAX_VALUE in either coordinate means no fixed centre. onCreate2 sets both to that
+    // Double.MAX_VALUE in either coordinate means no fixed centre. onBeforeCreate sets both to that
     // value, and createBody and onInit test for it.
     protected    double                                 centerLatitude;
     protected    double                                 centerLongitude;
@@ -587,7 +587,7 @@ public class MapField extends SearchableListField implements
 
             applyCompassLayout(map, googleMap, mylocView);
 
-            // Bit 4 is the update permission, set from permission.update in onCreate2.
+            // Bit 4 is the update permission, set from permission.update in onBeforeCreate.
             if (!hasPermission(4)) {
                 googleMap.getUiSettings().ah(true);
                 googleMap.getUiSettings().ax(true);
@@ -614,8 +614,8 @@ public class MapField extends SearchableListField implements
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
         subtractPadding = false;
         // gotoMyLocation set to false (default true) raises this flag up front, and
         // centerOnLocation then never moves the camera.

@@ -9,7 +9,7 @@ import com.pelrizo.more.util.java.ValueUtils;
 public class NibField extends TextField2 {
 
     /**
-     * Allowed digit counts, 15 and 21. They are set in onCreate2.
+     * Allowed digit counts, 15 and 21. They are set in onBeforeCreate.
      */
     protected int[] validLengths;
 
@@ -41,11 +41,11 @@ public class NibField extends TextField2 {
     }
 
     @Override
-    public void onCreate2() {
+    public void onBeforeCreate() {
 
-        super.onCreate2();
+        super.onBeforeCreate();
 
-        // Set only here, after super.onCreate2(). Code that indexes validLengths relies on this
+        // Set only here, after super.onBeforeCreate(). Code that indexes validLengths relies on this
         // having run.
         validLengths = new int[]{15, 21};
     }

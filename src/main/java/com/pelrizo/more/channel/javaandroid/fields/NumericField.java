@@ -29,8 +29,8 @@ public class NumericField extends ArithmeticField {
 	}
 	
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		// Properties win over Settings. The defaults are 5 decimals, "." as decimal separator,
 		// groups of 3 and no group separator.
 		decimals = ValueUtils.toInt(getRawProperty("decimals"), Settings.getInt("numeric.decimal.size", 5));

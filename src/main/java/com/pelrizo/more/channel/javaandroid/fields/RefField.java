@@ -118,7 +118,7 @@ public class RefField extends FieldControl implements
 	 * Event handler for upgrade mode selector.
 	 */
 	final void switchEntity() {
-		// currentEntity must be set (onCreate2 does it). Each call toggles between refEntity and
+		// currentEntity must be set (onBeforeCreate does it). Each call toggles between refEntity and
 		// upgradeEntity and reruns the search with the current box text.
 		if (!currentEntity.equals(refEntity)) {
 			currentEntity = refEntity;
@@ -396,8 +396,8 @@ public class RefField extends FieldControl implements
 	 * Called after the field is created.
 	 */
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		if (refEntity == null)
 			refEntity = getProperty("refEntity");
 
@@ -484,7 +484,7 @@ public class RefField extends FieldControl implements
 				this.key,
 				ComparisonType.EQUALS, null);
 		this.activeRule.setInactive();
-		// ruleList must already exist here; init2 builds it, so init2 has to run before onCreate2.
+		// ruleList must already exist here; init2 builds it, so init2 has to run before onBeforeCreate.
 		this.ruleList.add(this.activeRule);
 		this.filterList = new FilterList(1);
 
@@ -1007,7 +1007,7 @@ public class RefField extends FieldControl implements
 	public void init2(Dictionary2 fieldProperties,
 			Dictionary2 attributes, FlowForm flowForm, Dictionary2 extras) {
 		super.init2(fieldProperties, attributes, flowForm, extras);
-		// Rules are built from the field properties here, before onCreate2 adds the key and text
+		// Rules are built from the field properties here, before onBeforeCreate adds the key and text
 		// filters.
 		this.ruleList = new QueryRules(this.properties);
 	}

@@ -47,8 +47,8 @@ public class ReverseGeoField  extends TextField2 {
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
         // Position may be a sequence of two strings, a dictionary with "lat" and "long", or
         // "lat;long", e.g. "38.7;-9.1".
         Object positionProperty = this.getProperty("position");

@@ -236,12 +236,12 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 	}
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 
-		// Children run onCreate2 before this section reads its own properties.
+		// Children run onBeforeCreate before this section reads its own properties.
 		for(int i = 0; i < fields.count(); i++)
-			((FormField) fields.get(i)).onCreate2();
+			((FormField) fields.get(i)).onBeforeCreate();
 
 		// Must be created here: hasHeader and createActionButtons call contains() on it during
 		// onInit.
@@ -734,7 +734,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
     }
 
     public boolean hasHeader() {
-    	// Requires hiddenHeaderItems, so onCreate2 must already have run. A name that is only
+    	// Requires hiddenHeaderItems, so onBeforeCreate must already have run. A name that is only
     	// blank does not count as a title.
     	return !this.isHidden() && (!StringUtils.isEmpty((String)getDisplayName()) && !StringUtils.isEmpty(((String)getDisplayName()).trim()) || !StringUtils.isEmpty(this.getAction()) && !hiddenHeaderItems.contains("action") || !StringUtils.isEmpty(this.getCreateAction()) && !hiddenHeaderItems.contains("create"));
     }

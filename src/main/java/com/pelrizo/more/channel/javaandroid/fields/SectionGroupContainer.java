@@ -123,9 +123,9 @@ public class SectionGroupContainer extends VerticalFieldGroup {
 		return !isRoot();
 	}
 
-	@Override public void onCreate2()
+	@Override public void onBeforeCreate()
 	{
-		super.onCreate2();
+		super.onBeforeCreate();
 		
 		headerControls = new ArrayList();
 		headerViews = new ArrayList();

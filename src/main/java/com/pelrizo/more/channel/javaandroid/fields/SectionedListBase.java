@@ -106,8 +106,8 @@ public abstract class SectionedListBase extends AbstractListField {
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
         rowViews = new ArrayList();
         groups = new ArrayList();
         groupCache = new Hashtable();

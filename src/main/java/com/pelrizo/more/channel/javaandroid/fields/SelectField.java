@@ -96,7 +96,7 @@ public class SelectField extends FieldControl
 			{
 				Object item=valuesSequence.get(i);
 				String text=toText(item);
-				// Relies on valueMap from onCreate2, so onCreate2 must run before onInit.
+				// Relies on valueMap from onBeforeCreate, so onBeforeCreate must run before onInit.
 				valueMap.put(text, item);
 				((SelectionView)body).addItem(text);
 			}
@@ -105,9 +105,9 @@ public class SelectField extends FieldControl
 		updateEnabledState();
 	}
 	@Override
-	public void onCreate2()
+	public void onBeforeCreate()
 	{
-		super.onCreate2();
+		super.onBeforeCreate();
 		displayType=getString2("displaytype","combobox");
 		renderType=getString2("rendertype", "vertical");
 		valueMap=new Hashtable();

@@ -13,11 +13,11 @@ public class SelectionField extends SelectionField2 {
     }
 
     @Override
-    public void onCreate2() {
+    public void onBeforeCreate() {
 
-        // Set before super.onCreate2(), so the base class sees the checkbox type.
+        // Set before super.onBeforeCreate(), so the base class sees the checkbox type.
         properties.put("selectionType", "checkbox");
 
-        super.onCreate2();
+        super.onBeforeCreate();
     }
 }

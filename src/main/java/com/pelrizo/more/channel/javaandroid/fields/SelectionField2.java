@@ -40,7 +40,7 @@ public class SelectionField2 extends FieldControl {
 		
 		if(getContext2() instanceof ChoiceControl) {
 			ChoiceControl control = (ChoiceControl)getContext2();
-			// type is assigned in onCreate2, so onInit must run after it. "radio" maps to 2,
+			// type is assigned in onBeforeCreate, so onInit must run after it. "radio" maps to 2,
 			// "checkbox" to 0, and any other type to 1.
 			int choiceType = type.equals("radio") ? 2 : (type.equals("checkbox") ? 0 : 1);
 			for(int i=0; i<options.count(); i++) {
@@ -55,8 +55,8 @@ public class SelectionField2 extends FieldControl {
 	}
 	
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		type = (String) resolveField("selectionType", "radio");
 		String attrSeparator = (String) resolveField("attributeSeparator", "|");
 		valuesSeparator = (String) resolveField("valuesSeparator", ";");

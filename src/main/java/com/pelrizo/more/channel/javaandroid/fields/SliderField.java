@@ -60,9 +60,9 @@ public class SliderField extends RefField {
     }
  	
     @Override
-    public void onCreate2() {
-	    super.onCreate2();
-        // Cleared after super.onCreate2 so the field starts out unchanged.
+    public void onBeforeCreate() {
+	    super.onBeforeCreate();
+        // Cleared after super.onBeforeCreate so the field starts out unchanged.
         changed = false;
     }
    

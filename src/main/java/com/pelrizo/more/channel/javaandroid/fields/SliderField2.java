@@ -29,7 +29,7 @@ import com.pelrizo.more.util.java.expression.FormulaEvaluator;
 public class SliderField2 extends FieldControl {
 	
 	/**
-	 * Filled in onCreate2. createBody and setValue read them, so they must be set before the body
+	 * Filled in onBeforeCreate. createBody and setValue read them, so they must be set before the body
 	 * is built.
 	 */
 	private int minValue;
@@ -203,8 +203,8 @@ public class SliderField2 extends FieldControl {
 	}
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		tooltipEnabled = ValueUtils.toBoolean(getRawProperty("showTooltip"),true);
 		minValue = ValueUtils.toInt(resolveField("minValue", "0"));
 		maxValue = ValueUtils.toInt(resolveField("maxValue", "1"));

@@ -54,7 +54,7 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
     }
 
     /**
-     * createBody and onInit read these flags, so onCreate2 must set them before either runs.
+     * createBody and onInit read these flags, so onBeforeCreate must set them before either runs.
      */
     protected boolean circular;
     boolean showNavigation;
@@ -152,8 +152,8 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
 
         ArrayList attachmentFields = new ArrayList();
         ArrayList webFields = new ArrayList();

@@ -82,9 +82,9 @@ public class TableField extends SectionedListBase
 	}
 
 	@Override
-	public void onCreate2()
+	public void onBeforeCreate()
 	{
-		super.onCreate2();
+		super.onBeforeCreate();
 		rowCache = new Hashtable();
 		separatorColor = getColorAttribute("separatorColor", 0xFFCCCCCC);
     }

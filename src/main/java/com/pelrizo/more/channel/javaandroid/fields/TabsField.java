@@ -86,9 +86,9 @@ public class TabsField extends SectionField
     }
 
     @Override
-    public void onCreate2()
+    public void onBeforeCreate()
     {
-        super.onCreate2();
+        super.onBeforeCreate();
         // The selectedTab id is mapped to its position among visible fields. If no id matches,
         // mSelectedTabIndex keeps its previous value.
         if (!StringUtils.isNullOrEmpty(getProperty("selectedTab")))

@@ -204,8 +204,8 @@ public class TextField2 extends FieldControl {
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
         // Filters built from this field default to "like" matching.
         this.defaultFilterRule= "like";
     }

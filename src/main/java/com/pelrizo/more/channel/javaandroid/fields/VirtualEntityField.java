@@ -15,10 +15,10 @@ public class VirtualEntityField extends RefField
 		return true;
 	}
 	@Override
-	public void onCreate2()
+	public void onBeforeCreate()
 	{
 		// Both refEntity and the name are read as two parts joined by '|'. The first part is used
-		// here, the second becomes the virtual property. They are set before super.onCreate2 so
+		// here, the second becomes the virtual property. They are set before super.onBeforeCreate so
 		// the base sees them.
 		String[] s1=StringUtils.split(this.getProperty("refEntity"),'|');
 		refEntity=s1[0];
@@ -26,6 +26,6 @@ public class VirtualEntityField extends RefField
 		key=s2[0];
 		properties.put("virtual", s1[1]);
 		properties.put("virtualAttribute", s2[1]);
-		super.onCreate2();
+		super.onBeforeCreate();
 	}
 };

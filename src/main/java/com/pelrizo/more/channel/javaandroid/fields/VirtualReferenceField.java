@@ -8,10 +8,10 @@ public class VirtualReferenceField extends TextField2
 		return this.resolveKey("0000000074");
 	}
 	@Override 
-	public void onCreate2()
+	public void onBeforeCreate()
 	{
-		super.onCreate2();
-		// Runs after super.onCreate2 and copies refEntity and refAttribute into the virtual
+		super.onBeforeCreate();
+		// Runs after super.onBeforeCreate and copies refEntity and refAttribute into the virtual
 		// properties.
 		this.properties.put("virtual",this.getProperty("refEntity"));
 		this.properties.put("virtualAttribute",this.getProperty("refAttribute"));

@@ -41,10 +41,10 @@ public class WebViewAttachmentField extends Attachment {
 	}
 
 	@Override
-	public void onCreate2() {
-		// Assigned before the base onCreate2 runs.
+	public void onBeforeCreate() {
+		// Assigned before the base onBeforeCreate runs.
 		downloadOnMiss = true;
-		super.onCreate2();
+		super.onBeforeCreate();
 	}
 
 	/**

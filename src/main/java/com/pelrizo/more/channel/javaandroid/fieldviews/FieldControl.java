@@ -217,8 +217,8 @@ public abstract class FieldControl extends FormField {
 	}
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 
 		// Lookup order: fontSize, then textSize, then the small-medium default.
 		fontSize = getDimension("fontSize", getDimension("textSize", TextSizes.getSmallMediumFontSize()));
@@ -482,7 +482,7 @@ public abstract class FieldControl extends FormField {
 	}
 
 	/**
-	 * Runs after onCreate2 and setContext; ids are assigned here, before onInit puts the body into
+	 * Runs after onBeforeCreate and setContext; ids are assigned here, before onInit puts the body into
 	 * the container.
 	 */
 	@Override
@@ -627,13 +627,13 @@ public abstract class FieldControl extends FormField {
 	}
 
 	/**
-	 * Order matters: onCreate2 resolves styles, setContext supplies the Context that create() uses
+	 * Order matters: onBeforeCreate resolves styles, setContext supplies the Context that create() uses
 	 * to build views, and onInit then adds the body to the container.
 	 */
 	public FieldControl instantiateChild(int a_index, Dictionary2 a_container) {
 		FieldControl return_value = (FieldControl) createChild(a_index, a_container);
 		return_value.setParent(getParent2());
-		return_value.onCreate2();
+		return_value.onBeforeCreate();
 		return_value.setContext(getContext());
 		return_value.create();
 		return_value.onInit();

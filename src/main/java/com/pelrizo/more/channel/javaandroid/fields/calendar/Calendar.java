@@ -75,13 +75,13 @@ public class Calendar extends AbstractListField implements DayListener {
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
         initialize();
     }
 
     /**
-     * Reads the event attribute names. Runs after onCreate2 made hiddenHeaderItems, before the
+     * Reads the event attribute names. Runs after onBeforeCreate made hiddenHeaderItems, before the
      * header is built, so subclasses can hide header items here.
      */
     public void initialize() {

@@ -44,9 +44,9 @@ public class ContainerCompactList extends ContainerGrid_legacy
     }
 
     @Override
-    public void onCreate2()
+    public void onBeforeCreate()
     {
-        super.onCreate2();
+        super.onBeforeCreate();
         this.items = new ArrayList();
 
         // An empty or missing main section turns off the reordering in setValue.

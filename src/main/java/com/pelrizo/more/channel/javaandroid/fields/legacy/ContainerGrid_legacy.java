@@ -115,7 +115,7 @@ public class ContainerGrid_legacy extends SearchableListField {
         if (isCompact()) {
             // A compact grid shows every
             // field in landscape and at most maxColumns (default 3) in portrait. Non-compact grids
-            // keep the count set in onCreate2.
+            // keep the count set in onBeforeCreate.
             if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.columnCount = this.fields.count();
             } else {
@@ -204,9 +204,9 @@ public class ContainerGrid_legacy extends SearchableListField {
     }
 
     @Override
-    public void onCreate2() {
+    public void onBeforeCreate() {
         boolean z = true;
-        super.onCreate2();
+        super.onBeforeCreate();
         this.fitScreen = ValueUtils.toBoolean(getRawProperty("fitScreen"), false);
         // Rows render in Fields mode unless renderFields is explicitly false.
         setRenderMode(ContainerGridRenderMode.Columns);
@@ -830,7 +830,7 @@ public class ContainerGrid_legacy extends SearchableListField {
 
     @Override
     public void fill() {
-        // A reload drops pending preselection codes, as onCreate2 does.
+        // A reload drops pending preselection codes, as onBeforeCreate does.
         if (this.page.getContext().isBackNavigation) {
             this.selectedCodes.clear();
         }

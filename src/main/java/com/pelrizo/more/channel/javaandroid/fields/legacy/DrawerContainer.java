@@ -16,9 +16,9 @@ public class DrawerContainer extends VerticalFieldGroup
 	}
 
 	@Override
-	public void onCreate2()
+	public void onBeforeCreate()
 	{
-		super.onCreate2();
+		super.onBeforeCreate();
 		// an explicit "minimized" property wins over the drawer default
 		if (getRawProperty("minimized") == null)
 			minimized = !ValueUtils.toBoolean(resolveField("opened", false));

@@ -249,8 +249,8 @@ public class LegacyGridController extends SearchableListField implements
 	// Resolves the configured fields and sets chartType, which create reads to pick the chart
 	// view.
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		hiddenHeaderItems.add("filter");
 		groupsByIndex = new Hashtable();
 		extraByIndex = new Hashtable();

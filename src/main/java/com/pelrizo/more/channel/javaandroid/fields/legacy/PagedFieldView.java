@@ -101,8 +101,8 @@ public class PagedFieldView extends SearchableListField implements ViewPager.OnP
 	}
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		// If several fields are flagged as color, the last one wins. The key is codeField, falling
 		// back to the field id.
 		for (int i = 0; i < this.fields.count(); ++i) {

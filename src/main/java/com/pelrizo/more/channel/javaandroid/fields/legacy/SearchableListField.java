@@ -124,8 +124,8 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	protected Sequence pendingItems = new ArrayList();
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		createQueue = new HashList();
 		updateQueue = new HashList();
 		deleteQueue = new HashList();
@@ -1000,9 +1000,9 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 			staticFields.getFields().add(field);
 			groupFields.add(field);
 		}
-		// onCreate2 runs only after every copied child is added and parented, and linking happens
+		// onBeforeCreate runs only after every copied child is added and parented, and linking happens
 		// after that.
-		staticFields.onCreate2();
+		staticFields.onBeforeCreate();
 		KernelChannel.linkFields(groupFields, getPage());
 	}
 

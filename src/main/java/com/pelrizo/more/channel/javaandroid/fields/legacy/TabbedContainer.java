@@ -70,8 +70,8 @@ public class TabbedContainer extends com.pelrizo.more.channel.javaandroid.fields
 	}
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		wrapEnabled = false;
 	}
 

@@ -115,8 +115,8 @@ import com.pelrizo.more.util.java.StringUtils;
 	
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		includeEntries = true;
 		
 		matchedField = null;

@@ -264,8 +264,8 @@ public class TimelineField extends AbstractListField {
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
 
         startDateField = getProperty("startDate");
         endDateField = getProperty("endDate");

@@ -178,7 +178,7 @@ public class FieldRow extends RowGridView {
 			FormField currField = field.getPage().createField(info, param);
 
 			cellView.init2(currField.copyProperties(), currField.copyStyleProperties(), cellView.getPage(), param);
-			cellView.onCreate2();
+			cellView.onBeforeCreate();
 			cellView.onInit();
 		}
 
@@ -237,7 +237,7 @@ public class FieldRow extends RowGridView {
 
 		cellView.setParent(this.getParentField());
 		cellView.setInherited(true);
-		cellView.onCreate2();
+		cellView.onBeforeCreate();
 
 		cellView.setContext(this.getContext());
 		cellView.setInteractive(false);
