@@ -36,7 +36,7 @@ public class CalendarDeleteAction
           Dictionary2 params = new Hashtable();
           params.put("layout", this.getContext().getChannel());
           params.put("eventId", externalId);
-          connector.execute2("deleteEvent", params);
+          connector.execute("deleteEvent", params);
         }
       }
     }

@@ -42,7 +42,7 @@ public class CalendarEventAction
         }
         // When no row with this code exists, no eventId is sent. The returned id replaces
         // externalId on every row whose code matches.
-        String externalId = (String) connector.execute2("updateEvent", params);
+        String externalId = (String) connector.execute("updateEvent", params);
         QueryRules filters = new QueryRules();
         filters.addEqual("code", code);
         Dictionary2 columns = new Hashtable();

@@ -9,7 +9,7 @@ import com.pelrizo.java.util.Dictionary2;
 public abstract class Connector {
 
 	public abstract String getName();
-	public abstract Object execute2(final String op, Dictionary2 args);
+	public abstract Object execute(final String op, Dictionary2 args);
 
 	// lifecycle methods:
 	public void init() {

@@ -64,7 +64,7 @@ public class ConnectorRegistry {
 				if (context != null && !args.contains("context")) {
 					args.put("context", context);
 				}
-				ret = stk.execute2(operation, args);
+				ret = stk.execute(operation, args);
 			}
 		}
 

@@ -19,7 +19,7 @@ public abstract class CameraChannel extends Connector {
     }
 
     @Override
-    public Object execute2(String action, Dictionary2 data) {
+    public Object execute(String action, Dictionary2 data) {
 
         if ("start".equals(action)) {
             return startCapture(data);

@@ -33,7 +33,7 @@ public abstract class GpsChannel extends Connector {
     }
 
     @Override
-    public Object execute2(String path, Dictionary2 data) {
+    public Object execute(String path, Dictionary2 data) {
 
         Object response = null;
 

@@ -63,7 +63,7 @@ public abstract class PhoneChannel extends Connector {
     protected abstract void sendSms(String phoneNumber, String message);
 
     @Override
-    public Object execute2(String path, Dictionary2 data) {
+    public Object execute(String path, Dictionary2 data) {
         String result = null;
 
         if ("call".equals(path)) {

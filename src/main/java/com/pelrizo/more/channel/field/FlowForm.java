@@ -1897,7 +1897,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         // call.
         args.put("title", getName());
 
-        Object instance = connector.execute2("instance", args);
+        Object instance = connector.execute("instance", args);
 
         // Section headers are written only when some field has one of the table types, and never
         // for the "search" flow.
@@ -1989,13 +1989,13 @@ public abstract class FlowForm implements MutableConverter, Titled
                 args.put("instance", instance);
                 args.put("name", outputField.getName());
 
-                connector.execute2("writeSectionHeader", args);
+                connector.execute("writeSectionHeader", args);
 
                 args = new Hashtable();
                 args.put("instance", instance);
                 args.put("values", labels);
 
-                connector.execute2("writeHeaderRow", args);
+                connector.execute("writeHeaderRow", args);
 
                 Sequence rows = (Sequence)outputField.getValue();
 
@@ -2019,7 +2019,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     args.put("instance", instance);
                     args.put("values", this.formatRow(subFields, row, codeFields));
 
-                    connector.execute2("writeRow", args);
+                    connector.execute("writeRow", args);
                 }
 
                 if (footerFields.count() > 0)
@@ -2074,7 +2074,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                         args.put("instance", instance);
                         args.put("values", row);
 
-                        connector.execute2("writeFooterRow", args);
+                        connector.execute("writeFooterRow", args);
                     }
                 }
             }
@@ -2097,7 +2097,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     args.put("instance", instance);
                     args.put("name", name);
 
-                    connector.execute2("writeSectionHeader", args);
+                    connector.execute("writeSectionHeader", args);
                 }
 
                 args = new Hashtable();
@@ -2105,7 +2105,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                 // A null value list asks the connector for a header row without labels.
                 args.put("values", null);
 
-                connector.execute2("writeHeaderRow", args);
+                connector.execute("writeHeaderRow", args);
 
                 for (int j = 0; j < subFields.count(); j++)
                 {
@@ -2117,7 +2117,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                         args.put("instance", instance);
                         args.put("values", buildFieldRow(field));
 
-                        connector.execute2("writeFieldRow", args);
+                        connector.execute("writeFieldRow", args);
                     }
                 }
             }
@@ -2129,7 +2129,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     args.put("instance", instance);
                     args.put("name", outputField.getName());
 
-                    connector.execute2("writeSectionHeader", args);
+                    connector.execute("writeSectionHeader", args);
                 }
 
                 // This type is exported as an image at 1024 by 768.
@@ -2141,7 +2141,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     args.put("instance", instance);
                     args.put("image", outImage);
 
-                    connector.execute2("writeImage", args);
+                    connector.execute("writeImage", args);
                 }
             }
         }
@@ -2150,12 +2150,12 @@ public abstract class FlowForm implements MutableConverter, Titled
         args.put("instance", instance);
 
         // The file path is read before the instance is closed.
-        String ret = (String)connector.execute2("filePath", args);
+        String ret = (String)connector.execute("filePath", args);
 
         args = new Hashtable();
         args.put("instance", instance);
 
-        connector.execute2("close", args);
+        connector.execute("close", args);
 
         return ret;
     }

@@ -98,7 +98,7 @@ public class CalendarConnector extends Connector {
 
 	
 	@Override
-	public Object execute2(String method, Dictionary2 o) {
+	public Object execute(String method, Dictionary2 o) {
 		ProviderBase cr = ProviderBase.getInstance();
 		// The host is set on the shared provider before every method; an unknown method name
 		// returns null.

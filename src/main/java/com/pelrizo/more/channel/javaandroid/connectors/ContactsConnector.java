@@ -49,7 +49,7 @@ public class ContactsConnector extends Connector
 		}
 
 	@Override
-	public Object execute2 (String operation, Dictionary2 params)
+	public Object execute (String operation, Dictionary2 params)
 		{
 		Object returnValue = null;
 		KernelChannel kernel = (KernelChannel) params.get("kernel");

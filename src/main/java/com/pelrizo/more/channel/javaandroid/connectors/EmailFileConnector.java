@@ -26,7 +26,7 @@ public class EmailFileConnector extends Connector{
 	 * for any verb other than "execute". "path" must be present.
 	 */
 	@Override
-	public Object execute2(String type, Dictionary2 name) {
+	public Object execute(String type, Dictionary2 name) {
 
 		Object r = null;
 

@@ -23,7 +23,7 @@ public abstract class FileExportConnector extends Connector
 	public abstract ExporterBase newWriter ();
 
 	@Override
-	public Object execute2 (String operation, Dictionary2 params)
+	public Object execute (String operation, Dictionary2 params)
 		{
 		ExporterBase instance = null;
 		// With null params, instance stays null; the "instance" operation still needs non-null

@@ -72,7 +72,7 @@ public class GoogleMapsConnector extends Connector
 		return "gmaps";
 		}
 	@Override
-	public Object execute2 (String operation,Dictionary2 params)
+	public Object execute (String operation,Dictionary2 params)
 		{
 		// params must carry a Context under "context". Failures to start the viewer, such as no
 		// handling app, are logged, not thrown.

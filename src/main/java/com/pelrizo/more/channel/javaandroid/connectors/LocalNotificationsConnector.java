@@ -32,7 +32,7 @@ public class LocalNotificationsConnector extends Connector {
 	}
 	
 	@Override
-	public Object execute2(String operation, Dictionary2 parameters) {
+	public Object execute(String operation, Dictionary2 parameters) {
 		Boolean method_result;
 		// When the setting is off nothing is scheduled and false is returned.
 		if(!Settings.getBoolean("localnotifications.enable", false)) method_result = false;

@@ -22,7 +22,7 @@ public class OpenFileConnector extends Connector {
 	 * "execute".
 	 */
 	@Override
-	public Object execute2(String type, Dictionary2 name) {
+	public Object execute(String type, Dictionary2 name) {
 
 		Object r = null;
 

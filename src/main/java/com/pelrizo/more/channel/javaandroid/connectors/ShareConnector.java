@@ -33,7 +33,7 @@ public class ShareConnector extends Connector
 	}
     
     @Override
-	public Object execute2(String action, Dictionary2 input) {
+	public Object execute(String action, Dictionary2 input) {
 		Object res = null;
 		Context context = (Context) ConnectorRegistry.getContext();
 			

@@ -81,7 +81,7 @@ public class SmsCaptureConnector extends Connector {
 	}
 
 	@Override
-	public Object execute2(String methodSig, Dictionary2 caller_specs) {
+	public Object execute(String methodSig, Dictionary2 caller_specs) {
 		if (methodSig == null || caller_specs == null)
 			throw new IllegalArgumentException("operation and parameters cannot be null");
 

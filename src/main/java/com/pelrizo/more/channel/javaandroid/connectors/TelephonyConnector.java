@@ -11,8 +11,8 @@ import com.pelrizo.more.channel.device.PhoneChannel;
 public class TelephonyConnector extends PhoneChannel {
 
 	/**
-	 * Static and shared by all instances. It is fetched only in execute2, so the getters fail if
-	 * they run before the first execute2.
+	 * Static and shared by all instances. It is fetched only in execute, so the getters fail if
+	 * they run before the first execute.
 	 */
 	protected static TelephonyManager telephonyManager; 
 
@@ -53,7 +53,7 @@ public class TelephonyConnector extends PhoneChannel {
 	}
 	
 	@Override
-	public Object execute2(String verb, Dictionary2 parameters) {
+	public Object execute(String verb, Dictionary2 parameters) {
 
 		// The first call must carry "context"; later calls reuse the cached manager.
 		Context c = (Context) parameters.get("context");
@@ -62,7 +62,7 @@ public class TelephonyConnector extends PhoneChannel {
 		if (telephonyManager == null)
 			telephonyManager = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
 
-		return super.execute2(verb, parameters);
+		return super.execute(verb, parameters);
 	
 	}
 	
