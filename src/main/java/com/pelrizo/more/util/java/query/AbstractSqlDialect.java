@@ -106,7 +106,7 @@ public abstract class AbstractSqlDialect extends AbstractDatabase {
      * 
      * @return the affected number of rows.
      */
-    public int execute4(Parameter parameter) {
+    public int execute(Parameter parameter) {
         return runStatement(parameter);
     }
 
