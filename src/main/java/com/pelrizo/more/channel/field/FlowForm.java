@@ -1787,7 +1787,7 @@ public abstract class FlowForm implements MutableConverter, Titled
             return null;
         }
 
-        fv.init2(config, nra, this, values);
+        fv.initFromProperties(config, nra, this, values);
 
         // A "<id>.mode" flow variable overrides the mode inherited from the form.
         if (this.hasValue(fv.getId() + ".mode"))

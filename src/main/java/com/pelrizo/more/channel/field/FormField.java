@@ -494,7 +494,7 @@ public abstract class FormField implements Tagged {
         return new Hashtable(this.properties);
     }
     
-    public void init2(Dictionary2 properties, Dictionary2 styleProperties, FlowForm page, Dictionary2 formValues) {
+    public void initFromProperties(Dictionary2 properties, Dictionary2 styleProperties, FlowForm page, Dictionary2 formValues) {
         this.page = page;
         // With null properties only the page is set; mode keeps its default 2 and id, bounds and
         // label style stay unset.
@@ -549,7 +549,7 @@ public abstract class FormField implements Tagged {
                 int index = 0;
                 while (index < formula.length()) {
                     int j = formula.indexOf("(field ", index);
-                    // This returns from init2 itself, so the loop must stay the last step of the
+                    // This returns from initFromProperties itself, so the loop must stay the last step of the
                     // method.
                     if (j == -1)
                         return; 
@@ -792,7 +792,7 @@ public abstract class FormField implements Tagged {
                 target.setVariableScoped(getString2("codeField", getId()), getValue(), -1);
             } 
         } 
-        // The "_context" entry needs formValues to be set, which only happens in init2 with
+        // The "_context" entry needs formValues to be set, which only happens in initFromProperties with
         // non-null properties.
         if (isInherited())
             target.setVariableScoped(getString2("codeField", getId()) + "_context", this.formValues.get("fieldsValue"), -1); 

@@ -40,8 +40,8 @@ public class CsvEditor extends FieldControl {
 	}
 
 	@Override
-	public void init2(Dictionary2 data, Dictionary2 state, FlowForm form, Dictionary2 params) {
-		super.init2(data, state, form, params);
+	public void initFromProperties(Dictionary2 data, Dictionary2 state, FlowForm form, Dictionary2 params) {
+		super.initFromProperties(data, state, form, params);
 		// The defaults are ";" between cells and a newline between rows. Both are passed to
 		// String.split, always quoted so that they match literally.
 		valueSeparator = (String) resolveField("valueSeparator", ";");

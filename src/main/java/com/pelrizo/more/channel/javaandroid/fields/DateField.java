@@ -16,14 +16,14 @@ public class DateField extends DateTimeField
     }
 
     /**
-     * Set before super.init2 so the mode is in place whenever the picker is built.
+     * Set before super.initFromProperties so the mode is in place whenever the picker is built.
      */
     @Override
-    public void init2(Dictionary2 ctrlInfo, Dictionary2 ctrlAttr, FlowForm form, Dictionary2 formentry)
+    public void initFromProperties(Dictionary2 ctrlInfo, Dictionary2 ctrlAttr, FlowForm form, Dictionary2 formentry)
     {
         // date-only input
         inputMode = com.pelrizo.more.channel.javaandroid.fields.controls.DateTimeField.MODE_DATE;
-        super.init2(ctrlInfo, ctrlAttr, form, formentry);
+        super.initFromProperties(ctrlInfo, ctrlAttr, form, formentry);
     }
 
     @Override

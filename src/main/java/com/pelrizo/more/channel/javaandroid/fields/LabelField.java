@@ -34,12 +34,12 @@ public class LabelField extends LinkField {
     }
 
     @Override
-    public void init2(Dictionary2 resource, Dictionary2 state, FlowForm form, Dictionary2 parent) {
+    public void initFromProperties(Dictionary2 resource, Dictionary2 state, FlowForm form, Dictionary2 parent) {
 
-        // Put into the resource before super.init2() so the value is present when the resource is
+        // Put into the resource before super.initFromProperties() so the value is present when the resource is
         // passed on.
         resource.put("labelStyleType", "0000000151");
 
-        super.init2(resource, state, form, parent);
+        super.initFromProperties(resource, state, form, parent);
     }
 }

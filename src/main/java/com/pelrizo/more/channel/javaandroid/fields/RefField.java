@@ -484,7 +484,7 @@ public class RefField extends FieldControl implements
 				this.key,
 				ComparisonType.EQUALS, null);
 		this.activeRule.setInactive();
-		// ruleList must already exist here; init2 builds it, so init2 has to run before onBeforeCreate.
+		// ruleList must already exist here; initFromProperties builds it, so initFromProperties has to run before onBeforeCreate.
 		this.ruleList.add(this.activeRule);
 		this.filterList = new FilterList(1);
 
@@ -1004,9 +1004,9 @@ public class RefField extends FieldControl implements
 	 *            A further dictionary passed to the superclass.
 	 */
 	@Override
-	public void init2(Dictionary2 fieldProperties,
+	public void initFromProperties(Dictionary2 fieldProperties,
 			Dictionary2 attributes, FlowForm flowForm, Dictionary2 extras) {
-		super.init2(fieldProperties, attributes, flowForm, extras);
+		super.initFromProperties(fieldProperties, attributes, flowForm, extras);
 		// Rules are built from the field properties here, before onBeforeCreate adds the key and text
 		// filters.
 		this.ruleList = new QueryRules(this.properties);

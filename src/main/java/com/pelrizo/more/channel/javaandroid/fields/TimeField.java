@@ -16,14 +16,14 @@ public class TimeField extends DateTimeField
 		((com.pelrizo.more.channel.javaandroid.fields.controls.DateTimeField)context).buildLayout();
 	}
 	@Override
-	public void init2(	Dictionary2 initData, 
+	public void initFromProperties(	Dictionary2 initData, 
 						Dictionary2 properties, 
 						FlowForm page, 
 						Dictionary2 formValues)
 	{
-		// Set before super.init2 so the base sees this input mode during its own init.
+		// Set before super.initFromProperties so the base sees this input mode during its own init.
 		this.inputMode=com.pelrizo.more.channel.javaandroid.fields.controls.DateTimeField.MODE_TIME;
-		super.init2(initData, properties, page, formValues);
+		super.initFromProperties(initData, properties, page, formValues);
 	}
 	
 	@Override

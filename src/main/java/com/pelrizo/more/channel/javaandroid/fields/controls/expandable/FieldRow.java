@@ -177,7 +177,7 @@ public class FieldRow extends RowGridView {
 			info.put("editable", "0000000142");
 			FormField currField = field.getPage().createField(info, param);
 
-			cellView.init2(currField.copyProperties(), currField.copyStyleProperties(), cellView.getPage(), param);
+			cellView.initFromProperties(currField.copyProperties(), currField.copyStyleProperties(), cellView.getPage(), param);
 			cellView.onBeforeCreate();
 			cellView.onInit();
 		}
