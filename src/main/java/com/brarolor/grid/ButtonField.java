@@ -18,7 +18,7 @@ public class ButtonField extends ActionBase {
      */
     private void applyMargins() {
         // get layout params
-        Button btnControl = (Button) this.getContext2();
+        Button btnControl = (Button) this.getBodyView();
         ViewGroup.MarginLayoutParams layoutParams = ((ViewGroup.MarginLayoutParams) btnControl.getLayoutParams());
 
         int startMargin = layoutParams.leftMargin;

@@ -34,7 +34,7 @@ public class CheckboxField extends CheckBoxField {
         super.setValue(value);
 
         // Runs after super.setValue() so isChecked reflects the new value.
-        CompoundButton checkBox = (CompoundButton) getContext2();
+        CompoundButton checkBox = (CompoundButton) getBodyView();
         if (checkBox == null) return;
 
         // Read-only fields get the disabled drawables, still showing the checked state.

@@ -74,7 +74,7 @@ public class CustomTabHost extends TabsField {
     	super.onInit();
     	if(this.useCustomTabs)
     	{
-    		TabbedContainer container = (TabbedContainer)this.getContext2();
+    		TabbedContainer container = (TabbedContainer)this.getBodyView();
     		
     		ViewGroup tabWidgetLayout = container.getTabWidgetLayout();
     		// The strip color comes from a string resource parsed as a color.

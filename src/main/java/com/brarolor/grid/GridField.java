@@ -111,7 +111,7 @@ public class GridField extends SearchableListField {
     }
 
 	/**
-	 * Puts the table in a ScrollView and appends that to getContext2(), which must be a ViewGroup
+	 * Puts the table in a ScrollView and appends that to getBodyView(), which must be a ViewGroup
 	 * here.
 	 */
 	@Override
@@ -129,7 +129,7 @@ public class GridField extends SearchableListField {
 		ScrollView scrollView = new ScrollView(context2);
 		scrollView.addView(this.table,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		((ViewGroup)this.getContext2()).addView(scrollView,LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		((ViewGroup)this.getBodyView()).addView(scrollView,LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		this.computeVisibleColumns();
 		this.emptyView = buildEmptyView();
@@ -421,7 +421,7 @@ public class GridField extends SearchableListField {
                     // the header sorts on.
                     cell.setValue(rowValues.get(gridFieldControl.getString2("codeField", gridFieldControl.getId())));
 
-					View contentText = (View) cell.getContext2();
+					View contentText = (View) cell.getBodyView();
 					
                     if (contentText.getParent() != null) {
                         // If the view already has a parent, detach it first
@@ -483,7 +483,7 @@ public class GridField extends SearchableListField {
 				if (emptyView.getParent() != null) {
 					((ViewGroup)emptyView.getParent()).removeView(this.emptyView);
 				}
-				((ViewGroup)this.getContext2()).addView(emptyView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+				((ViewGroup)this.getBodyView()).addView(emptyView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				this.emptyView.setVisibility(View.VISIBLE);
 			} else {
 				this.emptyView.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class SlideshowTourField extends SlideshowField {
      * Moves one slide forward; a tap on the last slide fires the action instead.
      */
     private void advanceSlide(View view) {
-        ViewPager viewPager = (ViewPager) getContext2();
+        ViewPager viewPager = (ViewPager) getBodyView();
         int currentItem = viewPager.getCurrentItem();
 
 

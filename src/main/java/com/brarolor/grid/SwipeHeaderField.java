@@ -29,9 +29,9 @@ public class SwipeHeaderField extends AccordionField {
         if (isRoot()) {
             // The view must leave its current parent first, because a View can have only one
             // parent.
-            getContainer().removeView((View) getContext2());
+            getContainer().removeView((View) getBodyView());
             ScrollView contentSv = new ScrollView(getContext());
-            contentSv.addView((View) getContext2());
+            contentSv.addView((View) getBodyView());
 
             LinearLayout content = new LinearLayout(getContext());
             content.setOrientation(LinearLayout.VERTICAL);

@@ -255,7 +255,7 @@ public abstract class SyncChannel extends KernelChannel
 			if (flow != null && flow.isFormShown())
 			{
 				FormField form = flow.findFormControl();
-				if (form != null && form.getContext2() != null)
+				if (form != null && form.getBodyView() != null)
 				{
 					storeFlowFields();
 					form.invalidate();

@@ -157,7 +157,7 @@ public abstract class FormField implements Tagged {
         return this.formulaFields;
     }
     
-    public Object getContext2() {
+    public Object getBodyView() {
         return this.context;
     }
     
@@ -423,7 +423,7 @@ public abstract class FormField implements Tagged {
         // A formula string is evaluated only when a context object is present; otherwise, and when
         // the property is absent, the field counts as enabled.
         if (enabled instanceof String && ((String)enabled).startsWith("(")) {
-            if (getContext2() != null) {
+            if (getBodyView() != null) {
                 Dictionary2 requestData = this.page.getContext().getRequestData();
                 enabled = new FormulaEvaluator(requestData).evaluate((String)enabled);
             } else {

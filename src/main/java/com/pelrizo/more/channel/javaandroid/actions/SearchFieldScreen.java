@@ -208,8 +208,8 @@ public class SearchFieldScreen extends com.pelrizo.more.channel.action.SearchAct
                 } else {
                     ((FormField) body.getFields().get(i)).setValue("");
                 }
-                if (((FormField) body.getFields().get(i)).getContext2() instanceof EditText) {
-                    ((EditText) ((FormField) body.getFields().get(i)).getContext2()).setText("");
+                if (((FormField) body.getFields().get(i)).getBodyView() instanceof EditText) {
+                    ((EditText) ((FormField) body.getFields().get(i)).getBodyView()).setText("");
                 }
             }
         }

@@ -561,7 +561,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 		@Override
 		protected void onSetupExtra() {
-			View context = (View) getContext2();
+			View context = (View) getBodyView();
 			context.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this, context));
 		}
 
@@ -573,11 +573,11 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 			{
 				if ((getPage() != null) && (!isRoot())) {
 					int newHeight = getMaxHeight();
-					ViewGroup.LayoutParams lp = ((View) getContext2()).getLayoutParams();
+					ViewGroup.LayoutParams lp = ((View) getBodyView()).getLayoutParams();
 					if ((newHeight > 0) && (lp.height != newHeight)) {
 						lp.height = newHeight;
 
-						View context = (View) getContext2();
+						View context = (View) getBodyView();
 						postLater(new LayoutRevealRunnable(this, context, lp));
 					}
 				}
@@ -1047,7 +1047,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		 */
 		@Override
 		protected void attachPage(Consumer callback) {
-			if ((getContext2() != null) && (getPage() != null) && (!loading)) {
+			if ((getBodyView() != null) && (getPage() != null) && (!loading)) {
 				if (!isLoadEnabled()) {
 					loading = true;
 					runOnIdle(new ResultRunnable(this, callback, this));
@@ -1248,7 +1248,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 				super.create();
 
-				ViewGroup context = (ViewGroup) getContext2();
+				ViewGroup context = (ViewGroup) getBodyView();
 				context.addView(progressView);
 				context.addView(noEntriesView);
 				context.addView(contentView);
@@ -1384,7 +1384,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 				View view = getContentView();
 				if (view == null)
-					view = (View) getContext2();
+					view = (View) getBodyView();
 
 				int[] loc = locateView(view);
 
@@ -1418,7 +1418,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		 */
 		@Override
 		public final void invalidate() {
-			if ((getContext2() != null) && (getPage() != null))
+			if ((getBodyView() != null) && (getPage() != null))
 				if (!loading)
 					postLater(new FillRunnable(this));
 		}

@@ -38,7 +38,7 @@ public class AccordionField extends VerticalFieldGroup {
     }
 
     protected LinearLayout getContentLayout() {
-        return (LinearLayout)getContext2();
+        return (LinearLayout)getBodyView();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class AccordionField extends VerticalFieldGroup {
         if (isRoot()) {
             sections = new ArrayList();
             LinearLayout currentLayout = getContentLayout();
-            LinearLayout rootLayout = (LinearLayout)getContext2();
+            LinearLayout rootLayout = (LinearLayout)getBodyView();
             rootLayout.removeAllViews();
             // Changing the params object alone does not trigger a relayout, so
             // it is set again on the next line.
@@ -61,7 +61,7 @@ public class AccordionField extends VerticalFieldGroup {
                     if (sub instanceof SectionField) {
                         ViewGroup header = ((SectionField)sub).createHeaderLayout();
                         if (header != null) {
-                            View body = (View)sub.getContext2();
+                            View body = (View)sub.getBodyView();
                             // A view can have only one parent, and adding it while it is still
                             // attached throws, so it is detached first.
                             if (body.getParent() != null)

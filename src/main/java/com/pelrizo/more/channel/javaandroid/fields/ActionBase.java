@@ -140,9 +140,9 @@ public class ActionBase extends FieldControl implements View.OnClickListener {
 		// value puts it on the right.
 		if ((icon != null) && (resolveField("resource.location", null) != null)) {
 			if ("left".equals((String) resolveField("resource.location", "left"))) {
-				((Button) getContext2()).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+				((Button) getBodyView()).setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 			} else {
-				((Button) getContext2()).setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
+				((Button) getBodyView()).setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
 			}
 		}
 

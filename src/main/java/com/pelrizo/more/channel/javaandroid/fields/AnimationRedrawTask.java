@@ -15,6 +15,6 @@ class AnimationRedrawTask implements Runnable {
      */
     @Override
     public void run() {
-        ((ImageView) listener.owner.getContext2()).setImageBitmap(listener.owner.barBitmap);
+        ((ImageView) listener.owner.getBodyView()).setImageBitmap(listener.owner.barBitmap);
     }
 }

@@ -66,7 +66,7 @@ public class AnnotatedValueField extends FieldControl {
 		super.onInit();
 		innerField.onInit();
         if ((Boolean) this.getPropertyOr("hasnotes", false)) {
-            ((View)this.innerField.getContext2()).setOnCreateContextMenuListener(new NotesMenuListener(this));
+            ((View)this.innerField.getBodyView()).setOnCreateContextMenuListener(new NotesMenuListener(this));
         }
 
 	}

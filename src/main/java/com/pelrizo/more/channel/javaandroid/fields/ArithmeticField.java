@@ -11,7 +11,7 @@ public class ArithmeticField extends TextField2 {
 
         super.create();
 
-        ((TextView) getContext2()).setSingleLine();
+        ((TextView) getBodyView()).setSingleLine();
     }
 
     @Override

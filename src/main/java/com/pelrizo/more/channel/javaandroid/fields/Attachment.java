@@ -123,7 +123,7 @@ public class Attachment extends FieldControl implements ConnectorCapabilities {
 		// true.
 		if (StringUtils.isNullOrEmpty(getAction())) {
 			if (!ValueUtils.toBoolean(resolveField("broadcastAction", false)))
-				((View)getContext2()).setClickable(false);
+				((View)getBodyView()).setClickable(false);
 		}
 	}
 	

@@ -24,6 +24,6 @@ class BarAnimationListener implements ValueAnimator.AnimatorUpdateListener {
                 ValueUtils.toFloat(owner.getValue()),
                 new Canvas(owner.barBitmap));
         // update the image view
-        ((ImageView) owner.getContext2()).post(new AnimationRedrawTask(this));
+        ((ImageView) owner.getBodyView()).post(new AnimationRedrawTask(this));
     }
 }

@@ -15,6 +15,6 @@ class BarRedrawTask implements Runnable {
      */
     @Override
     public void run() {
-        ((ImageView) owner.getContext2()).setImageBitmap(owner.barBitmap);
+        ((ImageView) owner.getBodyView()).setImageBitmap(owner.barBitmap);
     }
 }

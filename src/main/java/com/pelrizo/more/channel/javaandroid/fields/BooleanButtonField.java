@@ -93,8 +93,8 @@ public class BooleanButtonField extends FieldControl implements View.OnClickList
 
 		// The background shows the state after the toggle: true becomes inactive, false becomes
 		// active.
-		if (val) ((Button) getContext2()).setBackgroundDrawable(createBorderDrawable(inactiveColor));
-		else ((Button) getContext2()).setBackgroundDrawable(createBorderDrawable(activeColor));
+		if (val) ((Button) getBodyView()).setBackgroundDrawable(createBorderDrawable(inactiveColor));
+		else ((Button) getBodyView()).setBackgroundDrawable(createBorderDrawable(activeColor));
 
 		setValue(!val);
 	}

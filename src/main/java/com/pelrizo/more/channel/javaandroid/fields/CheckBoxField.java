@@ -67,7 +67,7 @@ public class CheckBoxField extends FieldControl {
     @Override
     public void onInit() {
         super.onInit();
-        CompoundButton checkBox = (CompoundButton) getContext2();
+        CompoundButton checkBox = (CompoundButton) getBodyView();
         checkBox.setTextColor(textColor);
         checkBox.setTextSize(fontSize);
 
@@ -126,7 +126,7 @@ public class CheckBoxField extends FieldControl {
     @Override
     public void onRefresh(Dictionary2 refreshEvent) {
         super.onRefresh(refreshEvent);
-        CompoundButton checkBox = (CompoundButton) getContext2();
+        CompoundButton checkBox = (CompoundButton) getBodyView();
 
         // Copies the on-screen state back as "1"/"0", only for an editable field whose control
         // exists.
@@ -141,7 +141,7 @@ public class CheckBoxField extends FieldControl {
      */
     @Override
     public void setValue(Object value) {
-        CompoundButton checkBox = (CompoundButton) getContext2();
+        CompoundButton checkBox = (CompoundButton) getBodyView();
 
         // Only when one of the options is set, a raw value equal to it maps to true or false
         // first, so e.g. "Y"/"N" round-trip.

@@ -105,7 +105,7 @@ public class DateTimeField extends FieldControl
 
         // With no action and no broadcastAction, the control does not take clicks.
         if (StringUtils.isNullOrEmpty(getAction()) && !ValueUtils.toBoolean(resolveField("broadcastAction", false)))
-            ((View) getContext2()).setClickable(false);
+            ((View) getBodyView()).setClickable(false);
     }
 
     public String getFormat()

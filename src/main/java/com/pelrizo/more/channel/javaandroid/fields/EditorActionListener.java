@@ -27,7 +27,7 @@ class EditorActionListener implements TextView.OnEditorActionListener {
                 // always leaves the event unconsumed, so default IME handling still runs.
                 for(int i= 0; i < pageFields.count(); i++) {
                     if(pageFields.get(i) instanceof ActionBase) {
-                        ((View) ((ActionBase) pageFields.get(i)).getContext2()).performClick();
+                        ((View) ((ActionBase) pageFields.get(i)).getBodyView()).performClick();
                         return false;
                     }
                 }

@@ -86,7 +86,7 @@ public class EntityOperationField extends SearchableListField {
 	public void onInit() {
 		super.onInit();
 		
-		((View) getContext2()).getLayoutParams().height = LinearLayout.LayoutParams.MATCH_PARENT;
+		((View) getBodyView()).getLayoutParams().height = LinearLayout.LayoutParams.MATCH_PARENT;
 	}
 	
 	@Override

@@ -97,7 +97,7 @@ public class FingerprintField extends FieldControl {
 				// cancelled.
 				if (FingerprintDialog.isSupported())
 					cancellationSignal = com.pelrizo.more.channel.javaandroid.ChannelApplication.getCancellationSignal();
-				((FingerprintDialog) getContext2()).authenticate(pendingValue, new FingerprintCallback(this), cancellationSignal);
+				((FingerprintDialog) getBodyView()).authenticate(pendingValue, new FingerprintCallback(this), cancellationSignal);
 			}
 		}
 	}

@@ -86,7 +86,7 @@ public class HorizontalBarField extends FieldControl {
 
 		// Uses the control's laid-out width, so this can only run after attachment;
 		// Bitmap.createBitmap throws on a width of 0.
-		barBitmap = Bitmap.createBitmap(((ImageView) getContext2()).getWidth(), strokeWidth, Bitmap.Config.ARGB_8888);
+		barBitmap = Bitmap.createBitmap(((ImageView) getBodyView()).getWidth(), strokeWidth, Bitmap.Config.ARGB_8888);
 		barRect = new RectF(0, 0, barBitmap.getWidth(), barBitmap.getHeight());
 	}
 
@@ -169,7 +169,7 @@ public class HorizontalBarField extends FieldControl {
 
 		// draw text without the bar
 		drawText(toText(value), new Canvas(barBitmap));
-		((ImageView) getContext2()).post(new BarRedrawTask(this));
+		((ImageView) getBodyView()).post(new BarRedrawTask(this));
 
 		// start animator
 		animator.setFloatValues(0, value);

@@ -170,7 +170,7 @@ public abstract class HorizontalSectionList extends SectionedListBase {
         itemsContainer = createItemsContainer();
         itemsContainer.setVisibility(View.GONE);
 
-        ViewGroup group = (ViewGroup)getContext2();
+        ViewGroup group = (ViewGroup)getBodyView();
         group.addView(itemsContainer, 0);
     }
 

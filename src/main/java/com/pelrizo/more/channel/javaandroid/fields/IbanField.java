@@ -135,8 +135,8 @@ public class IbanField extends TextField2 {
 				builder.append(aSegment);
 
 		// correct input length
-		if (getContext2() instanceof LimitedEditText)
-			((LimitedEditText) getContext2()).setMaxLength(builder.length());
+		if (getBodyView() instanceof LimitedEditText)
+			((LimitedEditText) getBodyView()).setMaxLength(builder.length());
 
 		return builder.toString();
 	}

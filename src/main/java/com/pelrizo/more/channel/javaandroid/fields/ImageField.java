@@ -85,7 +85,7 @@ public class ImageField extends ColorIndicatorField implements ConnectorCapabili
 		if (StringUtils.isNullOrEmpty(getAction())
 				&& !ValueUtils.toBoolean(
 				resolveField("broadcastAction", false)))
-			((View) getContext2()).setClickable(false);
+			((View) getBodyView()).setClickable(false);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ class LocationPermissionCallback implements Consumer {
     @Override
     public void accept(Object o) {
         if (ValueUtils.toBoolean(o)) {
-            ((MapView) owner.host.getContext2()).getMap().setMyLocationEnabled(true);
+            ((MapView) owner.host.getBodyView()).getMap().setMyLocationEnabled(true);
             owner.host.keepMapAwake = true;
         }
         owner.host.refreshMarkers();

@@ -403,8 +403,8 @@ public class MapField extends SearchableListField implements
     public void detach() {
         super.detach();
 
-        if (getContext2() instanceof MapView) {
-            MapView map = (MapView) getContext2();
+        if (getBodyView() instanceof MapView) {
+            MapView map = (MapView) getBodyView();
 
             try {
                 GoogleMap googleMap = map.getMap();
@@ -1108,7 +1108,7 @@ public class MapField extends SearchableListField implements
             LinearLayout fieldLayout = new LinearLayout(getContext());
             fieldLayout.setPadding(paddingPx, 0, paddingPx, 0);
             fieldLayout.setOnClickListener(new ItemClickListener2(this, data, fieldControl));
-            View innerLayout = (View) fieldControl.getContext2();
+            View innerLayout = (View) fieldControl.getBodyView();
             // A view can have only one parent, so the action field's view is detached from any
             // earlier bar before being added.
             if (innerLayout.getParent() != null) {
@@ -1930,23 +1930,23 @@ public class MapField extends SearchableListField implements
     public void onActivityCreated(Activity container, Bundle savedInstanceState) {
         // Lifecycle calls are forwarded only when the host is a MOREActivity and the body is a
         // MapView; the TextLabel fallback gets none.
-        if (((container instanceof MOREActivity)) && getContext2() instanceof MapView) {
-            ((MapView) getContext2()).onCreate(savedInstanceState);
+        if (((container instanceof MOREActivity)) && getBodyView() instanceof MapView) {
+            ((MapView) getBodyView()).onCreate(savedInstanceState);
         }
     }
 
     @Override
     public void onActivityDestroyed(Activity container) {
         // disposed stops a second teardown after a successful detach.
-        if (((container instanceof MOREActivity)) && getContext2() instanceof MapView && !disposed) {
+        if (((container instanceof MOREActivity)) && getBodyView() instanceof MapView && !disposed) {
             detach();
         }
     }
 
     @Override
     public void onActivityPaused(Activity container) {
-        if (((container instanceof MOREActivity)) && getContext2() instanceof MapView) {
-            MapView map = (MapView) getContext2();
+        if (((container instanceof MOREActivity)) && getBodyView() instanceof MapView) {
+            MapView map = (MapView) getBodyView();
             map.onPause();
             if (keepMapAwake) {
                 map.getMap().setMyLocationEnabled(false);
@@ -1956,8 +1956,8 @@ public class MapField extends SearchableListField implements
 
     @Override
     public void onActivityResumed(Activity container) {
-        if (((container instanceof MOREActivity)) && this.getContext2() instanceof MapView) {
-            MapView map = (MapView) getContext2();
+        if (((container instanceof MOREActivity)) && this.getBodyView() instanceof MapView) {
+            MapView map = (MapView) getBodyView();
             map.onResume();
             if (!disposed && keepMapAwake) {
                 map.getMap().setMyLocationEnabled(true);
@@ -1967,8 +1967,8 @@ public class MapField extends SearchableListField implements
 
     @Override
     public void onActivitySaveInstanceState(Activity container, Bundle outState) {
-        if (((container instanceof MOREActivity)) && getContext2() instanceof MapView) {
-            ((MapView) getContext2()).onSaveInstanceState(outState);
+        if (((container instanceof MOREActivity)) && getBodyView() instanceof MapView) {
+            ((MapView) getBodyView()).onSaveInstanceState(outState);
         }
     }
 

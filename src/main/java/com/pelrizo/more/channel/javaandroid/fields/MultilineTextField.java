@@ -31,7 +31,7 @@ public class MultilineTextField extends TextField2 {
         // In label style 5 the control shows the field's name as its text.
         if (getLabelStyle() == 5) {
 
-            ((TextView) getContext2()).setText(toText(getName()));
+            ((TextView) getBodyView()).setText(toText(getName()));
         }
     }
 

@@ -133,9 +133,9 @@ public class NibField extends TextField2 {
             }
 
             // Update max length.
-            if (getContext2() instanceof LimitedEditText) {
+            if (getBodyView() instanceof LimitedEditText) {
 
-                ((LimitedEditText) getContext2()).setMaxLength(maxSizeIncrement + validLengths[validLengths.length - 1]);
+                ((LimitedEditText) getBodyView()).setMaxLength(maxSizeIncrement + validLengths[validLengths.length - 1]);
             }
 
         } else {

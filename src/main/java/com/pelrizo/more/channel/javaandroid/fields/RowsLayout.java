@@ -49,7 +49,7 @@ public class RowsLayout extends VerticalFieldGroup
 	@Override
 	public void onLayoutDone()
 	{
-		LinearLayout rows = (LinearLayout)getContext2();
+		LinearLayout rows = (LinearLayout)getBodyView();
 		rows.setOrientation(LinearLayout.VERTICAL);
 		rows.removeAllViews();
 

@@ -229,10 +229,10 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 				getContainer().addView(extraRow, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 
-		// A minimized section hides the view returned by getContext2; the header in the container
+		// A minimized section hides the view returned by getBodyView; the header in the container
 		// stays visible.
 		if (minimized)
-			((View)getContext2()).setVisibility(View.GONE);
+			((View)getBodyView()).setVisibility(View.GONE);
 	}
 
 	@Override
@@ -888,9 +888,9 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 		if (value != null)
 			bottom = UiHelper.dpToPxInt(ValueUtils.toInt(value), getContext());
 
-		// Margins pad the container; the padding* styles pad the view returned by getContext2.
+		// Margins pad the container; the padding* styles pad the view returned by getBodyView.
 		getContainer().setPadding(left, top, right, bottom);
-		((View) getContext2()).setPadding(
+		((View) getBodyView()).setPadding(
 				UiHelper.dpToPxInt(ValueUtils.toInt(getStyle("paddingLeft"), 0), getContext()),
 				UiHelper.dpToPxInt(ValueUtils.toInt(getStyle("paddingTop"), 0), getContext()),
 				UiHelper.dpToPxInt(ValueUtils.toInt(getStyle("paddingRight"), 0), getContext()),
@@ -944,7 +944,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 			if (data.get("value") != null && !cardLayout && !isRoot())
 			{
 				backgroundColor = ColorUtils.parseColor(data.get("value").toString());
-				((View) getContext2()).setBackgroundDrawable(createBackground());
+				((View) getBodyView()).setBackgroundDrawable(createBackground());
 			}
 		}
 	}

@@ -38,8 +38,8 @@ public class SelectionField2 extends FieldControl {
 	public void onInit() {
 		super.onInit();
 		
-		if(getContext2() instanceof ChoiceControl) {
-			ChoiceControl control = (ChoiceControl)getContext2();
+		if(getBodyView() instanceof ChoiceControl) {
+			ChoiceControl control = (ChoiceControl)getBodyView();
 			// type is assigned in onBeforeCreate, so onInit must run after it. "radio" maps to 2,
 			// "checkbox" to 0, and any other type to 1.
 			int choiceType = type.equals("radio") ? 2 : (type.equals("checkbox") ? 0 : 1);
@@ -96,7 +96,7 @@ public class SelectionField2 extends FieldControl {
 	
 	@Override
 	public void onRefresh(Dictionary2 data) {
-		View view = (View)getContext2();
+		View view = (View)getBodyView();
 		if(view != null) {
 			Object value = null;
 			if(view instanceof ChoiceControl) {
@@ -137,9 +137,9 @@ public class SelectionField2 extends FieldControl {
 		// A null value leaves the control as it is, and non-String values do not change a
 		// ChoiceControl.
 		if(value != null) {
-			if(getContext2() instanceof ChoiceControl) {
+			if(getBodyView() instanceof ChoiceControl) {
 				if(value instanceof String) {
-					ChoiceControl control = (ChoiceControl)getContext2();			
+					ChoiceControl control = (ChoiceControl)getBodyView();			
 					String[] items = StringUtils.split((String)value, valuesSeparator.toCharArray());
 					// Radio selects items one at a time; other types pass the whole split list in
 					// one call.
@@ -149,8 +149,8 @@ public class SelectionField2 extends FieldControl {
 					} else
 						control.setSelectedItem(items);
 				}
-			} else if(getContext2() instanceof AutoFitTextView) {
-				((AutoFitTextView)getContext2()).setText(value.toString());
+			} else if(getBodyView() instanceof AutoFitTextView) {
+				((AutoFitTextView)getBodyView()).setText(value.toString());
 			}				
 		}							
 	}

@@ -82,7 +82,7 @@ public class SeparatorField extends FieldControl  {
         
     	// Only String values are applied, and they are parsed with ColorUtils.parseColor.
     	if(notifyIfMatch("color", data, attribute) && data.get("value") instanceof String) 
-    		((View)getContext2()).setBackgroundColor(ColorUtils.parseColor((String)data.get("value")));
+    		((View)getBodyView()).setBackgroundColor(ColorUtils.parseColor((String)data.get("value")));
     }
     
     @Override

@@ -40,8 +40,8 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
     @Override
     public void detach() {
         // The pager is released here, before super.detach runs.
-        if(this.getContext2() != null) {
-            SlideshowPager pager= (SlideshowPager) this.getContext2();
+        if(this.getBodyView() != null) {
+            SlideshowPager pager= (SlideshowPager) this.getBodyView();
             pager.stopAutoTransition();
         }
 
@@ -111,7 +111,7 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
         super.onInit();
 
         // Views
-        View context = (View) this.getContext2();
+        View context = (View) this.getBodyView();
         // Controls are created only when the body is a SlideshowPager. Any other body leaves
         // controls null and the check below throws.
         if (context instanceof SlideshowPager) {
@@ -252,7 +252,7 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        ViewPager instance = (ViewPager) this.getContext2();
+        ViewPager instance = (ViewPager) this.getBodyView();
         int currentItem = instance.getCurrentItem();
         // The first arrow id steps back and stops at 0. Any other view steps forward.
         if(v.getId() == SlideshowControls.arrowIds[0] && currentItem > 0) {

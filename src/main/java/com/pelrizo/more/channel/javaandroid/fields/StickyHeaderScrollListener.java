@@ -53,10 +53,10 @@ class StickyHeaderScrollListener extends RecyclerView.OnScrollListener {
         if(!groupDetails.equals(owner.currentGroup)) {
             owner.currentGroup = groupDetails;
             if (owner.headerView != null) {
-                ((ViewGroup) owner.getContext2()).removeView(owner.headerView);
+                ((ViewGroup) owner.getBodyView()).removeView(owner.headerView);
             }
             owner.headerView = owner.createGroupHeader(groupDetails);
-            ((ViewGroup) owner.getContext2()).addView(owner.headerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ((ViewGroup) owner.getBodyView()).addView(owner.headerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         else if(offset > 0) {
             // Example: a 10px offset with a 24px header gives y=-14, so the incoming row pushes

@@ -32,7 +32,7 @@ public class TabContentBuilder implements TabHost.TabContentFactory
         ViewGroup section = field.getContainer();
         // Uses the field's container when there is one, otherwise its control.
         View _tabContent = section != null ? section : (View) field
-                .getContext2();
+                .getBodyView();
         if (field instanceof SectionField
                 && ((SectionField) field).isScrollable())
         {

@@ -16,7 +16,7 @@ class TabSelectTask implements Runnable
     @Override
     public void run()
     {
-        ((TabbedContainer) tabs.getContext2())
+        ((TabbedContainer) tabs.getBodyView())
                 .setCurrentTab(tabs.mSelectedTabIndex);
     }
 

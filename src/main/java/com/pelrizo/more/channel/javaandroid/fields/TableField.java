@@ -64,7 +64,7 @@ public class TableField extends SectionedListBase
 			headerView = buildColumns();
 
 			// add the header before the rows view
-			getContainer().addView(headerView, getContainer().indexOfChild((View)getContext2()));
+			getContainer().addView(headerView, getContainer().indexOfChild((View)getBodyView()));
 		}
     }
 	
@@ -313,7 +313,7 @@ public class TableField extends SectionedListBase
 			// The row value is looked up by codeField, falling back to the cell id.
 			rowCell.setValue(event.get(rowCell.getString2("codeField", rowCell.getId())));
 
-			View cell = (View)rowCell.getContext2();
+			View cell = (View)rowCell.getBodyView();
 			// A cached cell may still be attached to the previously built row view, and must be
 			// detached before it is added again.
 			if (cell.getParent() != null)

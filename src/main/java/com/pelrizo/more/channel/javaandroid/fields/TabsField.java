@@ -34,7 +34,7 @@ public class TabsField extends SectionField
     {
         super.onInit();
         String tabLabelType = (String) resolveField("tabLabelType", "");
-        TabbedContainer tabHost = (TabbedContainer) getContext2();
+        TabbedContainer tabHost = (TabbedContainer) getBodyView();
         int backcolor = getColorAttribute("headerBackgroundColor", 0);
         if (backcolor != 0)
             tabHost.getTabWidgetLayout().setBackgroundColor(backcolor);
@@ -117,7 +117,7 @@ public class TabsField extends SectionField
     @Override
     protected void onBodyAttached()
     {
-        TabbedContainer tabHost = (TabbedContainer) getContext2();
+        TabbedContainer tabHost = (TabbedContainer) getBodyView();
         // Selection is deferred to the first pre-draw, so it uses whatever mSelectedTabIndex holds
         // by then.
         tabHost.getViewTreeObserver().addOnPreDrawListener(
@@ -147,7 +147,7 @@ public class TabsField extends SectionField
                     getStyleOr("headerTitleTextColor", "#FFFFFF"));
         }
     
-        ((TabbedContainer) getContext2()).setup();
+        ((TabbedContainer) getBodyView()).setup();
     }
 
     /**
@@ -176,7 +176,7 @@ public class TabsField extends SectionField
                 if (!field.validate(context))
                 {
                     mSelectedTabIndex = currentIndex;
-                    ((TabbedContainer) getContext2())
+                    ((TabbedContainer) getBodyView())
                             .post(new TabSelectTask(this));
                     return false;
                 }

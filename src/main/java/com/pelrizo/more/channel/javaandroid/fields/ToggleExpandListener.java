@@ -18,12 +18,12 @@ class ToggleExpandListener implements View.OnClickListener {
             // Expanding shows the body, switches the arrow and scrolls the container into view.
             // Collapsing hides the body.
             if (owner.minimized) {
-                ((View)owner.getContext2()).setVisibility(View.VISIBLE);
+                ((View)owner.getBodyView()).setVisibility(View.VISIBLE);
                 owner.collapseButton.setImageResource(DrawableIds.arrow_expanded);
                 owner.getEventDispatcher().setSelection(owner.getContainer());
             }
             else {
-                ((View)owner.getContext2()).setVisibility(View.GONE);
+                ((View)owner.getBodyView()).setVisibility(View.GONE);
                 owner.collapseButton.setImageResource(DrawableIds.arrow_collapsed);
             }
             // The flag flips only after the views are updated, so its value still describes the

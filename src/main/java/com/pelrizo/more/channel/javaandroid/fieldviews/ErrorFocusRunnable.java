@@ -22,7 +22,7 @@ class ErrorFocusRunnable implements Runnable {
 		owner.showErrorMessage(message);
 		if (skipFocus)
 			return;
-		((View)owner.getContext2()).requestFocus();			
+		((View)owner.getBodyView()).requestFocus();			
 	}
 
 }

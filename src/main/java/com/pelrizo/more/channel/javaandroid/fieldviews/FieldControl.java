@@ -191,7 +191,7 @@ public abstract class FieldControl extends FormField {
 	public void onInit() {
 		attached = true;
 
-		View temp2 = (View) getContext2();
+		View temp2 = (View) getBodyView();
 		if (temp2 instanceof AutoFitTextView)
 			((AutoFitTextView) temp2).autoFit = ValueUtils.toBoolean(getStyleOr("adjustTextSize", false));
 

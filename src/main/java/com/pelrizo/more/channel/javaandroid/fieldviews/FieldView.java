@@ -328,7 +328,7 @@ abstract public class FieldView
   //Attach control to field
   protected void addControl()
   {
-    Object contentObj = field.getContext2();
+    Object contentObj = field.getBodyView();
 
     if(contentObj != null)
     {

@@ -12,10 +12,10 @@ public class AttachablePanel extends BlankPresenter implements ChildPresentation
     }
     
     /**
-     * Fills the field's getContext2() view with this panel's root; a non-ViewGroup context makes
+     * Fills the field's getBodyView() view with this panel's root; a non-ViewGroup context makes
      * the cast throw.
      */
     public void attachTo(FormField field) {
-        ((ViewGroup)field.getContext2()).addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ((ViewGroup)field.getBodyView()).addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

@@ -238,7 +238,7 @@ public class LoginScreen extends AbstractFlowView {
 		
 		if((field = findFieldByCode("passwordfield")) != null) {
         	field.getContainer().setOnClickListener(null);
-            View fieldView = (View) field.getContext2();
+            View fieldView = (View) field.getBodyView();
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) fieldView.getLayoutParams();
             
             if (params == null)

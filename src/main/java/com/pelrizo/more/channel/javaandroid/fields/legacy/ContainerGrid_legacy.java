@@ -186,12 +186,12 @@ public class ContainerGrid_legacy extends SearchableListField {
         }
         if (!ValueUtils.toBoolean(getRawProperty("showHeader"), true) || this
                 .headerHidden) {
-            getContainer().addView((View) getContext2(), p1);
+            getContainer().addView((View) getBodyView(), p1);
         } else {
             // The header shadow is added after the content, so the FrameLayout draws it on top as
             // a 2dp strip.
             FrameLayout fl = new FrameLayout(getContext());
-            fl.addView((View) getContext2(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            fl.addView((View) getBodyView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.headerShadow = new View(getContext());
             this.headerShadow.setBackgroundResource(DrawableIds.containergrid_shadow);
             fl.addView(headerShadow, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dpToPxInt

@@ -93,7 +93,7 @@ public class PagedAdapter extends PagerAdapter {
 		// Page width as a fraction of the container. For example, 270dp at 2x density is 540px,
 		// and 540 / 1080 gives 0.5. A container that has not been laid out (width 0) gives
 		// Infinity.
-		double width = ((FrameLayout) this.host.getContext2()).getWidth();
+		double width = ((FrameLayout) this.host.getBodyView()).getWidth();
 		return (float) (UiHelper.dpToPxInt(this.host.pageWidthDp, this.owner.getContext()) / width);
 	}
 

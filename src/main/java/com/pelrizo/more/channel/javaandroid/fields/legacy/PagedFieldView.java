@@ -182,10 +182,10 @@ public class PagedFieldView extends SearchableListField implements ViewPager.OnP
 		super.create();
 
 		FrameLayout.LayoutParams emptyViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		// getContext2() must be a ViewGroup. The empty view is added as its sibling of the pager
+		// getBodyView() must be a ViewGroup. The empty view is added as its sibling of the pager
 		// and starts hidden.
 		this.emptyView = buildEmptyView();
-		((ViewGroup) getContext2()).addView(this.emptyView, emptyViewParams);
+		((ViewGroup) getBodyView()).addView(this.emptyView, emptyViewParams);
 	}
 
 	protected void setEmptyVisible(boolean visible) {

@@ -478,19 +478,19 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	
 	@Override
 	protected void onSetupExtra() {
-		View view = (View) getContext2();
+		View view = (View) getBodyView();
 		view.getViewTreeObserver().addOnPreDrawListener(new OnPreDrawOnce(this, view));
 	}
 	
 	public void resizeToFit() {
 		if (getPage() != null && !minimized) {
 			int maxHeight = getMaxHeight();
-			ViewGroup.LayoutParams layoutParams = ((View) getContext2()).getLayoutParams();
+			ViewGroup.LayoutParams layoutParams = ((View) getBodyView()).getLayoutParams();
 			// Zero means no size is known, and the layout is left untouched. A request is posted
 			// only when the height actually changes.
 			if (maxHeight > 0 && layoutParams.height != maxHeight) {
 				layoutParams.height = maxHeight;
-				View view = (View) getContext2();
+				View view = (View) getBodyView();
 				postLater(new ShowViewRunnable(this, view, layoutParams));
 			}
 		}
@@ -834,7 +834,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 
 	public void resizeHeight(int height) {
 		if (getPage() != null) {
-			ViewGroup layout = (ViewGroup) getContext2();
+			ViewGroup layout = (ViewGroup) getBodyView();
 			ViewGroup.LayoutParams lp = layout.getLayoutParams();
 			// Layout params are applied on the calling thread, so this must run on the UI thread.
 			// Only the follow-up task runs on a new thread.
@@ -922,7 +922,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	protected void attachPage(Consumer b1) {
 		// While busy is set, both attachPage and invalidate return early. busy is set here before
 		// the deferred dispatch.
-		if (this.getContext2() == null || this.getPage() == null || this.busy) {
+		if (this.getBodyView() == null || this.getPage() == null || this.busy) {
 			return;
 		}
 		if(!isLoadEnabled())
@@ -1252,7 +1252,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 				Point dm = DeviceUtils.getScreenSizePx(getContext());
 				View listView = getAdapterView();
 				if (listView == null) {
-					listView = (View) getContext2();
+					listView = (View) getBodyView();
 				}
 				// A negative y means the list starts above the screen, and the height is then 0.
 				// Example: screen height 1920 and list y 400 give 1520 px, minus 10 dp (30 px at
@@ -1329,7 +1329,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 
 	@Override
 	public final void invalidate() {
-		if (getContext2() == null || getPage() == null || busy) {
+		if (getBodyView() == null || getPage() == null || busy) {
 			return;
 		}
 		postLater(new FillTask(SearchableListField.this));

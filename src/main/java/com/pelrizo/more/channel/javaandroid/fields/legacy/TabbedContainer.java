@@ -84,7 +84,7 @@ public class TabbedContainer extends com.pelrizo.more.channel.javaandroid.fields
 	
 	/**
 	 * Non-root containers keep the base layout. The root builds the rows itself and then fills
-	 * getContext2() with either a scroll view or the tab host.
+	 * getBodyView() with either a scroll view or the tab host.
 	 */
 	@Override
 	public void onLayoutDone() {
@@ -246,7 +246,7 @@ public class TabbedContainer extends com.pelrizo.more.channel.javaandroid.fields
 		}
 
 		// Cleared every time because this also runs again after configuration changes.
-		scrollContainer = (LinearLayout)getContext2();
+		scrollContainer = (LinearLayout)getBodyView();
 		scrollContainer.setOrientation(LinearLayout.VERTICAL);
 		scrollContainer.removeAllViews();
 		

@@ -189,8 +189,8 @@ import com.pelrizo.more.util.java.StringUtils;
 		super.setEmptyVisible(visible);
 		// Hides the second child while the empty view shows; checked first because that child may
 		// not exist.
-		if (((ViewGroup)getContext2()).getChildCount()>1){
-			((ViewGroup)getContext2()).getChildAt(1).setVisibility(visible ? View.GONE : View.VISIBLE);
+		if (((ViewGroup)getBodyView()).getChildCount()>1){
+			((ViewGroup)getBodyView()).getChildAt(1).setVisibility(visible ? View.GONE : View.VISIBLE);
 		}
 	}
 

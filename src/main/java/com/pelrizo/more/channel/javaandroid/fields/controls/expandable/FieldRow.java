@@ -249,7 +249,7 @@ public class FieldRow extends RowGridView {
 		// the control's container before being added to the cell. The computed view goes first, so
 		// it sits left of input.
 		ViewGroup label = cellView.getContainer();
-		View input = (View) cellView.getContext2();
+		View input = (View) cellView.getBodyView();
 
 		label.removeView(input);
 		if (cellView.getComputedValue() != null) {
@@ -274,7 +274,7 @@ public class FieldRow extends RowGridView {
 		// Only cells that carry an action or auto links stay interactive
 		boolean isAction = !StringUtils.isNullOrEmpty(cellView.getAction()) && !cellView.isEditable();
 		// An auto-link mask makes the cell interactive even when the field is editable.
-		isAction = isAction || cellView.getContext2() instanceof TextView && ((TextView) input).getAutoLinkMask() != 0;
+		isAction = isAction || cellView.getBodyView() instanceof TextView && ((TextView) input).getAutoLinkMask() != 0;
 
 		if (input instanceof TextView) {
 			TextView textView = (TextView) input;
