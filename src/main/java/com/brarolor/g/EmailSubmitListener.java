@@ -26,7 +26,7 @@ class EmailSubmitListener implements DialogInterface.OnClickListener {
 		} else if (!StringUtils.isValidEmail(email)) {
 			Toast.makeText(form.getContext(), ResourceManager.resolveKey("The email is not valid"), Toast.LENGTH_LONG).show();
 		} else {
-			SignupAction.sendPasswordReset(((AbstractFlowView) form.getContext3().getLayout()).getContext(), emailField.getText().toString());
+			SignupAction.sendPasswordReset(((AbstractFlowView) form.getKernelChannel().getLayout()).getContext(), emailField.getText().toString());
 			dialog.dismiss();
 		}
 	}

@@ -18,6 +18,6 @@ class PrimaryButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.form.listener.openItem((Dictionary2) pbm[4], owner.form.getContext3());
+        owner.form.listener.openItem((Dictionary2) pbm[4], owner.form.getKernelChannel());
     }
 }

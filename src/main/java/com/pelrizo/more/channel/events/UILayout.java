@@ -114,7 +114,7 @@ public abstract class UILayout implements Labeled {
 
     public abstract Object getState();
 
-    public KernelChannel getContext3() {
+    public KernelChannel getKernelChannel() {
         return context;
     }
 

@@ -22,11 +22,11 @@ class ConfigAwareLayout extends LinearLayout {
 	@Override
 	protected void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if ((this.presenter.getContext3().getFlow() == null)
-				|| (this.presenter.getContext3().getFlow()
+		if ((this.presenter.getKernelChannel().getFlow() == null)
+				|| (this.presenter.getKernelChannel().getFlow()
 						.findFormControl() == null))
 			return ;
-		ViewGroup fieldControl = ((FieldControl) this.presenter.getContext3()
+		ViewGroup fieldControl = ((FieldControl) this.presenter.getKernelChannel()
 				.getFlow().findFormControl()).getContainer();
 		setPadding(fieldControl.getPaddingLeft(), getPaddingTop(),
 				fieldControl.getPaddingRight(), getPaddingBottom());

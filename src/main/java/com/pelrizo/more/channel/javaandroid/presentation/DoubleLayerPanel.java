@@ -88,7 +88,7 @@ public class DoubleLayerPanel extends SideMenuScreen implements ListPresentation
         super.bindField(field);
         if(actionBar != null) {
             // tabbed content and a disabled shadow setting hide the action bar's elevation
-            if((field instanceof TabbedContainer || field instanceof TabsField) || !ValueUtils.toBoolean(getContext3().getObject("navigationBar.showShadow"), true)) {
+            if((field instanceof TabbedContainer || field instanceof TabsField) || !ValueUtils.toBoolean(getKernelChannel().getObject("navigationBar.showShadow"), true)) {
                 // Only the first positive elevation is kept, so repeated calls while flattened
                 // don't overwrite it with 0.
                 if(savedElevation <= 0) {

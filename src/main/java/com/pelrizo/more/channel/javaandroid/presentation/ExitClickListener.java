@@ -14,6 +14,6 @@ class ExitClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		presenter.getContext3().getChannel().exit();
+		presenter.getKernelChannel().getChannel().exit();
 	}
 }

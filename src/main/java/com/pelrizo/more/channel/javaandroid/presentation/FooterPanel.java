@@ -58,7 +58,7 @@ public class FooterPanel extends OverlayPresentation {
         // A new footer removes the previous footer's context from its stack before taking its
         // place.
         if(currentFooter != null && currentFooter != this) {
-            currentFooter.getContext3().getChannel().disposeKernel(currentFooter.getContext3());
+            currentFooter.getKernelChannel().getChannel().disposeKernel(currentFooter.getKernelChannel());
         }
         currentFooter = this;
     }
@@ -67,7 +67,7 @@ public class FooterPanel extends OverlayPresentation {
     public void destroy() {
         super.destroy();
         if(currentFooter != null && currentFooter != this) {
-            currentFooter.getContext3().getChannel().disposeKernel(currentFooter.getContext3());
+            currentFooter.getKernelChannel().getChannel().disposeKernel(currentFooter.getKernelChannel());
         }
         currentFooter = null;
     }

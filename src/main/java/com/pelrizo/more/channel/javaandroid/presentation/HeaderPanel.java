@@ -62,7 +62,7 @@ public class HeaderPanel extends OverlayPresentation {
         // A new header removes the previous header's context from its stack before taking its
         // place.
         if(currentHeader != null && currentHeader != this) {
-            currentHeader.getContext3().getChannel().disposeKernel(currentHeader.getContext3());
+            currentHeader.getKernelChannel().getChannel().disposeKernel(currentHeader.getKernelChannel());
         }
         currentHeader = this;
     }
@@ -71,7 +71,7 @@ public class HeaderPanel extends OverlayPresentation {
     public void destroy() {
         super.destroy();   
         if(currentHeader != null && currentHeader != this) {
-            currentHeader.getContext3().getChannel().disposeKernel(currentHeader.getContext3());
+            currentHeader.getKernelChannel().getChannel().disposeKernel(currentHeader.getKernelChannel());
         }
         currentHeader = null;
     }

@@ -18,6 +18,6 @@ class ItemClickListener implements View.OnClickListener {
 
 		// With no listener the click is dropped. The item is the one bound at creation.
 		if (presenter.listener != null)
-			presenter.listener.openItem(item, presenter.getContext3());
+			presenter.listener.openItem(item, presenter.getKernelChannel());
 	}
 }

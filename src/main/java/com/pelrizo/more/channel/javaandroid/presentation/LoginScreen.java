@@ -253,7 +253,7 @@ public class LoginScreen extends AbstractFlowView {
         }
 		
 		// showLogo defaults to true when the property is missing or unparsable.
-		if (ValueUtils.toBoolean(getContext3().getObject("showLogo"), true)) {
+		if (ValueUtils.toBoolean(getKernelChannel().getObject("showLogo"), true)) {
 		
 			ViewGroup rootView = ((SectionField) container).getContainer();
 			
@@ -317,8 +317,8 @@ public class LoginScreen extends AbstractFlowView {
 	 */
 	protected FieldControl findFieldByCode(final String code) {
 		FieldControl result = null;
-		if (getContext3().getFlow() != null) {
-			Sequence fields = getContext3().getFlow().getFields();
+		if (getKernelChannel().getFlow() != null) {
+			Sequence fields = getKernelChannel().getFlow().getFields();
 			for(int i = 0; i < fields.count(); ++i) {
 				FieldControl field = (FieldControl) fields.get(i);
 				if (code.equals(field.getProperty("code"))) {

@@ -30,9 +30,9 @@ class MenuItemClickListener implements MenuItem.OnMenuItemClickListener
 			else if ("versionInfo".equals(m.get("code")))
 				AbstractFlowView.openDebugPreferences(screen.getContext());
 			else if ("start".equals(menuItemType))
-				screen.listener.navigate((String)m.get("code"), (String)m.get("layout"), screen.getContext3());
+				screen.listener.navigate((String)m.get("code"), (String)m.get("layout"), screen.getKernelChannel());
 			else
-				screen.listener.openItem(m, screen.getContext3());
+				screen.listener.openItem(m, screen.getKernelChannel());
 		}
 		
 		return true;

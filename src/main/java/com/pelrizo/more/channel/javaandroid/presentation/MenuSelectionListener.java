@@ -37,7 +37,7 @@ class MenuSelectionListener implements PairListener
 				if (Settings.getBoolean("layout.settings.runSingleFlow") && settingsItems.count() == 1)
 				{
 					final Dictionary2 settingsItem = (Dictionary2)settingsItems.get(0);
-					screen.listener.navigate((String)settingsItem.get("code"), (String)settingsItem.get("layout"), screen.getContext3());
+					screen.listener.navigate((String)settingsItem.get("code"), (String)settingsItem.get("layout"), screen.getKernelChannel());
 				}
 				else 
 				{
@@ -59,7 +59,7 @@ class MenuSelectionListener implements PairListener
 			else if ("MORE_synchronize".equals(key))
 				screen.synchronize();
 			else 
-				screen.listener.navigate(key, value, screen.getContext3()); 
+				screen.listener.navigate(key, value, screen.getKernelChannel()); 
 		}
 	}
 }

@@ -23,6 +23,6 @@ class ModalButtonClickListener implements View.OnClickListener {
 		// Nothing is dispatched when the screen has no listener or the item carries no action at
 		// [4].
 		if (modalScreen.listener != null && action != null)
-			modalScreen.listener.openItem(action, modalScreen.getContext3());
+			modalScreen.listener.openItem(action, modalScreen.getKernelChannel());
 	}
 }

@@ -159,7 +159,7 @@ public class ModalDialogFragment extends DialogFragment {
 
 		dialogBox.show();
 
-		if(ValueUtils.toBoolean(config.getContext3().getObject("layout.fixedSize"))) {
+		if(ValueUtils.toBoolean(config.getKernelChannel().getObject("layout.fixedSize"))) {
 			Point size = DeviceUtils.getScreenSizePx(getContext());
 			int min = Math.min(size.x, size.y);
 			// The compound assignment truncates to int. For example, 1080x1920 px gives 1080 *
@@ -223,15 +223,15 @@ public class ModalDialogFragment extends DialogFragment {
 	 */
 	public boolean onButtonPressed() {
 		if(config.buttonMap.get("nbm") instanceof Object[]) {
-			config.listener.openItem((Dictionary2)((Object[])(config.buttonMap.get("nbm")))[4], config.getContext3());
-		} else if(config.isHomeUpEnabled() && config.getContext3().getHistory().count() > 1) {
+			config.listener.openItem((Dictionary2)((Object[])(config.buttonMap.get("nbm")))[4], config.getKernelChannel());
+		} else if(config.isHomeUpEnabled() && config.getKernelChannel().getHistory().count() > 1) {
 			// Asks about unsaved changes only when "modifiedData.ask" is set (default true).
 			// Navigation back still happens right after.
-			if(config.getContext3().getFlow() != null && Settings.getBoolean("modifiedData.ask", true) && config.getContext3().getFlow().hasChanges())
+			if(config.getKernelChannel().getFlow() != null && Settings.getBoolean("modifiedData.ask", true) && config.getKernelChannel().getFlow().hasChanges())
 				config.showDialog();
-			config.listener.goBack(config.getContext3());
+			config.listener.goBack(config.getKernelChannel());
 		} else if (config.isCloseable()) {
-			config.getContext3().getChannel().disposeKernel(config.getContext3());
+			config.getKernelChannel().getChannel().disposeKernel(config.getKernelChannel());
 		}
 		
 		return true;

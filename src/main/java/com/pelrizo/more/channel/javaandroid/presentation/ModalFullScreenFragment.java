@@ -93,9 +93,9 @@ public class ModalFullScreenFragment extends AbstractFlowView implements ModalPr
     protected void goBack() {
         if (isHomeUpEnabled()) {
             if(listener != null)
-                listener.goBack(getContext3());
+                listener.goBack(getKernelChannel());
         } else {
-            getContext3().getChannel().disposeKernel(getContext3());
+            getKernelChannel().getChannel().disposeKernel(getKernelChannel());
         }
     }
 

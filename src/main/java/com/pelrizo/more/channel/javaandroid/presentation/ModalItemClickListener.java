@@ -24,7 +24,7 @@ class ModalItemClickListener implements View.OnClickListener {
             } else if("versionInfo".equals(id)) {
                 AbstractFlowView.openDebugPreferences(owner.context);
             } else {
-                owner.owner.listener.openItem(listener, owner.owner.getContext3());
+                owner.owner.listener.openItem(listener, owner.owner.getKernelChannel());
             }
         }
     }

@@ -19,6 +19,6 @@ class NeutralButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.config.listener.openItem((Dictionary2)nBM[4], owner.config.getContext3());
+        owner.config.listener.openItem((Dictionary2)nBM[4], owner.config.getKernelChannel());
     }
 }

@@ -21,6 +21,6 @@ class OnlineModeAction implements Runnable {
 	public void run() {
 		Dictionary2 triggerResult = new Hashtable();
 		triggerResult.put("code", modeCode);
-		loginScreen.listener.openItem(triggerResult, loginScreen.getContext3());
+		loginScreen.listener.openItem(triggerResult, loginScreen.getKernelChannel());
 	}
 }

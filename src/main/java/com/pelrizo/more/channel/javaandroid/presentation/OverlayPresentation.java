@@ -75,11 +75,11 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
         super.createLayouts();
         // The host is first taken from the parent kernel's layout. Failing that, the channel's
         // current kernel is used below.
-        this.attachedToHost = getContext3().getParent() != null && (getContext3().getParent().getLayout() instanceof DoubleLayerPanel);
+        this.attachedToHost = getKernelChannel().getParent() != null && (getKernelChannel().getParent().getLayout() instanceof DoubleLayerPanel);
         if (this.attachedToHost) {
-            this.parentKernel = getContext3().getParent();
+            this.parentKernel = getKernelChannel().getParent();
         }
-        KernelChannel currentKernel = getContext3().getChannel().getMainForm();
+        KernelChannel currentKernel = getKernelChannel().getChannel().getMainForm();
         if (!this.attachedToHost && !this.cancelable && currentKernel != null && (currentKernel.getLayout() instanceof DoubleLayerPanel)) {
             this.attachedToHost = true;
             this.parentKernel = currentKernel;
@@ -208,7 +208,7 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
     }
 
     final void popScene() {
-        KernelChannel kernel = getContext3();
+        KernelChannel kernel = getKernelChannel();
         kernel.getChannel().disposeKernel(kernel);
     }
 

@@ -19,6 +19,6 @@ class PositiveButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.config.listener.openItem((Dictionary2)pBM[4], owner.config.getContext3());
+        owner.config.listener.openItem((Dictionary2)pBM[4], owner.config.getKernelChannel());
     }
 }

@@ -14,6 +14,6 @@ class RestartClickListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		presenter.getContext3().getChannel().restart();
+		presenter.getKernelChannel().getChannel().restart();
 	}
 }

@@ -18,6 +18,6 @@ class SelectionClickListener implements DialogInterface.OnClickListener {
 		// ignored.
 		Dictionary2 item = (Dictionary2) presenter.overflowList.get(which);
 		if ((presenter.listener != null) && (item != null) ) 
-			presenter.listener.openItem(item, presenter.getContext3());		
+			presenter.listener.openItem(item, presenter.getKernelChannel());		
 	}
 }

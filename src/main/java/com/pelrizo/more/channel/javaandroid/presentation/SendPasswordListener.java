@@ -34,8 +34,8 @@ class SendPasswordListener implements DialogInterface.OnClickListener {
 		
 			// The request uses the flow's communication and the kernel language, so the recovery
 			// mail can follow the UI language.
-			com.pelrizo.more.channel.javaandroid.actions.LoginScreen.recoverPassword(loginScreen.getContext3().getChannelConfig(), usernameInput.getText().toString(), 
-					emailInput.getText().toString(), loginScreen.getContext3().getSink().getLanguage());
+			com.pelrizo.more.channel.javaandroid.actions.LoginScreen.recoverPassword(loginScreen.getKernelChannel().getChannelConfig(), usernameInput.getText().toString(), 
+					emailInput.getText().toString(), loginScreen.getKernelChannel().getSink().getLanguage());
 			dialog.dismiss();
 			Toast.makeText(loginScreen.getContext(), ResourceManager.resolveKey("Please check your mailbox for the new password"), Toast.LENGTH_LONG).show();
 		}

@@ -137,7 +137,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 	public boolean isHomeUpEnabled()
 	{
 		// While settings are shown on a flow with exactly one history entry, home acts as Up.
-		return (showingSettings && getContext3().flow != null && getContext3().getHistory().count() == 1) || super.isHomeUpEnabled();
+		return (showingSettings && getKernelChannel().flow != null && getKernelChannel().getHistory().count() == 1) || super.isHomeUpEnabled();
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 			
 		settingsForm = createSettingsForm();
 		
-		loadBadges(getContext3().getChannel().getMenuItems());
+		loadBadges(getKernelChannel().getChannel().getMenuItems());
 	}
 
 	@Override
@@ -297,7 +297,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 			if (isHomeUpEnabled())
 			{
 				if (listener != null)
-					listener.goBack(getContext3());
+					listener.goBack(getKernelChannel());
 			}
 			else
 				toggleSideMenu();
@@ -374,7 +374,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		
 		clearMenu();
 		
-		getContext3().getChannel().resetKernel(getContext3());
+		getKernelChannel().getChannel().resetKernel(getKernelChannel());
 		
 		storeFile(ResourceManager.resolveKey("Settings"), null);
 		
@@ -396,7 +396,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		qr.addEqual("name", "syncLocalDate");
 		qr.setFieldNames(new String[] { "id", "name", "value" });
 		
-		Sequence settings = new DatabaseChannel(getContext3()).findWhere("setting", qr);
+		Sequence settings = new DatabaseChannel(getKernelChannel()).findWhere("setting", qr);
 		
 		// Returns null when no synccontrol/syncLocalDate row exists; otherwise only the first row
 		// is read.
@@ -412,8 +412,8 @@ public abstract class SideMenuScreen extends AbstractFlowView
 			new SyncTask(this).execute();
 		else
 		{
-			getContext3().getChannel().onMessage("badNetwork");
-			getContext3().getChannel().showErrorText(ResourceManager.resolveKey("NO_CONNECTIVITY"));
+			getKernelChannel().getChannel().onMessage("badNetwork");
+			getKernelChannel().getChannel().showErrorText(ResourceManager.resolveKey("NO_CONNECTIVITY"));
 		}
 	}
 	
@@ -478,7 +478,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		}
 		
 		// The hideNavigation parameter keeps the bar hidden on resume.
-		if (!ValueUtils.toBoolean(getContext3().getObject("hideNavigation")))
+		if (!ValueUtils.toBoolean(getKernelChannel().getObject("hideNavigation")))
 			showActionBar();
 	}
 	
@@ -625,7 +625,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		super.destroy();
 		
 		// Captured now, because the runnable runs later on the main thread.
-		final boolean isCurrent = (getContext3().getChannel().getMainForm() == getContext3());
+		final boolean isCurrent = (getKernelChannel().getChannel().getMainForm() == getKernelChannel());
 		
 		DeviceUtils.runOnMainThread(new ResetHomeUpRunnable(this, isCurrent));
 	}
@@ -644,7 +644,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 		if (actionBar != null)
 		{
 			// Nothing here is updated when there is no action bar.
-			if (ValueUtils.toBoolean(getContext3().getObject("hideNavigation"))) 
+			if (ValueUtils.toBoolean(getKernelChannel().getObject("hideNavigation"))) 
 				hideActionBar();
 			else
 				showActionBar();
@@ -767,7 +767,7 @@ public abstract class SideMenuScreen extends AbstractFlowView
 	{
 		// When settings are shown at root level on a flow, they are re-shown via post instead of
 		// doing a normal refresh.
-		if (!super.isHomeUpEnabled() && showingSettings && getContext3().flow != null)
+		if (!super.isHomeUpEnabled() && showingSettings && getKernelChannel().flow != null)
 			runOnUiThread(new ShowSettingsRunnable(this));
 		else
 			super.refresh(newChannel);

@@ -18,12 +18,12 @@ public class SyncTask extends AsyncTask<Void, Void, Void>
 	@Override
 	protected Void doInBackground(Void... params) 
 	{
-		com.pelrizo.more.channel.database.SyncChannel s = (com.pelrizo.more.channel.database.SyncChannel)screen.getContext3().getChannel().acquire();
+		com.pelrizo.more.channel.database.SyncChannel s = (com.pelrizo.more.channel.database.SyncChannel)screen.getKernelChannel().getChannel().acquire();
 		
 		s.syncInternal(false, true);
 		
 		// The sync result is applied on the background thread.
-		screen.getContext3().getChannel().release(s); 
+		screen.getKernelChannel().getChannel().release(s); 
 		
 		return null;
 	} 

@@ -276,10 +276,10 @@ public class UILayoutFloatingAction extends ModalFullScreenFragment {
 
         // A "uiResourceCode" image from the channel resources replaces the default oval. Nothing
         // changes if resources or the bytes are null.
-        if (getContext3().flow != null)
+        if (getKernelChannel().flow != null)
         {
-            String resourceCode = getContext3().flow.getSetting("uiResourceCode");
-            byte[] resource = getContext3().flow.getBytes(resourceCode, null);
+            String resourceCode = getKernelChannel().flow.getSetting("uiResourceCode");
+            byte[] resource = getKernelChannel().flow.getBytes(resourceCode, null);
 
             if (resource != null)
             {
