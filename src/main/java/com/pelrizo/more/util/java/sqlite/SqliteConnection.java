@@ -85,7 +85,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
     private boolean openDatabase() {
         boolean opened = false;
  
-        if (!isOpen2()) {
+        if (!isOpen()) {
 
             try {
                 Logger.debug(log, "----- Opening database...");
@@ -213,7 +213,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
             Logger.debug(log, "----- Starting select command: " + query.text);
 
             long start1 = System.currentTimeMillis();
-            dr = rawQuery2(query.text, new String[]{});
+            dr = rawQuery(query.text, new String[]{});
             long time1 = System.currentTimeMillis() - start1;
 
             long start2 = System.currentTimeMillis();
@@ -327,7 +327,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
                 }
 
                 long start = System.currentTimeMillis();
-                long generatedIdLong = executeInsert2(statement);
+                long generatedIdLong = executeInsert(statement);
                 long time = System.currentTimeMillis() - start;
                 generatedId = Long.toString(generatedIdLong);
                 ((QueryEngine) context).logMessage("(" + time + ":id=" + generatedId + ") " + query.text);
@@ -356,18 +356,18 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
         return qr.isDistinct() ? "DISTINCT" : "";
     }
 
-    protected abstract void bindDouble2(Object statement, int index, double value);
+    protected abstract void bindDouble(Object statement, int index, double value);
 
-    protected abstract void bindLong2(Object statement, int index, long value);
+    protected abstract void bindLong(Object statement, int index, long value);
 
-    protected abstract void bindBlob2(Object statement, int index, byte[] value);
+    protected abstract void bindBlob(Object statement, int index, byte[] value);
 
-    protected abstract void bindString2(Object statement, int index, String value);
+    protected abstract void bindString(Object statement, int index, String value);
 
     protected void bindParameter(Object statement, int index, Object value, String type, Object context) {
         Object toDatabase = convertToDatabase(value, type, context);
         if (toDatabase == null)
-            bindNull2(statement, index);
+            bindNull(statement, index);
         else {
             try {
                 // the bind call is chosen by the attribute type code
@@ -383,7 +383,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
                     } else {
                         longValue = ((Long)toDatabase).longValue();
                     }
-                    bindLong2(statement, index, longValue);
+                    bindLong(statement, index, longValue);
                 } else if(
                     "0000000016".equals(type) ||
                     "0000000005".equals(type) ||
@@ -406,25 +406,25 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
                     "0000000049".equals(type) ||
                     "0000000052".equals(type) ||
                     "0000000061".equals(type)) {
-                    bindString2(statement, index, (String)toDatabase);
+                    bindString(statement, index, (String)toDatabase);
                 } else if (
                     "0000000019".equals(type)) {
-                    bindString2(statement, index, StringUtils.formatTime((DateTime)toDatabase));
+                    bindString(statement, index, StringUtils.formatTime((DateTime)toDatabase));
                 } else if(
                     "0000000007".equals(type)) {
-                    bindString2(statement, index, StringUtils.formatDate((DateTime)toDatabase));
+                    bindString(statement, index, StringUtils.formatDate((DateTime)toDatabase));
                 } else if(
                     "0000000008".equals(type)) {
-                    bindString2(statement, index, StringUtils.formatDateTime((DateTime)toDatabase));
+                    bindString(statement, index, StringUtils.formatDateTime((DateTime)toDatabase));
                 } else if(
                     "0000000018".equals(type) ||
                     "0000000021".equals(type)) {
-                    bindDouble2(statement, index, ((Double)toDatabase).doubleValue());
+                    bindDouble(statement, index, ((Double)toDatabase).doubleValue());
                 } else if(
                     "0000000051".equals(type)) {
-                    bindBlob2(statement, index, (byte[])toDatabase);
+                    bindBlob(statement, index, (byte[])toDatabase);
                 } else {
-                    bindString2(statement, index, (String)toDatabase);
+                    bindString(statement, index, (String)toDatabase);
                 }
             } catch (Exception ex) {
                 Logger.error(log, "bindToDatabase", ex);
@@ -435,7 +435,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
     public Dictionary2 getTableInfo(String table) {
         if (!tableInfoCache.contains(table)) {
                 Dictionary2 result = new Hashtable();
-                Cursor c = rawQuery2("PRAGMA table_info ('" + table.replace("'", "''") + "')", new String[0]);
+                Cursor c = rawQuery("PRAGMA table_info ('" + table.replace("'", "''") + "')", new String[0]);
                 while (c.moveToNext()) {
                     result.put(
                             c.getString(c.getColumnIndex("name")),
@@ -514,7 +514,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
             Cursor dr = null;
 
             try {
-                    dr = rawQuery2(query.text, new String[0]);
+                    dr = rawQuery(query.text, new String[0]);
                     dr.moveToNext();
 
                     Dictionary2 dict = new Hashtable();
@@ -543,11 +543,11 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
 
     protected abstract Object openConnection(String path, int flags);
 
-    protected abstract boolean isOpen2();
+    protected abstract boolean isOpen();
 
     protected abstract void closeConnection();
 
-    protected abstract void bindNull2(Object statement, int index);
+    protected abstract void bindNull(Object statement, int index);
 
     @Override
     public boolean isConnected() {
@@ -672,7 +672,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
 
     protected abstract void executeUpdate(Object statement);
 
-    protected abstract long executeInsert2(Object statement);
+    protected abstract long executeInsert(Object statement);
 
     protected abstract void closeStatement(Object statement);
  
@@ -742,7 +742,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
         return 1;
     }
  
-    protected abstract Cursor rawQuery2(String query, String[] args);
+    protected abstract Cursor rawQuery(String query, String[] args);
  
     @Override
     public int alterColumn(String entityName, String attributeName, String dataType, String dbDataType, Object context) {
@@ -791,7 +791,7 @@ public abstract class SqliteConnection extends AbstractSqlDialect implements Wea
                 }
 
                 if (r + 1 == values.count()) {
-                    generatedIdLong = executeInsert2(statement);
+                    generatedIdLong = executeInsert(statement);
                 } else {
                     executeUpdate(statement);
                 }

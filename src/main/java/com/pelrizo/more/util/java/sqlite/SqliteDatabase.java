@@ -23,19 +23,19 @@ public class SqliteDatabase extends SqliteConnection {
 	}
 
 	@Override
-	protected void bindDouble2(Object statement, int index, double value) {
+	protected void bindDouble(Object statement, int index, double value) {
 		SQLiteStatement sql = (SQLiteStatement) statement;
 		sql.bindDouble(index, value);
 	}
 
 	@Override
-	protected void bindLong2(Object statement, int index, long value) {
+	protected void bindLong(Object statement, int index, long value) {
 		SQLiteStatement sql = (SQLiteStatement) statement;
 		sql.bindLong(index, value);
 	}
 
 	@Override
-	protected void bindBlob2(Object statement, int index, byte[] value) {
+	protected void bindBlob(Object statement, int index, byte[] value) {
 		SQLiteStatement sql = (SQLiteStatement) statement;
 		sql.bindBlob(index, value);
 	}
@@ -47,14 +47,14 @@ public class SqliteDatabase extends SqliteConnection {
 	}
 
 	@Override
-	protected boolean isOpen2() {
+	protected boolean isOpen() {
 		// Checking for null first lets this report closed before any connection was opened,
 		// instead of failing on the cast.
 		return this.connection != null && ((SQLiteDatabase) this.connection).isOpen();
 	}
 
 	@Override
-	protected void bindString2(Object statement, int index, String value) {
+	protected void bindString(Object statement, int index, String value) {
 		SQLiteStatement sql = (SQLiteStatement) statement;
 		sql.bindString(index, value);
 	}
@@ -65,7 +65,7 @@ public class SqliteDatabase extends SqliteConnection {
 	}
 	
 	@Override
-	protected long executeInsert2(Object statement) {
+	protected long executeInsert(Object statement) {
 		// Android returns the new row ID, or -1 when the insert fails.
 		return ((SQLiteStatement)statement).executeInsert();
 	}
@@ -82,7 +82,7 @@ public class SqliteDatabase extends SqliteConnection {
 	}
 
 	@Override
-	protected Cursor rawQuery2(String sql, String[] substitutions) {
+	protected Cursor rawQuery(String sql, String[] substitutions) {
 		return ((SQLiteDatabase)connection).rawQuery(sql, substitutions);
 	}
 
@@ -104,7 +104,7 @@ public class SqliteDatabase extends SqliteConnection {
 	}
 
 	@Override
-	protected void bindNull2(Object statement, int index) {
+	protected void bindNull(Object statement, int index) {
 		((SQLiteStatement)statement).bindNull(index);
 	}
 
