@@ -43,10 +43,10 @@ public interface ChannelEventHandler {
 	public void onOpen(FormField field);
 
 	/**
-	 * processing on field close
+	 * registers a field whose dynamic rule is bound to this handler
 	 * 
 	 * @param field
-	 *            the owner of this handler
+	 *            the field whose rule depends on this handler
 	 */
-	public void onClose2(FormField field);
+	public void addDependentField(FormField field);
 }

@@ -240,7 +240,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 							fnc.bind(cr, other);
 							
 							if (other instanceof ChannelEventHandler) {
-								((ChannelEventHandler)other).onClose2((FormField)fnc);
+								((ChannelEventHandler)other).addDependentField((FormField)fnc);
 							}
 						}
 					}

@@ -1250,7 +1250,7 @@ public class RefField extends FieldControl implements
 	}
 
 	@Override
-	public void onClose2(FormField control) {
+	public void addDependentField(FormField control) {
 		// Controls registered here are cast to RefField in notifyChildren.
 		this.childFields.add(control);
 	}
