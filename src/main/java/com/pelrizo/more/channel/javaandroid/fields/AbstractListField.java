@@ -720,7 +720,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 			}
 
 		/** Whether a selection is required (checkselection); ViewModel.isRequired stays the field's own. */
-		public boolean isRequired2()
+		public boolean isSelectionRequired()
 			{
 				return checkSelection;
 			}
@@ -1141,7 +1141,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		public boolean validate(FormulaEvaluator evaluator)
 			{
 				boolean valid = true;
-				if ((isRequired2()) && (getItems().count() == 0)) {
+				if ((isSelectionRequired()) && (getItems().count() == 0)) {
 					valid = false;
 					errorMessage = translateMessage("mbpm-seler");
 				}

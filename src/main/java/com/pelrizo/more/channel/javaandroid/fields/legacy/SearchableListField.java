@@ -657,7 +657,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	}
 
 	/** Whether a selection is required (checkselection); ViewModel.isRequired stays the field's own. */
-	public boolean isRequired2() {
+	public boolean isSelectionRequired() {
 		return checkSelection;
 	}
 
@@ -1009,7 +1009,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	@Override
 	public boolean validate(FormulaEvaluator evaluator) {
 		// Required-ness here comes from the checkselection flag. An empty selection then fails.
-		if (isRequired2() && getItems().count() == 0) {
+		if (isSelectionRequired() && getItems().count() == 0) {
 			errorMessage = translateMessage("mbpm-seler");
 			return false;
 		}
