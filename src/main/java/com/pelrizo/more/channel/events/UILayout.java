@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 /**
- * Base for a screen layout. start2 creates subclasses by reflection, so each needs a public
+ * Base for a screen layout. start creates subclasses by reflection, so each needs a public
  * no-argument constructor.
  */
 public abstract class UILayout implements Labeled {
@@ -64,7 +64,7 @@ public abstract class UILayout implements Labeled {
      * Returns null when the name is not registered, or when creation or initialization throws;
      * that error is logged.
      */
-    public static UILayout start2(String layoutName, KernelChannel context, Object layoutData) {
+    public static UILayout start(String layoutName, KernelChannel context, Object layoutData) {
         UILayout layout = null;
         if (layoutRegistry.containsKey(layoutName)) {
             Class layoutClass = (Class) layoutRegistry.get(layoutName);
@@ -89,7 +89,7 @@ public abstract class UILayout implements Labeled {
     }
 
     public static UILayout startWithoutData(String layoutName, KernelChannel context) {
-        return start2(layoutName, context, null);
+        return start(layoutName, context, null);
     }
 
     private void setContext(KernelChannel context) {
