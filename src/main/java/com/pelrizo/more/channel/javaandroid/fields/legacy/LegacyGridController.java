@@ -404,7 +404,7 @@ public class LegacyGridController extends SearchableListField implements
 		if (index < 0) {
 
 			if (getPointCount((CtrlContainerChart) null, seriesIndex) > 0) {
-				float weight = slice.getWeight2();
+				float weight = slice.getSeriesTotal();
 				String fullLabel = weight == (long) weight ? String.format(
 						"%.0f", weight) : String.format("%.2f", weight);
 				ret.append(fullLabel);
@@ -428,7 +428,7 @@ public class LegacyGridController extends SearchableListField implements
 				fullLabel += valueLabel + "\n";
 			}
 			String percentLabel = String.format("%.2f",
-					(slice.getValue() / slice.getWeight2()) * 100.0f);
+					(slice.getValue() / slice.getSeriesTotal()) * 100.0f);
 			if (percentLabel.length() > 0) {
 				fullLabel += percentLabel;
 			}

@@ -78,15 +78,15 @@ public class PieChartView extends CtrlContainerChart implements PieDataSource, P
 	}	
 	
 	/**
-	 * Builds a new view for the series. Every slice carries the series total as weight2; values 2,
-	 * 3 and 5 give each slice a weight2 of 10.
+	 * Builds a new view for the series. Every slice carries the series total as seriesTotal; values 2,
+	 * 3 and 5 give each slice a seriesTotal of 10.
 	 */
 	@Override
 	public PieChartView2 getSeriesView(ContainerChartPieScrollView plotScrollView, int seriesIndex) {
 
 		PieChartView2 pieChartView2 = null;
 		
-		float weight2 = sumValues(seriesIndex);
+		float seriesTotal = sumValues(seriesIndex);
 		
 		Sequence items = new ArrayList();
 		
@@ -94,7 +94,7 @@ public class PieChartView extends CtrlContainerChart implements PieDataSource, P
 		
 		for (int i = 0; i < chartDataSource.getPointCount(this, seriesIndex); ++i) {
 			PieSliceValue item = new PieSliceValue();
-			item.setWeight2(weight2);
+			item.setSeriesTotal(seriesTotal);
 			item.setValue(chartDataSource.getValueAt(this, i, seriesIndex));
 			item.setColor(chartDataSource.getColorIndex(this, 
 				i, seriesIndex));

@@ -202,9 +202,9 @@ extends FrameLayout
             UiHelper.layoutView(sliceView, offsetedRect);
             sliceView.invalidate();
             PieSliceValue sliceValue = (PieSliceValue)itemValues.get(i);
-            // The sweep is value * 2π / weight2. A value of 25 with weight2 100 gives π/2, so the
+            // The sweep is value * 2π / seriesTotal. A value of 25 with seriesTotal 100 gives π/2, so the
             // next slice starts a quarter turn later.
-            previousValuesSum = (float)(previousValuesSum + sliceValue.getValue() * 3.1415926535897931D * 2D / sliceValue.getWeight2());
+            previousValuesSum = (float)(previousValuesSum + sliceValue.getValue() * 3.1415926535897931D * 2D / sliceValue.getSeriesTotal());
         }
 
     }

@@ -10,22 +10,22 @@ public class PieSliceValue extends ChartSeries {
 	/**
 	 * Total of all values in the slice's series, set when the series view is built.
 	 */
-	protected float weight2;
+	protected float seriesTotal;
 	
 	/**
-	 * Getter for weight2 parameter
-	 * @return weight2
+	 * Getter for seriesTotal parameter
+	 * @return seriesTotal
 	 */
-	public float getWeight2() {
-		return weight2;
+	public float getSeriesTotal() {
+		return seriesTotal;
 	}
 
 	/**
-	 * Setter for weight2 parameter
-	 * @param weight2 the weight2 to set
+	 * Setter for seriesTotal parameter
+	 * @param seriesTotal the seriesTotal to set
 	 */
-	public void setWeight2(float weight2) {
-		this.weight2 = weight2;
+	public void setSeriesTotal(float seriesTotal) {
+		this.seriesTotal = seriesTotal;
 	}
 	
 }

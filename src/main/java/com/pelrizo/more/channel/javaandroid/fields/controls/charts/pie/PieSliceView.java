@@ -67,13 +67,13 @@ public class PieSliceView
     // offset that pushes a selected slice outwards along its middle angle
     protected Point getMidAnglePoint()
     {
-        // A slice that fills the whole pie (value equals weight2) has no direction to move in, so
+        // A slice that fills the whole pie (value equals seriesTotal) has no direction to move in, so
         // it stays put.
-        if (selected && (double)value.getValue() != (double)value.getWeight2())
+        if (selected && (double)value.getValue() != (double)value.getSeriesTotal())
         {
-            // With value 25, weight2 100 and start 0, the middle angle is π/4, giving an offset of
+            // With value 25, seriesTotal 100 and start 0, the middle angle is π/4, giving an offset of
             // (31, 31) for radius 44.
-            float midAngle = (float)((float)(value.getValue() * 3.1415926535897931D * 2D / value.getWeight2()) * 0.5D + getStartAngle());
+            float midAngle = (float)((float)(value.getValue() * 3.1415926535897931D * 2D / value.getSeriesTotal()) * 0.5D + getStartAngle());
             return new Point((int)((double)sliceRadius * Math.cos(midAngle)), (int)((double)sliceRadius * Math.sin(midAngle)));
         } else
         {
@@ -89,7 +89,7 @@ public class PieSliceView
     {
         Rect bounds = new Rect();
         UiHelper.createRectFromSize(getWidth(), getHeight()).round(bounds);
-        float sliceSweepAngle = Math.round(Math.toDegrees(value.getValue() * 3.1415926535897931D * 2D / value.getWeight2()));
+        float sliceSweepAngle = Math.round(Math.toDegrees(value.getValue() * 3.1415926535897931D * 2D / value.getSeriesTotal()));
         float touchAngle = computeTouchAngle(bounds, point);
         float startAngle = Math.round(Math.toDegrees(getStartAngle()));
         return touchAngle >= startAngle && touchAngle <= startAngle + sliceSweepAngle;
@@ -103,7 +103,7 @@ public class PieSliceView
     protected void drawSlice(Canvas canvas)
     {
         PointF point = new PointF(canvas.getWidth() / 2, canvas.getHeight() / 2);
-        float angle = (float)(value.getValue() * 3.1415926535897931D * 2D / value.getWeight2());
+        float angle = (float)(value.getValue() * 3.1415926535897931D * 2D / value.getSeriesTotal());
         float outerRadius = point.x;
         // The ring is 44 px thick. The outer radius is half the canvas width.
         float innerRadius = outerRadius - 44F;
