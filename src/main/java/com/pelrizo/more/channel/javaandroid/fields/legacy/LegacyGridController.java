@@ -343,7 +343,7 @@ public class LegacyGridController extends SearchableListField implements
 	}
 
 	@Override
-	public float getValue2(ChartCompletionView view,
+	public float getCompletionValue(ChartCompletionView view,
 			GridPosition pagerPosition, int groupIndex, int axisPosition) {
 
 		// Completion views read everything from group 0.
@@ -378,7 +378,7 @@ public class LegacyGridController extends SearchableListField implements
 	}
 
 	@Override
-	public int getCount3(ChartCompletionView view, int groupIndex,
+	public int getCompletionCount(ChartCompletionView view, int groupIndex,
 			int axisPosition) {
 		if (axisPosition == 0) {
 			return getPointCount(view, 0);

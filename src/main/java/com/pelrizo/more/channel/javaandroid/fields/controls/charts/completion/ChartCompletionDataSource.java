@@ -11,12 +11,12 @@ public interface ChartCompletionDataSource extends ChartSeriesProvider {
 	/**
 	 * Returns the value at the specified index, value position and series rank.
 	 */
-	float getValue2(ChartCompletionView chart, GridPosition index, int valuePosition, int seriesRank);
+	float getCompletionValue(ChartCompletionView chart, GridPosition index, int valuePosition, int seriesRank);
 	
 	/**
 	 * Returns the number of items at the specified position for the specified series rank.
 	 */
-	int getCount3(ChartCompletionView chart, int position, int seriesRank);
+	int getCompletionCount(ChartCompletionView chart, int position, int seriesRank);
 	
 	/**
 	 * Returns the text representation of the specified value.

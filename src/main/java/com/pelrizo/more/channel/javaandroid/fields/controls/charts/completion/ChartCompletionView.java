@@ -116,7 +116,7 @@ import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 		int seriesCount = dataSource.getSeriesCount(this);
 		int totalValues = dataSource.getTotalCount(this);
 		// The number of top-level groups is asked for at position 0, series rank 0.
-		int groupCount = dataSource.getCount3(this, 0, 0);
+		int groupCount = dataSource.getCompletionCount(this, 0, 0);
 		
 		for (int indexSection = 0; indexSection < groupCount; indexSection++) {
 			GridPosition indexPathSection = new GridPosition(0, indexSection);
@@ -130,9 +130,9 @@ import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 			Sequence colors = new ArrayList();
 			
 			for (int indexTime = 0; indexTime < totalValues; indexTime++) {
-				// getValue2 returns a float, so the value is boxed to Float, which is the type
+				// getCompletionValue returns a float, so the value is boxed to Float, which is the type
 				// scaleValue casts to.
-				Float value = dataSource.getValue2(this, indexPathSection, indexTime, 0);
+				Float value = dataSource.getCompletionValue(this, indexPathSection, indexTime, 0);
 				
 				values.add(value);
 				labels.add(dataSource.formatValue(this, value, indexTime, 0));
@@ -146,7 +146,7 @@ import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 			// Children are built from series rank 1, and only when there is more than one series.
 			// Otherwise the group has no "__children__" entry.
 			if(seriesCount > 1) {
-				int groupedCount = dataSource.getCount3(this, indexSection, 1);
+				int groupedCount = dataSource.getCompletionCount(this, indexSection, 1);
 				Sequence groups = new ArrayList();
 				
 				section.put("__children__", groups);
@@ -162,7 +162,7 @@ import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 					Sequence colors2 = new ArrayList();
 					
 					for (int indexTime = 0; indexTime < totalValues; indexTime++) {
-						Float value = dataSource.getValue2(this, indexPathGroup, indexTime, 1);
+						Float value = dataSource.getCompletionValue(this, indexPathGroup, indexTime, 1);
 						
 						values2.add(value);
 						labels2.add(dataSource.formatValue(this, value, indexTime, 1));
