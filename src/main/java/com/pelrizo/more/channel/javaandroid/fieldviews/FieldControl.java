@@ -729,7 +729,7 @@ public abstract class FieldControl extends FormField {
 			return Gravity.LEFT;
 	}
 
-	public int getColor2(String a_key) {
+	public int getColorOrTransparent(String a_key) {
 		return getColorAttribute(a_key, 0x00000000);
 	}
 
