@@ -190,7 +190,7 @@ public class Chart extends SearchableListField {
 	public Sequence getItems() {
 		final Sequence selected;
 
-		if (getCode2() == null) {
+		if (getSelectedCode() == null) {
 			// No category was selected...
 			selected = new ArrayList();
 		} else {
@@ -198,7 +198,7 @@ public class Chart extends SearchableListField {
 			selected = new ArrayList();
 
 			Dictionary2 e = new Hashtable();
-			e.put("code", getCode2());
+			e.put("code", getSelectedCode());
 
 			selected.add(e);
 		}
@@ -357,7 +357,7 @@ public class Chart extends SearchableListField {
 	 * 
 	 * @return The category code
 	 */
-	protected String getCode2() {
+	protected String getSelectedCode() {
 		return code;
 	}
 
@@ -713,7 +713,7 @@ public class Chart extends SearchableListField {
 	/**
 	 * The select action fires on every call, even when the code is unchanged.
 	 */
-	public void setCode2(String code) {
+	public void setSelectedCode(String code) {
 		this.code = code;
 
 		// Notify any interested listener

@@ -321,7 +321,7 @@ public class PieChart extends ChartView {
 			int categoryIndex = findSliceIndex((Float) sliceAngles.get(serieIndex), serieIndex);
 			String selectedKey = getSelectedKey(categoryIndex);
 			if (selectedKey != null)
-				getTargetChartField().setCode2(selectedKey);
+				getTargetChartField().setSelectedCode(selectedKey);
 		}
 
 		if (innerBounds != null) {
