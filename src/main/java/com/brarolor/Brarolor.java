@@ -108,13 +108,13 @@ public class Brarolor extends ChannelAndroid {
 				file2.getParentFile().mkdirs();
 		}
 
-		// If writing fails, including when readAsset2 returns null for an unreadable asset, the
+		// If writing fails, including when readAssetPath returns null for an unreadable asset, the
 		// partial file is deleted. copyAssetDirectory only copies missing files, so the next run
 		// tries again instead of keeping a broken copy.
 		try {
 			file2.createNewFile();
 			FileOutputStream fop2 = new FileOutputStream(file2);
-			byte[] read = readAsset2(assets + "/" + name);
+			byte[] read = readAssetPath(assets + "/" + name);
 			fop2.write(read);
 			fop2.close();
 		} catch (Exception ex) {
@@ -189,7 +189,7 @@ public class Brarolor extends ChannelAndroid {
 	 * Returns null when the asset is missing or cannot be read. The error is swallowed, so callers
 	 * must check for null.
 	 */
-	private byte[] readAsset2(String filename) {
+	private byte[] readAssetPath(String filename) {
 		InputStream fin = null;
 		byte[] data = null;
 
