@@ -514,7 +514,7 @@ public class BarLineChartView extends ChartView {
 		}
 	}
 
-	private Rect measureText2(String text, Paint textPaint) {
+	private Rect measureTextBounds(String text, Paint textPaint) {
 		return UiHelper.measureTextBounds(text, textPaint);
 	}
 
@@ -883,7 +883,7 @@ public class BarLineChartView extends ChartView {
 		Rect maxCatPixels = new Rect();
 		for (int h = 0; h < getCategoryCount(); h++) {
 			String name = getCategoryLabel(h);
-			Rect measuredText = measureText2(name, labelPaint);
+			Rect measuredText = measureTextBounds(name, labelPaint);
 			if (measuredText.width() > maxCatPixels.width()) {
 				maxCatPixels = measuredText;
 			}
