@@ -48,7 +48,7 @@ public class TimelineField extends AbstractListField {
 
     /**
      * Each group is a Dictionary2 with one key, a category, mapped to a LinkedHashSet of its
-     * events. sections is replaced by refresh2.
+     * events. sections is replaced by refreshSections.
      */
     public Sequence groups;
     public Sequence sections;
@@ -312,7 +312,7 @@ public class TimelineField extends AbstractListField {
      * Sections must be rebuilt before view.refresh, which reads them. view exists only after
      * createBody has run.
      */
-    public void refresh2() {
+    public void refreshSections() {
         sections = buildSections();
         view.refresh();
     }
@@ -490,6 +490,6 @@ public class TimelineField extends AbstractListField {
                 }
             }
         }
-        refresh2();
+        refreshSections();
     }
 }

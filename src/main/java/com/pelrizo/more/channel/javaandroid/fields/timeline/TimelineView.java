@@ -210,7 +210,7 @@ public class TimelineView extends View {
     }
 
     /**
-     * Changes granularity on the field, then rebuilds sections and this view through refresh2.
+     * Changes granularity on the field, then rebuilds sections and this view through refreshSections.
      */
     final void zoom(boolean zoomIn) {
         if (zoomIn) {
@@ -218,12 +218,12 @@ public class TimelineView extends View {
         } else {
             field.zoomOut();
         }
-        field.refresh2();
+        field.refreshSections();
     }
 
     /**
      * Rebuilds labels and sections from scratch and reads field.sections, so that list must be
-     * built first, as refresh2 does.
+     * built first, as refreshSections does.
      */
     public void refresh() {
         labelsLayout.removeAllViews();
