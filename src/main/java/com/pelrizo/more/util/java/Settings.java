@@ -53,7 +53,7 @@ public abstract class Settings {
         return defaultValue;
     }
 
-    static public String lookup2(Dictionary2 value, String prop, String errorValue) {
+    static public String lookupString(Dictionary2 value, String prop, String errorValue) {
         Object result = Settings.lookup(value, prop, errorValue);
         if (result != null && !(result instanceof String)) {
             return result.toString();
@@ -66,7 +66,7 @@ public abstract class Settings {
     }
 
     public static String getString(String key, String defaultValue) {
-        return lookup2(values, key, defaultValue);
+        return lookupString(values, key, defaultValue);
     }
 
     static protected Settings getInstance() {
