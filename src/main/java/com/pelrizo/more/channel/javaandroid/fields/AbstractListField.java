@@ -808,7 +808,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 				}
 			}
 
-		public Sequence getVisibleFields4()
+		public Sequence getColumnFields()
 			{
 				return visibleFields;
 			}

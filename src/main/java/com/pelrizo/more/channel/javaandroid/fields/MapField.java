@@ -633,7 +633,7 @@ public class MapField extends SearchableListField implements
         overlayMarkers = new Hashtable();
         fieldsByCode = new Hashtable();
         fieldCodes = new ArrayList();
-        Sequence dataFields = getVisibleFields2();
+        Sequence dataFields = getColumnFields();
 
         // Each data field takes only the first role whose flag is true, in this order: a field
         // flagged both latitude and color is only the latitude field. Fields with no role go to
@@ -882,7 +882,7 @@ public class MapField extends SearchableListField implements
 
         } else {
             int dataCount = data.count();
-            Sequence fields = getVisibleFields2();
+            Sequence fields = getColumnFields();
             LatLngBounds.Builder bounds = new LatLngBounds.Builder();
 
             // update markers

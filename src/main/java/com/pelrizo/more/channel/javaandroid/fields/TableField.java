@@ -138,9 +138,9 @@ public class TableField extends SectionedListBase
 		groupColumns.addView(columns);
 		
 		int columnCount = 0;
-		for (int index = 0; index < getVisibleFields4().count(); index++)
+		for (int index = 0; index < getColumnFields().count(); index++)
 		{
-		    FieldControl field = (FieldControl)getVisibleFields4().get(index);
+		    FieldControl field = (FieldControl)getColumnFields().get(index);
 		    boolean isOptional = "optional".equals(field.getProperty("listMode"));
 		    
 		    // Optional columns appear only on wide screens, matching the rows.
@@ -280,11 +280,11 @@ public class TableField extends SectionedListBase
 			Sequence fields = new ArrayList();
 			rowCache.put(index, fields);
 			
-			for (int i = 0; i < getVisibleFields4().count(); i++)
+			for (int i = 0; i < getColumnFields().count(); i++)
 			{
 				// Every visible field is cached, including optional ones. Filtering happens at
 				// build time, so a rotation reuses the same instances.
-				fields.add(((FieldControl) getVisibleFields4().get(i)).instantiateChild(2, params));
+				fields.add(((FieldControl) getColumnFields().get(i)).instantiateChild(2, params));
 			}
 			
 		}

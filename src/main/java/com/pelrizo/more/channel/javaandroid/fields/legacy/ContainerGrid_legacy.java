@@ -141,7 +141,7 @@ public class ContainerGrid_legacy extends SearchableListField {
     @Override
     public void detach() {
         super.detach();
-        Sequence v = getVisibleFields2();
+        Sequence v = getColumnFields();
         if (v != null) {
             v.clear();
         }
@@ -430,8 +430,8 @@ public class ContainerGrid_legacy extends SearchableListField {
     @Override
     public float getTotalWidth() {
         float size = 0.0f;
-        for (int i = 0; i < getVisibleFields2().count(); i++) {
-            FormField field = (FormField) getVisibleFields2().get(i);
+        for (int i = 0; i < getColumnFields().count(); i++) {
+            FormField field = (FormField) getColumnFields().get(i);
             if (isTablet() || !containsToken(field.getProperty("listMode"), "optional")) {
                 if (!isSkippedType(field)) {
                     size += ValueUtils.toFloat(field.getProperty("sizeX"));
@@ -448,8 +448,8 @@ public class ContainerGrid_legacy extends SearchableListField {
     protected int getTotalSize() {
         int size = 0;
         int count = 0;
-        for (int i = 0; i < getVisibleFields2().count(); i++) {
-            FormField field = (FormField) getVisibleFields2().get(i);
+        for (int i = 0; i < getColumnFields().count(); i++) {
+            FormField field = (FormField) getColumnFields().get(i);
             if (isTablet() || !containsToken(field.getProperty("listMode"),
                     "optional")) {
                 count++;
@@ -637,7 +637,7 @@ public class ContainerGrid_legacy extends SearchableListField {
         boolean isSortable = ValueUtils.toBoolean(resolveField("sortable", StringUtils.isEmpty(getString2
                 ("readPage",
                 getPage().getValue(getId() + ".readPage")))));
-        Sequence visibleFields = getVisibleFields2();
+        Sequence visibleFields = getColumnFields();
         layout.removeAllViews();
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);

@@ -190,7 +190,7 @@ public class PagedAdapter extends PagerAdapter {
 
 	public RequestState buildRow(Dictionary2 dict) {
 		RequestState row = new RequestState(dict);
-		Sequence fields = host.getVisibleFields2();
+		Sequence fields = host.getColumnFields();
 		for (int i = 0; i < fields.count(); ++i) {
 			FormField field = (FormField) fields.get(i);
 
@@ -211,7 +211,7 @@ public class PagedAdapter extends PagerAdapter {
 
 	private View createRowView(int position) {
 		RequestState row = (RequestState) (this.getItem(position));
-		Sequence fields = host.getVisibleFields2();
+		Sequence fields = host.getColumnFields();
 
 		View view = this.owner.createRowView();
 		RowView refreshableView = (RowView) view;

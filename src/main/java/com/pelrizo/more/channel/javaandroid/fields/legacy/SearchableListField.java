@@ -1036,8 +1036,8 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 
 	public float getTotalWidth() {
 		float totalWidth = 0;
-		for (int i = 0; i < getVisibleFields2().count(); i++) {
-			FormField iField = (FormField) getVisibleFields2().get(i);
+		for (int i = 0; i < getColumnFields().count(); i++) {
+			FormField iField = (FormField) getColumnFields().get(i);
 			// In landscape every visible field counts. Otherwise fields marked "optional" in
 			// listMode are left out of the width.
 			if (isTablet() || !containsToken(iField.getProperty("listMode"), "optional")) {
@@ -1047,7 +1047,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		return totalWidth;
 	}
 
-	public Sequence getVisibleFields2() {
+	public Sequence getColumnFields() {
 		return visibleFields;
 	}
 

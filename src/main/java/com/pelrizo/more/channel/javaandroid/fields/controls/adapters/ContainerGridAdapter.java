@@ -74,7 +74,7 @@ public class ContainerGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Yields one text per visible field, in getVisibleFields2 order. Null text becomes "", so
+	 * Yields one text per visible field, in getColumnFields order. Null text becomes "", so
 	 * items always has one entry per field. cancelled and failed are true only when the row object
 	 * is found in getItems or getVisibleFields3.
 	 */
@@ -87,7 +87,7 @@ public class ContainerGridAdapter extends BaseAdapter {
 		requestState.failed = failedItems != null
 				&& failedItems.contains(tableRowValue);
 
-		Sequence fields2 = this.container.getVisibleFields2();
+		Sequence fields2 = this.container.getColumnFields();
 		for (int i = 0; i < fields2.count(); i++) {
 			FormField ff = (FormField) fields2.get(i);
 			// The row value is looked up under the codeField property, falling back to the field
@@ -151,7 +151,7 @@ public class ContainerGridAdapter extends BaseAdapter {
 		RequestState item = (RequestState) this.getItem(position);
 
 		View resultRow = null;
-		Sequence tableFields = this.container.getVisibleFields2();
+		Sequence tableFields = this.container.getColumnFields();
 		RowView formattedRow;
 		// A recycled row that was loading is only reused while it is still loading
 		if (convertView != null && convertView instanceof RowView) {
