@@ -78,7 +78,7 @@ public class ContainerGrid_legacy extends SearchableListField {
     private boolean actionColumnSuppressed = false;
     private HashMap columnViews = new HashMap();
     protected boolean footerEnabled = true;
-    protected Sequence visibleFields2 = new ArrayList();
+    protected Sequence failedItems = new ArrayList();
     protected Sequence footerItems = new ArrayList();
     protected Sequence selectedCodes = new ArrayList();
     protected boolean loadingSuppressed = false;
@@ -415,8 +415,8 @@ public class ContainerGrid_legacy extends SearchableListField {
         return new GridMaxHeightSource(this);
     }
 
-    public Sequence getVisibleFields3() {
-        return this.visibleFields2;
+    public Sequence getFailedItems() {
+        return this.failedItems;
     }
 
     public int getTotalColumnCount() {

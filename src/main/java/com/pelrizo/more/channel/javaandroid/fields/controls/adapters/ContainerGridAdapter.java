@@ -76,13 +76,13 @@ public class ContainerGridAdapter extends BaseAdapter {
 	/**
 	 * Yields one text per visible field, in getColumnFields order. Null text becomes "", so
 	 * items always has one entry per field. cancelled and failed are true only when the row object
-	 * is found in getItems or getVisibleFields3.
+	 * is found in getItems or getFailedItems.
 	 */
 	public RequestState buildRowData(Dictionary2 tableRowValue) {
 		RequestState requestState = new RequestState(tableRowValue);
 
 		Sequence items = this.container.getItems();
-		Sequence failedItems = this.container.getVisibleFields3();
+		Sequence failedItems = this.container.getFailedItems();
 		requestState.cancelled = items != null && items.contains(tableRowValue);
 		requestState.failed = failedItems != null
 				&& failedItems.contains(tableRowValue);
