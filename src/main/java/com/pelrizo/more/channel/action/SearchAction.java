@@ -49,7 +49,7 @@ public abstract class SearchAction extends FlowForm
 		FormField p = null;
 		int mode = 0;
 		// without "buildfirstlist" the result list is kept out of the first rendering
-		if(firstBuild&&!getFlag("buildfirstlist",true)) { p = searchContainer.getParent2(); p.getFields().remove(searchContainer); mode = searchContainer.getMode(); searchContainer.setMode(5); }
+		if(firstBuild&&!getFlag("buildfirstlist",true)) { p = searchContainer.getParentField(); p.getFields().remove(searchContainer); mode = searchContainer.getMode(); searchContainer.setMode(5); }
 		// The container is put back and its mode restored after rendering, so it is missing only
 		// from that first rendering.
 		boolean result = super.showForm(); if(p!=null) { p.addField(searchContainer); searchContainer.setMode(mode); }
@@ -73,7 +73,7 @@ public abstract class SearchAction extends FlowForm
 			for(int i=0;i<fields.count();i++)
 			{
 				FormField field = (FormField)fields.get(i);
-				if(field.isAlwaysValid()||"0000000136".equals(field.getParent2().getType())) continue;
+				if(field.isAlwaysValid()||"0000000136".equals(field.getParentField().getType())) continue;
 				String codeField = field.getProperty("codeField");
 				
 				String queryType = getQueryType(field);
@@ -91,7 +91,7 @@ public abstract class SearchAction extends FlowForm
 				for(int i=0;i<fields.count();i++)
 				{
 					FormField field = (FormField)fields.get(i);
-					if(field.isAlwaysValid()||field.getParent2()==searchContainer) continue;
+					if(field.isAlwaysValid()||field.getParentField()==searchContainer) continue;
 					this.setValue2(field.getProperty("code"),field.getValue());
 				}
 			}

@@ -1336,7 +1336,7 @@ public abstract class FlowForm implements MutableConverter, Titled
             {
                 // Attachment fields inside grids are skipped here; their values are handled per
                 // row by postProcessValues.
-                if (fv instanceof ConnectorCapabilities && this.isAttachmentsEnabled() && !(fv.getParent2() instanceof ViewModel))
+                if (fv instanceof ConnectorCapabilities && this.isAttachmentsEnabled() && !(fv.getParentField() instanceof ViewModel))
                 {
                     Object raw = getFieldValue(fv);
 
@@ -3220,7 +3220,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                         variables.set(field.getId() + tre[0], tre[1]);
                     }
                 }
-                else if (!field.isAlwaysValid() && !(field.getParent2() instanceof ViewModel))
+                else if (!field.isAlwaysValid() && !(field.getParentField() instanceof ViewModel))
                 {
                     variables.set(field.getId(), field.getValue());
                 }
@@ -3344,7 +3344,7 @@ public abstract class FlowForm implements MutableConverter, Titled
     {
         // Stores only plain fields: no containers, grids or inherited fields, and only under a
         // visible parent; the parent must not be null.
-        return !field.isAlwaysValid() && !(field instanceof ViewModel) && !field.isInherited() && field.getParent2().isVisible();
+        return !field.isAlwaysValid() && !(field instanceof ViewModel) && !field.isInherited() && field.getParentField().isVisible();
     }
 
     public void setError(int mode)

@@ -111,7 +111,7 @@ public abstract class FormField implements Tagged {
         return this.bounds;
     }
     
-    public FormField getParent2() {
+    public FormField getParentField() {
         return this.parent;
     }
     
@@ -350,7 +350,7 @@ public abstract class FormField implements Tagged {
             if (style != null)
                 return style; 
         } 
-        FormField target = getParent2();
+        FormField target = getParentField();
         if (target != null)
             style = target.lookupStyle(getLabel(), property); 
         return style;
@@ -695,7 +695,7 @@ public abstract class FormField implements Tagged {
      */
     public FormField duplicate(int mode, Dictionary2 dictionary2) {
         FormField target = createChild(mode, dictionary2);
-        target.setParent(getParent2());
+        target.setParent(getParentField());
         target.onBeforeCreate();
         target.create();
         target.onInit();

@@ -662,7 +662,7 @@ abstract public class KernelChannel extends AnalyticsBase {
 			FormField fnc = (FormField) fieldsList.get(i);
 			
 			// Fields are keyed by their "codeField" property when one is set, otherwise by id.
-			if (exclusions.get(fnc.getId()) == null && !fnc.isAlwaysValid() && !"0000000135".equals(fnc.getParent2().getType()) && !"0000000136".equals(fnc.getParent2().getType())) {
+			if (exclusions.get(fnc.getId()) == null && !fnc.isAlwaysValid() && !"0000000135".equals(fnc.getParentField().getType()) && !"0000000136".equals(fnc.getParentField().getType())) {
 				if (fnc.getProperty("codeField") == null)
 					fields.put(fnc.getId(), fnc.getValue());
 				else

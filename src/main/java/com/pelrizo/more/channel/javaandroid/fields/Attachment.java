@@ -133,7 +133,7 @@ public class Attachment extends FieldControl implements ConnectorCapabilities {
 			fireAction();
 			return;
 		} 
-		if (getParent2() instanceof ViewModel)
+		if (getParentField() instanceof ViewModel)
 			return;
 		EntityChannel info = (EntityChannel)page.getProfilerFor(getId());
 		if (info != null) {

@@ -40,7 +40,7 @@ public class DateTimeField extends FieldControl
         DateTimePicker control = new PickerControl(this, getContext(), this);
         control.setEnabled(isEditable());
 
-        if (getParent2() instanceof ContainerGrid_legacy)
+        if (getParentField() instanceof ContainerGrid_legacy)
             control.setVertical(true);
 
         control.setInputMode(inputMode);

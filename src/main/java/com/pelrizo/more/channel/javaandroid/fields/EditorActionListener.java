@@ -22,7 +22,7 @@ class EditorActionListener implements TextView.OnEditorActionListener {
         // Only a "go" keyboardaction reacts, and only to IME_ACTION_DONE.
         if (this.owner.properties.get("keyboardaction") != null && actionId == EditorInfo.IME_ACTION_DONE) {
             if(this.owner.properties.get("keyboardaction").equals("go")) {
-                Sequence pageFields = owner.getParent2().getFields();
+                Sequence pageFields = owner.getParentField().getFields();
                 // Clicks only the first ActionBase among the parent's fields. Returning false
                 // always leaves the event unconsumed, so default IME handling still runs.
                 for(int i= 0; i < pageFields.count(); i++) {

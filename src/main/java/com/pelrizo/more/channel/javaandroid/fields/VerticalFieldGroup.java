@@ -101,7 +101,7 @@ public class VerticalFieldGroup extends SectionField
 		FieldControl lastVisible = null;
 		SearchableListField list = null;
 		boolean showSeparator = ValueUtils.toBoolean(getRawProperty("showSeparators"), false);
-		boolean mainContainer = isRoot() || (getParent2() instanceof TabsField && getParent2().isRoot());
+		boolean mainContainer = isRoot() || (getParentField() instanceof TabsField && getParentField().isRoot());
 		
 		ViewGroup viewsContainer = (ViewGroup)context;
 		for (int i = 0; i < fields.count(); i++)

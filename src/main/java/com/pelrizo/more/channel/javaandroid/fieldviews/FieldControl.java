@@ -400,8 +400,8 @@ public abstract class FieldControl extends FormField {
 	 * there is no parent or none follows.
 	 */
 	public FormField findNextSibling() {
-		if (getParent2() != null) {
-			FormField temp = getParent2();
+		if (getParentField() != null) {
+			FormField temp = getParentField();
 			boolean foundSelf = false;
 			for (int i = 0; i < temp.getFields().count(); i++) {
 				FormField t = (FormField) temp.getFields().get(i);
@@ -632,7 +632,7 @@ public abstract class FieldControl extends FormField {
 	 */
 	public FieldControl instantiateChild(int a_index, Dictionary2 a_container) {
 		FieldControl return_value = (FieldControl) createChild(a_index, a_container);
-		return_value.setParent(getParent2());
+		return_value.setParent(getParentField());
 		return_value.onBeforeCreate();
 		return_value.setContext(getContext());
 		return_value.create();

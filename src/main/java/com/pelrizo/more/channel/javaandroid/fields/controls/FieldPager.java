@@ -317,7 +317,7 @@ public class FieldPager extends ViewPager {
 		// a top-level section that is not compact pages against the whole display. A compact one
 		// uses the measured width with the display height. A nested section uses the measure specs
 		// as given.
-		if(fieldsModel.getParent2()==null){
+		if(fieldsModel.getParentField()==null){
 			if(!fieldsModel.isCompact()){
 				dimension2=deviceDependentScreenHeight;
 				dimension1=deviceDependentScreenWidth;

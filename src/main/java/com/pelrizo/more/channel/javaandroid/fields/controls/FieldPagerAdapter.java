@@ -27,7 +27,7 @@ public class FieldPagerAdapter extends PagerAdapter {
 		
 		// A single page under a TabbedContainer was added unwrapped. Otherwise the ScrollView
 		// wrapper is what sits in the container. This must match instantiateItem.
-		if(getCount() == 1 && pager.fieldsModel.getParent2() instanceof TabbedContainer)
+		if(getCount() == 1 && pager.fieldsModel.getParentField() instanceof TabbedContainer)
 			container.removeView((View) object);
 		else container.removeView((View) ((View) object).getParent()); // the page is wrapped in a ScrollView, so the wrapper is removed.
 		
@@ -95,7 +95,7 @@ public class FieldPagerAdapter extends PagerAdapter {
 		
 		// A single page under a TabbedContainer is added directly. Otherwise it is wrapped in a
 		// fill-viewport ScrollView so tall pages can scroll.
-		if(getCount() == 1 && pager.fieldsModel.getParent2() instanceof TabbedContainer)
+		if(getCount() == 1 && pager.fieldsModel.getParentField() instanceof TabbedContainer)
 			container.addView(childView, -1, null);
 		else {
 			
@@ -120,7 +120,7 @@ public class FieldPagerAdapter extends PagerAdapter {
 	@Override
     public boolean isViewFromObject(View view, Object o) {
 		
-		if(getCount() == 1 && pager.fieldsModel.getParent2() instanceof TabbedContainer)
+		if(getCount() == 1 && pager.fieldsModel.getParentField() instanceof TabbedContainer)
 			return view.equals((View) o);
 		
 		// With a wrapper, the container's child is the grid's parent ScrollView.

@@ -163,7 +163,7 @@ public class SectionListView extends ListView implements MaxHeightTarget {
             }
 
             if(lp.height != newHeight) {
-                FormField rootField = container.getParent2();
+                FormField rootField = container.getParentField();
                 // When this grid is the only field of a root vertical group, the container's
                 // header height is subtracted. This happens after clamping, so the result can fall
                 // below the minimum.

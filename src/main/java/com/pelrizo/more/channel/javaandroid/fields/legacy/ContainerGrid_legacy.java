@@ -178,9 +178,9 @@ public class ContainerGrid_legacy extends SearchableListField {
         setupAdapter();
         LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // A root grid, or one inside a non-scrollable section, gets height 0 with weight 1 so it
-        // fills the remaining space; otherwise it wraps its content. getParent2() is cast only
+        // fills the remaining space; otherwise it wraps its content. getParentField() is cast only
         // when the grid is not root.
-        if (isRoot() || !((SectionField) getParent2()).isScrollable()) {
+        if (isRoot() || !((SectionField) getParentField()).isScrollable()) {
             p1.height = 0;
             p1.weight = 1.0f;
         }

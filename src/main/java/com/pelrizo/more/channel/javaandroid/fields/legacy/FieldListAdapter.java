@@ -55,9 +55,9 @@ public class FieldListAdapter extends SectionField
         // Flat position is the parent's flat position plus this field's index among the parent's
         // fields. Example: parent at 3 and this field at index 1 gives 4. A top-level adapter is
         // at 0.
-        if (getParent2() instanceof FieldListAdapter) {
+        if (getParentField() instanceof FieldListAdapter) {
 
-            FieldListAdapter parent = (FieldListAdapter) getParent2();
+            FieldListAdapter parent = (FieldListAdapter) getParentField();
 
             int position = parent.getFlatPosition();
 
@@ -220,8 +220,8 @@ public class FieldListAdapter extends SectionField
     public void notifyDataSetChanged() {
         // Notifications climb to the top-level adapter, and each one that reaches it starts a new
         // WorkerThread.
-        if (this.getParent2() instanceof FieldListAdapter)
-            ((FieldListAdapter) this.getParent2()).notifyDataSetChanged();
+        if (this.getParentField() instanceof FieldListAdapter)
+            ((FieldListAdapter) this.getParentField()).notifyDataSetChanged();
         else
             new WorkerThread(this, "ContainerAndroid_legacy").start();
     }
