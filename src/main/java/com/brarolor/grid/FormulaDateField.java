@@ -111,7 +111,7 @@ public class FormulaDateField extends ContactField {
     @Override
     public void onBeforeCreate() {
         // set default entity name
-        properties.put("refEntity", getString2("entity", "formulaFilters"));
+        properties.put("refEntity", getStringPropertyOr("entity", "formulaFilters"));
         properties.put("refAttribute", "code");
 
         super.onBeforeCreate();
@@ -119,17 +119,17 @@ public class FormulaDateField extends ContactField {
         // Formulas come from a global keyed by field id, or start empty; each formula key name
         // defaults to its own text.
         this.formulas = (Sequence) getGlobalOr(getId() + ".formulas", new ArrayList());
-        this.startFormula = getString2("startFormula", "startFormula");
-        this.startFilterType = getString2("startFilterType", "startFilterType");
-        this.endFormula = getString2("endFormula", "endFormula");
-        this.endFilterType = getString2("endFilterType", "endFilterType");
+        this.startFormula = getStringPropertyOr("startFormula", "startFormula");
+        this.startFilterType = getStringPropertyOr("startFilterType", "startFilterType");
+        this.endFormula = getStringPropertyOr("endFormula", "endFormula");
+        this.endFilterType = getStringPropertyOr("endFilterType", "endFilterType");
     }
 
     @Override
     public Sequence buildRules() {
         Sequence rules = new ArrayList();
 
-        String dateColumn = getString2("codeField", getId());
+        String dateColumn = getStringPropertyOr("codeField", getId());
 
         // The evaluator is built once, on the first call, over the form's values.
         if (this.formulaContext == null) {

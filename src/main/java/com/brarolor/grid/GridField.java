@@ -168,7 +168,7 @@ public class GridField extends SearchableListField {
 	
     @Override
     protected LinearLayout buildEmptyView() {
-        String emptyViewMessage = this.getString2("noEntriesMessage", this.translateMessage("no-entries"));
+        String emptyViewMessage = this.getStringPropertyOr("noEntriesMessage", this.translateMessage("no-entries"));
         TextView messageView = new TextView(this.getContext());
         messageView.setText(emptyViewMessage);
         messageView.setTextSize(TextSizes.getSmallMediumFontSize());
@@ -212,7 +212,7 @@ public class GridField extends SearchableListField {
             
             // Sorting defaults to on only when no "readPage" is set, either as a property or as
             // the page value "<id>.readPage". A "sortable" field overrides this default.
-            boolean sortable = ValueUtils.toBoolean(resolveField("sortable", StringUtils.isEmpty(getString2("readPage", getPage().getValue(getId() + ".readPage")))));
+            boolean sortable = ValueUtils.toBoolean(resolveField("sortable", StringUtils.isEmpty(getStringPropertyOr("readPage", getPage().getValue(getId() + ".readPage")))));
             for (int i=0; i<this.visibleColumnCount; i++) {
             		FormField field = (FormField)this.fields.get(i);
                     AutoFitTextView headerCell = new AutoFitTextView(context2);
@@ -419,7 +419,7 @@ public class GridField extends SearchableListField {
                     
                     // Reads the value by codeField, or the field id if none, which is the same key
                     // the header sorts on.
-                    cell.setValue(rowValues.get(gridFieldControl.getString2("codeField", gridFieldControl.getId())));
+                    cell.setValue(rowValues.get(gridFieldControl.getStringPropertyOr("codeField", gridFieldControl.getId())));
 
 					View contentText = (View) cell.getBodyView();
 					

@@ -41,7 +41,7 @@ public class SlideshowTourField extends SlideshowField {
 
             // Landing on the last slide switches the text to the action name, "Close" by default.
             if (currentItem + 1 == this.controls.getTotalItems() - 1) {
-                ((IndicatorField) this.controls).setIndicatorText(ResourceManager.resolveKey(getString2(getAction() + ".name", "Close")));
+                ((IndicatorField) this.controls).setIndicatorText(ResourceManager.resolveKey(getStringPropertyOr(getAction() + ".name", "Close")));
             }
         }
     }
@@ -68,7 +68,7 @@ public class SlideshowTourField extends SlideshowField {
         // With one slide the first slide is also the last, so the action name shows at once;
         // otherwise "navigationButtonName" is shown.
         String buttonText = (this.controls.getTotalItems() - 1 == 0) ?
-                ResourceManager.resolveKey(getString2(getAction() + ".name", "Close"))
+                ResourceManager.resolveKey(getStringPropertyOr(getAction() + ".name", "Close"))
                 : ResourceManager.resolveKey((String) resolveField("navigationButtonName", null));
 
 

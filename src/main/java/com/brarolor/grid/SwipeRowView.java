@@ -132,7 +132,7 @@ class SwipeRowView extends RowGridView {
             LinearLayout actionView = new LinearLayout(getContext());
             actionView.setId(ViewIds.actionView);
             // Red is used when action.swipe.backgroundColor is unset.
-            actionView.setBackgroundColor(ColorUtils.parseColor(listField.getString2("action.swipe.backgroundColor", "#FF0000")));
+            actionView.setBackgroundColor(ColorUtils.parseColor(listField.getStringPropertyOr("action.swipe.backgroundColor", "#FF0000")));
 
             String actionText = listField.getProperty("action.swipe.text");
 

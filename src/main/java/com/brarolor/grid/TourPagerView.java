@@ -34,7 +34,7 @@ class TourPagerView extends SlideshowPager {
             // last slide: use action name
             this.owner.indicatorView
                     .setIndicatorText(ResourceManager
-                            .resolveKey(this.owner.getString2(this.owner.getAction() + ".name", "Close")));
+                            .resolveKey(this.owner.getStringPropertyOr(this.owner.getAction() + ".name", "Close")));
         } else {
             // other slides
             this.owner.indicatorView

@@ -131,7 +131,7 @@ public class UpdateAction extends FlowForm
 		for(int i=0;i<fields.count();i++)
 		{
 			FormField field = (FormField)fields.get(i);
-			String codeField = field.getString2("codeField",field.getId());
+			String codeField = field.getStringPropertyOr("codeField",field.getId());
 			Sequence change = (Sequence)r.get(codeField);
 			if(change==null) continue;
 			if(isStoredField(field))

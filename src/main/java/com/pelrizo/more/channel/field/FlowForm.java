@@ -407,7 +407,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                         QueryRules qr = new QueryRules();
                         // The row is matched by the grid's entityKey property, "code" by default,
                         // equal to its MOREKey.
-                        qr.addEqual(fv.getString2("entityKey", "code"), row.get("MOREKey"));
+                        qr.addEqual(fv.getStringPropertyOr("entityKey", "code"), row.get("MOREKey"));
 
                         Dictionary2 backup = new Hashtable(row);
 
@@ -444,7 +444,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                         row.remove("MOREStyle");
 
-                        if (qe.deleteByField(grid.getCode(), fv.getString2("entityKey", "code"), row.get("MOREKey")) > 0)
+                        if (qe.deleteByField(grid.getCode(), fv.getStringPropertyOr("entityKey", "code"), row.get("MOREKey")) > 0)
                         {
                             Sequence codes = new ArrayList();
 
@@ -455,7 +455,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                                 // Uses the same "gridCode.codeField.rowKey" form that
                                 // loadAttachments stored, so attachments of a deleted row can be
                                 // found and deleted.
-                                String code = (String)fieldEntryCodes.get(String.format("%s.%s.%s", grid.getCode(), fa.getString2("codeField", fa.getId()), row.get("MOREKey")));
+                                String code = (String)fieldEntryCodes.get(String.format("%s.%s.%s", grid.getCode(), fa.getStringPropertyOr("codeField", fa.getId()), row.get("MOREKey")));
 
                                 if (!StringUtils.isNullOrEmpty(code))
                                 {
@@ -875,7 +875,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     {
                         if (fv.getProperty("returnKeysName") != null)
                         {
-                            String key = fv.getString2("entityKey", "code");
+                            String key = fv.getStringPropertyOr("entityKey", "code");
 
                             Sequence keys = new ArrayList();
 
@@ -902,7 +902,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                             // An empty selection publishes null under returnKeyName.
                             if (list.count() > 0)
                             {
-                                String key = fv.getString2("entityKey", "code");
+                                String key = fv.getStringPropertyOr("entityKey", "code");
 
                                 value = ((Dictionary2)list.get(0)).get(key);
                             }
@@ -1113,7 +1113,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                 // are passed on.
                 if (field instanceof ConnectorCapabilities && !field.isEditable())
                 {
-                    formValues.remove(field.getString2("codeField", field.getId()));
+                    formValues.remove(field.getStringPropertyOr("codeField", field.getId()));
                 }
             }
         }
@@ -1131,7 +1131,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
             if (isStoredField(field))
             {
-                blob.put(field.getString2("codeField", field.getId()), field.getValue());
+                blob.put(field.getStringPropertyOr("codeField", field.getId()), field.getValue());
             }
         }
 
@@ -1405,7 +1405,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                     // Records the loaded code under this form's entity and input key so a later
                     // sync can tell whether the attachment changed.
-                    fieldEntryCodes.put(String.format("%s.%s.%s", this.entity, fv.getString2("codeField", fv.getId()), this.getEntityKeyValue()), value.get("code"));
+                    fieldEntryCodes.put(String.format("%s.%s.%s", this.entity, fv.getStringPropertyOr("codeField", fv.getId()), this.getEntityKeyValue()), value.get("code"));
                 }
 
                 if (filter != null && filter.equals(fv.getId()))
@@ -1428,7 +1428,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
         // The stored code is looked up under "entityCode.codeField.key", the same key
         // loadAttachments writes.
-        String field = fv.getString2("codeField", fv.getId());
+        String field = fv.getStringPropertyOr("codeField", fv.getId());
 
         String state = (String)fieldEntryCodes.get(String.format("%s.%s.%s", entityCode, field, key));
 
@@ -1566,7 +1566,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                     // The resulting code, or null, is written back into the row under the field's
                     // codeField.
-                    row.put(fv.getString2("codeField", fv.getId()), value);
+                    row.put(fv.getStringPropertyOr("codeField", fv.getId()), value);
 
                     // Only non-empty codes are returned; commitReturnChanges deletes exactly these
                     // when the insert fails.
@@ -1857,7 +1857,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                         // Every row gets MOREKey set to its entityKey value; onEntryChanged and
                         // commitReturnChanges track rows by it.
-                        row.put("MOREKey", row.get(field.getString2("entityKey", "code")));
+                        row.put("MOREKey", row.get(field.getStringPropertyOr("entityKey", "code")));
                     }
 
                     tda.put("total", ret.getTotalCount());
@@ -2179,7 +2179,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         {
             FormField field = (FormField)fields.get(i);
 
-            String codeField = field.getString2("codeField", field.getId());
+            String codeField = field.getStringPropertyOr("codeField", field.getId());
 
             String refType = field.getProperty("refType");
 
@@ -2200,14 +2200,14 @@ public abstract class FlowForm implements MutableConverter, Titled
                 {
                     FormField vfield = (FormField)virtualFields.get(k);
 
-                    String vcodeField = vfield.getString2("codeField", vfield.getId());
+                    String vcodeField = vfield.getStringPropertyOr("codeField", vfield.getId());
 
                     // A reference source looks up its record from the row value and copies
                     // virtualAttribute into the row; the target's own reference is then fetched
                     // too.
                     if (vfield instanceof ChannelEventHandler)
                     {
-                        Dictionary2 record = lookupReference(vfield, vfield.getProperty("refEntity"), vfield.getString2("refAttribute", "code"), requestData.get(vcodeField), true);
+                        Dictionary2 record = lookupReference(vfield, vfield.getProperty("refEntity"), vfield.getStringPropertyOr("refAttribute", "code"), requestData.get(vcodeField), true);
 
                         if (record != null)
                         {
@@ -2215,7 +2215,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                             if (field instanceof ChannelEventHandler)
                             {
-                                lookupReference(field, field.getProperty("refEntity"), field.getString2("refAttribute", "code"), requestData.get(codeField), true);
+                                lookupReference(field, field.getProperty("refEntity"), field.getStringPropertyOr("refAttribute", "code"), requestData.get(codeField), true);
                             }
                         }
                     }
@@ -2244,7 +2244,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         {
             FormField field = (FormField)fv.get(i);
 
-            values.put(field.getId(), bp.get(field.getString2("codeField", field.getId())));
+            values.put(field.getId(), bp.get(field.getStringPropertyOr("codeField", field.getId())));
         }
 
         blob.put("fieldsValue", values);
@@ -2257,7 +2257,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         {
             FormField field = (FormField)fields.get(i);
 
-            String codeField = field.getString2("codeField", field.getId());
+            String codeField = field.getStringPropertyOr("codeField", field.getId());
 
             bp.put(codeField, fe.evaluate(field.getProperty("formula")));
 
@@ -2271,7 +2271,7 @@ public abstract class FlowForm implements MutableConverter, Titled
         {
             FormField field = (FormField)fields.get(i);
 
-            String codeField = field.getString2("codeField", field.getId());
+            String codeField = field.getStringPropertyOr("codeField", field.getId());
 
             Object value = bp.get(codeField);
 
@@ -2964,7 +2964,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
             String entity = f.getProperty("refEntity");
 
-            String attribute = f.getString2("refAttribute", "code");
+            String attribute = f.getStringPropertyOr("refAttribute", "code");
 
             Sequence codes = new ArrayList();
 
@@ -3596,7 +3596,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     // A control gets a paged engine when its readPage property, or a
                     // "<id>.readPage" variable, is non-empty; the engine is chosen once and then
                     // reused.
-                    pagination = !StringUtils.isNullOrEmpty(field.getString2(param, this.getValue(controlId + "." + param)));
+                    pagination = !StringUtils.isNullOrEmpty(field.getStringPropertyOr(param, this.getValue(controlId + "." + param)));
 
                     if (pagination)
                     {

@@ -208,7 +208,7 @@ public abstract class FormField implements Tagged {
             // only ".0" and ".2" defined, ".2" is never checked.
             for (i = 0; !StringUtils.isNullOrEmpty(getProperty("validationFormula." + i)); i++) {
                 if (!ValueUtils.toBoolean(formulaEvaluator.evaluate(getProperty("validationFormula." + i)))) {
-                    setErrorMessage(translateMessage(getString2("validationErrorMessage." + i, "Invalid value")));
+                    setErrorMessage(translateMessage(getStringPropertyOr("validationErrorMessage." + i, "Invalid value")));
                     return isValid;
                 } 
             } 
@@ -219,7 +219,7 @@ public abstract class FormField implements Tagged {
                 boolean negate = !StringUtils.isNullOrEmpty(getProperty("validationRegex." + i + ".negated"));
                 boolean match = Pattern.compile(negate ? getProperty("validationRegex." + i + ".negated") : getProperty("validationRegex." + i)).matcher(getStringValue()).find();
                 if ((negate && match) || (!negate && !match)) {
-                    setErrorMessage(translateMessage(getString2("validationRegexErrorMessage." + i, "Invalid value")));
+                    setErrorMessage(translateMessage(getStringPropertyOr("validationRegexErrorMessage." + i, "Invalid value")));
                     return isValid;
                 } 
             } 
@@ -270,7 +270,7 @@ public abstract class FormField implements Tagged {
         notifyEvent("valueChange", value);
     }
     
-    public String getString2(String key, String def) {
+    public String getStringPropertyOr(String key, String def) {
         return (String)getPropertyOr(key, def);
     }
     
@@ -479,7 +479,7 @@ public abstract class FormField implements Tagged {
         if (getValue() != null && !(this instanceof ConnectorCapabilities) && 
             getProperty("codeField") != null)
             rules.add(new ColumnRule(getProperty("codeField"), 
-                    ComparisonType.fromName(getString2("filterRuleType", this.defaultFilterRule)), getValue())); 
+                    ComparisonType.fromName(getStringPropertyOr("filterRuleType", this.defaultFilterRule)), getValue())); 
         return rules;
     }
     
@@ -515,7 +515,7 @@ public abstract class FormField implements Tagged {
             int sizeX = ValueUtils.toInt(getRawProperty("sizeX"), 1);
             int sizeY = ValueUtils.toInt(getRawProperty("sizeY"), 1);
             this.bounds = new Bounds(posX, posY, sizeX, sizeY);
-            String labelStyleType = getString2("labelStyleType", "");
+            String labelStyleType = getStringPropertyOr("labelStyleType", "");
             switch (labelStyleType) {
                 case "0000001029":
                     setLabelStyle(1);
@@ -723,13 +723,13 @@ public abstract class FormField implements Tagged {
             if (this instanceof ViewModel) {
                 ArrayList sequence = new ArrayList();
                 sequence.addRange(((ViewModel)this).getItems());
-                newPage.setVariableScoped(getString2("returnName", "returnValue"), sequence, -1);
+                newPage.setVariableScoped(getStringPropertyOr("returnName", "returnValue"), sequence, -1);
                 ((ViewModel)this).getItems().clear();
                 newPage.setFlowCode(target);
                 newPage.run(false);
                 getPage().convert(getId());
             } else {
-                newPage.setVariableScoped(getString2("codeField", getId()), getValue(), -1);
+                newPage.setVariableScoped(getStringPropertyOr("codeField", getId()), getValue(), -1);
                 channel.openItemByCode(target, newPage);
             } 
         } 
@@ -759,7 +759,7 @@ public abstract class FormField implements Tagged {
                 ValueUtils.toBoolean(getRawProperty("action.modal"))) {
             // The layout name comes from "action.layout", then the global "<action>.layout", then
             // "modal"; "main" reuses the main form instead of opening one.
-            String layoutType = getString2("action.layout", getStringOr(action + ".layout", "modal"));
+            String layoutType = getStringPropertyOr("action.layout", getStringOr(action + ".layout", "modal"));
             if (!"main".equals(layoutType)) {
                 target = kernelChannel.createForm(layoutType, new ResultForwarder(this), channel);
             } else {
@@ -786,16 +786,16 @@ public abstract class FormField implements Tagged {
             if (this instanceof ViewModel) {
                 ArrayList sequence = new ArrayList();
                 sequence.addRange(((ViewModel)this).getItems());
-                target.setVariableScoped(getString2("returnName", "returnValue"), sequence, -1);
+                target.setVariableScoped(getStringPropertyOr("returnName", "returnValue"), sequence, -1);
                 ((ViewModel)this).getItems().clear();
             } else {
-                target.setVariableScoped(getString2("codeField", getId()), getValue(), -1);
+                target.setVariableScoped(getStringPropertyOr("codeField", getId()), getValue(), -1);
             } 
         } 
         // The "_context" entry needs formValues to be set, which only happens in initFromProperties with
         // non-null properties.
         if (isInherited())
-            target.setVariableScoped(getString2("codeField", getId()) + "_context", this.formValues.get("fieldsValue"), -1); 
+            target.setVariableScoped(getStringPropertyOr("codeField", getId()) + "_context", this.formValues.get("fieldsValue"), -1); 
         onUpdate(target);
         kernelChannel.openItemByCode(action, target);
     }
@@ -888,7 +888,7 @@ public abstract class FormField implements Tagged {
     }
     
     public String getProperty(String key) {
-        return getString2(key, null);
+        return getStringPropertyOr(key, null);
     }
     
     public void fireCreateAction() {

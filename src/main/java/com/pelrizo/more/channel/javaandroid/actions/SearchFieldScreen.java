@@ -225,7 +225,7 @@ public class SearchFieldScreen extends com.pelrizo.more.channel.action.SearchAct
         if (field instanceof RefField) {
             RefField f = (RefField) field;
             FilterList filter = new FilterList();
-            filter.add(field.getString2("searchKey", "name"), ComparisonType.TEXT, this.searchText);
+            filter.add(field.getStringPropertyOr("searchKey", "name"), ComparisonType.TEXT, this.searchText);
             String entity = f.getCurrentEntity();
             QueryRules r = new QueryRules();
             r.add(filter);

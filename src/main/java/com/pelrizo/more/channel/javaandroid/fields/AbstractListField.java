@@ -189,11 +189,11 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 					int c = 0;
 					// Joins every group key column (alias key if configured, else "key.N") with ",
 					// ", stopping at the first missing one.
-					while (row.get(getString2("group.byAlias." + c, "key." + c)) != null)
+					while (row.get(getStringPropertyOr("group.byAlias." + c, "key." + c)) != null)
 					{
 						if (c > 0)
 							value += ", ";
-						value += row.get(getString2("group.byAlias." + c, "key." + c));
+						value += row.get(getStringPropertyOr("group.byAlias." + c, "key." + c));
 						c++;
 					}
 
@@ -239,7 +239,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 					FormField item = (FormField) aux.get(0);
 					aux.remove(item);
 
-					String key = item.getString2("codeField", item.getId());
+					String key = item.getStringPropertyOr("codeField", item.getId());
 
 					// Nested list fields and fields without a key cannot be matched against free
 					// text.
@@ -262,7 +262,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 						RefField ref = (RefField) item;
 
 						QueryRules fRule = new QueryRules();
-						fRule.add(ref.getString2("searchKey", "name"), ComparisonType.CONTAINS, text);
+						fRule.add(ref.getStringPropertyOr("searchKey", "name"), ComparisonType.CONTAINS, text);
 
 						Sequence result = ref.dataSource.findWhere(ref.refEntity, fRule);
 						Sequence codes = new ArrayList();
@@ -472,7 +472,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 			updatedEntries = new HashList();
 			deletedEntries = new HashList();
 
-			keyField = getString2("entityKey", "code");
+			keyField = getStringPropertyOr("entityKey", "code");
 
 			entityName = getProperty("entity");
 			includeEntries = ValueUtils.toBoolean(getRawProperty("includeEntries"));
@@ -503,11 +503,11 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 					groupValue = last.alias;
 			}
 
-			editorField = findFieldByKey(getString2("editor", null), page.getFields());
+			editorField = findFieldByKey(getStringPropertyOr("editor", null), page.getFields());
 			if (editorField != null)
 				editorField.setInherited(true);
 
-			filterField = findFieldByKey(getString2("filter", null), page.getFields());
+			filterField = findFieldByKey(getStringPropertyOr("filter", null), page.getFields());
 			filterType = (String) resolveField("filterType", "modal");
 			if (filterField != null)
 				filterField.setInherited(true);
@@ -762,7 +762,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 				TextView message = new TextView(getContext());
 
-				message.setText(getString2("noEntriesMessage", translateMessage("no-entries")));
+				message.setText(getStringPropertyOr("noEntriesMessage", translateMessage("no-entries")));
 				message.setTextSize(TextSizes.getSmallMediumFontSize());
 				message.setTextColor(textColor);
 
@@ -1078,7 +1078,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 				if (editorField == null)
 				{
-					field = createFieldOfType(getString2("layout.create", "0000000133"));
+					field = createFieldOfType(getStringPropertyOr("layout.create", "0000000133"));
 
 					addChildFields(fields, field, props);
 
@@ -1097,7 +1097,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 				Dictionary2 options = new Hashtable();
 
-				options.put("title", getString2("title", getName()));
+				options.put("title", getStringPropertyOr("title", getName()));
 
 				options.put(-1, new Object[] { ResourceManager.resolveKey(fieldsValue.count() > 0 ? "Confirm" : "Add"), saveR });
 

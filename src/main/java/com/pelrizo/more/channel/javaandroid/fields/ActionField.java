@@ -50,7 +50,7 @@ public class ActionField extends ActionBase {
         // The parameter name falls back from "action.returnName" to "codeField" to the field id.
         if (getProperty("action.value") != null) {
             channel.setVariableScoped(
-                    getString2("action.returnName", getString2("codeField", getId())),
+                    getStringPropertyOr("action.returnName", getStringPropertyOr("codeField", getId())),
                     getProperty("action.value"), -1
             );
         }

@@ -78,7 +78,7 @@ public class ActionLabelField extends FieldControl implements EntityActionListen
             Dictionary2 dictValue = (Dictionary2)value;
             // The formula is looked up in the value under the key named by the "codeField"
             // property.
-            String message = translateMessage((String)dictValue.get(getString2("codeField", getId())));
+            String message = translateMessage((String)dictValue.get(getStringPropertyOr("codeField", getId())));
             // a formula is expected to start with "("
             if (message.length() > 0 && message.startsWith("(")) {
                 // Entity names are translated into values for the formula, while the link loop

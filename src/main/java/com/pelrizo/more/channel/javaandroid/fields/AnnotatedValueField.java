@@ -92,7 +92,7 @@ public class AnnotatedValueField extends FieldControl {
 		Dictionary2 innerProperties = new Hashtable(properties);
 
 		// Maps the annotated data type onto the inner field's type
-		String type = getString2("annotateddatatype", "0000000068");
+		String type = getStringPropertyOr("annotateddatatype", "0000000068");
 		if ("checkbox".equals(type)) {
 			innerProperties.put("type", "0000000116");
 		} else if ("date".equals(type)) {

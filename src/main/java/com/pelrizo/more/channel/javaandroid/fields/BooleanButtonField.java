@@ -35,7 +35,7 @@ public class BooleanButtonField extends FieldControl implements View.OnClickList
 		// Without activeColor, falls back to the splash screen start color resource. inactiveColor
 		// defaults to #999999.
 		activeColor = getProperty("activeColor") != null ? ColorUtils.parseColor(getProperty("activeColor")) : ContextCompat.getColor(getContext(), ColorIds.splash_screen_background_start);
-		inactiveColor = ColorUtils.parseColor(getString2("inactiveColor", "#999999"));
+		inactiveColor = ColorUtils.parseColor(getStringPropertyOr("inactiveColor", "#999999"));
 	}
 
 	@Override

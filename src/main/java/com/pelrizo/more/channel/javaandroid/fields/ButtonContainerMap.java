@@ -298,7 +298,7 @@ public class ButtonContainerMap extends MapField implements View.OnClickListener
 		FieldControl f = null;
 		for (int index = 0; index < page.getFields().count(); index++) {
 			f = (FieldControl)page.getFields().get(index);
-			if (f.getString2("codeField", f.getId()).equals(codeField) || f.getId().equals(codeField))
+			if (f.getStringPropertyOr("codeField", f.getId()).equals(codeField) || f.getId().equals(codeField))
 				return f;
 		}
 		return null;

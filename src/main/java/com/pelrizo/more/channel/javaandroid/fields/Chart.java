@@ -53,7 +53,7 @@ public class Chart extends SearchableListField {
 		// # Create the class to represent the chart
 		ChartView chart = null;
 
-		chartType = getString2("chartType", "bar");
+		chartType = getStringPropertyOr("chartType", "bar");
 
 		// Get the chart's series colors
 		ArrayList dataSeriesColors = new ArrayList();
@@ -156,9 +156,9 @@ public class Chart extends SearchableListField {
 			categoryField.setMode(2);
 			chart.setFormaterCategory(new ChartAxisLabelFormatter(this));
 
-			if (!StringUtils.isNullOrEmpty(categoryField.getString2("codeField",
+			if (!StringUtils.isNullOrEmpty(categoryField.getStringPropertyOr("codeField",
 					"key.0")))
-				chart.setCategoryKey(categoryField.getString2("codeField",
+				chart.setCategoryKey(categoryField.getStringPropertyOr("codeField",
 						"key.0"));
 		}
 
@@ -277,7 +277,7 @@ public class Chart extends SearchableListField {
 			if (ValueUtils.toBoolean(field.getPropertyOr("dataSeries", "false"))) {
 
 				ChartType type = parseChartType(
-						field.getString2("chartType", chartType));
+						field.getStringPropertyOr("chartType", chartType));
 
 				if (lineSeries) {
 					if (type == ChartType.HorizontalBar)
@@ -582,7 +582,7 @@ public class Chart extends SearchableListField {
 			if (ValueUtils.toBoolean(field.getPropertyOr("dataSeries", "false"))) {
 
 				ChartType t = parseChartType(
-						field.getString2("chartType", chartType));
+						field.getStringPropertyOr("chartType", chartType));
 
 				if (isBarType(t) || isLineType(t))
 					return true;
@@ -802,15 +802,15 @@ public class Chart extends SearchableListField {
 				// else if bottom, use bottom, else skip).
 				//
 				int top = ValueUtils
-						.toInt(categoryField.getString2("top", "-1"), -1);
+						.toInt(categoryField.getStringPropertyOr("top", "-1"), -1);
 
 				int bottom = ValueUtils
-						.toInt(categoryField.getString2("bottom", "-1"), -1);
+						.toInt(categoryField.getStringPropertyOr("bottom", "-1"), -1);
 
 				// Check if last series should contain the unselected items
 				//
 				boolean includeOther = ValueUtils.toBoolean(
-						categoryField.getString2("includeOther", "1"), true);
+						categoryField.getStringPropertyOr("includeOther", "1"), true);
 
 				// Select the elements before pivoting/sorting the data
 				//

@@ -19,7 +19,7 @@ class CreateItemCallback   implements SessionListener{
     public void onSessionReady(KernelChannel kernel) {
         // Reads the created item's result from the variable named by setting
         // action.createItem.returnName, "returnValue" by default.
-        Object result = this.item.loadIkcVariables().get(this.owner.getString2("action.createItem.returnName", "returnValue"));
+        Object result = this.item.loadIkcVariables().get(this.owner.getStringPropertyOr("action.createItem.returnName", "returnValue"));
         if(result != null) {
             // A sequence contributes only its first element, and a dictionary only its value under
             // the field's key.

@@ -155,7 +155,7 @@ public class EntityOperationField extends SearchableListField {
 		// Only the first row is read, under the alias from "group.operationValueAlias.0" (default
 		// "value.0"). Anything else, including an empty sequence, shows 0.
 		if (value instanceof Sequence && ((Sequence) value).count() > 0) {
-			String valueAlias = getString2("group.operationValueAlias.0", "value.0");
+			String valueAlias = getStringPropertyOr("group.operationValueAlias.0", "value.0");
 			valObj = ((Dictionary2) ((Sequence) value).get(0)).get(valueAlias);
 		}
 		entityOperationText.setText(toText(valObj));

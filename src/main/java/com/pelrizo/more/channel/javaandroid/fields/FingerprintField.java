@@ -73,10 +73,10 @@ public class FingerprintField extends FieldControl {
 			cancellationSignal = com.pelrizo.more.channel.javaandroid.ChannelApplication.getCancellationSignal();
 		// autoPrompt defaults to true. When false, the first setValue only arms prompting.
 		autoPrompt = ValueUtils.toBoolean(getRawProperty("autoPrompt"), true);
-		operation = getString2("operation", "id");
-		title = getString2("title", "Sign in");
-		message = getString2("message", "Confirm fingerprint to continue");
-		errorMessage = getString2("errorMessage", "Fingerprint not recognized. Try again");
+		operation = getStringPropertyOr("operation", "id");
+		title = getStringPropertyOr("title", "Sign in");
+		message = getStringPropertyOr("message", "Confirm fingerprint to continue");
+		errorMessage = getStringPropertyOr("errorMessage", "Fingerprint not recognized. Try again");
 		super.onBeforeCreate();
 	}
 	

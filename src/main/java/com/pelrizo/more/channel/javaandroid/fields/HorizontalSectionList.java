@@ -59,11 +59,11 @@ public abstract class HorizontalSectionList extends SectionedListBase {
             String label = "";
             // Joins key values with commas up to the first index that has no value; keys 0 and 1
             // holding A and B give "A, B".
-            for (int i = 0; group.get(getString2("group.byAlias." + i, "key." + i)) != null; i++) {
+            for (int i = 0; group.get(getStringPropertyOr("group.byAlias." + i, "key." + i)) != null; i++) {
                 if (i > 0) {
                     label += ", ";
                 }
-                label += group.get(getString2("group.byAlias." + i, "key." + i));
+                label += group.get(getStringPropertyOr("group.byAlias." + i, "key." + i));
             }
             view.setText(label);
             layout.addView(view);

@@ -42,13 +42,13 @@ public class ImageField extends ColorIndicatorField implements ConnectorCapabili
 
 		// The defaults are fully transparent and parse to 0. A colour of 0 counts as no background
 		// or no border colour below.
-		backgroundColor = ColorUtils.parseColor(getString2(
+		backgroundColor = ColorUtils.parseColor(getStringPropertyOr(
 				"imageBackgroundColor", "#00000000"));
 		// A disabled field that has a background gets light grey instead.
 		if (backgroundColor != 0 && !getEnabled())
 			backgroundColor = Color.LTGRAY;
 
-		strokeColor = ColorUtils.parseColor(getString2(
+		strokeColor = ColorUtils.parseColor(getStringPropertyOr(
 				"imageBorderColor", "#00000000"));
 
 		// A border is drawn when either colour is non-zero.

@@ -194,7 +194,7 @@ public class MapField extends SearchableListField implements
     // onConfigChanged, getInfoContents and the clearPOI and clearMarkers notifications hide it again.
     private void addSearchButton() {
         searchInAreaButton = new Button(getContext());
-        searchInAreaButton.setText(getString2("searchInThisArea", translateMessage("searchInThisArea")));
+        searchInAreaButton.setText(getStringPropertyOr("searchInThisArea", translateMessage("searchInThisArea")));
         searchInAreaButton.setAllCaps(true);
         searchInAreaButton.setTextSize(16);
         searchInAreaButton.setTextColor(ContextCompat.getColor(getContext(), R.color.actionbar_background_start));
@@ -640,7 +640,7 @@ public class MapField extends SearchableListField implements
         // fieldCodes and supply marker titles and snippets in buildFieldMarkers.
         for (int i = 0; i < dataFields.count(); ++i) {
             FormField field = (FormField) dataFields.get(i);
-            String codeField = field.getString2("codeField", field.getId());
+            String codeField = field.getStringPropertyOr("codeField", field.getId());
             if (ValueUtils.toBoolean(field.getRawProperty("latitude"))) {
                 latitudeCodeField = codeField;
             } else if (ValueUtils.toBoolean(field.getRawProperty("longitude"))) {
@@ -899,7 +899,7 @@ public class MapField extends SearchableListField implements
                 // the first non-empty field value is the title, the second one the snippet
                 for (int fieldIndex = 0; fieldIndex < fields.count(); ++fieldIndex) {
                     FormField field = (FormField) fields.get(fieldIndex);
-                    String codeField = field.getString2("codeField", field.getId());
+                    String codeField = field.getStringPropertyOr("codeField", field.getId());
                     if (fieldCodes.contains(codeField)) {
                         field.setValue(record.get(codeField));
                         String fieldText = field.getStringValue();
@@ -1051,7 +1051,7 @@ public class MapField extends SearchableListField implements
             View listLayout = createMarkerList(visibleMarkers);
             listDialog = MessageDialog.show(getContext(), listLayout, new Hashtable(), "ContainerMapMarkers").getDialog();
         } else {
-            getPage().getContext().getChannel().alertMessage(getString2("noMarkersVisibleMessage",
+            getPage().getContext().getChannel().alertMessage(getStringPropertyOr("noMarkersVisibleMessage",
                     translateMessage("noMarkersVisibleMessage")), "");
         }
     }

@@ -34,9 +34,9 @@ public class NumericField extends ArithmeticField {
 		// Properties win over Settings. The defaults are 5 decimals, "." as decimal separator,
 		// groups of 3 and no group separator.
 		decimals = ValueUtils.toInt(getRawProperty("decimals"), Settings.getInt("numeric.decimal.size", 5));
-		decimalSeparator = getString2("decimal.separator", Settings.getString("numeric.decimal.separator", "."));
+		decimalSeparator = getStringPropertyOr("decimal.separator", Settings.getString("numeric.decimal.separator", "."));
 		groupSize = ValueUtils.toInt(getRawProperty("group.size"), Settings.getInt("numeric.group.size", 3));
-		groupSeparator = getString2("group.separator", Settings.getString("numeric.group.separator", ""));
+		groupSeparator = getStringPropertyOr("group.separator", Settings.getString("numeric.group.separator", ""));
 	}
 	
 	/**

@@ -81,7 +81,7 @@ class PagerContentAdapter extends PagerAdapter {
                         if (ed2.isAlwaysValid()) {
                             ed2.setValue(item);
                         } else {
-                            ed2.setValue(item.get(field.getString2("codeField", field.getId())));
+                            ed2.setValue(item.get(field.getStringPropertyOr("codeField", field.getId())));
                         }
                         View view = ed2.getContainer();
 

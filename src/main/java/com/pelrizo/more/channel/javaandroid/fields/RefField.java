@@ -420,10 +420,10 @@ public class RefField extends FieldControl implements
 		}
 
 		resultFields = StringUtils.split(
-				getString2("resultTextFields", "name"),
+				getStringPropertyOr("resultTextFields", "name"),
 				';');
 		// The search key defaults to the first result field.
-		searchKey = getString2("searchKey", resultFields[0]);
+		searchKey = getStringPropertyOr("searchKey", resultFields[0]);
 
 		// Counts consecutive col.N properties and stops at the first gap. With col.0, col.1 and
 		// col.3, only two columns are used. The count is at least 1, so the column arrays are
@@ -444,7 +444,7 @@ public class RefField extends FieldControl implements
 		for (i = 0; getProperty("col." + i) != null; i++) {
 			getColumnNames()[i] = getProperty("col." + i);
 			columnLabels[i] = getProperty("name." + i);
-			columnTypes[i] = getString2("coltype." + i,
+			columnTypes[i] = getStringPropertyOr("coltype." + i,
 					"0000000068");
 			columnWidths[i] = getProperty("colwidth." + i);
 		}
@@ -612,7 +612,7 @@ public class RefField extends FieldControl implements
 		KernelChannel parentKernel = this.page.getContext();
 		MainKernel rootKernel = parentKernel.getChannel();
 
-		String layoutType = this.getString2("action.layout", "modal");
+		String layoutType = this.getStringPropertyOr("action.layout", "modal");
 		KernelChannel kernel = rootKernel.createForm(layoutType, new CreateItemCallback(this,
 				parentKernel), parentKernel);
 
@@ -635,7 +635,7 @@ public class RefField extends FieldControl implements
 	}
 
 	public String getName2() {
-		return this.getString2("refAttribute", "code");
+		return this.getStringPropertyOr("refAttribute", "code");
 	}
 
 	/**
@@ -726,7 +726,7 @@ public class RefField extends FieldControl implements
 				layout.addView(this.listView);
 				Dictionary2 map = new Hashtable();
 				if (this.showTitle) {
-					map.put("title", this.getString2("title", this.getName()));
+					map.put("title", this.getStringPropertyOr("title", this.getName()));
 				}
 
 				if (this.multiSelect) {

@@ -266,7 +266,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 
 		if (getFields().count() > 0)
 		{
-			String filterListType = getString2("filterListType", "and");
+			String filterListType = getStringPropertyOr("filterListType", "and");
 			int k = 0;
 
 			// Any value other than "or" gives type 0, the same type the inner lists use.
@@ -495,7 +495,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 
 				((BitmapDrawable)d).setAntiAlias(true);
 
-				String align = getString2("backgroundUiResourceCode.align", "center");
+				String align = getStringPropertyOr("backgroundUiResourceCode.align", "center");
 
 				// '|' is the separator only when it appears after the first character; otherwise
 				// ',' is used. Example: "left|bottom" gives LEFT|BOTTOM. Unknown tokens keep the
@@ -771,7 +771,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 
             // The action icon comes from this field's "action.resource", falling back to the page
             // value "<id>.action.resource".
-            actionRes = getString2("action.resource", getPage().getValue(getId() + ".action.resource"));
+            actionRes = getStringPropertyOr("action.resource", getPage().getValue(getId() + ".action.resource"));
 
             if (StringUtils.isEmpty(actionRes)) {
 
@@ -1088,7 +1088,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 
 					if(field instanceof ViewModel)
 					{
-						Object obj = data.get(field.getString2("codeField", field.getId()));
+						Object obj = data.get(field.getStringPropertyOr("codeField", field.getId()));
 
 						ViewModel vm = (ViewModel) field;
 
@@ -1106,9 +1106,9 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 					else
 						field.setValue(data);
 				}
-				else if(data.contains(field.getString2("codeField", field.getId()))){
+				else if(data.contains(field.getStringPropertyOr("codeField", field.getId()))){
 
-					field.setValue(data.get(field.getString2("codeField", field.getId())));
+					field.setValue(data.get(field.getStringPropertyOr("codeField", field.getId())));
 				}
 			}
 		}

@@ -62,11 +62,11 @@ public abstract class SectionedListBase extends AbstractListField {
             String label = "";
             // A missing value ends the label, so values after a gap are left out; keys 0 and 1
             // holding A and B give "A, B".
-            for(int i = 0; group.get(getString2("group.byAlias." + i, "key." + i)) != null; i++) {
+            for(int i = 0; group.get(getStringPropertyOr("group.byAlias." + i, "key." + i)) != null; i++) {
                 if(i > 0) {
                     label += ", ";
                 }
-                label += group.get(getString2("group.byAlias." + i, "key." + i));
+                label += group.get(getStringPropertyOr("group.byAlias." + i, "key." + i));
             }
             ((TextView)view).setText(label);
 
@@ -84,7 +84,7 @@ public abstract class SectionedListBase extends AbstractListField {
                 fieldControl.setValue(group);
             }
             else {
-                fieldControl.setValue(group.get(fieldControl.getString2("codeField", fieldControl.getId())));
+                fieldControl.setValue(group.get(fieldControl.getStringPropertyOr("codeField", fieldControl.getId())));
             }
             view = fieldControl.getContainer();
         }

@@ -43,7 +43,7 @@ public class SelectField extends FieldControl
 		Object v;
 		if (StringUtils.areEqual(displayType,"radiobuttons"))
 		{
-			RadioFieldGroup rg=new RadioFieldGroup(getContext(),textColor,ValueUtils.toInt(getString2("defaultValueIndex","1")));
+			RadioFieldGroup rg=new RadioFieldGroup(getContext(),textColor,ValueUtils.toInt(getStringPropertyOr("defaultValueIndex","1")));
 			rg.setOnCheckedChangeListener(new RadioChangeListener(this));
 			v=rg;
 		}
@@ -108,8 +108,8 @@ public class SelectField extends FieldControl
 	public void onBeforeCreate()
 	{
 		super.onBeforeCreate();
-		displayType=getString2("displaytype","combobox");
-		renderType=getString2("rendertype", "vertical");
+		displayType=getStringPropertyOr("displaytype","combobox");
+		renderType=getStringPropertyOr("rendertype", "vertical");
 		valueMap=new Hashtable();
 	}
 	@Override

@@ -63,7 +63,7 @@ public class SelectionField2 extends FieldControl {
 		options = new ArrayList();
 		// "values" takes precedence, then "options", then empty. For example, "a|Alpha;b|Beta"
 		// gives two options.
-		for(String item : StringUtils.split(getString2("values", getString2("options", "")), valuesSeparator.toCharArray())) {
+		for(String item : StringUtils.split(getStringPropertyOr("values", getStringPropertyOr("options", "")), valuesSeparator.toCharArray())) {
 			String[] attrs;
 			// An item without the attribute separator becomes a single attribute.
 			if(item.contains(attrSeparator))

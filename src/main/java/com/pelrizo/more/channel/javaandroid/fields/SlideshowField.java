@@ -72,7 +72,7 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
         boolean hasAction = !StringUtils.isNullOrEmpty(this.getAction());
         if (hasAction) {
             closeButton = new TextView(getContext());
-            closeButton.setText(ResourceManager.resolveKey(getString2(getAction() + ".name", "Close")));
+            closeButton.setText(ResourceManager.resolveKey(getStringPropertyOr(getAction() + ".name", "Close")));
             closeButton.setTextColor(getColorAttribute("headerActionTextColor", textColor));
             closeButton.setTextSize(16);
             closeButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -276,7 +276,7 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
                     for (int i = 0; i < contentFields.count(); i++) {
                         FormField field = (FormField) contentFields.get(i);
 
-                        String binding = field.getString2("codeField", field.getId());
+                        String binding = field.getStringPropertyOr("codeField", field.getId());
                         ItemControl control = null;
                         control = new ImageItemControl(getContext());
                         control.setContainerField(this);
@@ -297,7 +297,7 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
                     for (int i = 0; i < navigationFields.count(); i++) {
                         FormField field = (FormField) navigationFields.get(i);
 
-                        String binding = field.getString2("codeField", field.getId());
+                        String binding = field.getStringPropertyOr("codeField", field.getId());
                         ItemControl control = null;
                         control = new WebItemControl(getContext());
                         control.setContainerField(this);

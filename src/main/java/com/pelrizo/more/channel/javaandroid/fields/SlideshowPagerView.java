@@ -47,7 +47,7 @@ class SlideshowPagerView extends SlideshowPager {
 			if(ctv_position == (this.owner.getItemCount() - 1)) {
 				if(this.owner.nextButton != null) {
 					this.owner.closeButton.setVisibility(View.GONE);
-					this.owner.nextButton.setText(ResourceManager.resolveKey(this.owner.getString2(this.owner.getAction() + ".name", "Close")));
+					this.owner.nextButton.setText(ResourceManager.resolveKey(this.owner.getStringPropertyOr(this.owner.getAction() + ".name", "Close")));
 					this.owner.nextButton.setOnClickListener(new NextCloseClickListener(this));
 				} else {
 					this.owner.closeButton.setVisibility(View.VISIBLE);

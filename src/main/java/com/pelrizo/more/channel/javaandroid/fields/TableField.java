@@ -263,7 +263,7 @@ public class TableField extends SectionedListBase
 		if (isEditable()) return false;
 		
 		// sortable by default when no read page is set
-		boolean defaultValue = StringUtils.isNullOrEmpty(getString2("readPage", getPage().getValue(getId() + ".readPage")));
+		boolean defaultValue = StringUtils.isNullOrEmpty(getStringPropertyOr("readPage", getPage().getValue(getId() + ".readPage")));
 		
 		return ValueUtils.toBoolean(resolveField("sortable", defaultValue));
 	}
@@ -311,7 +311,7 @@ public class TableField extends SectionedListBase
 		        continue;
 		    
 			// The row value is looked up by codeField, falling back to the cell id.
-			rowCell.setValue(event.get(rowCell.getString2("codeField", rowCell.getId())));
+			rowCell.setValue(event.get(rowCell.getStringPropertyOr("codeField", rowCell.getId())));
 
 			View cell = (View)rowCell.getBodyView();
 			// A cached cell may still be attached to the previously built row view, and must be

@@ -53,7 +53,7 @@ public class TextField2 extends FieldControl {
             editText.setOnEditorActionListener(new EditorActionListener(this));
             int textInputType;
             ((LimitedEditText) editText).setMaxLength(this.getSize());
-            String keyboard = this.getString2("keyboardType", "text");
+            String keyboard = this.getStringPropertyOr("keyboardType", "text");
 
             switch(keyboard) {
                 case "phone":

@@ -40,8 +40,8 @@ public class VideoField extends Attachment
 	{
 		LinearLayout field;	
 		// Defaults 600 high by 800 wide, applied only to the camera view.
-		int maxHeight=ValueUtils.toInt(this.getString2("maxHeight", "600"));
-		int maxWidth=ValueUtils.toInt(this.getString2("maxWidth", "800"));
+		int maxHeight=ValueUtils.toInt(this.getStringPropertyOr("maxHeight", "600"));
+		int maxWidth=ValueUtils.toInt(this.getStringPropertyOr("maxWidth", "800"));
 		// Editability is read before the field is made read-only for the views.
 		boolean editable = this.isEditable();
 		this.setMode(2);

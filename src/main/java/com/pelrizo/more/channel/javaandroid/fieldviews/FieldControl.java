@@ -334,7 +334,7 @@ public abstract class FieldControl extends FormField {
 
 	public void updateRequiredState() {
 		// showrequired defaults to "yes"; any other value turns off the required marking.
-		boolean showRequired = getString2("showrequired", "yes").equals("yes") ? true : false;
+		boolean showRequired = getStringPropertyOr("showrequired", "yes").equals("yes") ? true : false;
 
 		// In these cases no level is computed: the highlight is cleared, or for a DateTimeField
 		// the bottom line is hidden.

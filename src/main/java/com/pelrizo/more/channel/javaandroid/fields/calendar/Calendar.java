@@ -85,11 +85,11 @@ public class Calendar extends AbstractListField implements DayListener {
      * header is built, so subclasses can hide header items here.
      */
     public void initialize() {
-        startDateField = getString2("startDate", "startDate");
-        endDateField = getString2("endDate", "endDate");
-        virtualStartDateKey = getString2("virtualStartDate", "virtualStartDate");
-        virtualEndDateKey = getString2("virtualEndDate", "virtualEndDate");
-        titleField = getString2("titleField", "name");
+        startDateField = getStringPropertyOr("startDate", "startDate");
+        endDateField = getStringPropertyOr("endDate", "endDate");
+        virtualStartDateKey = getStringPropertyOr("virtualStartDate", "virtualStartDate");
+        virtualEndDateKey = getStringPropertyOr("virtualEndDate", "virtualEndDate");
+        titleField = getStringPropertyOr("titleField", "name");
         colorField = getProperty("colorField");
         calendar = java.util.Calendar.getInstance();
         calendar.set(java.util.Calendar.DAY_OF_MONTH, 1);

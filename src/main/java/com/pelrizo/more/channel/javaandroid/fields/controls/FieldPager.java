@@ -134,8 +134,8 @@ public class FieldPager extends ViewPager {
 				continue;
 			}
 
-			int fieldColumnIndex = ValueUtils.toInt(field.getString2("posX","0"));
-			int fieldRowIndex = ValueUtils.toInt(field.getString2("posY","0"));
+			int fieldColumnIndex = ValueUtils.toInt(field.getStringPropertyOr("posX","0"));
+			int fieldRowIndex = ValueUtils.toInt(field.getStringPropertyOr("posY","0"));
 
 			int rowSpan=getRowSpan(field);
 			int columnSpan=getColumnSpan(field);

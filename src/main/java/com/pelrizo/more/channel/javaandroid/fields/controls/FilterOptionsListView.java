@@ -163,7 +163,7 @@ public class FilterOptionsListView extends MultipleOrientationListView {
 			sum.put(visibleKey, true);
 			sum.put(nameKey, fld.getName());
 			// The code falls back from the filter property to codeField, then to the field id.
-			sum.put(codeKey, fld.getString2("filter", fld.getString2("codeField", fld.getId())));
+			sum.put(codeKey, fld.getStringPropertyOr("filter", fld.getStringPropertyOr("codeField", fld.getId())));
 			sum.put(fieldKey, fld);
 			
 			if (fld instanceof RefField) {
@@ -217,7 +217,7 @@ public class FilterOptionsListView extends MultipleOrientationListView {
 					} else {
 						// Without columns, the text comes from resultTextFields, which defaults to
 						// "name".
-						txt = dataSource.translate(((String)rec.get(rfl.getString2("resultTextFields", "name"))).trim(), null);
+						txt = dataSource.translate(((String)rec.get(rfl.getStringPropertyOr("resultTextFields", "name"))).trim(), null);
 					}
 					// Empty text leaves the option without a name.
 					if (!StringUtils.isNullOrEmpty(txt)) {

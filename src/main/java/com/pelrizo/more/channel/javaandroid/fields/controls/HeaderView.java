@@ -306,7 +306,7 @@ public class HeaderView extends FrameLayout
 		// The page value keyed by this view's own id is only the default. The field's
 		// "action.resource" attribute overrides it.
 		String def = this.field.getPage().getValue(this.getId() + ".action.resource");
-		String value = this.field.getString2("action.resource",def);
+		String value = this.field.getStringPropertyOr("action.resource",def);
 
 		return !StringUtils.isNullOrEmpty(value);
 	}

@@ -132,7 +132,7 @@ public class SliderControl extends LinearLayout implements OnPageChangeListener
 			// setting.
 			if (resultFields.count() == 0)
 			{
-				String resultFieldName = formField.getString2("resultTextFields", "name");
+				String resultFieldName = formField.getStringPropertyOr("resultTextFields", "name");
 				Object value = obj.get(resultFieldName);
 				str = formField.translate((String) value, null);
 			} else

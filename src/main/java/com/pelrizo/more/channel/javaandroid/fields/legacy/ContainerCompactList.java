@@ -57,7 +57,7 @@ public class ContainerCompactList extends ContainerGrid_legacy
         	FormField field = (FormField) this.fields.get(i);
 
         	// Falls back to the field id when no "codeField" is set.
-        	String codeField = field.getString2("codeField", field.getId());
+        	String codeField = field.getStringPropertyOr("codeField", field.getId());
 
         	if (this.firstCodeValue == null)
         	{
@@ -168,7 +168,7 @@ public class ContainerCompactList extends ContainerGrid_legacy
         // The row's request data is sent as a one-element sequence under "returnName", or
         // "returnValue" if that is unset.
         interactions.add(data);
-        localchannel.setVariableScoped(getString2("returnName", "returnValue"), interactions, -1);
+        localchannel.setVariableScoped(getStringPropertyOr("returnName", "returnValue"), interactions, -1);
         localchannel.setFlowCode(getSwipeAction());
         localchannel.run(false);
         getPage().getContext().getChannel().release(localchannel);

@@ -199,7 +199,7 @@ public class ContainerGrid_legacy extends SearchableListField {
             getContainer().addView(fl, p1);
         }
         if ("contacts".equals(this.tableLayout)) {
-            this.layoutName = getString2("rowBackgroundColor", "#55000000");
+            this.layoutName = getStringPropertyOr("rowBackgroundColor", "#55000000");
         }
     }
 
@@ -297,7 +297,7 @@ public class ContainerGrid_legacy extends SearchableListField {
             }
         }
         TextView noEntriesView = new TextView(getContext());
-        noEntriesView.setText(getString2("noEntriesMessage", translateMessage("no-entries")));
+        noEntriesView.setText(getStringPropertyOr("noEntriesMessage", translateMessage("no-entries")));
         noEntriesView.setTextSize(TextSizes.getSmallMediumFontSize());
         noEntriesView.setTextColor(this.textColor);
         int padding = UiHelper.dpToPxInt(10.0f, getContext());
@@ -634,7 +634,7 @@ public class ContainerGrid_legacy extends SearchableListField {
         }
 
         // A grid without a readPage is sortable by default.
-        boolean isSortable = ValueUtils.toBoolean(resolveField("sortable", StringUtils.isEmpty(getString2
+        boolean isSortable = ValueUtils.toBoolean(resolveField("sortable", StringUtils.isEmpty(getStringPropertyOr
                 ("readPage",
                 getPage().getValue(getId() + ".readPage")))));
         Sequence visibleFields = getColumnFields();

@@ -140,7 +140,7 @@ public class LegacyGridController extends SearchableListField implements
 			Dictionary2 seriesTypes = new Hashtable();
 			for (int i = 0; i < seriesItems.count(); i++) {
 				FormField series = (FormField) seriesItems.get(i);
-				String type = series.getString2("dataSeriesType", "bar");
+				String type = series.getStringPropertyOr("dataSeriesType", "bar");
 				if (seriesTypes.get(type) == null) {
 					seriesTypes.put(type, new ArrayList());
 				}
@@ -262,29 +262,29 @@ public class LegacyGridController extends SearchableListField implements
 
 		// The filter field is looked up among the page's fields, the others among this field's own
 		// fields.
-		filterItem = findFieldByCode(this.getString2("filter", null), getPage()
+		filterItem = findFieldByCode(this.getStringPropertyOr("filter", null), getPage()
 				.getFields());
-		captionItem = findFieldByCode(this.getString2("caption", null), fields);
+		captionItem = findFieldByCode(this.getStringPropertyOr("caption", null), fields);
 
 		// A single dataCategory property takes precedence over the indexed dataCategory.0,
 		// dataCategory.1, ... list; indexed lists stop at the first missing index.
-		if (this.getString2("dataCategory", null) != null) {
+		if (this.getStringPropertyOr("dataCategory", null) != null) {
 			categories.add(findFieldByCode(
-					this.getString2("dataCategory", null), fields));
+					this.getStringPropertyOr("dataCategory", null), fields));
 		} else {
-			for (int j = 0; this.getString2("dataCategory." + j, null) != null; j++) {
+			for (int j = 0; this.getStringPropertyOr("dataCategory." + j, null) != null; j++) {
 				categories.add(findFieldByCode(
-						this.getString2("dataCategory." + j, null), fields));
+						this.getStringPropertyOr("dataCategory." + j, null), fields));
 			}
 		}
 
-		for (int j = 0; this.getString2("dataSeries." + j, null) != null; j++) {
-			series.add(findFieldByCode(this.getString2("dataSeries." + j, null),
+		for (int j = 0; this.getStringPropertyOr("dataSeries." + j, null) != null; j++) {
+			series.add(findFieldByCode(this.getStringPropertyOr("dataSeries." + j, null),
 					fields));
 			// A stack entry is added for every series, even without a ".stack" property, so
 			// stackItems stays index-aligned with seriesItems.
 			stack.add(findFieldByCode(
-					this.getString2("dataSeries." + j + ".stack", null), fields));
+					this.getStringPropertyOr("dataSeries." + j + ".stack", null), fields));
 		}
 
 		categoryItems = categories;
@@ -314,7 +314,7 @@ public class LegacyGridController extends SearchableListField implements
 				ColorUtils.parseColor("#996699"),
 				ColorUtils.parseColor("#FFCC99") });
 
-		String type = getString2("chartType", "xy");
+		String type = getStringPropertyOr("chartType", "xy");
 		// "pie" and "donut" both map to Pie; any other value falls back to XY.
 		if (type.equals("pie") || type.equals("donut")) {
 			chartType = CtrlContainerChart.Type.Pie;
@@ -542,14 +542,14 @@ public class LegacyGridController extends SearchableListField implements
 		String stackCodeField = null;
 		FormField categoryItem = getCategory(0);
 
-		String categoryCodeField = categoryItem.getString2(
+		String categoryCodeField = categoryItem.getStringPropertyOr(
 				"codeField", categoryItem.getId());
 		Sequence matrix = new ArrayList();
 
 		if (stackItem == null) {
 			matrix.add(entries);
 		} else {
-			stackCodeField = stackItem.getString2("codeField",
+			stackCodeField = stackItem.getStringPropertyOr("codeField",
 					stackItem.getId());
 			Sequence stackValues = distinctValues(items,
 					stackCodeField, categoryCodeField);
@@ -846,7 +846,7 @@ public class LegacyGridController extends SearchableListField implements
 			Dictionary2 value = new Hashtable(item);
 			value.put(
 					"code",
-					item.get(categoryItem.getString2("codeField",
+					item.get(categoryItem.getStringPropertyOr("codeField",
 							categoryItem.getId())));
 			getItems().add(value);
 		} else {
@@ -854,7 +854,7 @@ public class LegacyGridController extends SearchableListField implements
 					.get("entries")).get(groupIndex);
 
 			Dictionary2 value = new Hashtable(parent);
-			value.put("code", parent.get(categoryItem.getString2("codeField",
+			value.put("code", parent.get(categoryItem.getStringPropertyOr("codeField",
 					categoryItem.getId())));
 			getItems().add(value);
 		}
@@ -1023,7 +1023,7 @@ public class LegacyGridController extends SearchableListField implements
 			int seriesIndex) {
 		FormField item = getCategory(0);
 		String codeField = item
-				.getString2("codeField", item.getId());
+				.getStringPropertyOr("codeField", item.getId());
 		Dictionary2 dictionary2 = (Dictionary2) getGroups(
 				seriesIndex).get(index);
 		Object value = dictionary2.get(codeField);
@@ -1038,7 +1038,7 @@ public class LegacyGridController extends SearchableListField implements
 
 		FormField item = getCategory(index);
 		String codeField = item
-				.getString2("codeField", item.getId());
+				.getStringPropertyOr("codeField", item.getId());
 
 		Dictionary2 dictionary2 = (Dictionary2) getGroups(
 				groupIndex).get(pagerPosition.getColumn());
@@ -1093,7 +1093,7 @@ public class LegacyGridController extends SearchableListField implements
 
 		FormField item = getCategory(index);
 		String codeField = item
-				.getString2("codeField", item.getId());
+				.getStringPropertyOr("codeField", item.getId());
 
 		Dictionary2 dictionary2 = (Dictionary2) getGroups(
 				groupIndex).get(pagerPosition.getColumn());
@@ -1135,7 +1135,7 @@ public class LegacyGridController extends SearchableListField implements
 
 		Dictionary2 dictionary2 = (Dictionary2) groups.get(index);
 
-		String codeField = items.getString2(
+		String codeField = items.getStringPropertyOr(
 				"codeField", items.getId());
 		return items.toText(dictionary2.get(codeField));
 	}
@@ -1257,7 +1257,7 @@ public class LegacyGridController extends SearchableListField implements
 
 		FormField item = getCategory(0);
 		String codeField = item
-				.getString2("codeField", item.getId());
+				.getStringPropertyOr("codeField", item.getId());
 
 		Sequence groups = getGroups(seriesIndex);
 		if (groups == null || groups.count() == 0) {
@@ -1284,7 +1284,7 @@ public class LegacyGridController extends SearchableListField implements
 	public CtrlContainerChart.SeriesType getSeriesType(CtrlContainerChart chart,
 			int index) {
 		// Stacked members take the series type of their parent; a pie chart overrides every type.
-		String type = getSeriesItem(resolveStackParent(index)).getString2(
+		String type = getSeriesItem(resolveStackParent(index)).getStringPropertyOr(
 				"dataSeriesType", "bar");
 
 		return chartType == CtrlContainerChart.Type.Pie ? CtrlContainerChart.SeriesType.Pie : "stackedBar"
@@ -1303,7 +1303,7 @@ public class LegacyGridController extends SearchableListField implements
 		}
 
 		String codeField = item
-				.getString2("codeField", item.getId());
+				.getStringPropertyOr("codeField", item.getId());
 		if (parent.contains("value." + seriesIndex)) {
 			return (float) ValueUtils.toDouble(parent.get("value."
 					+ seriesIndex), 0.0);
@@ -1324,7 +1324,7 @@ public class LegacyGridController extends SearchableListField implements
 		FormField categoryItem = getCategory(0);
 
 		Dictionary2 value = new Hashtable(item);
-		value.put("code", item.get(categoryItem.getString2("codeField",
+		value.put("code", item.get(categoryItem.getStringPropertyOr("codeField",
 				categoryItem.getId())));
 		getItems().add(value);
 
@@ -1494,7 +1494,7 @@ public class LegacyGridController extends SearchableListField implements
 			int seriesIndex) {
 		FormField item = getSeriesItem(seriesIndex);
 		return item != null ? item.toText(getEntry(entryIndex,
-				groupIndex, seriesIndex).get(item.getString2(
+				groupIndex, seriesIndex).get(item.getStringPropertyOr(
 				"codeField", item.getId()))) : null;
 	}
 
@@ -1557,7 +1557,7 @@ public class LegacyGridController extends SearchableListField implements
 		Dictionary2 item = getEntry(entryIndex, groupIndex, seriesIndex);
 		// Without a caption field, the entry's "name" value is the title.
 		return captionItem != null ? (String) item.get(captionItem
-				.getString2("codeField", captionItem.getId()))
+				.getStringPropertyOr("codeField", captionItem.getId()))
 				: (String) item.get("name");
 	}
 

@@ -107,7 +107,7 @@ public class PagedFieldView extends SearchableListField implements ViewPager.OnP
 		// back to the field id.
 		for (int i = 0; i < this.fields.count(); ++i) {
 			FormField field = (FormField)this.fields.get(i);
-			String id = field.getString2("codeField", field.getId());
+			String id = field.getStringPropertyOr("codeField", field.getId());
 			if (ValueUtils.toBoolean(field.getRawProperty("color")))
 				this.colorField = id;
 		}
@@ -139,7 +139,7 @@ public class PagedFieldView extends SearchableListField implements ViewPager.OnP
 	@Override
 	protected LinearLayout buildEmptyView() {
 		int padding = UiHelper.dpToPxInt(10, getContext());
-		final String noEntriesMessage = getString2("noEntriesMessage", translateMessage("no-entries"));
+		final String noEntriesMessage = getStringPropertyOr("noEntriesMessage", translateMessage("no-entries"));
 		final TextView textView = new TextView(getContext());
 		textView.setText(noEntriesMessage);
 		textView.setTextSize(TextSizes.getSmallMediumFontSize());

@@ -162,11 +162,11 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 				ruleLabel = rule.label;
 			}
 		}
-		editorField = findFieldByCode(getString2("editor", null), page.getFields());
+		editorField = findFieldByCode(getStringPropertyOr("editor", null), page.getFields());
 		if (editorField != null) {
 			editorField.setInherited(true);
 		}
-		filterField = findFieldByCode(getString2("filter", null), page.getFields());
+		filterField = findFieldByCode(getStringPropertyOr("filter", null), page.getFields());
 		filterType = (String) resolveField("filterType", "modal");
 		if (filterField != null) {
 			filterField.setInherited(true);
@@ -310,7 +310,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 			while (q.count() > 0) {
 				FormField field = (FormField) q.get(0);
 				q.remove(field);
-				String fieldCode = field.getString2("codeField" ,field.getId());
+				String fieldCode = field.getStringPropertyOr("codeField" ,field.getId());
 				ComparisonType operator = ComparisonType.LIKE;
 				value = filterValue;
 				// Skipped fields contribute nothing. If every field is skipped, the FilterList is
@@ -334,7 +334,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 				if (field instanceof RefField) {
 					RefField refWidget = (RefField)field;
 					QueryRules itemRules = new QueryRules();
-					itemRules.add(refWidget.getString2("searchKey", "name"), ComparisonType.LIKE, filterValue);
+					itemRules.add(refWidget.getStringPropertyOr("searchKey", "name"), ComparisonType.LIKE, filterValue);
 					Sequence items = refWidget.getDataSource().findWhere(refWidget.getCurrentEntity(), itemRules);
 					Sequence ids = new ArrayList();
 					for (int k = 0; k < items.count(); k++) {
@@ -525,7 +525,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		}
 		
 		TextView text = new TextView(getContext());
-		text.setText(getString2("noEntriesMessage", translateMessage("no-entries")));
+		text.setText(getStringPropertyOr("noEntriesMessage", translateMessage("no-entries")));
 		text.setTextSize(TextSizes.getSmallMediumFontSize());
 		text.setTextColor(textColor);
 		
@@ -947,7 +947,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		FieldControl editor;
 		
 		if (editorField == null) {
-			editor = createFilterField(getString2("layout.create", "0000000133"));
+			editor = createFilterField(getStringPropertyOr("layout.create", "0000000133"));
 			attachFields(fields, editor, values);
 			editor.setContext(getContext());
 			editor.create();
@@ -959,7 +959,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		
 		FieldCollectTask callback = new FieldCollectTask(this, editor, data, fullCallback);
 		Dictionary2 buttons = new Hashtable();
-		buttons.put("title", getString2("title", getName()));
+		buttons.put("title", getStringPropertyOr("title", getName()));
 		buttons.put(DialogInterface.BUTTON_POSITIVE, new Object[] {
 				ResourceManager.resolveKey(data.count() > 0? "Confirm":"Add"), callback
 		});
@@ -1063,7 +1063,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		}
 		for (int i = 0; i < fields.count(); i++) {
 			FormField iField = (FormField)fields.get(i);
-			bean.put(iField.getString2("codeField", iField.getId()), iField.getValue());
+			bean.put(iField.getStringPropertyOr("codeField", iField.getId()), iField.getValue());
 		}
 		return bean;
 	}

@@ -124,7 +124,7 @@ import com.pelrizo.more.util.java.StringUtils;
 		// when none matches, and rule values are then left raw.
 		for (int i = 0; i < getFields().count(); i++){
 			FormField field = (FormField)getFields().get(i);
-			if (field.getString2("codeField", field.getId()).equals(this.ruleLabel))
+			if (field.getStringPropertyOr("codeField", field.getId()).equals(this.ruleLabel))
 			{
 				matchedField = field;
 				break;
