@@ -50,7 +50,7 @@ public class SettingsOperation
           alias = arg;
         }
 
-        Object setting = getSetting2(arg);
+        Object setting = getStoredSetting(arg);
 
         // The val entry is the default when nothing is stored under arg.
         if(setting == null)
@@ -79,7 +79,7 @@ public class SettingsOperation
     return super.saveAndReturn();
   }
 
-  public Object getSetting2(String k)
+  public Object getStoredSetting(String k)
   {
     return ((ChannelSession) getContext().getChannelConfig()).findScreen(k);
   }
