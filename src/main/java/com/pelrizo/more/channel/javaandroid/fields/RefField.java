@@ -405,7 +405,7 @@ public class RefField extends FieldControl implements
 		currentEntity = refEntity;
 
 		if (key == null)
-			key = getName2();
+			key = getRefAttribute();
 
 		dataSource = (EntityChannel) page.getProfilerFor(getId());
 		showTitle = ValueUtils
@@ -634,7 +634,7 @@ public class RefField extends FieldControl implements
 		return ruleList;
 	}
 
-	public String getName2() {
+	public String getRefAttribute() {
 		return this.getStringPropertyOr("refAttribute", "code");
 	}
 

@@ -22,7 +22,7 @@ public class VirtualEntityField extends RefField
 		// the base sees them.
 		String[] s1=StringUtils.split(this.getProperty("refEntity"),'|');
 		refEntity=s1[0];
-		String[] s2=StringUtils.split(getName2(),'|');
+		String[] s2=StringUtils.split(getRefAttribute(),'|');
 		key=s2[0];
 		properties.put("virtual", s1[1]);
 		properties.put("virtualAttribute", s2[1]);
