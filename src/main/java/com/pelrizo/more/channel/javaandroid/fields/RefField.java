@@ -657,7 +657,7 @@ public class RefField extends FieldControl implements
 	/**
 	 * Gets the rules for the field.
 	 */
-	protected QueryRules getRules2() {
+	protected QueryRules getRuleList() {
 		return ruleList;
 	}
 
