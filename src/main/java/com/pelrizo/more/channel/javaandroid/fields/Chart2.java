@@ -229,11 +229,11 @@ public class Chart2 extends FieldControl {
 
     /**
      * Full width and a fixed height of CHART_HEIGHT_DP converted to pixels, e.g. 250 dp at density
-     * 2 is 500 px. An override of createChart2 that returns null makes this throw.
+     * 2 is 500 px. An override of createChart that returns null makes this throw.
      */
     @Override
     protected Object createBody() {
-        ChartView2 chartView = createChart2();
+        ChartView2 chartView = createChart();
         if (chartView == null) {
             throw new IllegalStateException("createChart() must not return null");
         }
@@ -260,7 +260,7 @@ public class Chart2 extends FieldControl {
         }
 
 
-        // The casts assume the control came from createChart2 with this same chartType, so
+        // The casts assume the control came from createChart with this same chartType, so
         // chartType must not change in between.
         switch (chartType) {
             case LINE_CHART:
@@ -293,7 +293,7 @@ public class Chart2 extends FieldControl {
      * Every type except pie and line, BAR_CHART included, gives a bar chart. Subclasses may
      * override this but must not return null.
      */
-    protected ChartView2 createChart2() {
+    protected ChartView2 createChart() {
         ChartView2 chart2 = null;
         switch (chartType) {
             default:
