@@ -180,8 +180,8 @@ public class ChecklistChannel extends FlowForm {
 						Object value = data.get(comp.getProperty("refValue"));
 						// List-type controls hold serialized text, the inverse of the
 						// serialization in saveAndReturn.
-						if (comp instanceof ViewModel) setValue2(comp.getId(), Deserializer.deserialize((String) value));
-						else if (value != null) setValue2(comp.getId(), value);
+						if (comp instanceof ViewModel) setValue(comp.getId(), Deserializer.deserialize((String) value));
+						else if (value != null) setValue(comp.getId(), value);
 					}
 					// build ordered tree of child components
 					groupChildren.add(comp);
@@ -253,8 +253,8 @@ public class ChecklistChannel extends FlowForm {
 						// set field value from data
 						if (data != null) {
 							Object value = data.get(comp.getProperty("refValue"));
-							if (comp instanceof ViewModel) setValue2(comp.getId(), Deserializer.deserialize((String) value));
-							else if (value != null) setValue2(comp.getId(), value);
+							if (comp instanceof ViewModel) setValue(comp.getId(), Deserializer.deserialize((String) value));
+							else if (value != null) setValue(comp.getId(), value);
 						}
 						// build ordered tree of child components
 						subgroupChildren.add(comp);

@@ -79,7 +79,7 @@ public class ReadAction extends FlowForm
 			if(context.getHistory().count()>1) { back(); back(); }
 			return true;
 		}
-		if(((Sequence)returnValue).count()>0) this.setValue2("fieldsValue",((Sequence)returnValue).get(0));
+		if(((Sequence)returnValue).count()>0) this.setValue("fieldsValue",((Sequence)returnValue).get(0));
 		return super.showForm();
 	}
 

@@ -92,7 +92,7 @@ public abstract class SearchAction extends FlowForm
 				{
 					FormField field = (FormField)fields.get(i);
 					if(field.isAlwaysValid()||field.getParentField()==searchContainer) continue;
-					this.setValue2(field.getProperty("code"),field.getValue());
+					this.setValue(field.getProperty("code"),field.getValue());
 				}
 			}
 		}

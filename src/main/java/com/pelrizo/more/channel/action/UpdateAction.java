@@ -105,7 +105,7 @@ public class UpdateAction extends FlowForm
 			inputValue = getProfilerFor(getCode()).findWhere(entity,rules);
 		}
 		// inputValue is expected to be a Sequence here, either from the input or from the query.
-		if(((Sequence)inputValue).count()>0) this.setValue2("fieldsValue",((Sequence)inputValue).get(0));
+		if(((Sequence)inputValue).count()>0) this.setValue("fieldsValue",((Sequence)inputValue).get(0));
 		return super.showForm();
 	}
 

@@ -82,7 +82,7 @@ public class AttachmentUpdate extends UpdateAction
         map.put("filename", fileName); //$NON-NLS-1$
         // The url still points at the temporary source, not the copied file.
         map.put("url", tmpUrl); //$NON-NLS-1$
-        setValue2(attachAtt, map);
+        setValue(attachAtt, map);
       }
       attachAtt = getValue("attachFileNameAttribute."+(idx+1), null); //$NON-NLS-1$ 
     }
@@ -106,7 +106,7 @@ public class AttachmentUpdate extends UpdateAction
       Dictionary2 map = new Hashtable();
       map.put("filename", fileName); //$NON-NLS-1$
       map.put("url", value);  //$NON-NLS-1$
-      setValue2(attachAtt, map);
+      setValue(attachAtt, map);
       attachAtt = getValue("attachFileNameAttribute."+(idx+1), null);
     }
     return ret;

@@ -73,7 +73,7 @@ public class ChildEntityAction extends DeleteAction {
                 message = translateMessage("Operation failed.");
             break;
         }
-        setValue2(getCode(), message);
+        setValue(getCode(), message);
 
         return true;
     }

@@ -88,7 +88,7 @@ public class CreateAttach extends CreateChannel {
                     field.setVariable("entityKeyValue", returnValue, 0);
                     field.setVariable("attachFileNameAttribute", fileNameAttribute, 0);
                     
-                    field.setValue2("showError", !getFlag("uploadOptional", false));
+                    field.setValue("showError", !getFlag("uploadOptional", false));
 
                     return field.saveAndReturn();
                 } catch (Exception e) {

@@ -54,7 +54,7 @@ public class ReadAttachScreen extends ReadAction
 				{
 					Download gas = new Download();
 					gas.init(new Hashtable(), getContext());
-					gas.setValue2("entity", entity);
+					gas.setValue("entity", entity);
 					gas.setVariable("entityKeyValue", ((Dictionary2)((Sequence)returnValue).get(0)).get("code"), 0);
 					gas.setVariable("attachFileNameAttribute", attachAttribute, 0);
 					gas.saveAndReturn();
@@ -66,7 +66,7 @@ public class ReadAttachScreen extends ReadAction
 					Dictionary2 fileData = new Hashtable();
 					fileData.put("filename", fullAttachFilename);
 					fileData.put("url", filePath);
-					setValue2(attachAttribute, fileData);
+					setValue(attachAttribute, fileData);
 				}
 				// Obtain next attachment file name
 				attachAttribute = getValue(StringUtils.replace("attachFileNameAttribute.$d", "$d", ++attachCount + ""), null);

@@ -70,7 +70,7 @@ public class SyncAllChannel extends SyncChannel
 				flowCodes.add(row.get("code"));
 			else
 				{
-				setValue2("flow." + index, row.get("code"));
+				setValue("flow." + index, row.get("code"));
 				index++;
 				}
 			}
@@ -141,7 +141,7 @@ public class SyncAllChannel extends SyncChannel
 						for(Enumeration keysEnum = conditions.keys(); keysEnum.hasMoreElements();)
 							{
 							String key = (String)keysEnum.nextElement();
-							setValue2(prefix + key, conditions.get(key));
+							setValue(prefix + key, conditions.get(key));
 							}
 
 						entity.put("flow", flowCode);
@@ -163,7 +163,7 @@ public class SyncAllChannel extends SyncChannel
 					{
 					String keyName = (String)keysEnum.nextElement();
 					// Each entity is written as "<key>.<position>" in merged order.
-					setValue2(keyName + "." + index2, entity.get(keyName));
+					setValue(keyName + "." + index2, entity.get(keyName));
 					}
 
 				index2++;

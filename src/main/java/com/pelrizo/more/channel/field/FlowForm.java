@@ -1376,7 +1376,7 @@ public abstract class FlowForm implements MutableConverter, Titled
                     if (!fv.isInherited())
                     {
                         // The records are stored under the grid id unless the grid is inherited.
-                        this.setValue2(fv.getId(), qr.getRecords());
+                        this.setValue(fv.getId(), qr.getRecords());
                     }
 
                     // Only the grid named by the filter is invalidated; a full refresh leaves
@@ -1401,7 +1401,7 @@ public abstract class FlowForm implements MutableConverter, Titled
 
                 if (value != null)
                 {
-                    this.setValue2(fv.getId(), value);
+                    this.setValue(fv.getId(), value);
 
                     // Records the loaded code under this form's entity and input key so a later
                     // sync can tell whether the attachment changed.
@@ -3750,7 +3750,7 @@ public abstract class FlowForm implements MutableConverter, Titled
     /**
      * Sets a flow variable with the default scope.
      */
-    public void setValue2(String context, Object values)
+    public void setValue(String context, Object values)
     {
         setVariable(context, values, 0);
     }

@@ -59,7 +59,7 @@ public class GeoNearestTop extends GeoActionBase {
 		// All sorted records are stored, and only the count passed here is limited. For example,
 		// 12 results with top 5 gives 5.
 		list.setTotalCount(Math.min(resultSet.getTotalCount(), top));
-		this.setValue2(fieldId, results);
+		this.setValue(fieldId, results);
 
 		// Continuar com o fluxo
 		return null;

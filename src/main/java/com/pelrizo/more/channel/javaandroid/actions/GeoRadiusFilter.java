@@ -64,7 +64,7 @@ public class GeoRadiusFilter extends GeoActionBase {
 
 		// Resultados
 		list.setTotalCount(results.count());
-		this.setValue2(fieldId, results);
+		this.setValue(fieldId, results);
 
 		// Continuar com o fluxo
 		return null;

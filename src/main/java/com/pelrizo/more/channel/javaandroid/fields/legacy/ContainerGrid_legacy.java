@@ -926,7 +926,7 @@ public class ContainerGrid_legacy extends SearchableListField {
         if (this.cacheMap.contains(Integer.valueOf(page))) {
             this.value = this.cacheMap.get(Integer.valueOf(page));
             if (this.pendingLoader == null) {
-                this.page.setValue2(getId(), this.value);
+                this.page.setValue(getId(), this.value);
             }
             this.cachedState.remove(Integer.valueOf(page));
             return;

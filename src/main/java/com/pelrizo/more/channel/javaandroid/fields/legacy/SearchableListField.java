@@ -1197,12 +1197,12 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 			// A null editingValues means the collected values are sent as a create. Anything else
 			// is sent as an update.
 			if (editingValues == null) {
-				page.setValue2("MORECallAction" , "create");
+				page.setValue("MORECallAction" , "create");
 			} else {
-				page.setValue2("MORECallAction" , "update");
+				page.setValue("MORECallAction" , "update");
 			}
-			page.setValue2("MORECallArguments", collectValues());
-			page.setValue2("MORECallCode", this.getId());
+			page.setValue("MORECallArguments", collectValues());
+			page.setValue("MORECallCode", this.getId());
 			refreshInBackground();
 			if (update) {
 				// editingValues is replaced only when resolveCurrent yields a row. Otherwise the
