@@ -64,8 +64,8 @@ public class CustomTabHost extends TabsField {
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
         this.useCustomTabs = ValueUtils.toBoolean(this.resolveField("useCustomTabs", false));
     }
     
@@ -74,7 +74,7 @@ public class CustomTabHost extends TabsField {
     	super.onInit();
     	if(this.useCustomTabs)
     	{
-    		TabbedContainer container = (TabbedContainer)this.getContext2();
+    		TabbedContainer container = (TabbedContainer)this.getBodyView();
     		
     		ViewGroup tabWidgetLayout = container.getTabWidgetLayout();
     		// The strip color comes from a string resource parsed as a color.

@@ -105,31 +105,31 @@ public class FormulaDateField extends ContactField {
     }
 
     /**
-     * Defaults are placed in attributes before super.onCreate2() so the reference setup sees
+     * Defaults are placed in attributes before super.onBeforeCreate() so the reference setup sees
      * them: entity "formulaFilters" and key "code" unless set.
      */
     @Override
-    public void onCreate2() {
+    public void onBeforeCreate() {
         // set default entity name
-        properties.put("refEntity", getString2("entity", "formulaFilters"));
+        properties.put("refEntity", getStringPropertyOr("entity", "formulaFilters"));
         properties.put("refAttribute", "code");
 
-        super.onCreate2();
+        super.onBeforeCreate();
 
         // Formulas come from a global keyed by field id, or start empty; each formula key name
         // defaults to its own text.
         this.formulas = (Sequence) getGlobalOr(getId() + ".formulas", new ArrayList());
-        this.startFormula = getString2("startFormula", "startFormula");
-        this.startFilterType = getString2("startFilterType", "startFilterType");
-        this.endFormula = getString2("endFormula", "endFormula");
-        this.endFilterType = getString2("endFilterType", "endFilterType");
+        this.startFormula = getStringPropertyOr("startFormula", "startFormula");
+        this.startFilterType = getStringPropertyOr("startFilterType", "startFilterType");
+        this.endFormula = getStringPropertyOr("endFormula", "endFormula");
+        this.endFilterType = getStringPropertyOr("endFilterType", "endFilterType");
     }
 
     @Override
     public Sequence buildRules() {
         Sequence rules = new ArrayList();
 
-        String dateColumn = getString2("codeField", getId());
+        String dateColumn = getStringPropertyOr("codeField", getId());
 
         // The evaluator is built once, on the first call, over the form's values.
         if (this.formulaContext == null) {

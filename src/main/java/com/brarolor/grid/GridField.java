@@ -111,7 +111,7 @@ public class GridField extends SearchableListField {
     }
 
 	/**
-	 * Puts the table in a ScrollView and appends that to getContext2(), which must be a ViewGroup
+	 * Puts the table in a ScrollView and appends that to getBodyView(), which must be a ViewGroup
 	 * here.
 	 */
 	@Override
@@ -129,7 +129,7 @@ public class GridField extends SearchableListField {
 		ScrollView scrollView = new ScrollView(context2);
 		scrollView.addView(this.table,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		((ViewGroup)this.getContext2()).addView(scrollView,LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		((ViewGroup)this.getBodyView()).addView(scrollView,LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		this.computeVisibleColumns();
 		this.emptyView = buildEmptyView();
@@ -141,8 +141,8 @@ public class GridField extends SearchableListField {
 	 * selection.
 	 */
 	@Override
-	public void onCreate2(){
-		super.onCreate2();
+	public void onBeforeCreate(){
+		super.onBeforeCreate();
 		Object selectedItems = getRawProperty("selectedItems");
 		if((selectedItems!=null) && (getPage().getContext().isBackNavigation==false))
 		{
@@ -168,7 +168,7 @@ public class GridField extends SearchableListField {
 	
     @Override
     protected LinearLayout buildEmptyView() {
-        String emptyViewMessage = this.getString2("noEntriesMessage", this.translateMessage("no-entries"));
+        String emptyViewMessage = this.getStringPropertyOr("noEntriesMessage", this.translateMessage("no-entries"));
         TextView messageView = new TextView(this.getContext());
         messageView.setText(emptyViewMessage);
         messageView.setTextSize(TextSizes.getSmallMediumFontSize());
@@ -212,7 +212,7 @@ public class GridField extends SearchableListField {
             
             // Sorting defaults to on only when no "readPage" is set, either as a property or as
             // the page value "<id>.readPage". A "sortable" field overrides this default.
-            boolean sortable = ValueUtils.toBoolean(resolveField("sortable", StringUtils.isEmpty(getString2("readPage", getPage().getValue(getId() + ".readPage")))));
+            boolean sortable = ValueUtils.toBoolean(resolveField("sortable", StringUtils.isEmpty(getStringPropertyOr("readPage", getPage().getValue(getId() + ".readPage")))));
             for (int i=0; i<this.visibleColumnCount; i++) {
             		FormField field = (FormField)this.fields.get(i);
                     AutoFitTextView headerCell = new AutoFitTextView(context2);
@@ -371,10 +371,10 @@ public class GridField extends SearchableListField {
         fieldControl.setParent(this);
         fieldControl.setContext(this.getContext());
         fieldControl.create();
-        // Interaction is turned off before onCreate2, onInit and onAdded run.
+        // Interaction is turned off before onBeforeCreate, onInit and onAdded run.
         fieldControl.setInteractive(false);
         
-        fieldControl.onCreate2();
+        fieldControl.onBeforeCreate();
         fieldControl.onInit();
         fieldControl.onAdded();	
         
@@ -419,9 +419,9 @@ public class GridField extends SearchableListField {
                     
                     // Reads the value by codeField, or the field id if none, which is the same key
                     // the header sorts on.
-                    cell.setValue(rowValues.get(gridFieldControl.getString2("codeField", gridFieldControl.getId())));
+                    cell.setValue(rowValues.get(gridFieldControl.getStringPropertyOr("codeField", gridFieldControl.getId())));
 
-					View contentText = (View) cell.getContext2();
+					View contentText = (View) cell.getBodyView();
 					
                     if (contentText.getParent() != null) {
                         // If the view already has a parent, detach it first
@@ -483,7 +483,7 @@ public class GridField extends SearchableListField {
 				if (emptyView.getParent() != null) {
 					((ViewGroup)emptyView.getParent()).removeView(this.emptyView);
 				}
-				((ViewGroup)this.getContext2()).addView(emptyView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+				((ViewGroup)this.getBodyView()).addView(emptyView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				this.emptyView.setVisibility(View.VISIBLE);
 			} else {
 				this.emptyView.setVisibility(View.GONE);
@@ -532,7 +532,7 @@ public class GridField extends SearchableListField {
 	
 	@Override
 	public void fill() {
-		// On reload the initial codes are dropped, matching onCreate2, which skips them on reload.
+		// On reload the initial codes are dropped, matching onBeforeCreate, which skips them on reload.
 		if(this.page.getContext().isBackNavigation){
 			this.selectedCodes.clear();
 		}

@@ -140,7 +140,7 @@ public class SearchFieldScreen extends com.pelrizo.more.channel.action.SearchAct
         body.setVisibilityMode(View.GONE);
 
         // and initialize
-        buttonLayout.onCreate2();
+        buttonLayout.onBeforeCreate();
     }
 
     protected void applyFilter(QueryRules rules) {
@@ -208,8 +208,8 @@ public class SearchFieldScreen extends com.pelrizo.more.channel.action.SearchAct
                 } else {
                     ((FormField) body.getFields().get(i)).setValue("");
                 }
-                if (((FormField) body.getFields().get(i)).getContext2() instanceof EditText) {
-                    ((EditText) ((FormField) body.getFields().get(i)).getContext2()).setText("");
+                if (((FormField) body.getFields().get(i)).getBodyView() instanceof EditText) {
+                    ((EditText) ((FormField) body.getFields().get(i)).getBodyView()).setText("");
                 }
             }
         }
@@ -225,7 +225,7 @@ public class SearchFieldScreen extends com.pelrizo.more.channel.action.SearchAct
         if (field instanceof RefField) {
             RefField f = (RefField) field;
             FilterList filter = new FilterList();
-            filter.add(field.getString2("searchKey", "name"), ComparisonType.TEXT, this.searchText);
+            filter.add(field.getStringPropertyOr("searchKey", "name"), ComparisonType.TEXT, this.searchText);
             String entity = f.getCurrentEntity();
             QueryRules r = new QueryRules();
             r.add(filter);

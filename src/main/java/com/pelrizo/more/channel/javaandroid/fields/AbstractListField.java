@@ -189,11 +189,11 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 					int c = 0;
 					// Joins every group key column (alias key if configured, else "key.N") with ",
 					// ", stopping at the first missing one.
-					while (row.get(getString2("group.byAlias." + c, "key." + c)) != null)
+					while (row.get(getStringPropertyOr("group.byAlias." + c, "key." + c)) != null)
 					{
 						if (c > 0)
 							value += ", ";
-						value += row.get(getString2("group.byAlias." + c, "key." + c));
+						value += row.get(getStringPropertyOr("group.byAlias." + c, "key." + c));
 						c++;
 					}
 
@@ -239,7 +239,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 					FormField item = (FormField) aux.get(0);
 					aux.remove(item);
 
-					String key = item.getString2("codeField", item.getId());
+					String key = item.getStringPropertyOr("codeField", item.getId());
 
 					// Nested list fields and fields without a key cannot be matched against free
 					// text.
@@ -262,7 +262,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 						RefField ref = (RefField) item;
 
 						QueryRules fRule = new QueryRules();
-						fRule.add(ref.getString2("searchKey", "name"), ComparisonType.CONTAINS, text);
+						fRule.add(ref.getStringPropertyOr("searchKey", "name"), ComparisonType.CONTAINS, text);
 
 						Sequence result = ref.dataSource.findWhere(ref.refEntity, fRule);
 						Sequence codes = new ArrayList();
@@ -462,8 +462,8 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 			}
 
 		@Override
-		public void onCreate2() {
-			super.onCreate2();
+		public void onBeforeCreate() {
+			super.onBeforeCreate();
 
 			pageRows = new Hashtable();
 			rows = new ArrayList();
@@ -472,7 +472,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 			updatedEntries = new HashList();
 			deletedEntries = new HashList();
 
-			keyField = getString2("entityKey", "code");
+			keyField = getStringPropertyOr("entityKey", "code");
 
 			entityName = getProperty("entity");
 			includeEntries = ValueUtils.toBoolean(getRawProperty("includeEntries"));
@@ -503,11 +503,11 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 					groupValue = last.alias;
 			}
 
-			editorField = findFieldByKey(getString2("editor", null), page.getFields());
+			editorField = findFieldByKey(getStringPropertyOr("editor", null), page.getFields());
 			if (editorField != null)
 				editorField.setInherited(true);
 
-			filterField = findFieldByKey(getString2("filter", null), page.getFields());
+			filterField = findFieldByKey(getStringPropertyOr("filter", null), page.getFields());
 			filterType = (String) resolveField("filterType", "modal");
 			if (filterField != null)
 				filterField.setInherited(true);
@@ -561,7 +561,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 		@Override
 		protected void onSetupExtra() {
-			View context = (View) getContext2();
+			View context = (View) getBodyView();
 			context.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this, context));
 		}
 
@@ -573,11 +573,11 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 			{
 				if ((getPage() != null) && (!isRoot())) {
 					int newHeight = getMaxHeight();
-					ViewGroup.LayoutParams lp = ((View) getContext2()).getLayoutParams();
+					ViewGroup.LayoutParams lp = ((View) getBodyView()).getLayoutParams();
 					if ((newHeight > 0) && (lp.height != newHeight)) {
 						lp.height = newHeight;
 
-						View context = (View) getContext2();
+						View context = (View) getBodyView();
 						postLater(new LayoutRevealRunnable(this, context, lp));
 					}
 				}
@@ -720,7 +720,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 			}
 
 		/** Whether a selection is required (checkselection); ViewModel.isRequired stays the field's own. */
-		public boolean isRequired2()
+		public boolean isSelectionRequired()
 			{
 				return checkSelection;
 			}
@@ -762,7 +762,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 				TextView message = new TextView(getContext());
 
-				message.setText(getString2("noEntriesMessage", translateMessage("no-entries")));
+				message.setText(getStringPropertyOr("noEntriesMessage", translateMessage("no-entries")));
 				message.setTextSize(TextSizes.getSmallMediumFontSize());
 				message.setTextColor(textColor);
 
@@ -808,7 +808,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 				}
 			}
 
-		public Sequence getVisibleFields4()
+		public Sequence getColumnFields()
 			{
 				return visibleFields;
 			}
@@ -1047,7 +1047,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		 */
 		@Override
 		protected void attachPage(Consumer callback) {
-			if ((getContext2() != null) && (getPage() != null) && (!loading)) {
+			if ((getBodyView() != null) && (getPage() != null) && (!loading)) {
 				if (!isLoadEnabled()) {
 					loading = true;
 					runOnIdle(new ResultRunnable(this, callback, this));
@@ -1078,7 +1078,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 				if (editorField == null)
 				{
-					field = createFieldOfType(getString2("layout.create", "0000000133"));
+					field = createFieldOfType(getStringPropertyOr("layout.create", "0000000133"));
 
 					addChildFields(fields, field, props);
 
@@ -1097,7 +1097,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 				Dictionary2 options = new Hashtable();
 
-				options.put("title", getString2("title", getName()));
+				options.put("title", getStringPropertyOr("title", getName()));
 
 				options.put(-1, new Object[] { ResourceManager.resolveKey(fieldsValue.count() > 0 ? "Confirm" : "Add"), saveR });
 
@@ -1130,7 +1130,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 				// The parent is initialised only after all children are attached, and then the new
 				// fields are linked on the page.
-				parent.onCreate2();
+				parent.onBeforeCreate();
 				KernelChannel.linkFields(fieldsAdded, getPage());
 			}
 
@@ -1141,7 +1141,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		public boolean validate(FormulaEvaluator evaluator)
 			{
 				boolean valid = true;
-				if ((isRequired2()) && (getItems().count() == 0)) {
+				if ((isSelectionRequired()) && (getItems().count() == 0)) {
 					valid = false;
 					errorMessage = translateMessage("mbpm-seler");
 				}
@@ -1248,7 +1248,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 				super.create();
 
-				ViewGroup context = (ViewGroup) getContext2();
+				ViewGroup context = (ViewGroup) getBodyView();
 				context.addView(progressView);
 				context.addView(noEntriesView);
 				context.addView(contentView);
@@ -1384,7 +1384,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 
 				View view = getContentView();
 				if (view == null)
-					view = (View) getContext2();
+					view = (View) getBodyView();
 
 				int[] loc = locateView(view);
 
@@ -1418,7 +1418,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		 */
 		@Override
 		public final void invalidate() {
-			if ((getContext2() != null) && (getPage() != null))
+			if ((getBodyView() != null) && (getPage() != null))
 				if (!loading)
 					postLater(new FillRunnable(this));
 		}

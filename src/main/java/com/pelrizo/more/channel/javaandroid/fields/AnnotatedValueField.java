@@ -66,7 +66,7 @@ public class AnnotatedValueField extends FieldControl {
 		super.onInit();
 		innerField.onInit();
         if ((Boolean) this.getPropertyOr("hasnotes", false)) {
-            ((View)this.innerField.getContext2()).setOnCreateContextMenuListener(new NotesMenuListener(this));
+            ((View)this.innerField.getBodyView()).setOnCreateContextMenuListener(new NotesMenuListener(this));
         }
 
 	}
@@ -92,7 +92,7 @@ public class AnnotatedValueField extends FieldControl {
 		Dictionary2 innerProperties = new Hashtable(properties);
 
 		// Maps the annotated data type onto the inner field's type
-		String type = getString2("annotateddatatype", "0000000068");
+		String type = getStringPropertyOr("annotateddatatype", "0000000068");
 		if ("checkbox".equals(type)) {
 			innerProperties.put("type", "0000000116");
 		} else if ("date".equals(type)) {
@@ -119,7 +119,7 @@ public class AnnotatedValueField extends FieldControl {
 		// The inner field has to be built before super.create(), because createBody() returns its
 		// container.
 		innerField = (FieldControl)page.createField(innerProperties);
-		innerField.onCreate2();
+		innerField.onBeforeCreate();
 		innerField.setContext(getContext());
 		innerField.create();
 		super.create();

@@ -89,8 +89,8 @@ public class Attachment extends FieldControl implements ConnectorCapabilities {
 	}
 	
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		// The current downloadOnMiss is passed as the fallback, so it stays false when the
 		// "downloadOnMiss" field does not resolve to a boolean.
 		downloadOnMiss = ValueUtils.toBoolean(resolveField("downloadOnMiss", null), downloadOnMiss);
@@ -123,7 +123,7 @@ public class Attachment extends FieldControl implements ConnectorCapabilities {
 		// true.
 		if (StringUtils.isNullOrEmpty(getAction())) {
 			if (!ValueUtils.toBoolean(resolveField("broadcastAction", false)))
-				((View)getContext2()).setClickable(false);
+				((View)getBodyView()).setClickable(false);
 		}
 	}
 	
@@ -133,7 +133,7 @@ public class Attachment extends FieldControl implements ConnectorCapabilities {
 			fireAction();
 			return;
 		} 
-		if (getParent2() instanceof ViewModel)
+		if (getParentField() instanceof ViewModel)
 			return;
 		EntityChannel info = (EntityChannel)page.getProfilerFor(getId());
 		if (info != null) {

@@ -35,7 +35,7 @@ public class BooleanButtonField extends FieldControl implements View.OnClickList
 		// Without activeColor, falls back to the splash screen start color resource. inactiveColor
 		// defaults to #999999.
 		activeColor = getProperty("activeColor") != null ? ColorUtils.parseColor(getProperty("activeColor")) : ContextCompat.getColor(getContext(), ColorIds.splash_screen_background_start);
-		inactiveColor = ColorUtils.parseColor(getString2("inactiveColor", "#999999"));
+		inactiveColor = ColorUtils.parseColor(getStringPropertyOr("inactiveColor", "#999999"));
 	}
 
 	@Override
@@ -93,8 +93,8 @@ public class BooleanButtonField extends FieldControl implements View.OnClickList
 
 		// The background shows the state after the toggle: true becomes inactive, false becomes
 		// active.
-		if (val) ((Button) getContext2()).setBackgroundDrawable(createBorderDrawable(inactiveColor));
-		else ((Button) getContext2()).setBackgroundDrawable(createBorderDrawable(activeColor));
+		if (val) ((Button) getBodyView()).setBackgroundDrawable(createBorderDrawable(inactiveColor));
+		else ((Button) getBodyView()).setBackgroundDrawable(createBorderDrawable(activeColor));
 
 		setValue(!val);
 	}

@@ -40,7 +40,7 @@ public class DateTimeField extends FieldControl
         DateTimePicker control = new PickerControl(this, getContext(), this);
         control.setEnabled(isEditable());
 
-        if (getParent2() instanceof ContainerGrid_legacy)
+        if (getParentField() instanceof ContainerGrid_legacy)
             control.setVertical(true);
 
         control.setInputMode(inputMode);
@@ -105,7 +105,7 @@ public class DateTimeField extends FieldControl
 
         // With no action and no broadcastAction, the control does not take clicks.
         if (StringUtils.isNullOrEmpty(getAction()) && !ValueUtils.toBoolean(resolveField("broadcastAction", false)))
-            ((View) getContext2()).setClickable(false);
+            ((View) getBodyView()).setClickable(false);
     }
 
     public String getFormat()

@@ -86,12 +86,12 @@ public class EntityOperationField extends SearchableListField {
 	public void onInit() {
 		super.onInit();
 		
-		((View) getContext2()).getLayoutParams().height = LinearLayout.LayoutParams.MATCH_PARENT;
+		((View) getBodyView()).getLayoutParams().height = LinearLayout.LayoutParams.MATCH_PARENT;
 	}
 	
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		
 		// An explicit format is kept. Otherwise counts show as "int" and every other operation as
 		// "float".
@@ -155,7 +155,7 @@ public class EntityOperationField extends SearchableListField {
 		// Only the first row is read, under the alias from "group.operationValueAlias.0" (default
 		// "value.0"). Anything else, including an empty sequence, shows 0.
 		if (value instanceof Sequence && ((Sequence) value).count() > 0) {
-			String valueAlias = getString2("group.operationValueAlias.0", "value.0");
+			String valueAlias = getStringPropertyOr("group.operationValueAlias.0", "value.0");
 			valObj = ((Dictionary2) ((Sequence) value).get(0)).get(valueAlias);
 		}
 		entityOperationText.setText(toText(valObj));

@@ -68,16 +68,16 @@ public class FingerprintField extends FieldControl {
 	}
 	
 	@Override
-	public void onCreate2() {
+	public void onBeforeCreate() {
 		if (com.pelrizo.more.channel.javaandroid.fields.controls.FingerprintDialog.isSupported())
 			cancellationSignal = com.pelrizo.more.channel.javaandroid.ChannelApplication.getCancellationSignal();
 		// autoPrompt defaults to true. When false, the first setValue only arms prompting.
 		autoPrompt = ValueUtils.toBoolean(getRawProperty("autoPrompt"), true);
-		operation = getString2("operation", "id");
-		title = getString2("title", "Sign in");
-		message = getString2("message", "Confirm fingerprint to continue");
-		errorMessage = getString2("errorMessage", "Fingerprint not recognized. Try again");
-		super.onCreate2();
+		operation = getStringPropertyOr("operation", "id");
+		title = getStringPropertyOr("title", "Sign in");
+		message = getStringPropertyOr("message", "Confirm fingerprint to continue");
+		errorMessage = getStringPropertyOr("errorMessage", "Fingerprint not recognized. Try again");
+		super.onBeforeCreate();
 	}
 	
 	protected void setValueInternal(Object value) {
@@ -97,7 +97,7 @@ public class FingerprintField extends FieldControl {
 				// cancelled.
 				if (FingerprintDialog.isSupported())
 					cancellationSignal = com.pelrizo.more.channel.javaandroid.ChannelApplication.getCancellationSignal();
-				((FingerprintDialog) getContext2()).authenticate(pendingValue, new FingerprintCallback(this), cancellationSignal);
+				((FingerprintDialog) getBodyView()).authenticate(pendingValue, new FingerprintCallback(this), cancellationSignal);
 			}
 		}
 	}

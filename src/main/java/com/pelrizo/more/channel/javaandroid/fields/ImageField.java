@@ -37,18 +37,18 @@ public class ImageField extends ColorIndicatorField implements ConnectorCapabili
 	}
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 
 		// The defaults are fully transparent and parse to 0. A colour of 0 counts as no background
 		// or no border colour below.
-		backgroundColor = ColorUtils.parseColor(getString2(
+		backgroundColor = ColorUtils.parseColor(getStringPropertyOr(
 				"imageBackgroundColor", "#00000000"));
 		// A disabled field that has a background gets light grey instead.
 		if (backgroundColor != 0 && !getEnabled())
 			backgroundColor = Color.LTGRAY;
 
-		strokeColor = ColorUtils.parseColor(getString2(
+		strokeColor = ColorUtils.parseColor(getStringPropertyOr(
 				"imageBorderColor", "#00000000"));
 
 		// A border is drawn when either colour is non-zero.
@@ -85,7 +85,7 @@ public class ImageField extends ColorIndicatorField implements ConnectorCapabili
 		if (StringUtils.isNullOrEmpty(getAction())
 				&& !ValueUtils.toBoolean(
 				resolveField("broadcastAction", false)))
-			((View) getContext2()).setClickable(false);
+			((View) getBodyView()).setClickable(false);
 	}
 
 	@Override

@@ -94,7 +94,7 @@ import java.util.Locale;
 /**
  * Map field. It shows the list value as markers, with optional overlay polygons, address search
  * and nearby places, and forwards activity lifecycle events to its MapView through the callbacks
- * registered in onCreate2.
+ * registered in onBeforeCreate.
  */
 @SuppressLint({
         "ClickableViewAccessibility", "RtlHardcoded"
@@ -106,7 +106,7 @@ public class MapField extends SearchableListField implements
     private static final int FADE_DURATION = 70;
     protected static final Logger log = new Logger();
 
-    // Double.MAX_VALUE in either coordinate means no fixed centre. onCreate2 sets both to that
+    // Double.MAX_VALUE in either coordinate means no fixed centre. onBeforeCreate sets both to that
     // value, and createBody and onInit test for it.
     protected    double                                 centerLatitude;
     protected    double                                 centerLongitude;
@@ -194,7 +194,7 @@ public class MapField extends SearchableListField implements
     // onConfigChanged, getInfoContents and the clearPOI and clearMarkers notifications hide it again.
     private void addSearchButton() {
         searchInAreaButton = new Button(getContext());
-        searchInAreaButton.setText(getString2("searchInThisArea", translateMessage("searchInThisArea")));
+        searchInAreaButton.setText(getStringPropertyOr("searchInThisArea", translateMessage("searchInThisArea")));
         searchInAreaButton.setAllCaps(true);
         searchInAreaButton.setTextSize(16);
         searchInAreaButton.setTextColor(ContextCompat.getColor(getContext(), R.color.actionbar_background_start));
@@ -403,8 +403,8 @@ public class MapField extends SearchableListField implements
     public void detach() {
         super.detach();
 
-        if (getContext2() instanceof MapView) {
-            MapView map = (MapView) getContext2();
+        if (getBodyView() instanceof MapView) {
+            MapView map = (MapView) getBodyView();
 
             try {
                 GoogleMap googleMap = map.getMap();
@@ -587,7 +587,7 @@ public class MapField extends SearchableListField implements
 
             applyCompassLayout(map, googleMap, mylocView);
 
-            // Bit 4 is the update permission, set from permission.update in onCreate2.
+            // Bit 4 is the update permission, set from permission.update in onBeforeCreate.
             if (!hasPermission(4)) {
                 googleMap.getUiSettings().ah(true);
                 googleMap.getUiSettings().ax(true);
@@ -614,8 +614,8 @@ public class MapField extends SearchableListField implements
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
         subtractPadding = false;
         // gotoMyLocation set to false (default true) raises this flag up front, and
         // centerOnLocation then never moves the camera.
@@ -633,14 +633,14 @@ public class MapField extends SearchableListField implements
         overlayMarkers = new Hashtable();
         fieldsByCode = new Hashtable();
         fieldCodes = new ArrayList();
-        Sequence dataFields = getVisibleFields2();
+        Sequence dataFields = getColumnFields();
 
         // Each data field takes only the first role whose flag is true, in this order: a field
         // flagged both latitude and color is only the latitude field. Fields with no role go to
         // fieldCodes and supply marker titles and snippets in buildFieldMarkers.
         for (int i = 0; i < dataFields.count(); ++i) {
             FormField field = (FormField) dataFields.get(i);
-            String codeField = field.getString2("codeField", field.getId());
+            String codeField = field.getStringPropertyOr("codeField", field.getId());
             if (ValueUtils.toBoolean(field.getRawProperty("latitude"))) {
                 latitudeCodeField = codeField;
             } else if (ValueUtils.toBoolean(field.getRawProperty("longitude"))) {
@@ -882,7 +882,7 @@ public class MapField extends SearchableListField implements
 
         } else {
             int dataCount = data.count();
-            Sequence fields = getVisibleFields2();
+            Sequence fields = getColumnFields();
             LatLngBounds.Builder bounds = new LatLngBounds.Builder();
 
             // update markers
@@ -899,7 +899,7 @@ public class MapField extends SearchableListField implements
                 // the first non-empty field value is the title, the second one the snippet
                 for (int fieldIndex = 0; fieldIndex < fields.count(); ++fieldIndex) {
                     FormField field = (FormField) fields.get(fieldIndex);
-                    String codeField = field.getString2("codeField", field.getId());
+                    String codeField = field.getStringPropertyOr("codeField", field.getId());
                     if (fieldCodes.contains(codeField)) {
                         field.setValue(record.get(codeField));
                         String fieldText = field.getStringValue();
@@ -1051,7 +1051,7 @@ public class MapField extends SearchableListField implements
             View listLayout = createMarkerList(visibleMarkers);
             listDialog = MessageDialog.show(getContext(), listLayout, new Hashtable(), "ContainerMapMarkers").getDialog();
         } else {
-            getPage().getContext().getChannel().alertMessage(getString2("noMarkersVisibleMessage",
+            getPage().getContext().getChannel().alertMessage(getStringPropertyOr("noMarkersVisibleMessage",
                     translateMessage("noMarkersVisibleMessage")), "");
         }
     }
@@ -1108,7 +1108,7 @@ public class MapField extends SearchableListField implements
             LinearLayout fieldLayout = new LinearLayout(getContext());
             fieldLayout.setPadding(paddingPx, 0, paddingPx, 0);
             fieldLayout.setOnClickListener(new ItemClickListener2(this, data, fieldControl));
-            View innerLayout = (View) fieldControl.getContext2();
+            View innerLayout = (View) fieldControl.getBodyView();
             // A view can have only one parent, so the action field's view is detached from any
             // earlier bar before being added.
             if (innerLayout.getParent() != null) {
@@ -1930,23 +1930,23 @@ public class MapField extends SearchableListField implements
     public void onActivityCreated(Activity container, Bundle savedInstanceState) {
         // Lifecycle calls are forwarded only when the host is a MOREActivity and the body is a
         // MapView; the TextLabel fallback gets none.
-        if (((container instanceof MOREActivity)) && getContext2() instanceof MapView) {
-            ((MapView) getContext2()).onCreate(savedInstanceState);
+        if (((container instanceof MOREActivity)) && getBodyView() instanceof MapView) {
+            ((MapView) getBodyView()).onCreate(savedInstanceState);
         }
     }
 
     @Override
     public void onActivityDestroyed(Activity container) {
         // disposed stops a second teardown after a successful detach.
-        if (((container instanceof MOREActivity)) && getContext2() instanceof MapView && !disposed) {
+        if (((container instanceof MOREActivity)) && getBodyView() instanceof MapView && !disposed) {
             detach();
         }
     }
 
     @Override
     public void onActivityPaused(Activity container) {
-        if (((container instanceof MOREActivity)) && getContext2() instanceof MapView) {
-            MapView map = (MapView) getContext2();
+        if (((container instanceof MOREActivity)) && getBodyView() instanceof MapView) {
+            MapView map = (MapView) getBodyView();
             map.onPause();
             if (keepMapAwake) {
                 map.getMap().setMyLocationEnabled(false);
@@ -1956,8 +1956,8 @@ public class MapField extends SearchableListField implements
 
     @Override
     public void onActivityResumed(Activity container) {
-        if (((container instanceof MOREActivity)) && this.getContext2() instanceof MapView) {
-            MapView map = (MapView) getContext2();
+        if (((container instanceof MOREActivity)) && this.getBodyView() instanceof MapView) {
+            MapView map = (MapView) getBodyView();
             map.onResume();
             if (!disposed && keepMapAwake) {
                 map.getMap().setMyLocationEnabled(true);
@@ -1967,8 +1967,8 @@ public class MapField extends SearchableListField implements
 
     @Override
     public void onActivitySaveInstanceState(Activity container, Bundle outState) {
-        if (((container instanceof MOREActivity)) && getContext2() instanceof MapView) {
-            ((MapView) getContext2()).onSaveInstanceState(outState);
+        if (((container instanceof MOREActivity)) && getBodyView() instanceof MapView) {
+            ((MapView) getBodyView()).onSaveInstanceState(outState);
         }
     }
 

@@ -118,7 +118,7 @@ public class RefField extends FieldControl implements
 	 * Event handler for upgrade mode selector.
 	 */
 	final void switchEntity() {
-		// currentEntity must be set (onCreate2 does it). Each call toggles between refEntity and
+		// currentEntity must be set (onBeforeCreate does it). Each call toggles between refEntity and
 		// upgradeEntity and reruns the search with the current box text.
 		if (!currentEntity.equals(refEntity)) {
 			currentEntity = refEntity;
@@ -396,8 +396,8 @@ public class RefField extends FieldControl implements
 	 * Called after the field is created.
 	 */
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		if (refEntity == null)
 			refEntity = getProperty("refEntity");
 
@@ -405,7 +405,7 @@ public class RefField extends FieldControl implements
 		currentEntity = refEntity;
 
 		if (key == null)
-			key = getName2();
+			key = getRefAttribute();
 
 		dataSource = (EntityChannel) page.getProfilerFor(getId());
 		showTitle = ValueUtils
@@ -420,10 +420,10 @@ public class RefField extends FieldControl implements
 		}
 
 		resultFields = StringUtils.split(
-				getString2("resultTextFields", "name"),
+				getStringPropertyOr("resultTextFields", "name"),
 				';');
 		// The search key defaults to the first result field.
-		searchKey = getString2("searchKey", resultFields[0]);
+		searchKey = getStringPropertyOr("searchKey", resultFields[0]);
 
 		// Counts consecutive col.N properties and stops at the first gap. With col.0, col.1 and
 		// col.3, only two columns are used. The count is at least 1, so the column arrays are
@@ -444,7 +444,7 @@ public class RefField extends FieldControl implements
 		for (i = 0; getProperty("col." + i) != null; i++) {
 			getColumnNames()[i] = getProperty("col." + i);
 			columnLabels[i] = getProperty("name." + i);
-			columnTypes[i] = getString2("coltype." + i,
+			columnTypes[i] = getStringPropertyOr("coltype." + i,
 					"0000000068");
 			columnWidths[i] = getProperty("colwidth." + i);
 		}
@@ -484,7 +484,7 @@ public class RefField extends FieldControl implements
 				this.key,
 				ComparisonType.EQUALS, null);
 		this.activeRule.setInactive();
-		// ruleList must already exist here; init2 builds it, so init2 has to run before onCreate2.
+		// ruleList must already exist here; initFromProperties builds it, so initFromProperties has to run before onBeforeCreate.
 		this.ruleList.add(this.activeRule);
 		this.filterList = new FilterList(1);
 
@@ -612,7 +612,7 @@ public class RefField extends FieldControl implements
 		KernelChannel parentKernel = this.page.getContext();
 		MainKernel rootKernel = parentKernel.getChannel();
 
-		String layoutType = this.getString2("action.layout", "modal");
+		String layoutType = this.getStringPropertyOr("action.layout", "modal");
 		KernelChannel kernel = rootKernel.createForm(layoutType, new CreateItemCallback(this,
 				parentKernel), parentKernel);
 
@@ -634,8 +634,8 @@ public class RefField extends FieldControl implements
 		return ruleList;
 	}
 
-	public String getName2() {
-		return this.getString2("refAttribute", "code");
+	public String getRefAttribute() {
+		return this.getStringPropertyOr("refAttribute", "code");
 	}
 
 	/**
@@ -657,7 +657,7 @@ public class RefField extends FieldControl implements
 	/**
 	 * Gets the rules for the field.
 	 */
-	protected QueryRules getRules2() {
+	protected QueryRules getRuleList() {
 		return ruleList;
 	}
 
@@ -726,7 +726,7 @@ public class RefField extends FieldControl implements
 				layout.addView(this.listView);
 				Dictionary2 map = new Hashtable();
 				if (this.showTitle) {
-					map.put("title", this.getString2("title", this.getName()));
+					map.put("title", this.getStringPropertyOr("title", this.getName()));
 				}
 
 				if (this.multiSelect) {
@@ -1004,10 +1004,10 @@ public class RefField extends FieldControl implements
 	 *            A further dictionary passed to the superclass.
 	 */
 	@Override
-	public void init2(Dictionary2 fieldProperties,
+	public void initFromProperties(Dictionary2 fieldProperties,
 			Dictionary2 attributes, FlowForm flowForm, Dictionary2 extras) {
-		super.init2(fieldProperties, attributes, flowForm, extras);
-		// Rules are built from the field properties here, before onCreate2 adds the key and text
+		super.initFromProperties(fieldProperties, attributes, flowForm, extras);
+		// Rules are built from the field properties here, before onBeforeCreate adds the key and text
 		// filters.
 		this.ruleList = new QueryRules(this.properties);
 	}
@@ -1250,7 +1250,7 @@ public class RefField extends FieldControl implements
 	}
 
 	@Override
-	public void onClose2(FormField control) {
+	public void addDependentField(FormField control) {
 		// Controls registered here are cast to RefField in notifyChildren.
 		this.childFields.add(control);
 	}

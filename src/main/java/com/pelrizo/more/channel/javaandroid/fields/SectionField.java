@@ -229,19 +229,19 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 				getContainer().addView(extraRow, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 
-		// A minimized section hides the view returned by getContext2; the header in the container
+		// A minimized section hides the view returned by getBodyView; the header in the container
 		// stays visible.
 		if (minimized)
-			((View)getContext2()).setVisibility(View.GONE);
+			((View)getBodyView()).setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 
-		// Children run onCreate2 before this section reads its own properties.
+		// Children run onBeforeCreate before this section reads its own properties.
 		for(int i = 0; i < fields.count(); i++)
-			((FormField) fields.get(i)).onCreate2();
+			((FormField) fields.get(i)).onBeforeCreate();
 
 		// Must be created here: hasHeader and createActionButtons call contains() on it during
 		// onInit.
@@ -266,7 +266,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 
 		if (getFields().count() > 0)
 		{
-			String filterListType = getString2("filterListType", "and");
+			String filterListType = getStringPropertyOr("filterListType", "and");
 			int k = 0;
 
 			// Any value other than "or" gives type 0, the same type the inner lists use.
@@ -495,7 +495,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 
 				((BitmapDrawable)d).setAntiAlias(true);
 
-				String align = getString2("backgroundUiResourceCode.align", "center");
+				String align = getStringPropertyOr("backgroundUiResourceCode.align", "center");
 
 				// '|' is the separator only when it appears after the first character; otherwise
 				// ',' is used. Example: "left|bottom" gives LEFT|BOTTOM. Unknown tokens keep the
@@ -734,7 +734,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
     }
 
     public boolean hasHeader() {
-    	// Requires hiddenHeaderItems, so onCreate2 must already have run. A name that is only
+    	// Requires hiddenHeaderItems, so onBeforeCreate must already have run. A name that is only
     	// blank does not count as a title.
     	return !this.isHidden() && (!StringUtils.isEmpty((String)getDisplayName()) && !StringUtils.isEmpty(((String)getDisplayName()).trim()) || !StringUtils.isEmpty(this.getAction()) && !hiddenHeaderItems.contains("action") || !StringUtils.isEmpty(this.getCreateAction()) && !hiddenHeaderItems.contains("create"));
     }
@@ -771,7 +771,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 
             // The action icon comes from this field's "action.resource", falling back to the page
             // value "<id>.action.resource".
-            actionRes = getString2("action.resource", getPage().getValue(getId() + ".action.resource"));
+            actionRes = getStringPropertyOr("action.resource", getPage().getValue(getId() + ".action.resource"));
 
             if (StringUtils.isEmpty(actionRes)) {
 
@@ -888,9 +888,9 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 		if (value != null)
 			bottom = UiHelper.dpToPxInt(ValueUtils.toInt(value), getContext());
 
-		// Margins pad the container; the padding* styles pad the view returned by getContext2.
+		// Margins pad the container; the padding* styles pad the view returned by getBodyView.
 		getContainer().setPadding(left, top, right, bottom);
-		((View) getContext2()).setPadding(
+		((View) getBodyView()).setPadding(
 				UiHelper.dpToPxInt(ValueUtils.toInt(getStyle("paddingLeft"), 0), getContext()),
 				UiHelper.dpToPxInt(ValueUtils.toInt(getStyle("paddingTop"), 0), getContext()),
 				UiHelper.dpToPxInt(ValueUtils.toInt(getStyle("paddingRight"), 0), getContext()),
@@ -944,7 +944,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 			if (data.get("value") != null && !cardLayout && !isRoot())
 			{
 				backgroundColor = ColorUtils.parseColor(data.get("value").toString());
-				((View) getContext2()).setBackgroundDrawable(createBackground());
+				((View) getBodyView()).setBackgroundDrawable(createBackground());
 			}
 		}
 	}
@@ -1088,7 +1088,7 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 
 					if(field instanceof ViewModel)
 					{
-						Object obj = data.get(field.getString2("codeField", field.getId()));
+						Object obj = data.get(field.getStringPropertyOr("codeField", field.getId()));
 
 						ViewModel vm = (ViewModel) field;
 
@@ -1106,9 +1106,9 @@ public class SectionField extends com.pelrizo.more.channel.javaandroid.fieldview
 					else
 						field.setValue(data);
 				}
-				else if(data.contains(field.getString2("codeField", field.getId()))){
+				else if(data.contains(field.getStringPropertyOr("codeField", field.getId()))){
 
-					field.setValue(data.get(field.getString2("codeField", field.getId())));
+					field.setValue(data.get(field.getStringPropertyOr("codeField", field.getId())));
 				}
 			}
 		}

@@ -43,7 +43,7 @@ public class SelectField extends FieldControl
 		Object v;
 		if (StringUtils.areEqual(displayType,"radiobuttons"))
 		{
-			RadioFieldGroup rg=new RadioFieldGroup(getContext(),textColor,ValueUtils.toInt(getString2("defaultValueIndex","1")));
+			RadioFieldGroup rg=new RadioFieldGroup(getContext(),textColor,ValueUtils.toInt(getStringPropertyOr("defaultValueIndex","1")));
 			rg.setOnCheckedChangeListener(new RadioChangeListener(this));
 			v=rg;
 		}
@@ -96,7 +96,7 @@ public class SelectField extends FieldControl
 			{
 				Object item=valuesSequence.get(i);
 				String text=toText(item);
-				// Relies on valueMap from onCreate2, so onCreate2 must run before onInit.
+				// Relies on valueMap from onBeforeCreate, so onBeforeCreate must run before onInit.
 				valueMap.put(text, item);
 				((SelectionView)body).addItem(text);
 			}
@@ -105,11 +105,11 @@ public class SelectField extends FieldControl
 		updateEnabledState();
 	}
 	@Override
-	public void onCreate2()
+	public void onBeforeCreate()
 	{
-		super.onCreate2();
-		displayType=getString2("displaytype","combobox");
-		renderType=getString2("rendertype", "vertical");
+		super.onBeforeCreate();
+		displayType=getStringPropertyOr("displaytype","combobox");
+		renderType=getStringPropertyOr("rendertype", "vertical");
 		valueMap=new Hashtable();
 	}
 	@Override

@@ -38,9 +38,9 @@ public class SelectionField2 extends FieldControl {
 	public void onInit() {
 		super.onInit();
 		
-		if(getContext2() instanceof ChoiceControl) {
-			ChoiceControl control = (ChoiceControl)getContext2();
-			// type is assigned in onCreate2, so onInit must run after it. "radio" maps to 2,
+		if(getBodyView() instanceof ChoiceControl) {
+			ChoiceControl control = (ChoiceControl)getBodyView();
+			// type is assigned in onBeforeCreate, so onInit must run after it. "radio" maps to 2,
 			// "checkbox" to 0, and any other type to 1.
 			int choiceType = type.equals("radio") ? 2 : (type.equals("checkbox") ? 0 : 1);
 			for(int i=0; i<options.count(); i++) {
@@ -55,15 +55,15 @@ public class SelectionField2 extends FieldControl {
 	}
 	
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		type = (String) resolveField("selectionType", "radio");
 		String attrSeparator = (String) resolveField("attributeSeparator", "|");
 		valuesSeparator = (String) resolveField("valuesSeparator", ";");
 		options = new ArrayList();
 		// "values" takes precedence, then "options", then empty. For example, "a|Alpha;b|Beta"
 		// gives two options.
-		for(String item : StringUtils.split(getString2("values", getString2("options", "")), valuesSeparator.toCharArray())) {
+		for(String item : StringUtils.split(getStringPropertyOr("values", getStringPropertyOr("options", "")), valuesSeparator.toCharArray())) {
 			String[] attrs;
 			// An item without the attribute separator becomes a single attribute.
 			if(item.contains(attrSeparator))
@@ -96,7 +96,7 @@ public class SelectionField2 extends FieldControl {
 	
 	@Override
 	public void onRefresh(Dictionary2 data) {
-		View view = (View)getContext2();
+		View view = (View)getBodyView();
 		if(view != null) {
 			Object value = null;
 			if(view instanceof ChoiceControl) {
@@ -137,9 +137,9 @@ public class SelectionField2 extends FieldControl {
 		// A null value leaves the control as it is, and non-String values do not change a
 		// ChoiceControl.
 		if(value != null) {
-			if(getContext2() instanceof ChoiceControl) {
+			if(getBodyView() instanceof ChoiceControl) {
 				if(value instanceof String) {
-					ChoiceControl control = (ChoiceControl)getContext2();			
+					ChoiceControl control = (ChoiceControl)getBodyView();			
 					String[] items = StringUtils.split((String)value, valuesSeparator.toCharArray());
 					// Radio selects items one at a time; other types pass the whole split list in
 					// one call.
@@ -149,8 +149,8 @@ public class SelectionField2 extends FieldControl {
 					} else
 						control.setSelectedItem(items);
 				}
-			} else if(getContext2() instanceof AutoFitTextView) {
-				((AutoFitTextView)getContext2()).setText(value.toString());
+			} else if(getBodyView() instanceof AutoFitTextView) {
+				((AutoFitTextView)getBodyView()).setText(value.toString());
 			}				
 		}							
 	}

@@ -40,8 +40,8 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
     @Override
     public void detach() {
         // The pager is released here, before super.detach runs.
-        if(this.getContext2() != null) {
-            SlideshowPager pager= (SlideshowPager) this.getContext2();
+        if(this.getBodyView() != null) {
+            SlideshowPager pager= (SlideshowPager) this.getBodyView();
             pager.stopAutoTransition();
         }
 
@@ -54,7 +54,7 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
     }
 
     /**
-     * createBody and onInit read these flags, so onCreate2 must set them before either runs.
+     * createBody and onInit read these flags, so onBeforeCreate must set them before either runs.
      */
     protected boolean circular;
     boolean showNavigation;
@@ -72,7 +72,7 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
         boolean hasAction = !StringUtils.isNullOrEmpty(this.getAction());
         if (hasAction) {
             closeButton = new TextView(getContext());
-            closeButton.setText(ResourceManager.resolveKey(getString2(getAction() + ".name", "Close")));
+            closeButton.setText(ResourceManager.resolveKey(getStringPropertyOr(getAction() + ".name", "Close")));
             closeButton.setTextColor(getColorAttribute("headerActionTextColor", textColor));
             closeButton.setTextSize(16);
             closeButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -111,7 +111,7 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
         super.onInit();
 
         // Views
-        View context = (View) this.getContext2();
+        View context = (View) this.getBodyView();
         // Controls are created only when the body is a SlideshowPager. Any other body leaves
         // controls null and the check below throws.
         if (context instanceof SlideshowPager) {
@@ -152,8 +152,8 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
 
         ArrayList attachmentFields = new ArrayList();
         ArrayList webFields = new ArrayList();
@@ -252,7 +252,7 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        ViewPager instance = (ViewPager) this.getContext2();
+        ViewPager instance = (ViewPager) this.getBodyView();
         int currentItem = instance.getCurrentItem();
         // The first arrow id steps back and stops at 0. Any other view steps forward.
         if(v.getId() == SlideshowControls.arrowIds[0] && currentItem > 0) {
@@ -276,7 +276,7 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
                     for (int i = 0; i < contentFields.count(); i++) {
                         FormField field = (FormField) contentFields.get(i);
 
-                        String binding = field.getString2("codeField", field.getId());
+                        String binding = field.getStringPropertyOr("codeField", field.getId());
                         ItemControl control = null;
                         control = new ImageItemControl(getContext());
                         control.setContainerField(this);
@@ -297,7 +297,7 @@ public class SlideshowField extends SearchableListField implements View.OnClickL
                     for (int i = 0; i < navigationFields.count(); i++) {
                         FormField field = (FormField) navigationFields.get(i);
 
-                        String binding = field.getString2("codeField", field.getId());
+                        String binding = field.getStringPropertyOr("codeField", field.getId());
                         ItemControl control = null;
                         control = new WebItemControl(getContext());
                         control.setContainerField(this);

@@ -64,7 +64,7 @@ public class TableField extends SectionedListBase
 			headerView = buildColumns();
 
 			// add the header before the rows view
-			getContainer().addView(headerView, getContainer().indexOfChild((View)getContext2()));
+			getContainer().addView(headerView, getContainer().indexOfChild((View)getBodyView()));
 		}
     }
 	
@@ -82,9 +82,9 @@ public class TableField extends SectionedListBase
 	}
 
 	@Override
-	public void onCreate2()
+	public void onBeforeCreate()
 	{
-		super.onCreate2();
+		super.onBeforeCreate();
 		rowCache = new Hashtable();
 		separatorColor = getColorAttribute("separatorColor", 0xFFCCCCCC);
     }
@@ -138,9 +138,9 @@ public class TableField extends SectionedListBase
 		groupColumns.addView(columns);
 		
 		int columnCount = 0;
-		for (int index = 0; index < getVisibleFields4().count(); index++)
+		for (int index = 0; index < getColumnFields().count(); index++)
 		{
-		    FieldControl field = (FieldControl)getVisibleFields4().get(index);
+		    FieldControl field = (FieldControl)getColumnFields().get(index);
 		    boolean isOptional = "optional".equals(field.getProperty("listMode"));
 		    
 		    // Optional columns appear only on wide screens, matching the rows.
@@ -263,7 +263,7 @@ public class TableField extends SectionedListBase
 		if (isEditable()) return false;
 		
 		// sortable by default when no read page is set
-		boolean defaultValue = StringUtils.isNullOrEmpty(getString2("readPage", getPage().getValue(getId() + ".readPage")));
+		boolean defaultValue = StringUtils.isNullOrEmpty(getStringPropertyOr("readPage", getPage().getValue(getId() + ".readPage")));
 		
 		return ValueUtils.toBoolean(resolveField("sortable", defaultValue));
 	}
@@ -280,11 +280,11 @@ public class TableField extends SectionedListBase
 			Sequence fields = new ArrayList();
 			rowCache.put(index, fields);
 			
-			for (int i = 0; i < getVisibleFields4().count(); i++)
+			for (int i = 0; i < getColumnFields().count(); i++)
 			{
 				// Every visible field is cached, including optional ones. Filtering happens at
 				// build time, so a rotation reuses the same instances.
-				fields.add(((FieldControl) getVisibleFields4().get(i)).instantiateChild(2, params));
+				fields.add(((FieldControl) getColumnFields().get(i)).instantiateChild(2, params));
 			}
 			
 		}
@@ -311,9 +311,9 @@ public class TableField extends SectionedListBase
 		        continue;
 		    
 			// The row value is looked up by codeField, falling back to the cell id.
-			rowCell.setValue(event.get(rowCell.getString2("codeField", rowCell.getId())));
+			rowCell.setValue(event.get(rowCell.getStringPropertyOr("codeField", rowCell.getId())));
 
-			View cell = (View)rowCell.getContext2();
+			View cell = (View)rowCell.getBodyView();
 			// A cached cell may still be attached to the previously built row view, and must be
 			// detached before it is added again.
 			if (cell.getParent() != null)

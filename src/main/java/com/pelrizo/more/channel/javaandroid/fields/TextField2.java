@@ -53,7 +53,7 @@ public class TextField2 extends FieldControl {
             editText.setOnEditorActionListener(new EditorActionListener(this));
             int textInputType;
             ((LimitedEditText) editText).setMaxLength(this.getSize());
-            String keyboard = this.getString2("keyboardType", "text");
+            String keyboard = this.getStringPropertyOr("keyboardType", "text");
 
             switch(keyboard) {
                 case "phone":
@@ -204,8 +204,8 @@ public class TextField2 extends FieldControl {
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onBeforeCreate() {
+        super.onBeforeCreate();
         // Filters built from this field default to "like" matching.
         this.defaultFilterRule= "like";
     }

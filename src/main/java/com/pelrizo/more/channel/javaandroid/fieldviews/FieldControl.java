@@ -191,7 +191,7 @@ public abstract class FieldControl extends FormField {
 	public void onInit() {
 		attached = true;
 
-		View temp2 = (View) getContext2();
+		View temp2 = (View) getBodyView();
 		if (temp2 instanceof AutoFitTextView)
 			((AutoFitTextView) temp2).autoFit = ValueUtils.toBoolean(getStyleOr("adjustTextSize", false));
 
@@ -217,8 +217,8 @@ public abstract class FieldControl extends FormField {
 	}
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 
 		// Lookup order: fontSize, then textSize, then the small-medium default.
 		fontSize = getDimension("fontSize", getDimension("textSize", TextSizes.getSmallMediumFontSize()));
@@ -334,7 +334,7 @@ public abstract class FieldControl extends FormField {
 
 	public void updateRequiredState() {
 		// showrequired defaults to "yes"; any other value turns off the required marking.
-		boolean showRequired = getString2("showrequired", "yes").equals("yes") ? true : false;
+		boolean showRequired = getStringPropertyOr("showrequired", "yes").equals("yes") ? true : false;
 
 		// In these cases no level is computed: the highlight is cleared, or for a DateTimeField
 		// the bottom line is hidden.
@@ -400,8 +400,8 @@ public abstract class FieldControl extends FormField {
 	 * there is no parent or none follows.
 	 */
 	public FormField findNextSibling() {
-		if (getParent2() != null) {
-			FormField temp = getParent2();
+		if (getParentField() != null) {
+			FormField temp = getParentField();
 			boolean foundSelf = false;
 			for (int i = 0; i < temp.getFields().count(); i++) {
 				FormField t = (FormField) temp.getFields().get(i);
@@ -482,7 +482,7 @@ public abstract class FieldControl extends FormField {
 	}
 
 	/**
-	 * Runs after onCreate2 and setContext; ids are assigned here, before onInit puts the body into
+	 * Runs after onBeforeCreate and setContext; ids are assigned here, before onInit puts the body into
 	 * the container.
 	 */
 	@Override
@@ -627,13 +627,13 @@ public abstract class FieldControl extends FormField {
 	}
 
 	/**
-	 * Order matters: onCreate2 resolves styles, setContext supplies the Context that create() uses
+	 * Order matters: onBeforeCreate resolves styles, setContext supplies the Context that create() uses
 	 * to build views, and onInit then adds the body to the container.
 	 */
 	public FieldControl instantiateChild(int a_index, Dictionary2 a_container) {
 		FieldControl return_value = (FieldControl) createChild(a_index, a_container);
-		return_value.setParent(getParent2());
-		return_value.onCreate2();
+		return_value.setParent(getParentField());
+		return_value.onBeforeCreate();
 		return_value.setContext(getContext());
 		return_value.create();
 		return_value.onInit();
@@ -729,7 +729,7 @@ public abstract class FieldControl extends FormField {
 			return Gravity.LEFT;
 	}
 
-	public int getColor2(String a_key) {
+	public int getColorOrTransparent(String a_key) {
 		return getColorAttribute(a_key, 0x00000000);
 	}
 

@@ -134,8 +134,8 @@ public class FieldPager extends ViewPager {
 				continue;
 			}
 
-			int fieldColumnIndex = ValueUtils.toInt(field.getString2("posX","0"));
-			int fieldRowIndex = ValueUtils.toInt(field.getString2("posY","0"));
+			int fieldColumnIndex = ValueUtils.toInt(field.getStringPropertyOr("posX","0"));
+			int fieldRowIndex = ValueUtils.toInt(field.getStringPropertyOr("posY","0"));
 
 			int rowSpan=getRowSpan(field);
 			int columnSpan=getColumnSpan(field);
@@ -317,7 +317,7 @@ public class FieldPager extends ViewPager {
 		// a top-level section that is not compact pages against the whole display. A compact one
 		// uses the measured width with the display height. A nested section uses the measure specs
 		// as given.
-		if(fieldsModel.getParent2()==null){
+		if(fieldsModel.getParentField()==null){
 			if(!fieldsModel.isCompact()){
 				dimension2=deviceDependentScreenHeight;
 				dimension1=deviceDependentScreenWidth;

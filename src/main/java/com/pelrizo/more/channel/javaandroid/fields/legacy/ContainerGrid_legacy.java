@@ -78,7 +78,7 @@ public class ContainerGrid_legacy extends SearchableListField {
     private boolean actionColumnSuppressed = false;
     private HashMap columnViews = new HashMap();
     protected boolean footerEnabled = true;
-    protected Sequence visibleFields2 = new ArrayList();
+    protected Sequence failedItems = new ArrayList();
     protected Sequence footerItems = new ArrayList();
     protected Sequence selectedCodes = new ArrayList();
     protected boolean loadingSuppressed = false;
@@ -115,7 +115,7 @@ public class ContainerGrid_legacy extends SearchableListField {
         if (isCompact()) {
             // A compact grid shows every
             // field in landscape and at most maxColumns (default 3) in portrait. Non-compact grids
-            // keep the count set in onCreate2.
+            // keep the count set in onBeforeCreate.
             if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.columnCount = this.fields.count();
             } else {
@@ -141,7 +141,7 @@ public class ContainerGrid_legacy extends SearchableListField {
     @Override
     public void detach() {
         super.detach();
-        Sequence v = getVisibleFields2();
+        Sequence v = getColumnFields();
         if (v != null) {
             v.clear();
         }
@@ -178,20 +178,20 @@ public class ContainerGrid_legacy extends SearchableListField {
         setupAdapter();
         LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // A root grid, or one inside a non-scrollable section, gets height 0 with weight 1 so it
-        // fills the remaining space; otherwise it wraps its content. getParent2() is cast only
+        // fills the remaining space; otherwise it wraps its content. getParentField() is cast only
         // when the grid is not root.
-        if (isRoot() || !((SectionField) getParent2()).isScrollable()) {
+        if (isRoot() || !((SectionField) getParentField()).isScrollable()) {
             p1.height = 0;
             p1.weight = 1.0f;
         }
         if (!ValueUtils.toBoolean(getRawProperty("showHeader"), true) || this
                 .headerHidden) {
-            getContainer().addView((View) getContext2(), p1);
+            getContainer().addView((View) getBodyView(), p1);
         } else {
             // The header shadow is added after the content, so the FrameLayout draws it on top as
             // a 2dp strip.
             FrameLayout fl = new FrameLayout(getContext());
-            fl.addView((View) getContext2(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            fl.addView((View) getBodyView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.headerShadow = new View(getContext());
             this.headerShadow.setBackgroundResource(DrawableIds.containergrid_shadow);
             fl.addView(headerShadow, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dpToPxInt
@@ -199,14 +199,14 @@ public class ContainerGrid_legacy extends SearchableListField {
             getContainer().addView(fl, p1);
         }
         if ("contacts".equals(this.tableLayout)) {
-            this.layoutName = getString2("rowBackgroundColor", "#55000000");
+            this.layoutName = getStringPropertyOr("rowBackgroundColor", "#55000000");
         }
     }
 
     @Override
-    public void onCreate2() {
+    public void onBeforeCreate() {
         boolean z = true;
-        super.onCreate2();
+        super.onBeforeCreate();
         this.fitScreen = ValueUtils.toBoolean(getRawProperty("fitScreen"), false);
         // Rows render in Fields mode unless renderFields is explicitly false.
         setRenderMode(ContainerGridRenderMode.Columns);
@@ -297,7 +297,7 @@ public class ContainerGrid_legacy extends SearchableListField {
             }
         }
         TextView noEntriesView = new TextView(getContext());
-        noEntriesView.setText(getString2("noEntriesMessage", translateMessage("no-entries")));
+        noEntriesView.setText(getStringPropertyOr("noEntriesMessage", translateMessage("no-entries")));
         noEntriesView.setTextSize(TextSizes.getSmallMediumFontSize());
         noEntriesView.setTextColor(this.textColor);
         int padding = UiHelper.dpToPxInt(10.0f, getContext());
@@ -415,8 +415,8 @@ public class ContainerGrid_legacy extends SearchableListField {
         return new GridMaxHeightSource(this);
     }
 
-    public Sequence getVisibleFields3() {
-        return this.visibleFields2;
+    public Sequence getFailedItems() {
+        return this.failedItems;
     }
 
     public int getTotalColumnCount() {
@@ -430,8 +430,8 @@ public class ContainerGrid_legacy extends SearchableListField {
     @Override
     public float getTotalWidth() {
         float size = 0.0f;
-        for (int i = 0; i < getVisibleFields2().count(); i++) {
-            FormField field = (FormField) getVisibleFields2().get(i);
+        for (int i = 0; i < getColumnFields().count(); i++) {
+            FormField field = (FormField) getColumnFields().get(i);
             if (isTablet() || !containsToken(field.getProperty("listMode"), "optional")) {
                 if (!isSkippedType(field)) {
                     size += ValueUtils.toFloat(field.getProperty("sizeX"));
@@ -448,8 +448,8 @@ public class ContainerGrid_legacy extends SearchableListField {
     protected int getTotalSize() {
         int size = 0;
         int count = 0;
-        for (int i = 0; i < getVisibleFields2().count(); i++) {
-            FormField field = (FormField) getVisibleFields2().get(i);
+        for (int i = 0; i < getColumnFields().count(); i++) {
+            FormField field = (FormField) getColumnFields().get(i);
             if (isTablet() || !containsToken(field.getProperty("listMode"),
                     "optional")) {
                 count++;
@@ -634,10 +634,10 @@ public class ContainerGrid_legacy extends SearchableListField {
         }
 
         // A grid without a readPage is sortable by default.
-        boolean isSortable = ValueUtils.toBoolean(resolveField("sortable", StringUtils.isEmpty(getString2
+        boolean isSortable = ValueUtils.toBoolean(resolveField("sortable", StringUtils.isEmpty(getStringPropertyOr
                 ("readPage",
                 getPage().getValue(getId() + ".readPage")))));
-        Sequence visibleFields = getVisibleFields2();
+        Sequence visibleFields = getColumnFields();
         layout.removeAllViews();
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);
@@ -830,7 +830,7 @@ public class ContainerGrid_legacy extends SearchableListField {
 
     @Override
     public void fill() {
-        // A reload drops pending preselection codes, as onCreate2 does.
+        // A reload drops pending preselection codes, as onBeforeCreate does.
         if (this.page.getContext().isBackNavigation) {
             this.selectedCodes.clear();
         }
@@ -926,7 +926,7 @@ public class ContainerGrid_legacy extends SearchableListField {
         if (this.cacheMap.contains(Integer.valueOf(page))) {
             this.value = this.cacheMap.get(Integer.valueOf(page));
             if (this.pendingLoader == null) {
-                this.page.setValue2(getId(), this.value);
+                this.page.setValue(getId(), this.value);
             }
             this.cachedState.remove(Integer.valueOf(page));
             return;

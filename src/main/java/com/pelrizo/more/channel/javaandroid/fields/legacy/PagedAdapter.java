@@ -93,7 +93,7 @@ public class PagedAdapter extends PagerAdapter {
 		// Page width as a fraction of the container. For example, 270dp at 2x density is 540px,
 		// and 540 / 1080 gives 0.5. A container that has not been laid out (width 0) gives
 		// Infinity.
-		double width = ((FrameLayout) this.host.getContext2()).getWidth();
+		double width = ((FrameLayout) this.host.getBodyView()).getWidth();
 		return (float) (UiHelper.dpToPxInt(this.host.pageWidthDp, this.owner.getContext()) / width);
 	}
 
@@ -190,7 +190,7 @@ public class PagedAdapter extends PagerAdapter {
 
 	public RequestState buildRow(Dictionary2 dict) {
 		RequestState row = new RequestState(dict);
-		Sequence fields = host.getVisibleFields2();
+		Sequence fields = host.getColumnFields();
 		for (int i = 0; i < fields.count(); ++i) {
 			FormField field = (FormField) fields.get(i);
 
@@ -211,7 +211,7 @@ public class PagedAdapter extends PagerAdapter {
 
 	private View createRowView(int position) {
 		RequestState row = (RequestState) (this.getItem(position));
-		Sequence fields = host.getVisibleFields2();
+		Sequence fields = host.getColumnFields();
 
 		View view = this.owner.createRowView();
 		RowView refreshableView = (RowView) view;

@@ -101,13 +101,13 @@ public class PagedFieldView extends SearchableListField implements ViewPager.OnP
 	}
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		// If several fields are flagged as color, the last one wins. The key is codeField, falling
 		// back to the field id.
 		for (int i = 0; i < this.fields.count(); ++i) {
 			FormField field = (FormField)this.fields.get(i);
-			String id = field.getString2("codeField", field.getId());
+			String id = field.getStringPropertyOr("codeField", field.getId());
 			if (ValueUtils.toBoolean(field.getRawProperty("color")))
 				this.colorField = id;
 		}
@@ -139,7 +139,7 @@ public class PagedFieldView extends SearchableListField implements ViewPager.OnP
 	@Override
 	protected LinearLayout buildEmptyView() {
 		int padding = UiHelper.dpToPxInt(10, getContext());
-		final String noEntriesMessage = getString2("noEntriesMessage", translateMessage("no-entries"));
+		final String noEntriesMessage = getStringPropertyOr("noEntriesMessage", translateMessage("no-entries"));
 		final TextView textView = new TextView(getContext());
 		textView.setText(noEntriesMessage);
 		textView.setTextSize(TextSizes.getSmallMediumFontSize());
@@ -182,10 +182,10 @@ public class PagedFieldView extends SearchableListField implements ViewPager.OnP
 		super.create();
 
 		FrameLayout.LayoutParams emptyViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		// getContext2() must be a ViewGroup. The empty view is added as its sibling of the pager
+		// getBodyView() must be a ViewGroup. The empty view is added as its sibling of the pager
 		// and starts hidden.
 		this.emptyView = buildEmptyView();
-		((ViewGroup) getContext2()).addView(this.emptyView, emptyViewParams);
+		((ViewGroup) getBodyView()).addView(this.emptyView, emptyViewParams);
 	}
 
 	protected void setEmptyVisible(boolean visible) {

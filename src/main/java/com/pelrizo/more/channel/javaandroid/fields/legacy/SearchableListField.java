@@ -124,8 +124,8 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	protected Sequence pendingItems = new ArrayList();
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		createQueue = new HashList();
 		updateQueue = new HashList();
 		deleteQueue = new HashList();
@@ -162,11 +162,11 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 				ruleLabel = rule.label;
 			}
 		}
-		editorField = findFieldByCode(getString2("editor", null), page.getFields());
+		editorField = findFieldByCode(getStringPropertyOr("editor", null), page.getFields());
 		if (editorField != null) {
 			editorField.setInherited(true);
 		}
-		filterField = findFieldByCode(getString2("filter", null), page.getFields());
+		filterField = findFieldByCode(getStringPropertyOr("filter", null), page.getFields());
 		filterType = (String) resolveField("filterType", "modal");
 		if (filterField != null) {
 			filterField.setInherited(true);
@@ -310,7 +310,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 			while (q.count() > 0) {
 				FormField field = (FormField) q.get(0);
 				q.remove(field);
-				String fieldCode = field.getString2("codeField" ,field.getId());
+				String fieldCode = field.getStringPropertyOr("codeField" ,field.getId());
 				ComparisonType operator = ComparisonType.LIKE;
 				value = filterValue;
 				// Skipped fields contribute nothing. If every field is skipped, the FilterList is
@@ -334,7 +334,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 				if (field instanceof RefField) {
 					RefField refWidget = (RefField)field;
 					QueryRules itemRules = new QueryRules();
-					itemRules.add(refWidget.getString2("searchKey", "name"), ComparisonType.LIKE, filterValue);
+					itemRules.add(refWidget.getStringPropertyOr("searchKey", "name"), ComparisonType.LIKE, filterValue);
 					Sequence items = refWidget.getDataSource().findWhere(refWidget.getCurrentEntity(), itemRules);
 					Sequence ids = new ArrayList();
 					for (int k = 0; k < items.count(); k++) {
@@ -478,19 +478,19 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	
 	@Override
 	protected void onSetupExtra() {
-		View view = (View) getContext2();
+		View view = (View) getBodyView();
 		view.getViewTreeObserver().addOnPreDrawListener(new OnPreDrawOnce(this, view));
 	}
 	
 	public void resizeToFit() {
 		if (getPage() != null && !minimized) {
 			int maxHeight = getMaxHeight();
-			ViewGroup.LayoutParams layoutParams = ((View) getContext2()).getLayoutParams();
+			ViewGroup.LayoutParams layoutParams = ((View) getBodyView()).getLayoutParams();
 			// Zero means no size is known, and the layout is left untouched. A request is posted
 			// only when the height actually changes.
 			if (maxHeight > 0 && layoutParams.height != maxHeight) {
 				layoutParams.height = maxHeight;
-				View view = (View) getContext2();
+				View view = (View) getBodyView();
 				postLater(new ShowViewRunnable(this, view, layoutParams));
 			}
 		}
@@ -525,7 +525,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		}
 		
 		TextView text = new TextView(getContext());
-		text.setText(getString2("noEntriesMessage", translateMessage("no-entries")));
+		text.setText(getStringPropertyOr("noEntriesMessage", translateMessage("no-entries")));
 		text.setTextSize(TextSizes.getSmallMediumFontSize());
 		text.setTextColor(textColor);
 		
@@ -657,7 +657,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	}
 
 	/** Whether a selection is required (checkselection); ViewModel.isRequired stays the field's own. */
-	public boolean isRequired2() {
+	public boolean isSelectionRequired() {
 		return checkSelection;
 	}
 
@@ -834,7 +834,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 
 	public void resizeHeight(int height) {
 		if (getPage() != null) {
-			ViewGroup layout = (ViewGroup) getContext2();
+			ViewGroup layout = (ViewGroup) getBodyView();
 			ViewGroup.LayoutParams lp = layout.getLayoutParams();
 			// Layout params are applied on the calling thread, so this must run on the UI thread.
 			// Only the follow-up task runs on a new thread.
@@ -922,7 +922,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	protected void attachPage(Consumer b1) {
 		// While busy is set, both attachPage and invalidate return early. busy is set here before
 		// the deferred dispatch.
-		if (this.getContext2() == null || this.getPage() == null || this.busy) {
+		if (this.getBodyView() == null || this.getPage() == null || this.busy) {
 			return;
 		}
 		if(!isLoadEnabled())
@@ -947,7 +947,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		FieldControl editor;
 		
 		if (editorField == null) {
-			editor = createFilterField(getString2("layout.create", "0000000133"));
+			editor = createFilterField(getStringPropertyOr("layout.create", "0000000133"));
 			attachFields(fields, editor, values);
 			editor.setContext(getContext());
 			editor.create();
@@ -959,7 +959,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		
 		FieldCollectTask callback = new FieldCollectTask(this, editor, data, fullCallback);
 		Dictionary2 buttons = new Hashtable();
-		buttons.put("title", getString2("title", getName()));
+		buttons.put("title", getStringPropertyOr("title", getName()));
 		buttons.put(DialogInterface.BUTTON_POSITIVE, new Object[] {
 				ResourceManager.resolveKey(data.count() > 0? "Confirm":"Add"), callback
 		});
@@ -1000,16 +1000,16 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 			staticFields.getFields().add(field);
 			groupFields.add(field);
 		}
-		// onCreate2 runs only after every copied child is added and parented, and linking happens
+		// onBeforeCreate runs only after every copied child is added and parented, and linking happens
 		// after that.
-		staticFields.onCreate2();
+		staticFields.onBeforeCreate();
 		KernelChannel.linkFields(groupFields, getPage());
 	}
 
 	@Override
 	public boolean validate(FormulaEvaluator evaluator) {
 		// Required-ness here comes from the checkselection flag. An empty selection then fails.
-		if (isRequired2() && getItems().count() == 0) {
+		if (isSelectionRequired() && getItems().count() == 0) {
 			errorMessage = translateMessage("mbpm-seler");
 			return false;
 		}
@@ -1036,8 +1036,8 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 
 	public float getTotalWidth() {
 		float totalWidth = 0;
-		for (int i = 0; i < getVisibleFields2().count(); i++) {
-			FormField iField = (FormField) getVisibleFields2().get(i);
+		for (int i = 0; i < getColumnFields().count(); i++) {
+			FormField iField = (FormField) getColumnFields().get(i);
 			// In landscape every visible field counts. Otherwise fields marked "optional" in
 			// listMode are left out of the width.
 			if (isTablet() || !containsToken(iField.getProperty("listMode"), "optional")) {
@@ -1047,7 +1047,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		return totalWidth;
 	}
 
-	public Sequence getVisibleFields2() {
+	public Sequence getColumnFields() {
 		return visibleFields;
 	}
 
@@ -1063,7 +1063,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		}
 		for (int i = 0; i < fields.count(); i++) {
 			FormField iField = (FormField)fields.get(i);
-			bean.put(iField.getString2("codeField", iField.getId()), iField.getValue());
+			bean.put(iField.getStringPropertyOr("codeField", iField.getId()), iField.getValue());
 		}
 		return bean;
 	}
@@ -1197,12 +1197,12 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 			// A null editingValues means the collected values are sent as a create. Anything else
 			// is sent as an update.
 			if (editingValues == null) {
-				page.setValue2("MORECallAction" , "create");
+				page.setValue("MORECallAction" , "create");
 			} else {
-				page.setValue2("MORECallAction" , "update");
+				page.setValue("MORECallAction" , "update");
 			}
-			page.setValue2("MORECallArguments", collectValues());
-			page.setValue2("MORECallCode", this.getId());
+			page.setValue("MORECallArguments", collectValues());
+			page.setValue("MORECallCode", this.getId());
 			refreshInBackground();
 			if (update) {
 				// editingValues is replaced only when resolveCurrent yields a row. Otherwise the
@@ -1252,7 +1252,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 				Point dm = DeviceUtils.getScreenSizePx(getContext());
 				View listView = getAdapterView();
 				if (listView == null) {
-					listView = (View) getContext2();
+					listView = (View) getBodyView();
 				}
 				// A negative y means the list starts above the screen, and the height is then 0.
 				// Example: screen height 1920 and list y 400 give 1520 px, minus 10 dp (30 px at
@@ -1329,7 +1329,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 
 	@Override
 	public final void invalidate() {
-		if (getContext2() == null || getPage() == null || busy) {
+		if (getBodyView() == null || getPage() == null || busy) {
 			return;
 		}
 		postLater(new FillTask(SearchableListField.this));

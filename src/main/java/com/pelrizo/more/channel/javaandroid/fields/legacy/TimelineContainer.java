@@ -115,8 +115,8 @@ import com.pelrizo.more.util.java.StringUtils;
 	
 
 	@Override
-	public void onCreate2() {
-		super.onCreate2();
+	public void onBeforeCreate() {
+		super.onBeforeCreate();
 		includeEntries = true;
 		
 		matchedField = null;
@@ -124,7 +124,7 @@ import com.pelrizo.more.util.java.StringUtils;
 		// when none matches, and rule values are then left raw.
 		for (int i = 0; i < getFields().count(); i++){
 			FormField field = (FormField)getFields().get(i);
-			if (field.getString2("codeField", field.getId()).equals(this.ruleLabel))
+			if (field.getStringPropertyOr("codeField", field.getId()).equals(this.ruleLabel))
 			{
 				matchedField = field;
 				break;
@@ -189,8 +189,8 @@ import com.pelrizo.more.util.java.StringUtils;
 		super.setEmptyVisible(visible);
 		// Hides the second child while the empty view shows; checked first because that child may
 		// not exist.
-		if (((ViewGroup)getContext2()).getChildCount()>1){
-			((ViewGroup)getContext2()).getChildAt(1).setVisibility(visible ? View.GONE : View.VISIBLE);
+		if (((ViewGroup)getBodyView()).getChildCount()>1){
+			((ViewGroup)getBodyView()).getChildAt(1).setVisibility(visible ? View.GONE : View.VISIBLE);
 		}
 	}
 
