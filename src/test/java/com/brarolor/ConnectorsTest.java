@@ -27,6 +27,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.pelrizo.more.channel.connector.ConnectorRegistry;
+import com.pelrizo.more.channel.device.GpsChannel;
 import com.pelrizo.more.channel.javaandroid.fields.controls.ExpandableImageView;
 import com.pelrizo.more.channel.javaandroid.fields.controls.VideoCaptureView;
 import com.pelrizo.more.channel.javaandroid.presentation.control.MOREActivity;
@@ -223,6 +225,8 @@ public class ConnectorsTest extends AppTestBase {
 		app.menu("SV position");
 		assertEquals("41.15", shown("Latitude"));
 		assertEquals("-8.61", shown("Longitude"));
+		// a quarter of the equator in km
+		assertEquals(10008, ((GpsChannel) ConnectorRegistry.getConnector("gps")).getDefaultValue("0", "0", "90", "0"), 1);
 	}
 
 	@Test

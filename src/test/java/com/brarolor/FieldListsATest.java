@@ -79,13 +79,16 @@ public class FieldListsATest extends AppTestBase {
 	@Test
 	public void pagedListCardPickReachesNextStep() {
 		open("Fx paged list");
-		// one card a page: the first shows, the user swipes to the second
+		// one card a page: the first shows, the user swipes to the second and the last; two rows
+		// are loaded at a time, the third when the second card comes near
 		assertTrue(app.texts().contains("Anchor"));
 		assertTrue(!app.texts().contains("Bridge"));
-		for (View v : app.views())
-			if (v instanceof android.support.v4.view.ViewPager && v.isShown())
-				((android.support.v4.view.ViewPager) v).setCurrentItem(1, false);
+		for (int card = 1; card <= 2; card++)
+			for (View v : app.views())
+				if (v instanceof android.support.v4.view.ViewPager && v.isShown())
+					((android.support.v4.view.ViewPager) v).setCurrentItem(card, false);
 		app.settle();
+		assertTrue(app.texts().contains("Castle"));
 		pick("Bridge");
 		assertEquals("T000000002", picked("fx.sel.pfv"));
 	}

@@ -102,6 +102,8 @@ public class FieldTypesBInputsTest extends AppTestBase {
 		type("Amount", "$12.50");
 		send();
 		assertEquals("12.5", row().get("amount"));
+		// a read-only one, set to "$7.25" by the flow
+		assertEquals("7.25", row().get("price"));
 	}
 
 	@Test

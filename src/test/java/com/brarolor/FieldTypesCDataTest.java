@@ -76,6 +76,9 @@ public class FieldTypesCDataTest extends AppTestBase {
 		assertTrue(texts.containsAll(List.of("2024-03-04", "04", "10")));
 		assertFalse(texts.contains("2024-03-05"));
 		assertFalse(texts.contains("23"));
+		// a timeline of weeks in months
+		app.menu("fz Weeks");
+		assertTrue(textsOf("fz.w.time").containsAll(List.of("Plan", "Work", "MAR 24")));
 	}
 
 	@Test

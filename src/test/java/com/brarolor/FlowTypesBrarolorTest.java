@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.IOException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,12 +105,16 @@ public class FlowTypesBrarolorTest extends AppTestBase {
 	}
 
 	@Test
-	public void deleteRemovesTheCalendarEventOfTheRecord() {
+	public void deleteRemovesTheCalendarEventOfTheRecord() throws IOException {
 		start();
 		calendar();
-		// syncs the calendar rows, then deletes K2 (event 2) after the confirmation
+		// syncs the calendar rows, then deletes K2 (event 2), and its photo, after the confirmation
 		app.menu("FB remove event");
+		insert("attachment", "code", "KA2", "name", "dentist.png");
+		writeFile(attachments() + "KA2.dentist.png", "photo");
 		app.tap("Yes");
+		assertNull(row(deviceRows("attachment"), "code", "KA2"));
+		assertFalse(new File(attachments() + "KA2.dentist.png").exists());
 
 		assertEquals("[_id=1 title=Team lunch]", calendarRows("events", "_id", "title").toString());
 		assertEquals("[]", calendarRows("reminders", "event_id").toString());
@@ -163,7 +169,7 @@ public class FlowTypesBrarolorTest extends AppTestBase {
 	@Test
 	public void tableOpGroupsTheTablesCombinesThemWithTheFormulaAndFilters() {
 		start();
-		// sales minus costs by region: N 150-40, S 30-70 (dropped by profit > 0)
+		// sales minus costs by region: N 150-40, S 30-70 (dropped by profit > 0 AND profit < 1000)
 		app.menu("FB profit by region");
 		assertEquals("N", shown("Region"));
 		assertEquals("110.0", shown("Profit"));

@@ -134,7 +134,8 @@ public class ServicesTest extends AppTestBase {
 		app.login("sv.user", "sv123");
 		Intent registration = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(GCMRegistrationIntentService.class.getName(), registration.getComponent().getClassName());
-		Robolectric.buildIntentService(GCMRegistrationIntentService.class, registration).create().handleIntent();
+		// the service stops itself after its work; the token it registered stays
+		Robolectric.buildIntentService(GCMRegistrationIntentService.class, registration).create().handleIntent().destroy();
 		app.settle();
 		Dictionary2 registered = (Dictionary2) StartApp.server.rows("pushRegistration").get(0);
 		assertEquals(InstanceID.getInstance(app.activity).getToken("sv-sender", "GCM", null), registered.get("token"));

@@ -225,7 +225,7 @@ extends FlowForm
 
 		// Run each filter combining each one with "AND" or "OR".
 
-		boolean operationOR = "AND".equals(filterList);
+		boolean operationOR = "AND".equals(filterList.getType());
 
 		for (int i = 0; i < filterList.getCount(); i++) {
 			boolean newResult = this.matchesFilter(field, filterList.get(i));

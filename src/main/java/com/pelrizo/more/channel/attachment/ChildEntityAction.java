@@ -41,20 +41,20 @@ public class ChildEntityAction extends DeleteAction {
             c++;
         }
 
+        // query rules
+        QueryRules rules = newRules();
+        if (rules.getFilters().size() == 0 && hasInput) {
+            rules.addEqual(entityKey, getEntityKeyValue());
+        }
+
+        // call a auxiliary method to query related records, before they are deleted.
+        Sequence list = queryRelated(entity, rules);
+
         // delete the entity itself
         super.saveAndReturn();
 
         // test result state before proceed
         if (resultState == ActionState.STATE_SUCCESS) {
-
-            // query rules
-            QueryRules rules = newRules();
-            if (rules.getFilters().size() == 0 && hasInput) {
-                rules.addEqual(entityKey, getEntityKeyValue());
-            }
-
-            // call a auxiliary method to query related records.
-            Sequence list = queryRelated(entity, rules);
 
             // delete the attachments of the related records
             ((EntityChannel) getProfilerFor(getCode())).deleteAttachments(list);

@@ -320,7 +320,8 @@ public class GpsConnector extends GpsChannel {
 	/**
 	 * Spherical law of cosines. The first space-separated token of each string is in degrees:
 	 * t1/t2 go into sin/cos as latitudes and p1/p2 as longitude difference. The central angle is
-	 * multiplied by 63712.0; for two equator points 90° apart that gives 63712 × π/2 ≈ 100079.
+	 * multiplied by the earth's radius, 6371.2 km; for two equator points 90° apart that gives
+	 * 6371.2 × π/2 ≈ 10008 km.
 	 * Returns -1 when any value fails to parse.
 	 */
 	@Override
@@ -340,7 +341,7 @@ public class GpsConnector extends GpsChannel {
 
 			double sinSyA_Ciclo = Math.sin(la1) * Math.sin(la2);
 			double cosSyA_Ciclo = Math.cos(la1) * Math.cos(la2);
-			double norm = 63712.0;
+			double norm = 6371.2;
 			durationDoub = norm
 					* Math.acos(cosSyA_Ciclo * Math.cos(phi2 - phi1)
 							+ sinSyA_Ciclo);

@@ -112,10 +112,10 @@ public class CurrencyField extends NumericField
         // Only String values are rewritten. Any other type reaches super.setValue unchanged.
         if (value instanceof String)
         {
+            value = stripCurrencySymbols((String) value);
+
             if (!isEditable())
                 value = roundToDecimals((String) value);
-
-            value = stripCurrencySymbols((String) value);
         }
 
         super.setValue(value);

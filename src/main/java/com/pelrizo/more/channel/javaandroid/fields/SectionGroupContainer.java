@@ -166,10 +166,10 @@ public class SectionGroupContainer extends VerticalFieldGroup {
 				sectionView = ((SectionField)control).createHeaderLayout();
 			}
 						
-			sectionView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
 			if (sectionView == null)
 				continue;
+
+			sectionView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 			// Headers start hidden. HeaderScrollView shows them as their sections pass under the
 			// strip.
@@ -179,8 +179,9 @@ public class SectionGroupContainer extends VerticalFieldGroup {
 			sectionView.setOnClickListener(new SectionClickListener(this, control, sectionView));
 			
 			// headerControls and headerViews stay index-aligned: entry i of both lists belongs to
-			// the same section.
-			headerControls.add(((SectionField)control).headerContainer);
+			// the same section. Each entry is the first view in the field's container, the
+			// header container of a section.
+			headerControls.add(control instanceof SectionField ? ((SectionField)control).headerContainer : control.getContainer().getChildAt(0));
 
 			headerViews.add(sectionView);
 			sectionLayout.addView(sectionView);

@@ -10,7 +10,8 @@ import com.pelrizo.more.util.java.Settings;
 
 /**
  * Gets a messaging token for the configured sender and hands it to PushNotifications. The token is
- * deleted again when the service is destroyed.
+ * deleted again when the service is destroyed while no token is registered; the service stops
+ * itself after each registration, and that token stays.
  */
 public class GCMRegistrationIntentService extends IntentService {
 
@@ -32,7 +33,8 @@ public class GCMRegistrationIntentService extends IntentService {
             synchronized (TAG)
             {
                 InstanceID instanceID = InstanceID.getInstance(this);
-                instanceID.deleteToken(Settings.getString("pushnotifications.senderid", ""), "GCM");
+                if (!PushNotifications.isRegistered())
+                    instanceID.deleteToken(Settings.getString("pushnotifications.senderid", ""), "GCM");
             }
         } catch (Exception ex)
         {

@@ -36,8 +36,8 @@ class LoginTask implements Runnable {
         aDictionary.put("name", "Login");
         // The flow type comes from the login.flow setting and defaults to "login".
         aDictionary.put("flowTypeCode", Settings.getString("login.flow", "login"));
-        // If any step throws, the device is not marked logged in and the form is not reloaded. The
-        // finally block hides the loading indicator either way.
+        // If any step throws, the device is not marked logged in, the form is not reloaded and the
+        // error is shown. The finally block hides the loading indicator either way.
         try {
             channel.flow = channel.createFlow(aDictionary);
             flowForm = channel.flow;
@@ -47,6 +47,7 @@ class LoginTask implements Runnable {
             channel.getLayout().runOnUiThreadAndWait(new PostLoginRefreshTask(this));
         } catch (Exception e) {
             // login failed; the form is not refreshed
+            channel.getChannel().showErrorText(e.getMessage());
         } finally {
             channel.getLayout().onHide();
         }

@@ -80,11 +80,11 @@ public abstract class OverlayPresentation extends AbstractFlowView implements Pa
             this.parentKernel = getKernelChannel().getParent();
         }
         KernelChannel currentKernel = getKernelChannel().getChannel().getMainForm();
+        this.cancelable = isCancelable();
         if (!this.attachedToHost && !this.cancelable && currentKernel != null && (currentKernel.getLayout() instanceof DoubleLayerPanel)) {
             this.attachedToHost = true;
             this.parentKernel = currentKernel;
         }
-        this.cancelable = isCancelable();
         // Attached overlays keep zero insets. Only window-level overlays pad for screen insets,
         // which InsetFrameLayout reads again on attach and on configuration change.
         this.insets = new int[]{ZERO_VALUE, ZERO_VALUE};

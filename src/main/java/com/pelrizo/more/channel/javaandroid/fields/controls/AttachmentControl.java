@@ -56,19 +56,22 @@ public class AttachmentControl extends FieldControl {
         preview.setImagePath(null);
         preview.setBackgroundColor(Color.rgb(242, 242, 242));
 
-        LinearLayout inputLayout = new LinearLayout(getContext());
-        inputLayout.setOrientation(LinearLayout.HORIZONTAL);
-        inputLayout.setBackgroundColor(Color.rgb(242, 242, 242));
-        // Weight 1 with a weight sum of 1 lets the text take whatever width the folder button
-        // leaves.
-        inputLayout.addView(textField, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
-        textField.setSingleLine();
-        textField.setEnabled(false);
+        // The text row is added only once, for the same reason.
+        if (textField.getParent() == null) {
+            LinearLayout inputLayout = new LinearLayout(getContext());
+            inputLayout.setOrientation(LinearLayout.HORIZONTAL);
+            inputLayout.setBackgroundColor(Color.rgb(242, 242, 242));
+            // Weight 1 with a weight sum of 1 lets the text take whatever width the folder button
+            // leaves.
+            inputLayout.addView(textField, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
+            textField.setSingleLine();
+            textField.setEnabled(false);
 
-        inputLayout.addView(folderButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        inputLayout.setWeightSum(1);
+            inputLayout.addView(folderButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            inputLayout.setWeightSum(1);
 
-        addView(inputLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            addView(inputLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
 
         folderButton.setImageDrawable(getResources().getDrawable(DrawableIds.folder));
 

@@ -125,11 +125,10 @@ public class CheckBoxGroup extends LinearLayout implements CompoundButton.OnChec
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The drawable swap happens only when a listener is set.
         if (this.checkedListener != null) {
             CheckBoxGroup.this.checkedListener.onCheckedChanged(buttonView, isChecked);
-            buttonView.setButtonDrawable(isChecked ? this.checkedDrawable : this.uncheckedDrawable);
         }
+        buttonView.setButtonDrawable(isChecked ? this.checkedDrawable : this.uncheckedDrawable);
     }
 
     @Override

@@ -658,8 +658,8 @@ public abstract class CtrlContainerChart extends FrameLayout implements
 			this.value = value;
 		}
 
-		public Type getByValue(int value) {
-			for (Type seriesType : Type.values()) {
+		public SeriesType getByValue(int value) {
+			for (SeriesType seriesType : SeriesType.values()) {
 				if (seriesType.value == value)
 					return seriesType;
 			}

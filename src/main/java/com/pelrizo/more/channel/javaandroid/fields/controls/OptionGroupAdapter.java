@@ -109,12 +109,6 @@ public class OptionGroupAdapter extends GridAdapterBase {
 
 	@Override
 	public void onItemClick(AdapterView parent, View child, int groupPosition, int childPosition, long id) {
-		// Clearing the pending refresh makes clicks less than 500 ms apart produce a single
-		// applyFilters call.
-		if (this.listView.pendingRefresh != null) {
-			this.listView.removeCallbacks(this.listView.pendingRefresh);
-			this.listView.pendingRefresh = null;
-		}
 		Dictionary2 data = (Dictionary2) this.listView.filterItems.get(groupPosition);
 		Sequence options = (Sequence) data.get("options");
 		Dictionary2 option = (Dictionary2) options.get(childPosition);
@@ -127,6 +121,12 @@ public class OptionGroupAdapter extends GridAdapterBase {
 		}
 		if ("optionMinValue".equals(name)) {
 			return;
+		}
+		// Clearing the pending refresh makes clicks less than 500 ms apart produce a single
+		// applyFilters call.
+		if (this.listView.pendingRefresh != null) {
+			this.listView.removeCallbacks(this.listView.pendingRefresh);
+			this.listView.pendingRefresh = null;
 		}
 		Enumeration elements;
 		if (data.get("allOption") != null) {

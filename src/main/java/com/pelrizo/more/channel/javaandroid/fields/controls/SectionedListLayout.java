@@ -129,6 +129,14 @@ public class SectionedListLayout extends ListChildLayout{
 		recycledViews.clear();
 		
 		super.removeNonVisibleViews(dy);	
+
+		// Children recycled above are no longer the edges or the header of their section.
+		for (Enumeration it = sectionTable.value(); it.hasMoreElements();) {
+			Dictionary2 dict = (Dictionary2)it.nextElement();
+			for (String key : new String[]{"firstView", "lastView", "sectionView"})
+				if (dict.get(key) != null && ((View)dict.get(key)).getParent() == null)
+					dict.remove(key);
+		}
 	}
 
 	

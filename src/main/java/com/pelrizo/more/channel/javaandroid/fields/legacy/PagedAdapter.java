@@ -133,10 +133,14 @@ public class PagedAdapter extends PagerAdapter {
 			frame.addView(addRowLayout, addRowParams);
 			container.addView(frame);
 			return frame;
-		} else if (isLastPosition(position) && position >= getCount()) {
+		} else if (isLastPosition(position) && owner.getVisibleCount() > getCount()) {
+			// The last loaded page, with more rows on the server: the next page is requested and
+			// a progress bar stands in until it comes.
 			owner.setPage(owner.getCurrentPage() + 1);
 			owner.getPage().convert(owner.getId());
-			return new ProgressBar(owner.getContext());
+			ProgressBar progress = new ProgressBar(owner.getContext());
+			container.addView(progress);
+			return progress;
 		} else {
 			LinearLayout rowLayout = new LinearLayout(owner.getContext());
 			View rowView = createRowView(position);

@@ -17,7 +17,6 @@ import com.pelrizo.more.util.java.rules.Order;
 import com.pelrizo.more.util.java.rules.QueryRules;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.Locale;
@@ -83,6 +82,8 @@ public class TimelineField extends AbstractListField {
                 ret = new DateTime(slot.year(), slot.month(), slot.day(), slot.hour() + 1, 0, 0);
             } else if (granularity == TimelineGranularity.timelineGranularityDay) {
                 ret = new DateTime(slot.year(), slot.month(), slot.day() + 1);
+            } else if (granularity == TimelineGranularity.timelineGranularityWeek) {
+                ret = new DateTime(slot.year(), slot.month(), slot.day() + 7);
             } else if (granularity == TimelineGranularity.timelineGranularityMonth) {
                 // Month slots always move to the first day of the next month.
                 ret = new DateTime(slot.year(), slot.month() + 1, 1);
@@ -170,7 +171,7 @@ public class TimelineField extends AbstractListField {
 
     /**
      * Last moment of the section that begins at start, chosen by slot granularity: hour slots fill
-     * a day, day slots a week or a month, month slots a year.
+     * a day, day slots a week or a month, month slots a year; week slots run up to now.
      */
     private DateTime endOfPeriod(DateTime start) {
         DateTime end;
@@ -185,7 +186,7 @@ public class TimelineField extends AbstractListField {
         } else if (granularity.equals(TimelineGranularity.timelineGranularityMonth)) {
             end = endOfYear(start);
         } else {
-            end = ValueUtils.toDateTime(new Date());
+            end = DateTime.now();
         }
         return end;
     }

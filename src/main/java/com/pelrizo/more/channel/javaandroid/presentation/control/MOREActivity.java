@@ -289,14 +289,14 @@ public final class MOREActivity extends DelegatingActivity {
 
     @Override
     protected void onStart() {
-        ((ChannelApplication) this.getApplication()).onActivityCreated(this);
+        ((ChannelApplication) this.getApplication()).onActivityStarted(this);
 
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        ((ChannelApplication) this.getApplication()).onActivityStarted(this);
+        ((ChannelApplication) this.getApplication()).onActivityStopped(this);
 
         super.onStop();
     }

@@ -54,11 +54,12 @@ public class FunctionOperation implements Operation
         if (functionFormula == null)
             return null;
 
-        // Placeholder {n} takes argument n+1 wrapped in quotes, so (f sq 3) turns (* {0} {0}) into
-        // (* "3" "3").
+        // Placeholder {n} takes argument n+1 wrapped in quotes, its backslashes and quotes escaped,
+        // so (f sq 3) turns (* {0} {0}) into (* "3" "3").
         for (int it = 1; it < arguments.length; it++)
         {
-            functionFormula = StringUtils.replace(functionFormula, "{" + (it - 1) + "}", "\"" + (arguments[it]) + "\"");
+            String argument = StringUtils.replace(StringUtils.replace(String.valueOf(arguments[it]), "\\", "\\\\"), "\"", "\\\"");
+            functionFormula = StringUtils.replace(functionFormula, "{" + (it - 1) + "}", "\"" + argument + "\"");
         }
 
         // evaluate function formula

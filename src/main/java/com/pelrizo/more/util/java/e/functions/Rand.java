@@ -31,9 +31,9 @@ public class Rand implements Operation{
 			case 2:
 				int min = ValueUtils.toInt(arguments[0]);
 				int max = ValueUtils.toInt(arguments[1]);
-				// nextInt(max+1) gives 0..max, then min is added, so (rand 5 10) ranges over
-				// 5..15. max must be at least 0, or nextInt throws.
-				r = rand.nextInt(max+1)+min;
+				// nextInt(max-min+1) gives 0..max-min, then min is added, so (rand 5 10) ranges
+				// over 5..10. max must be at least min, or nextInt throws.
+				r = rand.nextInt(max-min+1)+min;
 				break;
 			case 1:
 				max = ValueUtils.toInt(arguments[0]);

@@ -2,6 +2,7 @@ package com.pelrizo.more.util.java.e.functions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.brarolor.Brarolor;
 import com.pelrizo.java.util.Hashtable;
@@ -24,6 +25,7 @@ public class FormulaFunctionsTest {
 		variables.put("qty", 4);
 		Hashtable context = new Hashtable();
 		context.put("variables", variables);
+		context.put("shout", "(upper {0})");
 		evaluator = new FormulaEvaluator(context);
 	}
 
@@ -34,6 +36,10 @@ public class FormulaFunctionsTest {
 		assertEquals(10.0, evaluator.evaluate("(/ 100 5 2)"));
 		assertEquals(8.0, ((Number) evaluator.evaluate("(* (var qty) 2)")).doubleValue(), 0);
 		assertNull(evaluator.evaluate("(+)"));
+		for (int it = 0; it < 100; it++) {
+			int r = (Integer) evaluator.evaluate("(rand 5 10)");
+			assertTrue(r + " out of 5..10", r >= 5 && r <= 10);
+		}
 	}
 
 	@Test
@@ -41,6 +47,8 @@ public class FormulaFunctionsTest {
 		assertEquals("ELL", evaluator.evaluate("(upper (substring \"hello\" 1 3))"));
 		assertEquals("007", evaluator.evaluate("(pad-left \"7\" 3 \"0\")"));
 		assertNull(evaluator.evaluate("(substring \"abc\")"));
+		// an argument of a named function stays text, quotes and all
+		assertEquals("SAY \"HI\") (\\", evaluator.evaluate("(f shout \"say \\\"hi\\\") (\\\\\")"));
 	}
 
 	@Test
