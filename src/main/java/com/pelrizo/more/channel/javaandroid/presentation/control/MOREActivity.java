@@ -199,6 +199,7 @@ public final class MOREActivity extends DelegatingActivity {
         } catch (IllegalStateException e) {
             // Ignored
         }
+        ((ChannelApplication) this.getApplication()).onActivityCreated(this);
 
         // Hide the action bar
         if (getSupportActionBar() != null) {
