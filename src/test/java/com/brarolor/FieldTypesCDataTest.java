@@ -65,7 +65,11 @@ public class FieldTypesCDataTest extends AppTestBase {
 
 	@Test
 	public void timelineLaysTheRowsOutByCategoryAndZooms() {
-		open();
+		open("fz Load");
+		// a timeline of weeks in months
+		app.menu("fz Weeks");
+		assertTrue(textsOf("fz.w.time").containsAll(List.of("Plan", "Work", "MAR 24")));
+		app.menu("fz Data");
 		List<String> texts = textsOf("fz.d.time");
 		// one lane per category, one section per day from the first start to the last end, hours
 		// as slots
@@ -76,9 +80,6 @@ public class FieldTypesCDataTest extends AppTestBase {
 		assertTrue(texts.containsAll(List.of("2024-03-04", "04", "10")));
 		assertFalse(texts.contains("2024-03-05"));
 		assertFalse(texts.contains("23"));
-		// a timeline of weeks in months
-		app.menu("fz Weeks");
-		assertTrue(textsOf("fz.w.time").containsAll(List.of("Plan", "Work", "MAR 24")));
 	}
 
 	@Test

@@ -328,5 +328,15 @@ public class ScLayoutsTest extends AppTestBase {
 		ScUi.menu(app, "Sc A");
 		assertEquals("Sc A", ScUi.title(app));
 		assertTrue(ScUi.onScreen(app, "Sc note"));
+		// a cancelable overlay over it sits on the window, not inside the double-layer screen
+		ScUi.menu(app, "Sc L slider");
+		ScUi.advance(app, 1000);
+		View panel = null;
+		for (View v : AppDriver.all(decor()))
+			if (v.getClass().getSimpleName().equals("SlidingPanel"))
+				panel = v;
+		assertNotNull(panel);
+		for (Object p = panel.getParent(); p instanceof View; p = ((View) p).getParent())
+			assertNotSame(drawer, p);
 	}
 }
