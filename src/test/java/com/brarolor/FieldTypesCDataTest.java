@@ -66,14 +66,20 @@ public class FieldTypesCDataTest extends AppTestBase {
 	@Test
 	public void timelineLaysTheRowsOutByCategoryAndZooms() {
 		open("fz Load");
+		// an event not yet dated, which sorts first, and one that ends after the last one starts
+		insert("FzEvent", "code", "E4", "name", "Someday", "category", "Plan");
+		insert("FzEvent", "code", "E5", "name", "Retro", "category", "Work", "start", "2024-03-06 10:00:00", "finish", "2024-03-08 12:00:00");
 		// a timeline of weeks in months
 		app.menu("fz Weeks");
 		assertTrue(textsOf("fz.w.time").containsAll(List.of("Plan", "Work", "MAR 24")));
+		// days grouped by day: one section a day, of that day alone
+		assertTrue(textsOf("fz.w.days").containsAll(List.of("2024-03-04", "04", "08")));
+		assertFalse(textsOf("fz.w.days").contains("31"));
 		app.menu("fz Data");
 		List<String> texts = textsOf("fz.d.time");
 		// one lane per category, one section per day from the first start to the last end, hours
 		// as slots
-		assertTrue(texts.containsAll(List.of("Plan", "Work", "2024-03-04", "2024-03-05", "2024-03-06", "2024-03-07", "00", "23")));
+		assertTrue(texts.containsAll(List.of("Plan", "Work", "2024-03-04", "2024-03-05", "2024-03-06", "2024-03-07", "2024-03-08", "00", "23")));
 		app.tap("+");
 		// zoomed in: weeks of days
 		texts = textsOf("fz.d.time");

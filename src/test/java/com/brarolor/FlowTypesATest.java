@@ -151,6 +151,8 @@ public class FlowTypesATest extends AppTestBase {
 	public void searchFiltersTheListByTheTypedText() {
 		start();
 		insertItems();
+		// the list leaves out the colour its filter's formula gives
+		insert("FaItem", "code", "I04", "name", "Mango", "color", "green");
 		app.menu("fa Search");
 		assertTrue(app.texts().toString(), app.texts().contains("Apple"));
 		// the search field's fields filter the list, from its inline search bar
@@ -161,6 +163,6 @@ public class FlowTypesATest extends AppTestBase {
 		}
 		List<String> texts = app.texts();
 		assertTrue(texts.toString(), texts.contains("Banana"));
-		assertFalse(texts.toString(), texts.contains("Apple") || texts.contains("Cherry"));
+		assertFalse(texts.toString(), texts.contains("Apple") || texts.contains("Cherry") || texts.contains("Mango"));
 	}
 }

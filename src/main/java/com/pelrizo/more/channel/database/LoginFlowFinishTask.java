@@ -14,8 +14,8 @@ class LoginFlowFinishTask implements Runnable
     
     /**
      * A true "returnValue" continues the login. Otherwise it logs out only when logoutOnError is
-     * set and a connection exists, else it calls onFlowComplete. Exceptions are swallowed, but the
-     * layout is always hidden and the time logged.
+     * set and a connection exists, else it calls onFlowComplete. An exception is shown as an error,
+     * and the layout is always hidden and the time logged.
      */
     @Override
     public void run() {
@@ -32,7 +32,9 @@ class LoginFlowFinishTask implements Runnable
                 this.task.channel.onFlowComplete(this.task.kernel);
             }
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            this.task.channel.showErrorText(ex.getMessage());
+        }
         finally {
             this.task.kernel.getLayout().onHide();
             Logger.info(LoginChannel.log, "MainStart Profiler-macro: renderLogin finished in {0}ms", new Long(System.currentTimeMillis() - this.task.startTime));

@@ -219,15 +219,15 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		}
 
 		/**
-		 * Builds a fresh rule set from the configured properties. Once applied, getFilter returns
-		 * it instead of listRules plus the filter field's own rules.
+		 * Builds a fresh rule set from listRules, with its current orders. Once applied, getFilter
+		 * evaluates it instead of listRules plus the filter field's own rules.
 		 */
 		final void applyFilter() {
 			filterApplied = true;
 
 			String text = getSearchText();
 
-			filteredRules = new QueryRules(copyProperties());
+			filteredRules = listRules.copy();
 
 			if (!StringUtils.isNullOrEmpty(text)) {
 				FilterList group = new FilterList(1);
@@ -632,13 +632,13 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 			}
 
 		/**
-		 * Works on a copy so listRules keeps its unevaluated formulas. String values starting with
-		 * "(" are evaluated against the session request data, plus this field's fieldsValue if it
-		 * has one.
+		 * Works on a copy so listRules, or filteredRules once a filter has been applied, keeps its
+		 * unevaluated formulas. String values starting with "(" are evaluated against the session
+		 * request data, plus this field's fieldsValue if it has one.
 		 */
 		@Override
 		public QueryRules getFilter() {
-			QueryRules rules = listRules.copy();
+			QueryRules rules = (filterApplied && filteredRules != null ? filteredRules : listRules).copy();
 
 			Dictionary2 aux = getPage().getContext().getRequestData();
 			if (formValues != null && formValues.contains("fieldsValue")) {
@@ -657,12 +657,9 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 				}
 			}
 
-			// Once a filter has been applied, filteredRules is returned as is, and the evaluated
-			// copy is dropped.
+			// Once a filter has been applied, the evaluated copy of filteredRules is returned.
 			if ((!filterApplied) && (filterField != null))
 				addFilterRules(rules);
-			else if (filteredRules != null)
-				rules = filteredRules;
 
 			rules.setIncludeEntries(includeEntries);
 

@@ -1778,8 +1778,8 @@ public class MapField extends SearchableListField implements
             }
 
             String clearPOI = "clearPOI";
-            // Requires searchInAreaButton and listButton. Field markers come back and POI markers
-            // hide.
+            // Requires searchInAreaButton; listButton exists only with listMarkers. Field markers
+            // come back and POI markers hide.
             if (notifyIfMatch(clearPOI, obj, notifier)) {
                 poiMode = false;
                 searchInAreaButton.setVisibility(View.GONE);
@@ -1787,7 +1787,8 @@ public class MapField extends SearchableListField implements
                     setMarkersVisible(markers, true);
                 if (poiMarkers != null)
                     setMarkersVisible(poiMarkers, false);
-                listButton.setVisibility(View.VISIBLE);
+                if (listButton != null)
+                    listButton.setVisibility(View.VISIBLE);
             }
 
             String poiNotifier = "poiSearch";
@@ -1800,7 +1801,8 @@ public class MapField extends SearchableListField implements
                     setMarkersVisible(poiMarkers, false);
 
                 searchNearby((String) obj.get("value"));
-                listButton.setVisibility(View.VISIBLE);
+                if (listButton != null)
+                    listButton.setVisibility(View.VISIBLE);
             }
 
             String clearMarkersNotifier = "clearMarkers";
@@ -1812,7 +1814,8 @@ public class MapField extends SearchableListField implements
                     setMarkersVisible(markers, false);
                 if (poiMarkers != null)
                     setMarkersVisible(poiMarkers, false);
-                listButton.setVisibility(View.GONE);
+                if (listButton != null)
+                    listButton.setVisibility(View.GONE);
             }
         }
     }

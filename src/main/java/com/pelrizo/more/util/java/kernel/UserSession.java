@@ -79,7 +79,9 @@ public abstract class UserSession {
 
         this.modelKey = (String) properties.get("modelKey");
 
-        this.orgunits = (Sequence) properties.get("orgunits");
+        if (properties.contains("orgunits")) {
+            this.orgunits = (Sequence) properties.get("orgunits");
+        }
 
         this.userAgent = ((String)properties.get("userAgent"));
 

@@ -18,6 +18,8 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Generic service client
@@ -234,8 +236,8 @@ public class ServiceClient {
 
 		// Build url
 		var url = new StringBuilder();
-		// Null values are skipped. Keys and values are appended as text without url-encoding, in
-		// the dictionary's enumeration order.
+		// Null values are skipped. Keys and values are url-encoded as UTF-8, in the dictionary's
+		// enumeration order.
 		var paramsEnumerator = params.keys();
 		while (paramsEnumerator.hasMoreElements()) {
 			var k = (String) paramsEnumerator.nextElement();
@@ -244,7 +246,7 @@ public class ServiceClient {
 					url.append("&");
 
 				if (params.get(k) != null)
-					url.append(k).append("=").append(params.get(k).toString());
+					url.append(URLEncoder.encode(k, StandardCharsets.UTF_8)).append("=").append(URLEncoder.encode(params.get(k).toString(), StandardCharsets.UTF_8));
 			}
 		}
 		// baseUrl already ends in "?".

@@ -27,6 +27,7 @@ import com.pelrizo.more.channel.javaandroid.presentation.utils.TextSizes;
 import com.pelrizo.more.channel.javaandroid.presentation.utils.UiHelper;
 import com.pelrizo.more.util.java.Settings;
 import com.pelrizo.more.util.java.StringUtils;
+import com.pelrizo.more.util.java.ValueUtils;
 
 /**
  * Defines a Bar & Line graph.
@@ -252,11 +253,10 @@ public class BarLineChartView extends ChartView {
 
 		if (showTouchRange && catIndex1 != catIndex2) {
 			int firstCat = 0;
-			// With a touch range shown, the first category label must be empty or an integer
-			// string, or parseInt throws NumberFormatException. The header shows indices offset by
-			// it: first label "7" and indices 1..3 give "8 - 10".
+			// The header shows indices offset by a numeric first category label: first label "7"
+			// and indices 1..3 give "8 - 10". A text label offsets by 0.
 			if (getCategoryLabel(0).length() > 0) {
-				firstCat = Integer.parseInt(getCategoryLabel(0));
+				firstCat = ValueUtils.toInt(getCategoryLabel(0), 0);
 			}
 			Paint bigPaint = UiHelper.createPaint(Typeface.DEFAULT_BOLD, dpToPx(14));
 			bigPaint.setTextAlign(Paint.Align.CENTER);

@@ -1246,7 +1246,8 @@ public class FieldPager extends ViewPager {
 
 				}
 
-				Rect rect=new Rect();
+				// the cell's size from the field's sizeX and sizeY shares of the page.
+				Rect rect=new Rect(0,0,(int)cellWidth(currentField,currentOrientationRect.width(),row1,rowCount,colCount,fieldsByPosition,separatorsByRow),(int)cellHeight(currentField,currentOrientationRect.height(),rowCount,colCount,fieldsByPosition));
 
 				Point offset=offsetOf(coordinate,fieldsByPosition, fieldBounds);
 

@@ -294,7 +294,8 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	
 	/**
 	 * When the text is non-empty, filterField must be set. filterApplied stays true even for empty
-	 * text, so getFilter stops adding the filter field's own rules and uses filteredRules instead.
+	 * text, so getFilter stops adding the filter field's own rules and uses filteredRules, built
+	 * from baseRules with its current orders, instead.
 	 */
 	final void applyFilter()
 	{
@@ -302,7 +303,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 		
 		String filterValue = getSearchText();
 		
-		filteredRules = new QueryRules(copyProperties());
+		filteredRules = baseRules.copy();
 		Object value;
 		if (!StringUtils.isNullOrEmpty(filterValue) ) {
 			FilterList filter = new FilterList(1);
@@ -577,8 +578,9 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	
 	@Override
 	public QueryRules getFilter() {
-		// Expression evaluation below writes into this copy, not into baseRules, through setValue.
-		QueryRules rules = baseRules.copy();
+		// Expression evaluation below writes into this copy, not into baseRules or filteredRules,
+		// through setValue.
+		QueryRules rules = (filterApplied && filteredRules != null ? filteredRules : baseRules).copy();
 		Dictionary2 data = getPage().getContext().getRequestData();
 		if (formValues != null && formValues.contains("fieldsValue")) {
 			data.put("fieldsValue", formValues.get("fieldsValue"));
@@ -596,14 +598,9 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 				}
 			}
 		}
-		// filteredRules replaces the whole rule set, including the base rules just evaluated
-		// above. The filter field's rules are appended only while no filter has been applied.
+		// The filter field's rules are appended only while no filter has been applied.
 		if (!filterApplied && filterField != null) {
 			addFilterRules(rules);
-		} else {
-			if (filteredRules != null) {
-				rules = filteredRules;
-			}
 		}
 		rules.setIncludeEntries(includeEntries);
 		return rules;

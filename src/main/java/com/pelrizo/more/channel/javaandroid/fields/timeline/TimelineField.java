@@ -52,7 +52,7 @@ public class TimelineField extends AbstractListField {
     public Sequence groups;
     public Sequence sections;
     /**
-     * minDate comes from the first row's start and maxDate from the last row's end.
+     * minDate comes from the first dated row's start and maxDate from the latest end.
      */
     private DateTime minDate;
     private DateTime maxDate;
@@ -170,23 +170,21 @@ public class TimelineField extends AbstractListField {
     }
 
     /**
-     * Last moment of the section that begins at start, chosen by slot granularity: hour slots fill
-     * a day, day slots a week or a month, month slots a year; week slots run up to now.
+     * Last moment of the section that begins at start, chosen by group granularity, so a section
+     * ends where the next group step begins; week slots run up to now.
      */
     private DateTime endOfPeriod(DateTime start) {
         DateTime end;
-        if (granularity.equals(TimelineGranularity.timelineGranularityHour)) {
-            end = endOfDay(start);
-        } else if (granularity.equals(TimelineGranularity.timelineGranularityDay)) {
-            if (groupGranularity.equals(TimelineGroupGranularity.timelineGroupGranularityWeek)) {
-                end = endOfWeek(start);
-            } else {
-                end = endOfMonth(start);
-            }
-        } else if (granularity.equals(TimelineGranularity.timelineGranularityMonth)) {
-            end = endOfYear(start);
-        } else {
+        if (granularity.equals(TimelineGranularity.timelineGranularityWeek)) {
             end = DateTime.now();
+        } else if (groupGranularity.equals(TimelineGroupGranularity.timelineGroupGranularityDay)) {
+            end = endOfDay(start);
+        } else if (groupGranularity.equals(TimelineGroupGranularity.timelineGroupGranularityWeek)) {
+            end = endOfWeek(start);
+        } else if (groupGranularity.equals(TimelineGroupGranularity.timelineGroupGranularityMonth)) {
+            end = endOfMonth(start);
+        } else {
+            end = endOfYear(start);
         }
         return end;
     }
@@ -418,7 +416,7 @@ public class TimelineField extends AbstractListField {
 
     /**
      * Adds each dated row to its category group, then rebuilds sections and the view. Returns
-     * early without refreshing when a date field is unset or there are no rows.
+     * early without refreshing when a date field is unset or there are no dated rows.
      */
     @Override
     protected void onRowsLoaded(Sequence rows) {
@@ -427,6 +425,7 @@ public class TimelineField extends AbstractListField {
         // load (a filter or refresh would otherwise keep the rows it dropped).
         groups = new ArrayList();
         minDate = null;
+        maxDate = null;
 
         if (StringUtils.isNullOrEmpty(startDateField) || StringUtils.isNullOrEmpty(endDateField)) {
             return;
@@ -481,16 +480,18 @@ public class TimelineField extends AbstractListField {
                 // set keeps insertion order.
                 values.add(event);
 
-                // minDate is set only once, and only from the first row. maxDate is taken from the
-                // last row whenever that row has dates.
-                if (i == 0 && minDate == null) {
+                // Rows come ordered by start, so minDate is the start of the first dated row.
+                // maxDate is the latest end of all dated rows.
+                if (minDate == null) {
                     minDate = event.start;
                 }
-                if (i == rows.count() - 1) {
+                if (maxDate == null || event.end.compareTo(maxDate) > 0) {
                     maxDate = event.end;
                 }
             }
         }
-        refreshSections();
+        if (minDate != null) {
+            refreshSections();
+        }
     }
 }

@@ -46,7 +46,6 @@ public class DelegatingActivity extends AppCompatActivity
     @Override
     public boolean onCreateOptionsMenu(final Menu menu)
     {
-        menu.add(null);
         return ActivityListenerHub.getInstance().onPrepareMenu(this, menu);
     }
 

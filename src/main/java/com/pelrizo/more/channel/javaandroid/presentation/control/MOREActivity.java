@@ -62,8 +62,8 @@ public final class MOREActivity extends DelegatingActivity {
      */
     static DeviceType deviceType = DeviceType.UNDETECTED;
     /**
-     * Next request code for permission requests. requestPermission increases it by one after each
-     * request.
+     * Next request code for permission requests. requestPermission takes it and increases it by one
+     * before each request.
      */
     private static Integer requestCode = 1;
     /**
@@ -160,17 +160,19 @@ public final class MOREActivity extends DelegatingActivity {
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             // Request the permission
             try {
-                synchronized (requestCode) {
-                    pendingPermissionCallbacks.put(requestCode, resultCallback);
-                    ActivityCompat.requestPermissions(this, new String[] {permission}, requestCode);
+                synchronized (pendingPermissionCallbacks) {
+                    int code = requestCode++;
+                    pendingPermissionCallbacks.put(code, resultCallback);
+                    ActivityCompat.requestPermissions(this, new String[] {permission}, code);
                     // The result is delivered on the UI thread, so waiting there would block its
                     // own wake-up. Only callers on other threads wait for the notifyAll in
-                    // onRequestPermissionsResult.
+                    // onRequestPermissionsResult, until their own callback has run.
                     if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-                        // If we are running on a thread other than the UI Thread, we can wait the callback to complete, before allow more callbacks to be registered.
-                        requestCode.wait();
+                        // If we are running on a thread other than the UI Thread, we can wait the callback to complete.
+                        while (pendingPermissionCallbacks.contains(code)) {
+                            pendingPermissionCallbacks.wait();
+                        }
                     }
-                    requestCode++;
                 }
             } catch (Exception e) {
                 // Do nothing
@@ -258,7 +260,7 @@ public final class MOREActivity extends DelegatingActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This uses the same lock that requestPermission holds. A waiting thread resumes only
         // after the callback has run and its entry is removed.
-        synchronized (MOREActivity.requestCode) {
+        synchronized (pendingPermissionCallbacks) {
             // Codes with no pending callback are skipped, but they are still removed and waiters
             // are still notified.
             if (pendingPermissionCallbacks.get(requestCode) != null) {
@@ -267,7 +269,7 @@ public final class MOREActivity extends DelegatingActivity {
             }
             pendingPermissionCallbacks.remove(requestCode);
             try {
-                MOREActivity.requestCode.notifyAll();
+                pendingPermissionCallbacks.notifyAll();
             } catch (Exception e) {
                 // Ignore this exception
             }
