@@ -638,7 +638,7 @@ public abstract class AbstractListField extends SectionField implements ViewMode
 		 */
 		@Override
 		public QueryRules getFilter() {
-			QueryRules rules = (filterApplied && filteredRules != null ? filteredRules : listRules).copy();
+			QueryRules rules = (filteredRules != null ? filteredRules : listRules).copy();
 
 			Dictionary2 aux = getPage().getContext().getRequestData();
 			if (formValues != null && formValues.contains("fieldsValue")) {

@@ -580,7 +580,7 @@ public class SearchableListField extends FieldListAdapter implements ViewModel {
 	public QueryRules getFilter() {
 		// Expression evaluation below writes into this copy, not into baseRules or filteredRules,
 		// through setValue.
-		QueryRules rules = (filterApplied && filteredRules != null ? filteredRules : baseRules).copy();
+		QueryRules rules = (filteredRules != null ? filteredRules : baseRules).copy();
 		Dictionary2 data = getPage().getContext().getRequestData();
 		if (formValues != null && formValues.contains("fieldsValue")) {
 			data.put("fieldsValue", formValues.get("fieldsValue"));

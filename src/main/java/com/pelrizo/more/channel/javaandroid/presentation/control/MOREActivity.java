@@ -65,7 +65,7 @@ public final class MOREActivity extends DelegatingActivity {
      * Next request code for permission requests. requestPermission takes it and increases it by one
      * before each request.
      */
-    private static Integer requestCode = 1;
+    private static int requestCode = 1;
     /**
      * a list of permission results
      */
